@@ -1,0 +1,799 @@
+package app.asset;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.l0_2;
+import androidx.fragment.app.p0_2;
+
+import com.google.android.material.navigation.NavigationView;
+import com.dradevex.cims.ActivityArchives;
+import com.dradevex.cims.ActivityAsk4Leave;
+import com.dradevex.cims.ActivityBlock;
+import com.dradevex.cims.ActivityCar;
+import com.dradevex.cims.ActivityCrop;
+import com.dradevex.cims.ActivityEResident;
+import com.dradevex.cims.ActivityEmployee;
+import com.dradevex.cims.ActivityFY;
+import com.dradevex.cims.ActivityHouse;
+import com.dradevex.cims.ActivityHouses;
+import com.dradevex.cims.ActivityInOut;
+import com.dradevex.cims.R;
+
+import cache.CacheLoader;
+import compat.ApplyInsetsListener;
+import compat.ViewCompatFlags;
+import compat.ViewSupport;
+import compat.WindowInsetsCompat;
+import compat.WindowInsetsHelper;
+import content.ContextCompat;
+import app.ui.DelegateImpl;
+import fetch.AssetFetcher;
+import fetch.ContentResolverSource;
+import fetch.ContentSource;
+import font.FontApplier;
+import helper.AppUtils;
+import helper.CarListAdapter;
+import helper.MenuSetup;
+import app.ui2.RecordListAdapter;
+import helper.RecordListener;
+import helper.ReloadListener;
+import helper.ResponseListener;
+import helper.ResultListener;
+import manager.FragmentNode;
+import manager.ManagerFragment;
+import menu.MenuBuilder;
+import menu.MenuCallback;
+import option.KeyUpdater;
+import text.TextHelper;
+import widget.ActionCallback;
+import widget.Listener;
+import widget.WindowFitUtils;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each method casts target to the type its role needs, and the multi-case methods switch on type.
+ * A handler must only be invoked through the interface matching the type and target it was built
+ * with, or the cast throws ClassCastException.
+ */
+public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriFetcherFactory, androidx.activity.result.b_2,
+		KeyUpdater, ApplyInsetsListener, ActionCallback, FontApplier, FragmentNode, Listener, MenuCallback,
+		ResultListener, ResponseListener, ReloadListener, MenuSetup, RecordListener
+{
+	public final Object target;
+	public final int type;
+
+	public CallbackHandler(int i, Object obj)
+	{
+		this.type = i;
+		this.target = obj;
+	}
+
+	/**
+	 * Type 5 wraps a nested handler of type 1. Type 7 holds the 8-byte scratch buffer that
+	 * updateDigest needs. Every other type gets an AssetHelper(500L).
+	 */
+	public CallbackHandler( int i )
+	{
+		Object obj;
+		this.type = i;
+		switch (i)
+		{
+			case 5:
+				obj = new CallbackHandler(1);
+				break;
+			case 7:
+				obj = ByteBuffer.allocate(8);
+				break;
+			default:
+				obj = new AssetHelper(500L);
+				break;
+		}
+		this.target = obj;
+	}
+
+	/**
+	 * Turns the edit entry off while the house record is being edited and back on otherwise.
+	 */
+	@Override
+	public void onAttach( LinearLayout popupView )
+	{
+		View findViewById;
+		if (((ActivityHouse)this.target).editing)
+		{
+			findViewById = popupView.findViewById(R.id.menuEdit);
+			findViewById.setEnabled(false);
+			return;
+		}
+		findViewById = popupView.findViewById(R.id.menuEdit);
+		findViewById.setEnabled(true);
+	}
+
+	/**
+	 * Keeps the action-mode view below the status bar and keeps a status guard view exactly as
+	 * tall as that offset. When the guard covers the top inset and action mode is not overlaid,
+	 * the top inset passed on is 0.
+	 */
+	@Override
+	public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat windowInsetsCompat)
+	{
+		// This is the incoming top inset. It is compared with newTopInset at the end so that
+		// replacement insets are only built when the top value changed.
+		int topInset = windowInsetsCompat.getSystemWindowInsetTop();
+		DelegateImpl appCompatDelegateImpl = (DelegateImpl)this.target;
+		appCompatDelegateImpl.getClass();
+		int newTopInset = windowInsetsCompat.getSystemWindowInsetTop();
+		View actionModeView = appCompatDelegateImpl.actionModeView;
+		int visibility = 0;
+		int showGuard;
+		if (actionModeView != null && (actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))
+		{
+			ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) appCompatDelegateImpl.actionModeView.getLayoutParams();
+			int changed = 1;
+			if (appCompatDelegateImpl.actionModeView.isShown())
+			{
+				// Both rects are allocated together on first use and reused on every later call.
+				if (appCompatDelegateImpl.tempRect1 == null)
+				{
+					appCompatDelegateImpl.tempRect1 = new Rect();
+					appCompatDelegateImpl.tempRect2 = new Rect();
+				}
+				Rect rect = appCompatDelegateImpl.tempRect1;
+				Rect rect2 = appCompatDelegateImpl.tempRect2;
+				rect.set(windowInsetsCompat.getSystemWindowInsetLeft(), windowInsetsCompat.getSystemWindowInsetTop(), windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom());
+				ViewGroup viewGroup = appCompatDelegateImpl.subDecor;
+				// If the reflective method is absent or the call fails, rect keeps the raw system
+				// insets set just above.
+				Method method = WindowFitUtils.computeFitSystemWindowsMethod;
+				if (method != null)
+				{
+					try
+					{
+						method.invoke(viewGroup, rect, rect2);
+					}
+					catch (Exception e)
+					{
+						Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", e);
+					}
+				}
+				int top = rect.top;
+				int left = rect.left;
+				int right = rect.right;
+				ViewGroup viewGroup2 = appCompatDelegateImpl.subDecor;
+				WeakHashMap weakHashMap = ViewSupport.viewMap;
+				WindowInsetsCompat rootInsets = WindowInsetsHelper.getRootWindowInsets(viewGroup2);
+				// Root insets can be null, for example before the view is attached. The guard's
+				// side margins then fall back to 0.
+				int leftInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetLeft();
+				int rightInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetRight();
+				int marginsChanged;
+				// Params are only rewritten when a margin differs, so unchanged insets do not
+				// trigger another layout pass.
+				if (marginLayoutParams2.topMargin == top && marginLayoutParams2.leftMargin == left && marginLayoutParams2.rightMargin == right)
+				{
+					marginsChanged = 0;
+				}
+				else
+				{
+					marginLayoutParams2.topMargin = top;
+					marginLayoutParams2.leftMargin = left;
+					marginLayoutParams2.rightMargin = right;
+					marginsChanged = 1;
+				}
+				Context context2 = appCompatDelegateImpl.context;
+				// The guard is created only once, and only when there is a top offset. It starts
+				// hidden (8), takes the action-mode top margin as its height, and is appended as
+				// the last child of subDecor.
+				if (top > 0 && appCompatDelegateImpl.statusGuard == null)
+				{
+					View newGuard = new View(context2);
+					appCompatDelegateImpl.statusGuard = newGuard;
+					newGuard.setVisibility(8);
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, marginLayoutParams2.topMargin, 51);
+					layoutParams.leftMargin = leftInset;
+					layoutParams.rightMargin = rightInset;
+					appCompatDelegateImpl.subDecor.addView(appCompatDelegateImpl.statusGuard, -1, layoutParams);
+				}
+				else
+				{
+					// An existing guard is resized only when its height or side margins are stale.
+					View existingGuard = appCompatDelegateImpl.statusGuard;
+					if (existingGuard != null)
+					{
+						ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) existingGuard.getLayoutParams();
+						if (marginLayoutParams3.height != marginLayoutParams2.topMargin || marginLayoutParams3.leftMargin != leftInset || marginLayoutParams3.rightMargin != rightInset)
+						{
+							marginLayoutParams3.height = marginLayoutParams2.topMargin;
+							marginLayoutParams3.leftMargin = leftInset;
+							marginLayoutParams3.rightMargin = rightInset;
+							appCompatDelegateImpl.statusGuard.setLayoutParams(marginLayoutParams3);
+						}
+					}
+				}
+				View statusGuard = appCompatDelegateImpl.statusGuard;
+				// From here, changed means "a guard exists" and no longer "margins changed".
+				if (statusGuard == null)
+				{
+					changed = 0;
+				}
+				// The background is recolored only while the guard is not visible (0).
+				if (changed != 0 && statusGuard.getVisibility() != 0)
+				{
+					View guardView = appCompatDelegateImpl.statusGuard;
+					int color;
+					// Bit 8192 in the window's system UI visibility selects the light guard color.
+					if ((ViewCompatFlags.getWindowSystemUiVisibility(guardView) & 8192) != 0)
+					{
+						color = ContextCompat.getColor(context2, R.color.abc_decor_view_status_guard_light);
+					}
+					else
+					{
+						color = ContextCompat.getColor(context2, R.color.abc_decor_view_status_guard);
+					}
+					guardView.setBackgroundColor(color);
+				}
+				// Without overlay mode, the guard absorbs the top inset, so children receive 0.
+				if (!appCompatDelegateImpl.overlayActionMode && changed != 0)
+				{
+					newTopInset = 0;
+				}
+				// The two flags are swapped back: showGuard records whether a guard exists, and
+				// changed again records whether the margins were rewritten.
+				showGuard = changed;
+				changed = marginsChanged;
+			}
+			else if (marginLayoutParams2.topMargin != 0)
+			{
+				marginLayoutParams2.topMargin = 0;
+				showGuard = 0;
+			}
+			else
+			{
+				showGuard = 0;
+				changed = 0;
+			}
+			if (changed != 0)
+			{
+				appCompatDelegateImpl.actionModeView.setLayoutParams(marginLayoutParams2);
+			}
+		}
+		else
+		{
+			showGuard = 0;
+		}
+		// The guard is visible (0) only when action mode is shown and a guard exists. In every
+		// other case it is GONE (8).
+		View guard = appCompatDelegateImpl.statusGuard;
+		if (guard != null)
+		{
+			if (showGuard == 0)
+			{
+				visibility = 8;
+			}
+			guard.setVisibility(visibility);
+		}
+		return ViewSupport.onApplyWindowInsets(view, topInset != newTopInset ? windowInsetsCompat.replaceSystemWindowInsets(windowInsetsCompat.getSystemWindowInsetLeft(), newTopInset, windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom()) : windowInsetsCompat);
+	}
+
+	/**
+	 * Replaces the edited car row in place. A negative editPosition, or a position at or beyond
+	 * loadedCount, leaves the list untouched.
+	 */
+	@Override
+	public void onRecordResult( JSONObject jSONObject )
+	{
+		ActivityCar activityCar = (ActivityCar)this.target;
+		CarListAdapter recordListAdapter = activityCar.listAdapter;
+		int i = activityCar.editPosition;
+		if (i >= 0)
+		{
+			if (i < recordListAdapter.loadedCount)
+			{
+				try
+				{
+					recordListAdapter.rows.put(i, jSONObject);
+					recordListAdapter.notifyItemChanged(i);
+				}
+				catch (JSONException e)
+				{
+					// A failed put is only logged, and the row keeps its old content.
+					e.printStackTrace();
+				}
+			}
+		}
+		else
+		{
+			recordListAdapter.getClass();
+		}
+	}
+
+	/**
+	 * The digest input is the bytes followed by the long as 8 big-endian bytes. For example, 500
+	 * adds 00 00 00 00 00 00 01 F4.
+	 */
+	@Override
+	public void updateDigest( byte[] bytes, Object obj, MessageDigest messageDigest )
+	{
+		Long value = (Long)obj;
+		messageDigest.update(bytes);
+		// The 8-byte buffer is shared by every call, so writes to it are serialized.
+		synchronized (((ByteBuffer)this.target))
+		{
+			// Position is reset before putLong, because a second write from position 8 would
+			// overflow. The Buffer cast binds the call to Buffer.position(int), which exists on
+			// every runtime.
+			ByteBuffer byteBuffer = (ByteBuffer)this.target;
+			((Buffer) byteBuffer).position(0);
+			messageDigest.update(byteBuffer.putLong(value.longValue()).array());
+		}
+	}
+
+	/**
+	 * Type 20 reloads blocks. Every other type reloads crops.
+	 */
+	@Override
+	public void execute()
+	{
+		Object obj = this.target;
+		switch (this.type)
+		{
+			case 20:
+				int blockDefault = ActivityBlock.DEFAULT_INT;
+				((ActivityBlock)obj).loadBlocks();
+				break;
+			default:
+				int cropDefault = ActivityCrop.defaultCode;
+				((ActivityCrop)obj).loadCrops();
+				break;
+		}
+	}
+
+	@Override
+	public void onTabChanged( int i )
+	{
+	}
+
+	@Override
+	public void onTabReselected( int i )
+	{
+	}
+
+	/**
+	 * The layout is recalculated only when applyTypeface reports that the typeface was taken.
+	 */
+	@Override
+	public void onFontLoaded( Typeface typeface )
+	{
+		TextHelper textHelper = (TextHelper)this.target;
+		if (textHelper.applyTypeface(typeface))
+			textHelper.recalculate( false );
+	}
+
+	@Override
+	public ContentSource buildFetcher( AssetManager assetManager, String str )
+	{
+		return new AssetFetcher(assetManager, str, 0);
+	}
+
+	/**
+	 * The progress indicator is hidden and the record reloaded on every update. The out flag, its
+	 * label and the changed mark are set only while the activity is active.
+	 */
+	@Override
+	public void onRecordUpdated( int i, int j, String s1, String s2, String s3, String s4, boolean out )
+	{
+		ActivityInOut activity = (ActivityInOut)this.target;
+		activity.progress.hide();
+		activity.loadRecord();
+		if (activity.active)
+		{
+			activity.isOut = out;
+			activity.isOutView.setText( out ? "已流出" : "" );
+			activity.changed = true;
+		}
+	}
+
+	@Override
+	public void onMenuClosed( MenuBuilder menuBuilder )
+	{
+	}
+
+	@Override
+	public boolean onMenuItemSelected( MenuBuilder menuItemHost, MenuItem menuItem )
+	{
+		((NavigationView)this.target).getClass();
+		return false;
+	}
+
+	@Override
+	public void m( Object result )
+	{
+		switch (this.type)
+		{
+			// Results are matched to the most recently queued record (pollLast). If nothing was
+			// queued, or no fragment matches who, the result is only logged and dropped.
+			case 4 :
+				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+				p0_2 fragmentManager = (p0_2) this.target;
+				l0_2 arsRecord = (l0_2)fragmentManager.D.pollLast();
+				if (arsRecord == null)
+				{
+					Log.w( "FragmentManager", "No Activities were started for result for " + this );
+				}
+				else
+				{
+					androidx.emoji2.text.v_2 fragmentStore = fragmentManager.c;
+					String who = arsRecord.b;
+					androidx.fragment.app.v_2 fragment = fragmentStore.o(who);
+					if (fragment == null)
+					{
+						Log.w( "FragmentManager", "Activity result delivered for unknown Fragment " + who );
+					}
+					else
+					{
+						int resultCode = activityResult.b;
+						Intent data = activityResult.c;
+						fragment.m(arsRecord.c, resultCode, data);
+					}
+				}
+				break;
+			default :
+				androidx.activity.result.a_2 activityResult2 = (androidx.activity.result.a_2) result;
+				// Only a -1 result code is handled. Any other code leaves the list as it is.
+				if (activityResult2.b == -1)
+				{
+					Intent auxData = activityResult2.c;
+					boolean addNew = auxData.getBooleanExtra( "add", false );
+					ActivityHouses activityH = (ActivityHouses) this.target;
+					if (addNew)
+					{
+						RecordListAdapter adapter = activityH.houseAdapter;
+						JSONObject settings = AppUtils.settingsJson;
+						// A new row is appended only when every row is already loaded. Otherwise
+						// nothing is added and the count label is not touched.
+						if (adapter.loadedCount >= adapter.totalCount)
+						{
+							adapter.rows.put( settings );
+							// Before the increments, totalCount is the index of the new last row.
+							// With 20 of 20 loaded, the row is inserted at 20 and the label shows
+							// 21 of 21.
+							adapter.notifyItemRangeInserted(adapter.totalCount, 1);
+							Object[] args = new Object[2];
+							int newCount = ++adapter.loadedCount;
+							adapter.totalCount++;
+							args[0] = newCount;
+							args[1] = Integer.valueOf( adapter.totalCount );
+							String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", args);
+							((ActivityHouses)adapter.clickListener).resultView.setText( resultText );
+						}
+					}
+					else
+					{
+						// A missing "edit" extra gives -1, which is ignored just like an
+						// out-of-range position.
+						int pos = auxData.getIntExtra( "edit", -1 );
+						RecordListAdapter adapter = activityH.houseAdapter;
+						JSONObject settings = AppUtils.settingsJson;
+						if (pos >= 0)
+						{
+							if (pos < adapter.loadedCount)
+							{
+								try
+								{
+									adapter.rows.put( pos, settings );
+									adapter.notifyItemChanged(pos);
+								}
+								catch (JSONException e)
+								{
+									e.printStackTrace();
+								}
+							}
+						}
+						else
+						{
+							adapter.getClass();
+						}
+					}
+				}
+				break;
+		}
+	}
+
+	@Override
+	public ContentSource createUriFetcher( Uri uri )
+	{
+		return new ContentResolverSource((ContentResolver)this.target, uri, 1);
+	}
+
+	@Override
+	public String toString()
+	{
+		switch (this.type)
+		{
+			case 15:
+				return super.toString() + "{fragment=" + ((ManagerFragment)this.target) + "}";
+			default:
+				return super.toString();
+		}
+	}
+
+	@Override
+	public void onResponse( JSONObject callback )
+	{
+		switch (this.type)
+		{
+			// hasMore is set before the response is checked, so paging stays enabled even after a
+			// failed page.
+			case 18:
+				RecordListAdapter adapter = (RecordListAdapter) this.target;
+				adapter.hasMore = true;
+				ActivityArchives activityA = (ActivityArchives)adapter.target;
+				if (callback != null && ((ActivityArchives)adapter.itemListener) != null)
+				{
+					try
+					{
+						int ret = callback.getInt( "ret" );
+						// A positive ret is a server-side error and is shown as a dialog. A ret of
+						// 0 or below counts as success.
+						if (ret > 0)
+							AppUtils.showErrorDialog( activityA.context, ret, callback, null );
+						else
+						{
+							adapter.totalCount = callback.getInt( "total" );
+							JSONArray rows = callback.getJSONArray( "rows" );
+							int newCount = rows.length();
+							int i = 0;
+							while (true)
+							{
+								if (i >= newCount)
+								{
+									// loadedCount is taken from the real row count after
+									// appending. For example, with 20 rows held and 15 arriving,
+									// rows 20 to 34 are inserted, loadedCount becomes 35 and
+									// position 35 is refreshed.
+									int oldCount = adapter.loadedCount;
+									adapter.loadedCount = adapter.rows.length();
+									Object[] formatArgs = new Object[2];
+									formatArgs[0] = Integer.valueOf( adapter.loadedCount );
+									formatArgs[1] = Integer.valueOf( adapter.totalCount );
+									String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", formatArgs);
+									activityA.countView.setText( resultText );
+									// The first page (oldCount 0) uses notifyDataLoaded. Later
+									// pages insert a range starting at the old count.
+									if (oldCount > 0)
+										activityA.archiveAdapter.notifyItemRangeInserted( oldCount, newCount );
+									else
+										activityA.archiveAdapter.notifyDataLoaded( newCount );
+									// This refreshes the position just past the last row.
+									activityA.archiveAdapter.notifyItemChanged( adapter.loadedCount );
+									break;
+								}
+								adapter.rows.put( rows.get( i ) );
+								i++;
+							}
+						}
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+						AppUtils.showToastRes( activityA.context, R.string.jsonError );
+					}
+					break;
+				}
+				else
+				{
+					AppUtils.showToastRes( activityA.context, R.string.error );
+					break;
+				}
+				case 19:
+					com.google.android.material.datepicker.l_2 datePicker = (com.google.android.material.datepicker.l_2) this.target;
+					if (callback != null)
+					{
+						try
+						{
+							int ret3 = callback.getInt( "ret" );
+							if (ret3 > 0)
+								AppUtils.showErrorDialog( ((ActivityAsk4Leave)datePicker.c).context, ret3, callback, null );
+							else
+							{
+								((ActivityAsk4Leave)datePicker.c).setResult( -1, ((ActivityAsk4Leave)datePicker.c).resultIntent );
+								((ActivityAsk4Leave)datePicker.c).finish();
+							}
+						}
+						catch (JSONException e)
+						{
+							Log.e( ((ActivityAsk4Leave)datePicker.c).getLocalClassName(), e.toString() );
+							AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).context, R.string.jsonError );
+						}
+						break;
+					}
+					else
+					{
+						AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).context, R.string.error );
+						break;
+					}
+				case 23:
+					ActivityEResident eResident = (ActivityEResident) this.target;
+					// The progress indicator is hidden and loaded is set before the null check, so
+					// both also happen when the request fails.
+					eResident.progressView.setVisibility(8);
+					eResident.loaded = true;
+					if (callback != null)
+					{
+						try
+						{
+							int ret4 = callback.getInt( "ret" );
+							if (ret4 > 0)
+								AppUtils.showErrorDialog( eResident.context, ret4, callback, null );
+							else
+							{
+								eResident.total = callback.getInt( "total" );
+								// "rows" is optional. Without it, loadedCount keeps its previous
+								// value while total is updated.
+								if (callback.has( "rows" ))
+									eResident.loadedCount = eResident.listAdapter.appendRows( callback.getJSONArray( "rows" ), eResident.total );
+								Object[] countArgs = new Object[2];
+								countArgs[0] = Integer.valueOf( eResident.loadedCount );
+								countArgs[1] = Integer.valueOf( eResident.total );
+								String countText = String.format(Locale.getDefault(), "加载 %d 共 %d 条", countArgs);
+								eResident.countView.setText( countText );
+							}
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+						break;
+					}
+					else
+					{
+						AppUtils.showToastRes( eResident.context, R.string.error );
+						break;
+					}
+				case 24:
+					ActivityEmployee activityE = (ActivityEmployee) this.target;
+					activityE.progressView.setVisibility(8);
+					activityE.loaded = true;
+					if (callback != null)
+					{
+						try
+						{
+							int ret5 = callback.getInt( "ret" );
+							if (ret5 > 0)
+								AppUtils.showErrorDialog( activityE.context, ret5, callback, null );
+							else
+							{
+								activityE.total = callback.getInt( "total" );
+								if (callback.has( "rows" ))
+									activityE.loadedCount = activityE.listAdapter.appendRows( callback.getJSONArray( "rows" ), activityE.total );
+								ActivityEmployee.updateCountLabel( activityE );
+							}
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+						break;
+					}
+					else
+					{
+						AppUtils.showToastRes( activityE.context, R.string.error );
+						break;
+					}
+				default:
+					ActivityFY activityFY = (ActivityFY) this.target;
+					if (callback != null)
+					{
+						try
+						{
+							int ret6 = callback.getInt( "ret" );
+							if (ret6 > 0)
+								AppUtils.showErrorDialog( activityFY.context, ret6, callback, null );
+							else
+							{
+								AppUtils.showToastRes( activityFY.context, R.string.success );
+								// Item views sit one child after their list index in
+								// itemContainer. The view is removed before the list entry, and
+								// then the selection is cleared to -1.
+								activityFY.itemContainer.removeViewAt( activityFY.selectedIndex + 1 );
+								activityFY.items.remove( activityFY.selectedIndex );
+								activityFY.selectedIndex = -1;
+							}
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					else
+					{
+						AppUtils.showToastRes( activityFY.context, R.string.error );
+					}
+					break;
+		}
+	}
+
+	@Override
+	public ImageLoader build( MultiModelLoaderFactory multiModelLoaderFactory )
+	{
+		// Type 0 reads from assets. Type 2 routes resources through the Uri-to-InputStream loader.
+		// Type 3 loads by Uri. Any other type needs a CallbackHandler target for CacheLoader.
+		switch (this.type)
+		{
+			case 0:
+				AssetManager assetManager = (AssetManager)this.target;
+				return new ResourceLoader(assetManager, 0, this);
+			case 2:
+				ImageLoader loader2 = multiModelLoaderFactory.build(Uri.class, InputStream.class);
+				Resources resources = (Resources)this.target;
+				ResourceLoader resourceLoader = new ResourceLoader(resources, loader2);
+				return resourceLoader;
+			case 3:
+				return new UriLoader( this );
+			default:
+				return new CacheLoader((CallbackHandler)this.target);
+		}
+	}
+
+	/**
+	 * Log and image entries need a saved house (houseId > 0) and are disabled otherwise. Edit is
+	 * wired only when canEdit is true.
+	 */
+	@Override
+	public void setupMenu( LinearLayout popupView )
+	{
+		View findViewById;
+		ActivityHouse activityH = (ActivityHouse)this.target;
+		if (activityH.houseId > 0)
+		{
+			findViewById = popupView.findViewById(R.id.menuLog);
+			findViewById.setOnClickListener( activityH );
+			findViewById = popupView.findViewById(R.id.menuImage);
+			findViewById.setOnClickListener( activityH );
+			findViewById = popupView.findViewById(R.id.menuUploadImage);
+			findViewById.setOnClickListener( activityH );
+		}
+		else
+		{
+			findViewById = popupView.findViewById(R.id.menuLog);
+			findViewById.setEnabled(false);
+			findViewById = popupView.findViewById(R.id.menuImage);
+			findViewById.setEnabled(false);
+			findViewById = popupView.findViewById(R.id.menuUploadImage);
+			findViewById.setEnabled(false);
+		}
+		if (activityH.canEdit)
+		{
+			findViewById = popupView.findViewById(R.id.menuEdit);
+			findViewById.setOnClickListener( activityH );
+		}
+		else
+		{
+			findViewById = popupView.findViewById(R.id.menuEdit);
+			findViewById.setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package app.asset;
+
+import java.io.File;
+
+import key.DataFetcherSource;
+import option.Options;
+
+public final class DefaultLoader implements ImageLoader
+{
+	/**
+	 * The shared instance is type 0, which accepts any model and passes it straight through as its
+	 * own data.
+	 */
+	public static final DefaultLoader INSTANCE = new DefaultLoader(0);
+	public final int type;
+
+	public DefaultLoader ( int i )
+	{
+		this.type = i;
+	}
+
+	@Override
+	public final boolean canHandle( Object model )
+	{
+		switch (this.type)
+		{
+			case 0:
+				return true;
+			case 1:
+				File file = (File) model;
+				return true;
+			// Types other than 0 and 1 accept nothing, and buildLoadData returns null for them.
+			default:
+				return false;
+		}
+	}
+
+	@Override
+	public final LoadData buildLoadData( Object model, int width, int height, Options options )
+	{
+		switch (this.type)
+		{
+			case 0:
+				return new LoadData(new DataFetcherSource( model ), new DirectFetcher(1, model));
+			case 1:
+				File file = (File) model;
+				return new LoadData(new DataFetcherSource( file ), new DirectFetcher(0, file));
+			default:
+				return null;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.menu.MenuBuilder2;
+import app.menu.MenuListPresenter;
+import app.view.ThemedContext;
+
+// Holds the state of one panel
+public final class PanelState {
+	/**
+	 * Fields stay zero, null or false until the owner sets them.
+	 */
+	public PanelState() {
+	}
+
+	public int featureId;
+	public int backgroundResId;
+	public int gravity;
+	public int windowAnimations;
+	public PanelDecorView decorView;
+	public View shownPanelView;
+	public View preparedPanelView;
+	public MenuBuilder2 menu;
+	public MenuListPresenter listMenuPresenter;
+	public ThemedContext context;
+	/**
+	 * The boolean fields begin false, so a new panel is closed and unprepared.
+	 */
+	public boolean isOpen;
+	public boolean isHandled;
+	public boolean isPrepared;
+	public boolean refreshDecorView;
+	public boolean refreshMenuContent;
+	public Bundle frozenMenuState;
+}

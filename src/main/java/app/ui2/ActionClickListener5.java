@@ -1,0 +1,63 @@
+package app.ui2;
+
+import android.view.View;
+
+import com.dradevex.cims.ActivityEReport;
+import com.dradevex.cims.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Behaviour depends on kind, and owner and data are cast per kind, so callers must pass the types
+ * the matching branch expects.
+ */
+public final class ActionClickListener5 implements android.view.View.OnClickListener {
+    public final int kind;
+    public final Object data;
+    public final Object owner;
+
+    public ActionClickListener5(Object owner, int kind, Object data) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+        switch (this.kind) {
+            case 0: {
+                String type = (String) this.data;
+                ReportEventHandler handler = (ReportEventHandler) this.owner;
+                ActivityEReport activity = handler.activity;
+                
+                // btn1 only closes the dialog. Any other view sends the type change request.
+                if (view.getId() == R.id.btn1) {
+                    AppUtils.dismissTopDialog();
+                } else {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put("id", activity.reportId);
+                        json.put("eType", 4);
+                        json.put("type", type);
+                        AppUtils.showProgress(activity.context);
+                        // The handler and the chosen type are handed to the completion callback.
+                        JsonRequestTask task = new JsonRequestTask("e.gsp?a=type", json.toString(), 
+                            new androidx.fragment.app.d_2(handler, 3, type));
+                        task.execute(new Void[0]);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            }
+            default: {
+                // Here data must be a ClickListener and owner a CallbackHolder. The wrapped click
+                // runs before onAction(1).
+                action.CallbackHolder callback = (action.CallbackHolder) this.owner;
+                ((ClickListener) this.data).onClick(view);
+                callback.onAction(1);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.cell.ViewHolder;
+
+/**
+ * Holder whose eight text views are assigned after construction.
+ */
+public final class BlockDetailHolder extends ViewHolder
+{
+	public TextView codeView, nameView, classView, levelView, useView, areaView, dateView, basicView;
+	
+	public BlockDetailHolder(View itemView)
+	{
+		super(itemView);
+	}
+}

@@ -1,0 +1,20 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ui.cell.ViewHolder;
+
+/**
+ * The constructor leaves both fields null, so they must be assigned before binding.
+ */
+public final class ImageViewHolder extends ViewHolder {
+
+    public TextView textView;
+    public ImageView imageView;
+
+    public ImageViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,117 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dradevex.cims.ActivityInput;
+import com.dradevex.cims.R;
+
+import java.util.Objects;
+
+public final class InputEventHandler implements androidx.activity.result.b_2, Refreshable, Reloadable {
+    private final ActivityInput input;
+
+    public InputEventHandler(ActivityInput i) {
+        input = i;
+    }
+
+    @Override
+    public void reload() {
+        ActivityInput a = this.input;
+        // Re-runs the name query with the current name text; the second argument is always true
+        // here.
+        a.queryByNameOrIdCard(Objects.requireNonNull(a.nameEdit.getText()).toString(), true);
+    }
+
+    @Override
+    public void onShow() {
+        if (input.queryActive && input.queryByName) {
+            input.queryPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onHide() {
+        input.queryPanel.setVisibility(View.GONE);
+    }
+
+    /**
+     * Cross-checks the id card against the gender field. For an 18-character card the 17th
+     * character decides, and for a 15-character card the 15th does. An odd digit gives maleText
+     * and an even one femaleText, e.g. a 7 means maleText. Any other length skips the check but
+     * still fills the birthday.
+     */
+    @Override
+    public void onRefresh() {
+        String err = input.idCardView.checkInput();
+        ActivityInput a = this.input;
+        // checkInput returns a non-empty message when the id card is invalid.
+        if (err.length() > 0) {
+            AppUtils.shakeWithMessage(a.context, a.idCardView, err);
+        } else {
+            int sex = -1;
+            String s = Objects.requireNonNull(a.idCardView.getText()).toString();
+            int n = s.length();
+            if (n == 18) {
+                sex = Integer.parseInt(s.substring(16, 17));
+            } else if (n == 15) {
+                sex = Integer.parseInt(s.substring(14, 15));
+            }
+            if (sex >= 0) {
+                String gender = Objects.requireNonNull(a.genderSpinner.getText()).toString();
+                if (sex % 2 > 0) {
+                    // An empty gender is filled from the card and marked autoFilled. A conflicting
+                    // gender shakes both fields and returns before the birthday is filled.
+                    if (gender.isEmpty()) {
+                        a.genderSpinner.setText(AppUtils.serverConfig.maleText);
+                        a.genderSpinner.autoFilled = true;
+                        a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
+                    } else if (!gender.equals(AppUtils.serverConfig.maleText)) {
+                        AppUtils.shakeWithMessage(a.context, a.idCardView, null);
+                        AppUtils.shakeWithMessage(a.context, a.genderSpinner, a.context.getResources().getString(R.string.error4sex));
+                        return;
+                    }
+                } else {
+                    if (gender.isEmpty()) {
+                        a.genderSpinner.setText(AppUtils.serverConfig.femaleText);
+                        a.genderSpinner.autoFilled = true;
+                        a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
+                    } else if (!gender.equals(AppUtils.serverConfig.femaleText)) {
+                        AppUtils.shakeWithMessage(a.context, a.idCardView, null);
+                        AppUtils.shakeWithMessage(a.context, a.genderSpinner, a.context.getResources().getString(R.string.error4sex));
+                        return;
+                    }
+                }
+            }
+            a.fillBirthdayFromIdCard(s);
+        }
+    }
+
+    @Override
+    public void m(Object result) {
+        androidx.activity.result.a_2 aqr = (androidx.activity.result.a_2) result;
+        if (aqr.b == Activity.RESULT_OK) {
+            Intent json = aqr.c;
+            String idCard = json.getStringExtra("idCard");
+            ActivityInput a = this.input;
+            // Assumes idCard has at least 17 characters with a digit at index 16; only the
+            // 18-character layout is read here.
+            int n = Integer.parseInt(idCard.substring(16, 17));
+            if (n % 2 > 0) {
+                a.genderSpinner.setText(AppUtils.serverConfig.maleText);
+                a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
+            } else {
+                a.genderSpinner.setText(AppUtils.serverConfig.femaleText);
+                a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
+            }
+            int initialValue = ActivityInput.initialValue;
+            a.fillBirthdayFromIdCard(idCard);
+            a.nameEdit.setText(json.getStringExtra("name"));
+            a.idCardView.setText(idCard);
+            a.nationSpinner.setText(json.getStringExtra("nation"));
+            a.originEdit.setText(json.getStringExtra("origin"));
+            a.workSpinner.setText(json.getStringExtra("work"));
+        }
+    }
+}

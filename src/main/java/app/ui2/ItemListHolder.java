@@ -1,0 +1,20 @@
+package app.ui2;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.ui.cell.ViewHolder;
+
+/**
+ * Row holder whose raw item list is assigned after construction.
+ */
+public final class ItemListHolder extends ViewHolder
+{
+	public ArrayList items;
+	
+	public ItemListHolder(View itemView)
+	{
+		super(itemView);
+	}
+}

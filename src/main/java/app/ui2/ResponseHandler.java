@@ -1,0 +1,193 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.dradevex.cims.ActivityArchive;
+import com.dradevex.cims.ActivityHouse;
+import com.dradevex.cims.ActivityHouses;
+import com.dradevex.cims.ActivityLeases;
+import com.dradevex.cims.ActivityMain;
+import com.dradevex.cims.ActivityResidenter;
+import com.dradevex.cims.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, and anything
+ * else ActivityResidenter. argument is forwarded as the edit flag, the archive id, or the loadTags
+ * value.
+ */
+public final class ResponseHandler implements JsonCallback4, k0.v_2
+{
+	public final int kind, argument;
+	public final Object target;
+	/**
+	 * The parameter order is argument, kind, target.
+	 */
+	public ResponseHandler(int argument, int kind, Object target)
+	{
+		this.kind = kind;
+		this.target = target;
+		this.argument = argument;
+	}
+
+	/**
+	 * target must be a SideSheetBehavior here.
+	 */
+	@Override
+	public boolean b(View v)
+	{
+		((SideSheetBehavior)target).w(argument);
+		return true;
+	}
+
+	@Override
+	public void onResponse(JSONObject result)
+	{
+		int flag = argument;
+		switch (kind)
+		{
+			case 0://ActivityHouses
+				ActivityHouses shopList = (ActivityHouses)target;
+				if (result != null)
+				{
+					try
+					{
+						// A positive ret is an error shown in a dialog. Zero or negative is
+						// success.
+						int status = result.getInt("ret");
+						if (status > 0)
+							AppUtils.showErrorDialog(shopList.context, status, result, null);
+						else
+						{
+							// The house JSON travels through the static AppUtils.settingsJson,
+							// which must be set before ActivityHouse starts.
+							AppUtils.settingsJson = result.getJSONObject("house");
+							Intent intent = new Intent(shopList, ActivityHouse.class);
+							intent.putExtra("edit", flag);
+							// Houses launch through addLauncher, so a result comes back. Leases
+							// use startActivity, so none does.
+							shopList.addLauncher.a(intent);
+						}
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+						AppUtils.showToastRes(shopList.context, R.string.jsonError);
+					}
+				}
+				else
+				{
+					AppUtils.showToastRes(shopList.context, R.string.error);
+				}
+				break;
+			case 1://ActivityLeases
+				ActivityLeases leaseList = (ActivityLeases)target;
+				if (result != null)
+				{
+					try
+					{
+						int status = result.getInt("ret");
+						if (status > 0)
+							AppUtils.showErrorDialog(leaseList.context, status, result, null);
+						else
+						{
+							AppUtils.settingsJson = result.getJSONObject("house");
+							Intent intent = new Intent(leaseList, ActivityHouse.class);
+							intent.putExtra("edit", flag);
+							leaseList.startActivity(intent);
+						}
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+						AppUtils.showToastRes(leaseList.context, R.string.jsonError);
+					}
+				}
+				else
+				{
+					AppUtils.showToastRes(leaseList.context, R.string.error);
+				}
+				break;
+			case 2://ClickListener
+				MenuPopulator menu = (MenuPopulator)((ClickListener)target).holder;
+				if (result != null)
+				{
+					try
+					{
+						int status = result.getInt("ret");
+						if (status > 0)
+							AppUtils.showErrorDialog(((ActivityMain)menu.activity).context, status, result, null);
+						else
+						{
+							AppUtils.settingsJson = result.getJSONObject("archive");
+							Intent intent = new Intent(((ActivityMain)menu.activity).context, ActivityArchive.class);
+							intent.putExtra("id", flag);
+							intent.putExtra("type", "通知公告");
+							intent.putExtra("power", false);
+							((ActivityMain)menu.activity).startActivity(intent);
+						}
+					}
+					catch (JSONException e)
+					{
+						AppUtils.showToastRes(((ActivityMain)menu.activity).context, R.string.jsonError);
+					}
+				}
+				else
+				{
+					AppUtils.showToastRes(((ActivityMain)menu.activity).context, R.string.error);
+				}
+				break;
+			default://ActivityResidenter
+				ActivityResidenter residenter = (ActivityResidenter)target;
+				if (result != null)
+				{
+					try
+					{
+						int status = result.getInt("ret");
+						if (status > 0)
+							AppUtils.showErrorDialog(residenter.context, status, result, new ResidenterActionListener(residenter, 2));
+						else
+						{
+							JSONArray jr;
+							residenter.residentJson = result.getJSONObject("user");
+							// "notes" is required and "addr" is optional. Both are appended to the
+							// existing lists.
+							jr = result.getJSONArray("notes");
+							for (int i = 0, l = jr.length(); i < l; i++)
+							{
+								residenter.notes.add(jr.getJSONObject(i));
+							}
+							if (result.has("addr"))
+							{
+								jr = result.getJSONArray("addr");
+								for (int i = 0, l = jr.length(); i < l; i++)
+								{
+									residenter.addresses.add(jr.getJSONObject(i));
+								}
+							}
+							residenter.bindResident(residenter.residentJson);
+							residenter.refreshNotes();
+							// Addresses are parsed in every case but only shown when
+							// addressEnabled is set.
+							if (AppUtils.serverConfig.addressEnabled)
+								residenter.refreshAddresses();
+							residenter.loadTags(flag);
+						}
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+					}
+				}
+				else
+				{
+					AppUtils.showToastRes(residenter.context, R.string.error);
+				}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package app.ui2;
+
+public interface SuccessCallback 
+{
+    void onSuccess();
+}

@@ -1,0 +1,20 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.cell.ViewHolder;
+
+/**
+ * Row holder. Its two text views are assigned after construction.
+ */
+public final class TextItemHolder extends ViewHolder
+{
+	public TextView primaryText;
+	public TextView secondaryText;
+	
+	public TextItemHolder(View itemView)
+	{
+		super(itemView);
+	}
+}

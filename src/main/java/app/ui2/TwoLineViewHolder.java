@@ -1,0 +1,16 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Both text views start null; the constructor does not look them up.
+ */
+public final class TwoLineViewHolder extends g1.z0_2 {
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public TwoLineViewHolder(final View itemView) {
+        super(itemView);
+    }
+}

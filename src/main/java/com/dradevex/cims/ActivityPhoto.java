@@ -1,0 +1,65 @@
+package com.dradevex.cims;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.h;
+import com.bumptech.glide.i_2;
+import com.zhangyf.zoomimageview.ZoomImageView;
+
+import app.ui.m_2;
+
+import app.ui2.AppUtils;
+import app.ui2.CommonUtils;
+
+/**
+ * Full-screen viewer for one image. It expects the "url" and "title" extras, which ActivityPhotos
+ * sends from the tapped image.
+ */
+public class ActivityPhoto extends m_2 implements View.OnClickListener {
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (AppUtils.isDuplicateClick(id)) {
+            return;
+        }
+        if (id == R.id.btnClose) {
+            finish();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView, so this and the window flags
+        // come first.
+        requestWindowFeature(1);
+        Window window = getWindow();
+        window.addFlags(67108864);
+        window.addFlags(1024);
+        window.setStatusBarColor(0);
+        getWindow().getDecorView().setSystemUiVisibility(4358);
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        String title = intent.getStringExtra("title");
+        setContentView(R.layout.activity_photo);
+        CommonUtils.getInstance().addOverlay(this);
+        ((TextView) findViewById(R.id.title)).setText(title);
+        ZoomImageView zoomImageView = findViewById(R.id.image);
+        i_2 requestManager = b_2.c(this).d(this);
+        Context context = requestManager.c;
+        b_2 glide = requestManager.b;
+        h requestBuilder = new h(glide, requestManager, Drawable.class, context);
+        requestBuilder.v = url;
+        requestBuilder.w = true;
+        requestBuilder.r(zoomImageView);
+        findViewById(R.id.btnClose).setOnClickListener(this);
+    }
+}

@@ -1,0 +1,65 @@
+package com.dradevex.cims;
+
+import android.support.v4.media.session.a_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.v_2;
+
+import com.google.android.material.datepicker.n_2;
+
+import app.ui2.CallbackDispatcher;
+
+import z4.c_2;
+
+/**
+ * Fragment built from fragment_first. binding holds the root layout and the button, and is
+ * non-null only between p and r.
+ */
+public final class FirstFragment extends v_2 {
+    public CallbackDispatcher binding;
+
+    @Override
+    public final View p(final LayoutInflater inflater, ViewGroup container) {
+        c_2.f(inflater, "inflater");
+        // attachToRoot is false; the container only supplies layout params.
+        View view = inflater.inflate(R.layout.fragment_first, container, false);
+        // id tracks which required view is being checked, so the exception names the one that is
+        // missing.
+        int id = R.id.button_first;
+        Button button = (Button) a_2.p(view, R.id.button_first);
+        if (button != null) {
+            id = R.id.textview_first;
+            TextView tw = (TextView) a_2.p(view, R.id.textview_first);
+            if (tw != null) {
+                ConstraintLayout layout = (ConstraintLayout) view;
+                this.binding = new CallbackDispatcher(layout, button);
+                return layout;
+            }
+        }
+        String missingId = view.getResources().getResourceName(id);
+        // A missing button or text view fails at once with the resource name.
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public final void r() {
+        E = true;
+        // Drops the binding so the fragment no longer holds the old view hierarchy.
+        this.binding = null;
+    }
+
+    @Override
+    public final void y(View view) {
+        c_2.f(view, "view");
+        // Uses the binding set in p; clicks go to the button held as binding.target.
+        CallbackDispatcher binding = this.binding;
+        c_2.c(binding);
+        n_2 clickListener = new n_2(8, this);
+        ((Button) binding.target).setOnClickListener(clickListener);
+    }
+}
