@@ -1,5 +1,6 @@
 package k4;
 
+import app.ui2.AppUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;

@@ -44,7 +44,7 @@ import fetch.AssetFetcher;
 import fetch.ContentResolverSource;
 import fetch.ContentSource;
 import font.FontApplier;
-import helper.AppUtils;
+import app.ui2.AppUtils;
 import helper.CarListAdapter;
 import helper.MenuSetup;
 import app.ui2.RecordListAdapter;

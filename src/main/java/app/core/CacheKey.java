@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import common.StringBuilderFactory;
+import text.StringBuilderFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

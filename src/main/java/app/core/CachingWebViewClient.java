@@ -15,7 +15,7 @@ import java.net.ResponseCache;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Serves map web resources from local caches before the network. Only scheme "http" goes through

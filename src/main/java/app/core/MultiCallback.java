@@ -61,7 +61,7 @@ import app.ui2.PickCallback;
 import app.ui2.SizeListener;
 import app.ui2.TableView;
 import app.ui2.UnitCallback;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 
 import app.text.TextHelper;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public final class RequestInfo
         implements Cloneable {

@@ -2,8 +2,8 @@ package app.transition;
 
 import android.view.View;
 
-import strings.StringBuilderFactory;
-import text.StringUtils;
+import text.StringBuilderFactory;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import app.util.PermissionUtil;
+import permission.PermissionUtil;
 import app.view.ThemedContext;
 
 /**

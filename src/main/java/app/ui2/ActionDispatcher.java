@@ -46,7 +46,7 @@ import app.message.BackupManager;
 import reflect.ReflectUtil;
 import sheet.SheetClickListener;
 import thread.WorkerThreadFactory;
-import view.DismissListener;
+import app.ui2.DismissListener;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.message.BackupManager;
-import app.permission.PermissionUtil;
+import permission.PermissionUtil;
 import app.ui.ActionReceiver;
 import app.ui.DialogContext;
 import com.dradevex.cims.ActivityCrash;

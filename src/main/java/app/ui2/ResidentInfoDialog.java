@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.callback.ResponseHandler;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.dradevex.cims.EditTextEx;
 import com.dradevex.cims.R;

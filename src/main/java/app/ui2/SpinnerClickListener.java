@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.dradevex.cims.EditTextEx;
 import com.dradevex.cims.SpinnerEx;
-import app.util.StringUtils;
-import app.text.StringBuilderFactory;
+import util.StringUtils;
+import text.StringBuilderFactory;
 
 import java.util.ArrayList;
 

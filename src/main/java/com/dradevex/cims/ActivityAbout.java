@@ -16,7 +16,7 @@ import app.ui.b_2;
 import java.util.Locale;
 
 import app.ui2.JsonRequestTask;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 
 import app.core.CallbackRouter;

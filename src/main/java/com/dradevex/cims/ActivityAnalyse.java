@@ -25,7 +25,7 @@ import java.util.Locale;
 import app.ui2.AnalyseAdapter;
 import app.ui2.AnalyseInputWatcher;
 import app.ui2.AnalyseResultHandler;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.WebClient;

@@ -19,7 +19,7 @@ import util.StringUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import ui2.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.KeyValue;

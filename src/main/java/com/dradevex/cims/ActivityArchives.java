@@ -16,7 +16,7 @@ import app.ui.SupportActionBar;
 
 import util.StringUtils;
 
-import ui2.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopulator;

@@ -21,7 +21,7 @@ import util.StringUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;

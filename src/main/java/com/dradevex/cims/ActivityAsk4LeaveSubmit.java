@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.AskLeaveSubmitListener;
 import app.ui2.BaseActivity;
 import app.ui2.ImagePickContract;

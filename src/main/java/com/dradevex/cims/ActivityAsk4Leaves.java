@@ -3,12 +3,12 @@ package com.dradevex.cims;
 import app.asset.Dispatcher;
 import app.core.MultiCallback;
 import app.ui.SupportActionBar;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;
 import app.ui2.LeaveRowCallback;
-import common.TableView;
+import app.ui2.TableView;
 
 import android.content.Intent;
 import android.content.res.Resources;

@@ -1,7 +1,7 @@
 package com.dradevex.cims;
 
 import app.ui.SupportActionBar;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import util.StringUtils;

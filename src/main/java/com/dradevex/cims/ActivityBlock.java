@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.core.CallbackRouter;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

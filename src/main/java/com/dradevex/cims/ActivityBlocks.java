@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 

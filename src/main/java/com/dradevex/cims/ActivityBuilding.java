@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ActionReceiver;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;

@@ -17,7 +17,7 @@ import app.ui.SupportActionBar;
 
 import util.StringUtils;
 
-import base.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CarEditDialog;
 import app.ui2.CommonUtils;

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import widget.ScrollHandler;
 
-import base.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ChatHandler;
 import app.ui2.ChatMessage;

@@ -18,7 +18,7 @@ import app.callback.ResponseHandler;
 
 import java.util.ArrayList;
 
-import base.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import app.asset.CallbackHandler;
 
-import base.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.DialogHandler;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.ui2.CropListAdapter;
 import app.ui2.MenuPopup;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
 import app.ui2.BaseActivity;
 import app.ui2.SortCallback;

@@ -11,7 +11,7 @@ import util.StringUtils;
 
 import app.ui2.ResidentQueryDialog;
 import app.ui2.JsonRequestTask;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
 import app.ui2.BaseActivity;
 

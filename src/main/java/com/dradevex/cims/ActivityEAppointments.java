@@ -22,10 +22,10 @@ import java.util.ArrayList;
 
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
 import app.ui2.BaseActivity;
-import common.TableView;
+import app.ui2.TableView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

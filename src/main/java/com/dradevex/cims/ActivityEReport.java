@@ -2,7 +2,7 @@ package com.dradevex.cims;
 
 import app.ui.SupportActionBar;
 import app.core.MultiCallback;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.EReportCallback;

@@ -6,12 +6,12 @@ import app.message.BackupManager;
 import app.ui.ActionReceiver;
 import app.ui.SupportActionBar;
 import app.ui.cell.CellDispatcher;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import common.TableView;
+import app.ui2.TableView;
 
 import android.content.IntentFilter;
 import android.content.res.Resources;

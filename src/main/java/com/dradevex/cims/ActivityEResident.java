@@ -3,12 +3,12 @@ package com.dradevex.cims;
 import app.ui.SupportActionBar;
 import app.ui.cell.CellDispatcher;
 import app.asset.CallbackHandler;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import common.TableView;
+import app.ui2.TableView;
 
 import android.content.res.Resources;
 import android.os.Bundle;

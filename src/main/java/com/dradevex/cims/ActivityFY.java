@@ -10,7 +10,7 @@ import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -20,7 +20,7 @@ import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
 import app.ui2.ScrollVisibilityListener;
 import app.ui2.SortCallback;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 

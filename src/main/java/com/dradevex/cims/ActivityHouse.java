@@ -24,7 +24,7 @@ import androidx.lifecycle.v0_2;
 import app.core.ActionHandler;
 import app.core.CallbackRouter;
 import app.ui2.AppConfig;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.ExtendField;

@@ -14,14 +14,14 @@ import util.StringUtils;
 
 import java.util.ArrayList;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.InOutDataHandler;
 import app.ui2.InOutDialog;
 import app.ui2.InOutMenuBinder;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import ui.TableView;
+import app.ui2.TableView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,12 +15,12 @@ import util.StringUtils;
 import java.util.ArrayList;
 
 import app.ui2.ActivityActionHandler;
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;
 import app.ui2.PickerDialog;
-import ui.TableView;
+import app.ui2.TableView;
 
 import org.json.JSONArray;
 import org.json.JSONException;

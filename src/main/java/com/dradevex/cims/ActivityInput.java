@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import app.ui2.BaseActivity;
 import app.ui2.ExtendField;
-import app.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
 import app.IDCardCallback;
 import app.ui2.InputActivityCallbacks;

@@ -15,7 +15,7 @@ import app.ui.SupportActionBar;
 
 import app.ui.cell.CellDispatcher;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

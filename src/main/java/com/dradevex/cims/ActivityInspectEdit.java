@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.datepicker.l_2;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui2.ActionClickListener2;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.ExtendField;
@@ -45,7 +45,7 @@ import app.ui2.ScanResultCallback;
 
 import app.ui.SupportActionBar;
 
-import permission.PermissionUtils;
+import permission.PermissionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -797,7 +797,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         // nothing is launched.
         if(requestCode==4 || requestCode==7) {
             // 相册或拍照图片
-            if (PermissionUtils.isGranted(currentActivity, permissions, grantResults)) {
+            if (PermissionUtil.isGranted(currentActivity, permissions, grantResults)) {
                 if(requestCode==4)
                     cameraLauncher.launch("image/*");
                 else

@@ -15,7 +15,7 @@ import androidx.fragment.app.k0_2;
 import app.ui.RecordSource;
 import app.ui.SupportActionBar;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -13,7 +13,7 @@ import app.ui.SupportActionBar;
 
 import app.ui.cell.CellDispatcher;
 
-import g4.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.SupportActionBar;
 
-import g4.StringUtils;
+import util.StringUtils;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;

@@ -15,7 +15,7 @@ import util.StringUtils;
 
 import java.util.ArrayList;
 
-import app.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
 import app.ui2.LandAdapter;

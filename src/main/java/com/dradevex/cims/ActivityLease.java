@@ -29,7 +29,7 @@ import app.ui2.PickerDialog;
 import app.ui2.JsonRequestTask;
 import app.ui2.CallbackDispatcher;
 import app.ui2.MenuPopup;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import common.ServerConfig;
 import app.ui2.CommonUtils;
 import app.ui2.BaseActivity;

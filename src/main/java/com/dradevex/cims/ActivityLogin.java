@@ -33,7 +33,7 @@ import app.ui.SupportActionBar;
 import app.ui.ActionReceiver;
 import app.ui.ItemActionListener;
 
-import app.popup.DismissListener;
+import app.ui2.DismissListener;
 
 import java.util.ArrayList;
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.ui2.AppConfig;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.ActionDispatcher;
 import app.ui2.AttendanceStatusMenu;
 import app.ui2.BackupClickListener;

@@ -26,7 +26,7 @@ import app.ui2.CallbackDispatcher;
 import app.ui2.MenuPopup;
 import common.LocationClient;
 import app.ui2.CallbackDispatcher3;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.MapReadyCallback;
 import app.ui2.ActionDispatcher;
 import app.ui2.BaseActivity;

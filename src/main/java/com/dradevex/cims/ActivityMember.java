@@ -2,7 +2,7 @@ package com.dradevex.cims;
 
 import actions.ActionHandler;
 import app.ui.SupportActionBar;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
 import app.ui2.CallbackDispatcher2;
@@ -35,7 +35,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.d_2;
 import androidx.fragment.app.k0_2;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

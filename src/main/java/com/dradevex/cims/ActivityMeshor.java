@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ConfirmClickListener;
 import app.ui2.JsonRequestTask;
@@ -26,7 +26,7 @@ import handlers.MessageCallback;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import listeners.DismissListener;
+import app.ui2.DismissListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

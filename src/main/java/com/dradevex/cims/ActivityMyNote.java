@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
 import app.RequestCallback;
-import app.TableView;
+import app.ui2.TableView;
 
 import java.util.ArrayList;
 

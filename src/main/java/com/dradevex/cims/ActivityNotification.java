@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.JsonRequestTask;
 import app.ResponseCallback;
 

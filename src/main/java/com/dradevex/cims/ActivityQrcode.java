@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui2.ActionDispatcher;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
 import common.DialogCallbackDispatcher;
@@ -30,7 +30,7 @@ import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
 import common.ResponseDispatcher;
-import common.TableView;
+import app.ui2.TableView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

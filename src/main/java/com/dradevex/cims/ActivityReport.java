@@ -15,14 +15,14 @@ import util.StringUtils;
 import java.util.ArrayList;
 
 import app.ui2.ActionDispatcher;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
 import app.ui2.CommonUtils;
 import app.ui2.JsonRequestTask;
 import app.ui2.PickerDialog;
 import app.ui2.ReportClickHandler;
-import common.TableView;
+import app.ui2.TableView;
 
 import org.json.JSONArray;
 import org.json.JSONException;

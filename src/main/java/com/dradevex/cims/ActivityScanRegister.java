@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import handler.MessageCallback;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.IdCardScanHandler;
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.k0_2;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import app.handler.MessageCallback;
 
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.permission.PermissionUtil;
+import permission.PermissionUtil;
 
 /**
  * Shop detail screen. It shows shopInfo read-only, switches to an editable form, manages the

@@ -14,7 +14,7 @@ import androidx.fragment.app.k0_2;
 import app.ui.SupportActionBar;
 import app.ui.cell.CellDispatcher;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
 import app.ui2.CallbackDispatcher2;
@@ -24,7 +24,7 @@ import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
 import app.ui2.TableDataHandler;
-import common.TableView;
+import app.ui2.TableView;
 
 import util.StringUtils;
 

@@ -30,7 +30,7 @@ import util.StringUtils;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher2;
 import app.ui2.CallbackDispatcher3;

@@ -9,7 +9,7 @@ import app.ui.SupportActionBar;
 
 import util.StringUtils;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher2;
 import app.ui2.JsonRequestTask;

@@ -33,10 +33,10 @@ import app.ui2.JsonRequestTask;
 import app.ui2.UnitItemHandler;
 import app.ui2.MenuPopup;
 import app.ui2.CallbackDispatcher2;
-import core.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher3;
 import app.ui2.BaseActivity;
-import core.TableView;
+import app.ui2.TableView;
 import app.ui2.TreeAdapter;
 import app.ui2.FamilyNode;
 

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui2.ActionDispatcher;
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher3;
 import common.HostActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
-import common.TableView;
+import app.ui2.TableView;
 import app.ui2.UserActiveClickListener;
 import app.ui2.UserCallback;
 import app.ui2.UserEditDialog;

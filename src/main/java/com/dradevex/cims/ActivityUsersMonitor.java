@@ -12,12 +12,12 @@ import util.StringUtils;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher3;
 import app.ui2.FieldLabelFormatter;
 import common.HostActivity;
 import app.ui2.JsonRequestTask;
-import common.TableView;
+import app.ui2.TableView;
 
 /**
  * Read-only table of users' current sessions. It is reloaded from the action bar button.

@@ -17,7 +17,7 @@ import util.StringUtils;
 
 import java.lang.reflect.Method;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.Callback;
 import app.ui2.FamilyNode;
 import app.ui2.SelectionListener;

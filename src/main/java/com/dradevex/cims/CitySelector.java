@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import widget.InputField;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CityTreeAdapter;
 
 /**

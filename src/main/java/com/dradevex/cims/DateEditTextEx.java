@@ -13,7 +13,7 @@ import dialog.PopupDialog;
 
 import java.util.Calendar;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.ClickListener;
 
 /**

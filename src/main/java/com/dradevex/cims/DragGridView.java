@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.UnitAdapter;
 import app.ui2.UnitDialog;
 

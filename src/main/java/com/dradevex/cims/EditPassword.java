@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 
 /**
  * Password field whose masking toggles when the view with id toggleId is clicked. toggleId and

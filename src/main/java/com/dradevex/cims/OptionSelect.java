@@ -16,14 +16,14 @@ import java.util.Set;
 import widget.LoadData;
 import widget.TextInput;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.Marker2;
 import app.ui2.MenuPopup;
 
 import org.json.JSONArray;
 
-import util.PermissionUtil;
+import permission.PermissionUtil;
 
 /**
  * 可选组选择器，以JSONObject格式读写选择结果：

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.AppUtils;
+import app.ui2.AppUtils;
 
 public class ScanBorder extends View
 {

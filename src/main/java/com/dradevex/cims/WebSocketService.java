@@ -29,7 +29,7 @@ import http.HttpRequest;
 
 import app.misc.RequestHelper;
 
-import ui.AppUtils;
+import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher2;
 import app.ui2.CellInfo;
 import app.ui2.SectionState;
