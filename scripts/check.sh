@@ -5,7 +5,10 @@ set -e
 cd "$(dirname "$0")/.."
 out=${1:-target/check}; shift || true
 rm -rf $out/classes; mkdir -p $out/classes
-bash scripts/aapt.sh $out >/dev/null
+if ! bash scripts/aapt.sh $out > $out/aapt.txt 2>&1; then
+  echo "aapt failed (see $out/aapt.txt); using the last R that Maven made"; rm -rf $out/generated-sources/r
+  mkdir -p $out/generated-sources; cp -r target/generated-sources/r $out/generated-sources/r
+fi
 find src/main/java stubs/java $out/generated-sources/r -name '*.java' > $out/sources.txt
 javac -nowarn -encoding UTF-8 -Xmaxerrs 100000 -proc:none -d $out/classes \
   -cp "target/libclasses:$(cat target/classpath.txt)" @$out/sources.txt > $out/errors.txt 2>&1 || true
