@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cell.SavedStateCreator;
-import state.BaseSavedState;
+import androidx.customview.view.AbsSavedState;
 
-public final class SavedState extends BaseSavedState
+public final class SavedState extends AbsSavedState
 {
     // Class fields
 

@@ -2,8 +2,8 @@ package app.asset;
 
 import android.content.res.AssetManager;
 
-import app.data.ContentSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public interface AssetFontLoader {
-    ContentSource loadFont(AssetManager mgr, String ref);
+    DataFetcher loadFont(AssetManager mgr, String ref);
 }

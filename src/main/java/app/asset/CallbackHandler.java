@@ -32,32 +32,39 @@ import com.dradevex.cims.ActivityHouses;
 import com.dradevex.cims.ActivityInOut;
 import com.dradevex.cims.R;
 
-import cache.CacheLoader;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.AssetUriLoader;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.UriLoader;
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.resources.CancelableFontCallback;
 import compat.ApplyInsetsListener;
-import compat.ViewCompatFlags;
+import androidx.core.view.ViewCompat;
 import compat.ViewSupport;
-import compat.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 import compat.WindowInsetsHelper;
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.ui.DelegateImpl;
-import fetch.AssetFetcher;
-import fetch.ContentResolverSource;
-import fetch.ContentSource;
-import font.FontApplier;
 import app.ui2.AppUtils;
-import helper.CarListAdapter;
-import helper.MenuSetup;
+import app.ui2.ListAdapter;
+import app.ui2.LayoutCallback;
 import app.ui2.RecordListAdapter;
-import helper.RecordListener;
-import helper.ReloadListener;
-import helper.ResponseListener;
+import app.ui2.RecordUpdateListener;
+import app.ui2.ActionCallback2;
+import app.ui2.JsonCallback4;
 import helper.ResultListener;
 import manager.FragmentNode;
 import manager.ManagerFragment;
 import menu.MenuBuilder;
 import menu.MenuCallback;
-import option.KeyUpdater;
-import text.TextHelper;
 import widget.ActionCallback;
 import widget.Listener;
 import widget.WindowFitUtils;
@@ -79,9 +86,9 @@ import org.json.JSONObject;
  * A handler must only be invoked through the interface matching the type and target it was built
  * with, or the cast throws ClassCastException.
  */
-public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriFetcherFactory, androidx.activity.result.b_2,
-		KeyUpdater, ApplyInsetsListener, ActionCallback, FontApplier, FragmentNode, Listener, MenuCallback,
-		ResultListener, ResponseListener, ReloadListener, MenuSetup, RecordListener
+public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.AssetFetcherFactory, UriLoader.LocalUriFetcherFactory, androidx.activity.result.ActivityResultCallback,
+		Option.CacheKeyUpdater, ApplyInsetsListener, ActionCallback, CancelableFontCallback.ApplyFont, FragmentNode, Listener, MenuCallback,
+		ResultListener, JsonCallback4, ActionCallback2, LayoutCallback, RecordUpdateListener
 {
 	public final Object target;
 	public final int type;
@@ -245,7 +252,7 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 					View guardView = appCompatDelegateImpl.statusGuard;
 					int color;
 					// Bit 8192 in the window's system UI visibility selects the light guard color.
-					if ((ViewCompatFlags.getWindowSystemUiVisibility(guardView) & 8192) != 0)
+					if ((ViewCompat.getWindowSystemUiVisibility(guardView) & 8192) != 0)
 					{
 						color = ContextCompat.getColor(context2, R.color.abc_decor_view_status_guard_light);
 					}
@@ -306,7 +313,7 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	public void onRecordResult( JSONObject jSONObject )
 	{
 		ActivityCar activityCar = (ActivityCar)this.target;
-		CarListAdapter recordListAdapter = activityCar.listAdapter;
+		ListAdapter recordListAdapter = activityCar.carAdapter;
 		int i = activityCar.editPosition;
 		if (i >= 0)
 		{
@@ -335,7 +342,7 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	 * adds 00 00 00 00 00 00 01 F4.
 	 */
 	@Override
-	public void updateDigest( byte[] bytes, Object obj, MessageDigest messageDigest )
+	public void update( byte[] bytes, Object obj, MessageDigest messageDigest )
 	{
 		Long value = (Long)obj;
 		messageDigest.update(bytes);
@@ -385,17 +392,17 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	 * The layout is recalculated only when applyTypeface reports that the typeface was taken.
 	 */
 	@Override
-	public void onFontLoaded( Typeface typeface )
+	public void apply( Typeface typeface )
 	{
-		TextHelper textHelper = (TextHelper)this.target;
-		if (textHelper.applyTypeface(typeface))
-			textHelper.recalculate( false );
+		CollapsingTextHelper textHelper = (CollapsingTextHelper)this.target;
+		// Recalculates the layout when the typeface was taken.
+		textHelper.setCollapsedTypeface(typeface);
 	}
 
 	@Override
-	public ContentSource buildFetcher( AssetManager assetManager, String str )
+	public DataFetcher buildFetcher( AssetManager assetManager, String str )
 	{
-		return new AssetFetcher(assetManager, str, 0);
+		return new FileDescriptorAssetPathFetcher(assetManager, str);
 	}
 
 	/**
@@ -429,7 +436,7 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	}
 
 	@Override
-	public void m( Object result )
+	public void onActivityResult( Object result )
 	{
 		switch (this.type)
 		{
@@ -461,11 +468,11 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 				}
 				break;
 			default :
-				androidx.activity.result.a_2 activityResult2 = (androidx.activity.result.a_2) result;
+				androidx.activity.result.ActivityResult activityResult2 = (androidx.activity.result.ActivityResult) result;
 				// Only a -1 result code is handled. Any other code leaves the list as it is.
-				if (activityResult2.b == -1)
+				if (activityResult2.getResultCode() == -1)
 				{
-					Intent auxData = activityResult2.c;
+					Intent auxData = activityResult2.getData();
 					boolean addNew = auxData.getBooleanExtra( "add", false );
 					ActivityHouses activityH = (ActivityHouses) this.target;
 					if (addNew)
@@ -523,9 +530,9 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	}
 
 	@Override
-	public ContentSource createUriFetcher( Uri uri )
+	public DataFetcher build( Uri uri )
 	{
-		return new ContentResolverSource((ContentResolver)this.target, uri, 1);
+		return new StreamLocalUriFetcher((ContentResolver)this.target, uri);
 	}
 
 	@Override
@@ -737,7 +744,7 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 	}
 
 	@Override
-	public ImageLoader build( MultiModelLoaderFactory multiModelLoaderFactory )
+	public ModelLoader build( MultiModelLoaderFactory multiModelLoaderFactory )
 	{
 		// Type 0 reads from assets. Type 2 routes resources through the Uri-to-InputStream loader.
 		// Type 3 loads by Uri. Any other type needs a CallbackHandler target for CacheLoader.
@@ -745,17 +752,22 @@ public class CallbackHandler implements LoaderFactory, AssetFetcherFactory, UriF
 		{
 			case 0:
 				AssetManager assetManager = (AssetManager)this.target;
-				return new ResourceLoader(assetManager, 0, this);
+				return new AssetUriLoader(assetManager, this);
 			case 2:
-				ImageLoader loader2 = multiModelLoaderFactory.build(Uri.class, InputStream.class);
+				ModelLoader loader2 = multiModelLoaderFactory.build(Uri.class, InputStream.class);
 				Resources resources = (Resources)this.target;
 				ResourceLoader resourceLoader = new ResourceLoader(resources, loader2);
 				return resourceLoader;
 			case 3:
 				return new UriLoader( this );
 			default:
-				return new CacheLoader((CallbackHandler)this.target);
+				return new HttpGlideUrlLoader((ModelCache)((CallbackHandler)this.target).target);
 		}
+	}
+
+	@Override
+	public void teardown()
+	{
 	}
 
 	/**

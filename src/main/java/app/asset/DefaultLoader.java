@@ -2,10 +2,11 @@ package app.asset;
 
 import java.io.File;
 
-import key.DataFetcherSource;
-import option.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
-public final class DefaultLoader implements ImageLoader
+public final class DefaultLoader implements ModelLoader
 {
 	/**
 	 * The shared instance is type 0, which accepts any model and passes it straight through as its
@@ -20,7 +21,7 @@ public final class DefaultLoader implements ImageLoader
 	}
 
 	@Override
-	public final boolean canHandle( Object model )
+	public final boolean handles( Object model )
 	{
 		switch (this.type)
 		{
@@ -36,15 +37,15 @@ public final class DefaultLoader implements ImageLoader
 	}
 
 	@Override
-	public final LoadData buildLoadData( Object model, int width, int height, Options options )
+	public final ModelLoader.LoadData buildLoadData( Object model, int width, int height, Options options )
 	{
 		switch (this.type)
 		{
 			case 0:
-				return new LoadData(new DataFetcherSource( model ), new DirectFetcher(1, model));
+				return new ModelLoader.LoadData(new ObjectKey( model ), new DirectFetcher(1, model));
 			case 1:
 				File file = (File) model;
-				return new LoadData(new DataFetcherSource( file ), new DirectFetcher(0, file));
+				return new ModelLoader.LoadData(new ObjectKey( file ), new DirectFetcher(0, file));
 			default:
 				return null;
 		}

@@ -28,7 +28,7 @@ import app.ui.ToolbarDelegate;
 import app.ui.cell.LayoutParams;
 import app.ui.cell.RecyclerRecycler;
 import app.ui.cell.UpdateOp;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui2.AppUtils;
 import app.ui2.DialogHandler;
 import app.ui2.JsonCallback;
@@ -74,9 +74,13 @@ import widget.ActionCallback;
 import widget.ActionListener;
 import widget.ActionModeCallback;
 
-import data.ContentResolverSource;
-import data.ContentSource;
-import data.StreamOpener;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.UriLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,7 +100,7 @@ import org.json.JSONObject;
  * a kind or target that does not match the method called throws ClassCastException.
  */
 public final class Dispatcher
-        implements CacheHolder, Host, ActivityResultCallback, ReadableSource, StreamOpener, MenuPresenter,
+        implements ModelLoaderFactory, Host, ActivityResultCallback, ReadableSource, UriLoader.LocalUriFetcherFactory, MenuPresenter,
         ActionListener, FragmentHost, MenuBuilder, JsonCallback4, JsonCallback, SizeListener, UnitCallback,
         PickCallback, ResultListener {
     // Selects which of the callback roles below this instance serves.
@@ -272,7 +276,7 @@ public final class Dispatcher
             case 16: {
                 // -1 is Activity.RESULT_OK; any other result leaves the list untouched.
                 if (((ActivityResult) obj).b == -1) {
-                    int requestCode = ActivityAsk4Leaves.REQUEST_CODE;
+                    int requestCode = ActivityAsk4Leaves.INIT_VALUE;
                     ((ActivityAsk4Leaves) this.target).reload();
                 }
                 break;
@@ -286,7 +290,7 @@ public final class Dispatcher
             }
             default: {
                 ActivityResult result = (ActivityResult) obj;
-                if (result.b == -1) {
+                if (result.getResultCode() == -1) {
                     ActivityEReports activity = (ActivityEReports) this.target;
                     activity.tableHelper.setCell(activity.selectedIndex, AppUtils.settingsJson);
                 }
@@ -296,8 +300,8 @@ public final class Dispatcher
     }
 
     @Override
-    public ContentSource openContentInput(Uri uri) {
-        return new ContentResolverSource((ContentResolver) this.target, uri, 0);
+    public DataFetcher build(Uri uri) {
+        return new FileDescriptorLocalUriFetcher((ContentResolver) this.target, uri);
     }
 
     @Override
@@ -767,18 +771,22 @@ public final class Dispatcher
     }
 
     @Override
-    public ModelLoader createLoader(MultiLoaderFactory cookie) {
+    public ModelLoader build(MultiModelLoaderFactory cookie) {
         switch (this.kind) {
             case 0: {
                 // Kind 0 builds a resource loader on top of the factory's Uri to
                 // ParcelFileDescriptor loader. Every other kind opens URIs through this object.
-                ModelLoader uriLoader = cookie.getLoader(Uri.class, ParcelFileDescriptor.class);
+                ModelLoader uriLoader = cookie.build(Uri.class, ParcelFileDescriptor.class);
                 Resources resources = (Resources) this.target;
                 return new ResourceLoader(resources, uriLoader);
             }
             default:
                 return new UriLoader(this);
         }
+    }
+
+    @Override
+    public void teardown() {
     }
 
     /**

@@ -2,14 +2,15 @@ package app.asset;
 
 import java.io.File;
 
-import key.DataFetcherSource;
-import option.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Type 0 takes byte arrays and type 1 takes data URIs. Every other type takes Files. decoder must
  * be a DataDecoder.
  */
-public final class MultiDataLoaderFactory implements ImageLoader
+public final class MultiDataLoaderFactory implements ModelLoader
 {
 	public final int type;
 	public final Object decoder;
@@ -21,7 +22,7 @@ public final class MultiDataLoaderFactory implements ImageLoader
 	}
 
 	@Override
-	public final boolean canHandle( Object model )
+	public final boolean handles( Object model )
 	{
 		switch (this.type)
 		{
@@ -39,18 +40,18 @@ public final class MultiDataLoaderFactory implements ImageLoader
 	}
 
 	@Override
-	public final LoadData buildLoadData( Object obj, int width, int height, Options options )
+	public final ModelLoader.LoadData buildLoadData( Object obj, int width, int height, Options options )
 	{
 		switch (this.type)
 		{
 			case 0:
 				byte[] bytes = (byte[])obj;
-				return new LoadData( new DataFetcherSource( bytes ), new BytesFetcher(bytes, 1, (DataDecoder)this.decoder) );
+				return new ModelLoader.LoadData( new ObjectKey( bytes ), new BytesFetcher(bytes, 1, (DataDecoder)this.decoder) );
 			case 1:
-				return new LoadData( new DataFetcherSource( obj ), new ConvertingFetcher(0, obj.toString(), (DataDecoder)this.decoder ));
+				return new ModelLoader.LoadData( new ObjectKey( obj ), new ConvertingFetcher(0, obj.toString(), (DataDecoder)this.decoder ));
 			default:
 				File file = (File)obj;
-				return new LoadData( new DataFetcherSource( file ), new ConvertingFetcher(1, file, (DataDecoder)this.decoder));
+				return new ModelLoader.LoadData( new ObjectKey( file ), new ConvertingFetcher(1, file, (DataDecoder)this.decoder));
 		}
 	}
 }

@@ -6,24 +6,26 @@ import android.text.TextUtils;
 import java.io.File;
 import java.net.URL;
 
-import option.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Type 0 takes String paths and any other type takes URLs. canHandle accepts every model, so all
  * filtering happens in buildLoadData.
  */
-public final class UriModelLoader implements ImageLoader {
-    public final ImageLoader delegate;
+public final class UriModelLoader implements ModelLoader {
+    public final ModelLoader delegate;
     public final int type;
 
-    public UriModelLoader( ImageLoader imageLoader, int type )
+    public UriModelLoader( ModelLoader imageLoader, int type )
     {
         this.type = type;
         this.delegate = imageLoader;
     }
 
     @Override
-    public final boolean canHandle( Object model )
+    public final boolean handles( Object model )
     {
         switch (this.type)
         {
@@ -37,7 +39,7 @@ public final class UriModelLoader implements ImageLoader {
     }
 
     @Override
-    public final LoadData buildLoadData( Object model, int width, int height, Options loadOptions )
+    public final ModelLoader.LoadData buildLoadData( Object model, int width, int height, Options loadOptions )
     {
         switch (this.type)
         {
@@ -68,8 +70,8 @@ public final class UriModelLoader implements ImageLoader {
                 }
                 if (originalUri != null)
                 {
-                    ImageLoader infoFactory = this.delegate;
-                    if (infoFactory.canHandle( originalUri ))
+                    ModelLoader infoFactory = this.delegate;
+                    if (infoFactory.handles( originalUri ))
                     {
                         return infoFactory.buildLoadData( originalUri, width, height, loadOptions );
                     }
@@ -79,7 +81,7 @@ public final class UriModelLoader implements ImageLoader {
             default :
                 // URLs are wrapped in UrlModel before being handed to the delegate.
                 URL url = (URL) model;
-                UrlModel urlModel = new UrlModel(url);
+                GlideUrl urlModel = new GlideUrl(url);
                 return this.delegate.buildLoadData( urlModel, width, height, loadOptions );
         }
     }

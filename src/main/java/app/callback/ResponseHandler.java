@@ -135,10 +135,10 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     // A first page (nothing loaded before) goes to f. Later pages pass the old
                     // count as start position and the new row count to g.
                     if (prevLoaded > 0) {
-                        activityPersonal.personAdapter.g(prevLoaded, length);
+                        activityPersonal.personAdapter.notifyItemRangeInserted(prevLoaded, length);
                         return;
                     } else {
-                        activityPersonal.personAdapter.f(length + 1);
+                        activityPersonal.personAdapter.notifyItemRangeChanged(0, length + 1);
                         return;
                     }
                 }
@@ -208,13 +208,13 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                             new Object[]{Integer.valueOf(adapter.loadedCount), Integer.valueOf(adapter.totalCount)});
                     activity.resultText.setText(countText);
                     if (prevLoaded > 0) {
-                        adapter.g(prevLoaded, rowLen);
+                        adapter.notifyItemRangeInserted(prevLoaded, rowLen);
                     } else {
-                        adapter.f(rowLen);
+                        adapter.notifyItemRangeChanged(0, rowLen);
                     }
                     // e receives the new running count on every successful page, after the insert
                     // call.
-                    adapter.e(adapter.loadedCount);
+                    adapter.notifyItemChanged(adapter.loadedCount);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -576,11 +576,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 String format = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter.itemCount), Integer.valueOf(adapter.pageLimit)});
                                 activity.resultLabel.setText(format);
                                 if (previousLoaded2 <= 0) {
-                                    adapter.f(length2);
+                                    adapter.notifyItemRangeChanged(0, length2);
                                 } else {
-                                    adapter.g(previousLoaded2, length2);
+                                    adapter.notifyItemRangeInserted(previousLoaded2, length2);
                                 }
-                                adapter.e(adapter.itemCount);
+                                adapter.notifyItemChanged(adapter.itemCount);
                             }
                         } catch (JSONException e) {
                             Log.e("Err", e.toString());
@@ -618,11 +618,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 String format2 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter2.loadedCount), Integer.valueOf(adapter2.totalCount)});
                                 activity2.resultView.setText(format2);
                                 if (previousLoaded3 <= 0) {
-                                    adapter2.f(length3);
+                                    adapter2.notifyItemRangeChanged(0, length3);
                                 } else {
-                                    adapter2.g(previousLoaded3, length3);
+                                    adapter2.notifyItemRangeInserted(previousLoaded3, length3);
                                 }
-                                adapter2.e(adapter2.loadedCount);
+                                adapter2.notifyItemChanged(adapter2.loadedCount);
                             }
                         } catch (JSONException e2) {
                             e2.printStackTrace();
@@ -730,11 +730,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                             String format3 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter3.loadedCount), Integer.valueOf(adapter3.total)});
                             activityCrops.resultText.setText(format3);
                             if (previousLoaded4 <= 0) {
-                                adapter3.f(length5);
+                                adapter3.notifyItemRangeChanged(0, length5);
                             } else {
-                                adapter3.g(previousLoaded4, length5);
+                                adapter3.notifyItemRangeInserted(previousLoaded4, length5);
                             }
-                            adapter3.e(adapter3.loadedCount);
+                            adapter3.notifyItemChanged(adapter3.loadedCount);
                         } catch (JSONException e5) {
                             e5.printStackTrace();
                             AppUtils.showToastRes(activityCrops.rootActivity, R.string.jsonError);
@@ -768,11 +768,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 String format4 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter4.loadedCount), Integer.valueOf(adapter4.pageCount)});
                                 activityHouses.resultView.setText(format4);
                                 if (previousLoaded5 <= 0) {
-                                    adapter4.f(length6);
+                                    adapter4.notifyItemRangeChanged(0, length6);
                                 } else {
-                                    adapter4.g(previousLoaded5, length6);
+                                    adapter4.notifyItemRangeInserted(previousLoaded5, length6);
                                 }
-                                adapter4.e(adapter4.loadedCount);
+                                adapter4.notifyItemChanged(adapter4.loadedCount);
                             }
                         } catch (JSONException e6) {
                             e6.printStackTrace();
@@ -806,11 +806,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 String format5 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(landAdapter.rowCount), Integer.valueOf(landAdapter.totalCount)});
                                 activityLands.resultLabel.setText(format5);
                                 if (previousLoaded6 <= 0) {
-                                    landAdapter.f(length7);
+                                    landAdapter.notifyItemRangeChanged(0, length7);
                                 } else {
-                                    landAdapter.g(previousLoaded6, length7);
+                                    landAdapter.notifyItemRangeInserted(previousLoaded6, length7);
                                 }
-                                landAdapter.e(landAdapter.rowCount);
+                                landAdapter.notifyItemChanged(landAdapter.rowCount);
                             }
                         } catch (JSONException e7) {
                             e7.printStackTrace();
@@ -873,11 +873,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 String format6 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter5.loadedCount), Integer.valueOf(adapter5.totalCount)});
                                 activityLeases.resultText.setText(format6);
                                 if (previousLoaded7 <= 0) {
-                                    adapter5.f(length8);
+                                    adapter5.notifyItemRangeChanged(0, length8);
                                 } else {
-                                    adapter5.g(previousLoaded7, length8);
+                                    adapter5.notifyItemRangeInserted(previousLoaded7, length8);
                                 }
-                                adapter5.e(adapter5.loadedCount);
+                                adapter5.notifyItemChanged(adapter5.loadedCount);
                             }
                         } catch (JSONException e9) {
                             e9.printStackTrace();

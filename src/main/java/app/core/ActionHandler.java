@@ -58,6 +58,7 @@ import app.ui2.UnitsClickListener;
 
 import app.location.p4_2;
 import app.location.z3_2;
+import app.location.StringCodec;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,6 +9,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.location.FileCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ResponseCache;
@@ -223,6 +225,11 @@ public final class CachingWebViewClient extends WebViewClient {
             }
         }
         return null;
+    }
+
+    // Runs the request in the background after a cached answer was served, refreshing the cache.
+    public final void handleResponse(MapRequest mapRequest, String str) {
+        fetchAndCache(mapRequest, str);
     }
 
     /**

@@ -54,34 +54,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.anim.ItemInfo;
-import app.asset.AssetSourceFactory;
-import app.asset.CallbackLoader;
-import app.asset.ContextLoader;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 import app.asset.DefaultLoader;
-import app.asset.LoadRequest;
-import app.asset.Loader;
-import app.asset.LoaderFactory;
-import app.asset.ResourceLoader;
-import app.asset.UriSourceFactory;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.model.AssetUriLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader;
 import app.content.ContentBuilder;
 import app.content.ContentInfoHelper;
 import app.content.ContentInfoWrapper;
-import app.fetch.AssetFetcher;
-import app.fetch.ContentFetcher;
-import app.fetch.ContentSource;
 import app.font.TypefaceListener;
-import app.menu.MenuCallback;
-import app.menu.PanelMenu;
+import menu.MenuCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
 import app.mode.ActionModeCallback;
 import app.mode.ResultListener;
 import app.ui.ToolbarDelegate;
 import app.ui.WindowCallback;
 import app.ui.cell.ItemAnimator;
 import app.ui.cell.LayoutHook;
-import app.ui.cell.LayoutManager;
-import app.ui.cell.LayoutParams;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui2.ActionCallback;
 import app.ui2.ActionClickListener;
 import app.ui2.AppUtils;
@@ -96,15 +93,14 @@ import app.ui2.MenuPopup;
 import app.ui2.StatusClickListener;
 import app.ui2.UpgradeDialog;
 import app.view.ScalingTextHelper;
-import app.widget.NoticeBar;
-import app.widget.SnackbarView;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * One object serves many callback interfaces; `kind` picks the branch, and each branch casts
  * `target` to the type that kind expects. If `kind` and `target` do not match, the cast throws
  * ClassCastException. Kinds not listed in a switch fall to its default branch.
  */
-public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, UriSourceFactory, ActivityResultCallback, ResultListener, MenuCallback, LayoutHook, TypefaceListener, ContentBuilder, ActionModeCallback, JsonResultCallback, JsonResponseCallback, ActionCallback, LayoutCallback {
+public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.AssetFetcherFactory, UriLoader.LocalUriFetcherFactory, ActivityResultCallback, ResultListener, MenuCallback, LayoutHook, TypefaceListener, ContentBuilder, ActionModeCallback, JsonResultCallback, JsonResponseCallback, ActionCallback, LayoutCallback {
     public static boolean cacheEnabled;
     /**
      * Volatile so that a thread seeing a non-null instance also sees the Hashtable already stored
@@ -225,12 +221,12 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
     }
 
     @Override
-    public final ContentSource createAssetSource(AssetManager assetManager, String path) {
-        return new AssetFetcher(assetManager, path, 1);
+    public final DataFetcher buildFetcher(AssetManager assetManager, String path) {
+        return new StreamAssetPathFetcher(assetManager, path);
     }
 
     @Override
-    public final void onPanelMenuChanged(PanelMenu menu) {
+    public final void onPanelMenuChanged(MenuBuilder menu) {
         // If the overflow menu is showing, the panel is closed. Otherwise it is opened only when
         // onPreparePanel agrees; a false result leaves it closed.
         ToolbarDelegate toolbarDelegate = (ToolbarDelegate) this.target;
@@ -316,7 +312,7 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
     }
 
     @Override
-    public final boolean onMenuItemSelected(PanelMenu menu, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         return false;
     }
 
@@ -342,7 +338,7 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
                     Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + launchedInfo.b);
                     return;
                 } else {
-                    fragment.onActivityResult(launchedInfo.c, activityResult.b, activityResult.c);
+                    fragment.onActivityResult(launchedInfo.c, activityResult.getResultCode(), activityResult.getData());
                     return;
                 }
             case 24:
@@ -350,8 +346,8 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
                 // -1 is Activity.RESULT_OK; any other result code leaves the list untouched. The
                 // edited or new row comes through the static AppUtils.resultJson, not through the
                 // intent.
-                if (inspectResult.b == -1) {
-                    Intent intent = inspectResult.c;
+                if (inspectResult.getResultCode() == -1) {
+                    Intent intent = inspectResult.getData();
                     int intExtra = intent.getIntExtra("id", 0);
                     ActivityInspect activityInspect = (ActivityInspect) this.target;
                     // An id of zero or less means a new record, and a missing extra reads as 0.
@@ -404,8 +400,8 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
                 return;
             default:
                 ActivityResult leasesResult = (ActivityResult) obj;
-                if (leasesResult.b == -1) {
-                    Intent data = leasesResult.c;
+                if (leasesResult.getResultCode() == -1) {
+                    Intent data = leasesResult.getData();
                     boolean booleanExtra = data.getBooleanExtra("add", false);
                     ActivityLeases activityLeases = (ActivityLeases) this.target;
                     // As with inspections, an added lease is appended and counted only when
@@ -454,19 +450,19 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
 
     @Override
     public final View findChildView(int index) {
-        return ((LayoutManager) this.target).childAt(index);
+        return ((RecyclerView.LayoutManager) this.target).getChildAt(index);
     }
 
     @Override
-    public final ContentSource createResolverSource(Uri uri) {
-        return new ContentFetcher(1, uri, (ContentResolver) this.target);
+    public final DataFetcher build(Uri uri) {
+        return new AssetFileDescriptorLocalUriFetcher((ContentResolver) this.target, uri);
     }
 
     /**
      * The holder is marked not recyclable while it animates. A changed position animates a move;
      * otherwise the view starts at alpha 0 and is queued as a pending addition.
      */
-    public final void onAppeared(ViewHolder viewHolder, ItemInfo preInfo, ItemInfo postInfo) {
+    public final void onAppeared(ViewHolder viewHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
         RecyclerView recyclerView = (RecyclerView) this.target;
         recyclerView.getClass();
         viewHolder.setIsRecyclable(false);
@@ -489,14 +485,14 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
 
     @Override
     public final int getParentEnd() {
-        LayoutManager layoutManager = (LayoutManager) this.target;
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
         // End edge inside padding. For example, width 1080 with right padding 16 gives 1064.
-        return layoutManager.width - layoutManager.getPaddingRight();
+        return layoutManager.getWidth() - layoutManager.getPaddingRight();
     }
 
     @Override
     public final int getParentStart() {
-        return ((LayoutManager) this.target).getPaddingLeft();
+        return ((RecyclerView.LayoutManager) this.target).getPaddingLeft();
     }
 
     @Override
@@ -507,7 +503,7 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
     /**
      * Without post-layout info, the view's current left and top are used as the destination.
      */
-    public final void onDisappeared(ViewHolder viewHolder, ItemInfo preInfo, ItemInfo postInfo) {
+    public final void onDisappeared(ViewHolder viewHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
         RecyclerView recyclerView = (RecyclerView) this.target;
         recyclerView.c.j(viewHolder);
         recyclerView.f(viewHolder);
@@ -541,24 +537,13 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
     public final void showUpgradeSnackbar() {
         ActivityMain activityMain = (ActivityMain) this.target;
         View listView = activityMain.findViewById(R.id.list);
-        int[] attributes = NoticeBar.ATTRIBUTES;
-        NoticeBar snackbar = NoticeBar.make(listView, listView.getResources().getText(R.string.upgrade), -2);
+        Snackbar snackbar = Snackbar.make(listView, listView.getResources().getText(R.string.upgrade), -2);
         ClickListener clickListener = new ClickListener(10, this);
-        CharSequence text = snackbar.context.getText(R.string.btn_upgrade);
-        SnackbarView snackbarView = snackbar.view;
-        Button actionView = ((SnackbarContentLayout) snackbarView.getChildAt(0)).getActionView();
+        CharSequence text = snackbar.getContext().getText(R.string.btn_upgrade);
+        Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
         // An empty label hides the action and clears its listener, so the bar never shows a blank
-        // button.
-        if (TextUtils.isEmpty(text)) {
-            actionView.setVisibility(8);
-            actionView.setOnClickListener(null);
-            snackbar.hasAction = false;
-        } else {
-            snackbar.hasAction = true;
-            actionView.setVisibility(0);
-            actionView.setText(text);
-            actionView.setOnClickListener(new ActionClickListener(snackbar, 1, clickListener));
-        }
+        // button; the action dismisses the bar after the listener runs.
+        snackbar.setAction(text, clickListener);
         ((SnackbarContentLayout) snackbarView.getChildAt(0)).getActionView().setTextColor(-256);
         snackbarView.setBackgroundColor(activityMain.getColor(R.color.btn_red_normal));
         snackbar.show();
@@ -566,11 +551,11 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
 
     @Override
     public final int getDecoratedRight(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-        ((LayoutManager) this.target).getClass();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        ((RecyclerView.LayoutManager) this.target).getClass();
         // Right edge including the decoration inset and the right margin. For example, right 500,
         // inset 4 and margin 8 give 512.
-        return view.getRight() + ((LayoutParams) view.getLayoutParams()).decorInsets.right + layoutParams.rightMargin;
+        return view.getRight() + ((RecyclerView.LayoutManager) this.target).getRightDecorationWidth(view) + layoutParams.rightMargin;
     }
 
     @Override
@@ -824,19 +809,23 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
     }
 
     @Override
-    public final Loader createLoader(LoadRequest loadRequest) {
+    public final ModelLoader build(MultiModelLoaderFactory loadRequest) {
         // Kind 1 expects an AssetManager, kind 2 Resources, and kind 3 passes this router itself.
         // Every other kind expects a Context.
         switch (this.kind) {
             case 1:
-                return new ResourceLoader((AssetManager) this.target, 0, this);
+                return new AssetUriLoader((AssetManager) this.target, this);
             case 2:
                 return new ResourceLoader((Resources) this.target, DefaultLoader.INSTANCE);
             case 3:
-                return new CallbackLoader(this);
+                return new UriLoader(this);
             default:
-                return new ContextLoader((Context) this.target, 1);
+                return new MediaStoreVideoThumbLoader((Context) this.target);
         }
+    }
+
+    @Override
+    public final void teardown() {
     }
 
     @Override
@@ -875,11 +864,11 @@ public final class CallbackRouter implements LoaderFactory, AssetSourceFactory, 
 
     @Override
     public final int getDecoratedLeft(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-        ((LayoutManager) this.target).getClass();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        ((RecyclerView.LayoutManager) this.target).getClass();
         // Left edge including the decoration inset and the left margin. For example, left 100,
         // inset 4 and margin 8 give 88.
-        return view.getLeft() - ((LayoutParams) view.getLayoutParams()).decorInsets.left - layoutParams.leftMargin;
+        return view.getLeft() - ((RecyclerView.LayoutManager) this.target).getLeftDecorationWidth(view) - layoutParams.leftMargin;
     }
 
     /**

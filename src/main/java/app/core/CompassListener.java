@@ -33,7 +33,7 @@ public final class CompassListener implements SensorEventListener {
 
             // Work is handed to MultiCallback as mode 2 instead of running inline. Errors are
             // printed and never rethrown.
-            MultiCallback.getInstance().execute(new callbacks.CallbackRunnable(this, sensorEvent, 2, false));
+            MultiCallback.getInstance().execute(new CallbackRunnable(this, sensorEvent, 2, false));
         } catch (Throwable t) {
             t.printStackTrace();
         }

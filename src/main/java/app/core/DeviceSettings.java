@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.location.SettingWriteTask;
-import app.ui.SettingHandler;
 
 public final class DeviceSettings {
     public static final String prefsFileName = PayloadCodec.decode("SU2hhcmVkUHJlZmVyZW5jZUFkaXU");

@@ -10,7 +10,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.Marker;
 
-import support.ScreenPoint;
+import app.location.InfoWindowRenderer;
+
 
 public final class InfoWindowController {
     public Context context;

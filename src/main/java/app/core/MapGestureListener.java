@@ -8,7 +8,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.Marker;
 
-import dispatch.ListenerDispatch;
 
 import java.util.List;
 
@@ -101,7 +100,7 @@ public final class MapGestureListener implements GestureDetector.OnDoubleTapList
             if (listeners == null) return;
             // Posted rather than called directly, so the listeners run later from the map core's
             // queue.
-            touchListener.mapEngine.mapCore.post(new ListenerDispatch(touchListener, listeners, motionEvent, 2));
+            touchListener.mapEngine.hostContext.post(new ListenerDispatch(touchListener, listeners, motionEvent, 2));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             GeoUtil.logError(throwable);

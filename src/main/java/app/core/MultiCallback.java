@@ -39,17 +39,16 @@ import com.dradevex.cims.ActivityLogin;
 import com.dradevex.cims.ActivityMain;
 import com.dradevex.cims.R;
 
-import app.asset.DataRequest;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.asset.Dispatcher;
-import app.asset.ImageLoader;
 import app.asset.LoaderCache;
-import app.asset.LoaderFactory;
 import app.asset.MultiDataLoaderFactory;
 import app.content.ContentHandler;
-import app.graphics.Defaults;
+import androidx.core.graphics.Insets;
 import app.nav.InsetsHelper;
 import app.ui.DelegateImpl;
-import app.ui.cell.CellManager;
 import app.ui.cell.ViewHolderCallback;
 import app.ui2.ActionCallback2;
 import app.ui2.AppUtils;
@@ -88,7 +87,7 @@ import org.json.JSONObject;
  * One object serves many callback interfaces. Each method casts target to the type it expects for
  * its kind, so an instance must be built with the matching kind and target or the cast throws.
  */
-public final class MultiCallback implements LoaderFactory, t1.c_2, ContentHandler, j.y_2, ViewHolderCallback,
+public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentHandler, j.y_2, ViewHolderCallback,
         j0.w_2, j0.g, j.k_2, UnitCallback, LayoutCallback, PickCallback, ActionCallback2, SizeListener,
         JsonCallback4, ActivityResultCallback {
 
@@ -244,8 +243,12 @@ public final class MultiCallback implements LoaderFactory, t1.c_2, ContentHandle
      * The request is not used. Every helper shares this object's LoaderCache.
      */
     @Override
-    public ImageLoader createHelper(DataRequest url) {
+    public ModelLoader build(MultiModelLoaderFactory url) {
         return new MultiDataLoaderFactory(1, (LoaderCache) target);
+    }
+
+    @Override
+    public void teardown() {
     }
 
     @Override
@@ -362,12 +365,12 @@ public final class MultiCallback implements LoaderFactory, t1.c_2, ContentHandle
 
     @Override
     public int getTotalCount() {
-        return ((CellManager) target).totalCount();
+        return ((RecyclerView.LayoutManager) target).getPaddingTop();
     }
 
     @Override
     public View getViewAt(int index) {
-        return ((CellManager) target).childAt(index);
+        return ((RecyclerView.LayoutManager) target).getChildAt(index);
     }
 
     /**
@@ -391,9 +394,9 @@ public final class MultiCallback implements LoaderFactory, t1.c_2, ContentHandle
 
     @Override
     public int getRemainingCount() {
-        CellManager manager = (CellManager) target;
+        RecyclerView.LayoutManager manager = (RecyclerView.LayoutManager) target;
         // This count excludes header cells.
-        return manager.itemCount - manager.headerCount();
+        return manager.getHeight() - manager.getPaddingBottom();
     }
 
     @Override
@@ -992,7 +995,7 @@ public final class MultiCallback implements LoaderFactory, t1.c_2, ContentHandle
         );
         j0.w0_2.b(helper.container, windowInsets);
         j0.y1_2 insetsImpl = windowInsets.a;
-        me.setWillNotDraw(insetsImpl.j().equals(Defaults.NONE) || (me.b == null));
+        me.setWillNotDraw(insetsImpl.j().equals(Insets.NONE) || (me.b == null));
         j0.f0_2.k(me);
         return insetsImpl.c();
     }

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public final class OverlayManager {
     public final MapBridge bridge;
-    public final ImageLoader hostContext;
+    public final MapCore hostContext;
 
     /** 订制AMap自定义绘制的icon缓存用 */
     public final v_2 bitmapCache;
@@ -35,10 +35,11 @@ public final class OverlayManager {
     public final HashMap overlays = new HashMap();
 
     public InfoWindowController infoWindowController;
+    public android.widget.PopupWindow overlay;
 
     public final DispatchTask refreshTask = new DispatchTask(19, this);
 
-    public OverlayManager(ImageLoader context, MapBridge bridgeImpl, v_2 bitmapCache) {
+    public OverlayManager(MapCore context, MapBridge bridgeImpl, v_2 bitmapCache) {
         bridge = bridgeImpl;
         hostContext = context;
         this.bitmapCache = bitmapCache;
@@ -64,7 +65,7 @@ public final class OverlayManager {
                 // This returns the info window's overlay only when the touch lands inside it. It
                 // returns null when no window or content is shown.
                 if (rect.contains(x, y)) {
-                    return controller.overlay;
+                    return infoWindow.currentOverlay;
                 }
             }
         }

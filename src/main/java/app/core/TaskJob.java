@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.location.BaseTask;
+import app.location.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

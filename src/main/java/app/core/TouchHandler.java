@@ -6,10 +6,10 @@ import android.view.View;
 
 public final class TouchHandler {
     public GestureDetector gestureDetector;
-    public ImageLoader mapView;
+    public MapCore mapView;
     public boolean multiTouch;
     public int maxPointerCount;
-    public TouchListener touchListener;
+    public GestureController touchListener;
 
     public final void dispatchTouch(MotionEvent event) {
 

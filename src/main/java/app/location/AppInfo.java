@@ -13,11 +13,16 @@ public final class AppInfo {
    public String keyC;
    public String[] tags;
    public String modeName;
+   public String build;
 
    /**
     * Decodes on first use and caches the result, and an empty result is decoded again on the next
     * call.
     */
+   public final String getVersion() {
+      return String.valueOf(this.version);
+   }
+
    public final String getKeyA() {
       if (TextUtils.isEmpty(this.keyA) && !TextUtils.isEmpty(this.rawKeyA)) {
          this.keyA = Codec.decodeText(this.rawKeyA);

@@ -7,7 +7,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import asset.AssetCodec;
 
 public final class CodecStep extends AssetCodec {
    public final int mode;
@@ -52,7 +51,7 @@ public final class CodecStep extends AssetCodec {
          return decryped;
 
       default:
-         return CryptoUtil.encode(source);
+         return Codec.encodeBytes(CryptoUtil.encode(source));
       }
    }
 }

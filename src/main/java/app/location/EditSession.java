@@ -1,9 +1,5 @@
 package app.location;
 
-import app.diskcache.FileCache;
-import app.diskcache.FileEntry;
-import app.store.BlobCache;
-import app.store.BlobEntry;
 
 import java.io.Closeable;
 import java.io.File;

@@ -2,7 +2,6 @@ package app.location;
 
 import android.os.SystemClock;
 
-import model.LocationFix;
 
 public final class LocationFilter {
    public ErrorResult lastInfo = null;

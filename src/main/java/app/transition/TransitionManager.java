@@ -4,9 +4,9 @@ import android.widget.FrameLayout;
 
 import com.dradevex.cims.R;
 
-import collection.ArrayMapCompat;
+import androidx.collection.ArrayMap;
 import core.ViewAttachHelper;
-import core.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +50,6 @@ public abstract class TransitionManager
         if (pendingList.contains(sceneRoot)) {
             return;
         }
-        WeakHashMap weakHashMap = ViewCompat.animatorMap;
         // A detached root gets no transition and is not added to the pending list.
         if (!ViewAttachHelper.isAttachedToWindow(sceneRoot)) {
             return;
@@ -62,7 +61,7 @@ public abstract class TransitionManager
         // Clones the caller's transition, or the shared default, so per-root state is not written
         // into the shared instance.
         Transition clone = transition.clone();
-        ArrayMapCompat runningTransitions = getRunningTransitions();
+        ArrayMap runningTransitions = getRunningTransitions();
         ArrayList runningList = (ArrayList) runningTransitions.getOrDefault(sceneRoot, null);
         // Running transitions on this root are paused before start values are captured.
         if (runningList != null && runningList.size() > 0) {
@@ -90,19 +89,19 @@ public abstract class TransitionManager
         }
     }
 
-    public static ArrayMapCompat getRunningTransitions()
+    public static ArrayMap getRunningTransitions()
     {
         ThreadLocal threadLocal = runningTransitions;
         // The per-thread map is held only weakly and can be collected between calls. In that case
         // a new empty map is created and cached for this thread.
         WeakReference weakReference = (WeakReference) threadLocal.get();
         if (weakReference != null) {
-            ArrayMapCompat arrayMap = (ArrayMapCompat) weakReference.get();
+            ArrayMap arrayMap = (ArrayMap) weakReference.get();
             if (arrayMap != null) {
                 return arrayMap;
             }
         }
-        ArrayMapCompat newMap = new ArrayMapCompat();
+        ArrayMap newMap = new ArrayMap();
         threadLocal.set(new WeakReference(newMap));
         return newMap;
     }

@@ -47,7 +47,7 @@ import app.core.ConnectivityListener;
 import app.core.DispatchTask;
 
 import app.monitor.ConnectivityMonitor;
-import app.monitor.RequestTracker;
+import com.bumptech.glide.manager.RequestTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 				// Requests restart only on the change to connected, under the request manager's
 				// lock.
 				if (((ConnectivityMonitor) object).connected) {
-					synchronized ((com.bumptech.glide.i_2) listener.requestManager) {
+					synchronized ((com.bumptech.glide.RequestManager) listener.requestManager) {
 						((RequestTracker) listener.requestTracker).restartRequests();
 					}
 				}

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.ContentFrameLayout;
 
 import permission.PermissionUtil;
-import app.view.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Content frame for a panel that gives key and touch events to the delegate.
@@ -14,7 +14,7 @@ import app.view.ThemedContext;
 public final class PanelDecorView extends ContentFrameLayout {
 	public final DelegateImpl delegate;
 
-	public PanelDecorView(DelegateImpl delegate, ThemedContext context) {
+	public PanelDecorView(DelegateImpl delegate, ContextThemeWrapper context) {
 		super(context, null);
 		this.delegate = delegate;
 	}

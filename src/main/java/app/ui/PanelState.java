@@ -3,9 +3,9 @@ package app.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import app.menu.MenuBuilder2;
-import app.menu.MenuListPresenter;
-import app.view.ThemedContext;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 // Holds the state of one panel
 public final class PanelState {
@@ -22,9 +22,9 @@ public final class PanelState {
 	public PanelDecorView decorView;
 	public View shownPanelView;
 	public View preparedPanelView;
-	public MenuBuilder2 menu;
-	public MenuListPresenter listMenuPresenter;
-	public ThemedContext context;
+	public MenuBuilder menu;
+	public ListMenuPresenter listMenuPresenter;
+	public ContextThemeWrapper context;
 	/**
 	 * The boolean fields begin false, so a new panel is closed and unprepared.
 	 */

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class ActionClickListener3 implements View.OnClickListener {
     public final int kind;
-    public final HostActivity owner;
+    public final BaseActivity owner;
     public final Object data;
     public final int id;
 
@@ -39,7 +39,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     /**
      * Here data is a String. In kind 0 it is the QR code, and in the other kinds it is the unit.
      */
-    public ActionClickListener3(HostActivity ctx, int subId, String communityId, int i) {
+    public ActionClickListener3(BaseActivity ctx, int subId, String communityId, int i) {
         kind = i;
         owner = ctx;
         id = subId;

@@ -30,8 +30,7 @@ import com.dradevex.cims.AddressEditView;
 import com.dradevex.cims.R;
 import com.dradevex.cims.SpinnerEx;
 
-import compat.ViewCompat;
-import compat.ViewDirection;
+import androidx.core.view.ViewCompat;
 import app.core.ActionHandler;
 import app.core.AppInfo;
 import app.core.CodecUtil;
@@ -41,7 +40,7 @@ import app.core.DeviceUtils;
 import app.core.GeoUtil;
 import app.core.MapCore;
 import core.RequestSigner;
-import location.LocationClient;
+import app.location.LocationClient;
 import app.message.BackupManager;
 import reflect.ReflectUtil;
 import sheet.SheetClickListener;
@@ -162,20 +161,20 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
             case 5:
                 linearLayout.findViewById(R.id.menuFamily).setVisibility(View.VISIBLE);
                 ActivityTag activityTag = (ActivityTag) this.target;
-                if (activityTag.depth > 0) {
+                if (activityTag.familyId > 0) {
                     activityTag.displayName = "";
                     try {
-                        activityTag.displayName = activityTag.tagJson.getString("name");
+                        activityTag.displayName = activityTag.selectedItem.getString("name");
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                } else if (activityTag.tagJson.has("active")) {
+                } else if (activityTag.selectedItem.has("active")) {
                     activityTag.displayName = "";
                     try {
-                        if (activityTag.tagJson.getInt("active") == 0) {
+                        if (activityTag.selectedItem.getInt("active") == 0) {
                             linearLayout.findViewById(R.id.menuFamily).setVisibility(View.GONE);
                         }
-                        activityTag.displayName = activityTag.tagJson.getString("name");
+                        activityTag.displayName = activityTag.selectedItem.getString("name");
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
@@ -202,8 +201,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
         if (!swipeDismissBehavior.w(view)) {
             return false;
         }
-        WeakHashMap weakHashMap = ViewCompat.a;
-        boolean isRtl = ViewDirection.getLayoutDirection(view) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
         int swipeDirection = swipeDismissBehavior.f;
         // Move the view off screen on the side it is swiped towards
         view.offsetLeftAndRight((!(swipeDirection == 0 && isRtl) && (swipeDirection != 1 || isRtl)) ? view.getWidth() : -view.getWidth());
@@ -314,8 +312,8 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult scanResult = (ActivityResult) obj;
-        if (scanResult.b == -1 && scanResult.c != null) {
-            HmsScanBase scanData = (HmsScan) scanResult.c.getParcelableExtra("SCAN_RESULT");
+        if (scanResult.getResultCode() == -1 && scanResult.getData() != null) {
+            HmsScanBase scanData = (HmsScan) scanResult.getData().getParcelableExtra("SCAN_RESULT");
             if (scanData != null) {
                 String result = scanData.showResult;
                 Log.d("结果", result);
@@ -598,15 +596,15 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                 return;
             case 5:
                 ActivityTag activityTag = (ActivityTag) this.target;
-                if (activityTag.editable) {
+                if (activityTag.canEdit) {
                     linearLayout.findViewById(R.id.menuRemark).setOnClickListener(activityTag);
                     linearLayout.findViewById(R.id.menuRemove).setOnClickListener(activityTag);
-                    linearLayout.findViewById(R.id.menuRemark).setEnabled(activityTag.remarkText.length() > 0 || (activityTag.remarkCount > 0 && activityTag.remarkOther.length() > 0));
+                    linearLayout.findViewById(R.id.menuRemark).setEnabled(activityTag.fields.length() > 0 || (activityTag.memberMax > 0 && activityTag.members.length() > 0));
                 } else {
                     linearLayout.findViewById(R.id.menuRemark).setVisibility(View.GONE);
                     linearLayout.findViewById(R.id.menuRemove).setVisibility(View.GONE);
                 }
-                if (activityTag.depth == 0) {
+                if (activityTag.familyId == 0) {
                     linearLayout.findViewById(R.id.menuPerson).setOnClickListener(activityTag);
                 }
                 linearLayout.findViewById(R.id.menuFamily).setOnClickListener(activityTag);

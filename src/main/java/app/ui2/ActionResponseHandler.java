@@ -53,7 +53,7 @@ public final class ActionResponseHandler implements JsonCallback4 {
                             Intent intent = new Intent(leases, ActivityLease.class);
                             // The row index goes along as the "edit" extra.
                             intent.putExtra("edit", position);
-                            leases.resultLauncher.a(intent);
+                            leases.resultLauncher.launch(intent);
                             // Success leaves the switch here; the later break covers the error
                             // paths.
                             break;
@@ -77,7 +77,7 @@ public final class ActionResponseHandler implements JsonCallback4 {
                             // The row object is changed in place before the adapter is called with
                             // its position.
                             data.put("status", 1);
-                            schedule.adapter.e(position);
+                            schedule.adapter.notifyItemChanged(position);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.callback.TaskCallback;
 
 import com.dradevex.cims.AddressEditView;
 import com.dradevex.cims.EditTextEx;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class AddAddressDialog implements View.OnClickListener {
     public final LayoutInflater inflater;
-    public final HostActivity host;
+    public final BaseActivity host;
     public final AddressEditView buildingView;
     public final SpinnerEx unitView;
     public final EditTextEx ownerView;
@@ -46,7 +45,7 @@ public final class AddAddressDialog implements View.OnClickListener {
     public int houseId = 0;
     public final ArrayList unitItems = new ArrayList();
 
-    public AddAddressDialog(HostActivity host, int residentId, String name, String initialBuilding, ShopAddressCallbacks listener) {
+    public AddAddressDialog(BaseActivity host, int residentId, String name, String initialBuilding, ShopAddressCallbacks listener) {
         this.residentId = residentId;
         this.host = host;
         this.listener = listener;
@@ -112,7 +111,7 @@ public final class AddAddressDialog implements View.OnClickListener {
         EditTextEx ownerView = this.ownerView;
         SpinnerEx unitView = this.unitView;
         AddressEditView buildingView = this.buildingView;
-        HostActivity host = this.host;
+        BaseActivity host = this.host;
         switch (id) {
             case R.id.btn1:
                 AppUtils.dismissTopDialog();
@@ -176,7 +175,7 @@ public final class AddAddressDialog implements View.OnClickListener {
                     query.put("building", buildingView.getText());
                     query.put("unit", unitView.getText());
                     AppUtils.showProgress(host);
-                    TaskCallback callback = new TaskCallback(23, this);
+                    CallbackDispatcher callback = new CallbackDispatcher(23, this);
                     new JsonRequestTask("house.gsp?a=owner", query.toString(), callback).execute(new Void[0]);
                     return;
                 } catch (JSONException e) {

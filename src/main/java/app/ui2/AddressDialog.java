@@ -52,10 +52,10 @@ public final class AddressDialog implements View.OnClickListener {
         buildingField=(AddressEditView)w.findViewById(R.id.building);
         ((AddressEditView)buildingField).searchMode=true;
         ((AddressEditView)buildingField).requireMatch=false;
-        ((AddressEditView)buildingField).setCallback(new EditCallbackDispatcher(13, this));
+        ((AddressEditView)buildingField).setCallback(new CallbackDispatcher2(13, this));
         ((TextView)buildingField).setText("");
         unitSpinner=(SpinnerEx)w.findViewById(R.id.unit);
-        unitSpinner.setCallback(new SpinnerCallbackDispatcher(13, this));
+        unitSpinner.setCallback(new CallbackDispatcher2(13, this));
         unitSpinner.setReadonly(false);
         // The spinner is given the same list that timeField holds.
         unitSpinner.setOptionList(activity, (ArrayList)timeField, 1, false);

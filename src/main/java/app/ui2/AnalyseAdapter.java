@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.cell.RecyclerAdapter;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.google.android.material.datepicker.ClickDispatcher;
 import com.dradevex.cims.ActivityAnalyse;

@@ -70,7 +70,7 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                                 ac.title = row.getString("d");
                                 a.historyItems.add(ac);
                             }
-                            a.historyAdapter.d();
+                            a.historyAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -99,7 +99,7 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                             ac.type = jsonResponse.getInt("id");
                             ac.title = a.currentData.getString("date");
                             a.historyItems.add(0, ac);
-                            a.historyAdapter.b.d(0, 1);
+                            a.historyAdapter.notifyItemRangeInserted(0, 1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

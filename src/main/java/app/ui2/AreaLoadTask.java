@@ -20,9 +20,9 @@ public final class AreaLoadTask extends AsyncTask<Void, Void, JSONArray>
 {
     public final String url = "https://api.service.example/areas.php";
     public final String query;
-    public final FetchCallback listener;
+    public final InsetsHolder listener;
 
-    public AreaLoadTask(String groups, FetchCallback cb) {
+    public AreaLoadTask(String groups, InsetsHolder cb) {
         query = groups;
         listener = cb;
     }
@@ -70,31 +70,31 @@ public final class AreaLoadTask extends AsyncTask<Void, Void, JSONArray>
     @Override
     protected final void onPostExecute(JSONArray result)
     {
-        FetchCallback cb = listener;
+        InsetsHolder cb = listener;
         // Without a listener the result is dropped.
         if (cb == null) return;
-        CityTreeAdapter adapter = (CityTreeAdapter) cb.adapter;
+        CityTreeAdapter adapter = (CityTreeAdapter) cb.insetsTarget;
         if (result != null) {
             try {
                 final int areaLen = result.length();
                 for (int areaPos = 0; areaPos < areaLen; areaPos++) {
-                    FamilyNode parent = (FamilyNode) cb.parentNode;
+                    FamilyNode parent = (FamilyNode) cb.listener;
                     JSONObject area = result.getJSONObject(areaPos);
                     String areaName = area.getString("name");
                     int areaCode = area.getInt("code");
                     // Codes below owner.codeLimit get type 1, others type 0. For example, with a
                     // limit of 1000, code 999 gets 1 and code 1000 gets 0.
                     int areaType = (areaCode < adapter.owner.codeLimit) ? 1 : 0;
-                    FamilyNode child = new FamilyNode(areaCode, areaType, areaName, cb.depth);
+                    FamilyNode child = new FamilyNode(areaCode, areaType, areaName, cb.offset);
                     child.parent = parent;
-                    ((ArrayList) cb.children).add(child);
+                    ((ArrayList) cb.view).add(child);
                 }
-                FamilyNode parent = (FamilyNode) cb.parentNode;
+                FamilyNode parent = (FamilyNode) cb.listener;
                 // With a parent, its level is reset and the target toggled; otherwise the visible
                 // list is rebuilt from all nodes.
                 if (parent != null) {
                     parent.level = 0;
-                    adapter.toggleNode(cb.target);
+                    adapter.toggleNode(cb.type);
                 } else {
                     // Root call: replace whole list
                     adapter.visibleNodes.clear();

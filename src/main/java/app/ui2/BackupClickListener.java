@@ -46,7 +46,7 @@ public final class BackupClickListener implements View.OnClickListener {
             AppUtils.dismissTopDialog();
             // The receiver is handed over only when one was set.
             if (taskHandle != null)
-                a1.c_2.a(activity).d(taskHandle);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(taskHandle);
         } else if (id == R.id.btn2) {
             // btn2 only asks for confirmation here; nothing is started by this click.
             AppUtils.showDualButtonAlert(activity, R.string.confirm_title, R.string.confirm_backup, R.string.alert_btn_cancel, R.string.alert_btn_ok, 0, new ActionClickListener(0, this));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.callback.ResponseHandler;
 import app.ui.cell.RecyclerAdapter;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityBlocks;
 import com.dradevex.cims.R;
@@ -89,9 +89,9 @@ public final class BlockListAdapter extends RecyclerAdapter implements View.OnCl
 				AppUtils.showToastRes(activity.context, R.string.jsonError);
 			}
 		}
-		else if (holder instanceof ViewHolderD)
+		else if (holder instanceof TextPairHolder)
 		{
-			ViewHolderD footerHolder = (ViewHolderD) holder;
+			TextPairHolder footerHolder = (TextPairHolder) holder;
 			// The loading view shows while fewer than pageLimit items are held; otherwise the
 			// no-data view shows.
 			if (itemCount < pageLimit)
@@ -139,7 +139,7 @@ public final class BlockListAdapter extends RecyclerAdapter implements View.OnCl
 			default:
 				
 				View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_footer, parent, false);
-				ViewHolderD footerHolder = new ViewHolderD(footerView);
+				TextPairHolder footerHolder = new TextPairHolder(footerView);
 				footerHolder.titleView = footerView.findViewById(R.id.load);
 				footerHolder.subtitleView = footerView.findViewById(R.id.noData);
 				return footerHolder;

@@ -279,9 +279,9 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                         try {
                             int ret = jsonObject.getInt("ret");
                             if (ret > 0) {
-        AppUtils.showErrorDialog(((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).rootActivity, ret, jsonObject, null);
+        AppUtils.showErrorDialog(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, ret, jsonObject, null);
             } else {
-                            ActivityMain activityMain = (ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d;
+                            ActivityMain activityMain = (ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d;
                             activityMain.tagsBuilt = true;
                             activityMain.inspectsBuilt = true;
                             activityMain.archiveBuilt = true;
@@ -310,15 +310,15 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
         }
                                     }
 
-        ((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).updateMenuVisibility();
-                            ((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).setupActionBar(false);
+        ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).updateMenuVisibility();
+                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).setupActionBar(false);
 
-            ActivityMain activityMain2 = (ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d;
+            ActivityMain activityMain2 = (ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d;
                             activityMain2.spareA = 0;
                             activityMain2.spareB = 2;
                             activityMain2.loadingBar.setProgress(0);
-                            ((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).loadingBar.setMax(4);
-                            ((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).loadingBar.show();
+                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).loadingBar.setMax(4);
+                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).loadingBar.show();
 
                             // These four keys are removed before the group and building requests
                             // are issued, with the progress bar reset to 0 of 4 just above.
@@ -327,17 +327,17 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                             hashMap.remove("tables");
                             hashMap.remove("tags");
                             hashMap.remove("inspects");
-                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).rootActivity, "group");
-                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).rootActivity, "building");
+                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, "group");
+                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, "building");
                                 }
 
         return;
         } catch (JSONException e) {
         e.printStackTrace();
-            AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).rootActivity, R.string.jsonError);
+            AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, R.string.jsonError);
                         }
         } else {
-        AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((HouseHolder) actionClickListener4.listener).holder).d).rootActivity, R.string.error);
+        AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, R.string.error);
                     }
         return;
     }
@@ -716,6 +716,10 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
             @Override
             public void onSizeChanged(int width, int height) {
                 switch (kind) {
+                        case 13:
+                                // The address dialog's unit spinner: a new unit updates the address as a building completion does.
+                                onComplete();
+                                return;
                         case 15:
                                 ResidentEditDialog residentEditDialog = (ResidentEditDialog) this.target;
                                 Editable buildingText = residentEditDialog.buildingView.getText();
@@ -860,8 +864,8 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                 if (jSONObject.has("image")) {
         try {
             JSONObject imageJson = jSONObject.getJSONObject("image");
-                PhotoItem photoItem = new PhotoItem();
-                photoItem.title = imageJson.getString("title");
+                KeyValue photoItem = new KeyValue();
+                photoItem.key = imageJson.getString("title");
                 Locale locale = Locale.CHINA;
             String str = AppUtils.baseUrl;
                 int imageId = imageJson.getInt("id");
@@ -869,7 +873,7 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                 // Example: with base "B", id 5, recordId 7 and timer 123, this gives
                 // "B/cims/image.gsp?id=5&aid=7&ts=123". A new timer value yields a new URL for the
                 // same image.
-                photoItem.url = String.format(locale, "%s/cims/image.gsp?id=%d&aid=%d&ts=%d", baseUrl, imageId, ((ActivityPhotos) this.target).recordId, imageJson.getInt("timer"));
+                photoItem.value = String.format(locale, "%s/cims/image.gsp?id=%d&aid=%d&ts=%d", baseUrl, imageId, ((ActivityPhotos) this.target).recordId, imageJson.getInt("timer"));
 
             PhotoListData adapter = ((ActivityPhotos) this.target).pagerAdapter;
             adapter.photoList.add(photoItem);

@@ -44,16 +44,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import compat.ApplyInsetsListener;
-import compat.InsetsImpl;
-import compat.ViewCompat;
-import compat.ViewCompatFlags;
-import compat.WindowInsetsCompat;
-import coordinator.ChildLayoutParams;
-import functions.Function1;
-import internal.Intrinsics;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import material.IntCallback;
 import text.TextViewHelper;
-import util.ObjectsCompat;
+import androidx.core.util.ObjectsCompat;
 import viewmodel.CreationExtras;
 import viewmodel.ViewModelInitializer;
 
@@ -158,8 +155,8 @@ public final class CallbackDispatcher3 implements
 								JSONObject object = new JSONObject();
 								object.put("code", value);
 								AppUtils.showLoading(thisObj.currentActivity);
-								new RequestTask("qrcode.gsp?a=query", object.toString(),
-										new ResponseDispatcher(thisObj, 0)).execute(new Void[0]);
+								new JsonRequestTask("qrcode.gsp?a=query", object.toString(),
+										new MainResponseHandler(thisObj, 0)).execute(new Void[0]);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -213,8 +210,8 @@ public final class CallbackDispatcher3 implements
 					switch (key) {
 					case "sex":
 					case "gender":
-						if (field.textView != null) {
-							field.textView.setText(sexStr);
+						if (field.editText != null) {
+							field.editText.setText(sexStr);
 						} else {
 							if (field.spinner != null) {
 								field.spinner.setSelected(sexStr);
@@ -222,29 +219,29 @@ public final class CallbackDispatcher3 implements
 						}
 						break;
 					case "idCard":
-						if (field.inputView != null) {
-							field.inputView.setText(idCard);
+						if (field.idCardView != null) {
+							field.idCardView.setText(idCard);
 						} else {
-							if (field.textView != null) {
-								field.textView.setText(idCard);
+							if (field.editText != null) {
+								field.editText.setText(idCard);
 							}
 						}
 						break;
 					case "birthDay":
-						if (field.textView != null) {
-							field.textView.setText(pass);
+						if (field.editText != null) {
+							field.editText.setText(pass);
 						}
 						break;
 					case "name":
-						if (field.textView != null) {
-							field.textView.setText(data.getStringExtra("name"));
+						if (field.editText != null) {
+							field.editText.setText(data.getStringExtra("name"));
 						}
 						break;
 					case "nation":
 					case "origin":
 					case "work":
-						if (field.textView != null) {
-							field.textView.setText(data.getStringExtra(field.key));
+						if (field.editText != null) {
+							field.editText.setText(data.getStringExtra(field.key));
 						} else {
 							if (field.spinner != null) {
 								field.spinner.setSelected(data.getStringExtra(field.key));
@@ -453,12 +450,12 @@ public final class CallbackDispatcher3 implements
 					} else {
 						thisObj.totalCount = object.getInt("total");
 						if (object.has("rows")) {
-							int colSize = thisObj.arrayColumns.size();
+							int colSize = thisObj.arrayFields.size();
 							JSONArray rows = object.getJSONArray("rows");
 							String key;
 							// values of these columns become JSON arrays
 							for (int i = 0; i < colSize; i++) {
-								key = (String) thisObj.arrayColumns.get(i);
+								key = (String) thisObj.arrayFields.get(i);
 								for (int j = 0; j < rows.length(); j++) {
 									JSONObject row = rows.getJSONObject(j);
 									if (row.has(key)) {
@@ -472,7 +469,7 @@ public final class CallbackDispatcher3 implements
 									}
 								}
 							}
-							thisObj.loadedCount = thisObj.tableHelper.appendRows(rows, thisObj.totalCount);
+							thisObj.loadedCount = thisObj.table.appendRows(rows, thisObj.totalCount);
 						}
 						thisObj.updateResultText();
 					}
@@ -857,15 +854,14 @@ public final class CallbackDispatcher3 implements
                 // With no top inset and no background there is nothing to draw, so onDraw is
                 // skipped.
                 coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
-				InsetsImpl impl = windowInsets.impl;
+				WindowInsetsCompat impl = windowInsets;
 				if (!impl.isConsumed()) {
 					int childCount = coordinatorLayout.getChildCount();
 					for (int i2 = 0; i2 < childCount; i2++) {
 						View childAt = coordinatorLayout.getChildAt(i2);
-						WeakHashMap weakHashMap = ViewCompat.viewPropertyMap;
-						if (ViewCompatFlags.getFitsSystemWindows(childAt)) {
-							ChildLayoutParams params = (ChildLayoutParams) childAt.getLayoutParams();
-							if (params.behavior != null && impl.isConsumed()) {
+						if (ViewCompat.getFitsSystemWindows(childAt)) {
+							CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) childAt.getLayoutParams();
+							if (params.getBehavior() != null && impl.isConsumed()) {
 								break;
 							}
 						}

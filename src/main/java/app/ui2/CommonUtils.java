@@ -31,15 +31,16 @@ import org.json.JSONObject;
 import androidx.emoji2.text.EmojiSpan;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import app.asset.AssetLoader;
-import app.asset.LoaderFactory;
-import app.asset.LoaderRegistry;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.asset.UriModelLoader;
-import app.asset.UrlModel;
 import app.core.AppInfo;
 import app.core.CodecUtil;
 import app.core.EngineRegistry;
-import app.location.DeviceUtils;
+import app.core.DeviceUtils;
 import app.location.HttpRequest;
 import app.location.HttpRequester;
 import app.location.InvalidParamException;
@@ -50,20 +51,18 @@ import app.location.StringCodec;
 import app.misc.FixedCorner;
 import app.misc.ShapeAppearance;
 import app.ui.MessageListener;
-import cache.DiskKeyUpdater;
 import event.ModelListener;
 import media.RetrieverInitializer;
-import model.DefaultViewModel;
-import style.Styleable;
-import text.EditConnection;
+import app.core.DefaultViewModel;
+import android.view.inputmethod.InputConnection;
 import util.Checks;
 
 /**
  * One class stands in for many unrelated callbacks. type records which constructor made the
  * instance, and several interface methods do nothing.
  */
-public class CommonUtils implements androidx.customview.widget.c_2, ViewModelProvider.Factory, LoaderFactory,
-        RetrieverInitializer, DiskKeyUpdater, MessageListener, JsonCallback, ModelListener {
+public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactory,
+        RetrieverInitializer, Option.CacheKeyUpdater, MessageListener, JsonCallback, ModelListener {
 	public static CommonUtils sharedInstance;
 	public static CommonUtils defaultInstance;
 	public static ConnectivityManager connectivityManager;
@@ -151,10 +150,14 @@ public class CommonUtils implements androidx.customview.widget.c_2, ViewModelPro
 
 
     @Override
-    public AssetLoader createLoader(final LoaderRegistry multiFactory) {
+    public ModelLoader build(final MultiModelLoaderFactory multiFactory) {
         return new UriModelLoader(
-                multiFactory.build(UrlModel.class, InputStream.class),
+                multiFactory.build(GlideUrl.class, InputStream.class),
                 1);
+    }
+
+    @Override
+    public void teardown() {
     }
 
     @Override
@@ -163,7 +166,7 @@ public class CommonUtils implements androidx.customview.widget.c_2, ViewModelPro
     }
 
     @Override
-    public void updateDiskKey(final byte[] bytes, final Object obj, final MessageDigest messageDigest) {
+    public void update(final byte[] bytes, final Object obj, final MessageDigest messageDigest) {
     }
 
     @Override
@@ -412,7 +415,7 @@ public class CommonUtils implements androidx.customview.widget.c_2, ViewModelPro
     public static CommonUtils fromStyle(Context context, int styleResId) {
         Checks.checkArgument(
                 "Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
-        int[] attrs = Styleable.calendarItemStyle;
+        int[] attrs = com.google.android.material.R.styleable.MaterialCalendarItem;
         TypedArray styledAttributes = context.obtainStyledAttributes(styleResId, attrs);
         // Attribute indexes follow the positions in Styleable.calendarItemStyle: 0 left, 1 right,
         // 2 top, 3 bottom.
@@ -457,7 +460,7 @@ public class CommonUtils implements androidx.customview.widget.c_2, ViewModelPro
      * that range. Returns false when no span is found.
      */
     public static boolean deleteEmojiAt(
-            EditConnection inputConnection,
+            InputConnection inputConnection,
             Editable editable,
             int limitLeft,
             int limitRight,

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.callback.ResponseHandler;
 import app.ui.cell.RecyclerAdapter;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityCrops;
 import com.dradevex.cims.R;

@@ -134,7 +134,7 @@ public final class DialogHandler implements View.OnClickListener {
         this.data = (AddressEditView) dialogWindow.findViewById(R.id.building);
         ((AddressEditView)this.data).showKeyboard = true;
         ((AddressEditView)this.data).percentMode = false;
-        ((AddressEditView)this.data).setCallback(new AddressCallback(16, this));
+        ((AddressEditView)this.data).setCallback(new CallbackDispatcher2(16, this));
 
         this.spinner = dialogWindow.findViewById(R.id.unit);
         // The unit spinner starts disabled over the list held in date, which is still empty here.
@@ -188,7 +188,7 @@ public final class DialogHandler implements View.OnClickListener {
                         json.put("yield", yieldView.getText());
                         json.put("remark", ((EditTextEx)this.remark).getText());
                         AppUtils.showProgress((BaseActivity)this.activity);
-                        new JsonPostTask("crop.gsp?a=modify", json.toString(), new ResponseHandler(25, this)).execute(new Void[0]);
+                        new JsonRequestTask("crop.gsp?a=modify", json.toString(), new ResponseHandler(25, this)).execute(new Void[0]);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public final class DialogHandler implements View.OnClickListener {
                             json2.put("unit", this.spinner.getText().toString());
                             AppUtils.showProgress(activityView);
                             // json2 goes to the response handler as well as into the request body.
-                            JsonPostTask postTask = new JsonPostTask("qrcode.gsp?a=add", json2.toString(), new ActionHandler(this, json2, 20, false));
+                            JsonRequestTask postTask = new JsonRequestTask("qrcode.gsp?a=add", json2.toString(), new ActionHandler(this, json2, 20, false));
                             postTask.execute(new Void[0]);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -157,7 +157,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
             // Scanning starts only when camera permission is granted. Otherwise only an alert is
             // shown, with this object as its listener.
             case R.id.btnScan:
-                final int cap = z.e_2.b(
+                final int cap = androidx.core.content.ContextCompat.checkSelfPermission(
                         ctx, Manifest.permission.CAMERA);
                 if (cap == PackageManager.PERMISSION_GRANTED) {
                     final MLCnIcrCaptureConfig config = new MLCnIcrCaptureConfig.Factory()

@@ -32,11 +32,11 @@ public final class HouseListener implements Callback, ActivityResultCallback
     @Override
     public void onActivityResult(Object obj)
     {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2)obj;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)obj;
         final ActivityHouse activity = house;
         // Any result code other than RESULT_OK is ignored.
-        if (result.b == Activity.RESULT_OK) {
-            Intent data = result.c;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             try {
                 double lng = data.getDoubleExtra("lng", 0);
                 double lat = data.getDoubleExtra("lat", 0);

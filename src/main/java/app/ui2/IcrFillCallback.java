@@ -42,8 +42,8 @@ public final class IcrFillCallback implements MLCnIcrCapture.CallBack {
         ActivityTableEdit activity = this.activity;
         int size = activity.fieldViews.size();
         for (int i = 0; i < size; i++) {
-            // Every entry of fieldViews must be an ExtendFieldInfo, or this cast throws.
-            ExtendFieldInfo info = (ExtendFieldInfo) activity.fieldViews.get(i);
+            // Every entry of fieldViews must be an ExtendField, or this cast throws.
+            ExtendField info = (ExtendField) activity.fieldViews.get(i);
             String value;
             switch (info.key) {
                 case "gender":
@@ -51,8 +51,8 @@ public final class IcrFillCallback implements MLCnIcrCapture.CallBack {
                     value = result.sex;
                     // A text view takes precedence; a spinner is only selected by the recognised
                     // text when no text view exists.
-                    if (info.textView != null) {
-                        info.textView.setText(value);
+                    if (info.editText != null) {
+                        info.editText.setText(value);
                     } else if (info.spinner != null) {
                         info.spinner.setSelected(value);
                     }
@@ -62,16 +62,16 @@ public final class IcrFillCallback implements MLCnIcrCapture.CallBack {
                     value = result.idNum;
                     // The ID number goes to the second text view when present, otherwise to the
                     // main one.
-                    if (info.secondTextView != null) {
-                        info.secondTextView.setText(value);
-                    } else if (info.textView != null) {
-                        info.textView.setText(value);
+                    if (info.idCardView != null) {
+                        info.idCardView.setText(value);
+                    } else if (info.editText != null) {
+                        info.editText.setText(value);
                     }
                     break;
 
                 case "name":
-                    if (info.textView != null) {
-                        info.textView.setText(result.name);
+                    if (info.editText != null) {
+                        info.editText.setText(result.name);
                     }
                     break;
 

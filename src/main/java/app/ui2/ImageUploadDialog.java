@@ -126,7 +126,7 @@ public final class ImageUploadDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn2) {
-            widget.TextInput input = titleInput;
+            androidx.appcompat.widget.AppCompatEditText input = titleInput;
             // An empty title shakes the input and blocks the upload; any other button closes the
             // dialog.
             if (input.getText().length() == 0) {

@@ -11,7 +11,7 @@ import com.dradevex.cims.DateEditTextEx;
 import com.dradevex.cims.R;
 import com.dradevex.cims.SpinnerEx;
 
-import k.u_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,9 +90,9 @@ public final class InOutDialog implements View.OnClickListener {
     public final void onClick(View view) {
         // Any button other than btn2 just closes the dialog.
         if (view.getId() == R.id.btn2) {
-            u_2 timeInput = timeEdit;
+            AppCompatEditText timeInput = timeEdit;
             EditText destInput = destEdit;
-            u_2 typeInput = typeSpinner;
+            AppCompatEditText typeInput = typeSpinner;
             JSONObject json = new JSONObject();
             try {
                 int selected = ioSpinner.getSelected();

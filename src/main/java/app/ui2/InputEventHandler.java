@@ -9,7 +9,7 @@ import com.dradevex.cims.R;
 
 import java.util.Objects;
 
-public final class InputEventHandler implements androidx.activity.result.b_2, Refreshable, Reloadable {
+public final class InputEventHandler implements androidx.activity.result.ActivityResultCallback, Refreshable, Reloadable {
     private final ActivityInput input;
 
     public InputEventHandler(ActivityInput i) {
@@ -89,10 +89,10 @@ public final class InputEventHandler implements androidx.activity.result.b_2, Re
     }
 
     @Override
-    public void m(Object result) {
-        androidx.activity.result.a_2 aqr = (androidx.activity.result.a_2) result;
-        if (aqr.b == Activity.RESULT_OK) {
-            Intent json = aqr.c;
+    public void onActivityResult(Object result) {
+        androidx.activity.result.ActivityResult aqr = (androidx.activity.result.ActivityResult) result;
+        if (aqr.getResultCode() == Activity.RESULT_OK) {
+            Intent json = aqr.getData();
             String idCard = json.getStringExtra("idCard");
             ActivityInput a = this.input;
             // Assumes idCard has at least 17 characters with a digit at index 16; only the

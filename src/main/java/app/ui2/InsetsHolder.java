@@ -2,9 +2,9 @@ package app.ui2;
 
 import android.view.View;
 
-import app.anim.Easing;
-import app.insets.InsetsItem;
-import app.insets.InsetsState;
+import com.google.android.material.animation.AnimationUtils;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +38,11 @@ public final class InsetsHolder {
      * Valid only for holders built from a View; the other constructor stores a list in view and
      * the cast would throw.
      */
-    public void onApplyInsets(InsetsState insetsState, List<InsetsItem> runningAnimations) {
+    public void onApplyInsets(WindowInsetsCompat insetsState, List<WindowInsetsAnimationCompat> runningAnimations) {
         // Moves the view along with the first running animation whose type mask has bit 8 set
-        for (InsetsItem item : runningAnimations) {
-            if ((item.animation.getTypeMask() & 8) != 0) {
-                float translateY = Easing.interpolate(item.animation.getFraction(), this.offset, 0);
+        for (WindowInsetsAnimationCompat item : runningAnimations) {
+            if ((item.getTypeMask() & 8) != 0) {
+                float translateY = AnimationUtils.lerp(this.offset, 0, item.getFraction());
                 ((View) this.view).setTranslationY(translateY);
                 break;
             }

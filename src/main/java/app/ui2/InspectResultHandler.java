@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import com.dradevex.cims.ActivityInspectEdit;
 import com.dradevex.cims.R;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles two callbacks for the inspection editor: the clock-in activity result (m) and the save
  * response (onResponse).
  */
-public final class InspectResultHandler implements b_2, JsonCallback4 {
+public final class InspectResultHandler implements ActivityResultCallback, JsonCallback4 {
     public final ActivityInspectEdit activity;
 
     public InspectResultHandler(ActivityInspectEdit activity) {
@@ -26,12 +26,12 @@ public final class InspectResultHandler implements b_2, JsonCallback4 {
     }
 
     @Override
-    public void m(Object obj) {
-        final a_2 result = (a_2) obj;// 获取返回结果
+    public void onActivityResult(Object obj) {
+        final ActivityResult result = (ActivityResult) obj;// 获取返回结果
         final ActivityInspectEdit edit = this.activity;
         // Only RESULT_OK adds a clock-in; any other result leaves the view and records unchanged.
-        if (result.b == Activity.RESULT_OK) {
-            Intent intent = result.c;// 获取返回的 Intent
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = result.getData();// 获取返回的 Intent
             try {
                 // Missing extras default to 0. timer is in seconds and is multiplied by 1000 for
                 // formatting.

@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Holds one item row's views. The constructor assigns none, so the creator sets each field.

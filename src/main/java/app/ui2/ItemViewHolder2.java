@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * ViewHolder with two text views
  */
-public final class ItemViewHolder2 extends g1.z0_2 {
+public final class ItemViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * Both views start null; the constructor does not look them up.
      */

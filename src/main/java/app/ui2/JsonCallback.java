@@ -3,8 +3,13 @@ package app.ui2;
 import org.json.JSONObject;
 
 /**
- * Receives one JSON object result.
+ * Receives a request's parsed reply. The handlers here treat null as a failed request.
+ * Also receives one JSON object result.
  */
 public interface JsonCallback {
-    void onResult2(JSONObject result);
+    void onResponse(JSONObject json);
+
+    default void onResult2(JSONObject result) {
+        onResponse(result);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.cell.RecyclerAdapter;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityKinsfolk;
 import com.dradevex.cims.R;
@@ -53,7 +53,7 @@ public final class KinsfolkAdapter extends RecyclerAdapter implements View.OnCli
 
     @Override
     public final void onBindViewHolder(ViewHolder holder, int position) {
-        if (holder instanceof ViewHolderB) {
+        if (holder instanceof DetailRecordHolder) {
             try {
                 View itemView = holder.itemView;
                 JSONObject jsonObject = items.getJSONObject(position);
@@ -63,7 +63,7 @@ public final class KinsfolkAdapter extends RecyclerAdapter implements View.OnCli
                         relation = jsonObject.getString("rela");
                     }
                     String name = jsonObject.getString("name");
-                    ViewHolderB viewHolder = (ViewHolderB) holder;
+                    DetailRecordHolder viewHolder = (DetailRecordHolder) holder;
                     // A spouse relation is relabelled with spouseHisLabel when the row's name
                     // differs from selfName. Since selfName starts empty, any spouse row with a
                     // non-empty name is relabelled until selfName is set.
@@ -130,7 +130,7 @@ public final class KinsfolkAdapter extends RecyclerAdapter implements View.OnCli
             // Every footer shows the no-data text with the loading text hidden, whatever the item
             // count.
             View view = androidx.activity.b_2.b(parent, R.layout.list_item_kinsfolk, parent, false);
-            ViewHolderB holder = new ViewHolderB(view);
+            DetailRecordHolder holder = new DetailRecordHolder(view);
             holder.titleView = (TextView) view.findViewById(R.id.relation);
             holder.subtitleView = (TextView) view.findViewById(R.id.name);
             holder.valueView1 = (TextView) view.findViewById(R.id.gender);

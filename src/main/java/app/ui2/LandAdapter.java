@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Paged land list with one extra footer row after the loaded rows.
  */
-public final class LandAdapter extends g1.c0_2{
+public final class LandAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final ActivityLands lands;
     public final String searchUrl = "land.gsp?a=search";
     public int page = 1;
@@ -37,19 +37,19 @@ public final class LandAdapter extends g1.c0_2{
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // One more than the loaded rows, because the last position is the footer.
         return rowCount + 1;
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // Type 0 is a data row and type 1 is the footer at position rowCount.
         return position < rowCount ? 0 : 1;
     }
 
     @Override
-    public final void i(g1.z0_2 viewHolder, int index) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int index) {
         String text;
         JSONObject item;
         if (viewHolder instanceof BlockDetailHolder) {
@@ -106,8 +106,8 @@ public final class LandAdapter extends g1.c0_2{
     }
 
     @Override
-    public final g1.z0_2 j(ViewGroup parent, int type) {
-        g1.z0_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
         if (type == 0) {
             View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_land, parent,
                     false);
@@ -142,7 +142,7 @@ public final class LandAdapter extends g1.c0_2{
         try {
             params.put("page", page);
             hasMore = false;
-            new JsonPostTask(searchUrl, params.toString(), new ResponseHandler(10, this)).execute();
+            new JsonRequestTask(searchUrl, params.toString(), new ResponseHandler(10, this)).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LeaseResponseHandler implements SearchCallback, JsonCallback {
+public final class LeaseResponseHandler implements Callback, JsonCallback {
 
     public final ActivityLease activity;
 

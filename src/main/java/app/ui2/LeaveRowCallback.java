@@ -108,7 +108,7 @@ public final class LeaveRowCallback implements ViewCallback {
             try {
                 intent.putExtra("id", host.pendingJson.getInt("id"));
                 intent.putExtra("timer", host.pendingJson.getLong("timer"));
-                host.createLauncher.a(intent);
+                host.createLauncher.launch(intent);
             } catch (JSONException e) {
                 Log.e(host.getLocalClassName(), e.toString());
             }

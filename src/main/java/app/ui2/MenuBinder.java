@@ -23,8 +23,8 @@ import com.dradevex.cims.R;
  */
 public final class MenuBinder implements LayoutCallback {
     public final int menuType;
-    public final HostActivity host;
-    public MenuBinder(HostActivity host, int type){
+    public final BaseActivity host;
+    public MenuBinder(BaseActivity host, int type){
         menuType=type;
         this.host=host;
     }

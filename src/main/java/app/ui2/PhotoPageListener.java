@@ -7,7 +7,7 @@ import com.dradevex.cims.ActivityPhotos;
 
 import java.util.Locale;
 
-public final class PhotoPageListener implements o1.e_2 {
+public final class PhotoPageListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
     private final ActivityPhotos activity;
 
     public PhotoPageListener(ActivityPhotos activity) {
@@ -17,7 +17,8 @@ public final class PhotoPageListener implements o1.e_2 {
     /**
      * position is zero-based, so page 0 of 5 shows "1 / 5".
      */
-    public void a(int position) {
+    @Override
+    public void onPageSelected(int position) {
         ActivityPhotos a = this.activity;
         a.currentPage = position;
         a.pageIndicator.setText(String.format(Locale.CHINA, "%d / %d", position + 1, a.imageCount));

@@ -42,7 +42,7 @@ public final class PickerDialog implements View.OnClickListener {
     public final int mode;
 
     // 区块选择:地块 Spinner + OK/Cancel
-    public PickerDialog(HostActivity activity, JSONArray crops, Dispatcher dispatcher) {
+    public PickerDialog(BaseActivity activity, JSONArray crops, Dispatcher dispatcher) {
         mode = 0;
         host = activity;
         data = crops;
@@ -80,7 +80,7 @@ public final class PickerDialog implements View.OnClickListener {
     }
 
     // 日期范围选择:开始/结束 DatePicker + 区间快捷键
-    public PickerDialog(Context context, String startDate, String endDate, int titleRes, DataListener listener) {
+    public PickerDialog(Context context, String startDate, String endDate, int titleRes, ResultListener listener) {
         mode = 1;
         content = listener;
 
@@ -138,7 +138,7 @@ public final class PickerDialog implements View.OnClickListener {
     }
 
     // 操作日志对话框
-    public PickerDialog(int mapId, String keyword, HostActivity activity) {
+    public PickerDialog(int mapId, String keyword, BaseActivity activity) {
         mode = 2;
         host = activity;
         secondary = activity.getLayoutInflater();
@@ -152,7 +152,7 @@ public final class PickerDialog implements View.OnClickListener {
         String postData = String.format(Locale.CHINA, "{\"rid\": %d, \"page\": 1, \"rows\": 10, \"type\": \"%s\"}",
                 mapId, keyword);
         AppUtils.showProgress(activity);
-        new JsonPostTask("log.gsp?a=panel", postData, new ResponseHandler(29, this)).execute();
+        new JsonRequestTask("log.gsp?a=panel", postData, new ResponseHandler(29, this)).execute();
     }
 
     // 操作日志：在 JSON 日志列表上重建表格行
@@ -168,7 +168,7 @@ public final class PickerDialog implements View.OnClickListener {
             try {
                 JSONObject jsonObject = ((JSONArray) data).getJSONObject(i);
 
-                TableRow row = new TableRow((HostActivity) host);
+                TableRow row = new TableRow((BaseActivity) host);
                 row.setBackgroundResource(R.drawable.bg_row);
 
                 TextView cell = (TextView) inflater.inflate(R.layout.table_text_center, null);
@@ -295,7 +295,7 @@ public final class PickerDialog implements View.OnClickListener {
                     SpinnerEx spinnerEx = (SpinnerEx) content;
                     int sel = spinnerEx.getSelected();
                     if (sel < 0) {
-                        AppUtils.shakeWithMessage((HostActivity) host, spinnerEx, "请选择");
+                        AppUtils.shakeWithMessage((BaseActivity) host, spinnerEx, "请选择");
                     } else {
                         try {
                             JSONObject jsonObject = ((JSONArray) data).getJSONObject(sel);
@@ -313,7 +313,7 @@ public final class PickerDialog implements View.OnClickListener {
 
             case 1: // 日期范围对话框
                 int buttonId = view.getId();
-                DataListener dataListener = (DataListener) content;
+                ResultListener dataListener = (ResultListener) content;
 
                 if (buttonId == R.id.btnOK) {
                     AppUtils.dismissTopDialog();
@@ -324,12 +324,12 @@ public final class PickerDialog implements View.OnClickListener {
                     String v1 = String.format(china, "%04d-%02d-%02d", d1.getYear(), d1.getMonth() + 1, d1.getDayOfMonth());
                     DatePicker d2 = (DatePicker) secondary;
                     String v2 = String.format(china, "%04d-%02d-%02d", d2.getYear(), d2.getMonth() + 1, d2.getDayOfMonth());
-                    dataListener.onData(v1, v2); // 回传日期对
+                    dataListener.onResult(v1, v2); // 回传日期对
                     return;
                 }
                 if (buttonId == R.id.btnClear) {
                     AppUtils.dismissTopDialog();
-                    dataListener.onData("", ""); // 回传空字符串 — 清空筛选
+                    dataListener.onResult("", ""); // 回传空字符串 — 清空筛选
                     return;
                 }
                 if (buttonId == R.id.btnCancel) {

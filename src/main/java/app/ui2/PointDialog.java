@@ -95,7 +95,7 @@ public final class PointDialog implements View.OnClickListener {
                     AppUtils.showProgress(owner);
                     // Sends rid, fid, note and the already-signed points after the progress
                     // indicator is shown.
-                    new JsonPostTask("family.gsp?a=addPoint", data.toString(), new PointAddCallback(0, this)).execute();
+                    new JsonRequestTask("family.gsp?a=addPoint", data.toString(), new ResultHandler(0, this)).execute();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.asset.CallbackHandler;
 import app.callback.ResponseHandler;
 import app.ui.cell.RecyclerAdapter;
-import app.ui.cell.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityHouses;
 import com.dradevex.cims.ActivitySchedule;
@@ -171,7 +171,7 @@ public final class RecordListAdapter extends RecyclerAdapter {
                     return holder;
                 } else {
                     View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
-                    ViewHolderC holder = new ViewHolderC(view);
+                    TextPairHolder holder = new TextPairHolder(view);
                     holder.titleView = view.findViewById(R.id.load);
                     holder.subtitleView = view.findViewById(R.id.noData);
                     return holder;
@@ -348,8 +348,8 @@ public final class RecordListAdapter extends RecyclerAdapter {
                         e.printStackTrace();
                         AppUtils.showToastRes(activitySchedule.context, R.string.jsonError);
                     }
-                } else if(holder instanceof ViewHolderC) {
-                    final ViewHolderC c = (ViewHolderC) holder;
+                } else if(holder instanceof TextPairHolder) {
+                    final TextPairHolder c = (TextPairHolder) holder;
                     if (loadedCount < pageCount) {
                         c.titleView.setVisibility(View.VISIBLE);
                         c.subtitleView.setVisibility(View.GONE);

@@ -11,8 +11,8 @@ import com.dradevex.cims.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.widget.ViewHost;
-import androidx.lifecycle.v0_2;
+import android.view.View;
+import androidx.appcompat.widget.TintTypedArray;
 
 /**
  * Handles the reply to an e-report submit.
@@ -39,10 +39,10 @@ public final class ReportResponseHandler implements JsonCallback4 {
      * onResponse casts to ActivityEReport and JSONObject. Only instances built by the first
      * constructor may receive it.
      */
-    public ReportResponseHandler(ViewHost viewHost, v0_2 attributesFactory) {
+    public ReportResponseHandler(View viewHost, TintTypedArray attributesFactory) {
         this.request = new SparseArray<>();
         this.activity = viewHost;
-        TypedArray a = (TypedArray) attributesFactory.d;
+        TypedArray a = attributesFactory.getWrappedTypeArray();
         this.state = a.getResourceId(28, 0);
         this.uid = a.getResourceId(52, 0);
     }

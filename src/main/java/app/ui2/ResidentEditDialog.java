@@ -18,7 +18,7 @@ import com.dradevex.cims.EditTextEx;
 import com.dradevex.cims.R;
 import com.dradevex.cims.SpinnerEx;
 
-import widget.TextInput;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -307,7 +307,7 @@ public final class ResidentEditDialog implements View.OnClickListener {
     public final void queryByName() {
         Button btn3 = confirmButton;
         final ActivityMember activity = this.activity;
-        TextInput name = nameEdit;
+        AppCompatEditText name = nameEdit;
         AppUtils.hideKeyboard(activity, name);
         try {
             JSONObject json = new JSONObject();

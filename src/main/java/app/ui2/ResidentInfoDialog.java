@@ -51,8 +51,8 @@ public final class ResidentInfoDialog implements View.OnClickListener {
                 this
         );
 
-        DialogStyler.getInstance();
-        DialogStyler.apply(act, dlg);
+        CommonUtils.getInstance();
+        CommonUtils.addOverlayToWindow(act, dlg);
 
         // Without "state", the record is treated as 3. No label is set, the discard lines stay
         // visible, discard is disabled and adopt stays enabled.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 // 居民检索对话框 — btn2=查成员 btn3=编辑 btn4=带过去(巡查,仅 callback 非 null 时显示)
 public final class ResidentQueryDialog implements View.OnClickListener {
-    public final HostActivity activity;
+    public final BaseActivity activity;
     public final TableLayout table;
     public final TextView title;
     public final UnitCallback resultListener; // 非 null → 巡查流程; null → 居民列表
@@ -36,7 +36,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
     public final JSONArray columns;
     public EditTextEx nameInput;
 
-    public ResidentQueryDialog(HostActivity callback, String name, String idCard, String phone, JSONArray columns, UnitCallback resultListener) {
+    public ResidentQueryDialog(BaseActivity callback, String name, String idCard, String phone, JSONArray columns, UnitCallback resultListener) {
         // No row is selected and rows is unset until a query answers; the detail and edit buttons
         // start disabled for that reason.
         selectedIndex = -1;
@@ -92,7 +92,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
                     jsonObject.put("cols", columns);
                 }
                 AppUtils.showProgress(callback);
-                new JsonPostTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
+                new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
                         jsonObject.put("cols", columns);
                     }
                     AppUtils.showProgress(hostActivity);
-                    new JsonPostTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
+                    new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dradevex.cims.AddressEditView;
 import com.dradevex.cims.AutoCompleteTextViewEx;
@@ -290,7 +290,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         }
     }
 
-    public final void setup(HostActivity activity, boolean compact) {
+    public final void setup(BaseActivity activity, boolean compact) {
         // The item lists are fields and get appended to, so a second setup() call would duplicate
         // every option.
         this.compact = compact;
@@ -450,7 +450,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             this.birthdayDialog = new PickerDialog(view.getContext(), this.birthdayView.getText().toString(), this.birthday2View.getText().toString(), R.string.birthday_range,
                     new ResponseHandler(19, this));
         } else {
-            AppDialog picker = (AppDialog) dialog.data;
+            AlertDialog picker = (AlertDialog) dialog.data;
             AppUtils.trackDialog(picker);
             picker.show();
         }
@@ -465,7 +465,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             this.deathdayDialog = new PickerDialog(view.getContext(), this.deathdayView.getText().toString(), this.deathday2View.getText().toString(), R.string.deathday_range,
                     new ActionDispatcher(19, this));
         } else {
-            AppDialog picker = (AppDialog) deathdayDialog.data;
+            AlertDialog picker = (AlertDialog) deathdayDialog.data;
             AppUtils.trackDialog(picker);
             picker.show();
         }

@@ -45,8 +45,8 @@ public final class ResidenterHandler implements ActivityResultCallback {
         switch (this.kind) {
             case 1:
                 ActivityResult result = (ActivityResult) obj;
-                if (result.b == -1 && result.c != null) {
-                    HmsScanBase scanData = (HmsScan) result.c.getParcelableExtra("SCAN_RESULT");
+                if (result.getResultCode() == -1 && result.getData() != null) {
+                    HmsScanBase scanData = (HmsScan) result.getData().getParcelableExtra("SCAN_RESULT");
                     if (scanData != null) {
                         String openid = scanData.showResult;
                         // Only text starting with "openid:" is accepted. substring(7) drops
@@ -67,9 +67,9 @@ public final class ResidenterHandler implements ActivityResultCallback {
             default:
                 ActivityResult resultActivityResult = (ActivityResult) obj;
                 // Nothing is updated unless the result carries changed=true.
-                if (resultActivityResult.b == -1 && resultActivityResult.c.getBooleanExtra("changed", false)) {
+                if (resultActivityResult.getResultCode() == -1 && resultActivityResult.getData().getBooleanExtra("changed", false)) {
                     String outString = "";
-                    boolean isOut = resultActivityResult.c.getBooleanExtra("out", false);
+                    boolean isOut = resultActivityResult.getData().getBooleanExtra("out", false);
                     try {
                         if (isOut) {
                             outString = "流出";

@@ -71,7 +71,7 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 							intent.putExtra("edit", flag);
 							// Houses launch through addLauncher, so a result comes back. Leases
 							// use startActivity, so none does.
-							shopList.addLauncher.a(intent);
+							shopList.addLauncher.launch(intent);
 						}
 					}
 					catch (JSONException e)

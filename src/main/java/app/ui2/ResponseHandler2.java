@@ -127,16 +127,16 @@ public final class ResponseHandler2 implements JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(tag.context, ret, response, null);
+                            AppUtils.showErrorDialog(tag, ret, response, null);
                         } else {
-                            new TagEditDialog(tag.activity, true, tag.tagGroups, tag.tagKey, tag.tagFields, new JSONObject(), colIndex, value, tag.tagOptions, tag.tagValues, new JSONArray(), tag.tagReadonly,new d_2(tag,7, data));
+                            new TagEditDialog(tag, true, tag.familyId, tag.tagKey, tag.fields, new JSONObject(), colIndex, value, tag.members, tag.memberMax, new JSONArray(), tag.readme,new d_2(tag,7, data));
                         }
                     } catch (JSONException e) {
                         // Kind 2 only logs a parse failure and shows no toast.
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(tag.context, R.string.error);
+                    AppUtils.showToastRes(tag, R.string.error);
                 }
                 break;
             }}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * kind 0 expects a PointDialog in data and any other kind a UnitDialog. A ret above 0 shows the
  * server error and leaves the dialog open.
  */
-public final class ResultHandler implements JsonCallback4, k0.d_2 {
+public final class ResultHandler implements JsonCallback4 {
     private final int kind;
     private final Object data;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * mode 1 同步滚动到 lockList
  * 其他 更新滚动条的位置
  */
-public final class ScrollSyncListener extends g1.m0_2 {
+public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
     /**
      * Modes 0 and 1 cast the target to TableView; any other mode casts it to g1.m_2.
      */
@@ -25,7 +25,7 @@ public final class ScrollSyncListener extends g1.m0_2 {
      * list's own listener then sees its flag off and does not echo the scroll back.
      */
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (mode) {
             case 0:
                 // 开始拖动,需要标记滚动状态 scrolling = true; pending 为 false
@@ -49,7 +49,7 @@ public final class ScrollSyncListener extends g1.m0_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (mode) {
             case 0:// 同步滚动到 bodyList
                 final TableView table = (TableView)target;

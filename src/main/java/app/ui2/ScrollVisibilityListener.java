@@ -3,7 +3,6 @@ package app.ui2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.cell.ScrollListener;
 
 import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityBlocks;
@@ -18,7 +17,7 @@ import com.dradevex.cims.ActivityShops;
  * Shows or hides the fab-style button of one of eight list activities as the list scrolls. The
  * type value picks which activity class the shared activity is cast to.
  */
-public final class ScrollVisibilityListener extends ScrollListener {
+public final class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
     public final BaseActivity activity;
     public final LinearLayoutManager layoutManager;
     /**
@@ -74,7 +73,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
         // ClassCastException.
         switch (this.type) {
             case 0:
-                int pos = this.layoutManager.H0();
+                int pos = this.layoutManager.findFirstVisibleItemPosition();
                 // The strict comparisons leave 10 itself as a dead zone. Reaching exactly 10
                 // changes nothing, so lastPosition 15 followed by pos 10 keeps the button shown. 8
                 // is View.GONE.
@@ -96,7 +95,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 1:
-                int pos2 = this.layoutManager.H0();
+                int pos2 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos2 < 10 && this.lastPosition > 10) {
                     ((ActivityBlocks) this.activity).fabView.setVisibility(8);
                     this.lastPosition = pos2;
@@ -110,7 +109,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 2:
-                int pos3 = this.layoutManager.H0();
+                int pos3 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos3 < 10 && this.lastPosition > 10) {
                     ((ActivityFamily) this.activity).fab.setVisibility(8);
                     this.lastPosition = pos3;
@@ -124,7 +123,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 3:
-                int pos4 = this.layoutManager.H0();
+                int pos4 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos4 < 10 && this.lastPosition > 10) {
                     ((ActivityHouses) this.activity).fabView.setVisibility(8);
                     this.lastPosition = pos4;
@@ -138,7 +137,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 4:
-                int pos5 = this.layoutManager.H0();
+                int pos5 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos5 < 10 && this.lastPosition > 10) {
                     ((ActivityLeases) this.activity).fabButton.setVisibility(8);
                     this.lastPosition = pos5;
@@ -152,7 +151,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 5:
-                int pos6 = this.layoutManager.H0();
+                int pos6 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos6 < 10 && this.lastPosition > 10) {
                     ((ActivityPersonal) this.activity).fabButton.setVisibility(8);
                     this.lastPosition = pos6;
@@ -166,7 +165,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
                     return;
                 }
             case 6:
-                int pos7 = this.layoutManager.H0();
+                int pos7 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos7 < 10 && this.lastPosition > 10) {
                     ((ActivitySchedule) this.activity).fab.setVisibility(8);
                     this.lastPosition = pos7;
@@ -182,7 +181,7 @@ public final class ScrollVisibilityListener extends ScrollListener {
             // Catches type 7 and any other value, including negatives, so an unlisted type still
             // casts to ActivityShops.
             default:
-                int pos8 = this.layoutManager.H0();
+                int pos8 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos8 < 10 && this.lastPosition > 10) {
                     ((ActivityShops) this.activity).fab.setVisibility(8);
                     this.lastPosition = pos8;

@@ -6,7 +6,7 @@ import com.dradevex.cims.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ShopUpdateCallback implements JsonCallback, ResultCallback {
+public final class ShopUpdateCallback implements JsonCallback, JsonCallback4 {
     public final ActivityShop activity;
 
     public ShopUpdateCallback(ActivityShop activity) {

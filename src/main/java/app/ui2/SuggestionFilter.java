@@ -9,7 +9,7 @@ import android.widget.Filter;
 import java.util.ArrayList;
 
 public final class SuggestionFilter extends Filter {
-    // 0: republishes the items of an AutoSuggestAdapter; 1: queries search suggestions for a cursor adapter
+    // 0: republishes the items of an SuggestionAdapter; 1: queries search suggestions for a cursor adapter
     public final int kind;
     public BaseAdapter adapter;
 
@@ -17,7 +17,7 @@ public final class SuggestionFilter extends Filter {
         kind = 1;
     }
 
-    public SuggestionFilter(AutoSuggestAdapter suggestAdapter) {
+    public SuggestionFilter(SuggestionAdapter suggestAdapter) {
         kind = 0;
         adapter = suggestAdapter;
     }
@@ -38,7 +38,7 @@ public final class SuggestionFilter extends Filter {
         switch (kind) {
             case 0: {
                 Filter.FilterResults results = new Filter.FilterResults();
-                ArrayList items = ((AutoSuggestAdapter) adapter).host.items;
+                ArrayList items = ((SuggestionAdapter) adapter).host.items;
                 results.values = items;
                 results.count = items.size();
                 return results;
@@ -85,7 +85,7 @@ public final class SuggestionFilter extends Filter {
         switch (kind) {
             case 0: {
                 int count = results.count;
-                BaseAdapter suggestAdapter = (AutoSuggestAdapter) adapter;
+                BaseAdapter suggestAdapter = (SuggestionAdapter) adapter;
                 if (count > 0) {
                     suggestAdapter.notifyDataSetChanged();
                 } else {

@@ -175,16 +175,16 @@ public final class TableView implements View.OnClickListener{
         count = this.rowCount;
         this.rowCount = this.rows.length();
         scrollPos = pos;
-        g1.c0_2 bodyAdapter = this.bodyAdapter;
-        g1.c0_2 lockAdapter = this.lockAdapter;
+        TableRowAdapter bodyAdapter = this.bodyAdapter;
+        TableRowAdapter lockAdapter = this.lockAdapter;
         if (count > 0) {
-            lockAdapter.g(count, rowCount);
-            bodyAdapter.g(count, rowCount);
+            lockAdapter.notifyItemRangeInserted(count, rowCount);
+            bodyAdapter.notifyItemRangeInserted(count, rowCount);
         } else {
-            lockAdapter.d();
-            bodyAdapter.d();
-            lockAdapter.f(rowCount);
-            bodyAdapter.f(rowCount);
+            lockAdapter.notifyDataSetChanged();
+            bodyAdapter.notifyDataSetChanged();
+            lockAdapter.notifyItemRangeInserted(0, rowCount);
+            bodyAdapter.notifyItemRangeInserted(0, rowCount);
         }
         return this.rowCount;
     }
@@ -363,14 +363,14 @@ public final class TableView implements View.OnClickListener{
         int oldRow = selectedRow;
         if (oldRow != row) {
             selectedRow = row;
-            g1.c0_2 bodyAdapter = this.bodyAdapter;
-            g1.c0_2 lockAdapter = this.lockAdapter;
+            TableRowAdapter bodyAdapter = this.bodyAdapter;
+            TableRowAdapter lockAdapter = this.lockAdapter;
             if (oldRow > -1) {
-                lockAdapter.e(oldRow);
-                bodyAdapter.e(oldRow);
+                lockAdapter.notifyItemChanged(oldRow);
+                bodyAdapter.notifyItemChanged(oldRow);
             }
-            lockAdapter.e(row);
-            bodyAdapter.e(row);
+            lockAdapter.notifyItemChanged(row);
+            bodyAdapter.notifyItemChanged(row);
         }
     }
     /**
@@ -386,16 +386,10 @@ public final class TableView implements View.OnClickListener{
         }
         // detach the scroll sync listeners from both lists
         if (bodyList != null) {
-            ArrayList scrollListeners = bodyList.h0;
-            if (scrollListeners != null) {
-                scrollListeners.remove(bodyScrollListener);
-            }
+            bodyList.removeOnScrollListener(bodyScrollListener);
         }
         if (lockList != null) {
-            ArrayList scrollListeners = lockList.h0;
-            if (scrollListeners != null) {
-                scrollListeners.remove(lockScrollListener);
-            }
+            lockList.removeOnScrollListener(lockScrollListener);
         }
     }
     /**
@@ -432,8 +426,8 @@ public final class TableView implements View.OnClickListener{
         // One sync listener per list, told apart by 0 and 1. release removes these same instances.
         bodyScrollListener = new ScrollSyncListener(0, this);
         lockScrollListener = new ScrollSyncListener(1, this);
-        bodyList.h(bodyScrollListener);
-        lockList.h(lockScrollListener);
+        bodyList.addOnScrollListener(bodyScrollListener);
+        lockList.addOnScrollListener(lockScrollListener);
 
         bodyList.setItemViewCacheSize(50);
         bodyList.setDrawingCacheEnabled(true);
@@ -453,8 +447,8 @@ public final class TableView implements View.OnClickListener{
         scrollPos = 0;
         rowKeys.clear();
         cellRows.clear();
-        lockAdapter.h(count);
-        bodyAdapter.h(count);
+        lockAdapter.notifyItemRangeRemoved(0, count);
+        bodyAdapter.notifyItemRangeRemoved(0, count);
     }
     /**
      * An out-of-range index changes nothing and just returns the current count. Otherwise the row
@@ -538,16 +532,16 @@ public final class TableView implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        lockAdapter.e(row);
-        bodyAdapter.e(row);
+        lockAdapter.notifyItemChanged(row);
+        bodyAdapter.notifyItemChanged(row);
     }
     public final void replaceRow(int row, JSONObject rowData) {
         try {
             // The row must already exist in cellRows, because refreshRow reads its cells.
             rows.put(row, rowData);
             refreshRow(row);
-            lockAdapter.e(row);
-            bodyAdapter.e(row);
+            lockAdapter.notifyItemChanged(row);
+            bodyAdapter.notifyItemChanged(row);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ public final class TagEditDialog implements View.OnClickListener {
     public final String type;
     public final String name;
     public final JSONObject data;
-    public final ArrayList<ExtendFieldInfo> entries = new ArrayList<>();
+    public final ArrayList<ExtendField> entries = new ArrayList<>();
     public final JSONArray members;
     public final Activity activity;
     public final JsonCallback2 listener;
@@ -70,7 +70,7 @@ public final class TagEditDialog implements View.OnClickListener {
             // 当前行中的剩余宽度，每行共24个计量
             int rest = 0;
             LinearLayout line = null;
-            ExtendFieldInfo info;
+            ExtendField info;
             int currentCol;
             int controlType;
             LinearLayout controls;
@@ -78,19 +78,19 @@ public final class TagEditDialog implements View.OnClickListener {
                 for (int i = 0; i < count; i++) {
                     boolean bankCard = false;
                     JSONObject item = items.getJSONObject(i);
-                    info = new ExtendFieldInfo();
+                    info = new ExtendField();
                     if (item.has("rule"))
                         info.required = item.getBoolean("rule");
                     if (item.has("field"))
                         info.key = item.getString("field");
                     if (item.has("type"))
-                        info.inputType = item.getString("type");
+                        info.type = item.getString("type");
                     if (item.has("label")) {
                         info.label = item.getString("label");
                         bankCard = info.label.startsWith("银行卡");
                     }
                     // idcard fields and fields without "col" always take a whole row of 24.
-                    if (info.inputType.equals("idcard") || !item.has("col"))
+                    if (info.type.equals("idcard") || !item.has("col"))
                         currentCol = 24;
                     else currentCol = item.getInt("col");
                     if (item.has("hint"))
@@ -118,7 +118,7 @@ public final class TagEditDialog implements View.OnClickListener {
                     line.addView(label);
                     // Unknown types map to -1, and "input" maps to 5. Both fall to the default
                     // plain input below.
-                    switch (info.inputType) {
+                    switch (info.type) {
                         case "select" -> controlType = 2;
                         case "multiple" -> controlType = 3;
                         case "date" -> controlType = 4;
@@ -153,7 +153,7 @@ public final class TagEditDialog implements View.OnClickListener {
                             info.spinner.setHint(info.hint);
                             // Without options the spinner is disabled but still added to the row.
                             if (info.options != null) {
-                                if (info.inputType.equals("multiple"))
+                                if (info.type.equals("multiple"))
                                     info.spinner.setOptions(activity, info.options, 100, false);
                                 else info.spinner.setOptions(activity, info.options, 1, false);
                             } else info.spinner.setEnabled(false);
@@ -163,7 +163,7 @@ public final class TagEditDialog implements View.OnClickListener {
                             if (data.has(info.key)) {
                                 String value = data.getString(info.key);
                                 // 判断当前值是否是json数据,适配多选检测
-                                if (info.inputType.equals("multiple")) {
+                                if (info.type.equals("multiple")) {
                                     // A multiple value may be stored as a JSON array or as one
                                     // plain string. A plain string is wrapped in a one-element
                                     // array.
@@ -276,7 +276,7 @@ public final class TagEditDialog implements View.OnClickListener {
     public boolean collectValues() throws JSONException {
         int count = entries.size();
         for (int i = 0; i < count; i++) {
-            ExtendFieldInfo info = entries.get(i);
+            ExtendField info = entries.get(i);
             if (info.required) {
                 if (info.editText != null) {
                     if (info.editText.length() == 0) {
@@ -293,14 +293,14 @@ public final class TagEditDialog implements View.OnClickListener {
             if (info.editText != null) {
                 if (info.editText.changed) {
                     // Number text must parse as a long. Empty number text is stored as 0.
-                    if (info.inputType.equals("number")) {
+                    if (info.type.equals("number")) {
                         if (info.editText.length() > 0)
                             data.put(info.key, Long.parseLong(info.editText.getText().toString()));
                         else data.put(info.key, 0);
                     } else data.put(info.key, info.editText.getText());
                 }
             } else if (info.spinner != null && info.spinner.ready) {
-                if (info.inputType.equals("multiple"))
+                if (info.type.equals("multiple"))
                     data.put(info.key, info.spinner.getSelectedJson());
                 else data.put(info.key, info.spinner.getText());
             }

@@ -31,10 +31,10 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
             while (keys.hasNext()) {
                 String next = keys.next();
                 // Keys get a leading dot, so "phone" is stored as ".phone".
-                activityTag.rowData.putOpt("." + next, values.get(next));
+                activityTag.selectedItem.putOpt("." + next, values.get(next));
             }
             // Only the edited row is redrawn.
-            activityTag.table.refreshRow(activityTag.editRow);
+            activityTag.table.refreshRow(activityTag.selectedPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -49,8 +49,8 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
         try {
             request.put("id", id);
             request.put("tag", activityTag.tagKey);
-            request.put("family", activityTag.family);
-            AppUtils.showProgress(activityTag.host);
+            request.put("family", activityTag.familyId);
+            AppUtils.showProgress(activityTag);
             new JsonRequestTask("tag.gsp?a=query", request.toString(), new ResponseHandler2(activityTag, id, str, extra)).execute(new Void[0]);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
                             // On a server error, the method returns before any columns are built.
-                            AppUtils.showErrorDialog(activityTag.context, ret, response, new ClickListener(27, activityTag));
+                            AppUtils.showErrorDialog(activityTag, ret, response, new ClickListener(27, activityTag));
                             return;
                         }
                         float density = AppUtils.getDensity(activityTag);
@@ -89,7 +89,7 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                             }
                         }
                         // Stored as 1 or 0. A missing "family" key counts as 0.
-                        activityTag.family = tagObject.has("family") && tagObject.getBoolean("family") ? 1 : 0;
+                        activityTag.familyId = tagObject.has("family") && tagObject.getBoolean("family") ? 1 : 0;
                         activityTag.fields = tagObject.getJSONArray("fields");
                         if (tagObject.has("member")) {
                             activityTag.members = tagObject.getJSONArray("member");
@@ -104,7 +104,7 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                             activityTag.readme = tagObject.getString("readme");
                         }
                         JSONArray cols = tagObject.getJSONArray("cols");
-                        ArrayList multipleFields = activityTag.multipleFields;
+                        ArrayList multipleFields = activityTag.arrayFields;
                         // Cleared so that a repeated response does not add duplicate entries.
                         multipleFields.clear();
                         int fieldCount = activityTag.fields.length();
@@ -185,22 +185,22 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                             }
                         }
                         // The count includes the prepended column when cTypeFilter is 100 or more.
-                        activityTag.table.setColumns(AppUtils.cTypeFilter < 100 ? colCount : colCount + 1, "name", columnKeys, labels, widths, layouts, sortable, multiple);
+                        activityTag.table.setHeaders(AppUtils.cTypeFilter < 100 ? colCount : colCount + 1, "name", columnKeys, labels, widths, layouts, sortable, multiple);
                         for (int i = 0; i < colCount; i++) {
                             activityTag.queryKeys.put(columnKeys.get(i));
                         }
-                        activityTag.columnSpinner.setItems(activityTag, labels, 1, false);
+                        activityTag.columnSpinner.setupFromList(activityTag, labels, 1, false);
                         // Starts on the "name" column, or on index 0 when no column has that key.
-                        activityTag.columnSpinner.select(nameIndex, (String) labels.get(nameIndex));
+                        activityTag.columnSpinner.selectItem(nameIndex, (String) labels.get(nameIndex));
                         activityTag.columnSpinner.setEnabled(true);
                         // The list loads only after the columns and spinner are set up.
-                        activityTag.loadList();
+                        activityTag.search();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activityTag.context, R.string.error);
+                    AppUtils.showToastRes(activityTag, R.string.error);
                 }
                 return;
             // Deletion reply. On success the edited row is removed, the total drops by one and the
@@ -210,18 +210,18 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activityTag.context, ret, response, null);
+                            AppUtils.showErrorDialog(activityTag, ret, response, null);
                         } else {
                             // The row returned by deleteRow becomes the new selection.
-                            activityTag.selectedRow = activityTag.table.deleteRow(activityTag.editRow);
+                            activityTag.selectedPosition = activityTag.table.removeRow(activityTag.selectedPosition);
                             activityTag.totalCount--;
-                            activityTag.showCount();
+                            activityTag.updateResultText();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activityTag.context, R.string.error);
+                    AppUtils.showToastRes(activityTag, R.string.error);
                 }
                 return;
         }

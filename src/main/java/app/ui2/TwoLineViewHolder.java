@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Both text views start null; the constructor does not look them up.
  */
-public final class TwoLineViewHolder extends g1.z0_2 {
+public final class TwoLineViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holder with two text views, which are assigned by whoever creates it.
  */
-public final class TwoTextHolder extends g1.z0_2{
+public final class TwoTextHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView label;
     public TextView detail;
 

@@ -56,7 +56,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                             intent = new Intent(((ActivityUnits) handler.secondary), ActivityHouse.class);
                             intent.putExtra("add", true);
                             intent.putExtra("unit", true);
-                            ((ActivityUnits) handler.secondary).unitLauncher.a(intent);
+                            ((ActivityUnits) handler.secondary).unitLauncher.launch(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -73,7 +73,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ((ActivityUnits) handler.secondary).unitLauncher.a(intent);
+                        ((ActivityUnits) handler.secondary).unitLauncher.launch(intent);
                         break;
                     }
                     case R.id.menuLease: {
@@ -91,7 +91,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                             intent = new Intent(((ActivityUnits) handler.secondary).currentActivity, ActivityLease.class);
                             intent.putExtra("add", true);
                             intent.putExtra("unit", true);
-                            ((ActivityUnits) handler.secondary).unitLauncher.a(intent);
+                            ((ActivityUnits) handler.secondary).unitLauncher.launch(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -111,7 +111,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                             intent = new Intent(((ActivityUnits) handler.secondary).currentActivity, ActivityShop.class);
                             intent.putExtra("add", true);
                             intent.putExtra("unit", true);
-                            ((ActivityUnits) handler.secondary).unitLauncher.a(intent);
+                            ((ActivityUnits) handler.secondary).unitLauncher.launch(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -43,7 +43,7 @@ public final class UnitsResponseHandler implements JsonCallback4 {
                             // and no screen is launched.
                             AppUtils.settingsJson = resDt.getJSONObject("place");
                             Intent rintent = new Intent(units, ActivityShop.class);
-                            units.unitLauncher.a(rintent);
+                            units.unitLauncher.launch(rintent);
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();
@@ -63,7 +63,7 @@ public final class UnitsResponseHandler implements JsonCallback4 {
                         } else {
                             AppUtils.settingsJson = resDt.getJSONObject("house");
                             Intent rintent = new Intent(units, ActivityHouse.class);
-                            units.unitLauncher.a(rintent);
+                            units.unitLauncher.launch(rintent);
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();
@@ -83,7 +83,7 @@ public final class UnitsResponseHandler implements JsonCallback4 {
                         } else {
                             AppUtils.settingsJson = resDt.getJSONObject("lease");
                             Intent rintent = new Intent(units, ActivityLease.class);
-                            units.unitLauncher.a(rintent);
+                            units.unitLauncher.launch(rintent);
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();

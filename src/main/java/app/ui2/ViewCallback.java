@@ -12,7 +12,7 @@ public interface ViewCallback {
     default void onShow(){}
     default boolean onItemLongClick(View v, int position, JSONObject obj){ return false; }
 
-    default void setItemText(JSONObject obj, String text, CellData cell){ cell.text = text; }
+    default void setItemText(JSONObject obj, String text, UnitInfo cell){ cell.text = text; }
 
     default void onRowAction(int actionId, JSONObject o){}
     default void onQueryChanged(String text){}

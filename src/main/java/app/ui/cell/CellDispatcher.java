@@ -34,11 +34,10 @@ import app.ui2.TaskMenuBinder;
 import app.ui2.UnitInfo;
 import app.ui2.ViewCallback;
 
-import g5.l_2;
-import app.ui2.h1_2;
-import k5.m_2;
-import y5.o_2;
-import z4.c_2;
+import kotlin.text.StringsKt;
+import okhttp3.Headers;
+import okio.BufferedSource;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +64,9 @@ public final class CellDispatcher implements ViewCallback {
         this.value = 0L;
     }
 
-    public CellDispatcher(o_2 source) {
+    public CellDispatcher(BufferedSource source) {
         this.kind = 10;
-        c_2.f(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.target = source;
         // 262144 is 256 × 1024 and is the starting byte budget for readHeaders.
         this.value = 262144;
@@ -944,40 +943,40 @@ public final class CellDispatcher implements ViewCallback {
     }
 
     // Reads header lines until an empty line; value is the remaining byte budget.
-    public m_2 readHeaders() throws EOFException {
-        h1_2 builder = new h1_2();
+    public Headers readHeaders() throws java.io.IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             // The current budget is passed with every line and then reduced by that line's length
             // in chars, so each later line gets a smaller budget than the one before.
-            String line = ((o_2) target).y(value);
+            String line = ((BufferedSource) target).readUtf8LineStrict(value);
             value -= (long) line.length();
             // The empty line ends the block. This check comes before charAt(0) below, so that call
             // never sees an empty string.
             if (line.length() == 0) {
-                return builder.j();
+                return builder.build();
             }
-            int index = l_2.Y(line, ':', 1, false, 4);
+            int index = StringsKt.indexOf(line, ':', 1, false);
             // The name is the text before index and the value is the text after it, both taken as
             // they are with no trimming.
             if (index != -1) {
                 String name = line.substring(0, index);
-                c_2.e(name, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(name, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 index++;
                 String headerValue = line.substring(index);
-                c_2.e(headerValue, "(this as java.lang.String).substring(startIndex)");
-                builder.g(name, headerValue);
+                Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
+                builder.addLenient$okhttp(name, headerValue);
                 continue;
             }
             // Reached only when no split index was found. A leading ':' is dropped and the rest is
             // stored under an empty name.
             if (line.charAt(0) == ':') {
                 String headerValue = line.substring(1);
-                c_2.e(headerValue, "(this as java.lang.String).substring(startIndex)");
-                builder.g("", headerValue);
+                Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
+                builder.addLenient$okhttp("", headerValue);
                 continue;
             }
             // Any other line is kept whole under an empty name.
-            builder.g("", line);
+            builder.addLenient$okhttp("", line);
         }
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.ui.ActionReceiver;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -285,10 +285,10 @@ public class ActivityArchive extends BaseActivity implements View.OnClickListene
             archiveId = it.getIntExtra("id", 0);
             hasPower = it.getBooleanExtra("power", false);
             String at = it.getStringExtra("type");
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ){
-                actionBar.resetDisplay();
-                actionBar.setHomeEnabled(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             TextView tie = findViewById(R.id.title);
             tie.setText(at);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ui.ArchiveCallback;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -92,7 +92,7 @@ implements View.OnClickListener{
                 finish();
                 break;
             case R.id.fab:
-                rvPickList.c0(0);
+                rvPickList.scrollToPosition(0);
                 break;
             case R.id.btnSearch:
                 reloadList();
@@ -120,7 +120,7 @@ implements View.OnClickListener{
             // type serves as both the action bar title and the list filter.
             type = it.getStringExtra("type");
             //扩展工具栏
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ){
                 View view = StringUtils.inflateCustomView(actionBar, 0, false, R.layout.action_bar);
                 if( view != null ){
@@ -143,7 +143,7 @@ implements View.OnClickListener{
             rvPickList.setLayoutManager(llmLAverage);
             adapter = new RecordListAdapter(this, this);
             rvPickList.setAdapter(adapter);
-            rvPickList.h(new ScrollVisibilityListener(this, llmLAverage, 0));
+            rvPickList.addOnScrollListener(new ScrollVisibilityListener(this, llmLAverage, 0));
             rvPickList.setDrawingCacheEnabled(true);
             rvPickList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             rvPickList.setHasFixedSize(true);

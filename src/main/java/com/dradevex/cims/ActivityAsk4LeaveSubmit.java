@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.datepicker.l_2;
@@ -111,7 +111,7 @@ implements View.OnClickListener {
 	/**
 	 * 获取图片的ActivityResultLauncher（请求码7授权后启动）
 	 */
-	public final ActivityResultLauncher<String> imagePickLauncher = registerForActivityResult(new k0_2(1), new AskLeaveSubmitListener(this, 0));
+	public final ActivityResultLauncher<String> imagePickLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new AskLeaveSubmitListener(this, 0));
 
 	/**
 	 * 存储图片路径的列表

@@ -2,7 +2,7 @@ package com.dradevex.cims;
 
 import app.asset.Dispatcher;
 import app.core.MultiCallback;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import util.StringUtils;
 
@@ -75,7 +75,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
     public static final int INIT_VALUE;
     public boolean hasCommunityFilter = false;
 
-    public final ActivityResultLauncher createLauncher = this.registerForActivityResult(new k0_2(3), new Dispatcher(16, this));
+    public final ActivityResultLauncher createLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new Dispatcher(16, this));
 
     static {
         INIT_VALUE = 0;
@@ -205,7 +205,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
         // is disabled and "cid" is never sent.
         hasCommunityFilter = AppUtils.cTypeFilter == 100;
 
-        SupportActionBar bar = this.getSupportActionBar();
+        ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
             View customView = StringUtils.inflateActionBarView(bar, 0f, false, R.layout.action_bar_with_btn);
             if (customView != null) {

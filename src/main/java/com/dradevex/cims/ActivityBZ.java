@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
@@ -258,11 +258,11 @@ public class ActivityBZ extends BaseActivity implements View.OnClickListener {
         personName = intent.getStringExtra("name");
         idCard = intent.getStringExtra("idCard");
 
-        SupportActionBar bar = this.getSupportActionBar();
+        ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            bar.setHomeEnabled(false);
-            bar.showCustomView();
-            bar.setCustomLayout(R.layout.action_bar);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setCustomView(R.layout.action_bar);
             View v = bar.getCustomView();
             if (v != null) {
                 TextView title = v.findViewById(R.id.title);

@@ -101,7 +101,7 @@ public class ActivityBlocks extends BaseActivity
             adapter.page = 1;
             adapter.pageLimit = 0;
             adapter.itemCount = 0;
-            adapter.activity.listAdapter.h(previousCount);
+            adapter.activity.listAdapter.notifyItemRangeRemoved(0, previousCount);
             adapter.activity.resultLabel.setText(R.string.loading);
             adapter.loadNextPage();
         }
@@ -141,7 +141,7 @@ public class ActivityBlocks extends BaseActivity
                 break;
 
             case R.id.fab:
-                recyclerView.c0(0);
+                recyclerView.scrollToPosition(0);
                 break;
 
             case R.id.menuBlock:
@@ -226,7 +226,7 @@ public class ActivityBlocks extends BaseActivity
         fabView = findViewById(R.id.fab);
         fabView.setOnClickListener(this);
         ScrollVisibilityListener scrollListener = new ScrollVisibilityListener(this, layoutManager, 1);
-        recyclerView.h(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         AppUtils.ensureDataLoaded(this, "landType");
         AppUtils.ensureDataLoaded(this, "crop");

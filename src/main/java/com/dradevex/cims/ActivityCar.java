@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -60,7 +60,7 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
             ownerName = getIntent().getStringExtra("name");
             ownerIdCard = getIntent().getStringExtra("idCard");
         }
-        final SupportActionBar ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
             View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar_with_btn);

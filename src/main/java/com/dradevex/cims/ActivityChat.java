@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.message.BackupManager;
 
 import app.ui.ActionReceiver;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -250,7 +250,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
         // Defaults to -1, which never equals the 0 used for a reply without uid.
         chatUid = intent.getIntExtra("uid", -1);
 
-        final SupportActionBar ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             final View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar_chat);
             if (vv != null) {

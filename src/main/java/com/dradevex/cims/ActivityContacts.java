@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.n_2;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -144,11 +144,11 @@ public class ActivityContacts extends BaseActivity implements View.OnClickListen
 
         inflater = currentActivity.getLayoutInflater();
 
-        final SupportActionBar ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.setHomeEnabled(false);
-            ab.removeCustomView();
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
             ab.setCustomView(R.layout.action_bar);
             View view = ab.getCustomView();
             if (view != null) {

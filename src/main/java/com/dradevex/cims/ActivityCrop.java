@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -162,7 +162,7 @@ public class ActivityCrop extends BaseActivity implements View.OnClickListener, 
         intent = getIntent();
         farmId = intent.getIntExtra("fid", 0);
 
-        final SupportActionBar ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             final View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar);
             if (vv != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -67,7 +67,7 @@ public class ActivityCrops extends BaseActivity implements View.OnClickListener 
 		if (AppUtils.sessionUserId > 0) {
 			setContentView(R.layout.activity_crops);
 			CommonUtils.getInstance().addOverlay(this);
-			final SupportActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar_with_sort);
 				if (actionBarView != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -120,7 +120,7 @@ public class ActivityEAppointment extends BaseActivity implements View.OnClickLi
 			setContentView(R.layout.activity_e_appointment);
 			CommonUtils.getInstance().addOverlay(this);
 			intent = getIntent();
-			final SupportActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar);
 				if (actionBarView != null) {

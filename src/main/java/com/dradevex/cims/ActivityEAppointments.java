@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActionReceiver;
 
 import util.StringUtils;
@@ -34,7 +34,7 @@ import app.core.MultiCallback;
 
 import app.ui.cell.CellDispatcher;
 
-import message.LocalBroadcaster;
+import app.message.LocalBroadcaster;
 
 /**
  * Shows appointment records in a paged table, filtered by state and type, with a refresh button
@@ -81,7 +81,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 	 * registerForActivityResult must run before the activity is started, which is why this is done
 	 * at field initialisation.
 	 */
-	public final ActivityResultLauncher launcher = registerForActivityResult(new k0_2(3), new Dispatcher(19, this));
+	public final ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new Dispatcher(19, this));
 
 	static {
 		defaultIndex = 0;
@@ -142,7 +142,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 		if (AppUtils.sessionUserId > 0) {
 			setContentView(R.layout.activity_e_appointments);
 			CommonUtils.getInstance().addOverlay(this);
-			final SupportActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar_with_btn);
 				if (actionBarView != null) {

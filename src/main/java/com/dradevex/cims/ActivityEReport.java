@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.core.MultiCallback;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -33,8 +33,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.datepicker.l_2;
 
@@ -91,9 +91,9 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 	public final ArrayList cidValues = new ArrayList<>();
 	public GridLayout imagesLayout;
 	public final ArrayList imagePaths = new ArrayList<>();
-	public final androidx.activity.result.c_2 albumLauncher = registerForActivityResult(
-		new k0_2(1), new ReportResultCallback(this, 0));
-	public final c_2 cameraLauncher = registerForActivityResult(
+	public final ActivityResultLauncher albumLauncher = registerForActivityResult(
+		new ActivityResultContracts.GetContent(), new ReportResultCallback(this, 0));
+	public final ActivityResultLauncher cameraLauncher = registerForActivityResult(
 		new ImagePickContract(), new ReportResultCallback(this, 1));
 	public int uploadCount = 0;
 	public int uploadIndex = 0;
@@ -112,7 +112,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			intent = getIntent();
 			showRate = AppUtils.hasPermission(1073741824L);
 			// Common Toolbar ...
-			final SupportActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				final View actionBarView = StringUtils.inflateCustomView(actionBar, 0F, false, R.layout.action_bar);
 				if (actionBarView != null) {
@@ -170,9 +170,9 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 		// Code 4 opens the camera and code 7 opens the album, each only once the permission is
 		// granted.
 		if (requestCode == 4) {
-			if (PermissionUtil.checkGranted(currentActivity, permissions, grantResults)) cameraLauncher.a("image/*");
+			if (PermissionUtil.checkGranted(currentActivity, permissions, grantResults)) cameraLauncher.launch("image/*");
 		} else if (requestCode == 7) {
-			if (PermissionUtil.checkGranted(currentActivity, permissions, grantResults)) albumLauncher.a("image/*");
+			if (PermissionUtil.checkGranted(currentActivity, permissions, grantResults)) albumLauncher.launch("image/*");
 		}
 	}
 

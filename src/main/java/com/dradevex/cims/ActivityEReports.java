@@ -4,7 +4,7 @@ import app.asset.Dispatcher;
 import app.core.MultiCallback;
 import app.message.BackupManager;
 import app.ui.ActionReceiver;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui.cell.CellDispatcher;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import util.StringUtils;
 
@@ -84,7 +84,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
      * guarantees that.
      */
     public final ActivityResultLauncher activityLauncher = registerForActivityResult(
-            new k0_2(3),
+            new ActivityResultContracts.StartActivityForResult(),
             new Dispatcher(21, this)
     );
 
@@ -218,7 +218,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             // Decides whether the community column, the "cid" key and the community spinner are
             // active.
             hasCommunityFilter = (AppUtils.cTypeFilter == 100);
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {

@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui.cell.CellDispatcher;
 import app.asset.CallbackHandler;
 import app.ui2.AppUtils;
@@ -163,7 +163,7 @@ public class ActivityEResident extends BaseActivity implements View.OnClickListe
         if (AppUtils.sessionUserId > 0) {
             setContentView(R.layout.activity_e_resident);
             CommonUtils.getInstance().addOverlay(this);
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {

@@ -3,7 +3,7 @@ package com.dradevex.cims;
 import app.asset.Dispatcher;
 import app.asset.CallbackHandler;
 import app.core.MultiCallback;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
@@ -220,7 +220,7 @@ public class ActivityEmployee extends BaseActivity implements View.OnClickListen
             employeeId = intent.getIntExtra("id", 0);
             employeeName = intent.getStringExtra("name");
             hasPower = intent.getBooleanExtra("power", false);
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {

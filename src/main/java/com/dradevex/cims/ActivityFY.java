@@ -4,7 +4,7 @@ import app.asset.CallbackHandler;
 import app.asset.Dispatcher;
 import app.core.CallbackRouter;
 import app.core.MultiCallback;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AddressDialog;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -64,10 +64,10 @@ public class ActivityFY extends BaseActivity implements View.OnClickListener  {
         userName = getIntent().getStringExtra("name");
         idCard = getIntent().getStringExtra("idCard");
 
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitleShown(false);
-            actionBar.enableCustomView();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(R.layout.action_bar_with_btn);
             View actionBarLayout = actionBar.getCustomView();
             if (null != actionBarLayout) {

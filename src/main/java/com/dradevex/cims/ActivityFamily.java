@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
@@ -59,7 +59,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             CommonUtils.getInstance().addOverlay(this);
             // When cTypeFilter is 100, the filter lists communities instead of resident groups.
             isCommunity = (AppUtils.cTypeFilter == 100);
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 float plusHeight = 0;
                 View actionBarLayout = StringUtils.initActionBar(actionBar, plusHeight, false, R.layout.action_bar_with_sort);
@@ -115,7 +115,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             familyList.setLayoutManager(layoutManager);
             adapter = new ListAdapter(this);
             familyList.setAdapter(adapter);
-            familyList.h(new ScrollVisibilityListener(this, layoutManager, 2));
+            familyList.addOnScrollListener(new ScrollVisibilityListener(this, layoutManager, 2));
             familyList.setDrawingCacheEnabled(true);
             familyList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             familyList.setHasFixedSize(true);
@@ -163,7 +163,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             adapter.totalCount = UNUSED_DEFAULT;
             adapter.loadedCount = UNUSED_DEFAULT;
             ActivityFamily activity = ((ActivityFamily) adapter.activity);
-            activity.adapter.h(oldItemCount);
+            activity.adapter.notifyItemRangeRemoved(0, oldItemCount);
             activity.resultText.setText(R.string.loading);
 
             adapter.loadFamilies();
@@ -220,7 +220,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             contextMenu.dismiss();
             openMember(selectedPosition);
         } else if (R.id.fab == viewId) {
-            familyList.c0(0);
+            familyList.scrollToPosition(0);
         } else if (R.id.btnSort == viewId) {
             if (null == sortMenu) {
                 sortMenu = new MenuPopup();

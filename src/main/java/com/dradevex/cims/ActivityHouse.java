@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.v0_2;
 
 import app.core.ActionHandler;
@@ -125,9 +125,9 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 	 * Launchers are registered as field initializers because androidx requires registration before
 	 * the activity is started.
 	 */
-	public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new k0_2(1), new HouseCallback(this, 1));
+	public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new HouseCallback(this, 1));
 	public final ActivityResultLauncher takePhotoLauncher = registerForActivityResult(new ImagePickContract(), new HouseCallback(this, 2));
-	public final ActivityResultLauncher mapLauncher = registerForActivityResult(new k0_2(3), new HouseListener(this));
+	public final ActivityResultLauncher mapLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HouseListener(this));
 	
 	public JSONArray familyArray; 
 	public JSONArray placeArray;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +59,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
      * Registered as a field initializer because AndroidX requires result launchers to be
      * registered before the activity is started; registering later throws.
      */
-    public final ActivityResultLauncher addLauncher = registerForActivityResult(new k0_2(3), new Dispatcher(27, this));
+    public final ActivityResultLauncher addLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new Dispatcher(27, this));
     public RecordListAdapter houseAdapter;
     public TextView resultView;
     public RecyclerView houseList;
@@ -190,7 +190,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
                     return;
                 }
             case R.id.fab:
-                houseList.c0(0);
+                houseList.scrollToPosition(0);
                 return;
             case R.id.btnSort:
                 // Created on first use and reused for later clicks.
@@ -218,14 +218,14 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         CommonUtils.getInstance().addOverlay(this);
         Intent intent = getIntent();
         fid = intent.getIntExtra("fid", NO_FID);
-        f.b_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(0);
-            actionBar.p(false);
-            actionBar.r();
+            actionBar.setElevation(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             // Only the full-list mode gets the layout that has a sort button.
-            actionBar.n(fid > NO_FID ? R.layout.action_bar_with_btn : R.layout.action_bar_with_sort_btn);
-            View actionBarView = actionBar.d();
+            actionBar.setCustomView(fid > NO_FID ? R.layout.action_bar_with_btn : R.layout.action_bar_with_sort_btn);
+            View actionBarView = actionBar.getCustomView();
             if (actionBarView != null) {
                 TextView title = actionBarView.findViewById(R.id.title);
                 if (fid > NO_FID) title.setText(intent.getStringExtra("name") + "家庭的房屋信息");
@@ -318,7 +318,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         houseList.setLayoutManager(layoutManager);
         houseAdapter = new RecordListAdapter(this);
         houseList.setAdapter(houseAdapter);
-        houseList.h(new ScrollVisibilityListener(this, layoutManager, 3));
+        houseList.addOnScrollListener(new ScrollVisibilityListener(this, layoutManager, 3));
         houseList.setDrawingCacheEnabled(true);
         houseList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         houseList.setHasFixedSize(true);

@@ -190,16 +190,16 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
         // canEdit only enables or disables the edit menu button.
         canEdit = AppUtils.hasPermission(0x40020000L);
         rid = intent.getIntExtra("rid", 0);
-        f.b_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(false);
-            actionBar.r();
-            actionBar.n(R.layout.action_bar_with_btn);
-            View actionBarView = actionBar.d();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.action_bar_with_btn);
+            View actionBarView = actionBar.getCustomView();
             if (actionBarView != null) {
                 TextView title = actionBarView.findViewById(R.id.title);
                 title.setText(intent.getStringExtra("name") + "的流入流出信息");
-                TextView subTitle = actionBar.d().findViewById(R.id.subTitle);
+                TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
                 StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
                 actionBarView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 actionBarView.findViewById(R.id.btnMainMenu).setEnabled(canEdit);

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureConfig;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureFactory;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -147,7 +147,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
      * registered before the activity is started. Used for the scan-register screen (request code
      * 2).
      */
-    public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new k0_2(3), new InputEventHandler(this));
+    public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new InputEventHandler(this));
 
     public final ArrayList<ExtendField> extendFields = new ArrayList<>();
 
@@ -972,7 +972,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
         }
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             View actionBarView = StringUtils.setCustomView(supportActionBar, 0, false, R.layout.action_bar_with_btn);
             if (actionBarView != null) {

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.cell.CellDispatcher;
 
@@ -83,7 +83,7 @@ public class ActivityInspect extends BaseActivity implements View.OnClickListene
     }
 
     public final ActivityResultLauncher editLauncher = registerForActivityResult(
-            new k0_2(3),
+            new ActivityResultContracts.StartActivityForResult(),
             new CallbackRouter(24, this)
     );
 
@@ -131,7 +131,7 @@ public class ActivityInspect extends BaseActivity implements View.OnClickListene
         type = intent.getStringExtra("type");
 
         //标题栏
-        SupportActionBar supportActionBar = this.getSupportActionBar();
+        ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             View actionBar = StringUtils.inflateCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
 

@@ -2,6 +2,7 @@ package com.dradevex.cims;
 
 import app.dispatch.ActionHandler;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.datepicker.l_2;
@@ -43,7 +44,7 @@ import app.ui2.InspectResultHandler;
 import app.ui2.JsonRequestTask;
 import app.ui2.ScanResultCallback;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import permission.PermissionUtil;
 
@@ -187,8 +188,8 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
      * reaches STARTED, which AndroidX requires. Moving them into a click handler would throw.
      */
     public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new ImagePickContract(), new InspectImagePicker(this, 0));
-    public final ActivityResultLauncher albumLauncher = registerForActivityResult(new k0_2(1), new InspectImagePicker(this, 1));
-    public final ActivityResultLauncher signLauncher = registerForActivityResult(new k0_2(3), new ScanResultCallback(this, 2));
+    public final ActivityResultLauncher albumLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new InspectImagePicker(this, 1));
+    public final ActivityResultLauncher signLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanResultCallback(this, 2));
     public final void launchSign(String type, String caption) {
         // This warning matches showImages: once list 1 holds a signature, the add-image button is
         // hidden and area 0 images lose long-press delete.
@@ -199,8 +200,8 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         signIntent.putExtra("title", caption);
         signLauncher.launch(signIntent);
     }
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new ScanResultCallback(this, 0));
-    public final ActivityResultLauncher mapLauncher = registerForActivityResult(new k0_2(3), new InspectResultHandler(this));
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanResultCallback(this, 0));
+    public final ActivityResultLauncher mapLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new InspectResultHandler(this));
 
     // 图片控件：查看大图、删除图片
     @Override
@@ -834,15 +835,15 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         // Edit permission comes only from the power extra.
         if(hasPower) editAllowed=true;
 
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
-            actionBar.setShowHome(false);
-            actionBar.resetLayout();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             if (isReadonly || !editAllowed) {
-                actionBar.setCustomLayout(R.layout.action_bar);
+                actionBar.setCustomView(R.layout.action_bar);
             } else {
                 // 显示“编辑”按钮
-                actionBar.setCustomLayout(R.layout.action_bar_with_btn);
+                actionBar.setCustomView(R.layout.action_bar_with_btn);
             }
             final View custom=actionBar.getCustomView();
             if (custom != null) {

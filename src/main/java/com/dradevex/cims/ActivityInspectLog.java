@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ui.RecordSource;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -84,7 +84,7 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
      */
     public boolean canManage = DEFAULT_VALUE != 0;
     public final ActivityResultLauncher editLauncher = registerForActivityResult(
-            new k0_2(3),
+            new ActivityResultContracts.StartActivityForResult(),
             new MultiCallback(25, this)
     );
 
@@ -157,7 +157,7 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
         }
 
         //标题栏
-        SupportActionBar supportActionBar = this.getSupportActionBar();
+        ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             View actionBar = StringUtils.inflateCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
 

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.cell.CellDispatcher;
 
@@ -70,7 +70,7 @@ public class ActivityInspectTask extends BaseActivity implements
     public final ArrayList<String> spinnerItems = new ArrayList<>();
 
     public final ActivityResultLauncher activityLauncher = registerForActivityResult(
-            new k0_2(3), new RequestHelper(18));
+            new ActivityResultContracts.StartActivityForResult(), new RequestHelper(18));
 
     /**
      * While false, reloadTasks does nothing. requestTaskPage clears it before sending, so a second
@@ -105,7 +105,7 @@ public class ActivityInspectTask extends BaseActivity implements
 
             getIntent();
 
-            SupportActionBar action = getSupportActionBar();
+            ActionBar action = getSupportActionBar();
             if (action != null) {
                 View actionBar = StringUtils.setCustomView(
                         action, 0f, false, R.layout.action_bar_with_btn);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -47,10 +47,10 @@ public class ActivityKinsfolk extends BaseActivity implements
             setContentView(R.layout.activity_kinsfolk);
             intent = this.getIntent();
 
-            SupportActionBar action = getSupportActionBar();
+            ActionBar action = getSupportActionBar();
             if (action != null) {
-                action.setShowTitle(false);
-                action.enableCustomView();
+                action.setDisplayShowTitleEnabled(false);
+                action.setDisplayShowCustomEnabled(true);
                 action.setCustomView(R.layout.action_bar);
                 View actionBar = action.getCustomView();
 

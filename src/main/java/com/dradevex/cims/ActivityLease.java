@@ -30,7 +30,7 @@ import app.ui2.JsonRequestTask;
 import app.ui2.CallbackDispatcher;
 import app.ui2.MenuPopup;
 import app.ui2.AppUtils;
-import common.ServerConfig;
+import app.ui2.ServerConfig;
 import app.ui2.CommonUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ExtendField;

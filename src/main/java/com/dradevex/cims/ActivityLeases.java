@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -71,7 +71,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
      * called before the activity reaches STARTED.
      */
     public final ActivityResultLauncher resultLauncher =
-            registerForActivityResult(new k0_2(3), new CallbackRouter(27, this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackRouter(27, this));
 
     public final void search() {
         fabButton.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
         } else if (id == R.id.fab) {
-            listView.c0(0);
+            listView.scrollToPosition(0);
         } else if (id == R.id.btnSort) {
             if (sortMenu == null) {
                 sortMenu = new MenuPopup();
@@ -180,7 +180,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         Intent intent = getIntent();
         showTerm = intent.getBooleanExtra("term", false);
         // ActionBar
-        final SupportActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final View actionBarView = StringUtils.inflateCustomView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
             if (actionBarView != null) {
@@ -268,7 +268,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(mLayoutManager);
         listView.setAdapter(adapter = new ListAdapter(this));
-        listView.h(new ScrollVisibilityListener(this, mLayoutManager, 4));
+        listView.addOnScrollListener(new ScrollVisibilityListener(this, mLayoutManager, 4));
         listView.setDrawingCacheEnabled(true);
         listView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         listView.setHasFixedSize(true);

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import app.message.LocalBroadcaster;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActionReceiver;
 import app.ui.ItemActionListener;
 
@@ -54,7 +54,7 @@ import org.json.JSONException;
 
 import app.core.MultiCallback;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class ActivityLogin extends BaseActivity implements View.OnClickListener {
     public ApplicationEx app;
@@ -121,28 +121,28 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     public final void applyServerUrl(String url) {
         if (url.startsWith("http://")) {
             iconView.setImageResource(R.drawable.ic_shield_exclamation);
-            iconView.setImageTintList(ColorStateList.valueOf(ColorCompat.getColor(rootActivity, R.color.btn_red_normal)));
+            iconView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(rootActivity, R.color.btn_red_normal)));
             scheme = "http";
             connectServer(url.substring(7));
         } else if (url.startsWith("https://")) {
             iconView.setImageResource(R.drawable.ic_shield_check);
-            iconView.setImageTintList(ColorStateList.valueOf(ColorCompat.getColor(rootActivity, R.color.btn_green_normal)));
+            iconView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(rootActivity, R.color.btn_green_normal)));
             scheme = "https";
             connectServer(url.substring(8));
         } else {
             // An entry with no known prefix is treated as http.
             iconView.setImageResource(R.drawable.ic_shield_exclamation);
-            iconView.setImageTintList(ColorStateList.valueOf(ColorCompat.getColor(rootActivity, R.color.btn_red_normal)));
+            iconView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(rootActivity, R.color.btn_red_normal)));
             scheme = "http";
             connectServer(url);
         }
     }
 
     public final void updateTitle(boolean showCustomer) {
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.resetOptions();
-            actionBar.showCustomView();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             if (showCustomer) actionBar.setCustomView(R.layout.action_bar_main);
             TextView textView = findViewById(R.id.title);
             textView.setText(AppUtils.serverConfig.appName);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -34,7 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
 import app.ui.ActionReceiver;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -81,9 +81,9 @@ import app.callback.ResponseHandler;
 
 import permission.PermissionUtil;
 
-import compat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
-import z.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Main screen. It holds the tab bar, the tab panels and the feature tiles, and it routes every
@@ -147,7 +147,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         // registerForActivityResult must be called before the activity reaches STARTED, so the
         // scan launcher is registered here during construction rather than in a click or
         // permission callback.
-        this.scanLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher3(0, this));
+        this.scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher3(0, this));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             setContentView(R.layout.activity_main);
             setupActionBar(true);
             this.loadingBar = (ContentLoadingProgressBar) findViewById(R.id.progress);
-            this.loadingBar.getIndeterminateDrawable().setColorFilter(d_2.a(this, R.color.green_500), PorterDuff.Mode.MULTIPLY);
+            this.loadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green_500), PorterDuff.Mode.MULTIPLY);
             this.tabBar = (ViewGroup) findViewById(R.id.tabs);
             this.tabBar.removeAllViews();
             this.panelContainer = (ViewGroup) findViewById(R.id.panels);
@@ -1204,9 +1204,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
      * and "label@url" subtitle are filled only when a custom view exists.
      */
     public final void setupActionBar(boolean showRightButton) {
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.enableCustomView();
+            actionBar.setDisplayShowCustomEnabled(true);
             if (showRightButton) {
                 actionBar.setCustomView(R.layout.action_bar_main_with_btn);
             }
@@ -1484,7 +1484,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
     public final boolean checkLocationPermission() {
         // locationGranted keeps location start-up to one successful call per activity.
-        if (z.e_2.b(currentActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (!locationGranted)
                 locationGranted = AppUtils.startLocation(this);
             return true;
@@ -1494,7 +1494,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             AppUtils.explainPermissions(currentActivity, permissions);
             // Request code 5 is the one onRequestPermissionsResult answers by starting location.
             // The method returns false at once, without waiting for the result.
-            ActivityPermissions.requestPermissions(currentActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
+            ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
             return false;
         }
     }

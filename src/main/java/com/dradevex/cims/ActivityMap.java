@@ -24,7 +24,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import app.ui2.JsonRequestTask;
 import app.ui2.CallbackDispatcher;
 import app.ui2.MenuPopup;
-import common.LocationClient;
+import app.location.LocationClient;
 import app.ui2.CallbackDispatcher3;
 import app.ui2.AppUtils;
 import app.ui2.MapReadyCallback;
@@ -33,18 +33,18 @@ import app.ui2.BaseActivity;
 
 import app.location.AppInfo;
 import app.location.ConfigStore;
-import location.LocationManager;
+import com.amap.api.location.LocationManager;
 import app.location.Logger;
 
-import mapview.MapWebViewAdapter;
+import app.core.ActionHandler;
 import util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import geo.AmapLocation;
-import geo.LocationOption;
-import geo.LocationCallback;
+import com.amap.api.location.AmapLocation;
+import com.amap.api.location.LocationOption;
+import com.amap.api.location.LocationCallback;
 
 public class ActivityMap extends BaseActivity
         implements View.OnClickListener, LocationSource, LocationCallback {
@@ -157,7 +157,7 @@ public class ActivityMap extends BaseActivity
         }
 
         MapWebView mapView = (MapWebView)findViewById(R.id.map);
-        MapWebViewAdapter mapViewAdapter = new MapWebViewAdapter(mapView);
+        ActionHandler mapViewAdapter = new ActionHandler(mapView);
         mapWrapper = new AMapWrapper(this,mapViewAdapter);
         mapWrapper.onCreate();
         // Until the async callback delivers the map, the map field stays null.

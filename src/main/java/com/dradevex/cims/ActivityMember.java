@@ -1,7 +1,7 @@
 package com.dradevex.cims;
 
 import actions.ActionHandler;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
@@ -16,7 +16,6 @@ import app.ui2.MemberResultCallback;
 import app.ui2.MenuPopup;
 import app.ui2.ResidentEditDialog;
 import app.ui2.SortCallback;
-import menu.MainMenuHandler;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -33,7 +32,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import util.StringUtils;
 
@@ -105,7 +104,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             familyName = intent.getStringExtra("name");
             building = intent.getStringExtra("building");
             unit = intent.getStringExtra("unit");
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 View customNav = StringUtils.showCustomActionBar(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customNav != null) {
@@ -372,7 +371,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             case R.id.btnMainMenu:
                 if (mainMenu == null) {
                     mainMenu = new MenuPopup();
-                    mainMenu.init(this, R.layout.pop_menu_member, false, new MainMenuHandler(this));
+                    mainMenu.init(this, R.layout.pop_menu_member, false, new app.dispatch.ActionHandler(this));
                 }
                 mainMenu.show(view, false, 0, 0, 2, 2);
                 break;
@@ -648,7 +647,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
      * Registered as a field initializer so the launcher exists before the activity is started, as
      * registerForActivityResult requires.
      */
-    public final ActivityResultLauncher pickLauncher = registerForActivityResult(new k0_2(3), new MemberResultCallback(this, 0));
+    public final ActivityResultLauncher pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MemberResultCallback(this, 0));
 
     public static void openResidenter(ActivityMember member, JSONObject info) {
         Intent intent = new Intent(member, ActivityResidenter.class);

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +72,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
     public boolean sortDescending = false;
     public final String[] sortFields = new String[]{"id", "group", "name", "birthday", "address"};
     public MenuPopup sortMenu;
-    public final c_2 searchLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher3(3, this));
+    public final ActivityResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher3(3, this));
     public boolean searchMode = false;
     public RecyclerView recyclerList;
     public JSONObject searchParams = new JSONObject();
@@ -141,7 +141,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             adapter.total = 0;
             adapter.itemCount = 0;
             ActivityPersonal activity = adapter.activity;
-            activity.personAdapter.h(oldCount);
+            activity.personAdapter.notifyItemRangeRemoved(0, oldCount);
             activity.resultText.setText(R.string.loading);
             adapter.loadNextPage();
         }
@@ -213,7 +213,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.fab:
-                recyclerList.c0(0);
+                recyclerList.scrollToPosition(0);
                 break;
             case R.id.btnScan:
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -317,7 +317,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         this.personAdapter = new PersonalListAdapter(this);
         recyclerList.setAdapter(this.personAdapter);
 
-        recyclerList.h(new ScrollVisibilityListener(this, layoutManager, 5));
+        recyclerList.addOnScrollListener(new ScrollVisibilityListener(this, layoutManager, 5));
         recyclerList.setDrawingCacheEnabled(true);
         recyclerList.setDrawingCacheQuality(1048576);
         recyclerList.setHasFixedSize(true);
@@ -384,7 +384,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                 this.searchParams.put("active", selected);
                 // Passed as a JSON string extra.
                 intent.putExtra("search", this.searchParams.toString());
-                this.searchLauncher.a(intent);
+                this.searchLauncher.launch(intent);
             } catch (JSONException e) {
                 Log.e("Err", e.toString());
             }

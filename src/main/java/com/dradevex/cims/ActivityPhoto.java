@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.zhangyf.zoomimageview.ZoomImageView;
 
 import app.ui.m_2;
@@ -53,13 +51,7 @@ public class ActivityPhoto extends m_2 implements View.OnClickListener {
         CommonUtils.getInstance().addOverlay(this);
         ((TextView) findViewById(R.id.title)).setText(title);
         ZoomImageView zoomImageView = findViewById(R.id.image);
-        i_2 requestManager = b_2.c(this).d(this);
-        Context context = requestManager.c;
-        b_2 glide = requestManager.b;
-        h requestBuilder = new h(glide, requestManager, Drawable.class, context);
-        requestBuilder.v = url;
-        requestBuilder.w = true;
-        requestBuilder.r(zoomImageView);
+        Glide.with(this).load(url).into(zoomImageView);
         findViewById(R.id.btnClose).setOnClickListener(this);
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.b_2;
@@ -54,8 +54,8 @@ public class ActivityPhotos extends BaseActivity implements View.OnClickListener
 
     public final Handler hideHandler = new Handler(new MessageCallback(2, this));
 
-    public final c_2 albumLauncher = registerForActivityResult(new k0_2(1), new PhotosResultCallback(this, 0));
-    public final c_2 captureLauncher = registerForActivityResult(new ImagePickContract(), new PhotosResultCallback(this, 1));
+    public final ActivityResultLauncher albumLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new PhotosResultCallback(this, 0));
+    public final ActivityResultLauncher captureLauncher = registerForActivityResult(new ImagePickContract(), new PhotosResultCallback(this, 1));
 
     /**
      * Returns the "_data" column of the first row. Returns null when the query gives no cursor or
@@ -152,10 +152,7 @@ public class ActivityPhotos extends BaseActivity implements View.OnClickListener
         PhotoPageListener photoPageListener = new PhotoPageListener(this);
         // The pager's listener list may not exist yet, so it is allocated before PhotoPageListener
         // is added.
-        if (viewPager.R == null) {
-            viewPager.R = new ArrayList();
-        }
-        viewPager.R.add(photoPageListener);
+        viewPager.addOnPageChangeListener(photoPageListener);
     }
 
     @Override
@@ -171,10 +168,10 @@ public class ActivityPhotos extends BaseActivity implements View.OnClickListener
         AppUtils.dismissTopDialog();
         if (requestCode == 4) {
             if (PermissionUtil.allGranted(currentActivity, permissions, grantResults)) {
-                captureLauncher.a("image/*");
+                captureLauncher.launch("image/*");
             }
         } else if (requestCode == 7 && PermissionUtil.allGranted(currentActivity, permissions, grantResults)) {
-            albumLauncher.a("image/*");
+            albumLauncher.launch("image/*");
         }
     }
 

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -85,7 +85,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
      * add-code dialog, which is handed the same launcher.
      */
     public int inputMode = 0;
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new ActionDispatcher(3, this));
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActionDispatcher(3, this));
     public boolean searchByCode = false;
     public String searchKeyword = "";
     /**
@@ -250,7 +250,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
         if (AppUtils.sessionUserId > 0) {
             this.setContentView(R.layout.activity_qrcode);
             this.featureEnabled = AppUtils.hasPermission(1073742336L);
-            SupportActionBar actionBar = this.getSupportActionBar();
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null && (viewActionbar = StringUtils.inflateCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn)) != null) {
                 TextView textTitle = viewActionbar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleQrcodeManage);

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ui.AppDialog;
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -186,7 +186,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
         if (AppUtils.sessionUserId > 0) {
             this.setContentView(R.layout.activity_report);
             CommonUtils.getInstance().addOverlay(this);
-            SupportActionBar actionBar = this.getSupportActionBar();
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null && (viewActionBar = StringUtils.inflateCustomView(actionBar, 0.0F, false, R.layout.action_bar)) != null) {
                 TextView textTitle = viewActionBar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleReport);

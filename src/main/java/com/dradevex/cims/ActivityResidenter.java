@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -156,18 +156,18 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
      * created, as registerForActivityResult requires. The integer passed to each callback selects
      * which result path runs, so keep it paired with its launcher.
      */
-    public final ActivityResultLauncher imagePickLauncher = registerForActivityResult(new k0_2(1), new ResidenterImagePicker(this, 2)); //image picker
+    public final ActivityResultLauncher imagePickLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResidenterImagePicker(this, 2)); //image picker
     public final ActivityResultLauncher documentPickLauncher = registerForActivityResult(new ImagePickContract(), new ResidenterImagePicker(this, 3));
     public boolean photoVisible = false; //照片是否被打开
 
     public Intent launchIntent; //启动本页面的Intent
     public JSONObject residentJson; //居民所有信息
 
-    public final ActivityResultLauncher editResidentLauncher = registerForActivityResult(new k0_2(3), new ResidenterCallback2(this)); //编辑居民资料
-    public final ActivityResultLauncher inOutLauncher = registerForActivityResult(new k0_2(3), new ResidenterHandler(this, 2)); //流出
-    public final ActivityResultLauncher imagePickLauncher2 = registerForActivityResult(new k0_2(1), new ResidenterImagePicker(this, 4)); //居民照片
+    public final ActivityResultLauncher editResidentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResidenterCallback2(this)); //编辑居民资料
+    public final ActivityResultLauncher inOutLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResidenterHandler(this, 2)); //流出
+    public final ActivityResultLauncher imagePickLauncher2 = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResidenterImagePicker(this, 4)); //居民照片
     public final ActivityResultLauncher documentPickLauncher2 = registerForActivityResult(new ImagePickContract(), new ResidenterImagePicker(this, 5));
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new ResidenterHandler(this, 1)); //扫一扫
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResidenterHandler(this, 1)); //扫一扫
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -182,10 +182,10 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
             launchIntent = intent;
             residentName = intent.getStringExtra("name");
 
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayShowTitleEnabled(false);
-                actionBar.enableCustomView();
+                actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setCustomView(R.layout.action_bar_with_btn);
                 View customView = actionBar.getCustomView();
                 if (customView != null) {

@@ -204,7 +204,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
             listView.setLayoutManager(layoutManager);
             adapter = new RecordListAdapter(this, this);
             listView.setAdapter(adapter);
-            listView.h(new ScrollVisibilityListener(this, layoutManager, 6));
+            listView.addOnScrollListener(new ScrollVisibilityListener(this, layoutManager, 6));
             listView.setDrawingCacheEnabled(true);
             listView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
@@ -141,7 +141,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
      * Activity-result launchers must be registered before the activity reaches STARTED, so this is
      * done at field initialisation rather than inside a click handler.
      */
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new ShopScanCallbacks(this));
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShopScanCallbacks(this));
     public String lastQuery;
 
     /**
@@ -789,7 +789,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
      * The second ShopCallback argument pairs each result with its source. 3 is the album, 4 is the
      * photo, 0 is the owner query, 1 is the house load and 2 is the manager query.
      */
-    public final ActivityResultLauncher albumLauncher = registerForActivityResult(new k0_2(1), new ShopCallback(this, 3));
+    public final ActivityResultLauncher albumLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ShopCallback(this, 3));
     public final ActivityResultLauncher photoLauncher = registerForActivityResult(new ImagePickContract(), new ShopCallback(this, 4));
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,7 +87,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
      * Registered during field setup, because result launchers must be registered before the
      * activity reaches STARTED.
      */
-    public final ActivityResultLauncher activityLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher2(7, this));
+    public final ActivityResultLauncher activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher2(7, this));
     public static final int DEFAULT_INDEX = 0;
 
     public final void search() {
@@ -180,7 +180,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
                 }
                 return;
             case R.id.fab:
-                listView.c0(0);
+                listView.scrollToPosition(0);
                 return;
             case R.id.btnBack:
                 finish();
@@ -269,7 +269,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
                 filter.addAction("class");
                 filter.addAction("license");
                 filter.addAction("function");
-                a1.c_2.a(this).b(receiver, filter);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
             }
             resources = getResources();
             statusSpinner = findViewById(R.id.status);
@@ -308,7 +308,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             listView.setLayoutManager(layoutManager);
             adapter = new ListAdapter(this);
             listView.setAdapter(adapter);
-            listView.h(new ScrollVisibilityListener(this, layoutManager, 7));
+            listView.addOnScrollListener(new ScrollVisibilityListener(this, layoutManager, 7));
             listView.setDrawingCacheEnabled(true);
             listView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             listView.setHasFixedSize(true);
@@ -323,7 +323,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         if (receiver != null) {
             // Runs only if onCreate registered the receiver.
-            a1.c_2.a(this).d(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.ui.cell.CellDispatcher;
 
 import app.ui2.AppUtils;
@@ -74,7 +74,7 @@ public class ActivityTable extends BaseActivity implements View.OnClickListener 
      * AndroidX requires result launchers to be registered before the activity starts, which is why
      * this is done in the field initializer and not in a click handler.
      */
-    public final ActivityResultLauncher editLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher3(7, this));
+    public final ActivityResultLauncher editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher3(7, this));
     public final JSONArray emptyArray = new JSONArray();
 
     @Override
@@ -88,7 +88,7 @@ public class ActivityTable extends BaseActivity implements View.OnClickListener 
             Intent intent = getIntent();
             tableName = intent.getStringExtra("table");
             //标题
-            SupportActionBar ab = getSupportActionBar();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 View view = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar_with_btn);
                 if (view != null) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.mlplugin.card.bcr.MLBcrCapture;
 import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureConfig;
@@ -24,7 +24,7 @@ import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureConfig;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureFactory;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -65,7 +65,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
     public int rowId = 0;
     public Intent launchIntent;
     public final ArrayList fieldViews = new ArrayList();
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher3(8, this));
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher3(8, this));
     public IcrFillCallback idCardCallback;
 
     @Override
@@ -83,7 +83,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
             // object.
             formData = AppUtils.settingsJson;
             //添加标题
-            SupportActionBar ab = getSupportActionBar();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 View view = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar_with_btn);
                 if (view != null) {

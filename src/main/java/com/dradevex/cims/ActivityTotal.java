@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -37,7 +37,7 @@ public class ActivityTotal extends BaseActivity implements View.OnClickListener 
         // Without a logged-in session the layout is never set, and all view fields stay null.
         if (AppUtils.sessionUserId > 0) {
             setContentView(R.layout.activity_total);
-            SupportActionBar ab = getSupportActionBar();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 View view = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar);
                 if (view != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.k0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
@@ -73,7 +73,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
      * registerForActivityResult must be called before the activity is started, which is why both
      * launchers are created as field initialisers.
      */
-    public final ActivityResultLauncher unitLauncher = registerForActivityResult(new k0_2(3), new CallbackDispatcher2(11, this));
+    public final ActivityResultLauncher unitLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher2(11, this));
 
     public TreeAdapter buildingAdapter;
     public TextView buildingView;
@@ -99,7 +99,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
     public TextView unitInfo;
 
     public MenuPopup unitAdapter;
-    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new k0_2(3), new ScanCallback(this));
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanCallback(this));
     public HashMap extras;
     public JSONArray unitArray;
     public int pageIndex;

@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import widget.AutoCompleteInput;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import app.ui2.JsonRequestTask;
 import app.ui2.SuggestionAdapter;
@@ -30,7 +30,7 @@ import app.core.ActionHandler;
  * Autocomplete field that queries a JSON endpoint as the user types. A clear icon shows on the
  * right while it has focus and text.
  */
-public class AutoCompleteTextViewEx extends AutoCompleteInput implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener {
+public class AutoCompleteTextViewEx extends AppCompatAutoCompleteTextView implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener {
     public boolean textChanged = false;
     public Drawable clearIcon;
     public boolean focused;

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 
 import anim.AnimatorUpdater;
 
-import widget.BaseButton;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.ui2.AttributeIds;
 
@@ -18,7 +18,7 @@ import app.ui2.AttributeIds;
  * Button that takes one compound drawable, sized by custom attributes, and can optionally scale
  * while pressed.
  */
-public class ButtonEx extends BaseButton {
+public class ButtonEx extends AppCompatButton {
     public boolean pressAnimation;
     public ValueAnimator releaseAnimator;
     public ValueAnimator pressAnimator;

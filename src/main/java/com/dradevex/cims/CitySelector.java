@@ -15,7 +15,7 @@ import androidx.fragment.app.m_2;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import widget.InputField;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui2.AppUtils;
 import app.ui2.CityTreeAdapter;
@@ -24,7 +24,7 @@ import app.ui2.CityTreeAdapter;
  * Field that opens a dialog with a city tree list. OK copies the dialog's search text into
  * targetInput.
  */
-public class CitySelector extends InputField implements View.OnClickListener {
+public class CitySelector extends AppCompatEditText implements View.OnClickListener {
     public String title;
     public EditText targetInput;
     public int selectorType;

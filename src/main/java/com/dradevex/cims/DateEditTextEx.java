@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import dialog.DialogBuilder;
-import dialog.PopupDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
 
@@ -25,7 +25,7 @@ public class DateEditTextEx extends EditTextEx {
     public int year;
     public int month;
     public int day;
-    public PopupDialog dialog;
+    public AlertDialog dialog;
     public DatePicker datePicker;
     public ClickListener clickListener;
 

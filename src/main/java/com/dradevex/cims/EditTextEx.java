@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import widget.TextInput;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui2.Reloadable;
 
@@ -19,7 +19,7 @@ import app.ui2.Reloadable;
  * Base text field: clear icon while focused and non-empty, 50% alpha when disabled, and an
  * optional Reloadable told of focus changes and edits.
  */
-public class EditTextEx extends TextInput implements TextWatcher, View.OnFocusChangeListener, TextView.OnEditorActionListener {
+public class EditTextEx extends AppCompatEditText implements TextWatcher, View.OnFocusChangeListener, TextView.OnEditorActionListener {
     public boolean edited = false;
     public Drawable clearIcon;
     public boolean focused;

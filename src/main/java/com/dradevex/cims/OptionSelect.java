@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import widget.LoadData;
-import widget.TextInput;
+import app.option.OptionState;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -33,7 +33,7 @@ import permission.PermissionUtil;
  	...
  }
  */
-public class OptionSelect extends TextInput implements View.OnClickListener
+public class OptionSelect extends AppCompatEditText implements View.OnClickListener
 {
 	public BaseActivity	activity;							//宿主Activity
 	public MenuPopup		popupWindow;				//选择子窗体容器
@@ -85,7 +85,7 @@ public class OptionSelect extends TextInput implements View.OnClickListener
 
 			// 弹窗
 			popupWindow = new MenuPopup();
-			popupWindow.init(activity,R.layout.pop_option_select,false, new LoadData(this));
+			popupWindow.init(activity,R.layout.pop_option_select,false, new OptionState(this));
 		}
 		// 显示弹出窗
 		popupWindow.show(this,false,0,this.getMeasuredHeight(),0,0) ;

@@ -13,7 +13,7 @@ import com.google.android.material.datepicker.n_2;
 
 import app.ui2.ActionDispatcher;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SecondFragment extends Fragment {
 
@@ -24,7 +24,7 @@ public final class SecondFragment extends Fragment {
         LayoutInflater inflater,
         ViewGroup container
     ) {
-    	Intrinsics.f(inflater, "inflater");
+    	Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_second, container, false);
         int i = R.id.button_second;
         Button button = (Button) a_2.p(view, R.id.button_second);
@@ -52,9 +52,9 @@ public final class SecondFragment extends Fragment {
     public final void y(
         View view
     ) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Depends on p having stored binding before this runs.
-        Intrinsics.c(binding);
+        Intrinsics.checkNotNull(binding);
         ((Button) binding.target).setOnClickListener(new n_2(
             9,
             this

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import widget.TextInput;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui2.ActionDispatcher;
 import app.ui2.AppUtils;
@@ -26,7 +26,7 @@ import org.json.JSONException;
  * Read-only text field that opens a popup list on click or focus. selectedIndices holds positions
  * into items, and the text shows the selected names joined by "、".
  */
-public class SpinnerEx extends TextInput implements View.OnClickListener {
+public class SpinnerEx extends AppCompatEditText implements View.OnClickListener {
 
     // 单选模式
     public static final int DISPLAY_MODE_SINGLE     = 1;

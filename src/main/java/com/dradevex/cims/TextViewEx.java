@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 
-import widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui2.AttributeIds;
 

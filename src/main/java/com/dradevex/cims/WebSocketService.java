@@ -23,11 +23,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
-import androidx.emoji2.text.RequestBuilder;
-
-import http.HttpRequest;
-
-import app.misc.RequestHelper;
+import androidx.core.app.NotificationCompat;
 
 import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher2;
@@ -38,37 +34,20 @@ import app.ui2.ServiceEventReceiver;
 import java.io.IOException;
 import java.net.ProtocolException;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import client.ClientBuilder;
-import client.ClientConfig;
-import client.Headers;
-import client.Protocol;
-import client.ServiceLock;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.concurrent.TaskRunner;
+import okhttp3.internal.ws.RealWebSocket;
 
-import util.TimeoutUtils;
-
-import task.TaskRunner;
+import app.socket.ServiceLock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import collections.CollectionUtils;
-import collections.ListUtils;
-
-import websocket.WebSocketSession;
-
-import notification.NotificationBuilder;
-
-import callback.ResponseCallback;
-
-import connection.RealCall;
 
 public class WebSocketService extends Service {
     public int userId = 0;
@@ -85,7 +64,7 @@ public class WebSocketService extends Service {
      */
     public static final int INITIAL_STATE;
     public int soundId = 0;
-    public WebSocketSession webSocket;
+    public RealWebSocket webSocket;
     public final CallbackDispatcher2 socketListener = new CallbackDispatcher2(20, this);
     public NotificationManager notificationManager;
     public NotificationChannel chatChannel;
@@ -219,90 +198,28 @@ public class WebSocketService extends Service {
             return;
         }
         // Create a client builder
-        ClientBuilder builder = new ClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Set builder fields
-        builder.connectTimeout = TimeoutUtils.toDuration(5L, TimeUnit.SECONDS);
-        builder.writeTimeout = TimeoutUtils.toDuration(5L, TimeUnit.SECONDS);
-        builder.readTimeout = TimeoutUtils.toDuration(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
 
         // Create a client from the builder
-        ClientConfig client = new ClientConfig(builder);
+        OkHttpClient client = new OkHttpClient(builder);
 
-        RequestBuilder requestBuilder = new RequestBuilder(5);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(serverUrl);
-        HttpRequest request = requestBuilder.build();
-        WebSocketSession webSocket = new WebSocketSession(TaskRunner.INSTANCE, request, socketListener, new Random(), 0, client.pingInterval);
+        Request request = requestBuilder.build();
+        RealWebSocket webSocket = new RealWebSocket(TaskRunner.INSTANCE, request, socketListener, new Random(), client.pingIntervalMillis(), null, client.minWebSocketMessageToCompress());
         // The session adds its own Sec-WebSocket-Extensions header further down, so a value
         // already on the request is refused through fail() rather than sent twice.
-        if (((Headers) request.headers).get("Sec-WebSocket-Extensions") != null) {
-            webSocket.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
+        if (request.headers().get("Sec-WebSocket-Extensions") != null) {
+            webSocket.failWebSocket(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"), null);
         } else {
-            ClientBuilder realBuilder = new ClientBuilder();
-            realBuilder.dispatcher = client.dispatcher;
-            realBuilder.connectionPool = client.connectionPool;
-            CollectionUtils.addAll(realBuilder.interceptors, (Iterable) client.interceptors);
-            CollectionUtils.addAll(realBuilder.networkInterceptors, (Iterable) client.networkInterceptors);
-            realBuilder.retryOnFailure = client.retryOnFailure;
-            realBuilder.authenticator = client.authenticator;
-            realBuilder.followRedirects = client.followRedirects;
-            realBuilder.followSslRedirects = client.followSslRedirects;
-            realBuilder.cookieJar = client.cookieJar;
-            realBuilder.cache = client.cache;
-            realBuilder.dns = client.dns;
-            realBuilder.proxy = client.proxy;
-            realBuilder.proxySelector = client.proxySelector;
-            realBuilder.proxyAuthenticator = client.proxyAuthenticator;
-            realBuilder.socketFactory = client.socketFactory;
-            realBuilder.sslSocketFactory = client.sslSocketFactory;
-            realBuilder.protocols = client.protocols;
-            realBuilder.connectionSpecs = client.connectionSpecs;
-            realBuilder.hostnameVerifier = client.hostnameVerifier;
-            realBuilder.certificatePinner = client.certificatePinner;
-            realBuilder.readTimeout = client.readTimeout;
-            realBuilder.writeTimeout = client.writeTimeout;
-            realBuilder.connectTimeout = client.connectTimeout;
-            realBuilder.pingInterval = client.pingInterval;
-            realBuilder.maxMessageSize = client.maxMessageSize;
-            realBuilder.eventListenerFactory = new RequestHelper(19);
-            List supportedProtocols = WebSocketSession.PROTOCOLS;
-            ArrayList protocols = ListUtils.toMutableList((Collection) supportedProtocols);
-            // The protocol list must contain h2_prior_knowledge or http/1.1; h2_prior_knowledge
-            // must be the only entry, and http/1.0 and null are rejected. Each rule throws
-            // IllegalArgumentException from connect() itself.
-            if (!protocols.contains(Protocol.H2_PRIOR_KNOWLEDGE) && !protocols.contains(Protocol.HTTP_1_1)) {
-                throw (new IllegalArgumentException(("protocols must contain h2_prior_knowledge or http/1.1: " + protocols).toString()));
-            } else if (!protocols.contains(Protocol.H2_PRIOR_KNOWLEDGE) || protocols.size() <= 1) {
-                if (protocols.contains(Protocol.HTTP_1_0)) {
-                    throw new IllegalArgumentException(("protocols must not contain http/1.0: " + protocols).toString());
-                } else if (protocols.contains(null)) {
-                    throw new IllegalArgumentException("protocols must not contain null");
-                } else {
-                    // SPDY_3 is dropped silently; when this changes the list from the copied
-                    // client's, maxMessageSize is cleared below.
-                    protocols.remove(Protocol.SPDY_3);
-                    if (!protocols.equals(realBuilder.protocols)) {
-                        realBuilder.maxMessageSize = null;
-                    }
-                    List result = Collections.unmodifiableList(protocols);
-                    realBuilder.protocols = result;
-                    ClientConfig realClient = new ClientConfig(realBuilder);
-                    RequestBuilder realBuilder1 = request.newBuilder();
-                    realBuilder1.header("Upgrade", "websocket");
-                    realBuilder1.header("Connection", "Upgrade");
-                    realBuilder1.header("Sec-WebSocket-Key", webSocket.key);
-                    // Version 13 and a per-session key are the handshake headers RFC 6455
-                    // requires.
-                    realBuilder1.header("Sec-WebSocket-Version", "13");
-                    realBuilder1.header("Sec-WebSocket-Extensions", "permessage-deflate");
-                    HttpRequest realRequest = realBuilder1.build();
-                    RealCall call = new RealCall(realClient, realRequest, true);
-                    webSocket.call = call;
-                    call.enqueue(new ResponseCallback(webSocket, realRequest));
-                }
-            } else {
-                throw new IllegalArgumentException(("protocols containing h2_prior_knowledge cannot use other protocols: " + protocols).toString());
-            }
+            // The upgrade request (Upgrade, Connection, Sec-WebSocket-Key, version 13 and
+            // permessage-deflate) goes out over HTTP/1.1 on a copy of the client.
+            webSocket.connect(client);
         }
         // State becomes 1 after either branch, including the one that only failed the session, so
         // later connect() calls are ignored until disconnect() or another path sets state to 0 or
@@ -415,15 +332,15 @@ public class WebSocketService extends Service {
         // Request code 1 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent, whose
         // extras are replaced by the latest alarm's.
         PendingIntent pi = PendingIntent.getActivity(this, 1, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder builder = new NotificationBuilder(this);
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(msg);
-        builder.notification.icon = R.drawable.ic_cims;
-        builder.contentIntent = pi;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(title);
+        builder.setContentText(msg);
+        builder.setSmallIcon(R.drawable.ic_cims);
+        builder.setContentIntent(pi);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_cims);
         // Older platforms need the large icon scaled down to the allowed size
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
-            Resources resources = builder.context.getResources();
+            Resources resources = builder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -436,8 +353,8 @@ public class WebSocketService extends Service {
                         (int) Math.ceil(bitmap.getHeight() * scale), true);
             }
         }
-        builder.largeIcon = bitmap;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setLargeIcon(bitmap);
+        builder.setAutoCancel(true);
         Notification result = builder.build();
         // The message id is the notification id, so an alarm with a repeated id replaces the
         // earlier notification.

@@ -1,0 +1,73 @@
+package androidx.lifecycle;
+
+import android.content.Intent;
+
+import app.ui2.AppUtils;
+import app.ui2.JsonCallback4;
+
+import com.dradevex.cims.ActivityHouse;
+import com.dradevex.cims.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Two roles. Mode 12: a holder of two lists, c and e (the location request's package lists).
+ * Mode 10: the reply to saving a house (a the screen, b the owners' names, c their phones): the
+ * saved house goes back to the list screen through AppUtils.settingsJson, with the "add" or
+ * "edit" extra the screen was opened with, and the screen closes.
+ */
+public final class v0_2 implements JsonCallback4 {
+    public final int mode;
+    public Object a;
+    public Object b;
+    public Object c;
+    public Object e;
+    public boolean d;
+
+    public v0_2(int mode) {
+        this.mode = mode;
+    }
+
+    public v0_2(Object owner, Object first, Object second, int mode, boolean flag) {
+        this.mode = mode;
+        this.a = owner;
+        this.b = first;
+        this.c = second;
+        this.d = flag;
+    }
+
+    @Override
+    public void onResponse(JSONObject json) {
+        ActivityHouse house = (ActivityHouse) a;
+        if (json == null) {
+            AppUtils.showToastRes(house, R.string.error);
+            return;
+        }
+        try {
+            int ret = json.getInt("ret");
+            if (ret > 0) {
+                AppUtils.showErrorDialog(house, ret, json, null);
+                return;
+            }
+            JSONObject saved = house.houseJson;
+            // The list row shows the owners joined as the save built them.
+            saved.put("owner", b.toString());
+            saved.put("phone", c.toString());
+            if (json.has("id")) {
+                saved.put("id", json.getInt("id"));
+            }
+            AppUtils.settingsJson = saved;
+            AppUtils.showToastRes(house, R.string.success);
+            Intent opened = house.getIntent();
+            Intent result = new Intent();
+            result.putExtra("add", opened.getBooleanExtra("add", false));
+            result.putExtra("edit", opened.getIntExtra("edit", -1));
+            house.setResult(-1, result);
+            house.finish();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            AppUtils.showToastRes(house, R.string.jsonError);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/** A point on the screen, in pixels. */
+public final class ScreenPoint {
+    public int x;
+    public int y;
+}
