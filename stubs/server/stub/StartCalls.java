@@ -67,19 +67,36 @@ final class StartCalls {
         return out;
     }
 
-    /** json.gsp: the lookup tables by name ("a"), and "a=unit&q=" the units whose name holds q. */
+    /**
+     * json.gsp: the table named by "a", answered as {"<a>": value} (what AppUtils.fetchJsonData
+     * stores); "a=unit&q=" answers the units whose name or address holds q.
+     */
     static JSONObject lookup(Store db, StubServer.Call c) throws Exception {
         String name = c.action;
-        if (name.equals("unit")) {
-            JSONArray units = new JSONArray();
-            for (JSONObject u : db.search("units", c.params.optString("q"), "name", "address"))
-                units.put(u);
-            return new JSONObject().put("data", units);
+        JSONArray rows = new JSONArray();
+        switch (name) {
+            case "unit":
+                return new JSONObject().put("data", Store.array(db.search("units", c.params.optString("q"), "name", "address")));
+            case "community":
+                // Section 0 stands for the whole system; the chat service reads it.
+                rows.put(new JSONObject().put("id", 0).put("name", "全部"));
+                for (JSONObject r : db.all("communities"))
+                    rows.put(Store.copy(r, "id", "name"));
+                return new JSONObject().put(name, rows);
+            case "users":
+            case "meshers":
+                for (JSONObject u : db.all("users"))
+                    if (name.equals("users") || u.optBoolean("mesher"))
+                        rows.put(Store.copy(u, "id", "name", "phone", "groupName", "cid", "role"));
+                return new JSONObject().put(name, rows);
+            case "setup":
+                return new JSONObject().put(name, db.data.getJSONObject("setup"));
+            default:
+                JSONObject lookups = db.data.getJSONObject("lookups");
+                if (!lookups.has(name))
+                    return new JSONObject().put("ret", 404).put("msg", "no table " + name);
+                return new JSONObject().put(name, lookups.get(name));
         }
-        JSONObject lookups = db.data.getJSONObject("lookups");
-        if (!lookups.has(name))
-            return new JSONObject().put("ret", 404);
-        return new JSONObject().put("data", lookups.get(name));
     }
 
     /** pending.gsp?a=home: what waits for the user, by the badge t. */

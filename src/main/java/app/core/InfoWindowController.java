@@ -12,7 +12,6 @@ import com.amap.api.maps.model.Marker;
 
 import app.location.InfoWindowRenderer;
 
-
 public final class InfoWindowController {
     public Context context;
 	public CustomItemLoader drawer;

@@ -1474,7 +1474,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                             // with action "short" is sent through a1.c_2.
                             AppUtils.aliasMap.put(dialog.buildingName, (String) this.target);
                             dialog.deleteButton.setEnabled(true);
-                            a1.c_2.a(dialog.activity).c(new Intent("short"));
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(dialog.activity).sendBroadcast(new Intent("short"));
                         } else {
                             AppUtils.showErrorDialog(dialog.activity, ret, jSONObject, null);
                         }
@@ -1500,7 +1500,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                             if (has) {
                                 row.put("id", jSONObject.getInt("id"));
                             }
-                            a1.c_2.a((ActivityQrcode) ((DialogHandler) this.data).activity).d((ActionReceiver) ((DialogHandler) this.data).remark);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance((ActivityQrcode) ((DialogHandler) this.data).activity).unregisterReceiver((ActionReceiver) ((DialogHandler) this.data).remark);
                             // The dialog is closed before the row is added to the table at
                             // totalCount + 1.
                             AppUtils.dismissTopDialog();

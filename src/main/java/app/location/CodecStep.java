@@ -7,7 +7,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-
 public final class CodecStep extends AssetCodec {
    public final int mode;
 

@@ -1,6 +1,5 @@
 package app.location;
 
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,7 +2,6 @@ package app.location;
 
 import android.os.SystemClock;
 
-
 public final class LocationFilter {
    public ErrorResult lastInfo = null;
    public long startTime = 0L;

@@ -3,8 +3,9 @@ package app.location;
 import android.content.Context;
 
 /**
- * Runs the statistics update check at an interval; start records when it was started. With no
- * endpoint there is nothing to ask, so no request is made.
+ * The statistics update check of the map SDK, with its interval, cache key and check. start
+ * records when it was started; the check itself asks the SDK's own server, which this app does
+ * not reach, so no request is made.
  */
 public final class UpdateFetcher {
     public final Context context;

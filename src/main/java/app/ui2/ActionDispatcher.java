@@ -353,7 +353,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
 
     @Override
     public void onResponse(JSONObject jsonObj) {
-        ActionDispatcherHolder holder;
+        UnitsClickListener holder;
         switch (this.kind) {
             case 4:
                 ActivityReport activity = (ActivityReport) this.target;
@@ -383,24 +383,24 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                 }
             case 6:
                 if (jsonObj != null) {
-                    holder = (ActionDispatcherHolder) this.target;
+                    holder = (UnitsClickListener) this.target;
                     try {
                         int ret2 = jsonObj.getInt("ret");
                         if (ret2 > 0) {
-                            AppUtils.showErrorDialog(((ActivityUnits) holder.handler.secondary).context, ret2, jsonObj, null);
+                            AppUtils.showErrorDialog(((ActivityUnits) holder.holder.secondary).context, ret2, jsonObj, null);
                             return;
                         }
-                        if (((ActivityUnits) holder.handler.secondary).unitData.has("note")) {
-                            ActionHandler handler = holder.handler;
+                        if (((ActivityUnits) holder.holder.secondary).unitData.has("note")) {
+                            ActionHandler handler = holder.holder;
                             JSONArray notes = ((ActivityUnits) handler.secondary).unitData.getJSONArray("note");
-                            ActionHandler handler2 = holder.handler;
+                            ActionHandler handler2 = holder.holder;
                             JSONObject jsonNote = new JSONObject();
                             if (jsonObj.has("id")) {
                                 jsonNote.put("id", jsonObj.getInt("id"));
                             }
                             jsonNote.put("note", ((ActivityUnits) handler2.secondary).noteEdit.getText().toString());
                             notes.put(jsonNote);
-                            ((ActivityUnits) holder.handler.secondary).tableHelper.refreshRows(((ActivityUnits) holder.handler.secondary).pageIndex, ((ActivityUnits) holder.handler.secondary).unitData);
+                            ((ActivityUnits) holder.holder.secondary).tableHelper.refreshRows(((ActivityUnits) holder.holder.secondary).pageIndex, ((ActivityUnits) holder.holder.secondary).unitData);
                             return;
                         }
                         return;

@@ -980,7 +980,7 @@ public final class AppUtils {
     }
 
     public static String formatTime(long millis) {
-        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
     /** Building and unit as one address, e.g. "3栋" and "2单元" give "3栋2单元". */

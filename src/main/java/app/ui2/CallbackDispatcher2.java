@@ -279,9 +279,9 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                         try {
                             int ret = jsonObject.getInt("ret");
                             if (ret > 0) {
-        AppUtils.showErrorDialog(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, ret, jsonObject, null);
+        AppUtils.showErrorDialog(((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).rootActivity, ret, jsonObject, null);
             } else {
-                            ActivityMain activityMain = (ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d;
+                            ActivityMain activityMain = (ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary;
                             activityMain.tagsBuilt = true;
                             activityMain.inspectsBuilt = true;
                             activityMain.archiveBuilt = true;
@@ -310,15 +310,15 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
         }
                                     }
 
-        ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).updateMenuVisibility();
-                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).setupActionBar(false);
+        ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).updateMenuVisibility();
+                            ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).setupActionBar(false);
 
-            ActivityMain activityMain2 = (ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d;
+            ActivityMain activityMain2 = (ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary;
                             activityMain2.spareA = 0;
                             activityMain2.spareB = 2;
                             activityMain2.loadingBar.setProgress(0);
-                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).loadingBar.setMax(4);
-                            ((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).loadingBar.show();
+                            ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).loadingBar.setMax(4);
+                            ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).loadingBar.show();
 
                             // These four keys are removed before the group and building requests
                             // are issued, with the progress bar reset to 0 of 4 just above.
@@ -327,17 +327,17 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
                             hashMap.remove("tables");
                             hashMap.remove("tags");
                             hashMap.remove("inspects");
-                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, "group");
-                            AppUtils.fetchJsonData(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, "building");
+                            AppUtils.fetchJsonData(((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).rootActivity, "group");
+                            AppUtils.fetchJsonData(((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).rootActivity, "building");
                                 }
 
         return;
         } catch (JSONException e) {
         e.printStackTrace();
-            AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, R.string.jsonError);
+            AppUtils.showToastRes(((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).rootActivity, R.string.jsonError);
                         }
         } else {
-        AppUtils.showToastRes(((ActivityMain) ((p1.f1_2) ((ClickListener) actionClickListener4.listener).holder).d).rootActivity, R.string.error);
+        AppUtils.showToastRes(((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).rootActivity, R.string.error);
                     }
         return;
     }

@@ -9,7 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import callbacks.RequestCallback;
+import app.core.ActionHandler;
 
 import com.dradevex.cims.ActivityMember;
 import com.dradevex.cims.EditTextEx;
@@ -183,7 +183,7 @@ public final class ChangeResidentDialog implements View.OnClickListener
                     // opened against new results.
                     this.nextButton.setEnabled(false);
                     AppUtils.showProgress(baseActivity);
-                    new JsonRequestTask("resident.gsp?a=queryName", request.toString(), new RequestCallback(this, request, 20, false)).execute();
+                    new JsonRequestTask("resident.gsp?a=queryName", request.toString(), new ActionHandler(this, request, 20, false)).execute();
                 }
                 catch (JSONException e)
                 {

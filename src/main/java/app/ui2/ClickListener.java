@@ -651,7 +651,7 @@ public final class ClickListener implements View.OnClickListener {
                             // in case 16.
                             params.put("family", 1);
                             String json = params.toString();
-                            app.callback.RequestCallback callback = new app.callback.RequestCallback(15, this);
+                            app.callback.ResponseHandler callback = new app.callback.ResponseHandler(15, this);
                             new JsonRequestTask("tag.gsp?a=remove", json, callback).execute(new Void[0]);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -699,11 +699,11 @@ public final class ClickListener implements View.OnClickListener {
                             // bid.
                             String building = meshor.buildPath(meshor.selectedId);
                             params.put("bid", meshor.selectedId);
-                            params.put("uid", meshor.selectedUser.id);
+                            params.put("uid", meshor.item.memberId);
                             params.put("building", building);
                             AppUtils.showProgress(meshor.rootActivity);
                             String json = params.toString();
-                            app.callback.RequestCallback callback = new app.callback.RequestCallback(16, this);
+                            app.callback.ResponseHandler callback = new app.callback.ResponseHandler(16, this);
                             new JsonRequestTask("mesh.gsp?a=bind", json, callback).execute(new Void[0]);
                         } catch (JSONException ex) {
                             ex.printStackTrace();

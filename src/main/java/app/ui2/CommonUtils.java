@@ -48,14 +48,14 @@ import app.location.LocationClient;
 import app.location.NetworkMonitor;
 import app.location.Platform;
 import app.location.StringCodec;
-import app.misc.FixedCorner;
-import app.misc.ShapeAppearance;
+import androidx.core.util.Preconditions;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import app.ui.MessageListener;
 import event.ModelListener;
 import media.RetrieverInitializer;
 import app.core.DefaultViewModel;
 import android.view.inputmethod.InputConnection;
-import util.Checks;
 
 /**
  * One class stands in for many unrelated callbacks. type records which constructor made the
@@ -413,8 +413,8 @@ public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactor
      * 读取日历项样式资源，styleResId 不能为 0。
      */
     public static CommonUtils fromStyle(Context context, int styleResId) {
-        Checks.checkArgument(
-                "Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        Preconditions.checkArgument(
+                styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         int[] attrs = com.google.android.material.R.styleable.MaterialCalendarItem;
         TypedArray styledAttributes = context.obtainStyledAttributes(styleResId, attrs);
         // Attribute indexes follow the positions in Styleable.calendarItemStyle: 0 left, 1 right,
@@ -424,23 +424,23 @@ public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactor
         int insetRight = styledAttributes.getDimensionPixelOffset(1, 0);
         int insetBottom = styledAttributes.getDimensionPixelOffset(3, 0);
         Rect insets = new Rect(insetLeft, insetTop, insetRight, insetBottom);
-        Checks.getColorStateList(context, styledAttributes, 4);
-        Checks.getColorStateList(context, styledAttributes, 9);
-        Checks.getColorStateList(context, styledAttributes, 7);
+        MaterialResources.getColorStateList(context, styledAttributes, 4);
+        MaterialResources.getColorStateList(context, styledAttributes, 9);
+        MaterialResources.getColorStateList(context, styledAttributes, 7);
         styledAttributes.getDimensionPixelSize(8, 0);
         int itemShapeAppearance = styledAttributes.getResourceId(5, 0);
         int itemShapeAppearanceOverlay = styledAttributes.getResourceId(6, 0);
-        ShapeAppearance
-                .builder(context, itemShapeAppearance, itemShapeAppearanceOverlay, new FixedCorner(0))
+        ShapeAppearanceModel
+                .builder(context, itemShapeAppearance, itemShapeAppearanceOverlay)
                 .build();
         // Recycled after the last read. The TypedArray must not be used after this.
         styledAttributes.recycle();
         CommonUtils style = new CommonUtils(8);
         // Every inset must be non-negative.
-        Checks.checkNonNegative(insets.left);
-        Checks.checkNonNegative(insets.top);
-        Checks.checkNonNegative(insets.right);
-        Checks.checkNonNegative(insets.bottom);
+        Preconditions.checkArgumentNonnegative(insets.left);
+        Preconditions.checkArgumentNonnegative(insets.top);
+        Preconditions.checkArgumentNonnegative(insets.right);
+        Preconditions.checkArgumentNonnegative(insets.bottom);
         return style;
     }
 

@@ -81,7 +81,7 @@ public final class LandAdapter extends androidx.recyclerview.widget.RecyclerView
                     }
                     holder.dateView.setText(text);
                 }
-                viewHolder.a.setTag(index);
+                viewHolder.itemView.setTag(index);
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showToastRes(lands.context, R.string.jsonError);

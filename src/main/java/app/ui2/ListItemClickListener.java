@@ -3,10 +3,15 @@ package app.ui2;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.dradevex.cims.ActivityLogin;
+import com.dradevex.cims.ActivityMeshor;
+import com.dradevex.cims.R;
+
 import java.util.ArrayList;
 
 /**
- * Mode 0 toggles a permission bit in a UserEditDialog. Any other mode treats target as a
+ * Mode 0 toggles a permission bit in a UserEditDialog, mode 2 picks a saved server of the login
+ * screen, mode 3 a member of the mesher screen's staff pop-up. Any other mode treats target as a
  * TreeAdapter.
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
@@ -53,6 +58,25 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 adapter.listener.onSelect(selectedNodeCallback);
             }
             break;
+        case 2: {
+            // The login screen's saved servers: the picked one is connected to.
+            ActivityLogin login = (ActivityLogin) target;
+            login.serverPopup.dismiss();
+            login.connectServer(login.savedServers.get(position));
+            break;
+        }
+        case 3: {
+            // The staff pop-up of the mesher screen: the picked member is confirmed before being
+            // bound to the selected mesher.
+            ActivityMeshor meshor = (ActivityMeshor) target;
+            meshor.popup.dismiss();
+            meshor.item = ((ArrayList<Member>) meshor.menuAdapter.items).get(position);
+            AppUtils.showDualButtonMixed(meshor, R.string.confirm_title,
+                    "确定将“" + meshor.item.memberName + "”设为网格员吗？",
+                    R.string.alert_btn_cancel, R.string.alert_btn_ok, 0,
+                    new ClickListener(17, new k.MeshorHolder(meshor)));
+            break;
+        }
         case 0:
             UserEditDialog dlg = (UserEditDialog) target;
             if (view.isEnabled()) {

@@ -1,6 +1,5 @@
 package app.ui2;
 
-import app.callback.ResponseCallback;
 
 import com.dradevex.cims.ActivityResidenter;
 import com.dradevex.cims.R;
@@ -143,7 +142,9 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                             if (fields.length() > 0) {
                                 // This passes null in place of the name text and includes the
                                 // member ids from "members".
-                                new TagEditDialog(residenterActivity.activity, false, familyId, item, fields, response.getJSONObject("data"), residenterActivity.residentId, null, memberNames, memberMax, memberIds, remark, new ResponseCallback(3));
+                                new TagEditDialog(residenterActivity.activity, false, familyId, item, fields, response.getJSONObject("data"), residenterActivity.residentId, null, memberNames, memberMax, memberIds, remark, values -> {
+                                    // Editing a tag the resident has already changes none of the tags shown.
+                                });
                             } else {
                                 AppUtils.showToastMessage(residenterActivity.context, "\u8fd9\u4e2a\u6807\u7b7e\u6ca1\u6709\u81ea\u5b9a\u4fe1\u606f");
                             }

@@ -347,11 +347,11 @@ public final class TableView implements View.OnClickListener{
             }
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         lockList.setLayoutManager(layoutManager);
         lockList.setAdapter(bodyAdapter);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         bodyList.setLayoutManager(layoutManager);
         bodyList.setAdapter(lockAdapter);
     }
@@ -459,8 +459,8 @@ public final class TableView implements View.OnClickListener{
             rows.remove(row);
             rowKeys.remove(row);
             cellRows.remove(row);
-            lockAdapter.b.e(row, 1);
-            bodyAdapter.b.e(row, 1);
+            lockAdapter.notifyItemRangeRemoved(row, 1);
+            bodyAdapter.notifyItemRangeRemoved(row, 1);
             rowCount = rows.length();
         }
         return rowCount;

@@ -1,6 +1,5 @@
 package com.dradevex.cims;
 
-import android.support.v4.media.session.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,33 +7,33 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.datepicker.n_2;
 
 import app.ui2.CallbackDispatcher;
 
-import z4.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fragment built from fragment_first. binding holds the root layout and the button, and is
  * non-null only between p and r.
  */
-public final class FirstFragment extends v_2 {
+public final class FirstFragment extends Fragment {
     public CallbackDispatcher binding;
 
     @Override
-    public final View p(final LayoutInflater inflater, ViewGroup container) {
-        c_2.f(inflater, "inflater");
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false; the container only supplies layout params.
         View view = inflater.inflate(R.layout.fragment_first, container, false);
         // id tracks which required view is being checked, so the exception names the one that is
         // missing.
         int id = R.id.button_first;
-        Button button = (Button) a_2.p(view, R.id.button_first);
+        Button button = (Button) view.findViewById(R.id.button_first);
         if (button != null) {
             id = R.id.textview_first;
-            TextView tw = (TextView) a_2.p(view, R.id.textview_first);
+            TextView tw = (TextView) view.findViewById(R.id.textview_first);
             if (tw != null) {
                 ConstraintLayout layout = (ConstraintLayout) view;
                 this.binding = new CallbackDispatcher(layout, button);
@@ -47,18 +46,18 @@ public final class FirstFragment extends v_2 {
     }
 
     @Override
-    public final void r() {
-        E = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops the binding so the fragment no longer holds the old view hierarchy.
         this.binding = null;
     }
 
     @Override
-    public final void y(View view) {
-        c_2.f(view, "view");
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Uses the binding set in p; clicks go to the button held as binding.target.
         CallbackDispatcher binding = this.binding;
-        c_2.c(binding);
+        Intrinsics.checkNotNull(binding);
         n_2 clickListener = new n_2(8, this);
         ((Button) binding.target).setOnClickListener(clickListener);
     }

@@ -1,6 +1,5 @@
 package com.dradevex.cims;
 
-import android.support.v4.media.session.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +19,20 @@ public final class SecondFragment extends Fragment {
     public ActionDispatcher binding;
 
 	@Override
-    public final View p(
+    public final View onCreateView(
         LayoutInflater inflater,
-        ViewGroup container
+        ViewGroup container,
+        android.os.Bundle savedInstanceState
     ) {
     	Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_second, container, false);
         int i = R.id.button_second;
-        Button button = (Button) a_2.p(view, R.id.button_second);
+        Button button = (Button) view.findViewById(R.id.button_second);
         // Both views must exist in the inflated layout. i holds the id checked last, so the
         // exception names the first view that is missing.
         if (button != null) {
             i = R.id.textview_second;
-            if (a_2.p(view, R.id.textview_second) != null) {
+            if (view.findViewById(R.id.textview_second) != null) {
                 binding = new ActionDispatcher((ConstraintLayout) view, button);
                 return (ConstraintLayout) view;
             }
@@ -41,16 +41,17 @@ public final class SecondFragment extends Fragment {
     }
 
 	@Override
-    public final void r(
+    public final void onDestroyView(
     ) {
-        E = true;
+        super.onDestroyView();
         // binding is assigned only in p and cleared here, so it is null outside that span.
         binding = null;
     }
 
 	@Override
-    public final void y(
-        View view
+    public final void onViewCreated(
+        View view,
+        android.os.Bundle savedInstanceState
     ) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Depends on p having stored binding before this runs.

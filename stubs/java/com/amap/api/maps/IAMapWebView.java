@@ -5,6 +5,7 @@ package com.amap.api.maps;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 
 public interface IAMapWebView {
     void addAMapJavascriptInterface(IAMapJsCallback callback, String name);
@@ -18,4 +19,6 @@ public interface IAMapWebView {
     int getWidth();
 
     void loadUrl(String url);
+
+    void setWebViewClient(WebViewClient client);
 }
