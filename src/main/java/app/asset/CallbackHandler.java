@@ -443,7 +443,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 			// Results are matched to the most recently queued record (pollLast). If nothing was
 			// queued, or no fragment matches who, the result is only logged and dropped.
 			case 4 :
-				androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+				androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
 				p0_2 fragmentManager = (p0_2) this.target;
 				l0_2 arsRecord = (l0_2)fragmentManager.D.pollLast();
 				if (arsRecord == null)
@@ -461,8 +461,8 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 					else
 					{
-						int resultCode = activityResult.b;
-						Intent data = activityResult.c;
+						int resultCode = activityResult.getResultCode();
+						Intent data = activityResult.getData();
 						fragment.m(arsRecord.c, resultCode, data);
 					}
 				}
@@ -566,7 +566,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						// A positive ret is a server-side error and is shown as a dialog. A ret of
 						// 0 or below counts as success.
 						if (ret > 0)
-							AppUtils.showErrorDialog( activityA.context, ret, callback, null );
+							AppUtils.showErrorDialog( activityA.rootActivity, ret, callback, null );
 						else
 						{
 							adapter.totalCount = callback.getInt( "total" );
@@ -606,13 +606,13 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						AppUtils.showToastRes( activityA.context, R.string.jsonError );
+						AppUtils.showToastRes( activityA.rootActivity, R.string.jsonError );
 					}
 					break;
 				}
 				else
 				{
-					AppUtils.showToastRes( activityA.context, R.string.error );
+					AppUtils.showToastRes( activityA.rootActivity, R.string.error );
 					break;
 				}
 				case 19:
@@ -623,7 +623,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						{
 							int ret3 = callback.getInt( "ret" );
 							if (ret3 > 0)
-								AppUtils.showErrorDialog( ((ActivityAsk4Leave)datePicker.c).context, ret3, callback, null );
+								AppUtils.showErrorDialog( ((ActivityAsk4Leave)datePicker.c).rootActivity, ret3, callback, null );
 							else
 							{
 								((ActivityAsk4Leave)datePicker.c).setResult( -1, ((ActivityAsk4Leave)datePicker.c).resultIntent );
@@ -633,13 +633,13 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						catch (JSONException e)
 						{
 							Log.e( ((ActivityAsk4Leave)datePicker.c).getLocalClassName(), e.toString() );
-							AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).context, R.string.jsonError );
+							AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).rootActivity, R.string.jsonError );
 						}
 						break;
 					}
 					else
 					{
-						AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).context, R.string.error );
+						AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).rootActivity, R.string.error );
 						break;
 					}
 				case 23:
@@ -654,7 +654,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						{
 							int ret4 = callback.getInt( "ret" );
 							if (ret4 > 0)
-								AppUtils.showErrorDialog( eResident.context, ret4, callback, null );
+								AppUtils.showErrorDialog( eResident.rootActivity, ret4, callback, null );
 							else
 							{
 								eResident.total = callback.getInt( "total" );
@@ -677,7 +677,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 					else
 					{
-						AppUtils.showToastRes( eResident.context, R.string.error );
+						AppUtils.showToastRes( eResident.rootActivity, R.string.error );
 						break;
 					}
 				case 24:
@@ -690,7 +690,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						{
 							int ret5 = callback.getInt( "ret" );
 							if (ret5 > 0)
-								AppUtils.showErrorDialog( activityE.context, ret5, callback, null );
+								AppUtils.showErrorDialog( activityE.rootActivity, ret5, callback, null );
 							else
 							{
 								activityE.total = callback.getInt( "total" );
@@ -707,7 +707,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 					else
 					{
-						AppUtils.showToastRes( activityE.context, R.string.error );
+						AppUtils.showToastRes( activityE.rootActivity, R.string.error );
 						break;
 					}
 				default:
@@ -718,10 +718,10 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						{
 							int ret6 = callback.getInt( "ret" );
 							if (ret6 > 0)
-								AppUtils.showErrorDialog( activityFY.context, ret6, callback, null );
+								AppUtils.showErrorDialog( activityFY.rootActivity, ret6, callback, null );
 							else
 							{
-								AppUtils.showToastRes( activityFY.context, R.string.success );
+								AppUtils.showToastRes( activityFY.rootActivity, R.string.success );
 								// Item views sit one child after their list index in
 								// itemContainer. The view is removed before the list entry, and
 								// then the selection is cleared to -1.
@@ -737,7 +737,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 					else
 					{
-						AppUtils.showToastRes( activityFY.context, R.string.error );
+						AppUtils.showToastRes( activityFY.rootActivity, R.string.error );
 					}
 					break;
 		}

@@ -136,7 +136,7 @@ public final class Dispatcher
             params.put("name", name);
             params.put("code", pw);
             ActivityCrop activity = (ActivityCrop) this.target;
-            new DialogHandler(activity.context, params, new MultiCallback(18, this));
+            new DialogHandler(activity.rootActivity, params, new MultiCallback(18, this));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -275,14 +275,14 @@ public final class Dispatcher
             }
             case 16: {
                 // -1 is Activity.RESULT_OK; any other result leaves the list untouched.
-                if (((ActivityResult) obj).b == -1) {
+                if (((ActivityResult) obj).getResultCode() == -1) {
                     int requestCode = ActivityAsk4Leaves.INIT_VALUE;
                     ((ActivityAsk4Leaves) this.target).reload();
                 }
                 break;
             }
             case 19: {
-                if (((ActivityResult) obj).b == -1) {
+                if (((ActivityResult) obj).getResultCode() == -1) {
                     ActivityEAppointments activity = (ActivityEAppointments) this.target;
                     activity.tableHelper.setCell(activity.selectedIndex, AppUtils.settingsJson);
                 }
@@ -640,7 +640,7 @@ public final class Dispatcher
                     try {
                         int error = jsonObject.getInt("ret");
                         if (error > 0) {
-                            AppUtils.showErrorDialog(activity2.context, error, jsonObject, null);
+                            AppUtils.showErrorDialog(activity2.rootActivity, error, jsonObject, null);
                         } else {
                             JSONArray permJson = jsonObject.getJSONObject("type").getJSONArray("opers");
                             // The flag from hasPermission sets loading on its own. Otherwise
@@ -664,7 +664,7 @@ public final class Dispatcher
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activity2.context, R.string.error);
+                    AppUtils.showToastRes(activity2.rootActivity, R.string.error);
                 }
                 break;
             case 15:
@@ -673,7 +673,7 @@ public final class Dispatcher
                     try {
                         int error2 = jsonObject.getInt("ret");
                         if (error2 > 0) {
-                            AppUtils.showErrorDialog(activity3.context, error2, jsonObject, null);
+                            AppUtils.showErrorDialog(activity3.rootActivity, error2, jsonObject, null);
                         } else {
                             // -1 is Activity.RESULT_OK. The caller gets the activity's intent back
                             // before the screen finishes.
@@ -682,10 +682,10 @@ public final class Dispatcher
                         }
                     } catch (JSONException e2) {
                         Log.e(activity3.getLocalClassName(), e2.toString());
-                        AppUtils.showToastRes(activity3.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity3.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(activity3.context, R.string.error);
+                    AppUtils.showToastRes(activity3.rootActivity, R.string.error);
                 }
                 break;
             case 26:
@@ -694,9 +694,9 @@ public final class Dispatcher
                     try {
                         int error3 = jsonObject.getInt("ret");
                         if (error3 > 0) {
-                            AppUtils.showErrorDialog(activity4.context, error3, jsonObject, null);
+                            AppUtils.showErrorDialog(activity4.rootActivity, error3, jsonObject, null);
                         } else {
-                            AppUtils.showToastRes(activity4.context, R.string.success);
+                            AppUtils.showToastRes(activity4.rootActivity, R.string.success);
                             // The row is read while selectedRow still holds the selection, so this
                             // must happen before selectedRow is reset to -1.
                             activity4.index = activity4.table.getRow(activity4.selectedRow);
@@ -717,7 +717,7 @@ public final class Dispatcher
                         e3.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activity4.context, R.string.error);
+                    AppUtils.showToastRes(activity4.rootActivity, R.string.error);
                 }
                 break;
             default:
@@ -730,7 +730,7 @@ public final class Dispatcher
                     try {
                         int error4 = jsonObject.getInt("ret");
                         if (error4 > 0) {
-                            AppUtils.showErrorDialog(activity5.context, error4, jsonObject, null);
+                            AppUtils.showErrorDialog(activity5.rootActivity, error4, jsonObject, null);
                         } else {
                             // A missing "total" throws, and then the count text is not updated;
                             // loadedCount changes only when "rows" is present.
@@ -744,7 +744,7 @@ public final class Dispatcher
                         e4.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activity5.context, R.string.error);
+                    AppUtils.showToastRes(activity5.rootActivity, R.string.error);
                 }
                 break;
         }

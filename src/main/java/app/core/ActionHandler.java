@@ -990,7 +990,7 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         // A positive ret goes to AppUtils.handleRet and leaves the unit list
                         // untouched. lastUnitQuery is recorded only on success.
                         if (ret > 0) {
-                            AppUtils.handleRet(activity.context, ret, object, null);
+                            AppUtils.handleRet(activity.rootActivity, ret, object, null);
                             return;
                         }
                         activity.lastUnitQuery = (String) secondary;
@@ -1008,10 +1008,10 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToast(activity.context, R.string.jsonError);
+                        AppUtils.showToast(activity.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToast(activity.context, R.string.error);
+                    AppUtils.showToast(activity.rootActivity, R.string.error);
                 }
                 return;
             }
@@ -1021,7 +1021,7 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                     try {
                         int ret = object.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.handleRet(activity.context, ret, object, null);
+                            AppUtils.handleRet(activity.rootActivity, ret, object, null);
                         } else {
                             activity.lastUnitQuery = (String) secondary;
                             JSONArray jsonArray = object.getJSONArray("unit");
@@ -1036,10 +1036,10 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToast(activity.context, R.string.jsonError);
+                        AppUtils.showToast(activity.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToast(activity.context, R.string.error);
+                    AppUtils.showToast(activity.rootActivity, R.string.error);
                 }
                 return;
             }
@@ -1123,7 +1123,7 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
             }
             case 13: {
                 int count = AppUtils.tempList.size();
-                LayoutInflater inflater = LayoutInflater.from(((ActivityMain) secondary).context);
+                LayoutInflater inflater = LayoutInflater.from(((ActivityMain) secondary).rootActivity);
                 // One item per entry in AppUtils.tempList. The tag carries the key for the click
                 // listener, and the entry equal to AppUtils.loadedCount is disabled.
                 for (int i = 0; i < count; i++) {

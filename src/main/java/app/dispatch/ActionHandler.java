@@ -1241,7 +1241,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         String text = field.input.getValue();
         // Empty input is left untouched.
         if (text.length() > 0) {
-            AppUtils.processFieldText(((ActivityTableEdit) this.data).context, field.input, text);
+            AppUtils.processFieldText(((ActivityTableEdit) this.data).rootActivity, field.input, text);
         }
     }
 
@@ -1348,12 +1348,12 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         switch (this.kind) {
             case 11:
                 if (jSONObject == null) {
-                    AppUtils.showToastRes(((ActivityInspectEdit) this.data).context, R.string.error);
+                    AppUtils.showToastRes(((ActivityInspectEdit) this.data).rootActivity, R.string.error);
                 } else {
                     try {
                         int ret = jSONObject.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(((ActivityInspectEdit) this.data).context, ret, jSONObject, null);
+                            AppUtils.showErrorDialog(((ActivityInspectEdit) this.data).rootActivity, ret, jSONObject, null);
                         } else {
                             ((ActivityInspectEdit) this.data).lastUnitQuery = (String) this.target;
                             JSONArray units = jSONObject.getJSONArray("unit");
@@ -1371,7 +1371,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(((ActivityInspectEdit) this.data).context, R.string.jsonError);
+                        AppUtils.showToastRes(((ActivityInspectEdit) this.data).rootActivity, R.string.jsonError);
                     }
                 }
                 break;
@@ -1385,7 +1385,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                         if (ret > 0) {
                             AppUtils.showErrorDialog(((ActivityResidenter) this.data).activity, ret, jSONObject, null);
                         } else {
-                            AppUtils.showToastRes(((ActivityResidenter) this.data).context, R.string.success);
+                            AppUtils.showToastRes(((ActivityResidenter) this.data).rootActivity, R.string.success);
                             ((ActivityResidenter) this.data).openIdText.setText(str);
                             // An empty id hides the clear icon; a non-empty one leaves the icon as
                             // it is.
@@ -1400,12 +1400,12 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                 return;
             case 15:
                 if (jSONObject == null) {
-                    AppUtils.showToastRes(((ActivityShop) this.data).context, R.string.error);
+                    AppUtils.showToastRes(((ActivityShop) this.data).rootActivity, R.string.error);
                 } else {
                     try {
                         int ret = jSONObject.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(((ActivityShop) this.data).context, ret, jSONObject, null);
+                            AppUtils.showErrorDialog(((ActivityShop) this.data).rootActivity, ret, jSONObject, null);
                         } else {
                             ((ActivityShop) this.data).lastUnitQuery = (String) this.target;
                             JSONArray units = jSONObject.getJSONArray("unit");
@@ -1421,7 +1421,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(((ActivityShop) this.data).context, R.string.jsonError);
+                        AppUtils.showToastRes(((ActivityShop) this.data).rootActivity, R.string.jsonError);
                     }
                 }
                 break;
@@ -1454,7 +1454,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                                 }
                             }
                         } else {
-                            AppUtils.showErrorDialog(((ActivityUnits) listener.owner).context, ret, jSONObject, null);
+                            AppUtils.showErrorDialog(((ActivityUnits) listener.owner).rootActivity, ret, jSONObject, null);
                         }
                         return;
                     } catch (JSONException e) {

@@ -40,7 +40,7 @@ public final class ActionClickListener5 implements android.view.View.OnClickList
                         json.put("id", activity.reportId);
                         json.put("eType", 4);
                         json.put("type", type);
-                        AppUtils.showProgress(activity.context);
+                        AppUtils.showProgress(activity.rootActivity);
                         // The handler and the chosen type are handed to the completion callback.
                         JsonRequestTask task = new JsonRequestTask("e.gsp?a=type", json.toString(), 
                             new androidx.fragment.app.d_2(handler, 3, type));

@@ -51,7 +51,7 @@ public final class ActionClickListener6 implements View.OnClickListener
                 jBind.put("uid", userId);
                 // The owner must be an ActivityMeshor here and an ActivityMyNote in the other
                 // branch; any other type throws ClassCastException.
-                AppUtils.showProgress(((ActivityMeshor) activity).context);
+                AppUtils.showProgress(((ActivityMeshor) activity).rootActivity);
                 new JsonRequestTask(
                         "mesh.gsp?a=unbind",
                         jBind.toString(),
@@ -76,7 +76,7 @@ public final class ActionClickListener6 implements View.OnClickListener
                 jNote.put("rid", rentId);
                 // The note is sent as an empty string together with the resident id and the rid.
                 jNote.put("note", "");
-                AppUtils.showProgress(((ActivityMyNote) activity).context);
+                AppUtils.showProgress(((ActivityMyNote) activity).rootActivity);
                 new JsonRequestTask(
                         "resident.gsp?a=note",
                         jNote.toString(),

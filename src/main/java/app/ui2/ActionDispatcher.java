@@ -339,7 +339,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                 } else if (inputMode == 1) {
                     Intent intent = new Intent("qrcode");
                     intent.putExtra("code", result);
-                    BackupManager.getInstance(activityQrcode.context).send(intent);
+                    BackupManager.getInstance(activityQrcode.rootActivity).send(intent);
                 }
             }
         }
@@ -363,7 +363,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                     try {
                         int ret = jsonObj.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activity.context, ret, jsonObj, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, jsonObj, null);
                             return;
                         }
                         activity.totalCount = jsonObj.getInt("total");
@@ -378,7 +378,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                         return;
                     }
                 } else {
-                    AppUtils.showToastRes(activity.context, R.string.error);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.error);
                     return;
                 }
             case 6:
@@ -387,7 +387,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                     try {
                         int ret2 = jsonObj.getInt("ret");
                         if (ret2 > 0) {
-                            AppUtils.showErrorDialog(((ActivityUnits) holder.holder.secondary).context, ret2, jsonObj, null);
+                            AppUtils.showErrorDialog(((ActivityUnits) holder.holder.secondary).rootActivity, ret2, jsonObj, null);
                             return;
                         }
                         if (((ActivityUnits) holder.holder.secondary).unitData.has("note")) {

@@ -39,7 +39,7 @@ public final class ActionResponseHandler implements JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(leases.context, ret, response, null);
+                            AppUtils.showErrorDialog(leases.rootActivity, ret, response, null);
                         } else {
                             // Replaces the shared settingsJson with the returned lease. Property
                             // and phone are then copied from the row data when present.
@@ -60,10 +60,10 @@ public final class ActionResponseHandler implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(leases.context, R.string.jsonError);
+                        AppUtils.showToastRes(leases.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(leases.context, R.string.error);
+                    AppUtils.showToastRes(leases.rootActivity, R.string.error);
                 }
                 break;
             default:
@@ -72,7 +72,7 @@ public final class ActionResponseHandler implements JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(schedule.context, ret, response, null);
+                            AppUtils.showErrorDialog(schedule.rootActivity, ret, response, null);
                         } else {
                             // The row object is changed in place before the adapter is called with
                             // its position.
@@ -81,10 +81,10 @@ public final class ActionResponseHandler implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(schedule.context, R.string.jsonError);
+                        AppUtils.showToastRes(schedule.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(schedule.context, R.string.error);
+                    AppUtils.showToastRes(schedule.rootActivity, R.string.error);
                 }
                 break;
         }

@@ -136,7 +136,7 @@ public final class AddAddressDialog implements View.OnClickListener {
                         // building is still sent.
                         json.put("hid", this.houseId);
                         AppUtils.showProgress(host);
-                        ResponseHandler handler = new ResponseHandler(14, this);
+                        CallbackDispatcher2 handler = new CallbackDispatcher2(14, this);
                         new JsonRequestTask("place.gsp?a=addrAdd", json.toString(), handler).execute(new Void[0]);
                         return;
                     } catch (JSONException e) {

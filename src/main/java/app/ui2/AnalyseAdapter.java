@@ -32,7 +32,7 @@ public final class AnalyseAdapter extends RecyclerAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     {
-        View v = LayoutInflater.from(activity.context).inflate(R.layout.list_item_analyse, parent, false);
+        View v = LayoutInflater.from(activity.rootActivity).inflate(R.layout.list_item_analyse, parent, false);
         ImageViewHolder holder = new ImageViewHolder(v);
         holder.title = v.findViewById(R.id.date);
         holder.icon = v.findViewById(R.id.btnDelete);

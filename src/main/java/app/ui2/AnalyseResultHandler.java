@@ -34,16 +34,16 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                     try {
                         int ret = jsonResponse.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(a.context, ret, jsonResponse, null);
+                            AppUtils.showErrorDialog(a.rootActivity, ret, jsonResponse, null);
                         } else {
                             a.updateCharts(jsonResponse);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(a.context, R.string.jsonError);
+                        AppUtils.showToastRes(a.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(a.context, R.string.error);
+                    AppUtils.showToastRes(a.rootActivity, R.string.error);
                 }
             }
             break;
@@ -56,7 +56,7 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                     try {
                         int ret = jsonResponse.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(a.context, ret, jsonResponse, null);
+                            AppUtils.showErrorDialog(a.rootActivity, ret, jsonResponse, null);
                         } else {
                             // Rows are appended to historyItems without clearing it first. If one
                             // row fails to parse, the earlier rows stay added and the adapter is
@@ -74,10 +74,10 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(a.context, R.string.jsonError);
+                        AppUtils.showToastRes(a.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(a.context, R.string.error);
+                    AppUtils.showToastRes(a.rootActivity, R.string.error);
                 }
             }
             break;
@@ -90,7 +90,7 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                     try {
                         int ret = jsonResponse.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(a.context, ret, jsonResponse, null);
+                            AppUtils.showErrorDialog(a.rootActivity, ret, jsonResponse, null);
                         } else {
                             AnalyseItem ac = new AnalyseItem();
                             // The new entry takes its id from the reply but its title from the
@@ -103,10 +103,10 @@ public final class AnalyseResultHandler implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(a.context, R.string.jsonError);
+                        AppUtils.showToastRes(a.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(a.context, R.string.error);
+                    AppUtils.showToastRes(a.rootActivity, R.string.error);
                 }
             }
             break;

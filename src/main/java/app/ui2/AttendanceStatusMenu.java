@@ -39,7 +39,7 @@ public final class AttendanceStatusMenu implements LayoutCallback {
     public void setupMenu(LinearLayout menuContainer) {
         String[] labels = this.statusLabels;
         int itemCount = labels.length;
-        LayoutInflater inflater = LayoutInflater.from(this.activity.context);
+        LayoutInflater inflater = LayoutInflater.from(this.activity.rootActivity);
 
         for (int index = 0; index < itemCount; ++index) {
             View menuItem = inflater.inflate(R.layout.pop_menu_item, null);

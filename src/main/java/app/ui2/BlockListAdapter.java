@@ -86,7 +86,7 @@ public final class BlockListAdapter extends RecyclerAdapter implements View.OnCl
 			catch (JSONException e)
 			{
 				Log.e("Err", e.toString());
-				AppUtils.showToastRes(activity.context, R.string.jsonError);
+				AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
 			}
 		}
 		else if (holder instanceof TextPairHolder)

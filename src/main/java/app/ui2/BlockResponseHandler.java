@@ -30,7 +30,7 @@ public final class BlockResponseHandler implements JsonCallback4 {
                         // A missing "ret" ends in the JSON error toast, and a null reply gets the
                         // generic error toast.
                         if (errno > 0) {// 有错误
-                            AppUtils.showErrorDialog(bl.context, errno, rc, null);
+                            AppUtils.showErrorDialog(bl.rootActivity, errno, rc, null);
                         } else {
                             // Crops are loaded only after the form is filled and edit mode is on.
                             bl.fillForm(rc);
@@ -39,24 +39,24 @@ public final class BlockResponseHandler implements JsonCallback4 {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        AppUtils.showToastRes(bl.context, R.string.jsonError);
+                        AppUtils.showToastRes(bl.rootActivity, R.string.jsonError);
                     }
-                } else AppUtils.showToastRes(bl.context, R.string.error);
+                } else AppUtils.showToastRes(bl.rootActivity, R.string.error);
                 break;
             default:
                 if (rc != null) {
                     try {
                         final int errno = rc.getInt("ret");
                         if (errno > 0) {// 有错误
-                            AppUtils.showErrorDialog(bl.context, errno, rc, null);
+                            AppUtils.showErrorDialog(bl.rootActivity, errno, rc, null);
                         } else {
                             bl.addCropRows(rc);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        AppUtils.showToastRes(bl.context, R.string.jsonError);
+                        AppUtils.showToastRes(bl.rootActivity, R.string.jsonError);
                     }
-                } else AppUtils.showToastRes(bl.context, R.string.error);
+                } else AppUtils.showToastRes(bl.rootActivity, R.string.error);
                 break;
         }
     }

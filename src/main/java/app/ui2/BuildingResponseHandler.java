@@ -34,9 +34,9 @@ public final class BuildingResponseHandler implements JsonCallback {
                         // A ret above 0 is an error shown in a dialog. Zero or below counts as
                         // success.
                         if (ret > 0)
-                            AppUtils.showErrorDialog(activity.context, ret, json, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, json, null);
                         else {
-                            AppUtils.showToastRes(activity.context, R.string.success);
+                            AppUtils.showToastRes(activity.rootActivity, R.string.success);
                             // Marks the building data as changed after a deletion.
                             activity.dirty = true;
                             TreeAdapter treeAdapter = activity.buildingAdapter;
@@ -50,10 +50,10 @@ public final class BuildingResponseHandler implements JsonCallback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activity.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                     }
                 } else
-                    AppUtils.showToastRes(activity.context, R.string.error);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.error);
                 break;
             case 1:
                 i = ActivityBuilding.DEFAULT_INT;
@@ -63,7 +63,7 @@ public final class BuildingResponseHandler implements JsonCallback {
                     try {
                         int ret = json.getInt("ret");
                         if (ret > 0)
-                            AppUtils.showErrorDialog(activity.context, ret, json, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, json, null);
                         else {
                             JSONArray rows = json.getJSONArray("rows");
                             TreeAdapter treeAdapter = activity.buildingAdapter;
@@ -76,10 +76,10 @@ public final class BuildingResponseHandler implements JsonCallback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activity.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                     }
                 } else
-                    AppUtils.showToastRes(activity.context, R.string.error);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.error);
                 break;
             default:
                 i = ActivityBuilding.DEFAULT_INT;
@@ -89,17 +89,17 @@ public final class BuildingResponseHandler implements JsonCallback {
                     try {
                         int ret = json.getInt("ret");
                         if (ret > 0)
-                            AppUtils.showErrorDialog(activity.context, ret, json, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, json, null);
                         else {
                             JSONArray unit = json.getJSONArray("unit");
                             new UnitDialog(activity, activity.selectedItem, unit);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activity.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                     }
                 } else
-                    AppUtils.showToastRes(activity.context, R.string.error);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.error);
                 break;
         }
     }

@@ -36,6 +36,7 @@ import com.dradevex.cims.ActivityTotal;
 import com.dradevex.cims.ActivityUnits;
 import com.dradevex.cims.ActivityUser;
 import com.dradevex.cims.AddressEditView;
+import com.dradevex.cims.WebSocketService;
 import com.dradevex.cims.R;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * each method runs and what target is cast to. A kind paired with the wrong target type fails with
  * a ClassCastException only when the callback fires.
  */
-public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, ActivityResultCallback, Callback, SizeListener, ResultListener, AMapCallback, OnApplyWindowInsetsListener, r2.a_2, y2.a_2 {
+public final class CallbackDispatcher2 extends okhttp3.WebSocketListener implements JsonCallback4, JsonCallback3, ActivityResultCallback, Callback, SizeListener, ResultListener, AMapCallback, OnApplyWindowInsetsListener, r2.a_2, y2.a_2 {
     public final int kind;
     public Object target;
 
@@ -889,6 +890,118 @@ public final class CallbackDispatcher2 implements JsonCallback4, JsonCallback3, 
         } catch (JSONException e) {
         e.printStackTrace();
         }
+        }
+    }
+
+    // Kind 20 is WebSocketService's socket listener (target is the service). state: 1 connecting,
+    // 2 open, 3 closing, 4 closed; only the service's current socket changes it, under the lock
+    // that connect() and disconnect() hold.
+    @Override
+    public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+        switch (kind) {
+            case 20: {
+                WebSocketService service = (WebSocketService) this.target;
+                synchronized (app.socket.ServiceLock.class) {
+                    if (service.webSocket == webSocket) {
+                        service.state = 2;
+                    }
+                }
+                Log.d("服务", "连接成功");
+                return;
+            }
+        }
+    }
+
+    /**
+     * A frame holds one or more lines "cmd:json\r\n" (the form the app sends): "login" is the
+     * reply to the connect or the join, "users" the user lists and online changes, "chat" the chat
+     * replies and new-message notices, "alarm" the schedule alarms, "backup" the backup progress.
+     */
+    @Override
+    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+        switch (kind) {
+            case 20: {
+                WebSocketService service = (WebSocketService) this.target;
+                Log.d("接收", text);
+                for (String line : text.split("\r\n")) {
+                    int colon = line.indexOf(':');
+                    if (colon <= 0) {
+                        continue;
+                    }
+                    String json = line.substring(colon + 1);
+                    try {
+                        switch (line.substring(0, colon)) {
+                            case "login":
+                                service.handleLoginReply(json);
+                                break;
+                            case "users":
+                                service.handleUserUpdate(json);
+                                break;
+                            case "chat":
+                                service.handleChatMessage(json);
+                                break;
+                            case "alarm":
+                                service.showAlarmNotification(json);
+                                break;
+                            case "backup":
+                                // BackupClickListener.handleBackupResult reads the reply from
+                                // settingsJson.
+                                AppUtils.settingsJson = new JSONObject(json);
+                                service.broadcaster.sendBroadcast(new Intent("backup"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+        switch (kind) {
+            case 20: {
+                WebSocketService service = (WebSocketService) this.target;
+                synchronized (app.socket.ServiceLock.class) {
+                    if (service.webSocket == webSocket) {
+                        service.state = 3;
+                    }
+                }
+                // The server closed its side; closing ours completes the handshake.
+                webSocket.close(1000, null);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
+        switch (kind) {
+            case 20:
+                socketEnded((WebSocketService) this.target, webSocket);
+                return;
+        }
+    }
+
+    @Override
+    public void onFailure(okhttp3.WebSocket webSocket, Throwable t, okhttp3.Response response) {
+        switch (kind) {
+            case 20:
+                Log.d("服务", "连接失败: " + t);
+                socketEnded((WebSocketService) this.target, webSocket);
+                return;
+        }
+    }
+
+    // The ended socket is dropped, so the next "connect" broadcast or sendMessage() opens another.
+    private static void socketEnded(WebSocketService service, okhttp3.WebSocket webSocket) {
+        synchronized (app.socket.ServiceLock.class) {
+            if (service.webSocket == webSocket) {
+                service.webSocket = null;
+                service.state = 4;
+            }
         }
     }
 

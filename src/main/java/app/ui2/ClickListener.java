@@ -102,7 +102,7 @@ public final class ClickListener implements View.OnClickListener {
             Object[] args = new Object[1];
             int position = shops.selectedPosition;
             try {
-                JSONObject item = shops.adapter.getItemJson(position);
+                JSONObject item = shops.adapter.getItem(position);
                 // Locale.CHINA keeps %d in ASCII digits, so the request body stays valid JSON. For
                 // example, hid 42 becomes {"id":42}.
                 Locale locale = Locale.CHINA;
@@ -265,7 +265,7 @@ public final class ClickListener implements View.OnClickListener {
                         Object[] args = new Object[1];
                         int position = leases.selectedPosition;
                         try {
-                            JSONObject item = leases.adapter.getItemJson(position);
+                            JSONObject item = leases.adapter.getItem(position);
                             Locale locale = Locale.CHINA;
                             args[0] = item.getInt("hid");
                             // Same body as the shop menu: hid 42 gives {"id":42} under a fixed
@@ -828,7 +828,7 @@ public final class ClickListener implements View.OnClickListener {
                         // The button's tag must be the Integer row position. It is used both for
                         // the item lookup and for the confirm listener.
                         int position = (Integer) clickedView.getTag();
-                        JSONObject item = schedule.adapter.getItemJson(position);
+                        JSONObject item = schedule.adapter.getRow(position);
                         try {
                             args[0] = item.getString("title");
                             String message = schedule.getString(R.string.confirm_fulfil, args);

@@ -38,7 +38,7 @@ public final class HouseCallback implements JsonCallback4, ActivityResultCallbac
                 // success.
                 int ret = object.getInt("ret");
                 if (ret > 0) {
-                    AppUtils.showErrorDialog(activity.context, ret, object, null);
+                    AppUtils.showErrorDialog(activity.rootActivity, ret, object, null);
                 } else {
                     // The "place" object goes into the static AppUtils.settingsJson before the
                     // shop screen starts.
@@ -47,10 +47,10 @@ public final class HouseCallback implements JsonCallback4, ActivityResultCallbac
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                AppUtils.showToastRes(activity.context, R.string.jsonError);
+                AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
             }
         } else {
-            AppUtils.showToastRes(activity.context, R.string.error);
+            AppUtils.showToastRes(activity.rootActivity, R.string.error);
         }
     }
 

@@ -22,12 +22,12 @@ public final class IdCardCaptureCallback implements MLCnIcrCapture.CallBack {
 
     @Override
     public final void onDenied() {
-        AppUtils.showToastMessage(activity.context, "相机不支持");
+        AppUtils.showToastMessage(activity.rootActivity, "相机不支持");
     }
 
     @Override
     public final void onFailure(int i, Bitmap bitmap) {
-        AppUtils.showToastMessage(activity.context, "识别失败");
+        AppUtils.showToastMessage(activity.rootActivity, "识别失败");
     }
 
     /**

@@ -53,7 +53,7 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
             try {
                 int ret = response.getInt("ret");
                 if (ret > 0) {
-                    AppUtils.showErrorDialog(activityInOut.context, ret, response, null);
+                    AppUtils.showErrorDialog(activityInOut.rootActivity, ret, response, null);
                     return;
                 }
                 // The total is stored even when no rows come back. Without "rows", the table keeps
@@ -66,7 +66,7 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showToastRes(activityInOut.context, R.string.error);
+            AppUtils.showToastRes(activityInOut.rootActivity, R.string.error);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class InputEventHandler implements androidx.activity.result.Activit
         ActivityInput a = this.input;
         // checkInput returns a non-empty message when the id card is invalid.
         if (err.length() > 0) {
-            AppUtils.shakeWithMessage(a.context, a.idCardView, err);
+            AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, err);
         } else {
             int sex = -1;
             String s = Objects.requireNonNull(a.idCardView.getText()).toString();
@@ -68,8 +68,8 @@ public final class InputEventHandler implements androidx.activity.result.Activit
                         a.genderSpinner.autoFilled = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
                     } else if (!gender.equals(AppUtils.serverConfig.maleText)) {
-                        AppUtils.shakeWithMessage(a.context, a.idCardView, null);
-                        AppUtils.shakeWithMessage(a.context, a.genderSpinner, a.context.getResources().getString(R.string.error4sex));
+                        AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);
+                        AppUtils.shakeWithMessage(a.rootActivity, a.genderSpinner, a.rootActivity.getResources().getString(R.string.error4sex));
                         return;
                     }
                 } else {
@@ -78,8 +78,8 @@ public final class InputEventHandler implements androidx.activity.result.Activit
                         a.genderSpinner.autoFilled = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
                     } else if (!gender.equals(AppUtils.serverConfig.femaleText)) {
-                        AppUtils.shakeWithMessage(a.context, a.idCardView, null);
-                        AppUtils.shakeWithMessage(a.context, a.genderSpinner, a.context.getResources().getString(R.string.error4sex));
+                        AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);
+                        AppUtils.shakeWithMessage(a.rootActivity, a.genderSpinner, a.rootActivity.getResources().getString(R.string.error4sex));
                         return;
                     }
                 }

@@ -43,7 +43,7 @@ public final class InputResponseCallback implements JsonCallback
                         // handles.
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activityInput.context, ret, response, null);
+                            AppUtils.showErrorDialog(activityInput.rootActivity, ret, response, null);
                         } else {
                             int total = response.getInt("total");
                             // 8 is View.GONE and 0 is View.VISIBLE.
@@ -60,7 +60,7 @@ public final class InputResponseCallback implements JsonCallback
                                 // householder, relation, name, gender, birthday, address.
                                 for (int index = 0; index < length; index++) {
                                     JSONObject rowJson = rows.getJSONObject(index);
-                                    TableRow tableRow = new TableRow(activityInput.context);
+                                    TableRow tableRow = new TableRow(activityInput.rootActivity);
                                     tableRow.setBackgroundResource(R.drawable.bg_row);
                                     TextView idView = (TextView) activityInput.inflater.inflate(R.layout.table_text_right, (ViewGroup) null);
                                     idView.setText(rowJson.getString("id"));
@@ -110,12 +110,12 @@ public final class InputResponseCallback implements JsonCallback
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activityInput.context, R.string.jsonError);
+                        AppUtils.showToastRes(activityInput.rootActivity, R.string.jsonError);
                         activityInput.queryPanel.setVisibility(8);
                         activityInput.queryActive = false;
                     }
                 } else {
-                    AppUtils.showToastRes(activityInput.context, R.string.error);
+                    AppUtils.showToastRes(activityInput.rootActivity, R.string.error);
                     activityInput.queryPanel.setVisibility(8);
                     activityInput.queryActive = false;
                 }
@@ -127,7 +127,7 @@ public final class InputResponseCallback implements JsonCallback
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activityInput.context, ret, response, null);
+                            AppUtils.showErrorDialog(activityInput.rootActivity, ret, response, null);
                         } else {
                             // Each relative is optional. Only fields that are present overwrite
                             // their edit and mark it autoFilled. Absent ones keep their current
@@ -149,10 +149,10 @@ public final class InputResponseCallback implements JsonCallback
                         // Errors in this branch only show a toast. The panel and queryActive are
                         // left as they are.
                         e.printStackTrace();
-                        AppUtils.showToastRes(activityInput.context, R.string.jsonError);
+                        AppUtils.showToastRes(activityInput.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(activityInput.context, R.string.error);
+                    AppUtils.showToastRes(activityInput.rootActivity, R.string.error);
                 }
                 return;
             default:
@@ -163,7 +163,7 @@ public final class InputResponseCallback implements JsonCallback
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activityInput.context, ret, response, null);
+                            AppUtils.showErrorDialog(activityInput.rootActivity, ret, response, null);
                         } else {
                             // extendJson is stored and also put into residentInfo under "extend"
                             // before showExtendInfo runs. A missing "extend" throws before either
@@ -177,7 +177,7 @@ public final class InputResponseCallback implements JsonCallback
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(activityInput.context, R.string.error);
+                    AppUtils.showToastRes(activityInput.rootActivity, R.string.error);
                 }
                 return;
         }

@@ -67,9 +67,9 @@ public final class InspectResultHandler implements ActivityResultCallback, JsonC
                 int result = response.getInt("ret");// 获取返回码
                 // ret > 0 is an error code for the dialog; 0 or below counts as success.
                 if (result > 0) {
-                    AppUtils.showErrorDialog(edit.context, result, response, null);
+                    AppUtils.showErrorDialog(edit.rootActivity, result, response, null);
                 } else {
-                    AppUtils.showToastRes(edit.context, R.string.success);// 保存成功
+                    AppUtils.showToastRes(edit.rootActivity, R.string.success);// 保存成功
                     if (response.has("id"))// 更新本地 ID
                         edit.record.put("id", response.getInt("id"));
                     // settingsJson now points to the same record object; later changes to either
@@ -80,12 +80,12 @@ public final class InspectResultHandler implements ActivityResultCallback, JsonC
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(edit.context, R.string.jsonError);
+                AppUtils.showToastRes(edit.rootActivity, R.string.jsonError);
             }
         } else {
             // A null response means the request returned nothing usable, so only a generic error
             // is shown.
-            AppUtils.showToastRes(edit.context, R.string.error);
+            AppUtils.showToastRes(edit.rootActivity, R.string.error);
         }
     }
 }

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public final class JsonRequestTask extends AsyncTask
 {
     public final String url, params;
-    public final JsonCallback4 listener;
+    public final JsonCallback listener;
     public final boolean useSession;
     public final int mode;
     
     // mode0
-    public JsonRequestTask(String url, String params, JsonCallback4 listener, boolean useSession)
+    public JsonRequestTask(String url, String params, JsonCallback listener, boolean useSession)
     {
     	this.mode = 0;
         this.url = url;
@@ -29,7 +29,7 @@ public final class JsonRequestTask extends AsyncTask
     }
 
     // mode1
-    public JsonRequestTask(String url, String params, JsonCallback4 listener) 
+    public JsonRequestTask(String url, String params, JsonCallback listener) 
     { 
         this.mode = 1;
     	this.url = url;

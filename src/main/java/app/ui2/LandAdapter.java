@@ -84,7 +84,7 @@ public final class LandAdapter extends androidx.recyclerview.widget.RecyclerView
                 viewHolder.itemView.setTag(index);
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(lands.context, R.string.jsonError);
+                AppUtils.showToastRes(lands.rootActivity, R.string.jsonError);
             }
         } else if (viewHolder instanceof TextItemHolder) {
             TextItemHolder itemHolder = (TextItemHolder) viewHolder;

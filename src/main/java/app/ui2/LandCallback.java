@@ -32,7 +32,7 @@ public final class LandCallback implements JsonCallback4
                 try {
                     int ret = result.getInt("ret");
                     if (ret > 0) {
-                        AppUtils.showErrorDialog(activity.context, ret, result, null);
+                        AppUtils.showErrorDialog(activity.rootActivity, ret, result, null);
                     } else {
                         // A missing "land" fills the details from an empty object.
                         JSONObject lands = result.has("land") ?
@@ -55,10 +55,10 @@ public final class LandCallback implements JsonCallback4
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    AppUtils.showToastRes(activity.context, R.string.jsonError);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(activity.context, R.string.error);
+                AppUtils.showToastRes(activity.rootActivity, R.string.error);
             }
             break;
         default:
@@ -66,17 +66,17 @@ public final class LandCallback implements JsonCallback4
                 try {
                     int ret = result.getInt("ret");
                     if (ret > 0) {
-                        AppUtils.showErrorDialog(activity.context, ret, result, null);
+                        AppUtils.showErrorDialog(activity.rootActivity, ret, result, null);
                     } else {
                         activity.fillBlocks(result);
                         activity.setEditMode(true);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    AppUtils.showToastRes(activity.context, R.string.jsonError);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(activity.context, R.string.error);
+                AppUtils.showToastRes(activity.rootActivity, R.string.error);
             }
             break;
         }

@@ -38,7 +38,7 @@ public final class LeaseResponseHandler implements Callback, JsonCallback {
             try {
                 int ret = json.getInt("ret");
                 if (ret > 0) {
-                    AppUtils.showErrorDialog(activity.context, ret, json, null);
+                    AppUtils.showErrorDialog(activity.rootActivity, ret, json, null);
                 } else {
                     int total = json.getInt("total");
                     // The loading indicator is hidden on every successful reply, including one
@@ -55,7 +55,7 @@ public final class LeaseResponseHandler implements Callback, JsonCallback {
 
                         for (int i = 0, len = rows.length(); i < len; ++i) {
                             JSONObject row = rows.getJSONObject(i);
-                            TableRow tableRow = new TableRow(activity.context);
+                            TableRow tableRow = new TableRow(activity.rootActivity);
                             tableRow.setBackgroundResource(t1);
 
                             TextView text1 = (TextView) activity.layoutInflater.inflate(t3, null);
@@ -91,12 +91,12 @@ public final class LeaseResponseHandler implements Callback, JsonCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(activity.context, R.string.jsonError);
+                AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                 // On a parse error or a null reply the whole query panel is hidden.
                 activity.queryHousePanel.setVisibility(View.GONE);
             }
         } else {
-            AppUtils.showToastRes(activity.context, R.string.error);
+            AppUtils.showToastRes(activity.rootActivity, R.string.error);
             activity.queryHousePanel.setVisibility(View.GONE);
         }
     }

@@ -19,15 +19,14 @@ import org.json.JSONObject;
 
 import app.callback.ResponseHandler;
 import app.core.CallbackRouter;
-import app.ui.cell.c0_2;
-import app.ui.cell.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One adapter serves four lists, chosen by kind: 0 cars, 1 families, 2 leases, 3 shops (the
  * default branch). It pages through a JSON array. loadedCount and totalCount control the footer
  * row and the next page request.
  */
-public final class ListAdapter extends c0_2 {
+public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final BaseActivity activity;
     public final int kind;
     public JSONArray items;
@@ -78,8 +77,8 @@ public final class ListAdapter extends c0_2 {
     }
 
     @Override
-    public z0_2 j(ViewGroup parent, int viewType) {
-        z0_2 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         switch (kind) {
             case 0:
                 if (viewType == 0) {
@@ -175,7 +174,7 @@ public final class ListAdapter extends c0_2 {
     }
 
     @Override
-    public void i(z0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject object;
         switch (kind) {
             case 0:
@@ -197,7 +196,7 @@ public final class ListAdapter extends c0_2 {
                         }
                         // The tag is set only when the bind succeeds. A JSONException thrown
                         // earlier skips it.
-                        holder.a.setTag(position);
+                        holder.itemView.setTag(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToastRes(((ActivityCar) activity).rootActivity, R.string.jsonError);
@@ -239,7 +238,7 @@ public final class ListAdapter extends c0_2 {
                             holder2.valueView5.setText(object.getString("male"));
                             holder2.valueView6.setText(object.getString("female"));
                         }
-                        holder.a.setTag(position);
+                        holder.itemView.setTag(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToastRes(act1.rootActivity, R.string.jsonError);
@@ -289,7 +288,7 @@ public final class ListAdapter extends c0_2 {
                             // block.
                             holder2.remarkView.setVisibility(object.has("local") && object.getInt("local") > 0 ? View.VISIBLE : View.GONE);
                         }
-                        holder.a.setTag(position);
+                        holder.itemView.setTag(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToastRes(((ActivityLeases) activity).rootActivity, R.string.jsonError);
@@ -327,7 +326,7 @@ public final class ListAdapter extends c0_2 {
                             // GONE, so it takes up no layout space.
                             holder2.noteView.setVisibility(object.has("isKey") && object.getBoolean("isKey") ? View.VISIBLE : View.GONE);
                         }
-                        holder.a.setTag(position);
+                        holder.itemView.setTag(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToastRes(((ActivityShops) activity).rootActivity, R.string.jsonError);
@@ -355,7 +354,7 @@ public final class ListAdapter extends c0_2 {
      * 1), which j builds from list_item_footer.
      */
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         switch (kind) {
             case 0:
                 return position < loadedCount ? 0 : 1;
@@ -373,7 +372,7 @@ public final class ListAdapter extends c0_2 {
      * there are 21 rows, and position 20 is the footer.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         switch (kind) {
             case 0:
                 return 1 + loadedCount;
@@ -468,6 +467,11 @@ public final class ListAdapter extends c0_2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Tells the list that count rows were added at start. */
+    public final void notifyInserted(int start, int count) {
+        notifyItemRangeInserted(start, count);
     }
 
     /**

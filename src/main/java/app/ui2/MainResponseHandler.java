@@ -60,7 +60,7 @@ public final class MainResponseHandler implements JsonCallback4 {
                     try {
                         int ret2 = response.getInt("ret");
                         if (ret2 > 0) {
-                            AppUtils.showErrorDialog(this.activity.context, ret2, response, null);
+                            AppUtils.showErrorDialog(this.activity.rootActivity, ret2, response, null);
                         }
                     } catch (JSONException e2) {
                         e2.printStackTrace();

@@ -21,7 +21,7 @@ public final class MemberSaveCallback implements JsonResponseCallback, JsonResul
     public final void onResult(final JSONObject res) {
         // The listener's holder must be a SortCallback whose member is an ActivityMember.
         final SortCallback callback = (SortCallback) this.listener.holder;
-        ((ActivityMember) callback.owner).memberList.add(((ActivityMember) callback.owner).lastTag);
+        ((ActivityMember) callback.owner).tags.add(((ActivityMember) callback.owner).lastTag);
         ((ActivityMember) callback.owner).renderTags();
     }
 
@@ -33,7 +33,7 @@ public final class MemberSaveCallback implements JsonResponseCallback, JsonResul
                 final int ret = res.getInt("ret");
                 // A positive ret is an error code shown to the user.
                 if (ret > 0) {
-                    AppUtils.showErrorDialog(((ActivityMember) callback.owner).context, ret, res, null);
+                    AppUtils.showErrorDialog(((ActivityMember) callback.owner).rootActivity, ret, res, null);
                 } else {
                     // Optional keys fall back to 0, empty text or an empty array; "fields" is
                     // required and its absence ends in the catch below.
@@ -42,13 +42,13 @@ public final class MemberSaveCallback implements JsonResponseCallback, JsonResul
                     final JSONArray members = res.has("member") ? res.getJSONArray("member") : new JSONArray();
                     // The dialog gets a fresh callback sharing the same listener, so its result
                     // comes back to onResult.
-                    new TagEditDialog(((ActivityMember) callback.owner).activity, true, 1, ((ActivityMember) callback.owner).lastTag, res.getJSONArray("fields"), new JSONObject(), ((ActivityMember) callback.owner).familyId, ((ActivityMember) callback.owner).familyName, members, memberMax, new JSONArray(), readme, new MemberSaveCallback(this.listener));
+                    new TagEditDialog(callback.owner, true, 1, ((ActivityMember) callback.owner).lastTag, res.getJSONArray("fields"), new JSONObject(), ((ActivityMember) callback.owner).familyId, ((ActivityMember) callback.owner).familyName, members, memberMax, new JSONArray(), readme, new MemberSaveCallback(this.listener));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showToastRes(((ActivityMember) callback.owner).context, R.string.error);
+            AppUtils.showToastRes(((ActivityMember) callback.owner).rootActivity, R.string.error);
         }
     }
 }

@@ -221,7 +221,7 @@ public final class MenuPopulator implements LayoutCallback {
                 ActivityMain activityMain = (ActivityMain) activity;
                 // The rows come from cachedMenu, one per entry in array order.
                 int menuLength = activityMain.cachedMenu.length();
-                LayoutInflater inflater = LayoutInflater.from(activityMain.context);
+                LayoutInflater inflater = LayoutInflater.from(activityMain.rootActivity);
 
                 for (int index = 0; index < menuLength; ++index) {
                     try {

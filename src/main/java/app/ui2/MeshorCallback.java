@@ -34,7 +34,7 @@ public final class MeshorCallback implements JsonCallback4
                 try {
                     int ret = object.getInt("ret");
                     if (ret > 0) {
-                        AppUtils.showErrorDialog(activity.context, ret, object, null);
+                        AppUtils.showErrorDialog(activity.rootActivity, ret, object, null);
                     } else {
                         // Both "user" and "mesh" are required; a missing one ends in the JSON
                         // error toast.
@@ -46,10 +46,10 @@ public final class MeshorCallback implements JsonCallback4
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(activity.context, R.string.jsonError);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(activity.context, R.string.error);
+                AppUtils.showToastRes(activity.rootActivity, R.string.error);
             }
             break;
         default:
@@ -57,7 +57,7 @@ public final class MeshorCallback implements JsonCallback4
                 try {
                     int ret = object.getInt("ret");
                     if (ret > 0) {
-                        AppUtils.showErrorDialog(activity.context, ret, object, null);
+                        AppUtils.showErrorDialog(activity.rootActivity, ret, object, null);
                     } else {
                         // Maps and layouts are cleared before refilling, so a reload does not
                         // duplicate entries.
@@ -139,10 +139,10 @@ public final class MeshorCallback implements JsonCallback4
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(activity.context, R.string.jsonError);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(activity.context, R.string.error);
+                AppUtils.showToastRes(activity.rootActivity, R.string.error);
             }
             break;
         }

@@ -127,14 +127,14 @@ public final class MultiListAdapter extends BaseAdapter {
                         if (text.startsWith("https://")) {
                             text = text.substring(8);
                             view.setImageResource(R.drawable.ic_shield_check);
-                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.context, R.color.btn_green_normal)));
+                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.rootActivity, R.color.btn_green_normal)));
                         } else if (text.startsWith("http://")) {
                             text = text.substring(7);
                             view.setImageResource(R.drawable.ic_shield_exclamation);
-                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.context, R.color.btn_red_normal)));
+                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.rootActivity, R.color.btn_red_normal)));
                         } else {
                             view.setImageResource(R.drawable.ic_shield_exclamation);
-                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.context, R.color.btn_red_normal)));
+                            view.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(a.rootActivity, R.color.btn_red_normal)));
                         }
                         TextView header = v.findViewById(R.id.text);
                         header.setText(text);

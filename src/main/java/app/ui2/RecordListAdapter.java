@@ -205,7 +205,7 @@ public final class RecordListAdapter extends RecyclerAdapter {
                         // A missing key leaves the row partly filled with the tag unset, and shows
                         // a toast.
                         e.printStackTrace();
-                        AppUtils.showToastRes(((ActivityArchives) target).context, R.string.jsonError);
+                        AppUtils.showToastRes(((ActivityArchives) target).rootActivity, R.string.jsonError);
                     }
                 }
                 else if(holder instanceof ResidentViewHolder) {
@@ -274,7 +274,7 @@ public final class RecordListAdapter extends RecyclerAdapter {
                         holder.itemView.setTag(position);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
-                        AppUtils.showToastRes(activityHouses.context, R.string.jsonError);
+                        AppUtils.showToastRes(activityHouses.rootActivity, R.string.jsonError);
                     }
                     // Returning here keeps a data row from also running the footer check below.
                     return;
@@ -346,7 +346,7 @@ public final class RecordListAdapter extends RecyclerAdapter {
                         holder.itemView.setTag(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activitySchedule.context, R.string.jsonError);
+                        AppUtils.showToastRes(activitySchedule.rootActivity, R.string.jsonError);
                     }
                 } else if(holder instanceof TextPairHolder) {
                     final TextPairHolder c = (TextPairHolder) holder;
@@ -374,7 +374,7 @@ public final class RecordListAdapter extends RecyclerAdapter {
             return rows.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.showToastRes(((ActivitySchedule) clickListener).context, R.string.jsonError);
+            AppUtils.showToastRes(((ActivitySchedule) clickListener).rootActivity, R.string.jsonError);
             return null;
         }
     }

@@ -41,7 +41,7 @@ public final class RelationClickListener implements View.OnClickListener {
                 jd.put("fid2", fid);// 新家庭编号
                 jd.put("to", to);
                 jd.put("relation", r);// 新的亲属关系
-                AppUtils.showProgress(ctx.context);
+                AppUtils.showProgress(ctx.rootActivity);
                 new JsonRequestTask("family.gsp?a=to", jd.toString(), new MemberResultCallback(ctx, 3))
                         .execute();// 设置个人转家庭
             } catch (JSONException ex) {

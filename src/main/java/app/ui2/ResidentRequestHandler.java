@@ -47,7 +47,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                         // A positive ret shows the server error. Zero or a negative value counts
                         // as success.
                         if (responseCode > 0) {
-                            AppUtils.showErrorDialog(residenterActivity.context, responseCode, response, null);
+                            AppUtils.showErrorDialog(residenterActivity.rootActivity, responseCode, response, null);
                         } else {
                             residenterActivity.tags.remove(item);
                             residenterActivity.refreshTags();
@@ -58,7 +58,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                 } else {
                     // A null response means the request itself failed, so only a generic error
                     // toast is shown.
-                    AppUtils.showToastRes(residenterActivity.context, R.string.error);
+                    AppUtils.showToastRes(residenterActivity.rootActivity, R.string.error);
                 }
                 break;
             }
@@ -72,7 +72,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                     try {
                         int responseCode = response.getInt("ret");
                         if (responseCode > 0) {
-                            AppUtils.showErrorDialog(residenterActivity.context, responseCode, response, null);
+                            AppUtils.showErrorDialog(residenterActivity.rootActivity, responseCode, response, null);
                         } else {
                             // Optional keys fall back to 0, "" or an empty array. "fields" is
                             // required, and if it is missing the JSONException is only printed and
@@ -101,7 +101,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(residenterActivity.context, R.string.error);
+                    AppUtils.showToastRes(residenterActivity.rootActivity, R.string.error);
                 }
                 break;
             }
@@ -115,7 +115,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                     try {
                         int responseCode = response.getInt("ret");
                         if (responseCode > 0) {
-                            AppUtils.showErrorDialog(residenterActivity.context, responseCode, response, null);
+                            AppUtils.showErrorDialog(residenterActivity.rootActivity, responseCode, response, null);
                         } else if (response.has("data")) {
                             int familyId = 0;
                             int memberMax = 0;
@@ -146,14 +146,14 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                                     // Editing a tag the resident has already changes none of the tags shown.
                                 });
                             } else {
-                                AppUtils.showToastMessage(residenterActivity.context, "\u8fd9\u4e2a\u6807\u7b7e\u6ca1\u6709\u81ea\u5b9a\u4fe1\u606f");
+                                AppUtils.showToastMessage(residenterActivity.rootActivity, "\u8fd9\u4e2a\u6807\u7b7e\u6ca1\u6709\u81ea\u5b9a\u4fe1\u606f");
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToastRes(residenterActivity.context, R.string.error);
+                    AppUtils.showToastRes(residenterActivity.rootActivity, R.string.error);
                 }
             }
         }

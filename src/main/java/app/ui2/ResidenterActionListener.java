@@ -79,7 +79,7 @@ public final class ResidenterActionListener implements View.OnClickListener {
                         act2.tagMenu.closeMenu();
                         act2.selectedTag = act2.pendingResidentInfo.getString("t");
                         if (act2.pendingResidentInfo.has("x")) {
-                            Context ctx1 = act2.context;
+                            Context ctx1 = act2.rootActivity;
                             Resources res = act2.getResources();
                             Object[] fmt = new Object[]{act2.selectedTag};
                             String message = res.getString(R.string.alert_tag_remove, fmt);

@@ -58,7 +58,7 @@ public final class ResidenterHandler implements ActivityResultCallback {
                             return;
                         }
                         // Any other scanned text shows an alert and leaves the OpenID untouched.
-                        AppUtils.showTextAlert(this.residenter.context, "错误", "不是有效的OpenID信息", R.string.alert_btn_ok, 0, this.residenter);
+                        AppUtils.showTextAlert(this.residenter.rootActivity, "错误", "不是有效的OpenID信息", R.string.alert_btn_ok, 0, this.residenter);
                         return;
                     }
                     return;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.dradevex.cims.ActivityArchive;
+import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityHouse;
 import com.dradevex.cims.ActivityHouses;
 import com.dradevex.cims.ActivityLeases;
@@ -17,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, and anything
+ * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, 3 ActivityArchives, and anything
  * else ActivityResidenter. argument is forwarded as the edit flag, the archive id, or the loadTags
  * value.
  */
@@ -61,7 +62,7 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 						// success.
 						int status = result.getInt("ret");
 						if (status > 0)
-							AppUtils.showErrorDialog(shopList.context, status, result, null);
+							AppUtils.showErrorDialog(shopList.rootActivity, status, result, null);
 						else
 						{
 							// The house JSON travels through the static AppUtils.settingsJson,
@@ -77,12 +78,12 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						AppUtils.showToastRes(shopList.context, R.string.jsonError);
+						AppUtils.showToastRes(shopList.rootActivity, R.string.jsonError);
 					}
 				}
 				else
 				{
-					AppUtils.showToastRes(shopList.context, R.string.error);
+					AppUtils.showToastRes(shopList.rootActivity, R.string.error);
 				}
 				break;
 			case 1://ActivityLeases
@@ -93,7 +94,7 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					{
 						int status = result.getInt("ret");
 						if (status > 0)
-							AppUtils.showErrorDialog(leaseList.context, status, result, null);
+							AppUtils.showErrorDialog(leaseList.rootActivity, status, result, null);
 						else
 						{
 							AppUtils.settingsJson = result.getJSONObject("house");
@@ -105,12 +106,12 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						AppUtils.showToastRes(leaseList.context, R.string.jsonError);
+						AppUtils.showToastRes(leaseList.rootActivity, R.string.jsonError);
 					}
 				}
 				else
 				{
-					AppUtils.showToastRes(leaseList.context, R.string.error);
+					AppUtils.showToastRes(leaseList.rootActivity, R.string.error);
 				}
 				break;
 			case 2://ClickListener
@@ -121,11 +122,11 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					{
 						int status = result.getInt("ret");
 						if (status > 0)
-							AppUtils.showErrorDialog(((ActivityMain)menu.activity).context, status, result, null);
+							AppUtils.showErrorDialog(((ActivityMain)menu.activity).rootActivity, status, result, null);
 						else
 						{
 							AppUtils.settingsJson = result.getJSONObject("archive");
-							Intent intent = new Intent(((ActivityMain)menu.activity).context, ActivityArchive.class);
+							Intent intent = new Intent(((ActivityMain)menu.activity).rootActivity, ActivityArchive.class);
 							intent.putExtra("id", flag);
 							intent.putExtra("type", "通知公告");
 							intent.putExtra("power", false);
@@ -134,14 +135,45 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					}
 					catch (JSONException e)
 					{
-						AppUtils.showToastRes(((ActivityMain)menu.activity).context, R.string.jsonError);
+						AppUtils.showToastRes(((ActivityMain)menu.activity).rootActivity, R.string.jsonError);
 					}
 				}
 				else
 				{
-					AppUtils.showToastRes(((ActivityMain)menu.activity).context, R.string.error);
+					AppUtils.showToastRes(((ActivityMain)menu.activity).rootActivity, R.string.error);
 				}
 				break;
+			case 3://ActivityArchives: the loaded archive opens read-only, under the list's type
+			{
+				ActivityArchives archives = (ActivityArchives)target;
+				if (result != null)
+				{
+					try
+					{
+						int status = result.getInt("ret");
+						if (status > 0)
+							AppUtils.showErrorDialog(archives.rootActivity, status, result, null);
+						else
+						{
+							AppUtils.settingsJson = result.getJSONObject("archive");
+							Intent intent = new Intent(archives, ActivityArchive.class);
+							intent.putExtra("id", flag);
+							intent.putExtra("type", archives.type);
+							intent.putExtra("power", false);
+							archives.startActivity(intent);
+						}
+					}
+					catch (JSONException e)
+					{
+						AppUtils.showToastRes(archives.rootActivity, R.string.jsonError);
+					}
+				}
+				else
+				{
+					AppUtils.showToastRes(archives.rootActivity, R.string.error);
+				}
+				break;
+			}
 			default://ActivityResidenter
 				ActivityResidenter residenter = (ActivityResidenter)target;
 				if (result != null)
@@ -150,7 +182,7 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 					{
 						int status = result.getInt("ret");
 						if (status > 0)
-							AppUtils.showErrorDialog(residenter.context, status, result, new ResidenterActionListener(residenter, 2));
+							AppUtils.showErrorDialog(residenter.rootActivity, status, result, new ResidenterActionListener(residenter, 2));
 						else
 						{
 							JSONArray jr;
@@ -186,7 +218,7 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 				}
 				else
 				{
-					AppUtils.showToastRes(residenter.context, R.string.error);
+					AppUtils.showToastRes(residenter.rootActivity, R.string.error);
 				}
 		}
 	}

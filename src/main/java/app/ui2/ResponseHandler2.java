@@ -70,9 +70,9 @@ public final class ResponseHandler2 implements JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(building.context, ret, response, null);
+                            AppUtils.showErrorDialog(building.rootActivity, ret, response, null);
                         } else {
-                            AppUtils.showToastRes(building.context, R.string.success);
+                            AppUtils.showToastRes(building.rootActivity, R.string.success);
                             building.dirty = true;
                             int id = response.getInt("id");
                             // The server id and an empty "m" array are written into the node
@@ -83,10 +83,10 @@ public final class ResponseHandler2 implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(building.context, R.string.jsonError);
+                        AppUtils.showToastRes(building.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(building.context, R.string.error);
+                    AppUtils.showToastRes(building.rootActivity, R.string.error);
                 }
                 break;
             }case 1:{
@@ -98,9 +98,9 @@ public final class ResponseHandler2 implements JsonCallback4 {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(building.context, ret, response, null);
+                            AppUtils.showErrorDialog(building.rootActivity, ret, response, null);
                         } else {
-                            AppUtils.showToastRes(building.context, R.string.success);
+                            AppUtils.showToastRes(building.rootActivity, R.string.success);
                             building.dirty = true;
                             // The selected item is changed in place, so selectedItem must still
                             // point at the node that was edited.
@@ -112,10 +112,10 @@ public final class ResponseHandler2 implements JsonCallback4 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(building.context, R.string.jsonError);
+                        AppUtils.showToastRes(building.rootActivity, R.string.jsonError);
                     }
                 } else {
-                    AppUtils.showToastRes(building.context, R.string.error);
+                    AppUtils.showToastRes(building.rootActivity, R.string.error);
                 }
                 break;
             }case 2:

@@ -58,10 +58,10 @@ public final class ShopAddressCallbacks implements SizeListener, JsonCallback4
 			{
 				int status = result.getInt("ret");
 				if (status > 0)
-					AppUtils.showErrorDialog(shopInfo.context, status, result, null);
+					AppUtils.showErrorDialog(shopInfo.rootActivity, status, result, null);
 				else
 				{
-					AppUtils.showToastRes(shopInfo.context, R.string.success);
+					AppUtils.showToastRes(shopInfo.rootActivity, R.string.success);
 					// A server-assigned id is copied into the shop JSON, so a newly created shop
 					// comes back with its id.
 					boolean hasId = result.has("id");
@@ -78,12 +78,12 @@ public final class ShopAddressCallbacks implements SizeListener, JsonCallback4
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				AppUtils.showToastRes(shopInfo.context, R.string.jsonError);
+				AppUtils.showToastRes(shopInfo.rootActivity, R.string.jsonError);
 			}
 		}
 		else
 		{
-			AppUtils.showToastRes(shopInfo.context, R.string.error);
+			AppUtils.showToastRes(shopInfo.rootActivity, R.string.error);
 		}
 	}
 }

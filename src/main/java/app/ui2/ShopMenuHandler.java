@@ -37,19 +37,19 @@ public final class ShopMenuHandler implements JsonCallback, LayoutCallback {
             try {
                 int ret = json.getInt("ret");
                 if (ret > 0)
-                    AppUtils.showErrorDialog(activity.context, ret, json, null);
+                    AppUtils.showErrorDialog(activity.rootActivity, ret, json, null);
                 else {
-                    AppUtils.showToastRes(activity.context, R.string.success);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.success);
                     // On success the selected address is removed locally and the list is rebound.
                     activity.addressList.remove(activity.selectedAddress);
                     ActivityShop.bindAddressList(activity);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(activity.context, R.string.jsonError);
+                AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
             }
         } else
-            AppUtils.showToastRes(activity.context, R.string.error);
+            AppUtils.showToastRes(activity.rootActivity, R.string.error);
     }
 
     @Override

@@ -40,25 +40,25 @@ public final class ShopOrHouseResponse implements JsonCallback4 {
                         int intValue = obj.getInt("ret");
                         if (intValue <= 0) {
                             AppUtils.settingsJson = obj.getJSONObject("place");
-                            Intent shopDetailIntent = new Intent(activity.context, ActivityShop.class);
+                            Intent shopDetailIntent = new Intent(activity.rootActivity, ActivityShop.class);
                             shopDetailIntent.putExtra("edit", editId);
                             // The shop editor is started through the result launcher so this list
                             // gets its result. The house editor below is started without a result.
                             activity.activityLauncher.launch(shopDetailIntent);
                             break;
                         } else {
-                            AppUtils.showErrorDialog(activity.context, intValue, obj, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, intValue, obj, null);
                             break;
                         }
                     } catch (JSONException e) {
                         // A reply without "ret" or without the record lands here. A null reply
                         // gets the generic error toast instead.
                         e.printStackTrace();
-                        AppUtils.showToastRes(activity.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                         return;
                     }
                 } else {
-                    AppUtils.showToastRes(activity.context, R.string.error);
+                    AppUtils.showToastRes(activity.rootActivity, R.string.error);
                     return;
                 }
             default:
@@ -72,15 +72,15 @@ public final class ShopOrHouseResponse implements JsonCallback4 {
                             activity.startActivity(houseDetailIntent);
                             return;
                         }
-                        AppUtils.showErrorDialog(activity.context, intValue, obj, null);
+                        AppUtils.showErrorDialog(activity.rootActivity, intValue, obj, null);
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showToastRes(activity.context, R.string.jsonError);
+                        AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
                         return;
                     }
                 }
-                AppUtils.showToastRes(activity.context, R.string.error);
+                AppUtils.showToastRes(activity.rootActivity, R.string.error);
                 return;
         }
     }

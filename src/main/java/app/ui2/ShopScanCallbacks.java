@@ -39,7 +39,7 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 			{
 				int status = result.getInt("ret");
 				if (status > 0)
-					AppUtils.showErrorDialog(shopBasic.context, status, result, null);
+					AppUtils.showErrorDialog(shopBasic.rootActivity, status, result, null);
 				else
 				{
 					// Addresses are appended, and entries already in addressList are kept.
@@ -54,12 +54,12 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				AppUtils.showToastRes(shopBasic.context, R.string.jsonError);
+				AppUtils.showToastRes(shopBasic.rootActivity, R.string.jsonError);
 			}
 		}
 		else
 		{
-			AppUtils.showToastRes(shopBasic.context, R.string.error);
+			AppUtils.showToastRes(shopBasic.rootActivity, R.string.error);
 		}
 	}
 	

@@ -27,13 +27,13 @@ public final class ShopUpdateCallback implements JsonCallback, JsonCallback4 {
             try {
                 code = json.getInt("ret");
                 if (code > 0) {
-                    AppUtils.showErrorDialog(activity.context, code, json, null);
+                    AppUtils.showErrorDialog(activity.rootActivity, code, json, null);
                     return;
                 }
                 int res;
                 res = R.string.success;
                 shopInfo = activity.shopInfo;
-                AppUtils.showToastRes(activity.context, res);
+                AppUtils.showToastRes(activity.rootActivity, res);
                 // A missing key in selectedAddress throws after the success toast. The labels are
                 // then left partly updated and the JSON error toast is shown.
                 activity.buildingLabel.setText(activity.selectedAddress.getString("building"));
@@ -51,10 +51,10 @@ public final class ShopUpdateCallback implements JsonCallback, JsonCallback4 {
                 ActivityShop.bindAddressList(activity);
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(activity.context, R.string.jsonError);
+                AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);
             }
         } else {
-            AppUtils.showToastRes(activity.context, R.string.error);
+            AppUtils.showToastRes(activity.rootActivity, R.string.error);
         }
     }
 }

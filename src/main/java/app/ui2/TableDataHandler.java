@@ -44,7 +44,7 @@ public final class TableDataHandler implements LayoutCallback, JsonCallback4 {
             try {
                 int ret = jsonResponse.getInt("ret");
                 if (ret > 0) {
-                    AppUtils.showErrorDialog(t.context, ret, jsonResponse, null);
+                    AppUtils.showErrorDialog(t.rootActivity, ret, jsonResponse, null);
                 } else {
                     t.totalCount = jsonResponse.getInt("total");
                     if (jsonResponse.has("rows")) {
@@ -80,7 +80,7 @@ public final class TableDataHandler implements LayoutCallback, JsonCallback4 {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showToastRes(t.context, R.string.error);
+            AppUtils.showToastRes(t.rootActivity, R.string.error);
         }
     }
 

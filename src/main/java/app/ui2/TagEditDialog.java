@@ -291,7 +291,7 @@ public final class TagEditDialog implements View.OnClickListener {
                 }
             }
             if (info.editText != null) {
-                if (info.editText.changed) {
+                if (info.editText.edited) {
                     // Number text must parse as a long. Empty number text is stored as 0.
                     if (info.type.equals("number")) {
                         if (info.editText.length() > 0)

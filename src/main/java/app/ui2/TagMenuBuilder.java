@@ -40,7 +40,7 @@ public final class TagMenuBuilder implements LayoutCallback {
     @Override
     public final void onDetach(final LinearLayout container) {
         final ActivityResidenter res = residenter;
-        final LayoutInflater inflater = LayoutInflater.from(res.context);
+        final LayoutInflater inflater = LayoutInflater.from(res.rootActivity);
         // Cleared first so repeated calls do not stack duplicate rows.
         container.removeAllViews();
         // A JSONException part way stops the loop, and rows already added stay in the container.

@@ -662,7 +662,7 @@ public final class CellDispatcher implements ViewCallback {
                         activity.selectedPosition = position;
                         activity.selectedItem = item;
                         try {
-                            new ResidentInfoDialog(activity.context, item, new ResponseHandler(7, this));
+                            new ResidentInfoDialog(activity.rootActivity, item, new ResponseHandler(7, this));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -127,7 +127,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 
         historyList = (RecyclerView)findViewById(R.id.history);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         historyList.setLayoutManager(layoutManager);
         historyAdapter = new AnalyseAdapter(this);
         historyList.setAdapter(historyAdapter);

@@ -139,7 +139,7 @@ implements View.OnClickListener{
             findViewById(R.id.btnSearch).setOnClickListener(this);
             resultView = findViewById(R.id.result);
             rvPickList = findViewById(R.id.list);
-            LinearLayoutManager llmLAverage = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager llmLAverage = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             rvPickList.setLayoutManager(llmLAverage);
             adapter = new RecordListAdapter(this, this);
             rvPickList.setAdapter(adapter);

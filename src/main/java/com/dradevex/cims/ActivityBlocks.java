@@ -216,7 +216,7 @@ public class ActivityBlocks extends BaseActivity
         // use a linear layout manager
         LinearLayoutManager layoutManager;
         recyclerView = findViewById(R.id.list);
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         listAdapter = new BlockListAdapter(this);
         recyclerView.setAdapter(listAdapter);

@@ -89,7 +89,7 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btnSearch).setOnClickListener(this);
 
         resultList = findViewById(R.id.list);
-        resultList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        resultList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         carAdapter = new ListAdapter(this, this);
         resultList.setAdapter(carAdapter);
         resultList.setDrawingCacheEnabled(true);

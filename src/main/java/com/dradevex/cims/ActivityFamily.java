@@ -111,7 +111,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             findViewById(R.id.btnSearch).setOnClickListener(this);
             resultText = (TextView) findViewById(R.id.result);
             familyList = (RecyclerView) findViewById(R.id.list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             familyList.setLayoutManager(layoutManager);
             adapter = new ListAdapter(this);
             familyList.setAdapter(adapter);

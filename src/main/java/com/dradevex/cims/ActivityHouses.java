@@ -314,7 +314,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnSearch).setOnClickListener(this);
         resultView = findViewById(R.id.result);
         houseList = findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         houseList.setLayoutManager(layoutManager);
         houseAdapter = new RecordListAdapter(this);
         houseList.setAdapter(houseAdapter);

@@ -72,7 +72,7 @@ public class ActivityKinsfolk extends BaseActivity implements
             }
 
             listView = this.findViewById(R.id.list);
-            LinearLayoutManager layout = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager layout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             listView.setLayoutManager(layout);
             adapter = new KinsfolkAdapter(this);
             listView.setAdapter(adapter);

@@ -265,7 +265,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         // List
         resultText = findViewById(R.id.result);
         listView = findViewById(R.id.list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(mLayoutManager);
         listView.setAdapter(adapter = new ListAdapter(this));
         listView.addOnScrollListener(new ScrollVisibilityListener(this, mLayoutManager, 4));

@@ -312,7 +312,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
 
         resultText = findViewById(R.id.result);
         recyclerList = findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerList.setLayoutManager(layoutManager);
         this.personAdapter = new PersonalListAdapter(this);
         recyclerList.setAdapter(this.personAdapter);

@@ -200,7 +200,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
             publicLine = findViewById(R.id.btnPublicLine);
             resultText = findViewById(R.id.result);
             listView = findViewById(R.id.list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
             listView.setLayoutManager(layoutManager);
             adapter = new RecordListAdapter(this, this);
             listView.setAdapter(adapter);

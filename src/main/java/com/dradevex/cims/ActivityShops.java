@@ -304,7 +304,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
 
             resultText = findViewById(R.id.result);
             listView = findViewById(R.id.list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
             listView.setLayoutManager(layoutManager);
             adapter = new ListAdapter(this);
             listView.setAdapter(adapter);

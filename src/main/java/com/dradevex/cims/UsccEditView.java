@@ -102,7 +102,7 @@ public class UsccEditView extends EditTextEx implements TextWatcher, View.OnFocu
             ActivityShop activity = listener.activity;
             String msg = activity.usccView.validate();
             if (msg != null) {
-                AppUtils.shakeWithMessage(activity.context, activity.usccView, msg);
+                AppUtils.shakeWithMessage(activity.rootActivity, activity.usccView, msg);
             }
         }
     }
