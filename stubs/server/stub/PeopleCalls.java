@@ -43,7 +43,7 @@ final class PeopleCalls {
             JSONObject r = db.byId("residents", c.params.optInt("id"));
             if (r == null)
                 return err(NOT_FOUND, "该居民不存在");
-            return new JSONObject().put("tag", list(r, "tag")).put("tagMZ", list(r, "tagMZ"));
+            return new JSONObject().put("tag", tags(db, 0, r.getInt("id"))).put("tagMZ", list(r, "tagMZ"));
         });
         s.on("resident/note", c -> note(db, c));
         s.on("resident/contacts", c -> {
@@ -184,6 +184,16 @@ final class PeopleCalls {
         return a;
     }
 
+    /** The tags of a resident (family 0) or a family (1): the "tagged" records that tag.gsp keeps. */
+    static JSONArray tags(Store db, int family, int id) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (JSONObject t : db.all("tagged"))
+            if (t.optInt("family", t.optBoolean("family") ? 1 : 0) == family && t.optInt("rid") == id
+                    && !names.contains(t.optString("tag")))
+                names.add(t.optString("tag"));
+        return new JSONArray(names);
+    }
+
     static LocalDate date(String text) {
         try {
             return text == null || text.length() < 10 ? null : LocalDate.parse(text.substring(0, 10));
@@ -260,7 +270,6 @@ final class PeopleCalls {
         if (death != null)
             v.put("death", "已故" + Period.between(death, LocalDate.now()).getYears() + "年");
         v.remove("extend");
-        v.remove("tag");
         v.remove("tagMZ");
         return v;
     }
@@ -446,7 +455,7 @@ final class PeopleCalls {
                     .put("group", now.optString("group")).put("type", now.optString("type"))
                     .put("building", now.optString("building")).put("unit", now.optString("unit"))
                     .put("address", now.optString("address")).put("active", 1)
-                    .put("bb", new JSONObject()).put("extend", new JSONObject()).put("tag", new JSONArray()));
+                    .put("bb", new JSONObject()).put("extend", new JSONObject()));
             now.put("fid", family.getInt("id"));
         }
         if (registered)
@@ -455,7 +464,7 @@ final class PeopleCalls {
         boolean comesIn = old == null || !addType.isEmpty() && old.optInt("active", 1) == 0;
         if (old == null) {
             now.put("cid", now.optInt("cid", cid(c))).put("active", 1).put("status", "").put("create", today())
-                    .put("tag", new JSONArray()).put("tagMZ", new JSONArray());
+                    .put("tagMZ", new JSONArray());
             if (!now.has("contacts"))
                 now.put("contacts", new JSONObject());
         } else if (comesIn) {
@@ -477,9 +486,10 @@ final class PeopleCalls {
             return err(NOT_FOUND, "该居民不存在");
         int id = r.getInt("id");
         db.remove("residents", id);
-        for (String table : new String[]{"notes", "addrs"})
+        for (String table : new String[]{"notes", "addrs", "tagged"})
             for (JSONObject x : db.where(table, "rid", id))
-                db.remove(table, x.getInt("id"));
+                if (!table.equals("tagged") || x.optInt("family", x.optBoolean("family") ? 1 : 0) == 0)
+                    db.remove(table, x.getInt("id"));
         closeIfEmpty(db, r.optInt("fid"));
         return new JSONObject();
     }
@@ -612,7 +622,8 @@ final class PeopleCalls {
         if (f == null)
             return err(NOT_FOUND, "该户不存在");
         List<JSONObject> people = views(db, people(db, f.getInt("id")));
-        JSONObject out = new JSONObject().put("total", people.size()).put("member", Store.array(people)).put("tag", list(f, "tag"));
+        JSONObject out = new JSONObject().put("total", people.size()).put("member", Store.array(people))
+                .put("tag", tags(db, 1, f.getInt("id")));
         if (setup(db).optBoolean("pointEnabled"))
             out.put("pv", points(db, f.getInt("id")));
         return out;
@@ -632,7 +643,7 @@ final class PeopleCalls {
         JSONObject f = db.save("families", new JSONObject().put("cid", r.optInt("cid", 1)).put("name", r.optString("name"))
                 .put("group", r.optString("group")).put("type", r.optString("type")).put("building", r.optString("building"))
                 .put("unit", r.optString("unit")).put("address", r.optString("address")).put("active", 1)
-                .put("bb", new JSONObject()).put("extend", new JSONObject()).put("tag", new JSONArray()));
+                .put("bb", new JSONObject()).put("extend", new JSONObject()));
         int old = r.optInt("fid");
         r.put("fid", f.getInt("id")).put("relation", householderRelation(db)).put("householder", r.optString("name"));
         closeIfEmpty(db, old);
@@ -964,12 +975,12 @@ final class PeopleCalls {
     /**
      * The residents that people reported themselves (table "eresidents"), for ActivityEResident:
      * {eType 3, state (-1 all, 0 new, 1 adopted, 3 discarded), page, rows} to {total, rows}. The
-     * lists of the other e.gsp callers (other eType) are not answered here.
+     * lists of the other e.gsp callers (other eType) are WorkCalls.events.
      */
     static JSONObject eResidents(Store db, StubServer.Call c) throws Exception {
         JSONObject p = c.params;
         if (p.optInt("eType") != 3)
-            return err(404, "no such call: e.gsp?a=list&eType=" + p.optInt("eType"));
+            return WorkCalls.events(db, c);
         int state = p.optInt("state", -1);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject e : db.all("eresidents"))

@@ -9,12 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class StartCalls {
-    /** The login's answer codes (LoginTask shows -uin): 2 unknown account, 3 wrong password. */
-    static final int NO_ACCOUNT = 2, WRONG_PASSWORD = 3;
+    /** The login's answer codes (LoginTask shows -uin): 2 unknown account, 3 wrong password, 5 disabled. */
+    static final int NO_ACCOUNT = 2, WRONG_PASSWORD = 3, DISABLED = 5;
 
     static void register(StubServer s) {
         Store db = s.store;
-        s.on("setup/load", c -> new JSONObject().put("setup", db.data.getJSONObject("setup")));
+        // baseUrl: where the app sends uploads and finds the stored pictures.
+        s.on("setup/load", c -> new JSONObject().put("setup", Store.copy(db.data.getJSONObject("setup")).put("baseUrl", s.address() + "/")));
         s.on("setup/about", c -> new JSONObject().put("about", db.data.getJSONObject("setup").optString("about")));
         s.on("setup/contacts", c -> new JSONObject().put("data", Store.array(db.all("contacts"))));
         s.on("login", c -> login(s, c));
@@ -28,7 +29,7 @@ final class StartCalls {
                 c.user.put("token", c.params.optString("token"));
             return new JSONObject();
         });
-        s.on("json", c -> lookup(db, c));
+        s.on("json", c -> lookup(s, c));
         s.on("pending/home", c -> new JSONObject().put("c", pending(db, c)));
         s.on("log/total", c -> totals(db, c));
         s.on("community/change", c -> {
@@ -53,8 +54,15 @@ final class StartCalls {
         JSONObject user = s.store.find("users", "account", req.optString("account"));
         if (user == null)
             return new JSONObject().put("uin", -NO_ACCOUNT);
-        if (!user.optString("passwd").equals(req.optString("passwd")))
+        String passwd = req.optString("passwd");
+        JSONObject temp = user.optJSONObject("temp");
+        boolean tempOk = temp != null && temp.optLong("until") > now * 1000
+                && temp.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd));
+        // The password as stored in the seed, or its MD5 once an admin or the user has set it.
+        if (!user.optString("passwd").equals(passwd) && !user.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)) && !tempOk)
             return new JSONObject().put("uin", -WRONG_PASSWORD);
+        if (!user.optBoolean("active", true))
+            return new JSONObject().put("uin", -DISABLED);
         JSONObject community = s.store.byId("communities", user.optInt("cid"));
         JSONObject out = new JSONObject().put("uin", user.getInt("id")).put("name", user.getString("name"))
                 .put("cid", user.optInt("cid")).put("ctype", community == null ? 0 : community.optInt("type"))
@@ -63,20 +71,20 @@ final class StartCalls {
         for (String k : new String[]{"must", "cids", "mesh"})
             if (user.has(k))
                 out.put(k, user.get(k));
-        user.put("online", true);
+        user.put("online", true).put("login", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+                .put("ip", "127.0.0.1");
         return out;
     }
 
     /**
      * json.gsp: the table named by "a", answered as {"<a>": value} (what AppUtils.fetchJsonData
-     * stores); "a=unit&q=" answers the units whose name or address holds q.
+     * stores). The other areas' Calls register the lookups built from their own tables.
      */
-    static JSONObject lookup(Store db, StubServer.Call c) throws Exception {
+    static JSONObject lookup(StubServer s, StubServer.Call c) throws Exception {
+        Store db = s.store;
         String name = c.action;
         JSONArray rows = new JSONArray();
         switch (name) {
-            case "unit":
-                return new JSONObject().put("data", Store.array(db.search("units", c.params.optString("q"), "name", "address")));
             case "community":
                 // Section 0 stands for the whole system; the chat service reads it.
                 rows.put(new JSONObject().put("id", 0).put("name", "全部"));
@@ -87,10 +95,10 @@ final class StartCalls {
             case "meshers":
                 for (JSONObject u : db.all("users"))
                     if (name.equals("users") || u.optBoolean("mesher"))
-                        rows.put(Store.copy(u, "id", "name", "phone", "groupName", "cid", "role"));
+                        rows.put(Store.copy(u, "id", "name", "phone", "groupName", "cid", "role").put("uid", u.getInt("id")));
                 return new JSONObject().put(name, rows);
             case "setup":
-                return new JSONObject().put(name, db.data.getJSONObject("setup"));
+                return new JSONObject().put(name, Store.copy(db.data.getJSONObject("setup")).put("baseUrl", s.address() + "/"));
             default:
                 JSONObject lookups = db.data.getJSONObject("lookups");
                 if (!lookups.has(name))

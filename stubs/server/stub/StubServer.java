@@ -21,6 +21,8 @@ public final class StubServer {
     /** One call of the app: the page name (lower case, no .gsp), its action, its parameters. */
     public static final class Call {
         public String name, action, body;
+        /** The raw body (api/upload.php's multipart file). */
+        public byte[] bytes;
         public JSONObject params = new JSONObject();
         /** The user of the `session` header, or null without one. */
         public JSONObject user;
@@ -84,7 +86,8 @@ public final class StubServer {
                 query = target.substring(q + 1);
             }
             call.name = path.substring(path.lastIndexOf('/') + 1).replace(".gsp", "").toLowerCase();
-            call.body = request.getBody().readUtf8();
+            call.bytes = request.getBody().readByteArray();
+            call.body = new String(call.bytes, StandardCharsets.UTF_8);
             // A GET puts its parameters in the query; the app sometimes puts a JSON object after a
             // second '?' or as the POST body.
             for (String part : query.split("[&?]")) {
@@ -99,7 +102,7 @@ public final class StubServer {
             String body = call.body.trim();
             if (body.startsWith("{"))
                 merge(call.params, new JSONObject(body));
-            else if (body.contains("=") && !body.startsWith("["))
+            else if (body.contains("=") && !body.startsWith("[") && !body.startsWith("--"))
                 for (String part : body.split("&")) {
                     int eq = part.indexOf('=');
                     if (eq > 0)
@@ -112,6 +115,12 @@ public final class StubServer {
                 JSONArray s = new JSONArray(rsa.decrypt(session));
                 call.user = store.byId("users", s.getInt(0));
             }
+            byte[] picture;
+            synchronized (store) {
+                picture = WorkCalls.picture(store, call, path);
+            }
+            if (picture != null)
+                return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new okio.Buffer().write(picture));
             Handler h = handlers.get(call.name + "/" + call.action.toLowerCase());
             if (h == null)
                 h = handlers.get(call.name);

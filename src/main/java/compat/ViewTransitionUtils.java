@@ -33,4 +33,12 @@ public class ViewTransitionUtils {
             }
         }
     }
+
+    public float getTransitionAlpha(View view) {
+        return view.getAlpha();
+    }
+
+    public void setTransitionAlpha(View view, float alpha) {
+        view.setAlpha(alpha);
+    }
 }

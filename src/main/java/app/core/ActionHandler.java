@@ -18,7 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
 
 import com.amap.api.maps.IAMapJsCallback;
 import com.amap.api.maps.IAMapWebView;
@@ -65,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared handler; the kind value selects which role an instance plays.
-public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, JsonCallback4, Refreshable, IAMapWebView, ActionCallback {
+public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApplyWindowInsetsListener, LayoutCallback, JsonCallback4, Refreshable, IAMapWebView, ActionCallback {
 
     public static ActionHandler instance;
 
@@ -118,17 +126,9 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                 primary = new ArrayList<>();
                 secondary = new HashMap<>();
                 return;
-            case 24:
-                primary = new StringBuilder();
-                secondary = new q1.b_2();
-                return;
             case 27:
                 primary = new Rect();
                 secondary = new Rect();
-                return;
-            default:
-                primary = new n.k_2();
-                secondary = new n.e_2();
                 return;
         }
     }
@@ -158,31 +158,6 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
         this.kind = 18;
         this.secondary = format;
         this.primary = new app.ui2.ClickListener(28, this);
-    }
-
-    public ActionHandler(EditText editText) {
-        this.kind = 26;
-        this.primary = editText;
-        t0.j_2 watcher = new t0.j_2(editText);
-        this.secondary = watcher;
-        editText.addTextChangedListener(watcher);
-        // The factory is created once under the lock. If the class lookup fails, the error is
-        // dropped and the factory is still installed.
-        if (t0.a_2.b == null) {
-            Object lock = t0.a_2.a;
-            synchronized (lock) {
-                if (t0.a_2.b == null) {
-                    t0.a_2 factory = new t0.a_2();
-                    try {
-                        t0.a_2.c = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
-                                t0.a_2.class.getClassLoader());
-                    } catch (Throwable e) {
-                    }
-                    t0.a_2.b = factory;
-                }
-            }
-        }
-        editText.setEditableFactory(t0.a_2.b);
     }
 
     public ActionHandler(ActivityUnits memberFragment) {
@@ -289,13 +264,13 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
             case 13:
                 break;
             case 14: {
-                boolean hasMore = ActivityMember.hasMoreRows((ActivityMember) secondary, 1);
+                boolean hasMore = ActivityMember.checkHeadSelected((ActivityMember) secondary, 1);
                 layout.findViewById(R.id.menuAddress).setEnabled(!hasMore);
                 break;
             }
             case 16: {
                 ActivityShops shopsFragmentEx = (ActivityShops) secondary;
-                JSONObject row = shopsFragmentEx.adapter.getRow(shopsFragmentEx.selectedPosition);
+                JSONObject row = shopsFragmentEx.adapter.getItem(shopsFragmentEx.selectedPosition);
                 // A missing hid disables the house item. A JSON error leaves its state unchanged.
                 if (row.has("hid")) {
                     try {
@@ -367,151 +342,31 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
      * are dispatched to each ViewPager child.
      */
     @Override
-    public j0.a2_2 C(View view, j0.a2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (kind) {
-            case 8: {
-                i3.b0_2 initialPadding = (i3.b0_2) secondary;
-                int startPadding = initialPadding.a;
-                f.i0_2 holder = (f.i0_2) primary;
-                j0.y1_2 impl = insets.a;
-                b0.c_2 barInsets = impl.f(7);
-                b0.c_2 gestureInsets = impl.f(32);
-                int topInset = barInsets.b;
-                BottomSheetBehavior behavior = (BottomSheetBehavior) holder.c;
-                behavior.x = topInset;
-                boolean rtl = i3.z_2.f(view);
-                int paddingBottom = view.getPaddingBottom();
-                int paddingLeft = view.getPaddingLeft();
-                int paddingRight = view.getPaddingRight();
-                boolean fitBottom = behavior.p;
-                if (fitBottom) {
-                    paddingBottom = (behavior.w = insets.a()) + initialPadding.c;
-                }
-                int endPadding = initialPadding.b;
-                boolean fitLeft = behavior.q;
-                int leftInset = barInsets.a;
-                if (fitLeft) {
-                    // In RTL layouts the start and end paddings swap sides before the bar inset is
-                    // added.
-                    paddingLeft = (rtl ? endPadding : startPadding) + leftInset;
-                }
-                boolean fitRight = behavior.r;
-                int rightInset = barInsets.c;
-                if (fitRight) {
-                    paddingRight = (!rtl ? endPadding : startPadding) + rightInset;
-                }
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                boolean changed = false;
-                // Margins are written back only when one actually changed, which avoids an extra
-                // layout pass.
-                if (behavior.t && layoutParams.leftMargin != leftInset) {
-                    layoutParams.leftMargin = leftInset;
-                    changed = true;
-                }
-                if (behavior.u && layoutParams.rightMargin != rightInset) {
-                    layoutParams.rightMargin = rightInset;
-                    changed = true;
-                }
-                if (behavior.v && layoutParams.topMargin != barInsets.b) {
-                    layoutParams.topMargin = barInsets.b;
-                    changed = true;
-                }
-                if (changed) {
-                    view.setLayoutParams(layoutParams);
-                }
-                view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
-                boolean handleGestures = holder.b;
-                if (handleGestures) {
-                    behavior.n = gestureInsets.d;
-                }
-                // behavior.N() runs only when a value it reads (bottom inset or gesture inset) may
-                // have changed.
-                if (fitBottom || handleGestures) {
-                    behavior.N();
-                }
-                return insets;
-            }
             default: {
-                j0.a2_2 applied = j0.w0_2.i(view, insets);
+                WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, insets);
                 // The rect from primary is reused across calls. Each side ends as the smallest
                 // inset any child left, starting from the inset applied to the pager itself.
-                if (!applied.a.m()) {
+                if (!applied.isConsumed()) {
                     Rect rect = (Rect) primary;
-                    rect.left = applied.b();
-                    rect.top = applied.d();
-                    rect.right = applied.c();
-                    rect.bottom = applied.a();
+                    rect.left = applied.getSystemWindowInsetLeft();
+                    rect.top = applied.getSystemWindowInsetTop();
+                    rect.right = applied.getSystemWindowInsetRight();
+                    rect.bottom = applied.getSystemWindowInsetBottom();
                     ViewGroup pager = (ViewPager) secondary;
                     int childCount = pager.getChildCount();
                     for (int i = 0; i < childCount; i++) {
-                        j0.a2_2 childInsets = j0.w0_2.b(pager.getChildAt(i), applied);
-                        rect.left = Math.min(childInsets.b(), rect.left);
-                        rect.top = Math.min(childInsets.d(), rect.top);
-                        rect.right = Math.min(childInsets.c(), rect.right);
-                        rect.bottom = Math.min(childInsets.a(), rect.bottom);
+                        WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), applied);
+                        rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+                        rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+                        rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+                        rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
                     }
-                    applied = applied.f(rect.left, rect.top, rect.right, rect.bottom);
+                    applied = applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
                 }
                 return applied;
             }
-        }
-    }
-
-    /**
-     * Any missing object or array (regeocode, addressComponent, streetNumber, pois, aois) throws
-     * inside the try, and the whole parse then returns null.
-     */
-    public m4.z2_2 parseRegeocode(String result) {
-        try {
-            m4.z2_2 regeocode = new m4.z2_2();
-            JSONObject regeoJsonObject = new JSONObject(result).optJSONObject("regeocode");
-            JSONObject addressJsonObject = regeoJsonObject.optJSONObject("addressComponent");
-            regeocode.i = emptyToNull(addressJsonObject.optString("country"));
-            String province = emptyToNull(addressJsonObject.optString("province"));
-            regeocode.b = province;
-            String cityCode = emptyToNull(addressJsonObject.optString("citycode"));
-            regeocode.e = cityCode;
-            String city = addressJsonObject.optString("city");
-            // For city codes ending in these suffixes, the province replaces the city when the
-            // province is non-empty. Other codes keep the city field.
-            if (!cityCode.endsWith("010") && !cityCode.endsWith("021") && !cityCode.endsWith("022") && !cityCode.endsWith("023")) {
-                city = emptyToNull(city);
-                regeocode.c = city;
-            } else if (province != null && province.length() > 0) {
-                regeocode.c = province;
-                city = province;
-            }
-            // An empty city, from either branch, falls back to the province.
-            if (TextUtils.isEmpty(city)) {
-                regeocode.c = province;
-                city = province;
-            }
-
-            String district = regeocode.d = emptyToNull(addressJsonObject.optString("district"));
-            String adCode = regeocode.f = emptyToNull(addressJsonObject.optString("adcode"));
-            JSONObject streeNumberObject = addressJsonObject.optJSONObject("streetNumber");
-            String street = emptyToNull(streeNumberObject.optString("street"));
-            regeocode.k = street;
-            regeocode.j = street;
-            String streetNumber = regeocode.l = emptyToNull(streeNumberObject.optString("number"));
-
-            JSONArray pois = regeoJsonObject.optJSONArray("pois");
-            // Only the first POI and the first AOI are used. An empty array leaves the field
-            // untouched.
-            String poiName = pois.length() > 0
-                    ? (regeocode.h = emptyToNull(pois.getJSONObject(0).optString("name")))
-                    : null;
-
-            JSONArray aois = regeoJsonObject.optJSONArray("aois");
-            if (aois.length() > 0) {
-                regeocode.z = emptyToNull(aois.getJSONObject(0).optString("name"));
-            }
-
-            buildAddressText(regeocode, province, city, district, street, streetNumber, poiName, adCode);
-
-            return regeocode;
-        } catch (Throwable e) {
-            return null;
         }
     }
 
@@ -534,84 +389,24 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
         }
     }
 
-    /**
-     * The shared builder in primary collects the error text. It is copied into result.p and
-     * emptied at the end so the next call starts blank.
-     */
-    public m4.z2_2 parseAuthResult(String response, Context context, m4.w0_2 request, m4.s2_2 reply) {
-        StringBuilder message = (StringBuilder) primary;
-        m4.z2_2 result = new m4.z2_2();
-        result.c(7);
-        // Failures while collecting the signature and session ids are ignored, and the text is
-        // simply shorter.
-        StringBuffer ps = new StringBuffer();
-        try {
-            ps.append("#SHA1AndPackage#").append(p4_2.E(context));
-            String gsid = (String) ((List) ((Map) request.d).get("gsid")).get(0);
-            if (!TextUtils.isEmpty(gsid)) {
-                ps.append("#gsid#").append(gsid);
-            }
-            String csid = request.a;
-            if (!TextUtils.isEmpty(csid)) {
-                ps.append("#csid#").append(csid);
-            }
-        } catch (Throwable e) {
-        }
-        try {
-            JSONObject json = new JSONObject(response);
-            if (!json.has("status") || !json.has("info")) {
-                reply.i = "#0702";
-                message.append("json is error:").append(response).append(ps).append("#0702");
-            }
-            String status = json.getString("status");
-            String info = json.getString("info");
-            // A missing key throws and ends up in the "#0703" branch.
-            String infoCode = json.getString("infocode");
-            if ("0".equals(status)) {
-                reply.i = "#0701";
-
-                message.append("auth fail:").append(info).append(ps).append("#0701");
-
-                String key = (String) request.e;
-                ArrayList logData = z3_2.g;
-                // Errors from the reporting call are swallowed so the auth reply codes stay as
-                // set.
-                try {
-                    m4.t_2.e(m4.j2_2.x(), "/mobile/binary", info, key, "", infoCode);
-                } catch (Throwable t) {
-                }
-            }
-        } catch (Throwable e) {
-            reply.i = "#0703";
-
-            message.append("json exception error:").append(e.getMessage()).append(ps).append("#0703");
-            m4.j2_2.p("parser", "paseAuthFailurJson", e);
-        }
-        result.p = message.toString();
-        if (message.length() > 0) {
-            message.delete(0, message.length());
-        }
-        return result;
-    }
-
     @Override
-    public void onRefresh() {
+    public void onDone() {
         ActivitySchedule activity = (ActivitySchedule) secondary;
-        if (!activity.stopped) {
-            app.ui2.PageLoader loader = activity.loader;
+        if (!activity.initialLoad) {
+            app.ui2.RecordListAdapter loader = activity.adapter;
             // Only append when every known row is already shown
-            if (loader.shownCount == loader.totalCount) {
+            if (loader.loadedCount == loader.pageCount) {
                 loader.rows.put((JSONObject) primary);
                 Object[] args = new Object[2];
-                int shown = loader.shownCount = loader.rows.length();
-                loader.totalCount++;
+                int shown = loader.loadedCount = loader.rows.length();
+                loader.pageCount++;
                 Locale locale = Locale.CHINA;
                 args[0] = shown;
-                args[1] = loader.totalCount;
+                args[1] = loader.pageCount;
                 String text = String.format(locale, "\u52a0\u8f7d %d \u5171 %d \u6761", args);
-                ((ActivitySchedule) loader.owner).countText.setText(text);
-                int position = loader.totalCount - 1;
-                loader.adapter.d(position, 1);
+                ((ActivitySchedule) loader.clickListener).resultText.setText(text);
+                int position = loader.pageCount - 1;
+                loader.notifyItemRangeInserted(position, 1);
             }
         }
     }
@@ -621,12 +416,12 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
      * and then the exception is rethrown unchanged.
      */
     @Override
-    public void e(Bitmap bitmap, x1.a_2 pool) {
+    public void onDecodeComplete(BitmapPool pool, Bitmap bitmap) {
         try {
-            IOException exception = ((q2.e_2) secondary).c;
+            IOException exception = ((ExceptionCatchingInputStream) secondary).getException();
             if (exception != null) {
                 if (bitmap != null) {
-                    pool.f(bitmap);
+                    pool.put(bitmap);
                 }
                 throw exception;
             }
@@ -643,69 +438,13 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
         }
     }
 
-    /**
-     * Joins the non-empty parts with single trailing spaces into the description. Example:
-     * province "P", district "D" and road "R" give "P D R ".
-     */
-    public void buildAddressText(m4.z2_2 regeocode,
-                                 String province, String city, String district, String road, String streetNumber, String poiName, String adCode) {
-        StringBuilder whole = new StringBuilder();
-        if (!TextUtils.isEmpty(province)) {
-            whole.append(province).append(" ");
-        }
-        q1.b_2 option = (q1.b_2) secondary;
-        if (!TextUtils.isEmpty(city)
-                && (option.v == 3 ? !city.equals(province) : !province.contains("\u5e02") || !province.equals(city))) {
-            whole.append(city).append(" ");
-        }
-        if (!TextUtils.isEmpty(district)) {
-            whole.append(district).append(" ");
-        }
-        if (!TextUtils.isEmpty(road)) {
-            whole.append(road).append(" ");
-        }
-        if (!TextUtils.isEmpty(streetNumber)) {
-            whole.append(streetNumber).append(" ");
-        }
-
-        if (!TextUtils.isEmpty(poiName)) {
-            String nearby;
-            // The first form ends in a space. The "Near" form appends without one, so it is always
-            // the last part.
-            if (!TextUtils.isEmpty(adCode) && ((q1.b_2) secondary).v != 3) {
-                whole.append("\u9760\u8fd1").append(poiName).append(" ");
-                nearby = "\u5728" + poiName + "\u9644\u8fd1";
-            } else {
-                whole.append("Near " + poiName);
-                nearby = "Near " + poiName;
-            }
-            regeocode.C = nearby;
-        }
-
-        Bundle bundle = new Bundle();
-        bundle.putString("citycode", regeocode.e);
-        bundle.putString("desc", whole.toString());
-        bundle.putString("adcode", regeocode.f);
-        regeocode.setExtras(bundle);
-        regeocode.K = whole.toString();
-
-        String resolvedAdCode = regeocode.f;
-        // With a non-blank adcode and option.v != 3, field g removes every space ("P D R " becomes
-        // "PDR"). Otherwise g keeps the spaced text.
-        if (resolvedAdCode != null && resolvedAdCode.trim().length() > 0 && ((q1.b_2) secondary).v != 3) {
-            regeocode.g = whole.toString().replace(" ", "");
-            return;
-        }
-        regeocode.g = whole.toString();
-    }
-
     @Override
-    public void onAction() {
+    public void onRefresh() {
         ExtendField field = (ExtendField) primary;
-        String value = field.input.getValue();
+        String value = field.idCardView.getText().toString();
         // An empty value is not saved.
         if (value.length() > 0) {
-            AppUtils.saveField((app.ui2.EditHost) secondary, field.input, value);
+            AppUtils.saveField(secondary, field.idCardView, value);
         }
     }
 
@@ -728,21 +467,6 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
             return webView.getWidth();
         }
         return 0;
-    }
-
-    /**
-     * Creates a pooled record for the holder on first use and stores the post info under bit 8.
-     * This is the counterpart of popInfo(holder, 8).
-     */
-    public void addPostInfo(g1.z0_2 holder, b1.c0_2 info) {
-        n.k_2 records = (n.k_2) primary;
-        g1.k1_2 record = (g1.k1_2) records.getOrDefault(holder, null);
-        if (record == null) {
-            record = g1.k1_2.a();
-            records.put(holder, record);
-        }
-        record.c = info;
-        record.a |= 8;
     }
 
     /**
@@ -784,12 +508,10 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
     }
 
     @Override
-    public void l() {
-        d2.v_2 stream = (d2.v_2) primary;
+    public void onObtainBounds() {
+        RecyclableBufferedInputStream stream = (RecyclableBufferedInputStream) primary;
         // Sets d to the buffer length while holding the stream's own lock.
-        synchronized (stream) {
-            stream.d = stream.b.length;
-        }
+        stream.fixMarkLimit();
     }
 
     @Override
@@ -800,187 +522,14 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
         }
     }
 
-    /**
-     * Walks names in registration order. An entry matches when its a accepts dataClass and its b
-     * is a resourceClass. Each b appears once in the result.
-     */
-    public synchronized ArrayList getMatchingClasses(Class dataClass, Class resourceClass) {
-        ArrayList result = new ArrayList<>();
-        for (String name : (ArrayList<String>) primary) {
-            List entries = (List) ((HashMap) secondary).get(name);
-            if (entries == null) {
-                continue;
-            }
-            for (l2.c_2 entry : (List<l2.c_2>) entries) {
-                if (entry.a.isAssignableFrom(dataClass) && resourceClass.isAssignableFrom(entry.b)
-                        && !result.contains(entry.b)) {
-                    result.add(entry.b);
-                }
-            }
-        }
-        return result;
-    }
-
-    public void insertRange(int start, int count) {
-        int[] data = (int[]) primary;
-        if (data != null && start < data.length) {
-            int end = start + count;
-            ensureCapacity(end);
-            int[] grown = (int[]) primary;
-            // After ensureCapacity(end) the array is longer than end, so this length stays
-            // non-negative. Cells from start move up by count and anything pushed past the end is
-            // dropped. Example: start 2, count 3 moves cell 2 to cell 5.
-            System.arraycopy(grown, start, grown, end, grown.length - start - count);
-            // The opened gap [start, end) is marked unset with -1, the same marker the array is
-            // filled with.
-            Arrays.fill((int[]) primary, start, end, -1);
-            List items = (ArrayList) secondary;
-            if (items != null) {
-                // Items at or after start shift up by count so their positions still match the
-                // array. Example: start 2, count 3 turns position 4 into 7 and leaves 1 as it is.
-                for (int index = items.size() - 1; index >= 0; index--) {
-                    g1.f1_2 item = (g1.f1_2) ((ArrayList) secondary).get(index);
-                    int position = item.b;
-                    if (position >= start) {
-                        item.b = position + count;
-                    }
-                }
-            }
-        }
-    }
-
-    public void removeRange(int start, int count) {
-        int[] data = (int[]) primary;
-        if (data != null && start < data.length) {
-            int end = start + count;
-            ensureCapacity(end);
-            int[] grown = (int[]) primary;
-            // Cells from end slide down to start, and the tail freed by the shift is refilled with
-            // -1 below.
-            System.arraycopy(grown, end, grown, start, grown.length - start - count);
-            int[] current = (int[]) primary;
-            Arrays.fill(current, current.length - count, current.length, -1);
-            List items = (ArrayList) secondary;
-            if (items != null) {
-                // The loop runs backwards so removing an item does not skip the next index. Items
-                // inside [start, end) are dropped and later ones move down by count. Example:
-                // start 2, count 3 drops positions 2 to 4 and turns 6 into 3.
-                for (int index = items.size() - 1; index >= 0; index--) {
-                    g1.f1_2 item = (g1.f1_2) ((ArrayList) secondary).get(index);
-                    int position = item.b;
-                    if (position >= start) {
-                        if (position < end) {
-                            ((ArrayList) secondary).remove(index);
-                        } else {
-                            item.b = position - count;
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Status 0 posts the success callback with result.a. Any other status posts the failure
-     * callback with that status. Both run on the handler's thread.
-     */
-    public void postResult(g0.h result) {
-        int status = result.b;
-        Handler handler = (Handler) secondary;
-        a2.b0_2 callback = (a2.b0_2) primary;
-        if (status == 0) {
-            handler.post(new g0.a_2(callback, 0, result.a));
-        } else {
-            handler.post(new androidx.emoji2.text.j_2(status, 2, callback));
-        }
-    }
-
     @Override
     public void setWebViewClient(WebViewClient client) {
         // The client is only stored, not set on the web view.
         this.secondary = client;
     }
 
-    /**
-     * Returns and clears the pre (4) or post (8) info of a holder's record. It returns null when
-     * the holder has no record or the bit is not set. The flag is checked only after the bit test,
-     * so any other flag throws only when that bit happens to be set.
-     */
-    public b1.c0_2 popInfo(g1.z0_2 holder, int flag) {
-        n.k_2 records = (n.k_2) primary;
-        int index = records.e(holder);
-        if (index < 0) {
-            return null;
-        }
-        g1.k1_2 record = (g1.k1_2) records.l(index);
-        if (record != null) {
-            int flags = record.a;
-            if ((flags & flag) != 0) {
-                int remaining = record.a = flags & ~flag;
-                b1.c0_2 info;
-                if (flag == 4) {
-                    info = record.b;
-                } else {
-                    if (flag != 8) {
-                        throw new IllegalArgumentException("Must provide flag PRE or POST");
-                    }
-                    info = record.c;
-                }
-                // Release the record once neither pre nor post info remains
-                if ((remaining & 0xc) == 0) {
-                    records.j(index);
-                    record.a = 0;
-                    record.b = null;
-                    record.c = null;
-                    g1.k1_2.d.c(record);
-                }
-                return info;
-            }
-        }
-        return null;
-    }
-
-    public void clearLowFlag(g1.z0_2 holder) {
-        g1.k1_2 record = (g1.k1_2) ((n.k_2) primary).getOrDefault(holder, null);
-        if (record == null) {
-            return;
-        }
-        // Clears only bit 1. Pre and post info stay in place, so the record is not released here.
-        record.a &= ~1;
-    }
-
-    /**
-     * Scans holders from the end and replaces only the first match found with the shared deleted
-     * marker. The record is then taken out of the map, wiped and returned to the pool.
-     */
-    public void removeHolder(g1.z0_2 holder) {
-        n.e_2 holders = (n.e_2) secondary;
-        int index = holders.e() - 1;
-        while (index >= 0) {
-            if (holder != holders.f(index)) {
-                index--;
-                continue;
-            }
-            Object[] values = holders.d;
-            Object value = values[index];
-            Object deleted = n.e_2.f;
-            if (value != deleted) {
-                values[index] = deleted;
-                holders.b = true;
-            }
-            break;
-        }
-        g1.k1_2 record = (g1.k1_2) ((n.k_2) primary).remove(holder);
-        if (record != null) {
-            record.a = 0;
-            record.b = null;
-            record.c = null;
-            g1.k1_2.d.c(record);
-        }
-    }
-
     @Override
-    public void onResult(JSONObject object) {
+    public void onResponse(JSONObject object) {
         switch (kind) {
             case 11: {
                 ActivityHouse activity = (ActivityHouse) primary;
@@ -995,7 +544,7 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         }
                         activity.lastUnitQuery = (String) secondary;
                         JSONArray jsonArray = object.getJSONArray("unit");
-                        ArrayList units = activity.units;
+                        ArrayList units = activity.unitList;
                         units.clear();
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {
@@ -1025,12 +574,12 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         } else {
                             activity.lastUnitQuery = (String) secondary;
                             JSONArray jsonArray = object.getJSONArray("unit");
-                            activity.units.clear();
+                            activity.unitList.clear();
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
-                                activity.units.add(jsonArray.getString(i));
+                                activity.unitList.add(jsonArray.getString(i));
                             }
-                            activity.unitSpinner.setItems(activity.units);
+                            activity.unitSpinner.setItems(activity.unitList);
                             SpinnerEx spinner = activity.unitSpinner;
                             spinner.setSelected(spinner.getText().toString());
                         }
@@ -1054,7 +603,7 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                         }
                         // The list is cleared and the adapter notified even when "rows" is absent.
                         // The dropdown opens only when at least one suggestion remains.
-                        textView.suggestions.clear();
+                        textView.items.clear();
                         if (object.has("rows")) {
                             JSONArray jsonArray = object.getJSONArray("rows");
                             int length = jsonArray.length();
@@ -1062,10 +611,10 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                                 String value = jsonArray.getJSONObject(i).getString("v");
                                 // Skip the text that is already typed
                                 if (!value.equals((String) secondary)) {
-                                    textView.suggestions.add(value);
+                                    textView.items.add(value);
                                 }
                             }
-                            if (textView.suggestions.size() > 0) {
+                            if (textView.items.size() > 0) {
                                 textView.showDropDown();
                             }
                         }
@@ -1082,21 +631,21 @@ public final class ActionHandler implements d2.m_2, j0.w_2, LayoutCallback, Json
                     try {
                         int ret = object.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.handleRet(dialog.context, ret, object, null);
+                            AppUtils.handleRet(dialog.activity, ret, object, null);
                         } else {
-                            dialog.rows = object.getJSONArray("rows");
-                            ChangeResidentDialog.showRows(dialog);
+                            dialog.residents = object.getJSONArray("rows");
+                            ChangeResidentDialog.fillTable(dialog);
                             // OK is enabled only for a non-empty name taken from the row in
                             // primary.
-                            if (!(dialog.name = ((JSONObject) primary).getString("name")).isEmpty()) {
-                                dialog.okButton.setEnabled(true);
+                            if (!(dialog.searchName = ((JSONObject) primary).getString("name")).isEmpty()) {
+                                dialog.nextButton.setEnabled(true);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToast(dialog.context, R.string.error);
+                    AppUtils.showToast(dialog.activity, R.string.error);
                 }
                 return;
             }

@@ -24,7 +24,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.LatLng;
@@ -66,33 +65,24 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.model.ResourceLoader;
 import com.bumptech.glide.load.model.UriLoader;
 import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader;
-import app.content.ContentBuilder;
-import app.content.ContentInfoHelper;
-import app.content.ContentInfoWrapper;
-import app.font.TypefaceListener;
 import menu.MenuCallback;
 import androidx.appcompat.view.menu.MenuBuilder;
-import app.mode.ActionModeCallback;
-import app.mode.ResultListener;
-import app.ui.ToolbarDelegate;
-import app.ui.WindowCallback;
-import app.ui.cell.ItemAnimator;
 import app.ui.cell.LayoutHook;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.ui2.ActionCallback;
+import app.ui2.ActionCallback2;
 import app.ui2.ActionClickListener;
 import app.ui2.AppUtils;
 import app.ui2.AttendanceStatusMenu;
 import app.ui2.ClickListener;
+import app.ui2.JsonCallback3;
 import app.ui2.JsonResponseCallback;
 import app.ui2.JsonResultCallback;
 import app.ui2.LayoutCallback;
 import app.ui2.ListAdapter;
 import app.ui2.MenuPopulator;
 import app.ui2.MenuPopup;
-import app.ui2.StatusClickListener;
+import app.ui2.ActionClickListener4;
 import app.ui2.UpgradeDialog;
-import app.view.ScalingTextHelper;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -100,7 +90,7 @@ import com.google.android.material.snackbar.Snackbar;
  * `target` to the type that kind expects. If `kind` and `target` do not match, the cast throws
  * ClassCastException. Kinds not listed in a switch fall to its default branch.
  */
-public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.AssetFetcherFactory, UriLoader.LocalUriFetcherFactory, ActivityResultCallback, ResultListener, MenuCallback, LayoutHook, TypefaceListener, ContentBuilder, ActionModeCallback, JsonResultCallback, JsonResponseCallback, ActionCallback, LayoutCallback {
+public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.AssetFetcherFactory, UriLoader.LocalUriFetcherFactory, ActivityResultCallback, JsonCallback3, MenuCallback, LayoutHook, JsonResultCallback, JsonResponseCallback, ActionCallback2, LayoutCallback {
     public static boolean cacheEnabled;
     /**
      * Volatile so that a thread seeing a non-null instance also sees the Hashtable already stored
@@ -113,15 +103,6 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
     public CallbackRouter(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    /**
-     * Kind 12 wraps a platform ContentInfo builder made from the clip and item position; the
-     * ContentInfo methods below cast target back to that builder.
-     */
-    public CallbackRouter(ClipData clip, int position) {
-        this.kind = 12;
-        this.target = ContentInfoHelper.fromClip(clip, position);
     }
 
     /**
@@ -143,7 +124,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
     }
 
     @Override
-    public final void refreshMenu(LinearLayout layout) {
+    public final void onAttach(LinearLayout layout) {
         switch (this.kind) {
             case 20:
                 ActivityEmployee activityEmployee = (ActivityEmployee) this.target;
@@ -192,51 +173,14 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
     }
 
     @Override
-    public final ContentInfoWrapper build() {
-        return new ContentInfoWrapper(new PlatformContentInfo(((ContentInfo.Builder) this.target).build()));
-    }
-
-    @Override
     public final void execute() {
         int defaultValue = ActivityBlock.DEFAULT_INT;
         ((ActivityBlock) this.target).loadCrops();
     }
 
     @Override
-    public final void setContentUri(Uri uri) {
-        ContentInfoHelper.setContentUri((ContentInfo.Builder) this.target, uri);
-    }
-
-    @Override
-    public final void setContentFlags(int flags) {
-        ContentInfoHelper.setContentFlags((ContentInfo.Builder) this.target, flags);
-    }
-
-    @Override
-    public final void onTypefaceChanged(Typeface typeface) {
-        ScalingTextHelper textHelper = (ScalingTextHelper) this.target;
-        if (textHelper.updateTypeface(typeface)) {
-            textHelper.refresh(false);
-        }
-    }
-
-    @Override
     public final DataFetcher buildFetcher(AssetManager assetManager, String path) {
         return new StreamAssetPathFetcher(assetManager, path);
-    }
-
-    @Override
-    public final void onPanelMenuChanged(MenuBuilder menu) {
-        // If the overflow menu is showing, the panel is closed. Otherwise it is opened only when
-        // onPreparePanel agrees; a false result leaves it closed.
-        ToolbarDelegate toolbarDelegate = (ToolbarDelegate) this.target;
-        boolean isOverflowShowing = toolbarDelegate.toolbar.menuPresenter.isOverflowShowing();
-        WindowCallback windowCallback = toolbarDelegate.callback;
-        if (isOverflowShowing) {
-            windowCallback.onPanelClosed(108, menu);
-        } else if (windowCallback.onPreparePanel(0, null, menu)) {
-            windowCallback.onMenuOpened(108, menu);
-        }
     }
 
     /**
@@ -318,29 +262,8 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
 
     @Override
     public final void onActivityResult(Object obj) {
-        // Kind 4 forwards an IntentSender result to the fragment that started it. Kind 24 handles
-        // the inspection editor, and the default branch handles the lease editor.
+        // Kind 24 handles the inspection editor, and the default branch handles the lease editor.
         switch (this.kind) {
-            case 4:
-                ActivityResult activityResult = (ActivityResult) obj;
-                FragmentManager fragmentManager = (FragmentManager) this.target;
-                // Pending launches are taken oldest first, which matches the order in which they
-                // were started. If nothing is pending, only a warning is logged.
-                l0_2 launchedInfo = (l0_2) fragmentManager.D.pollFirst();
-                if (launchedInfo == null) {
-                    Log.w("FragmentManager", "No IntentSenders were started for " + this);
-                    return;
-                }
-                // The fragment is looked up by the key stored when the launch started. If that
-                // fragment is gone, the result is dropped with a warning.
-                Fragment fragment = fragmentManager.c.o(launchedInfo.b);
-                if (fragment == null) {
-                    Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + launchedInfo.b);
-                    return;
-                } else {
-                    fragment.onActivityResult(launchedInfo.c, activityResult.getResultCode(), activityResult.getData());
-                    return;
-                }
             case 24:
                 ActivityResult inspectResult = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK; any other result code leaves the list untouched. The
@@ -359,19 +282,19 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             JSONArray rows = new JSONArray();
                             rows.put(AppUtils.resultJson);
                             try {
-                                activityInspect.listController.appendItems(rows, activityInspect.totalCount);
+                                activityInspect.listController.appendRows(rows, activityInspect.totalCount);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             int position = activityInspect.totalCount;
-                            activityInspect.editIndex = position;
+                            activityInspect.selectedIndex = position;
                             activityInspect.loadedCount++;
                             activityInspect.totalCount = position + 1;
                             ActivityInspect.updateCountText(activityInspect);
                         } else {
                             // When more pages remain, the new row is not in the loaded list, so no
                             // list position is tied to the editor.
-                            activityInspect.editIndex = -1;
+                            activityInspect.selectedIndex = -1;
                         }
                         activityInspect.selectedRow = AppUtils.resultJson;
                         // The editor is reopened on the new row right after it is created.
@@ -380,18 +303,18 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     } else if (intent.getBooleanExtra("del", false)) {
                         // The row at editIndex is removed, and the loaded count is taken from the
                         // list itself; the total drops by one.
-                        activityInspect.loadedCount = activityInspect.listController.removeAndCount(activityInspect.editIndex);
+                        activityInspect.loadedCount = activityInspect.listController.removeRow(activityInspect.selectedIndex);
                         activityInspect.totalCount--;
                         ActivityInspect.updateCountText(activityInspect);
                         return;
                     } else {
-                        int editIndex = activityInspect.editIndex;
+                        int editIndex = activityInspect.selectedIndex;
                         // A replace needs a valid position. When editIndex is -1 (a new row beyond
                         // the loaded pages), nothing is replaced.
                         if (editIndex >= 0) {
                             JSONObject row = AppUtils.resultJson;
                             activityInspect.selectedRow = row;
-                            activityInspect.listController.replaceItem(editIndex, row);
+                            activityInspect.listController.replaceRow(editIndex, row);
                             return;
                         }
                         return;
@@ -435,7 +358,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     try {
                         if (editIndex < editAdapter.loadedCount) {
                             editAdapter.items.put(editIndex, editedRow);
-                            editAdapter.notifyChanged(editIndex);
+                            editAdapter.notifyItemChanged(editIndex);
                             return;
                         }
                         return;
@@ -458,31 +381,6 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
         return new AssetFileDescriptorLocalUriFetcher((ContentResolver) this.target, uri);
     }
 
-    /**
-     * The holder is marked not recyclable while it animates. A changed position animates a move;
-     * otherwise the view starts at alpha 0 and is queued as a pending addition.
-     */
-    public final void onAppeared(ViewHolder viewHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        recyclerView.getClass();
-        viewHolder.setIsRecyclable(false);
-        ItemAnimator itemAnimator = (ItemAnimator) recyclerView.K;
-        itemAnimator.getClass();
-        boolean changed;
-        if (preInfo != null && (preInfo.left != postInfo.left || preInfo.top != postInfo.top)) {
-            changed = itemAnimator.animateMoveImpl(viewHolder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
-        } else {
-            itemAnimator.resetAnimation(viewHolder);
-            viewHolder.itemView.setAlpha(0.0f);
-            itemAnimator.pendingAdditions.add(viewHolder);
-            changed = true;
-        }
-        // recyclerView.S() runs only when the animator reports queued work.
-        if (changed) {
-            recyclerView.S();
-        }
-    }
-
     @Override
     public final int getParentEnd() {
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
@@ -493,41 +391,6 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
     @Override
     public final int getParentStart() {
         return ((RecyclerView.LayoutManager) this.target).getPaddingLeft();
-    }
-
-    @Override
-    public final void setExtras(Bundle bundle) {
-        ContentInfoHelper.setExtras((ContentInfo.Builder) this.target, bundle);
-    }
-
-    /**
-     * Without post-layout info, the view's current left and top are used as the destination.
-     */
-    public final void onDisappeared(ViewHolder viewHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        recyclerView.c.j(viewHolder);
-        recyclerView.f(viewHolder);
-        viewHolder.setIsRecyclable(false);
-        ItemAnimator itemAnimator = (ItemAnimator) recyclerView.K;
-        itemAnimator.getClass();
-        int fromLeft = preInfo.left;
-        int fromTop = preInfo.top;
-        View view = viewHolder.itemView;
-        int left = postInfo == null ? view.getLeft() : postInfo.left;
-        int top = postInfo == null ? view.getTop() : postInfo.top;
-        boolean changed = true;
-        // A removed holder, or one that did not move, is queued for removal. Otherwise the view is
-        // laid out at its new place first, and the move is then animated from the old coordinates.
-        if (viewHolder.isRemoved() || (fromLeft == left && fromTop == top)) {
-            itemAnimator.resetAnimation(viewHolder);
-            itemAnimator.pendingRemovals.add(viewHolder);
-        } else {
-            view.layout(left, top, view.getWidth() + left, view.getHeight() + top);
-            changed = itemAnimator.animateMoveImpl(viewHolder, fromLeft, fromTop, left, top);
-        }
-        if (changed) {
-            recyclerView.S();
-        }
     }
 
     /**
@@ -666,7 +529,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 ListAdapter listAdapter = (ListAdapter) this.target;
                 // Paging is re-enabled before the response is checked, so a failed or empty reply
                 // does not block later loads.
-                listAdapter.loadAllowed = true;
+                listAdapter.hasMore = true;
                 ActivityFamily activityFamily = (ActivityFamily) listAdapter.activity;
                 if (response != null) {
                     try {
@@ -694,9 +557,9 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             if (previousCount > 0) {
                                 activityFamily.adapter.notifyInserted(previousCount, length);
                             } else {
-                                activityFamily.adapter.notifyLoaded(length);
+                                activityFamily.adapter.notifyItemRangeChanged(0, length);
                             }
-                            activityFamily.adapter.notifyChanged(listAdapter.loadedCount);
+                            activityFamily.adapter.notifyItemChanged(listAdapter.loadedCount);
                         } else {
                             AppUtils.showErrorDialog(activityFamily.rootActivity, ret, response, null);
                         }
@@ -718,7 +581,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         } else {
                             // The rows are kept on the activity for the menu populator, and the
                             // popup is anchored at the view that was clicked.
-                            activityHouse.pendingArray = response.getJSONArray("rows");
+                            activityHouse.dataArray = response.getJSONArray("rows");
                             activityHouse.spareMenu = new MenuPopup();
                             activityHouse.spareMenu.init(activityHouse, R.layout.pop_menu_tags, true, new MenuPopulator(activityHouse));
                             activityHouse.spareMenu.show(activityHouse.clickedView, false, 0, 0, 2, 2);
@@ -736,7 +599,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 // The loading view is hidden and loading re-enabled before anything else, whatever
                 // the outcome. When currentActivity is null, the reply is ignored and the error
                 // toast is shown.
-                activityInspectTask.loadingLayout.setVisibility(8);
+                activityInspectTask.loading.setVisibility(8);
                 activityInspectTask.loadAllowed = true;
                 if (response != null && activityInspectTask.currentActivity != null) {
                     try {
@@ -746,11 +609,11 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         } else {
                             // "total" is required here. The loaded count changes only when "rows"
                             // is present.
-                            activityInspectTask.totalCount = response.getInt("total");
+                            activityInspectTask.pendingCount = response.getInt("total");
                             if (response.has("rows")) {
-                                activityInspectTask.loadedCount = activityInspectTask.listLoader.appendRows(response.getJSONArray("rows"), activityInspectTask.totalCount);
+                                activityInspectTask.loadedCount = activityInspectTask.listLoader.appendRows(response.getJSONArray("rows"), activityInspectTask.pendingCount);
                             }
-                            activityInspectTask.resultText.setText(String.format(Locale.getDefault(), "加载 %d 共 %d 条", Integer.valueOf(activityInspectTask.loadedCount), Integer.valueOf(activityInspectTask.totalCount)));
+                            activityInspectTask.result.setText(String.format(Locale.getDefault(), "加载 %d 共 %d 条", Integer.valueOf(activityInspectTask.loadedCount), Integer.valueOf(activityInspectTask.pendingCount)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -760,7 +623,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 }
                 return;
             case 28:
-                StatusClickListener statusClickListener = (StatusClickListener) this.target;
+                ActionClickListener4 statusClickListener = (ActionClickListener4) this.target;
                 if (response != null) {
                     try {
                         int ret = response.getInt("ret");
@@ -852,7 +715,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 } else {
                     layout.findViewById(R.id.menuLog).setEnabled(false);
                 }
-                if (((ActivityLease) this.target).canEdit) {
+                if (((ActivityLease) this.target).compactLayout) {
                     layout.findViewById(R.id.menuEdit).setOnClickListener((ActivityLease) this.target);
                     return;
                 } else {

@@ -39,16 +39,16 @@ import com.dradevex.cims.ActivityLogin;
 import com.dradevex.cims.ActivityMain;
 import com.dradevex.cims.R;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.asset.Dispatcher;
 import app.asset.LoaderCache;
 import app.asset.MultiDataLoaderFactory;
-import app.content.ContentHandler;
 import androidx.core.graphics.Insets;
-import app.nav.InsetsHelper;
-import app.ui.DelegateImpl;
 import app.ui.cell.ViewHolderCallback;
 import app.ui2.ActionCallback2;
 import app.ui2.AppUtils;
@@ -87,8 +87,8 @@ import org.json.JSONObject;
  * One object serves many callback interfaces. Each method casts target to the type it expects for
  * its kind, so an instance must be built with the matching kind and target or the cast throws.
  */
-public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentHandler, j.y_2, ViewHolderCallback,
-        j0.w_2, j0.g, j.k_2, UnitCallback, LayoutCallback, PickCallback, ActionCallback2, SizeListener,
+public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHolderCallback,
+        UnitCallback, LayoutCallback, PickCallback, ActionCallback2, SizeListener,
         JsonCallback4, ActivityResultCallback {
 
     /**
@@ -177,7 +177,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                     // later optional block does not lose it. The progress indicator is hidden only
                     // on this branch.
                     AppUtils.saveSetup(setup);
-                    login.showProgress(false);
+                    AppUtils.dismissProgress();
                     if (setup.has("unit")) {
                         TextView unitView = (TextView) login.findViewById(R.id.useUnit);
                         String unit = setup.getString("unit");
@@ -252,7 +252,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
     }
 
     @Override
-    public void onSuccess() {
+    public void execute() {
         // Here target is a Dispatcher whose own target is the crop screen.
         ActivityCrop me = (ActivityCrop) ((Dispatcher) target).target;
         me.loadCrops();
@@ -322,14 +322,14 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
             ActivityInspectLog me = (ActivityInspectLog) target;
             if (recordId > 0) {
                 if (intent.getBooleanExtra("del", false)) {
-                    // unusedCounter holds the table index of the row that was opened for editing.
+                    // selectedIndex holds the table index of the row that was opened for editing.
                     // removeRow returns the new loaded count, and the server total drops by one to
                     // match.
-                    me.loadedCount = me.listController.removeRow(me.unusedCounter);
+                    me.loadedCount = me.listController.removeRow(me.selectedIndex);
                     --me.totalCount;
                     ActivityInspectLog.updateCountText(me);
                 } else {
-                    int checkIndex = me.unusedCounter;
+                    int checkIndex = me.selectedIndex;
                     // A negative index means the edited row was never placed in the table, so
                     // there is nothing to replace.
                     if (checkIndex >= 0) {
@@ -341,7 +341,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                 // While pages are still unloaded, the new record is not appended; it will arrive
                 // with a later page, and index -1 stops a later replace from touching a wrong row.
                 if (me.loadedCount < me.totalCount) {
-                    me.unusedCounter = -1;
+                    me.selectedIndex = -1;
                 } else {
                     JSONArray rows = new JSONArray();
                     rows.put(AppUtils.settingsJson);
@@ -352,7 +352,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                     }
                     // The appended row sits at the old total, e.g. total 20 puts it at index 20,
                     // and both counters then become 21.
-                    me.unusedCounter = me.totalCount;
+                    me.selectedIndex = me.totalCount;
                     ++me.loadedCount;
                     ++me.totalCount;
                     ActivityInspectLog.updateCountText(me);
@@ -379,8 +379,8 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
      */
     @Override
     public int getBottomOffset(View view) {
-        ViewGroup.MarginLayoutParams lp = (g1.k0_2) view.getLayoutParams();
-        return view.getBottom() + ((g1.k0_2) view.getLayoutParams()).b.bottom + lp.bottomMargin;
+        ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return view.getBottom() + ((RecyclerView.LayoutManager) target).getBottomDecorationHeight(view) + lp.bottomMargin;
     }
 
     /**
@@ -388,8 +388,8 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
      */
     @Override
     public int getTopOffset(View view) {
-        ViewGroup.MarginLayoutParams lp = (g1.k0_2) view.getLayoutParams();
-        return view.getTop() - ((g1.k0_2) view.getLayoutParams()).b.top - lp.topMargin;
+        ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return view.getTop() - ((RecyclerView.LayoutManager) target).getTopDecorationHeight(view) - lp.topMargin;
     }
 
     @Override
@@ -598,7 +598,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                             }
 
                             if (obj.has("clock")) {
-                                mBw.clockEnabled = obj.getBoolean("clock");
+                                mBw.closeEnabled = obj.getBoolean("clock");
                             }
 
                             columns = obj.getJSONArray("opers");
@@ -801,8 +801,8 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
 
                             // Selection index 1 is the second label, which is always present
                             // because at least three fixed columns are added first.
-                            mBw.typeSpinner.setItems(mBw.currentActivity, spinnerItems, 1, false);
-                            mBw.typeSpinner.setSelection(1, (String) spinnerItems.get(1));
+                            mBw.typeSpinner.setupFromList(mBw.currentActivity, spinnerItems, 1, false);
+                            mBw.typeSpinner.selectItem(1, (String) spinnerItems.get(1));
                             mBw.typeSpinner.setEnabled(true);
                             mBw.buildQueryAndReload();
                         }
@@ -826,7 +826,7 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                             // "rows" array throws here after items has been replaced, so no
                             // refresh happens.
                             mAdapter.selfName = mAdapter.items.getJSONObject(0).getString("spouse");
-                            mAdapter.activity.listAdapter.refresh();
+                            mAdapter.activity.adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException ble) {
                         ble.printStackTrace();
@@ -898,29 +898,6 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
         }
     }
 
-    @Override
-    public boolean l(j.m_2 menu, MenuItem item) {
-        CallbackRouter cb = ((Toolbar) target).P;
-        return false;
-    }
-
-    @Override
-    public void i(j.m_2 menu) {
-        Toolbar me = (Toolbar) target;
-        k.j_2 pre = me.b.u;
-
-        if (pre == null || !pre.k()) {
-            for (j0.r_2 next : (CopyOnWriteArrayList<j0.r_2>) me.H.b) {
-                ((androidx.fragment.app.h0_2) next).a.s();
-            }
-        }
-
-        CallbackRouter callbackRouter = me.P;
-        if (callbackRouter != null) {
-            callbackRouter.i(menu);
-        }
-    }
-
     /**
      * Both menu items route their clicks to the blocks activity.
      */
@@ -954,52 +931,6 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
         }
     }
 
-    @Override
-    public j0.a2_2 C(View v, j0.a2_2 windowInsets) {
-
-        NavigationView me = (NavigationView) target;
-        if (me.c == null) {
-            me.c = new Rect();
-        }
-
-        me.c.set(windowInsets.b(), windowInsets.d(), windowInsets.c(),
-                windowInsets.a());
-        InsetsHelper helper = me.j;
-        int top = windowInsets.d();
-        // The header's top padding is recomputed only when the top inset changes, and it is
-        // applied only when the container has no children and hasTop is set. The bottom padding is
-        // refreshed on every pass.
-        if (helper.topInset != top) {
-            helper.topInset = top;
-            int paddingTop;
-            if (!(helper.container.getChildCount() > 0) && helper.hasTop) {
-                paddingTop = helper.topInset;
-            } else {
-                paddingTop = 0;
-            }
-            View headerView = helper.headerView;
-            headerView.setPadding(
-                    0,
-                    paddingTop,
-                    0,
-                    headerView.getPaddingBottom()
-            );
-        }
-
-        View headerView = helper.headerView;
-        headerView.setPadding(
-                0,
-                headerView.getPaddingTop(),
-                0,
-                windowInsets.a()
-        );
-        j0.w0_2.b(helper.container, windowInsets);
-        j0.y1_2 insetsImpl = windowInsets.a;
-        me.setWillNotDraw(insetsImpl.j().equals(Insets.NONE) || (me.b == null));
-        j0.f0_2.k(me);
-        return insetsImpl.c();
-    }
-
     /**
      * A null target makes this a no-op. Any exception, including the RejectedExecutionException
      * from AbortPolicy once the pool is shut down, is printed and swallowed, so the task is
@@ -1028,32 +959,18 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
         return -1;
     }
 
-    public void removeChildAt(int index) {
-        RecyclerView obj = (RecyclerView) target;
-        View view = obj.getChildAt(index);
-        if (view != null) {
-            RecyclerView.I(view);
-            view.clearAnimation();
-        }
-        obj.removeViewAt(index);
-    }
-
-    @Override
     public ClipData a() {
         return ((ContentInfo) target).getClip();
     }
 
-    @Override
     public int g() {
         return ((ContentInfo) target).getFlags();
     }
 
-    @Override
     public int t() {
         return ((ContentInfo) target).getSource();
     }
 
-    @Override
     public ContentInfo k() {
         return (ContentInfo) target;
     }
@@ -1073,10 +990,10 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
      * finally block always returns. The input stream is left open for the caller.
      */
     @Override
-    public boolean A(Object data, File file, t1.i_2 options) {
+    public boolean encode(Object data, File file, Options options) {
         InputStream is = (InputStream) data;
-        x1.f_2 bytePool = (x1.f_2) target;
-        byte[] buffer = (byte[]) bytePool.c(65536, byte[].class);
+        ArrayPool bytePool = (ArrayPool) target;
+        byte[] buffer = (byte[]) bytePool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {
@@ -1104,57 +1021,15 @@ public final class MultiCallback implements ModelLoaderFactory, t1.c_2, ContentH
                 } catch (IOException e) {
                 }
             }
-            bytePool.g(buffer);
+            bytePool.put(buffer);
         }
         return success;
     }
 
-    @Override
-    public boolean d(j.m_2 menu) {
-        switch (kind) {
-            case 6:
-                Window.Callback callback = ((DelegateImpl) target).window.getCallback();
-                if (callback != null) {
-                    callback.onMenuOpened(108, menu);
-                }
-                return true;
-            default:
-                k.j_2 mMenuHost = (k.j_2) target;
-                boolean superResult = false;
-                if (menu != mMenuHost.d) {
-                    mMenuHost.z = ((j.f0_2) menu).B.b;
-                    j.y_2 presenter = mMenuHost.f;
-                    if (presenter != null) {
-                        superResult = presenter.d(menu);
-                    }
-                }
-                return superResult;
-        }
-    }
-
-    @Override
-    public void b(j.m_2 menu, boolean allMenusAreClosing) {
-        switch (kind) {
-            case 6:
-                ((DelegateImpl) target).closeMenu(menu);
-                break;
-            default:
-                if (menu instanceof j.f0_2) {
-                    ((j.f0_2) menu).A.k().c(false);
-                }
-                j.y_2 presenter = ((k.j_2) target).f;
-                if (presenter != null) {
-                    presenter.b(menu, allMenusAreClosing);
-                }
-        }
-    }
-
-    @Override
     public void logDiagnostic() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public void onInstallResult(int code, Serializable error) {
         String codeName;
         switch (code) {

@@ -18,8 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.y_2;
-import androidx.fragment.app.p0_2;
+import androidx.emoji2.text.EmojiSpan;
 
 import com.google.android.material.datepicker.l_2;
 import com.dradevex.cims.ActivityCar;
@@ -38,15 +37,6 @@ import com.dradevex.cims.SpinnerEx;
 
 import app.ui.ActionReceiver;
 
-import app.ui.a0_2;
-
-import app.ui.cell.i1_2;
-import app.ui.cell.j1;
-
-import j0.d0_2;
-import j0.d1_2;
-import j0.j0_2;
-import j0.w0_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,17 +84,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import w1.c0_2;
-import w1.z_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Multi-purpose handler: kind decides what target and data hold and which methods apply. Each
  * method casts target and data to the types its kind's constructor sets, so calling a method on a
  * handler of another kind fails with ClassCastException.
  */
-public final class ActionHandler implements t1.l_2, i.a_2,
+public final class ActionHandler implements ResourceEncoder,
         LayoutCallback,
-        JsonCallback4, Refreshable, SuccessCallback, u1.d_2 {
+        JsonCallback4, Refreshable, SuccessCallback {
     public final int kind;
     public Object target;
     public Object data;
@@ -119,22 +114,11 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         switch (i) {
             case 21:
                 this.target = new AtomicReference();
-                this.data = new n.b_2();
+                this.data = new androidx.collection.ArrayMap();
                 return;
             default:
                 this.target = new SparseIntArray();
                 this.data = new SparseIntArray();
-                return;
-            case 27:
-                // Sentinel head of the circular list, with a null key. Every entry is linked to it
-                // through c and d.
-                this.target = new x1.c_2(null);
-                this.data = new HashMap();
-                return;
-            case 28:
-                this.target = new HashMap();
-                // Pool that releaseLock refills, capped there at 10 entries.
-                this.data = new h2.a_2(1);
                 return;
         }
     }
@@ -153,12 +137,6 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         this.kind = kind;
         this.data = data;
         this.target = target;
-    }
-
-    public ActionHandler(v_2 repo, p3.e_2 factory, androidx.emoji2.text.e_2 checker) {
-        this.kind = 1;
-        this.target = repo;
-        this.data = checker;
     }
 
     /**
@@ -200,36 +178,6 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         this.kind = 0;
         this.target = new int[]{startColor, centerColor, endColor};
         this.data = new float[]{0.0f, 0.5f, 1.0f};
-    }
-
-    /**
-     * target stays null here, so toString for kind 24 prints no values until target is set.
-     */
-    public ActionHandler(p.d_2 row) {
-        this.kind = 24;
-        this.data = row;
-    }
-
-    /**
-     * target holds the listeners walked by the dispatch methods. CopyOnWriteArrayList lets that
-     * walk run while listeners are added or removed.
-     */
-    public ActionHandler(p0_2 fragmentManager) {
-        this.kind = 2;
-        this.target = new CopyOnWriteArrayList();
-        this.data = fragmentManager;
-    }
-
-    /**
-     * One scratch i1_2 is shared by every bounds check on this handler, so such calls must not
-     * overlap, for example from two threads.
-     */
-    public ActionHandler(j1 layoutManager) {
-        this.kind = 6;
-        this.target = layoutManager;
-        i1_2 flags = new i1_2();
-        flags.a = 0;
-        this.data = flags;
     }
 
     /**
@@ -317,12 +265,12 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         // Only a collapsed cursor counts. A range selection, or no selection (-1), falls through
         // to false.
         if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-            y_2[] spans = (y_2[]) editable.getSpans(selectionStart, selectionEnd, y_2.class);
+            EmojiSpan[] spans = editable.getSpans(selectionStart, selectionEnd, EmojiSpan.class);
             if (spans != null && spans.length > 0) {
                 // Forward delete removes a span that starts at the cursor, and backspace removes
                 // one that ends there. Either key removes a span the cursor sits strictly inside.
                 // Only the first matching span is removed per key press.
-                for (y_2 span : spans) {
+                for (EmojiSpan span : spans) {
                     int spanStart = editable.getSpanStart(span);
                     int spanEnd = editable.getSpanEnd(span);
                     if (forwardDelete && spanStart == selectionStart) {
@@ -342,11 +290,11 @@ public final class ActionHandler implements t1.l_2, i.a_2,
     }
 
     @Override // t1.l_2
-    public boolean A(Object source, File file, t1.i_2 options) {
+    public boolean encode(Object source, File file, Options options) {
         // Unwraps the drawable to its bitmap and pairs it with target, so target must be the
         // x1.a_2 given at construction. The write itself is delegated to data.
-        d2.c_2 resource = new d2.c_2(((BitmapDrawable) ((z_2) source).get()).getBitmap(), (x1.a_2) this.target);
-        return ((d2.b_2) this.data).A(resource, file, options);
+        BitmapResource resource = new BitmapResource(((BitmapDrawable) ((Resource) source).get()).getBitmap(), (BitmapPool) this.target);
+        return ((BitmapEncoder) this.data).encode(resource, file, options);
     }
 
     /**
@@ -354,13 +302,13 @@ public final class ActionHandler implements t1.l_2, i.a_2,
      * held in data; kind picks the screen.
      */
     @Override // LayoutCallback
-    public void updateMenu(LinearLayout linearLayout) {
+    public void onAttach(LinearLayout linearLayout) {
         switch (this.kind) {
             case 9:
                 break;
             case 10:
                 ActivityCrops activityCrops = (ActivityCrops) this.data;
-                JSONObject row = activityCrops.cropAdapter.getRow(activityCrops.selectedPosition);
+                JSONObject row = activityCrops.cropAdapter.getItem(activityCrops.selectedPosition);
                 // A row without fid hides the land item, and fid must be positive to show it. A
                 // malformed fid aborts with RuntimeException.
                 if (!row.has("fid")) {
@@ -393,8 +341,8 @@ public final class ActionHandler implements t1.l_2, i.a_2,
             default:
                 ActivityMember activityMember = (ActivityMember) this.data;
                 boolean canAddNew = false;
-                boolean hasFirstKind = ActivityMember.hasMoreRows(activityMember, 0);
-                boolean hasSecondKind = ActivityMember.hasMoreRows(activityMember, 1);
+                boolean hasFirstKind = ActivityMember.checkHeadSelected(activityMember, 0);
+                boolean hasSecondKind = ActivityMember.checkHeadSelected(activityMember, 1);
                 // With cTypeFilter at 100 or above, setupMenu has already disabled these items and
                 // nothing changes here.
                 if (AppUtils.cTypeFilter < 100) {
@@ -417,7 +365,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                 return;
             case 12:
                 ActivityLeases activityLeases = (ActivityLeases) this.data;
-                JSONObject lease = activityLeases.adapter.getRow(activityLeases.selectedPosition);
+                JSONObject lease = activityLeases.adapter.getItem(activityLeases.selectedPosition);
                 // A lease without hid disables the house item, and a positive hid enables it. A
                 // malformed hid is printed and leaves the item as it was.
                 if (!lease.has("hid")) {
@@ -434,845 +382,25 @@ public final class ActionHandler implements t1.l_2, i.a_2,
     }
 
     /**
-     * The parent fragment's manager is notified first, always with true regardless of
-     * onlyRecursive. The other dispatch methods follow the same pattern.
-     */
-    public void dispatchActivityCreated(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchActivityCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    /**
-     * Scans children from fromIndex toward toIndex, with toIndex excluded, stepping down when
-     * toIndex is smaller. Returns the first child that meets preferredFlags; otherwise the last
-     * child that met acceptableFlags, or null. A zero mask skips that test. Example: fromIndex 0,
-     * toIndex 3 checks children 0, 1 and 2, and equal indexes return null at once.
-     */
-    public View findViewWithinBounds(int fromIndex, int toIndex, int preferredFlags, int acceptableFlags) {
-        j1 layoutManager = (j1) this.target;
-        int parentStart = layoutManager.s();
-        int parentEnd = layoutManager.r();
-        int step = toIndex > fromIndex ? 1 : -1;
-        View acceptable = null;
-        for (; fromIndex != toIndex; fromIndex += step) {
-            View child = layoutManager.n(fromIndex);
-            int childStart = layoutManager.z(child);
-            int childEnd = layoutManager.v(child);
-            // The shared scratch object is refilled for each child, because the check reads the
-            // parent and child edges from it.
-            i1_2 flags = (i1_2) this.data;
-            flags.b = parentStart;
-            flags.c = parentEnd;
-            flags.d = childStart;
-            flags.e = childEnd;
-            if (preferredFlags != 0) {
-                flags.a = preferredFlags;
-                if (flags.a()) {
-                    return child;
-                }
-            }
-            // A later match overwrites an earlier one, so the last acceptable child wins.
-            if (acceptableFlags != 0) {
-                flags.a = acceptableFlags;
-                if (flags.a()) {
-                    acceptable = child;
-                }
-            }
-        }
-        return acceptable;
-    }
-
-    public void dispatchContextItemSelected(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchContextItemSelected(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchCreate(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchCreate(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchDestroy(boolean onlyRecursive) {
-        p0_2 fragmentManager = (p0_2) this.data;
-        androidx.fragment.app.a0_2 host = fragmentManager.u.e;
-        androidx.fragment.app.v_2 parentFragment = fragmentManager.w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchDestroy(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchDestroyView(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchDestroyView(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchHidden(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchHidden(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchLowMemory(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchLowMemory(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchOptionsMenuClosed(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchOptionsMenuClosed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchOptionsMenuCreated(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchOptionsMenuCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchPause(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchPause(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchPrimaryNavigation(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchPrimaryNavigation(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchResume(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchResume(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchStart(boolean onlyRecursive) {
-        p0_2 fragmentManager = (p0_2) this.data;
-        androidx.fragment.app.a0_2 host = fragmentManager.u.e;
-        androidx.fragment.app.v_2 parentFragment = fragmentManager.w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchStart(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    public void dispatchStop(boolean onlyRecursive) {
-        androidx.fragment.app.v_2 parentFragment = ((p0_2) this.data).w;
-        if (parentFragment != null) {
-            parentFragment.f().m.dispatchStop(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            } else if (onlyRecursive) {
-                throw null;
-            } else {
-                throw null;
-            }
-        }
-    }
-
-    /**
-     * Checks the text range start..end-1 against the paint held in data through b0.d_2.a. The
-     * answer is cached in metadata.c (0 unknown, 1 no, 2 yes), so each metadata is measured only
-     * once.
-     */
-    public boolean hasGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.q_2 metadata) {
-        boolean result = true;
-        if (metadata.c == 0) {
-            androidx.emoji2.text.e_2 checker = (androidx.emoji2.text.e_2) this.data;
-            d0_2 item = metadata.c();
-            int offset = item.a(8);
-            if (offset != 0) {
-                ((ByteBuffer) item.d).getShort(offset + item.a);
-            }
-            checker.getClass();
-            // One StringBuilder per thread, reset before each use, avoids an allocation per check
-            // without sharing a buffer across threads.
-            ThreadLocal threadLocal = androidx.emoji2.text.e_2.b;
-            if (threadLocal.get() == null) {
-                threadLocal.set(new StringBuilder());
-            }
-            StringBuilder sb = (StringBuilder) threadLocal.get();
-            sb.setLength(0);
-            while (start < end) {
-                sb.append(charSequence.charAt(start));
-                start++;
-            }
-            TextPaint paint = checker.a;
-            String text = sb.toString();
-            int unused = b0.e_2.a;
-            metadata.c = b0.d_2.a(paint, text) ? 2 : 1;
-        }
-        // Any cached value other than 2 answers false.
-        return metadata.c != 2 ? false : result;
-    }
-
-    /**
      * Valid only for kinds whose target is a SparseIntArray.
      */
     public void clear() {
         ((SparseIntArray) this.target).clear();
     }
 
-    /**
-     * Runs the same test as findViewWithinBounds for one view, with the fixed mask 24579 and the
-     * same shared scratch object.
-     */
-    public boolean isViewWithinBounds(View control) {
-        int scrollX = ((j1) this.target).s();
-        int scrollY = ((j1) this.target).r();
-        int left = ((j1) this.target).z(control);
-        int top = ((j1) this.target).v(control);
-        i1_2 data2 = (i1_2) this.data;
-        data2.b = scrollX;
-        data2.c = scrollY;
-        data2.d = left;
-        data2.e = top;
-        data2.a = 24579;
-        return data2.a();
-    }
-
-    /**
-     * Reads the first id attribute of the current tag, parses the following elements into a u.m_2,
-     * and stores the result in data (a SparseArray) under that id. Attributes other than id are
-     * skipped.
-     */
-    public void parseConstraintStates(Context parent, XmlResourceParser parser) {
-        u.m_2 states = new u.m_2();
-        int count = parser.getAttributeCount();
-        for (int i = 0; i < count; i++) {
-            String attributeName = parser.getAttributeName(i);
-            String attributeValue = parser.getAttributeValue(i);
-            if (attributeName == null || attributeValue == null || !"id".equals(attributeName)) {
-                continue;
-            }
-            int positionInFragment = -1;
-            // An id with a slash is resolved by the name after the slash. getIdentifier returns 0,
-            // not -1, for an unknown name, so the numeric fallback below runs only for ids without
-            // a slash.
-            if (attributeValue.contains("/")) {
-                positionInFragment = parent.getResources().getIdentifier(attributeValue.substring(attributeValue.indexOf('/') + 1), "id", parent.getPackageName());
-            }
-            if (positionInFragment == -1) {
-                // Drops the first character and parses the rest as a decimal number; a non-number
-                // throws NumberFormatException. A one-character id is logged and the states are
-                // stored under -1.
-                if (attributeValue.length() > 1) {
-                    positionInFragment = Integer.parseInt(attributeValue.substring(1));
-                } else {
-                    Log.e("ConstraintLayoutStates", "error in parsing id");
-                }
-            }
-            try {
-                int eventType = parser.getEventType();
-                u.h constraint = null;
-                // 0: start document, 1: end document, 2: start tag, 3: end tag
-                for (; eventType != 1; eventType = parser.next()) {
-                    if (eventType == 0) {
-                        parser.getName();
-                    } else if (eventType == 2) {
-                        int tagType = -1;
-                        // Start tags are matched case-sensitively here, while end tags below are
-                        // compared in lower case.
-                        switch (parser.getName()) {
-                            case "ConstraintOverride":
-                                tagType = 1;
-                                break;
-                            case "Guideline":
-                                tagType = 2;
-                                break;
-                            case "Barrier":
-                                tagType = 3;
-                                break;
-                            case "PropertySet":
-                                tagType = 4;
-                                break;
-                            case "Transform":
-                                tagType = 5;
-                                break;
-                            case "Layout":
-                                tagType = 6;
-                                break;
-                            case "Motion":
-                                tagType = 7;
-                                break;
-                            case "CustomAttribute":
-                                tagType = 8;
-                                break;
-                            case "CustomMethod":
-                                tagType = 9;
-                                break;
-                            case "Constraint":
-                                tagType = 0;
-                                break;
-                            default:
-                                break;
-                        }
-                        switch (tagType) {
-                            case 0:
-                                constraint = u.m_2.d(parent, Xml.asAttributeSet(parser), false);
-                                break;
-                            case 1:
-                                constraint = u.m_2.d(parent, Xml.asAttributeSet(parser), true);
-                                break;
-                            case 2:
-                                constraint = u.m_2.d(parent, Xml.asAttributeSet(parser), false);
-                                // Guideline and Barrier are parsed as plain elements and then get
-                                // one extra field set in the block that the Layout tag fills (d).
-                                constraint.d.a = true;
-                                break;
-                            case 3:
-                                constraint = u.m_2.d(parent, Xml.asAttributeSet(parser), false);
-                                constraint.d.h0 = 1;
-                                break;
-                            // Child tags fill blocks of the open element: PropertySet fills b,
-                            // Transform e, Layout d, Motion c, and custom attributes and methods
-                            // f. Outside an element they abort with the parser line number.
-                            case 4:
-                                if (constraint != null) {
-                                    constraint.b.a(parent, Xml.asAttributeSet(parser));
-                                    break;
-                                } else {
-                                    throw new RuntimeException("XML parser error must be within a Constraint " + parser.getLineNumber());
-                                }
-                            case 5:
-                                if (constraint != null) {
-                                    constraint.e.a(parent, Xml.asAttributeSet(parser));
-                                    break;
-                                } else {
-                                    throw new RuntimeException("XML parser error must be within a Constraint " + parser.getLineNumber());
-                                }
-                            case 6:
-                                if (constraint != null) {
-                                    constraint.d.a(parent, Xml.asAttributeSet(parser));
-                                    break;
-                                } else {
-                                    throw new RuntimeException("XML parser error must be within a Constraint " + parser.getLineNumber());
-                                }
-                            case 7:
-                                if (constraint != null) {
-                                    constraint.c.a(parent, Xml.asAttributeSet(parser));
-                                    break;
-                                } else {
-                                    throw new RuntimeException("XML parser error must be within a Constraint " + parser.getLineNumber());
-                                }
-                            case 8:
-                            case 9:
-                                if (constraint != null) {
-                                    u.a_2.a(parent, parser, constraint.f);
-                                    break;
-                                } else {
-                                    throw new RuntimeException("XML parser error must be within a Constraint " + parser.getLineNumber());
-                                }
-                            default:
-                                break;
-                        }
-                    } else if (eventType == 3) {
-                        // Locale.ROOT keeps the lower-case mapping independent of the device
-                        // locale.
-                        String toLowerCase = parser.getName().toLowerCase(Locale.ROOT);
-                        if (toLowerCase.equals("constraintset")) {
-                            break;
-                        }
-                        // Closing one of these tags stores the open element in states.c under its
-                        // a and clears it, so any child tag after that needs a new element.
-                        if (toLowerCase.equals("constraint") || toLowerCase.equals("constraintoverride") || toLowerCase.equals("guideline")) {
-                            states.c.put(constraint.a, constraint);
-                            constraint = null;
-                        }
-                    }
-                }
-            } catch (XmlPullParserException e) {
-                // Parser errors are printed, not rethrown, and whatever was parsed so far is still
-                // stored under the id.
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            ((SparseArray) this.data).put(positionInFragment, states);
-            // Only the first id attribute is used.
-            break;
-        }
-    }
-
-    /**
-     * Adds value to the group for key. A new key gets an entry linked right after the head, so it
-     * is first in line for evictLeastUsed, and the entry is registered in the map.
-     */
-    public void putCacheEntry(x1.h key, Object value) {
-        x1.c_2 entry;
-        x1.c_2 existing = (x1.c_2) ((HashMap) this.data).get(key);
-        if (existing == null) {
-            x1.c_2 created = new x1.c_2(key);
-            created.d = created;
-            x1.c_2 head = (x1.c_2) this.target;
-            created.d = head.d;
-            created.c = head;
-            head.d = created;
-            created.d.c = created;
-            ((HashMap) this.data).put(key, created);
-            entry = created;
-        } else {
-            // An existing entry keeps its own key, and the passed key gets a().
-            key.a();
-            entry = existing;
-        }
-        if (entry.b == null) {
-            entry.b = new ArrayList();
-        }
-        // Values stay in insertion order. pollCacheEntry and evictLeastUsed take from the end, so
-        // the latest put comes out first.
-        entry.b.add(value);
-    }
-
-    /**
-     * Drops one hold on the lock for safeKey. The count b goes down under this handler's monitor.
-     * At zero the entry leaves the map and goes back to the pool, which keeps at most 10.
-     * Releasing a key with no holds throws IllegalStateException.
-     */
-    public void releaseLock(String safeKey) {
-        y1.b_2 lock_entry;
-        synchronized (this) {
-            Object value = ((HashMap) this.target).get(safeKey);
-            android.support.v4.media.session.a_2.f(value, "Argument must not be null");
-            lock_entry = (y1.b_2) value;
-            int held = lock_entry.b;
-            if (held < 1) {
-                throw new IllegalStateException("Cannot release a lock that is not held, safeKey: " + safeKey + ", interestedThreads: " + lock_entry.b);
-            }
-            int remaining = held - 1;
-            lock_entry.b = remaining;
-            if (remaining == 0) {
-                y1.b_2 removed = (y1.b_2) ((HashMap) this.target).remove(safeKey);
-                // The removed entry must equal the one that was counted down. A different entry
-                // under the same key is reported as an error instead of being pooled.
-                if (removed.equals(lock_entry)) {
-                    h2.a_2 pool = (h2.a_2) this.data;
-                    // The pool is guarded by its queue's monitor, taken while this handler's
-                    // monitor is still held.
-                    synchronized (pool.a) {
-                        if (pool.a.size() < 10) {
-                            pool.a.offer(removed);
-                        }
-                    }
-                } else {
-                    throw new IllegalStateException("Removed the wrong lock, expected to remove: " + lock_entry + ", but actually removed: " + removed + ", safeKey: " + safeKey);
-                }
-            }
-        }
-        // Unlock runs after leaving the monitor, on the entry read inside it, so it happens even
-        // when that entry was just returned to the pool.
-        lock_entry.a.unlock();
-    }
-
-    /**
-     * Walks from the head along d, so keys that were put but never polled come first and recently
-     * polled keys come last. Returns the newest value of the first entry that has one, or null
-     * when every group is empty.
-     */
-    public Object evictLeastUsed() {
-        x1.c_2 head = (x1.c_2) this.target;
-        for (x1.c_2 entry = head.d; !entry.equals(head); entry = entry.d) {
-            int size = 0;
-            Object value = null;
-            ArrayList values = entry.b;
-            if (values != null) {
-                size = values.size();
-            }
-            if (size > 0) {
-                ArrayList entryValues = entry.b;
-                value = entryValues.remove(size - 1);
-            }
-            if (value != null) {
-                return value;
-            }
-            // An empty entry passed on the way is unlinked, removed from the map, and its key gets
-            // a().
-            x1.c_2 next = entry.d;
-            next.c = entry.c;
-            entry.c.d = next;
-            ((HashMap) this.data).remove(entry.a);
-            entry.a.a();
-        }
-        return null;
-    }
-
-    /**
-     * Marks key as most recently used and takes its newest value, or null. An unknown key still
-     * gets an empty entry in the map, and evictLeastUsed drops it once its walk reaches it empty.
-     */
-    public Object pollCacheEntry(x1.h key) {
-        x1.c_2 entry = (x1.c_2) ((HashMap) this.data).get(key);
-        if (entry == null) {
-            entry = new x1.c_2(key);
-            ((HashMap) this.data).put(key, entry);
-        } else {
-            key.a();
-        }
-        // The entry is unlinked from its current place and relinked just before the head, at the
-        // far end of evictLeastUsed's walk.
-        x1.c_2 next = entry.d;
-        next.c = entry.c;
-        entry.c.d = next;
-        entry.d = (x1.c_2) this.target;
-        entry.c = ((x1.c_2) this.target).c;
-        entry.c.d = entry;
-        entry.d.c = entry;
-        int size = 0;
-        ArrayList values = entry.b;
-        if (values != null) {
-            size = values.size();
-        }
-        if (size > 0) {
-            ArrayList entryValues = entry.b;
-            return entryValues.remove(entryValues.size() - 1);
-        }
-        return null;
-    }
-
-    /**
-     * Chooses how to build instances of typeToken's type. The order is: EnumSet and EnumMap, then
-     * a no-argument constructor, then default collection or map kinds, then an error for
-     * interfaces and abstract classes, and finally CallbackDispatcher for any other class.
-     */
-    public z3.o_2 createAdapterFactory(e4.a_2 typeToken) {
-        Type type = typeToken.getType();
-        Class<?> rawType = typeToken.getRawType();
-        Map map = (Map) this.target;
-        if (map.get(type) != null) {
-            throw new ClassCastException();
-        } else if (map.get(rawType) != null) {
-            throw new ClassCastException();
-        } else {
-            z3.o_2 objectConstructor = null;
-            z3.o_2 specialConstructor = null;
-            // EnumSet and EnumMap take the full type rather than the raw class, so they are
-            // resolved before any constructor lookup.
-            if (EnumSet.class.isAssignableFrom(rawType)) {
-                specialConstructor = new y1.f_2(type);
-            } else if (rawType == EnumMap.class) {
-                specialConstructor = new z3.e_2(type);
-            }
-            if (specialConstructor != null) {
-                return specialConstructor;
-            }
-            z3.d_2.e((List) this.data);
-            z3.o_2 defaultConstructor = null;
-            // Abstract classes and interfaces skip the constructor lookup and fall through to the
-            // defaults below.
-            if (!Modifier.isAbstract(rawType.getModifiers())) {
-                try {
-                    Constructor declaredConstructor = rawType.getDeclaredConstructor(new Class[0]);
-                    android.support.v4.media.session.a_2 helper = c4.c_2.a;
-                    String message = null;
-                    // A constructor that cannot be made accessible does not fail here; its message
-                    // is wrapped in z3.f_2 instead of being thrown.
-                    try {
-                        declaredConstructor.setAccessible(true);
-                    } catch (Exception e) {
-                        message = "Failed making constructor '" + c4.c_2.b(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.getMessage();
-                    }
-                    if (message != null) {
-                        defaultConstructor = new z3.f_2(message);
-                    } else {
-                        defaultConstructor = new ActionDispatcher(26, declaredConstructor);
-                    }
-                } catch (NoSuchMethodException e) {
-                    // no no-argument constructor; fall back to the collection and map defaults
-                }
-            }
-            if (defaultConstructor != null) {
-                return defaultConstructor;
-            } else if (Collection.class.isAssignableFrom(rawType)) {
-                if (SortedSet.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new v5.a_2(6);
-                } else if (Set.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new w1.o_2(6);
-                } else if (Queue.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new v5.a_2(7);
-                } else {
-                    objectConstructor = new w1.o_2(7);
-                }
-            } else if (Map.class.isAssignableFrom(rawType)) {
-                if (ConcurrentNavigableMap.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new v5.a_2(8);
-                } else if (ConcurrentMap.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new w1.o_2(8);
-                } else if (SortedMap.class.isAssignableFrom(rawType)) {
-                    objectConstructor = new v5.a_2(9);
-                } else if (!(type instanceof ParameterizedType) || String.class.isAssignableFrom(e4.a_2.get(((ParameterizedType) type).getActualTypeArguments()[0]).getRawType())) {
-                    objectConstructor = new v5.a_2(10);
-                } else {
-                    objectConstructor = new w1.o_2(9);
-                }
-            }
-            if (objectConstructor != null) {
-                return objectConstructor;
-            } else {
-                // Interfaces and abstract classes with no default get an instance carrying the
-                // error text. Any other class reaches CallbackDispatcher.
-                String instantiationError = instantiationError(rawType);
-                if (instantiationError != null) {
-                    return new j5.a_2(instantiationError, 1);
-                }
-                return new CallbackDispatcher(29, rawType);
-            }
-        }
-    }
-
-    @Override // i.a_2
-    public boolean a(i.b_2 mode, MenuItem menuItem) {
-        return ((i.a_2) this.target).a(mode, menuItem);
-    }
-
-    @Override // i.a_2
-    public boolean b(i.b_2 mode, j.m_2 menu) {
-        return ((i.a_2) this.target).b(mode, menu);
-    }
-
-    /**
-     * Applies j0_2.c to the view group B before passing the call on to target.
-     */
-    @Override // i.a_2
-    public boolean c(i.b_2 mode, j.m_2 menu) {
-        ViewGroup viewGroup = ((a0_2) this.data).B;
-        WeakHashMap weakHashMap = w0_2.a;
-        j0_2.c(viewGroup);
-        return ((i.a_2) this.target).c(mode, menu);
-    }
-
-    /**
-     * target finishes first. Then callback y is removed if x is set, and the animator in z gets
-     * b() before being replaced by one built from w. The host is told through
-     * onSupportActionModeFinished, and v is cleared before J().
-     */
-    @Override // i.a_2
-    public void d(i.b_2 mode) {
-        ((i.a_2) this.target).d(mode);
-        a0_2 delegateImpl = (a0_2) this.data;
-        if (delegateImpl.x != null) {
-            delegateImpl.m.getDecorView().removeCallbacks(delegateImpl.y);
-        }
-        if (delegateImpl.w != null) {
-            d1_2 running = delegateImpl.z;
-            if (running != null) {
-                running.b();
-            }
-            d1_2 animator = w0_2.a(delegateImpl.w);
-            animator.a(0.0f);
-            delegateImpl.z = animator;
-            animator.d(new f.s_2(2, this));
-        }
-        ((f.n_2) delegateImpl.o).onSupportActionModeFinished(delegateImpl.v);
-        delegateImpl.v = null;
-        ViewGroup viewGroup = delegateImpl.B;
-        WeakHashMap weakHashMap = w0_2.a;
-        j0_2.c(viewGroup);
-        delegateImpl.J();
-    }
-
-    /**
-     * A failure from any request other than the generator's current one is ignored.
-     */
-    @Override // u1.d_2
-    public void f(Exception exception) {
-        c0_2 generator = (c0_2) this.data;
-        a2.r_2 request = (a2.r_2) this.target;
-        a2.r_2 current = generator.g;
-        if (current != null && current == request) {
-            w1.d_2 key = generator.h_2;
-            u1.e_2 fetcher = request.c;
-            int source = fetcher.e();
-            generator.c.c(key, exception, fetcher, source);
-        }
-    }
-
     @Override // Refreshable
-    public void refresh() {
+    public void onRefresh() {
         ExtendField field = (ExtendField) this.target;
-        String text = field.input.getValue();
+        String text = field.idCardView.getText().toString();
         // Empty input is left untouched.
         if (text.length() > 0) {
-            AppUtils.processFieldText(((ActivityTableEdit) this.data).rootActivity, field.input, text);
-        }
-    }
-
-    /**
-     * Only the current request counts. A non-null result whose source the strategy accepts is
-     * stored, and c.l() is called. Otherwise the result, null included, goes to c.b along with the
-     * source key and fetcher.
-     */
-    @Override // u1.d_2
-    public void h(Object result) {
-        c0_2 generator = (c0_2) this.data;
-        a2.r_2 request = (a2.r_2) this.target;
-        a2.r_2 current = generator.g;
-        if (current != null && current == request) {
-            w1.k_2 strategy = generator.b.p;
-            if (result != null && strategy.a(request.c.e())) {
-                generator.f = result;
-                generator.c.l();
-            } else {
-                t1.f_2 sourceKey = request.a;
-                u1.e_2 fetcher = request.c;
-                int source = fetcher.e();
-                w1.d_2 key = generator.h_2;
-                generator.c.b(sourceKey, result, fetcher, source, key);
-            }
+            AppUtils.processFieldText(((ActivityTableEdit) this.data).rootActivity, field.idCardView, text);
         }
     }
 
     @Override // t1.l_2
-    public int o(t1.i_2 options) {
-        return 2;
+    public EncodeStrategy getEncodeStrategy(Options options) {
+        return EncodeStrategy.TRANSFORMED;
     }
 
     /**
@@ -1285,7 +413,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
         rows.put((JSONObject) this.target);
         try {
             ActivityUser user = (ActivityUser) this.data;
-            user.tableHelper.insertRows(rows, user.totalCount + 1);
+            user.tableHelper.appendRows(rows, user.totalCount + 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1295,43 +423,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
     public String toString() {
         switch (this.kind) {
             case 8:
-                return "Bounds{lower=" + ((b0.c_2) this.target) + " upper=" + ((b0.c_2) this.data) + "}";
-            case 24:
-                p.f_2 variable = (p.f_2) this.target;
-                String str = "[ ";
-                if (variable != null) {
-                    // Prints the first nine entries of i, so target must hold at least nine.
-                    for (int i = 0; i < 9; i++) {
-                        StringBuilder builder = p.e_2.b(str);
-                        builder.append(((p.f_2) this.target).i[i]);
-                        builder.append(" ");
-                        str = builder.toString();
-                    }
-                }
-                StringBuilder result = p.e_2.c(str, "] ");
-                result.append((p.f_2) this.target);
-                return result.toString();
-            case 27:
-                StringBuilder sb = new StringBuilder("GroupedLinkedMap( ");
-                x1.c_2 head = (x1.c_2) this.target;
-                boolean hasEntries = false;
-                // Walks along c from the head, the reverse of evictLeastUsed's order, and prints
-                // each key with its value count, for example GroupedLinkedMap( {k1:2}, {k2:0} ).
-                for (x1.c_2 entry = head.c; !entry.equals(head); entry = entry.c) {
-                    hasEntries = true;
-                    sb.append('{');
-                    sb.append(entry.a);
-                    sb.append(':');
-                    ArrayList values = entry.b;
-                    sb.append(values != null ? values.size() : 0);
-                    sb.append("}, ");
-                }
-                if (hasEntries) {
-                    // The trailing ", " is trimmed only when at least one entry was printed.
-                    sb.delete(sb.length() - 2, sb.length());
-                }
-                sb.append(" )");
-                return sb.toString();
+                return "Bounds{lower=" + ((androidx.core.graphics.Insets) this.target) + " upper=" + ((androidx.core.graphics.Insets) this.data) + "}";
             case 29:
                 return ((Map) this.target).toString();
             default:
@@ -1360,7 +452,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                             ((ActivityInspectEdit) this.data).unitList.clear();
                             int length = units.length();
                             for (int i = 0; i < length; i++) {
-                                ((ActivityInspectEdit) this.data).unitList.add(units.getString(i));
+                                ((ArrayList) ((ActivityInspectEdit) this.data).unitList).add(units.getString(i));
                             }
                             ((ActivityInspectEdit) this.data).unitSpinner.setItems(((ActivityInspectEdit) this.data).unitList);
                             SpinnerEx spinnerEx = ((ActivityInspectEdit) this.data).unitSpinner;
@@ -1378,12 +470,12 @@ public final class ActionHandler implements t1.l_2, i.a_2,
             case 14:
                 String str = (String) this.target;
                 if (jSONObject == null) {
-                    AppUtils.showToastRes(((ActivityResidenter) this.data).activity, R.string.error);
+                    AppUtils.showToastRes(((ActivityResidenter) this.data).rootActivity, R.string.error);
                 } else {
                     try {
                         int ret = jSONObject.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(((ActivityResidenter) this.data).activity, ret, jSONObject, null);
+                            AppUtils.showErrorDialog(((ActivityResidenter) this.data).rootActivity, ret, jSONObject, null);
                         } else {
                             AppUtils.showToastRes(((ActivityResidenter) this.data).rootActivity, R.string.success);
                             ((ActivityResidenter) this.data).openIdText.setText(str);
@@ -1407,7 +499,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                         if (ret > 0) {
                             AppUtils.showErrorDialog(((ActivityShop) this.data).rootActivity, ret, jSONObject, null);
                         } else {
-                            ((ActivityShop) this.data).lastUnitQuery = (String) this.target;
+                            ((ActivityShop) this.data).lastQuery = (String) this.target;
                             JSONArray units = jSONObject.getJSONArray("unit");
                             ((ActivityShop) this.data).unitOptions.clear();
                             int length = units.length();
@@ -1441,14 +533,14 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                                 int length = notes.length();
                                 for (int i = 0; i < length; i++) {
                                     JSONObject note = notes.getJSONObject(i);
-                                    if (note.getInt("id") == listener.unitId) {
+                                    if (note.getInt("id") == listener.id) {
                                         if (((String) this.target).equals("")) {
                                             notes.remove(i);
                                         } else {
                                             note.put("note", (String) this.target);
                                         }
-                                        owner.tableHelper.setRow(owner.pageIndex, owner.unitData);
-                                        ActivityUnits.refresh(owner);
+                                        owner.tableHelper.replaceRow(owner.pageIndex, owner.unitData);
+                                        ActivityUnits.showUnitDetails(owner);
                                         return;
                                     }
                                 }
@@ -1510,7 +602,7 @@ public final class ActionHandler implements t1.l_2, i.a_2,
                             rows.put(row);
                             try {
                                 ActivityQrcode activityQrcode = (ActivityQrcode) callbackDispatcher3.target;
-                                activityQrcode.tableHelper.insertRows(rows, activityQrcode.totalCount + 1);
+                                activityQrcode.tableHelper.appendRows(rows, activityQrcode.totalCount + 1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

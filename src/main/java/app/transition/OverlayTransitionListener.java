@@ -3,24 +3,28 @@ package app.transition;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.Visibility;
+
 import com.dradevex.cims.R;
 
 /**
  * Keeps overlayView in the overlay's overlay while the transition runs. It is removed on pause and
  * on end, and re-added on resume.
  */
-public final class OverlayTransitionListener extends TransitionListenerBase
+public final class OverlayTransitionListener extends TransitionListenerAdapter
 {
     // Members
 
-    public final VisibilityTransition transition;
+    public final Visibility transition;
     public final FrameLayout overlay;
     public final View overlayView;
     public final View savedView;
 
     // Constructor
 
-    public OverlayTransitionListener(VisibilityTransition transition, FrameLayout overlay, View overlayView, View savedView)
+    public OverlayTransitionListener(Visibility transition, FrameLayout overlay, View overlayView, View savedView)
     {
         this.transition = transition;
         this.overlay = overlay;
@@ -31,7 +35,7 @@ public final class OverlayTransitionListener extends TransitionListenerBase
     // Methods
 
     @Override
-    public final void onTransitionPause()
+    public final void onTransitionPause(Transition transition)
     {
         this.overlay.getOverlay().remove(this.overlayView);
     }
@@ -46,16 +50,4 @@ public final class OverlayTransitionListener extends TransitionListenerBase
         transition.removeListener(this);
     }
 
-    @Override
-    public final void onTransitionResume()
-    {
-        View view = this.overlayView;
-        // Re-adds the view only if it has no parent. If it has gained one in the meantime, the
-        // transition is cancelled instead.
-        if (view.getParent() == null) {
-            this.overlay.getOverlay().add(view);
-        } else {
-            this.transition.cancel();
-        }
-    }
 }

@@ -71,9 +71,6 @@ public final class ActionReceiver extends BroadcastReceiver {
 		// Cases 2 to 13 switch on the action directly, so they need a non-null action: switching
 		// on a null String throws NullPointerException.
 		switch (type) {
-		case 0:
-			((androidx.fragment.app.g) object).n();
-			break;
 		case 1:
 			// The previous state is kept so the listener acts only on a change, not on every
 			// broadcast.
@@ -140,7 +137,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 					ArrayList<String> actions = AppUtils.optionListMap.get("eAppointment");
 					for (int i = 0; i < actions.size(); i++)
 						((ActivityEAppointments) object).typeNames.add(actions.get(i));
-					((ActivityEAppointments) object).typeSpinner.setItems(((ActivityEAppointments) object).currentActivity, ((ActivityEAppointments) object).typeNames, 1, true);
+					((ActivityEAppointments) object).typeSpinner.setupFromList(((ActivityEAppointments) object).currentActivity, ((ActivityEAppointments) object).typeNames, 1, true);
 				}
 				break;
 			}
@@ -151,7 +148,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 			case "eReport":
 				if (!AppUtils.reservedMap.containsKey("eReport")) {
 					((ActivityEReports) object).typeNames.addAll(1, AppUtils.optionListMap.get("eReport"));
-					((ActivityEReports) object).typeSpinner.setItems(((ActivityEReports) object).currentActivity, ((ActivityEReports) object).typeNames, 1, false);
+					((ActivityEReports) object).typeSpinner.setupFromList(((ActivityEReports) object).currentActivity, ((ActivityEReports) object).typeNames, 1, false);
 				}
 				break;
 			}
@@ -272,7 +269,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 					// count is read once and reused for the caption total below.
 					int count = st.children.size();
 					for (int i = 0; i < count; i++) {
-						info = st.children.get(i);
+						info = (CellInfo) st.children.get(i);
 						View userlist = inflater.inflate(R.layout.item_userlist_user, null);
 						info.view = userlist;
 						TextView textView = userlist.findViewById(R.id.name);
@@ -317,7 +314,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 			case "class":
 				if (AppUtils.optionListMap.containsKey("class")) {
 					ArrayList<String> actions = AppUtils.optionListMap.get("class");
-					((ActivityShops) object).shopClassSpinner.setItems(((ActivityShops) object).currentActivity, actions, 1, false);
+					((ActivityShops) object).shopClassSpinner.setupFromList(((ActivityShops) object).currentActivity, actions, 1, false);
 					((ActivityShops) object).shopClassSpinner.setEnabled(true);
 				}
 				break;

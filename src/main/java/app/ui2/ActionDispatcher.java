@@ -33,19 +33,13 @@ import com.dradevex.cims.SpinnerEx;
 import androidx.core.view.ViewCompat;
 import app.core.ActionHandler;
 import app.core.AppInfo;
-import app.core.CodecUtil;
-import app.core.ConfigLoader;
 import app.core.DeviceSettings;
 import app.core.DeviceUtils;
 import app.core.GeoUtil;
 import app.core.MapCore;
-import core.RequestSigner;
 import app.location.LocationClient;
 import app.message.BackupManager;
-import reflect.ReflectUtil;
-import sheet.SheetClickListener;
 import thread.WorkerThreadFactory;
-import app.ui2.DismissListener;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -67,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ActionDispatcher implements LayoutCallback, ActivityResultCallback, JsonCallback4, SizeListener, SheetClickListener, DismissListener {
+public final class ActionDispatcher implements LayoutCallback, ActivityResultCallback, JsonCallback4, SizeListener, ResultListener {
     public final int kind;
     public Object target;
 
@@ -102,34 +96,9 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
         this.target = new LocationClient(context);
     }
 
-    public ActionDispatcher(EditText editText) {
-        this.kind = 23;
-        this.target = new ActionHandler(editText);
-    }
-
     public ActionDispatcher(WorkerThreadFactory factory) {
         this.kind = 19;
         this.target = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), factory);
-    }
-
-    public static String parseAndSave(Context context, String inputDeviceCode) {
-        String otherCode = "";
-        try {
-            JSONObject jsonObject = new JSONObject(inputDeviceCode);
-            if (jsonObject.optInt(CodecUtil.decode("UY29kZQ")) == 1) {
-                JSONObject data = new JSONObject(jsonObject.optString(CodecUtil.decode("FZGF0YQ")));
-                otherCode = data.optString(CodecUtil.decode("FYWRpdQ"));
-                if (!TextUtils.isEmpty(otherCode)) {
-                    ActionHandler actionHandler = ActionHandler.getInstance(context);
-                    Context primary = (Context) actionHandler.primary;
-                    DeviceSettings.getInstance(primary).settingKey = (String) actionHandler.secondary;
-                    DeviceSettings.getInstance(primary).saveSetting(otherCode, 273);
-                }
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return otherCode;
     }
 
     @Override
@@ -196,120 +165,6 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
     }
 
     @Override
-    public boolean dismissView(View view) {
-        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-        if (!swipeDismissBehavior.w(view)) {
-            return false;
-        }
-        boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
-        int swipeDirection = swipeDismissBehavior.f;
-        // Move the view off screen on the side it is swiped towards
-        view.offsetLeftAndRight((!(swipeDirection == 0 && isRtl) && (swipeDirection != 1 || isRtl)) ? view.getWidth() : -view.getWidth());
-        view.setAlpha(0.0f);
-        CallbackDispatcher2 callbackDispatcher2 = swipeDismissBehavior.c;
-        if (callbackDispatcher2 != null) {
-            callbackDispatcher2.hideView(view);
-        }
-        return true;
-    }
-
-    public String buildEncryptedRequest(String encryptedRequest) {
-        RequestSigner requestSigner = (RequestSigner) this.target;
-        requestSigner.getClass();
-        JSONObject jsonRaw = new JSONObject();
-        try {
-            jsonRaw.put(CodecUtil.decode("LdGlk"), encryptedRequest);
-            jsonRaw.put(CodecUtil.decode("FZGl1"), "");
-            jsonRaw.put(CodecUtil.decode("AZGl1Mg"), "");
-            jsonRaw.put(CodecUtil.decode("EZGl1Mw"), "");
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-        String jsonStr = jsonRaw.toString();
-        if (TextUtils.isEmpty(jsonStr)) {
-            return null;
-        }
-        SecureRandom secureRandom = new SecureRandom();
-        String sessionKey = null;
-        try {
-            KeyGenerator kgen = KeyGenerator.getInstance(CodecUtil.decode("EQUVT"));
-            kgen.init(128, secureRandom);
-            sessionKey = ConfigLoader.encodeBytes(kgen.generateKey().getEncoded());
-        } catch (Throwable th) {
-        }
-        if (TextUtils.isEmpty(sessionKey)) {
-            return null;
-        }
-        byte[] encodeResult = DeviceUtils.xxteaEncrypt((jsonStr + "\u0000").getBytes(), sessionKey.getBytes());
-        String encodeBase64data = ConfigLoader.encodeBytes(encodeResult);
-        if (TextUtils.isEmpty(encodeBase64data)) {
-            return null;
-        }
-        try {
-            PublicKey pubKey = AppInfo.parsePublicKey(requestSigner.getPublicKeyText());
-            byte[] plainBytes = sessionKey.getBytes("utf-8");
-            byte[] cipherBytes = null;
-            try {
-                Cipher cipher = Cipher.getInstance(CodecUtil.decode("CUlNBL0VDQi9QS0NTMVBhZGRpbmc"));
-                cipher.init(1, pubKey);
-                cipherBytes = cipher.doFinal(plainBytes);
-            } catch (Throwable th2) {
-            }
-            String base64keyData = ConfigLoader.encodeBytes(cipherBytes);
-            String postData = CodecUtil.decode("Fa2V5PQ");
-            StringBuilder append = new StringBuilder().append(postData).append(URLEncoder.encode(base64keyData));
-            String postData2 = CodecUtil.decode("SJmRhdGE9");
-            String postData3 = append.append(postData2).append(URLEncoder.encode(encodeBase64data)).toString();
-            return postData3;
-        } catch (Throwable e2) {
-            e2.printStackTrace();
-            return null;
-        }
-    }
-
-    public HashMap buildSignedParams() {
-        HashMap map;
-        RequestSigner requestSigner = (RequestSigner) this.target;
-        synchronized (requestSigner) {
-            // The signed parameters are handed out only once
-            if (RequestSigner.signed) {
-                return null;
-            }
-            RequestSigner.signed = true;
-            HashMap map2 = new HashMap<>();
-            map2.put(CodecUtil.decode("FZW50"), CodecUtil.decode("FMg"));
-            String firstLabel = CodecUtil.decode("SY2hhbm5lbD0");
-            String firstValue = RequestSigner.firstParam;
-            String secondLabel = CodecUtil.decode("SJmRpdj0");
-            String secondValue = RequestSigner.secondParam;
-            String digest = ConfigLoader.digest((firstValue + secondValue + CodecUtil.decode("FQA") + RequestSigner.salt).toString()).toUpperCase(Locale.US);
-            byte[] encrypted = DeviceUtils.xxteaEncrypt((firstLabel + firstValue + secondLabel + secondValue + CodecUtil.decode("FJnNpZ249") + digest + CodecUtil.decode("SJm91dHB1dD1qc29u")).concat("\u0000").getBytes(), RequestSigner.hashKey.getBytes());
-            String encoded = ConfigLoader.encodeBytes(encrypted);
-            String postData2 = CodecUtil.decode("FaW4");
-            map2.put(postData2, encoded);
-            String postData3 = CodecUtil.decode("Sa2V5dA");
-            map2.put(postData3, RequestSigner.token);
-            map = map2;
-        }
-        return map;
-    }
-
-    @Override
-    public Object createInstance() {
-        Constructor<?> constructor = (Constructor) this.target;
-        try {
-            return constructor.newInstance((Object[]) null);
-        } catch (InstantiationException e) {
-            throw new RuntimeException("Failed to invoke constructor '" + ReflectUtil.describe(constructor) + "' with no args", e);
-        } catch (InvocationTargetException e2) {
-            throw new RuntimeException("Failed to invoke constructor '" + ReflectUtil.describe(constructor) + "' with no args", e2.getCause());
-        } catch (IllegalAccessException e3) {
-            android.support.v4.media.session.a_2 filter = ReflectUtil.filter;
-            throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
-        }
-    }
-
-    @Override
     public void onActivityResult(Object obj) {
         ActivityResult scanResult = (ActivityResult) obj;
         if (scanResult.getResultCode() == -1 && scanResult.getData() != null) {
@@ -345,6 +200,14 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
         }
     }
 
+    /** Kind 19: the death-date range picked for the resident search form. */
+    @Override
+    public void onResult(String first, String second) {
+        ResidentSearchForm form = (ResidentSearchForm) this.target;
+        form.deathdayView.setText(first);
+        form.deathday2View.setText(second);
+    }
+
     @Override
     public void onSizeChanged(int w, int h) {
         InOutDialog dlg = (InOutDialog) this.target;
@@ -368,7 +231,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                         }
                         activity.totalCount = jsonObj.getInt("total");
                         if (jsonObj.has("rows")) {
-                            activity.loadedCount = activity.tableHelper.loadRows(jsonObj.getJSONArray("rows"), activity.totalCount);
+                            activity.loadedCount = activity.tableHelper.appendRows(jsonObj.getJSONArray("rows"), activity.totalCount);
                         }
                         activity.resultText.setText(String.format(Locale.getDefault(), "加载 %d 共 %d 条",
                                 Integer.valueOf(activity.loadedCount), Integer.valueOf(activity.totalCount)));
@@ -400,7 +263,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                             }
                             jsonNote.put("note", ((ActivityUnits) handler2.secondary).noteEdit.getText().toString());
                             notes.put(jsonNote);
-                            ((ActivityUnits) holder.holder.secondary).tableHelper.refreshRows(((ActivityUnits) holder.holder.secondary).pageIndex, ((ActivityUnits) holder.holder.secondary).unitData);
+                            ((ActivityUnits) holder.holder.secondary).tableHelper.replaceRow(((ActivityUnits) holder.holder.secondary).pageIndex, ((ActivityUnits) holder.holder.secondary).unitData);
                             return;
                         }
                         return;
@@ -417,18 +280,18 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                     try {
                         int ret3 = jsonObj.getInt("ret");
                         if (ret3 > 0) {
-                            AppUtils.showErrorDialog(activity2.activity, ret3, jsonObj, null);
+                            AppUtils.showErrorDialog(activity2.rootActivity, ret3, jsonObj, null);
                             return;
                         }
                         activity2.fromQrcode = true;
-                        activity2.searchUnit(jsonObj.getString("building"), jsonObj.getString("unit"));
+                        activity2.loadUnit(jsonObj.getString("building"), jsonObj.getString("unit"));
                         return;
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                         return;
                     }
                 } else {
-                    AppUtils.showToastRes(activity2.activity, R.string.error);
+                    AppUtils.showToastRes(activity2.rootActivity, R.string.error);
                     return;
                 }
             case 8:
@@ -439,12 +302,12 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                     try {
                         int ret4 = jsonObj.getInt("ret");
                         if (ret4 > 0) {
-                            AppUtils.showErrorDialog(activity3.context, ret4, jsonObj, null);
+                            AppUtils.showErrorDialog(activity3.rootActivity, ret4, jsonObj, null);
                             return;
                         }
                         activity3.totalCount = jsonObj.getInt("total");
                         if (jsonObj.has("rows")) {
-                            activity3.loadedCount = activity3.tableHelper.loadRows(jsonObj.getJSONArray("rows"), activity3.totalCount);
+                            activity3.loadedCount = activity3.tableHelper.appendRows(jsonObj.getJSONArray("rows"), activity3.totalCount);
                         }
                         ActivityUser.updateResultText(activity3);
                         return;
@@ -453,7 +316,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                         return;
                     }
                 } else {
-                    AppUtils.showToastRes(activity3.context, R.string.error);
+                    AppUtils.showToastRes(activity3.rootActivity, R.string.error);
                     return;
                 }
             case 9:
@@ -575,7 +438,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
     }
 
     @Override
-    public void onCreateLayout(LinearLayout linearLayout) {
+    public void setupMenu(LinearLayout linearLayout) {
         switch (this.kind) {
             case 0:
                 ActivityMap activityMap = (ActivityMap) this.target;

@@ -74,7 +74,7 @@ public final class AddAddressDialog implements View.OnClickListener {
         }
         this.unitView = (SpinnerEx) dialog.findViewById(R.id.unit);
         this.unitView.setReadonly(false);
-        this.unitView.setItems(host, this.unitItems, 1, false);
+        this.unitView.setupFromList(host, this.unitItems, 1, false);
         this.unitView.setText("");
         this.ownerView = (EditTextEx) dialog.findViewById(R.id.owner);
         this.ownerView.setText("");

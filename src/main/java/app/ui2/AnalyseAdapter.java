@@ -44,7 +44,7 @@ public final class AnalyseAdapter extends RecyclerAdapter
     @Override
     public void onBindViewHolder(ViewHolder vh, int position) 
     {
-        final AnalyseItem item = activity.historyItems.get(position);
+        final AnalyseItem item = (AnalyseItem) activity.historyItems.get(position);
         ImageViewHolder holder = (ImageViewHolder)vh;
         holder.title.setText(item.title);
         holder.icon.setTag(item);

@@ -146,6 +146,20 @@ public final class BlockListAdapter extends RecyclerAdapter implements View.OnCl
 		}
 	}
 	
+	/** The record at position, or null (logged) when it cannot be read. */
+	public JSONObject getRow(int position)
+	{
+		try
+		{
+			return recordsArray.getJSONObject(position);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
 	public void loadNextPage()
 	{
 		try

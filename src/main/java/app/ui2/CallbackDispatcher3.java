@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -48,11 +47,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import material.IntCallback;
-import text.TextViewHelper;
 import androidx.core.util.ObjectsCompat;
-import viewmodel.CreationExtras;
-import viewmodel.ViewModelInitializer;
 
 /**
  * One class handles many callback interfaces. kind picks the branch and target is its owner, cast
@@ -65,9 +60,7 @@ public final class CallbackDispatcher3 implements
 		SizeListener,
 		SuccessCallback,
 		Callback,
-		LayoutCallback,
-		ApplyInsetsListener,
-		ViewModelProvider.Factory
+		LayoutCallback
 {
 
 	public final int kind;
@@ -100,17 +93,6 @@ public final class CallbackDispatcher3 implements
 		}
     }
 	
-    public CallbackDispatcher3(ViewModelInitializer[] initializers) {
-		kind = 29;
-	    Intrinsics.checkNotNullParameter(initializers, "initializers");
-	    this.target = initializers;
-	}
-	
-	public CallbackDispatcher3(TextView target) {
-        this.kind = 27;
-        this.target = new TextViewHelper(target);
-    }
-		
 	// ******
 	
 	@Override
@@ -425,7 +407,7 @@ public final class CallbackDispatcher3 implements
 						thisObj.loadedCount = thisObj.rows.length();
 						text = String.format(Locale.CHINA, "加载 %d 共 %d 条", thisObj.loadedCount, thisObj.pageCount);
 						((ActivitySchedule) thisObj.clickListener).resultText.setText(text);
-						thisObj.refreshList();
+						thisObj.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -531,7 +513,7 @@ public final class CallbackDispatcher3 implements
 							if (thisObj.unitArray.length() > 0) {
 								thisObj.tableHelper.selectRow(0);
 								thisObj.unitData = thisObj.unitArray.getJSONObject(0);
-								ActivityUnits.refresh(thisObj);
+								ActivityUnits.showUnitDetails(thisObj);
 							}
 						}
 					}
@@ -772,7 +754,7 @@ public final class CallbackDispatcher3 implements
 		thisObj.shopView.setText(String.format(Locale.CHINA, "%d", thisObj.columnCount));
 	}
 	
-	public static JSONObject newUnitRecord(@NonNull String unit) throws JSONException {
+	public static JSONObject newUnitRecord(String unit) throws JSONException {
 		JSONObject object = new JSONObject();
 		object.put("unit", unit);
 		object.put("family", new JSONArray());
@@ -805,71 +787,5 @@ public final class CallbackDispatcher3 implements
 				thisObj.extras.put(unit, unitObj);
 			}
 		}
-	}
-	
-	@NonNull
-	@Override
-	public ViewModel create(@NonNull Class modelClass, @NonNull CreationExtras extras) {
-		ViewModelInitializer[] initializers = (ViewModelInitializer[]) target;
-		ViewModel t = null;
-		// The loop does not stop at a match, so the last matching initializer wins. A later match
-		// that returns no ViewModel resets t to null and throws.
-		for (ViewModelInitializer it : initializers) {
-			if (it.modelClass.equals(modelClass)) {
-				Object value = ((Function1) it.initializer).invoke(extras);
-				if (value instanceof ViewModel) {
-					t = (ViewModel) value;
-				} else {
-					t = null;
-				}
-			}
-		}
-		if (t == null) {
-			throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
-		} else {
-			return t;
-		}
-	}
-
-	@Override
-	public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-		switch (this.kind) {
-			case 26: {
-				IntCallback intCallback = (IntCallback) this.target;
-				// Only the bottom, left and right insets are copied. The top inset is not used
-				// here.
-				intCallback.insetBottom = windowInsets.getSystemWindowInsetBottom();
-				intCallback.insetLeft = windowInsets.getSystemWindowInsetLeft();
-				intCallback.insetRight = windowInsets.getSystemWindowInsetRight();
-				intCallback.applyInsets();
-				return windowInsets;
-			}
-			default:
-			CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-			// Insets equal to the stored ones are skipped, so no extra layout is requested.
-			if (!ObjectsCompat.equals(coordinatorLayout.o, windowInsets)) {
-				coordinatorLayout.o = windowInsets;
-				boolean z = windowInsets.getSystemWindowInsetTop() > 0;
-				coordinatorLayout.p = z;
-                // With no top inset and no background there is nothing to draw, so onDraw is
-                // skipped.
-                coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
-				WindowInsetsCompat impl = windowInsets;
-				if (!impl.isConsumed()) {
-					int childCount = coordinatorLayout.getChildCount();
-					for (int i2 = 0; i2 < childCount; i2++) {
-						View childAt = coordinatorLayout.getChildAt(i2);
-						if (ViewCompat.getFitsSystemWindows(childAt)) {
-							CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) childAt.getLayoutParams();
-							if (params.getBehavior() != null && impl.isConsumed()) {
-								break;
-							}
-						}
-					}
-				}
-				coordinatorLayout.requestLayout();
-			}
-		return windowInsets;
-    	}
 	}
 }

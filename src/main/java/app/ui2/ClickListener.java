@@ -499,7 +499,7 @@ public final class ClickListener implements View.OnClickListener {
                                             // missing entry makes setItems and size() fail.
                                             ArrayList relations = (ArrayList) AppUtils.optionListMap.get("relation");
                                             dialog.items = relations;
-                                            relationSpinner.setItems(member, relations, 1, false);
+                                            relationSpinner.setupFromList(member, relations, 1, false);
                                             int size = relations.size();
                                             for (int index = 0; index < size; index++) {
                                                 // Every index matching the user's default relation

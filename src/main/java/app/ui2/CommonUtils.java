@@ -38,7 +38,6 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.asset.UriModelLoader;
 import app.core.AppInfo;
-import app.core.CodecUtil;
 import app.core.EngineRegistry;
 import app.core.DeviceUtils;
 import app.location.HttpRequest;
@@ -360,7 +359,7 @@ public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactor
      * each other.
      */
     public static void registerCellularCallback(Context context) {
-        if (!(AppInfo.check(context, CodecUtil.decode("AYW5kcm9pZC5wZXJtaXNzaW9uLkFDQ0VTU19ORVRXT1JLX1NUQVRF"))))
+        if (!(AppInfo.check(context, StringCodec.decode("AYW5kcm9pZC5wZXJtaXNzaW9uLkFDQ0VTU19ORVRXT1JLX1NUQVRF"))))
             return;
         if (null == context
                 || null != cellularManager) {

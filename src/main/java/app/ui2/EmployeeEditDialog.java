@@ -72,7 +72,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         } else {
             jobOptions = new ArrayList<>();
         }
-        job.setItems(context, jobOptions, 1, false);
+        job.setupFromList(context, jobOptions, 1, false);
         job.setReadonly(false);
         if (voEmployeeInfo.has("job")) {
             job.setSelected(voEmployeeInfo.getString("job"));
@@ -87,14 +87,14 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         final AppConfig config = AppUtils.serverConfig;
         genderOptions.add(config.genderMale);// 男
         genderOptions.add(config.genderFemale);// 女
-        gender.setItems(context, genderOptions, 1, false);
+        gender.setupFromList(context, genderOptions, 1, false);
         if (voEmployeeInfo.has("gender")) {
             gender.setSelected(voEmployeeInfo.getString("gender"));
         }
         // 民族
         nation = d.findViewById(R.id.nation);
         final ArrayList<String> nations = AppUtils.optionListMap.get("nation");
-        nation.setItems(context, nations, 1, false);
+        nation.setupFromList(context, nations, 1, false);
         nation.setReadonly(false);
         if (voEmployeeInfo.has("nation")) {
             nation.setSelected(voEmployeeInfo.getString("nation"));
@@ -227,7 +227,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                 }
                 // The request body is {"id", "pid", "data"}, and id is 0 for a new employee.
                 AppUtils.showProgress(ctx);
-                new JsonRequestTask("place.gsp?a=employee", jd.toString(), new JsonCallback2() {
+                new JsonRequestTask("place.gsp?a=employee", jd.toString(), new JsonCallback() {
                     @Override
                     public final void onResponse(final JSONObject rc) {
                         AppUtils.dismissProgress();
@@ -240,7 +240,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                                     AppUtils.showErrorDialog(ctx, errno, rc, jr);
                                 } else {
                                     AppUtils.dismissTopDialog();
-                                    listener.onRespond(rc, pid);// 成功，回调
+                                    listener.onResult(rc);// 成功，回调
                                 }
                             } else {// 超时无应答
                                 // With no reply only a toast is shown, and the dialog stays open
@@ -262,7 +262,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                     jd.put("id", eid);
                     jd.put("pid", pid);
                     AppUtils.showProgress(ctx);
-                    new JsonRequestTask("place.gsp?a=delEmployee", jd.toString(), new JsonCallback2() {
+                    new JsonRequestTask("place.gsp?a=delEmployee", jd.toString(), new JsonCallback() {
                         @Override
                         public final void onResponse(final JSONObject rc) {
                             AppUtils.dismissProgress();
@@ -274,7 +274,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                                     } else {
                                         // Unlike save, success here dismisses nothing; only the
                                         // callback runs.
-                                        listener.onRespond(rc, pid);// 成功，回调
+                                        listener.onCancel();// 成功，回调
                                     }
                                 } else {// 超时无应答
                                     AppUtils.showToastRes(ctx, R.string.error);
@@ -328,7 +328,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
             // Values are collected from editText, then idCardView, then spinner. Unmodified text
             // and id-card fields are left out, so jr keeps the values it was loaded with.
             if (field.editText != null) {
-                if (field.editText.modified) {// 内容已经被修改，有必要添加该字段
+                if (field.editText.edited) {// 内容已经被修改，有必要添加该字段
                     // A "number" field is stored as a long, and an empty box stores 0.
                     if (field.type.equals("number")) {
                         if (field.editText.length() > 0) {
@@ -341,7 +341,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                     }
                 }// else 无更改，不添加
             } else if (field.idCardView != null) {
-                if (field.idCardView.modified) {// 内容已经被修改
+                if (field.idCardView.edited) {// 内容已经被修改
                     jr.put(field.key, field.idCardView.getText());
                 }
             } else if (field.spinner != null) {

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  */
 public final class ImageViewHolder extends ViewHolder {
 
-    public TextView textView;
-    public ImageView imageView;
+    public TextView title;
+    public ImageView icon;
 
     public ImageViewHolder(View view) {
         super(view);

@@ -47,21 +47,21 @@ public final class InOutDialog implements View.OnClickListener {
         ioSpinner = (SpinnerEx) window.findViewById(R.id.io);
         // Changes to io are reported through ActionDispatcher code 11.
         ioSpinner.setCallback(new ActionDispatcher(11, this));
-        ioSpinner.setItemArray(baseActivity, ioNames, 1, false);
+        ioSpinner.setupFromArray(baseActivity, ioNames, 1, false);
         ioSpinner.setSelected(io);
         // The labels are set here for the initial io value.
         updateLabels(io);
         typeSpinner = (SpinnerEx) window.findViewById(R.id.type);
-        typeSpinner.setItemArray(baseActivity, new String[]{"上学", "务工", "经商", "上班", "探亲"}, 1, false);
+        typeSpinner.setupFromArray(baseActivity, new String[]{"上学", "务工", "经商", "上班", "探亲"}, 1, false);
         typeSpinner.setSelected(type);
         destEdit = (AutoCompleteTextViewEx) window.findViewById(R.id.dest);
         destEdit.init("a=register&q=");
         destEdit.setText(dest);
         CitySelector citySelector = (CitySelector) window.findViewById(R.id.btnDest);
-        citySelector.promptText = "请选择";
+        citySelector.title = "请选择";
         // The city picker starts from this root code and writes its choice into destEdit.
-        citySelector.rootCode = 1000000;
-        citySelector.target = destEdit;
+        citySelector.selectorType = 1000000;
+        citySelector.targetInput = destEdit;
         citySelector.items = CitySelector.provinceItems;
         workEdit = (AutoCompleteTextViewEx) window.findViewById(R.id.work);
         workEdit.init("a=workunit&q=");

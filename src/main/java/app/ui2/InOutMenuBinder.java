@@ -15,20 +15,20 @@ public final class InOutMenuBinder implements LayoutCallback, RecordUpdateListen
     }
 
     /**
-     * Writes the edited values into the row chosen by onRowAction, so selectedRow and selectedData
+     * Writes the edited values into the row chosen by onRowAction, so selectedRow and selectedRecord
      * must be set first. The unit goes under "dest" and the dose under "work".
      */
     @Override
     public final void onRecordUpdated(int rid, int io, String type, String unit, String dose, String time, boolean isOut) {
         ActivityInOut activityInOut = this.activity;
         try {
-            activityInOut.selectedData.put("id", rid);
-            activityInOut.selectedData.put("io", io);
-            activityInOut.selectedData.put("type", type);
-            activityInOut.selectedData.put("dest", unit);
-            activityInOut.selectedData.put("work", dose);
-            activityInOut.selectedData.put("time", time);
-            activityInOut.table.updateRow(activityInOut.selectedRow, activityInOut.selectedData);
+            activityInOut.selectedRecord.put("id", rid);
+            activityInOut.selectedRecord.put("io", io);
+            activityInOut.selectedRecord.put("type", type);
+            activityInOut.selectedRecord.put("dest", unit);
+            activityInOut.selectedRecord.put("work", dose);
+            activityInOut.selectedRecord.put("time", time);
+            activityInOut.table.replaceRow(activityInOut.selectedRow, activityInOut.selectedRecord);
             // The out flag and the changed marker update only while the activity is active.
             if (activityInOut.active) {
                 activityInOut.isOut = isOut;

@@ -135,6 +135,21 @@ public final class LandAdapter extends androidx.recyclerview.widget.RecyclerView
     }
 
     /**
+     * A new search: the loaded rows are dropped and paging restarts at page 1 with these params.
+     */
+    public final void setParams(JSONObject params) {
+        int oldCount = rowCount;
+        this.params = params;
+        items = new JSONArray();
+        page = 1;
+        totalCount = 0;
+        rowCount = 0;
+        notifyItemRangeRemoved(0, oldCount);
+        lands.resultLabel.setText(R.string.loading);
+        loadPage();
+    }
+
+    /**
      * params must be set before this runs. hasMore is cleared before sending, and nothing here
      * sets it back to true.
      */

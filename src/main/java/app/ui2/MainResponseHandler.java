@@ -31,14 +31,14 @@ public final class MainResponseHandler implements JsonCallback4 {
                 // A null response means the request failed, and the user gets a generic error
                 // toast.
                 if (response == null) {
-                    AppUtils.showToastRes(activityMain.host, R.string.error);
+                    AppUtils.showToastRes(activityMain.rootActivity, R.string.error);
                 } else {
                     try {
                         int ret = response.getInt("ret");
                         // A ret above zero is an error code for the dialog; zero or below counts
                         // as success.
                         if (ret > 0) {
-                            AppUtils.showErrorDialog(activityMain.host, ret, response, null);
+                            AppUtils.showErrorDialog(activityMain.rootActivity, ret, response, null);
                         } else {
                             // If "building" or "unit" is missing, getString throws and nothing
                             // opens.

@@ -159,9 +159,9 @@ public final class MenuPopulator implements LayoutCallback {
             case 4: {
                 // ActivityHouse
                 ActivityHouse activityHouse = (ActivityHouse) activity;
-                // pendingArray is read when the menu is built, so the rows show its contents at
+                // dataArray is read when the menu is built, so the rows show its contents at
                 // that moment.
-                int actionLength = activityHouse.pendingArray.length();
+                int actionLength = activityHouse.dataArray.length();
                 LayoutInflater layoutInflater = LayoutInflater.from(activityHouse);
                 
                 // An empty array gives one placeholder row with no tag and no click listener, so
@@ -169,7 +169,7 @@ public final class MenuPopulator implements LayoutCallback {
                 if (actionLength > 0) {
                     for (int actionScan = 0; actionScan < actionLength; ++actionScan) {
                         try {
-                            JSONObject jSONObject = activityHouse.pendingArray.getJSONObject(actionScan);
+                            JSONObject jSONObject = activityHouse.dataArray.getJSONObject(actionScan);
                             View view = layoutInflater.inflate(R.layout.pop_menu_item, null);
                             ((TextView) view.findViewById(R.id.text)).setText(jSONObject.getString("name") + " " + jSONObject.getString("idCard"));
                             // The tag carries the whole person object, so the shared listener can

@@ -39,7 +39,7 @@ public final class MeshorCallback implements JsonCallback4
                         // Both "user" and "mesh" are required; a missing one ends in the JSON
                         // error toast.
                         new DialogClickListener(
-                                activity.host,
+                                activity.rootActivity,
                                 object.getJSONObject("user"),
                                 object.getJSONArray("mesh")
                         );
@@ -61,10 +61,10 @@ public final class MeshorCallback implements JsonCallback4
                     } else {
                         // Maps and layouts are cleared before refilling, so a reload does not
                         // duplicate entries.
-                        activity.meshers.clear();
-                        activity.users.clear();
-                        for (LinearLayout layout : activity.meshLayouts.values()) {
-                            layout.removeAllViews();
+                        activity.itemsById.clear();
+                        activity.backupItemsById.clear();
+                        for (Object layout : activity.viewsById.values()) {
+                            ((LinearLayout) layout).removeAllViews();
                         }
                         // "mesher", "users" and "meshor" are each optional. A JSONException
                         // partway through leaves the maps and layouts partly filled.
@@ -78,7 +78,7 @@ public final class MeshorCallback implements JsonCallback4
                                 itemMember.memberName = itemJson.getString("name");
                                 itemMember.memberPhone = itemJson.getString("phone");
                                 // Keyed by id, so a duplicate id replaces the earlier member.
-                                activity.meshers.put(itemMember.memberId, itemMember);
+                                activity.itemsById.put(itemMember.memberId, itemMember);
                             }
                         }
                         if (object.has("users")) {
@@ -90,7 +90,7 @@ public final class MeshorCallback implements JsonCallback4
                                 userMember.memberId = userJson.getInt("id");
                                 userMember.memberName = userJson.getString("name");
                                 userMember.memberPhone = userJson.getString("phone");
-                                activity.users.put(userMember.memberId, userMember);
+                                activity.backupItemsById.put(userMember.memberId, userMember);
                             }
                         }
                         if (object.has("meshor")) {
@@ -103,9 +103,9 @@ public final class MeshorCallback implements JsonCallback4
                                 // meshers is checked before users, so an id present in both shows
                                 // the mesher's name. An assignment whose uid is in neither map, or
                                 // whose meshor id has no layout, is skipped silently.
-                                if (activity.meshers.containsKey(userId)) {
-                                    Member itemMember = activity.meshers.get(userId);
-                                    LinearLayout layout = activity.meshLayouts.get(meshorId);
+                                if (activity.itemsById.containsKey(userId)) {
+                                    Member itemMember = (Member) activity.itemsById.get(userId);
+                                    LinearLayout layout = (LinearLayout) activity.viewsById.get(meshorId);
                                     if (layout != null) {
                                         TextView itemView = (TextView) activity.inflater.inflate(R.layout.list_item_mesh, null);
                                         itemView.setText(itemMember.memberName);
@@ -120,9 +120,9 @@ public final class MeshorCallback implements JsonCallback4
                                         if (activity.canAdd)
                                             itemView.setOnLongClickListener(activity);
                                     }
-                                } else if (activity.users.containsKey(userId)) {
-                                    Member itemMember = activity.users.get(userId);
-                                    LinearLayout layout = activity.meshLayouts.get(meshorId);
+                                } else if (activity.backupItemsById.containsKey(userId)) {
+                                    Member itemMember = (Member) activity.backupItemsById.get(userId);
+                                    LinearLayout layout = (LinearLayout) activity.viewsById.get(meshorId);
                                     if (layout != null) {
                                         TextView itemView = (TextView) activity.inflater.inflate(R.layout.list_item_mesh, null);
                                         itemView.setText(itemMember.memberName);

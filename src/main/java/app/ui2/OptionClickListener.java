@@ -33,17 +33,17 @@ public final class OptionClickListener implements View.OnClickListener {
                 String tag = (String) textView.getTag();
                 OptionState outer = state;
                 // Tags missing from itemsByKey are ignored.
-                if (((OptionSelect) outer.optionSelect).itemsByKey.containsKey(tag)) {
+                if (((OptionSelect) outer.optionSelect).options.containsKey(tag)) {
                     OptionSelect optionSelect = (OptionSelect) outer.optionSelect;
-                    ArrayList itemsForTag = (ArrayList) optionSelect.itemsByKey.get(tag);
+                    ArrayList itemsForTag = (ArrayList) optionSelect.options.get(tag);
                     if (itemsForTag.size() > 0) {
                         // Clicking the option already shown only re-shows the container; the
                         // sub-item list is rebuilt only when the option changes.
                         if (((TextView) outer.selectedView) != textView) {
                             int size = itemsForTag.size(); // 切换到新选项时重建子项列表
-                            ArrayList selectedForCurrent = (ArrayList) optionSelect.selectedByKey.get(tag);
+                            ArrayList selectedForCurrent = (ArrayList) optionSelect.selections.get(tag);
                             outer.currentKey = tag;
-                            optionSelect.itemContainer.removeAllViews();
+                            optionSelect.contentLayout.removeAllViews();
                             for (int i = 0; i < size; i++) {
                                 TextView itemView = (TextView) ((LayoutInflater) outer.inflater).inflate(R.layout.spinner_item_mulit, null);
                                 String itemValue = (String) itemsForTag.get(i);
@@ -53,22 +53,22 @@ public final class OptionClickListener implements View.OnClickListener {
                                 // listener for their clicks to toggle.
                                 itemView.setOnClickListener((OptionClickListener) outer.listener);
                                 itemView.setCompoundDrawables(selectedForCurrent != null && selectedForCurrent.contains(itemValue) ? optionSelect.checkedIcon : optionSelect.uncheckedIcon, null, null, null);
-                                optionSelect.itemContainer.addView(itemView);
+                                optionSelect.contentLayout.addView(itemView);
                             }
                             outer.selectedView = textView;
                         }
-                        optionSelect.itemContainer.setVisibility(0);
+                        optionSelect.contentLayout.setVisibility(0);
                     } else {
                         OptionSelect optionSelect2 = (OptionSelect) outer.optionSelect;
-                        optionSelect2.itemContainer.setVisibility(8);
+                        optionSelect2.contentLayout.setVisibility(8);
                         // An option without sub-items is a plain toggle: its key in selectedByKey,
                         // even with an empty list, means selected.
-                        if (optionSelect2.selectedByKey.containsKey(tag)) {
-                            optionSelect2.selectedByKey.remove(tag);
+                        if (optionSelect2.selections.containsKey(tag)) {
+                            optionSelect2.selections.remove(tag);
                         } else {
-                            optionSelect2.selectedByKey.put(tag, new ArrayList());
+                            optionSelect2.selections.put(tag, new ArrayList());
                         }
-                        textView.setCompoundDrawables(optionSelect2.selectedByKey.containsKey(tag) ? optionSelect2.checkedIcon : optionSelect2.uncheckedIcon, null, null, null);
+                        textView.setCompoundDrawables(optionSelect2.selections.containsKey(tag) ? optionSelect2.checkedIcon : optionSelect2.uncheckedIcon, null, null, null);
                         OptionState.refresh(outer);
                     }
                 }
@@ -80,12 +80,12 @@ public final class OptionClickListener implements View.OnClickListener {
                 TextView textView = (TextView) view;
                 String tag = (String) view.getTag();
                 OptionState outer = state;
-                ArrayList selectedForCurrent = (ArrayList) ((OptionSelect) outer.optionSelect).selectedByKey.get((String) outer.currentKey);
+                ArrayList selectedForCurrent = (ArrayList) ((OptionSelect) outer.optionSelect).selections.get((String) outer.currentKey);
                 OptionSelect optionSelect3 = (OptionSelect) outer.optionSelect;
                 // The list for the current key is created on first toggle.
                 if (selectedForCurrent == null) {
                     selectedForCurrent = new ArrayList();
-                    optionSelect3.selectedByKey.put((String) outer.currentKey, selectedForCurrent);
+                    optionSelect3.selections.put((String) outer.currentKey, selectedForCurrent);
                 }
                 if (selectedForCurrent.contains(tag)) { // 切换该标签
                     selectedForCurrent.remove(tag);
@@ -95,15 +95,15 @@ public final class OptionClickListener implements View.OnClickListener {
                     textView.setCompoundDrawables(optionSelect3.checkedIcon, null, null, null);
                 }
                 if (selectedForCurrent.size() > 0) { // 确保主条按钮的图标在有选中时显示已勾选
-                    ((TextView) outer.selectedView).setCompoundDrawables(optionSelect3.checkedIcon, null, optionSelect3.arrowIcon, null);
-                    if (!optionSelect3.selectedByKey.containsKey((String) outer.currentKey)) {
-                        optionSelect3.selectedByKey.put((String) outer.currentKey, selectedForCurrent);
+                    ((TextView) outer.selectedView).setCompoundDrawables(optionSelect3.checkedIcon, null, optionSelect3.caretIcon, null);
+                    if (!optionSelect3.selections.containsKey((String) outer.currentKey)) {
+                        optionSelect3.selections.put((String) outer.currentKey, selectedForCurrent);
                     }
                 } else {
-                    ((TextView) outer.selectedView).setCompoundDrawables(optionSelect3.uncheckedIcon, null, optionSelect3.arrowIcon, null);
+                    ((TextView) outer.selectedView).setCompoundDrawables(optionSelect3.uncheckedIcon, null, optionSelect3.caretIcon, null);
                     // Removing the last sub-item drops the key, so the main option reads as
                     // unselected.
-                    optionSelect3.selectedByKey.remove((String) outer.currentKey);
+                    optionSelect3.selections.remove((String) outer.currentKey);
                 }
                 // Refreshes after every toggle so the summary matches selectedByKey.
                 OptionState.refresh(outer);

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import app.asset.Dispatcher;
 import app.callback.ResponseHandler;
-import app.ui.i_2;
-import app.ui.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dradevex.cims.R;
 import com.dradevex.cims.SpinnerEx;
@@ -66,7 +65,7 @@ public final class PickerDialog implements View.OnClickListener {
 
             SpinnerEx spinner = (SpinnerEx) dialogWindow.findViewById(R.id.block);
             content = spinner;
-            spinner.setItems(activity, names, 1, false);
+            spinner.setupFromList(activity, names, 1, false);
             // No block is selected at first, so the confirm button refuses until the user picks
             // one.
             spinner.setSelected(-1);
@@ -84,7 +83,7 @@ public final class PickerDialog implements View.OnClickListener {
         mode = 1;
         content = listener;
 
-        j_2 dialog = new i_2(context).f();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         data = dialog;
         // An outside tap cannot close the dialog, so only OK, Clear or Cancel end it.
         dialog.setCanceledOnTouchOutside(false);

@@ -427,9 +427,27 @@ public final class RecordListAdapter extends RecyclerAdapter {
             page = 1;
             pageCount = 0;
             loadedCount = 0;
-            notifyItemsChanged(previousLoaded);
+            notifyItemRangeRemoved(0, previousLoaded);
             ((ActivityHouses) clickListener).resultView.setText(R.string.loading);
             loadHouses();
+        }
+    }
+
+    /**
+     * Archive screen: as applyFilter, ignored while a page request is pending; otherwise the list
+     * restarts at page 1 with the new filter.
+     */
+    public void reset(JSONObject filter) {
+        if (hasMore) {
+            int previousLoaded = loadedCount;
+            params = filter;
+            rows = new JSONArray();
+            page = 1;
+            pageCount = 0;
+            loadedCount = 0;
+            notifyItemRangeRemoved(0, previousLoaded);
+            ((ActivityArchives) target).resultView.setText(R.string.loading);
+            loadArchives();
         }
     }
 

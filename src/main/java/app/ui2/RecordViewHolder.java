@@ -10,18 +10,18 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  * bound.
  */
 public final class RecordViewHolder extends ViewHolder {
-    public TextView text1;
-    public TextView text2;
-    public TextView text3;
-    public TextView text4;
-    public TextView text5;
-    public TextView text6;
-    public TextView text7;
-    public TextView text8;
-    public TextView text9;
-    public TextView text10;
-    public TextView text11;
-    public TextView text12;
+    public TextView headerText;
+    public TextView subText;
+    public TextView statusText;
+    public TextView dateText;
+    public TextView typeText;
+    public TextView nameText;
+    public TextView idText;
+    public TextView phoneText;
+    public TextView addressText;
+    public TextView remarkText;
+    public TextView timeText;
+    public TextView operText;
 
     public RecordViewHolder(View v) {
         super(v);

@@ -318,12 +318,12 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             }
         }
         this.groupSpinner = (SpinnerEx) activity.findViewById(R.id.group);
-        this.groupSpinner.setItems(activity, groupItems, 1, true);
+        this.groupSpinner.setupFromList(activity, groupItems, 1, true);
         this.groupSpinner.setHint((CharSequence) groupItems.get(0));
         this.groupSpinner.selectItem(0, "");
         this.activeLabels = res.getStringArray(R.array.active);
         this.activeSpinner = (SpinnerEx) activity.findViewById(R.id.active);
-        this.activeSpinner.setItemArray(activity, this.activeLabels, 1, false);
+        this.activeSpinner.setupFromArray(activity, this.activeLabels, 1, false);
         // Active starts at index 1, which is why the status spinner starts disabled below.
         this.activeSpinner.selectItem(1, this.activeLabels[1]);
         this.activeSpinner.setCallback(new CallbackDispatcher3(18, this));
@@ -334,7 +334,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         statusItems.add(cfg.firstStatus);
         statusItems.add(cfg.secondStatus);
         this.statusSpinner = (SpinnerEx) activity.findViewById(R.id.status);
-        this.statusSpinner.setItems(activity, statusItems, 1, true);
+        this.statusSpinner.setupFromList(activity, statusItems, 1, true);
         this.statusSpinner.setHint((CharSequence) statusItems.get(0));
         this.statusSpinner.selectItem(0, "");
         this.statusSpinner.setEnabled(false);
@@ -345,7 +345,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             typeItems.addAll((Collection) optionMap.get("type"));
         }
         this.typeSpinner = (SpinnerEx) activity.findViewById(R.id.type);
-        this.typeSpinner.setItems(activity, typeItems, 1, true);
+        this.typeSpinner.setupFromList(activity, typeItems, 1, true);
         this.typeSpinner.setHint((CharSequence) typeItems.get(0));
         this.typeSpinner.selectItem(0, "");
         this.originView = (AutoCompleteTextViewEx) activity.findViewById(R.id.origin);
@@ -364,7 +364,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         genderItems.add(cfg.firstGender);
         genderItems.add(cfg.secondGender);
         this.genderSpinner = (SpinnerEx) activity.findViewById(R.id.gender);
-        this.genderSpinner.setItems(activity, genderItems, 1, true);
+        this.genderSpinner.setupFromList(activity, genderItems, 1, true);
         this.genderSpinner.setHint((CharSequence) genderItems.get(0));
         this.genderSpinner.selectItem(0, "");
         this.genderSpinner.setEnabled(!compact);
@@ -374,7 +374,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             maritalItems.addAll((Collection) optionMap.get("marital"));
         }
         this.maritalSpinner = (SpinnerEx) activity.findViewById(R.id.marital);
-        this.maritalSpinner.setItems(activity, maritalItems, 1, true);
+        this.maritalSpinner.setupFromList(activity, maritalItems, 1, true);
         this.maritalSpinner.setHint((CharSequence) maritalItems.get(0));
         this.maritalSpinner.selectItem(0, "");
         this.birthdayView = (EditTextEx) activity.findViewById(R.id.birthday);
@@ -395,7 +395,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             eduItems.addAll((Collection) optionMap.get("edu"));
         }
         this.eduSpinner = (SpinnerEx) activity.findViewById(R.id.edu);
-        this.eduSpinner.setItems(activity, eduItems, 1, true);
+        this.eduSpinner.setupFromList(activity, eduItems, 1, true);
         this.eduSpinner.setHint((CharSequence) eduItems.get(0));
         this.eduSpinner.selectItem(0, "");
         ArrayList nationItems = this.nationItems;
@@ -404,7 +404,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             nationItems.addAll((Collection) optionMap.get("nation"));
         }
         this.nationSpinner = (SpinnerEx) activity.findViewById(R.id.nation);
-        this.nationSpinner.setItems(activity, nationItems, 1, true);
+        this.nationSpinner.setupFromList(activity, nationItems, 1, true);
         this.nationSpinner.setHint((CharSequence) nationItems.get(0));
         this.nationSpinner.selectItem(0, "");
         this.addressView = (AddressEditView) activity.findViewById(R.id.address);
@@ -425,7 +425,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         if (optionMap.containsKey("work")) {
             workItems.addAll((Collection) optionMap.get("work"));
         }
-        this.workSpinner.setItems(activity, workItems, 1, true);
+        this.workSpinner.setupFromList(activity, workItems, 1, true);
         this.workSpinner.setReadonly(false);
         this.workSpinner.selectItem(0, "");
         if (compact) {
@@ -437,7 +437,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         }
         this.diseaseSpinner = (SpinnerEx) activity.findViewById(R.id.disease);
         this.diseaseSpinner.setReadonly(false);
-        this.diseaseSpinner.setItems(activity, (ArrayList) optionMap.get("disease"), 100, false);
+        this.diseaseSpinner.setupFromList(activity, (ArrayList) optionMap.get("disease"), 100, false);
     }
 
     /**
@@ -448,7 +448,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         PickerDialog dialog = this.birthdayDialog;
         if (dialog == null) {
             this.birthdayDialog = new PickerDialog(view.getContext(), this.birthdayView.getText().toString(), this.birthday2View.getText().toString(), R.string.birthday_range,
-                    new ResponseHandler(19, this));
+                    new CallbackDispatcher2(19, this));
         } else {
             AlertDialog picker = (AlertDialog) dialog.data;
             AppUtils.trackDialog(picker);

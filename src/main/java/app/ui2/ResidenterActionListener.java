@@ -71,14 +71,14 @@ public final class ResidenterActionListener implements View.OnClickListener {
             default:
                 final ActivityResidenter act2 = activity;
                 try {
-                    act2.pendingResidentInfo = (JSONObject) view.getTag();
-                    if (act2.pendingResidentInfo.has("sub")) {
-                        int ndx = act2.pendingResidentInfo.getInt("ndx");
-                        act2.tagMenu.openSubMenu(ndx);
+                    act2.extraInfo = (JSONObject) view.getTag();
+                    if (act2.extraInfo.has("sub")) {
+                        int ndx = act2.extraInfo.getInt("ndx");
+                        act2.tagMenu.updateSubMenuMargins(ndx);
                     } else {
-                        act2.tagMenu.closeMenu();
-                        act2.selectedTag = act2.pendingResidentInfo.getString("t");
-                        if (act2.pendingResidentInfo.has("x")) {
+                        act2.tagMenu.dismiss();
+                        act2.selectedTag = act2.extraInfo.getString("t");
+                        if (act2.extraInfo.has("x")) {
                             Context ctx1 = act2.rootActivity;
                             Resources res = act2.getResources();
                             Object[] fmt = new Object[]{act2.selectedTag};

@@ -3,7 +3,6 @@ package app.ui2;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.dradevex.cims.ActivityArchive;
 import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityHouse;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * else ActivityResidenter. argument is forwarded as the edit flag, the archive id, or the loadTags
  * value.
  */
-public final class ResponseHandler implements JsonCallback4, k0.v_2
+public final class ResponseHandler implements JsonCallback4
 {
 	public final int kind, argument;
 	public final Object target;
@@ -34,16 +33,6 @@ public final class ResponseHandler implements JsonCallback4, k0.v_2
 		this.kind = kind;
 		this.target = target;
 		this.argument = argument;
-	}
-
-	/**
-	 * target must be a SideSheetBehavior here.
-	 */
-	@Override
-	public boolean b(View v)
-	{
-		((SideSheetBehavior)target).w(argument);
-		return true;
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package app.ui2;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.cell.z0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Only the constructor is shown. The text fields are public and stay null until assigned.
  */
-public final class RowViewHolder extends z0_2 {
+public final class RowViewHolder extends ViewHolder {
     public TextView titleText;
     public TextView nameText;
     public TextView phoneText;

@@ -51,7 +51,7 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     int ret = resp.getInt("ret");
                     if (ret > 0) {
                         // 返回错误编号
-                        AppUtils.showErrorDialog(shop.activity, ret, resp, null);
+                        AppUtils.showErrorDialog(shop.rootActivity, ret, resp, null);
                     } else {
                         int total = resp.getInt("total");
 
@@ -66,7 +66,7 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                             shop.queryHouseTable.removeViews(1, shop.queryHouseTable.getChildCount() - 1);
                             for (int i = 0, len = rows.length(); i < len; i++) {
                                 JSONObject obj = rows.getJSONObject(i);
-                                TableRow tr = new TableRow(shop.activity);
+                                TableRow tr = new TableRow(shop.rootActivity);
                                 tr.setBackgroundResource(R.drawable.bg_row);
                                 TextView tv = (TextView) shop.inflater.inflate(R.layout.table_text_right, null);
                                 tv.setText(obj.getString("id"));
@@ -101,11 +101,11 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(shop.activity, R.string.jsonError);
+                    AppUtils.showToastRes(shop.rootActivity, R.string.jsonError);
                     shop.queryHousePanel.setVisibility(View.GONE);
                 }
             } else {
-                AppUtils.showToastRes(shop.activity, R.string.error);
+                AppUtils.showToastRes(shop.rootActivity, R.string.error);
                 shop.queryHousePanel.setVisibility(View.GONE);
             }
             return;
@@ -115,7 +115,7 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     int ret = resp.getInt("ret");
                     if (ret > 0) {
                         // 返回错误编号
-                        AppUtils.showErrorDialog(shop.activity, ret, resp, null);
+                        AppUtils.showErrorDialog(shop.rootActivity, ret, resp, null);
                     } else {
                         // The house data is handed over through the static settingsJson, so it
                         // must be set before ActivityHouse starts and reads it.
@@ -125,10 +125,10 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(shop.activity, R.string.jsonError);
+                    AppUtils.showToastRes(shop.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(shop.activity, R.string.error);
+                AppUtils.showToastRes(shop.rootActivity, R.string.error);
             }
             return;
         default:
@@ -137,7 +137,7 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     int ret = resp.getInt("ret");
                     if (ret > 0) {
                         // 返回错误编号
-                        AppUtils.showErrorDialog(shop.activity, ret, resp, null);
+                        AppUtils.showErrorDialog(shop.rootActivity, ret, resp, null);
                     } else {
                         // Only keys present in the response overwrite fields, so anything the
                         // response omits keeps its current value.
@@ -152,10 +152,10 @@ public final class ShopCallback implements JsonCallback4, ActivityResultCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(shop.activity, R.string.jsonError);
+                    AppUtils.showToastRes(shop.rootActivity, R.string.jsonError);
                 }
             } else {
-                AppUtils.showToastRes(shop.activity, R.string.error);
+                AppUtils.showToastRes(shop.rootActivity, R.string.error);
             }
         }
     }

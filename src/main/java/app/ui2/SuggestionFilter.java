@@ -13,10 +13,6 @@ public final class SuggestionFilter extends Filter {
     public final int kind;
     public BaseAdapter adapter;
 
-    public SuggestionFilter() {
-        kind = 1;
-    }
-
     public SuggestionFilter(SuggestionAdapter suggestAdapter) {
         kind = 0;
         adapter = suggestAdapter;
@@ -25,9 +21,6 @@ public final class SuggestionFilter extends Filter {
     @Override
     public CharSequence convertResultToString(Object o) {
         switch (kind) {
-            case 1:
-                Cursor cursor = (Cursor) o;
-                return ((k.d3_2) adapter).c(cursor);
             default:
                 return super.convertResultToString(o);
         }
@@ -36,45 +29,11 @@ public final class SuggestionFilter extends Filter {
     @Override
     public final Filter.FilterResults performFiltering(CharSequence sequence) {
         switch (kind) {
-            case 0: {
+            default: {
                 Filter.FilterResults results = new Filter.FilterResults();
                 ArrayList items = ((SuggestionAdapter) adapter).host.items;
                 results.values = items;
                 results.count = items.size();
-                return results;
-            }
-            default: {
-                k.d3_2 suggestions = (k.d3_2) adapter;
-                String query;
-                if (sequence == null) {
-                    query = "";
-                } else {
-                    query = sequence.toString();
-                }
-                View searchView = suggestions.l;
-                Cursor cursor;
-                // Only query while the search view is actually shown
-                if (searchView.getVisibility() == View.VISIBLE && searchView.getWindowVisibility() == View.VISIBLE) {
-                    try {
-                        cursor = suggestions.g(suggestions.m, query);
-                        if (cursor != null) {
-                            cursor.getCount();
-                        }
-                    } catch (RuntimeException e) {
-                        Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
-                        cursor = null;
-                    }
-                } else {
-                    cursor = null;
-                }
-                Filter.FilterResults results = new Filter.FilterResults();
-                if (cursor != null) {
-                    results.count = cursor.getCount();
-                    results.values = cursor;
-                } else {
-                    results.count = 0;
-                    results.values = null;
-                }
                 return results;
             }
         }
@@ -90,16 +49,6 @@ public final class SuggestionFilter extends Filter {
                     suggestAdapter.notifyDataSetChanged();
                 } else {
                     suggestAdapter.notifyDataSetInvalidated();
-                }
-                return;
-            }
-            default: {
-                o0.b_2 cursorAdapter = (o0.b_2) adapter;
-                Cursor current = cursorAdapter.d;
-                Object values = results.values;
-                if (values != null && values != current) {
-                    Cursor cursor = (Cursor) values;
-                    ((k.d3_2) cursorAdapter).b(cursor);
                 }
                 return;
             }

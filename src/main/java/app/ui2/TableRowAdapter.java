@@ -96,10 +96,10 @@ public final class TableRowAdapter extends RecyclerAdapter {
         for (int i = 0; i < host.columnCount; i++) {
             // Each column gets its own gravity layout and width by index, so columnGravities and
             // columnWidths need at least columnCount entries.
-            TextView tv = (TextView) host.inflater.inflate(host.columnGravities.get(i), null);
+            TextView tv = (TextView) host.inflater.inflate((Integer) host.columnGravities.get(i), null);
             tr.addView(tv);
             {
-                int width = host.columnWidths.get(i);
+                int width = (Integer) host.columnWidths.get(i);
                 if (width < 0) {
                     tv.setVisibility(View.GONE);
                 } else {
@@ -144,7 +144,7 @@ public final class TableRowAdapter extends RecyclerAdapter {
      */
     void loadForm(SimpleHolder vh, int i) {
         TableView host = this.host;
-        vh.label.setText(host.rowKeys.get(i));
+        vh.label.setText((CharSequence) host.rowKeys.get(i));
         boolean selected = host.selectedRow == i;
         View itemView = vh.itemView;
         itemView.setSelected(selected);
@@ -164,11 +164,11 @@ public final class TableRowAdapter extends RecyclerAdapter {
      */
     void loadList(ItemListHolder vh, int i) {
         final TableView host = this.host;
-        List<UnitInfo> row = host.rowCells.get(i);
+        List<UnitInfo> row = (List<UnitInfo>) host.cellRows.get(i);
         // A null row keeps whatever text the recycled view already holds.
         if (row != null) {
             for (int j = 0; j < host.columnCount; j++) {
-                TextView tv = vh.items.get(j);
+                TextView tv = (TextView) vh.items.get(j);
                 UnitInfo cell = row.get(j);
                 tv.setText(cell.text);
                 // Colour and background are applied only to checked cells; index holds the text
@@ -195,7 +195,7 @@ public final class TableRowAdapter extends RecyclerAdapter {
 
         // 尚有未加载的行且接近末尾时加载更多
         if (host.rowCount < host.scrollPos && i > host.rowCount - 3) {
-            host.listener.loadMore();
+            host.listener.onShow();
         }
     }
 

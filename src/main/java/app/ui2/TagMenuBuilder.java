@@ -46,7 +46,7 @@ public final class TagMenuBuilder implements LayoutCallback {
         // A JSONException part way stops the loop, and rows already added stay in the container.
         try {
             // --- 现有自定义标签支持移除 ---
-            final JSONArray subMenu = res.pendingResidentInfo.getJSONArray("sub");
+            final JSONArray subMenu = res.extraInfo.getJSONArray("sub");
             final int size = subMenu.length();
             // "ndx" is written into each entry in place and equals its index in "sub", even for
             // entries that end up hidden.

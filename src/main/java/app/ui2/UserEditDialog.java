@@ -110,7 +110,7 @@ public final class UserEditDialog implements View.OnClickListener {
         }
 
         communitySpinner = (SpinnerEx) window.findViewById(R.id.community);
-        communitySpinner.setItems(activity, communityNames, 1,false);
+        communitySpinner.setupFromList(activity, communityNames, 1,false);
 
         String strCommunity = AppUtils.getTypeName(communityId);
 
@@ -124,7 +124,7 @@ public final class UserEditDialog implements View.OnClickListener {
 
         cidsSpinner = (SpinnerEx) window.findViewById(R.id.cids);
         if((canEditCommunity)){
-            cidsSpinner.setItems(activity, communityNames, 100,false);
+            cidsSpinner.setupFromList(activity, communityNames, 100,false);
             cidsSpinner.setHint("选择包片村(居)");
             if(json.has("cids")){
                 ArrayList strCids = new ArrayList<>();
@@ -157,7 +157,7 @@ public final class UserEditDialog implements View.OnClickListener {
         // The password input is enabled only for users whose cid is 0.
         pwdEdit.setEnabled(communityId == 0);
         roleSpinner = (SpinnerEx) window.findViewById(R.id.role);
-        roleSpinner.setItems(activity, roleNames, 1,true);
+        roleSpinner.setupFromList(activity, roleNames, 1,true);
         roleSpinner.setCallback(new CallbackDispatcher2(18, this));
 
         // In read-only mode no role is preselected and rolePower stays 0.

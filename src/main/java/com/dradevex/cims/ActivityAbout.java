@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.Locale;
 
@@ -36,19 +36,19 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
         setFullScreenUi(true, true);
 
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
-            actionBar.s(0);
-            actionBar.p(false);
-            actionBar.r();
-            actionBar.n(R.layout.action_bar);
+            actionBar.hide();
+            actionBar.setElevation(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.action_bar);
 
-            View v = actionBar.d();
+            View v = actionBar.getCustomView();
             if (v != null) {
                 TextView textView = v.findViewById(R.id.title);
                 textView.setText(R.string.titleAbout);
-                textView = actionBar.d().findViewById(R.id.subTitle);
+                textView = actionBar.getCustomView().findViewById(R.id.subTitle);
                 textView.setText(AppUtils.plainLabel + "@" + AppUtils.mainUrl);
 
                 v.findViewById(R.id.btnBack).setOnClickListener(this);

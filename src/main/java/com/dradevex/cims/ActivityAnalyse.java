@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -68,13 +68,13 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_analyse);
 
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             View v = StringUtils.setupActionBar(actionBar, 0, false, R.layout.action_bar);
             if (v != null) {
                 TextView textView = v.findViewById(R.id.title);
                 textView.setText(R.string.titleAnalyse);
-                textView = actionBar.d().findViewById(R.id.subTitle);
+                textView = actionBar.getCustomView().findViewById(R.id.subTitle);
                 textView.setText(AppUtils.plainLabel + "@" + AppUtils.mainUrl);
 
                 v.findViewById(R.id.btnBack).setOnClickListener(this);
@@ -99,7 +99,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
         saveButton.setOnClickListener(this);
 
         typeSpinner = (SpinnerEx)findViewById(R.id.types);
-        typeSpinner.d(this, typeNames, 1, false);
+        typeSpinner.setupFromArray(this, typeNames, 1, false);
         typeSpinner.setSelected(selectedType);
         typeSpinner.setCallback(new MultiCallback(14, this));
 
@@ -190,12 +190,11 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        View drawerView = drawer.e(Gravity.END);
         // The key is consumed only when the end-gravity drawer view exists and passes this check.
         // Otherwise default key handling runs.
-        boolean isOpen = (drawerView != null) && DrawerLayout.m(drawerView);
+        boolean isOpen = drawer.isDrawerOpen(Gravity.END);
         if (isOpen) {
-            drawer.b(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
             return true;
         }
 
@@ -210,7 +209,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
 
         switch (v.getId()) {
             case R.id.btnHistory:
-                drawer.o(Gravity.END);
+                drawer.openDrawer(Gravity.END);
                 break;
             case R.id.btnAnalyse:
                 // The date text is inserted into the JSON as is, so it is expected in the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.ArchiveCallback;
+import app.ui2.ResponseHandler;
 import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
@@ -48,14 +48,14 @@ implements View.OnClickListener{
      * dialog is opened, because getInt throws before showProgress runs.
      */
     public static void openArchive(ActivityArchives self, int pos){
-        JSONObject item = self.adapter.getItem(pos);
+        JSONObject item = self.adapter.getRow(pos);
         try{
             JSONObject json = new JSONObject();
             int aid = item.getInt("id");
             json.put("id", aid);
             AppUtils.showProgress(self);
             new JsonRequestTask("archive.gsp?a=load", json.toString(),
-                    new ArchiveCallback(aid, 3, self)).execute();
+                    new ResponseHandler(aid, 3, self)).execute();
         }catch(JSONException e){
             e.printStackTrace();
             AppUtils.showToastRes(self, R.string.jsonError);

@@ -37,6 +37,7 @@ import org.json.JSONObject;
  * editor at the same spot, and setEditMode switches between them.
  */
 public class ActivityBlock extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
+    public static final int DEFAULT_INT = 0;
 
     /**
      * Spinner entries in display order. setSelected below matches the text of the "level" field
@@ -108,11 +109,11 @@ public class ActivityBlock extends BaseActivity implements View.OnClickListener,
         levelSpinner = findViewById(R.id.level);
         str = jsonObj.has("level") ? jsonObj.getString("level") : "";
         levelLabel.setText(str);
-        levelSpinner.initFromArray(currentActivity, levelItems, 1, false);
+        levelSpinner.setupFromArray(currentActivity, levelItems, 1, false);
         levelSpinner.setSelected(str);
         useLabel = findViewById(R.id.useTxt);
         useSpinner = findViewById(R.id.use);
-        useSpinner.initFromArray(this, useItems, 1, false);
+        useSpinner.setupFromArray(this, useItems, 1, false);
         str = jsonObj.has("use") ? jsonObj.getString("use") : "";
         useLabel.setText(str);
         useSpinner.setSelected(str);

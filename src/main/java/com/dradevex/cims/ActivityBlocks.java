@@ -97,7 +97,7 @@ public class ActivityBlocks extends BaseActivity
             // below.
             previousCount = adapter.itemCount;
             adapter.queryParams = queryParams;
-            adapter.blocks = new JSONArray();
+            adapter.recordsArray = new JSONArray();
             adapter.page = 1;
             adapter.pageLimit = 0;
             adapter.itemCount = 0;
@@ -200,10 +200,10 @@ public class ActivityBlocks extends BaseActivity
         typeValues.add("class");
 
         statusSpinner = findViewById(R.id.status);
-        statusSpinner.initFromList(this, statusItems, 1, false);
+        statusSpinner.setupFromList(this, statusItems, 1, false);
         statusSpinner.selectItem(0, (String) statusItems.get(0));
         typeSpinner = findViewById(R.id.type);
-        typeSpinner.initFromList(this, typeLabels, 1, false);
+        typeSpinner.setupFromList(this, typeLabels, 1, false);
         typeSpinner.selectItem(0, (String) typeLabels.get(0));
         SpinnerEx classSpinner = findViewById(R.id.lclass);
 

@@ -17,7 +17,7 @@ import util.StringUtils;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.BuildingDialog;
-import app.ui2.BuildingItemLongClickListener;
+import app.ui2.BuildingLongClickListener2;
 import app.ui2.BuildingLongClickListener;
 import app.ui2.BuildingResponseHandler;
 import app.ui2.FamilyNode;
@@ -94,7 +94,7 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
             // The adapter works over the shared AppUtils.recordsArray.
             buildingAdapter = new TreeAdapter(listView, this, AppUtils.recordsArray);
             listView.setAdapter(buildingAdapter);
-            listView.setOnItemLongClickListener(new BuildingItemLongClickListener(this));
+            listView.setOnItemLongClickListener(new BuildingLongClickListener2(this));
             AppUtils.showProgress(rootActivity);
             String jsonData = "{}";
             new JsonRequestTask("Building.gsp?a=tree", jsonData,

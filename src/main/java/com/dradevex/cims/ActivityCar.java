@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import dispatch.ActionHandler;
+import app.dispatch.ActionHandler;
 
 import app.asset.Dispatcher;
 
@@ -24,7 +24,6 @@ import app.ui2.CommonUtils;
 import app.ui2.ListAdapter;
 import app.ui2.MenuPopup;
 
-import core.PersonalMenuHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +127,7 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
             if (farmId > 0) {
                 popupMenu.init(this, R.layout.pop_menu_edit, false, new ActionHandler(this));
             } else {
-                popupMenu.init(this, R.layout.pop_menu_personal_item, false, new PersonalMenuHandler(this));
+                popupMenu.init(this, R.layout.pop_menu_personal_item, false, new app.core.ActionHandler(this));
             }
         }
         popupMenu.show(v, false, 0, 0, 2, 1);

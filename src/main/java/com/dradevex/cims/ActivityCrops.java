@@ -155,18 +155,18 @@ public class ActivityCrops extends BaseActivity implements View.OnClickListener 
 		}
 		// 重置列表并从第一页重新加载
 		final CropListAdapter adapter = cropAdapter;
-		// While loadEnabled is false the whole reset is skipped, and the new params are not
+		// While canLoadMore is false the whole reset is skipped, and the new params are not
 		// applied.
-		if (adapter.loadEnabled) {
-			// Capture the old row count before zeroing it, so notifyCleared can remove that many
+		if (adapter.canLoadMore) {
+			// Capture the old row count before zeroing it, so notifyItemRangeRemoved can remove that many
 			// rows.
-			final int previousCount = adapter.rowCount;
-			adapter.params = params;
-			adapter.rows = new JSONArray();
-			adapter.currentPage = 1;
-			adapter.totalCount = 0;
-			adapter.rowCount = 0;
-			adapter.notifyCleared(previousCount);
+			final int previousCount = adapter.loadedCount;
+			adapter.pageParams = params;
+			adapter.items = new JSONArray();
+			adapter.page = 1;
+			adapter.total = 0;
+			adapter.loadedCount = 0;
+			adapter.notifyItemRangeRemoved(0, previousCount);
 			adapter.activity.resultText.setText(R.string.loading);
 			adapter.loadPage();
 		}

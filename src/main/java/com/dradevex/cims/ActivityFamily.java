@@ -91,11 +91,11 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             if (isCommunity)
                 ((TextView) findViewById(R.id.groupLab)).setText(R.string.community);
             groupSpinner = (SpinnerEx) findViewById(R.id.group);
-            groupSpinner.setItems(this, groupNames,
+            groupSpinner.setupFromList(this, groupNames,
                     1,
                     true);
             // The search starts with "all" selected.
-            groupSpinner.setSelected(0, "");
+            groupSpinner.selectItem(0, "");
             groupSpinner.setHint((String) groupNames.get(0));
 
             nameEdit = (EditTextEx) findViewById(R.id.name);
@@ -155,10 +155,10 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             // This is read before loadedCount is zeroed, so the previous count is the one passed
             // on below.
             int oldItemCount = adapter.loadedCount;
-            adapter.items = json;
-            // params holds the loaded rows that openMember reads, so it must be emptied together
+            adapter.params = json;
+            // items holds the loaded rows that openMember reads, so it must be emptied together
             // with the counters.
-            adapter.params = new JSONArray();
+            adapter.items = new JSONArray();
             adapter.pageIndex = 1;
             adapter.totalCount = UNUSED_DEFAULT;
             adapter.loadedCount = UNUSED_DEFAULT;
@@ -182,13 +182,13 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Opens ActivityMember with the row's id as "fid" and its name, taken from adapter.params at
+     * Opens ActivityMember with the row's id as "fid" and its name, taken from adapter.items at
      * the given position.
      */
     public final void openMember(int position) {
         JSONObject item;
         try {
-            item = adapter.params.getJSONObject(position);
+            item = adapter.items.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.showToastRes(((ActivityFamily) adapter.activity).rootActivity, R.string.jsonError);

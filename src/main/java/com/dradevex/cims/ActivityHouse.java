@@ -545,7 +545,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		groupTxt = findViewById(R.id.groupTxt);
 		groupSpinner = findViewById(R.id.group);
-		groupSpinner.setupList(this, groupList, 1, false);
+		groupSpinner.setupFromList(this, groupList, 1, false);
 		if (houseJson.has("group")) {
 			String groupName = houseJson.getString("group");
 			groupTxt.setText(groupName);
@@ -566,7 +566,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		addressView.edited = false;
 		unitTxt = findViewById(R.id.unitTxt);
 		unitSpinner = findViewById(R.id.unit);
-		unitSpinner.setupList(this, unitList, 1, false);
+		unitSpinner.setupFromList(this, unitList, 1, false);
 		unitSpinner.setReadonly(false);
 		gpsBtn = findViewById(R.id.btnGPS);
 		setGpsBtn = findViewById(R.id.btnSetGPS);
@@ -657,7 +657,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		propertyTxt = findViewById(R.id.propertyTxt);
 		propertySpinner = findViewById(R.id.property);
-		propertySpinner.setupOptions(this, propertyOptions, 1, false);
+		propertySpinner.setupFromArray(this, propertyOptions, 1, false);
 		if (houseJson.has("property")) {
 			String propertyName = houseJson.getString("property");
 			propertyTxt.setText(propertyName);
@@ -668,7 +668,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		certificateSpinner = findViewById(R.id.certificate);
 		// Certificate and struct are stored as JSON arrays, so the read-only text is taken from
 		// the spinner after selection.
-		certificateSpinner.setupOptions(this, certificateOptions, 100, false);		
+		certificateSpinner.setupFromArray(this, certificateOptions, 100, false);		
 		if (houseJson.has("certificate")) {
 			JSONArray certArray = houseJson.getJSONArray("certificate");
 			certificateSpinner.setSelected(certArray);
@@ -677,7 +677,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		useTxt = findViewById(R.id.useTxt);
 		useSpinner = findViewById(R.id.use);
-		useSpinner.setupOptions(this, useOptions, 1, false);
+		useSpinner.setupFromArray(this, useOptions, 1, false);
 		if (houseJson.has("use")) {
 			String useStr = houseJson.getString("use");
 			useTxt.setText(useStr);
@@ -686,7 +686,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		structTxt = findViewById(R.id.structTxt);
 		structSpinner = findViewById(R.id.struct);
-		structSpinner.setupOptions(this, structOptions, 100, false);
+		structSpinner.setupFromArray(this, structOptions, 100, false);
 		if (houseJson.has("struct")) {
 			JSONArray structArray = houseJson.getJSONArray("struct");
 			structSpinner.setSelected(structArray);
@@ -740,7 +740,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		statusTxt = findViewById(R.id.statusTxt);
 		statusSpinner = findViewById(R.id.status);
-		statusSpinner.setupOptions(this, statusOptions, 1, false);
+		statusSpinner.setupFromArray(this, statusOptions, 1, false);
 		if (houseJson.has("status")) {
 			String propertyName = houseJson.getString("status");
 			statusTxt.setText(propertyName);

@@ -101,7 +101,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
                 item = adapter.rows.getJSONObject(position);
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppUtils.showToastRes(((ActivityHouses) adapter.host).rootActivity, R.string.jsonError);
+                AppUtils.showToastRes(((ActivityHouses) adapter.clickListener).rootActivity, R.string.jsonError);
                 item = null;
             }
             // The request body carries only the id, e.g. id 42 gives {"id":42}. The fixed locale
@@ -308,8 +308,8 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         searchFields[4] = findViewById(R.id.builtYear);
         extendEdit = findViewById(R.id.extend);
         AddressEditView addressEdit = findViewById(R.id.address);
-        addressEdit.keyboardVisible = true;
-        addressEdit.percentageWeight = true;
+        addressEdit.showKeyboard = true;
+        addressEdit.percentMode = true;
         searchFields[2] = addressEdit;
         findViewById(R.id.btnSearch).setOnClickListener(this);
         resultView = findViewById(R.id.result);

@@ -102,7 +102,7 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
                     AppUtils.showProgress(this);
                     new JsonRequestTask("InOut.gsp?a=del",
                             jsonObject.toString(),
-                            new CallbackHandler(26, this)
+                            new Dispatcher(26, this)
                     ).execute();
                     return;
                 } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
                 editMenu.dismiss();
                 // Deletion goes through a confirmation. The 3 passed here is the tag that btn2
                 // checks before deleting.
-                AppUtils.showDualButtonAlert(this,
+                AppUtils.showDualButtonMixed(this,
                         R.string.confirm_title,
                         "确定删除选择的行吗？",
                         R.string.alert_btn_cancel,
@@ -152,10 +152,10 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
             case R.id.menuAdd:
                 editMenu.dismiss();
                 // Id 0 and empty fields open the dialog for a new record; its result goes to a
-                // Dispatcher rather than the menu binder.
+                // CallbackHandler rather than the menu binder.
                 new InOutDialog(
                         currentActivity,
-                        new Dispatcher(28, this),
+                        new CallbackHandler(28, this),
                         rid,
                         0,
                         0,

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.b_2;
-import app.ui.j_2;
+import androidx.appcompat.app.ActionBar;
+import android.app.Dialog;
 
 import util.StringUtils;
 
@@ -91,7 +91,7 @@ public class ActivityInOuts extends BaseActivity implements View.OnClickListener
                     new CallbackHandler(27, this)
             );
         } else {
-            j_2 dialog = (j_2) dateDialog.data;
+            Dialog dialog = (Dialog) dateDialog.data;
             AppUtils.trackDialog(dialog);
             dialog.show();
         }
@@ -150,7 +150,7 @@ public class ActivityInOuts extends BaseActivity implements View.OnClickListener
         if (AppUtils.sessionUserId <= 0) return;
         setContentView(R.layout.activity_inouts);
         CommonUtils.getInstance().addOverlay(this);
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             View actionBarView = StringUtils.setupActionBar(actionBar, 0, false, R.layout.action_bar);
             if (actionBarView != null) {

@@ -1014,16 +1014,16 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         labGroup.setText(AppUtils.residentGroupLabel);
         groupSpinner = findViewById(R.id.group);
         groupList = (ArrayList) AppUtils.optionListMap.get("group");
-        groupSpinner.setup(this, groupList, 1, false);
+        groupSpinner.setupFromList(this, groupList, 1, false);
         typeSpinner = findViewById(R.id.type);
         typeList = (ArrayList) AppUtils.optionListMap.get("type");
-        typeSpinner.setup(this, typeList, 1, false);
+        typeSpinner.setupFromList(this, typeList, 1, false);
 
         householderEdit = findViewById(R.id.householder);
         relationSpinner = findViewById(R.id.relation);
         relationSpinner.setReadonly(false);
         relationList = (ArrayList) AppUtils.optionListMap.get("relation");
-        relationSpinner.setup(this, relationList, 1, false);
+        relationSpinner.setupFromList(this, relationList, 1, false);
         relationSpinner.setCallback(new InputChangeListener(this, 0));
         findViewById(R.id.btnReletion).setOnClickListener(this);
 
@@ -1036,7 +1036,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         // Male first, then female, as given by the server config.
         genderList.add(AppUtils.serverConfig.maleGender);
         genderList.add(AppUtils.serverConfig.femaleGender);
-        genderSpinner.setup(this, genderList, 1, false);
+        genderSpinner.setupFromList(this, genderList, 1, false);
         birthdayEdit = findViewById(R.id.birthday);
         deathdayEdit = findViewById(R.id.deathday);
         originEdit = findViewById(R.id.origin);
@@ -1056,13 +1056,13 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         nationSpinner = findViewById(R.id.nation);
         nationSpinner.setReadonly(false);
         nationList = (ArrayList) AppUtils.optionListMap.get("nation");
-        nationSpinner.setup(this, nationList, 1, false);
+        nationSpinner.setupFromList(this, nationList, 1, false);
         eduSpinner = findViewById(R.id.edu);
         eduList = (ArrayList) AppUtils.optionListMap.get("edu");
-        eduSpinner.setup(this, eduList, 1, false);
+        eduSpinner.setupFromList(this, eduList, 1, false);
         maritalSpinner = findViewById(R.id.marital);
         maritalList = (ArrayList) AppUtils.optionListMap.get("marital");
-        maritalSpinner.setup(this, maritalList, 1, false);
+        maritalSpinner.setupFromList(this, maritalList, 1, false);
 
         buildingView = findViewById(R.id.building);
         buildingView.showKeyboard = true;
@@ -1071,13 +1071,13 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         unitSpinner = findViewById(R.id.unit);
         unitSpinner.setCallback(new InputChangeListener(this, 1));
         unitSpinner.setReadonly(false);
-        unitSpinner.setup(this, unitList, 1, false);
+        unitSpinner.setupFromList(this, unitList, 1, false);
         addressEdit = findViewById(R.id.address);
         workunitEdit = findViewById(R.id.workunit);
         workunitEdit.init("a=workunit" + "&q=");
         workSpinner = findViewById(R.id.work);
         ArrayList workList = (ArrayList) AppUtils.optionListMap.get("work");
-        workSpinner.setup(this, workList, 1, false);
+        workSpinner.setupFromList(this, workList, 1, false);
         workSpinner.setReadonly(false);
         phoneEdit = findViewById(R.id.phone);
         fatherEdit = findViewById(R.id.father);
@@ -1086,7 +1086,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         spouseHisEdit = findViewById(R.id.spouseHis);
         diseaseSpinner = findViewById(R.id.disease);
         diseaseSpinner.setReadonly(false);
-        diseaseSpinner.setup(this, (ArrayList) AppUtils.optionListMap.get("disease"), 100, false);
+        diseaseSpinner.setupFromList(this, (ArrayList) AppUtils.optionListMap.get("disease"), 100, false);
         remarkEdit = findViewById(R.id.remark);
         findViewById(R.id.btnCancel).setOnClickListener(this);
         Button submitButton = findViewById(R.id.btnSave);

@@ -235,7 +235,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
             case R.id.btnEdit:
                 searchUnits(buildingLabel.getText().toString());
                 setEditMode(false);
-                scrollView.l(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
                 break;
             case R.id.imageView:
                 try {
@@ -626,7 +626,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         unitLabel=findViewById(R.id.unitTxt);
         unitSpinner=(SpinnerEx)findViewById(R.id.unit);
         if(unitEnabled) {
-            unitSpinner.init(this, unitList, 1, false);
+            unitSpinner.setupFromList(this, unitList, 1, false);
             unitSpinner.setReadonly(false);
             unitSpinner.setCallback(new ScanResultCallback(this, 1));
 

@@ -29,9 +29,8 @@ import app.ui2.TaskMenuBinder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.Callback;
+import app.core.CallbackRouter;
 
-import app.misc.RequestHelper;
 
 /**
  * Screen for searching inspection tasks and paging through the results. Each request asks for one
@@ -70,7 +69,7 @@ public class ActivityInspectTask extends BaseActivity implements
     public final ArrayList<String> spinnerItems = new ArrayList<>();
 
     public final ActivityResultLauncher activityLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new RequestHelper(18));
+            new ActivityResultContracts.StartActivityForResult(), result -> { }); // the log screen sends nothing back
 
     /**
      * While false, reloadTasks does nothing. requestTaskPage clears it before sending, so a second
@@ -190,7 +189,7 @@ public class ActivityInspectTask extends BaseActivity implements
 
             loadAllowed = false;
             loading.setVisibility(View.VISIBLE);
-            new JsonRequestTask("inspect.gsp?a=tasks", requestParams.toString(), new Callback(25, this))
+            new JsonRequestTask("inspect.gsp?a=tasks", requestParams.toString(), new CallbackRouter(25, this))
                     .execute();
         } catch (JSONException e) {
             e.printStackTrace();

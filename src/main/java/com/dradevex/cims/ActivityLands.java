@@ -66,7 +66,7 @@ public class ActivityLands extends BaseActivity implements View.OnClickListener 
 	public static void openLand(ActivityLands owner, int pos) {
 		JSONObject json;
 		try {
-			json = owner.adapter.getItem(pos);
+			json = owner.adapter.items.getJSONObject(pos);
 			Intent intent = new Intent(owner.currentActivity, ActivityLand.class);
 			intent.putExtra("id", json.getInt("id"));
 			owner.startActivity(intent);

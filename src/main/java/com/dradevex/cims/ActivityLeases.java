@@ -108,18 +108,18 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         if (adapter == null) adapter = new ListAdapter(this);
         // A new query is applied only while adapter.hasMore is set.
         if (adapter.hasMore) {
-            // This reads the old count before it is zeroed below, because clearItems needs the
+            // This reads the old count before it is zeroed below, because notifyItemRangeRemoved needs the
             // number of rows currently shown.
             int queryId = adapter.loadedCount;
             // Reset the adapter to the first page of the new query
             adapter.params = params;
             adapter.items = new JSONArray();
-            adapter.page = 1;
-            adapter.total = 0;
+            adapter.pageIndex = 1;
+            adapter.totalCount = 0;
             adapter.loadedCount = 0;
-            adapter.clearItems(queryId);
+            adapter.notifyItemRangeRemoved(0, queryId);
             ((ActivityLeases) adapter.activity).resultText.setText(R.string.loading);
-            adapter.loadPage();
+            adapter.loadLeases();
         }
     }
 

@@ -37,7 +37,7 @@ import app.ui2.DismissListener;
 
 import java.util.ArrayList;
 
-import app.list.ItemClickListener;
+import app.ui2.ListItemClickListener;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -259,7 +259,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                     serverAdapter = new MultiListAdapter(this, this);
                     serverList = new ListView(this);
                     serverList.setAdapter(serverAdapter);
-                    serverList.setOnItemClickListener(new ItemClickListener(2, this));
+                    serverList.setOnItemClickListener(new ListItemClickListener(2, this));
                     // The popup width is taken from lineServer on first open only; later opens
                     // reuse that width.
                     serverPopup = new PopupWindow(serverList, findViewById(R.id.lineServer).getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);

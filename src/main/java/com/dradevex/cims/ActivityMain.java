@@ -110,11 +110,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     public long nextLogRefresh;
     public final int[] badgeCounts;
     public ContentLoadingProgressBar loadingBar;
+    public int progressValue, progressMax;
     public JSONArray cachedMenu;
     public boolean serviceBound;
     public ColorStateList tabTextColor;
     public ColorStateList tabTextColorDefault;
     public ColorStateList tabTextColorSelected;
+    public int colorText, colorBlack, colorBorder;
     public boolean locationGranted;
     public int pendingTotal;
     public int taskTotal;
@@ -393,8 +395,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        View drawerView = drawer.e(Gravity.END);
-        if (!(drawerView != null ? DrawerLayout.m(drawerView) : false)) {
+        if (!drawer.isDrawerOpen(Gravity.END)) {
             // Key code 4 is the Back key. When no end-side drawer is involved, Back is consumed
             // and an exit confirmation is shown. The 1 passed here matches the code that the btn2
             // branch checks before calling finish().
@@ -405,7 +406,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 return super.onKeyDown(keyCode, event);
             }
         } else {
-            drawer.b(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
             return true;
         }
     }
@@ -794,7 +795,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             }
             case R.id.fab:
             case R.id.chat: {
-                drawer.o(Gravity.END);
+                drawer.openDrawer(Gravity.END);
                 break;
             }
             case R.id.contacts: {
@@ -805,12 +806,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 // dialogCallback holds the worker array, the adapter and this activity, and it is
                 // handed to the request's dispatcher. The dialog's btn1 also routes to it.
                 MainMenuClickListener dialogCallback = new MainMenuClickListener();
-                dialogCallback.workers = new JSONArray();
+                dialogCallback.unitList = new JSONArray();
                 dialogCallback.activity = this;
                 Window dialog = AppUtils.showDialog(this, R.layout.dialog_worker, R.drawable.ic_people, R.string.titleWorker, dialogCallback);
                 GridViewEx grid = (GridViewEx) dialog.findViewById(R.id.work);
                 StaffListAdapter adapter = new StaffListAdapter(dialogCallback, this);
-                dialogCallback.adapter = adapter;
+                dialogCallback.listener = adapter;
                 grid.setAdapter(adapter);
                 AppUtils.showProgress(this);
                 new JsonRequestTask("users.gsp?a=work", "{}", new ActionDispatcher(14, dialogCallback)).execute();
@@ -1042,9 +1043,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 LayoutInflater inflater = getLayoutInflater();
                 Window dialog = AppUtils.showDialog(this, R.layout.dialog_backup, R.drawable.ic_save, R.string.titleBackup, dialogCallback);
                 dialogCallback.progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
-                dialogCallback.button1 = (Button) dialog.findViewById(R.id.btn1);
-                dialogCallback.button2 = (Button) dialog.findViewById(R.id.btn2);
-                dialogCallback.button2.setOnClickListener(dialogCallback);
+                dialogCallback.primaryButton = (Button) dialog.findViewById(R.id.btn1);
+                dialogCallback.secondaryButton = (Button) dialog.findViewById(R.id.btn2);
+                dialogCallback.secondaryButton.setOnClickListener(dialogCallback);
                 AppUtils.currentDialog.setOnKeyListener(null);
                 break;
             }
@@ -1052,7 +1053,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 DialogClickListener dialogCallback = new DialogClickListener(2);
                 Window dialog = AppUtils.showDialog(this, R.layout.dialog_power, R.drawable.ic_shield_check, R.string.titlePower, dialogCallback);
                 TextView account = (TextView) dialog.findViewById(R.id.account);
-                account.setText(AppUtils.account);
+                account.setText(AppUtils.prefixKey);
                 TextView name = (TextView) dialog.findViewById(R.id.name);
                 name.setText(AppUtils.plainLabel);
                 TextView community = (TextView) dialog.findViewById(R.id.community);

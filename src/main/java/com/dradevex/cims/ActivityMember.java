@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import actions.ActionHandler;
+import app.core.ActionHandler;
 import androidx.appcompat.app.ActionBar;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -414,15 +414,15 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
         int newMode = isEdit ? View.GONE : View.VISIBLE;
 
         for (ExtendField field : extendFieldViews) {
-            field.displayView.setVisibility(oldMode);
+            field.labelView.setVisibility(oldMode);
             if (field.editText != null) {
                 field.editText.setVisibility(newMode);
             }
             if (field.spinner != null) {
                 field.spinner.setVisibility(newMode);
             }
-            if (field.idCardEdit != null) {
-                field.idCardEdit.setVisibility(newMode);
+            if (field.idCardView != null) {
+                field.idCardView.setVisibility(newMode);
             }
         }
 
@@ -545,10 +545,10 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                             return false;
                         }
                     }
-                    else if (field.idCardEdit != null) {
-                        String error = field.idCardEdit.checkInput();
+                    else if (field.idCardView != null) {
+                        String error = field.idCardView.validate();
                         if (!error.isEmpty()) {
-                            AppUtils.shakeWithMessage(this, field.idCardEdit, error);
+                            AppUtils.shakeWithMessage(this, field.idCardView, error);
                             return false;
                         }
                     }
@@ -572,9 +572,9 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                         }
                     }
                 }
-                else if (field.idCardEdit != null) {
-                    if (field.idCardEdit.edited) {
-                        extendData.put(field.key, field.idCardEdit.getText());
+                else if (field.idCardView != null) {
+                    if (field.idCardView.edited) {
+                        extendData.put(field.key, field.idCardView.getText());
                     }
                 }
                 else if (field.spinner != null) {

@@ -16,13 +16,13 @@ import androidx.appcompat.app.ActionBar;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
-import app.ConfirmClickListener;
+import app.ui2.ActionClickListener6;
 import app.ui2.JsonRequestTask;
 import app.ui2.Member;
 import app.ui2.MeshorCallback;
 import app.ui2.StaffListAdapter;
 
-import handlers.MessageCallback;
+import app.handler.MessageCallback;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import util.StringUtils;
 
-import widgets.ItemClickListener;
+import app.ui2.ListItemClickListener;
 
 /**
  * Screen showing the mesher tree. Each line's tag holds its sub-block when it has sub-items. Its
@@ -230,7 +230,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
             menuAdapter = new StaffListAdapter(this, this);
             listView = new ListView(this);
             listView.setAdapter(menuAdapter);
-            listView.setOnItemClickListener(new ItemClickListener(3, this));
+            listView.setOnItemClickListener(new ListItemClickListener(3, this));
             popupWidth = AppUtils.dpToPx(this, 280);
 // set the width and height to enable auto wrap on the text
             popup = new PopupWindow(listView, popupWidth
@@ -249,9 +249,9 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
           StaffListAdapter adapter = menuAdapter;
           // The checked set is rebuilt from the child tags of the selected members layout. Every
           // child needs an Integer tag, since ConcurrentHashMap rejects null keys and values.
-          ConcurrentHashMap checkedIds = (ConcurrentHashMap) adapter.checkedIds;
+          ConcurrentHashMap checkedIds = (ConcurrentHashMap) adapter.stateColors;
           checkedIds.clear();
-          ActivityMeshor owner = (ActivityMeshor) adapter.activity;
+          ActivityMeshor owner = (ActivityMeshor) adapter.owner;
           int childCount = owner.selectedGroup.getChildCount();
           for (int i = 0; i < childCount; ++i) {
             Integer childId = (Integer) owner.selectedGroup.getChildAt(i).getTag();
@@ -393,7 +393,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
     String msg = getString(R.string.alert_delete, member.memberName);
     AppUtils.showDualButtonMixed(this, R.string.confirm_title, msg,
       R.string.alert_btn_cancel, R.string.alert_btn_ok, 3,
-      new ConfirmClickListener(this, parentId, memberId, 0)
+      new ActionClickListener6(this, parentId, memberId, 0)
     );
     return true;
   }

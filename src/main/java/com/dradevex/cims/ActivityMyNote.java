@@ -14,7 +14,7 @@ import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
-import app.RequestCallback;
+import app.ui2.CallbackDispatcher3;
 import app.ui2.TableView;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
       hasMore = false;
       loadingView.setVisibility(View.VISIBLE);
       new JsonRequestTask("mesh.gsp?a=myNote", requestParams.toString()
-          , new RequestCallback(2, this)).execute();
+          , new CallbackDispatcher3(2, this)).execute();
     }
     catch (JSONException e) {
       e.printStackTrace();

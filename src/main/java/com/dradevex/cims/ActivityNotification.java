@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui2.AppUtils;
 import app.ui2.JsonRequestTask;
-import app.ResponseCallback;
+import app.ui2.CallbackDispatcher2;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -53,7 +53,7 @@ public class ActivityNotification extends AppCompatActivity implements View.OnCl
           String json = String.format(Locale.CHINA, "{\"id\": %d}", scheduleId);
           AppUtils.showProgress(this);
           new JsonRequestTask("Schedule.gsp?a=alarm", json
-                , new ResponseCallback(3, this)).execute();
+                , new CallbackDispatcher2(3, this)).execute();
         break;
       }
   }

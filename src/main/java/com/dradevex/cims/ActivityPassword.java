@@ -133,17 +133,17 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
     // Each password field gets its eye button and that button's id, and is itself the button's
     // listener.
     oldPasswordInput.toggleId = R.id.btnVP;
-    oldPasswordInput.toggleView = toggle;
+    oldPasswordInput.eyeIcon = toggle;
     toggle.setOnClickListener(oldPasswordInput);
     newPasswordInput = findViewById(R.id.newPassword);
     toggle = findViewById(R.id.btnVPN);
     newPasswordInput.toggleId = R.id.btnVPN;
-    newPasswordInput.toggleView = toggle;
+    newPasswordInput.eyeIcon = toggle;
     toggle.setOnClickListener(newPasswordInput);
     confirmPasswordInput = findViewById(R.id.confirmPassword);
     toggle = findViewById(R.id.btnVPC);
     confirmPasswordInput.toggleId = R.id.btnVPC;
-    confirmPasswordInput.toggleView = toggle;
+    confirmPasswordInput.eyeIcon = toggle;
     toggle.setOnClickListener(confirmPasswordInput);
 // fill in the current account
     accountInput.setText(AppUtils.prefixKey);

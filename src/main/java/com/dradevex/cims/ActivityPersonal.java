@@ -23,7 +23,7 @@ import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureConfig;
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureFactory;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -132,14 +132,14 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         }
         PersonalListAdapter adapter = this.personAdapter;
         // Reset the adapter's paging state and reload from the first page
-        if (adapter.idle) {
-            // Captured before itemCount is zeroed. It is the number of rows being dropped.
-            int oldCount = adapter.itemCount;
-            adapter.params = requestParams;
+        if (adapter.canLoadMore) {
+            // Captured before loadedCount is zeroed. It is the number of rows being dropped.
+            int oldCount = adapter.loadedCount;
+            adapter.requestParams = requestParams;
             adapter.items = new JSONArray();
             adapter.page = 1;
-            adapter.total = 0;
-            adapter.itemCount = 0;
+            adapter.totalCount = 0;
+            adapter.loadedCount = 0;
             ActivityPersonal activity = adapter.activity;
             activity.personAdapter.notifyItemRangeRemoved(0, oldCount);
             activity.resultText.setText(R.string.loading);
@@ -260,7 +260,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         // Fixed at creation. loadList, the group list and the sort fields all branch on it.
         communityMode = (AppUtils.cTypeFilter == 0x64);
 
-        b_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             View customView = StringUtils.setupCustomView(supportActionBar, 0, false, R.layout.action_bar_with_sort);
             if (customView != null) {

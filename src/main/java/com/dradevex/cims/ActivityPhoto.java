@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zhangyf.zoomimageview.ZoomImageView;
 
-import app.ui.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
@@ -20,7 +20,7 @@ import app.ui2.CommonUtils;
  * Full-screen viewer for one image. It expects the "url" and "title" extras, which ActivityPhotos
  * sends from the tapped image.
  */
-public class ActivityPhoto extends m_2 implements View.OnClickListener {
+public class ActivityPhoto extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {

@@ -15,9 +15,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
-import callback.MessageCallback;
+import app.handler.MessageCallback;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -120,13 +120,13 @@ public class ActivityPhotos extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_photos);
         this.launchIntent = getIntent();
 
-        b_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.p(false);
-            supportActionBar.r();
-            supportActionBar.n(R.layout.action_bar_with_btn);
-            ((TextView) supportActionBar.d().findViewById(R.id.title)).setText("查看图册");
-            ((TextView) supportActionBar.d().findViewById(R.id.subTitle)).setText("点击图片可以放大缩小查看");
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setCustomView(R.layout.action_bar_with_btn);
+            ((TextView) supportActionBar.getCustomView().findViewById(R.id.title)).setText("查看图册");
+            ((TextView) supportActionBar.getCustomView().findViewById(R.id.subTitle)).setText("点击图片可以放大缩小查看");
             findViewById(R.id.btnBack).setOnClickListener(this);
             ImageView imageView = findViewById(R.id.btnMainMenu);
             if (launchIntent.getBooleanExtra("power", false)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -96,16 +96,16 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
         // Decides whether the add button is shown or hidden.
         canAdd = AppUtils.hasPermission(16777216L);
         familyId = launchIntent.getIntExtra("fid", 0);
-        b_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.p(false);
-            supportActionBar.r();
-            supportActionBar.n(R.layout.action_bar_with_btn);
-            View customView = supportActionBar.d();
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setCustomView(R.layout.action_bar_with_btn);
+            View customView = supportActionBar.getCustomView();
             if (customView != null) {
                 TextView titleTextView = customView.findViewById(R.id.title);
                 titleTextView.setText(launchIntent.getStringExtra("name") + "的家庭积分记录");
-                TextView subTitleTextView = supportActionBar.d().findViewById(R.id.subTitle);
+                TextView subTitleTextView = supportActionBar.getCustomView().findViewById(R.id.subTitle);
                 StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitleTextView);
                 ImageView mainMenuImageView = customView.findViewById(R.id.btnMainMenu);
                 if (canAdd) {

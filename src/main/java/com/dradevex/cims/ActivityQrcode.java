@@ -23,13 +23,13 @@ import app.ui2.ActionDispatcher;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CallbackDispatcher;
-import common.DialogCallbackDispatcher;
+import app.ui2.CallbackDispatcher3;
 import app.ui2.DialogHandler;
 import app.ui2.EmployeeOrQrcodeListener;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
-import common.ResponseDispatcher;
+import app.ui2.CallbackDispatcher2;
 import app.ui2.TableView;
 
 import org.json.JSONException;
@@ -118,7 +118,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
     public final void addCode(String code) {
         try {
             this.inputMode = 1;
-            new DialogHandler(this, code, this.scanLauncher, new DialogCallbackDispatcher(4, this));
+            new DialogHandler(this, code, this.scanLauncher, new CallbackDispatcher3(4, this));
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.showToastRes(this, R.string.error);
@@ -135,7 +135,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
             this.queryParams.put("page", this.currentPage);
             this.firstLoad = false;
             this.loadingLayout.setVisibility(View.VISIBLE);
-            (new JsonRequestTask("qrcode.gsp?a=search", this.queryParams.toString(), new ResponseDispatcher(5, this))).execute();
+            (new JsonRequestTask("qrcode.gsp?a=search", this.queryParams.toString(), new CallbackDispatcher2(5, this))).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
             this.typeLabels.add("二维码值");
             this.typeLabels.add("网格位置");
             this.typeSpinner = findViewById(R.id.type);
-            this.typeSpinner.setItems(this, this.typeLabels, 1, false);
+            this.typeSpinner.setupFromList(this, this.typeLabels, 1, false);
             this.typeSpinner.selectItem(0, (String) typeLabels.get(0));
             this.typeSpinner.setCallback(new CallbackDispatcher(7, this));
             this.codeInput = findViewById(R.id.code);

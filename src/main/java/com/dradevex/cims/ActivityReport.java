@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import ui.AppDialog;
+import android.app.Dialog;
 import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
@@ -87,7 +87,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
         if (this.dateDialog == null) {
             this.dateDialog = new PickerDialog(this, this.startDateInput.getText().toString(), this.endDateInput.getText().toString(), R.string.date_range, new CallbackDispatcher(8, this));
         } else {
-            AppDialog datePickerDialog = (AppDialog)this.dateDialog.data;
+            Dialog datePickerDialog = (Dialog)this.dateDialog.data;
             // Registered before show, the same order used for every re-display.
             AppUtils.trackDialog(datePickerDialog);
             datePickerDialog.show();

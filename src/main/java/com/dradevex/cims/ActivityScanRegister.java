@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import handler.MessageCallback;
+import app.handler.MessageCallback;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;

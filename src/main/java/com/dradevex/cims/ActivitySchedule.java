@@ -24,7 +24,7 @@ import app.ui2.ScrollVisibilityListener;
 
 import app.core.ActionHandler;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -70,7 +70,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
         if (adapter == null) {
             adapter = new RecordListAdapter(this, this);
         }
-        ActivitySchedule parent = (ActivitySchedule) adapter.parent;
+        ActivitySchedule parent = (ActivitySchedule) adapter.clickListener;
         // Clearing initialLoad on the adapter's parent activity turns on the row context menu,
         // which onCreateContextMenu blocks until a paged load has started.
         parent.initialLoad = false;
@@ -82,7 +82,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
             adapter.page = 1;
             adapter.pageCount = 0;
             adapter.loadedCount = 0;
-            adapter.notifyRowsCleared(loadedCount);
+            adapter.notifyItemRangeRemoved(0, loadedCount);
             parent.resultText.setText(R.string.loading);
             adapter.loadSchedules();
         }
@@ -169,11 +169,11 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         if (AppUtils.sessionUserId > 0) {
             setContentView(R.layout.activity_schedule);
-            b_2 actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.q();
-                actionBar.n(R.layout.action_bar_with_btn);
-                View view = actionBar.d();
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+                actionBar.setCustomView(R.layout.action_bar_with_btn);
+                View view = actionBar.getCustomView();
                 if (view != null) {
                     TextView textView = view.findViewById(R.id.title);
                     textView.setText(R.string.titleSchedule);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -51,9 +51,9 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         searchForm.setup(this, false);
         Button button = findViewById(R.id.btnSearch);

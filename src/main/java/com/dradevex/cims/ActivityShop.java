@@ -308,7 +308,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
         groupLabel = (TextView) findViewById(R.id.groupTxt);
 
         groupSpinner = findViewById(R.id.group);
-        this.groupSpinner.setup(this, groupOptions, 1, false);
+        this.groupSpinner.setupFromList(this, groupOptions, 1, false);
 
         if (shopInfo.has("group")) {
             String group = shopInfo.getString("group");
@@ -318,8 +318,8 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         buildingLabel = (TextView) findViewById(R.id.buildingTxt);
         AddressEditView buildingView = this.buildingView = (AddressEditView) findViewById(R.id.building);
-        buildingView.suggestEnabled = true;
-        buildingView.strictMatch = false;
+        buildingView.showKeyboard = true;
+        buildingView.percentMode = false;
         if (shopInfo.has("building")) {
             String building = shopInfo.getString("building");
             buildingLabel.setText(building);
@@ -333,7 +333,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         unitLabel = (TextView) findViewById(R.id.unitTxt);
         unitSpinner = findViewById(R.id.unit);
-        unitSpinner.setup(this, unitOptions, 1, false);
+        unitSpinner.setupFromList(this, unitOptions, 1, false);
         unitSpinner.setReadonly(false);
         unitSpinner.setCallback(new ShopAddressCallbacks(this));
 
@@ -384,7 +384,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         shopClassLabel = (TextView) findViewById(R.id.shopClassTxt);
         SpinnerEx spinner = shopClassSpinner = findViewById(R.id.shopClass);
-        spinner.setup(this, (ArrayList) AppUtils.optionListMap.get("class"), 1, false);
+        spinner.setupFromList(this, (ArrayList) AppUtils.optionListMap.get("class"), 1, false);
         if (shopInfo.has("class")) {
             String shopClass = shopInfo.getString("class");
             shopClassLabel.setText(shopClass);
@@ -420,7 +420,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
         functionLabel = (TextView) findViewById(R.id.functionTxt);
         functionSelect = (OptionSelect) findViewById(R.id.function);
         Map functionOptions = (Map) AppUtils.reservedMap.get("function");
-        functionSelect.context = this;
+        functionSelect.activity = this;
         functionSelect.options = functionOptions;
 
         if (shopInfo.has("function")) {
@@ -433,7 +433,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
         licenseSpinner = (SpinnerEx) findViewById(R.id.license);
 
         // License is multi-valued. It is loaded from a JSONArray and saved with getSelectedJson.
-        licenseSpinner.setup(this, (ArrayList) AppUtils.optionListMap.get("license"), 100, false);
+        licenseSpinner.setupFromList(this, (ArrayList) AppUtils.optionListMap.get("license"), 100, false);
         if (shopInfo.has("license")) {
             licenseSpinner.setSelected(shopInfo.getJSONArray("license"));
             licenseLabel.setText(licenseSpinner.getText());
@@ -535,14 +535,14 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                         // A field is checked through its first non-null view: the edit text, then
                         // the spinner, then the ID-card view.
                         if (text.length() == 0) {
-                            AppUtils.shakeWithMessage(this, field.editText, this.getString(R.string.please_input, new Object[]{field.title}));
+                            AppUtils.shakeWithMessage(this, field.editText, this.getString(R.string.please_input, new Object[]{field.label}));
                             return false;
                         }
                     } else {
                         SpinnerEx spinner = field.spinner;
                         if (spinner != null) {
                             if (spinner.length() == 0) {
-                                AppUtils.shakeWithMessage(this, field.spinner, this.getString(R.string.please_select, new Object[]{field.title}));
+                                AppUtils.shakeWithMessage(this, field.spinner, this.getString(R.string.please_select, new Object[]{field.label}));
                                 return false;
                             }
                         } else {
@@ -997,7 +997,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                     ownerEdit.setText(addressInfo.getString("owner"));
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    AppUtils.showToastRes(context, R.string.jsonError);
+                    AppUtils.showToastRes(rootActivity, R.string.jsonError);
                 }
                 queryHousePanel.setVisibility(View.GONE);
                 break;
@@ -1005,7 +1005,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
             case R.id.btnSave:
                 // A true result from autoFillGroup is treated as an error and stops the save.
                 if (AppUtils.autoFillGroup(this.groupSpinner, this.buildingView)) {
-                    AppUtils.showToastMessage(context, this.getString(R.string.groupError, new Object[]{AppUtils.residentGroupLabel}));
+                    AppUtils.showToastMessage(rootActivity, this.getString(R.string.groupError, new Object[]{AppUtils.residentGroupLabel}));
                 } else {
                     // Required fields are checked in this order, and only the first empty one is
                     // reported.
@@ -1089,7 +1089,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                                     if (this.phoneEdit.edited) {
                                         shopInfo.put("phone", this.phoneEdit.getText());
                                     }
-                                    if (this.functionSelect.edited) {
+                                    if (this.functionSelect.pending) {
                                         shopInfo.put("function", this.functionSelect.getSelected());
                                     }
                                     if (this.licenseSpinner.ready) {

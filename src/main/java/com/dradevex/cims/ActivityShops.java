@@ -19,7 +19,7 @@ import app.ui.ActionReceiver;
 
 import app.core.ActionHandler;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
 
@@ -129,8 +129,8 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             adapter.pageIndex = 1;
             adapter.totalCount = 0;
             adapter.loadedCount = 0;
-            adapter.notifyRowsCleared(itemCount);
-            ((ActivityShops) adapter.parent).resultText.setText(R.string.loading);
+            adapter.notifyItemRangeRemoved(0, itemCount);
+            ((ActivityShops) adapter.activity).resultText.setText(R.string.loading);
             adapter.loadShops();
         }
     }
@@ -208,7 +208,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
         if (AppUtils.sessionUserId > 0) {
             setContentView(R.layout.activity_shops);
             CommonUtils.getInstance().addOverlay(this);
-            b_2 actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
                 if (view != null) {
@@ -273,10 +273,10 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             }
             resources = getResources();
             statusSpinner = findViewById(R.id.status);
-            statusSpinner.setup(this, statusLabels, 1, false);
+            statusSpinner.setupFromList(this, statusLabels, 1, false);
             statusSpinner.selectItem(DEFAULT_INDEX, (String) statusLabels.get(DEFAULT_INDEX));
             typeSpinner = findViewById(R.id.type);
-            typeSpinner.setup(this, typeLabels, 1, false);
+            typeSpinner.setupFromList(this, typeLabels, 1, false);
             typeSpinner.selectItem(DEFAULT_INDEX, (String) typeLabels.get(DEFAULT_INDEX));
             typeSpinner.setCallback(new CallbackDispatcher3(6, this));
             EditTextEx editText = findViewById(R.id.name);
@@ -286,7 +286,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             // The class picker stays disabled when no "class" options have been loaded yet.
             if (optionListMap.containsKey("class")) {
                 ArrayList optionList = (ArrayList) optionListMap.get("class");
-                shopClassSpinner.setup(this, optionList, 1, false);
+                shopClassSpinner.setupFromList(this, optionList, 1, false);
             } else {
                 shopClassSpinner.setEnabled(false);
             }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -65,9 +65,9 @@ public class ActivitySign extends BaseActivity implements View.OnClickListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横向
         setContentView(R.layout.activity_sign);
         setFullScreenUi(false, false);
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.hide();
         }
 
         resultIntent = getIntent();

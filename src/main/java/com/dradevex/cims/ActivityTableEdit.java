@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import permission.PermissionUtil;
 
-import core.GestureState;
+import androidx.core.content.ContextCompat;
 
 // 编辑页面
 public class ActivityTableEdit extends BaseActivity implements View.OnClickListener {
@@ -109,7 +109,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                     if (json.has("rule"))
                         field.required = json.getBoolean("rule");
                     if (json.has("field"))
-                        field.fieldName = json.getString("field");
+                        field.key = json.getString("field");
                     if (json.has("type"))
                         field.type = json.getString("type");
                     boolean isBankCardField = false;
@@ -166,32 +166,32 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                             line.addView(field.editText);
                             // Only keys already present in formData are prefilled. In add mode
                             // formData is empty, so every control starts blank.
-                            if (formData.has(field.fieldName))
-                                field.editText.setText(formData.getString(field.fieldName));
+                            if (formData.has(field.key))
+                                field.editText.setText(formData.getString(field.key));
                             break;
                         case "number":
                             field.editText = controls.findViewById(R.id.number);
                             field.editText.setHint(field.hint);
                             controls.removeView(field.editText);
                             line.addView(field.editText);
-                            if (formData.has(field.fieldName))
-                                field.editText.setText(formData.getString(field.fieldName));
+                            if (formData.has(field.key))
+                                field.editText.setText(formData.getString(field.key));
                             break;
                         case "textarea":
                             field.editText = controls.findViewById(R.id.textarea);
                             field.editText.setHint(field.hint);
                             controls.removeView(field.editText);
                             line.addView(field.editText);
-                            if (formData.has(field.fieldName))
-                                field.editText.setText(formData.getString(field.fieldName));
+                            if (formData.has(field.key))
+                                field.editText.setText(formData.getString(field.key));
                             break;
                         case "date":
                             field.editText = controls.findViewById(R.id.date);
                             field.editText.setHint(field.hint);
                             controls.removeView(field.editText);
                             line.addView(field.editText);
-                            if (formData.has(field.fieldName))
-                                field.editText.setText(formData.getString(field.fieldName));
+                            if (formData.has(field.key))
+                                field.editText.setText(formData.getString(field.key));
                             break;
                         case "idcard":
                             field.idCardView = controls.findViewById(R.id.idCard);
@@ -199,8 +199,8 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                             field.idCardView.setCallback(new ActionHandler(this, field, 16, false));
                             controls.removeView(field.idCardView);
                             line.addView(field.idCardView);
-                            if (formData.has(field.fieldName))
-                                field.idCardView.setText(formData.getString(field.fieldName));
+                            if (formData.has(field.key))
+                                field.idCardView.setText(formData.getString(field.key));
                             break;
                         case "select":
                         case "multiple":
@@ -208,23 +208,23 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                             field.spinner.setHint(field.hint);
                             if (field.options != null) {
                                 if (field.type.equals("multiple"))
-                                    field.spinner.setOptions(currentActivity, field.options, 100, false);
+                                    field.spinner.setupFromList(currentActivity, field.options, 100, false);
                                 else
-                                    field.spinner.setOptions(currentActivity, field.options, 1, false);
+                                    field.spinner.setupFromList(currentActivity, field.options, 1, false);
 
                             } else {
                                 field.spinner.setEnabled(false);
                             }
                             controls.removeView(field.spinner);
                             line.addView(field.spinner);
-                            if (formData.has(field.fieldName)) {
-                                String text = formData.getString(field.fieldName);
+                            if (formData.has(field.key)) {
+                                String text = formData.getString(field.key);
                                 if (field.type.equals("multiple")) {
                                     // A stored multiple-choice value may be a JSON array or a
                                     // single string. A single string is wrapped in a one-element
                                     // array.
                                     if (text.startsWith("[")) {
-                                        JSONArray values = formData.getJSONArray(field.fieldName);
+                                        JSONArray values = formData.getJSONArray(field.key);
                                         field.spinner.setSelected(values);
                                     } else {
                                         JSONArray values = new JSONArray();
@@ -300,26 +300,26 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                         // An empty number field is saved as 0. Otherwise the text must be a whole
                         // number in long range, for example "12" is saved as 12L.
                         if (field.editText.length() > 0) {
-                            formData.put(field.fieldName, Long.parseLong(field.editText.getText().toString()));
+                            formData.put(field.key, Long.parseLong(field.editText.getText().toString()));
                         } else {
-                            formData.put(field.fieldName, 0);
+                            formData.put(field.key, 0);
                         }
                     } else {
-                        formData.put(field.fieldName, field.editText.getText());
+                        formData.put(field.key, field.editText.getText());
                     }
                 }
             } else {
                 if (field.idCardView != null) {
                     if (field.idCardView.edited) {
-                        formData.put(field.fieldName, field.idCardView.getText());
+                        formData.put(field.key, field.idCardView.getText());
                     }
                 } else {
                     if (field.spinner != null) {
                         if (field.spinner.ready) {
                             if (field.type.equals("multiple")) {
-                                formData.put(field.fieldName, field.spinner.getSelectedJson());
+                                formData.put(field.key, field.spinner.getSelectedJson());
                             } else {
-                                formData.put(field.fieldName, field.spinner.getText());
+                                formData.put(field.key, field.spinner.getText());
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                 moreMenu.dismiss();
                 // Without the camera permission, an alert is shown instead of requesting the
                 // permission.
-                if (GestureState.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(ActivityTableEdit.this, ActivityScanRegister.class);
                     scanLauncher.launch(intent);
                 } else {
@@ -388,7 +388,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btnScan:
                 EditTextEx field = (EditTextEx) v.getTag();
-                if (GestureState.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     MLBcrCaptureConfig config = new MLBcrCaptureConfig.Factory().setResultType(0)
                             .setOrientation(0)
                             .create();

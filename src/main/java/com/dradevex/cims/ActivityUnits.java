@@ -123,7 +123,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             // 8388613 is Gravity.END, so this acts on the end-side drawer. 8388611 (Gravity.START)
             // is the building drawer used by onClick. This call runs only after every section has
             // been added, so a JSONException leaves this drawer untouched.
-            units.drawerLayout.o(8388613);
+            units.drawerLayout.openDrawer(8388613);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.showToastRes(units, R.string.error);
@@ -289,7 +289,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             } else if (familyNode3 != null) {
                 View inflate2 = this.inflater.inflate(R.layout.item_building_parent, null);
                 ((TextView) inflate2.findViewById(R.id.name)).setText(familyNode3.name);
-                ((TextView) inflate2.findViewById(R.id.type)).setText(this.buildingTypes[(familyNode3.typeIndex >= this.buildingTypes.length || familyNode3.typeIndex < 0) ? 0 : familyNode3.typeIndex]);
+                ((TextView) inflate2.findViewById(R.id.type)).setText(this.buildingTypes[(familyNode3.level >= this.buildingTypes.length || familyNode3.level < 0) ? 0 : familyNode3.level]);
                 inflate2.setTag(familyNode3);
                 inflate2.setId(R.id.subBuilding);
                 inflate2.setOnClickListener(this);
@@ -297,7 +297,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             }
             arrayList = arrayList2;
         } else {
-            arrayList = this.buildingAdapter.rootNodes;
+            arrayList = this.buildingAdapter.rootItems;
         }
         int size = arrayList.size();
         if (size > 0 && this.buildingTypes != null) {
@@ -305,7 +305,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 FamilyNode familyNode4 = arrayList.get(i);
                 View inflate3 = this.inflater.inflate(R.layout.item_building_sub, null);
                 ((TextView) inflate3.findViewById(R.id.name)).setText(familyNode4.name);
-                ((TextView) inflate3.findViewById(R.id.type)).setText(this.buildingTypes[(familyNode4.typeIndex >= this.buildingTypes.length || familyNode4.typeIndex < 0) ? 0 : familyNode4.typeIndex]);
+                ((TextView) inflate3.findViewById(R.id.type)).setText(this.buildingTypes[(familyNode4.level >= this.buildingTypes.length || familyNode4.level < 0) ? 0 : familyNode4.level]);
                 inflate3.setTag(familyNode4);
                 inflate3.setId(R.id.subBuilding);
                 inflate3.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
         if (!AppUtils.isDuplicateClick(id)) {
             switch (id) {
                 case R.id.bar:
-                    this.drawerLayout.o(8388611);
+                    this.drawerLayout.openDrawer(8388611);
                     return;
                 case R.id.btn1:
                     AppUtils.dismissTopDialog();
@@ -351,7 +351,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                     finish();
                     return;
                 case R.id.btnClose:
-                    this.drawerLayout.b(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     return;
                 case R.id.btnMainMenu:
                 case R.id.btnSearch:
@@ -365,7 +365,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                         this.buildingView.setText(this.selectedBuilding.getPath(true));
                         refreshBuildingTree();
                         loadUnits();
-                        this.drawerLayout.b(8388611);
+                        this.drawerLayout.closeDrawer(8388611);
                         return;
                     }
                     refreshBuildingTree();
@@ -424,7 +424,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                         // The dialog is prefilled with the current note text. The note id and unit
                         // go to the listener, and noteEdit is kept so the entered text can be read
                         // later.
-                        this.noteEdit = AppUtils.showInputDialog(this.context, "标注内容", new ActionClickListener3(this, noteId, str2, 2));
+                        this.noteEdit = AppUtils.showInputDialog(this.rootActivity, "标注内容", new ActionClickListener3(this, noteId, str2, 2));
                         this.noteEdit.setText(str3);
                     } catch (JSONException e4) {
                         e4.printStackTrace();
@@ -547,16 +547,14 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        View rightDrawer = this.drawerLayout.e(8388613);
         // Any key reaches this check, not only back. The end drawer is checked before the start
         // drawer. When either one matches, the event is consumed and the activity sees no key.
-        if ((rightDrawer != null ? DrawerLayout.m(rightDrawer) : false)) {
-            this.drawerLayout.b(8388613);
+        if (this.drawerLayout.isDrawerOpen(8388613)) {
+            this.drawerLayout.closeDrawer(8388613);
             return true;
         }
-        View leftDrawer = this.drawerLayout.e(8388611);
-        if ((leftDrawer != null ? DrawerLayout.m(leftDrawer) : false)) {
-            this.drawerLayout.b(8388611);
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
             return true;
         }
         return super.onKeyDown(i, keyEvent);

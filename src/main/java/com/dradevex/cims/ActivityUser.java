@@ -21,7 +21,7 @@ import java.util.Locale;
 import app.ui2.ActionDispatcher;
 import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher3;
-import common.HostActivity;
+import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Paged table of user accounts. The six column lists run in parallel and must stay index-aligned,
  * so they are filled only through addColumn.
  */
-public class ActivityUser extends HostActivity implements View.OnClickListener {
+public class ActivityUser extends BaseActivity implements View.OnClickListener {
     public static final int DEFAULT_FLAG = 0;
     public MenuPopup mainMenu, subMenu;
     public EditText searchEdit;

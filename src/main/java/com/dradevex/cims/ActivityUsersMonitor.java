@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher3;
 import app.ui2.FieldLabelFormatter;
-import common.HostActivity;
+import app.ui2.BaseActivity;
 import app.ui2.JsonRequestTask;
 import app.ui2.TableView;
 
 /**
  * Read-only table of users' current sessions. It is reloaded from the action bar button.
  */
-public class ActivityUsersMonitor extends HostActivity implements View.OnClickListener {
+public class ActivityUsersMonitor extends BaseActivity implements View.OnClickListener {
     public TextView resultText;
     public final TableView tableHelper = new TableView();
     public final ArrayList fieldNames = new ArrayList();

@@ -57,9 +57,9 @@ public class AlarmService extends Service {
         }
         // A new builder for each alarm means nothing carries over from the previous notification.
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.e = NotificationCompat.Builder.limitCharSequenceLength(title);
-        notificationBuilder.f = NotificationCompat.Builder.limitCharSequenceLength(msg);
-        notificationBuilder.i = true;
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setShowWhen(true);
 
         final Intent badge = new Intent(this, ActivityNotification.class);
         badge.putExtra("id", id);
@@ -68,18 +68,17 @@ public class AlarmService extends Service {
         // Request code 1 with FLAG_UPDATE_CURRENT shares one pending intent, so its extras are
         // replaced by the latest alarm's id, title and message.
         PendingIntent intentPendingIntent = PendingIntent.getActivity(this, 1, badge, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.g_3 = intentPendingIntent;
+        notificationBuilder.setContentIntent(intentPendingIntent);
         // 通知栏滚动的文字
-        notificationBuilder.m.tickerText = NotificationCompat.Builder.limitCharSequenceLength(this.getString(R.string.alarm_notification));
+        notificationBuilder.setTicker(this.getString(R.string.alarm_notification));
         //设置通知时间
-        notificationBuilder.m.when = System.currentTimeMillis();
-        // 16 equals Notification.FLAG_AUTO_CANCEL, so tapping the notification removes it.
-        notificationBuilder.setFlag(16, true);
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        // FLAG_AUTO_CANCEL: tapping the notification removes it.
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
         // 通知属性：声音，LED，和震动
-        notificationBuilder.m.defaults = Notification.DEFAULT_ALL;
-        notificationBuilder.m.flags |= Notification.FLAG_SHOW_LIGHTS; // LED
-        notificationBuilder.m.icon = R.mipmap.ic_launcher;
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL); // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS (LED)
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         // The fixed id 1 makes each alarm replace the previous notification instead of stacking.
         notificationManager.notify(1, notificationBuilder.build()); // 1是通知id
         return super.onStartCommand(intent, flags, startId);

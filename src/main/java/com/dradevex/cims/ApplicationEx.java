@@ -19,8 +19,8 @@ public class ApplicationEx extends Application {
         Log.d("应用", "创建");
         // The existing default handler is saved before the crash handler is installed, so it stays
         // reachable afterwards.
-        CrashHandler crash = CrashHandler.INSTANCE;
-        crash.context = this;
+        CrashHandler crash = CrashHandler.instance;
+        crash.application = this;
         crash.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crash);
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(this);

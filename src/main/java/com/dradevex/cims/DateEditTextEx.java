@@ -8,7 +8,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import dialog.DialogBuilder;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
@@ -64,7 +63,7 @@ public class DateEditTextEx extends EditTextEx {
                             month = calendar.get(Calendar.MONTH);
                             day = calendar.get(Calendar.DATE);
                         }
-                        dialog = new DialogBuilder(context).create();
+                        dialog = new AlertDialog.Builder(context).create();
                         dialog.setCanceledOnTouchOutside(false);
                         // The dialog is shown before setContentView, so the layout goes onto a
                         // window that already exists.

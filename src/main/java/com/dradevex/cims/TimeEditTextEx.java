@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import app.ui.DialogBuilder;
-import app.ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
 
@@ -23,7 +22,7 @@ public class TimeEditTextEx extends EditTextEx {
     public final Context context;
 
     public ActionClickListener dialogListener;
-    public AppDialog dialog;
+    public AlertDialog dialog;
     public TimePicker timePicker;
     public int hour;
     public int minute;
@@ -51,7 +50,7 @@ public class TimeEditTextEx extends EditTextEx {
         // applied to the picker only when it is built.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (dialog == null) {
-                dialog = new DialogBuilder(context).create();
+                dialog = new AlertDialog.Builder(context).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 

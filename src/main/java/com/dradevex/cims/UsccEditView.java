@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import app.ui2.AllowedCharFilter;
 import app.ui2.AppUtils;
-import app.ui2.ShopCallback;
+import app.ui2.JsonCallback4;
 import app.ui2.ShopUpdateCallback;
 
 /**
@@ -22,7 +22,7 @@ import app.ui2.ShopUpdateCallback;
  */
 public class UsccEditView extends EditTextEx implements TextWatcher, View.OnFocusChangeListener {
 
-    public ShopCallback callback2;
+    public JsonCallback4 callback2;
 
     /**
      * 31 symbols: digits plus 21 letters, with no I, O, S, V or Z. A symbol's position, 0 to 30,
@@ -124,7 +124,7 @@ public class UsccEditView extends EditTextEx implements TextWatcher, View.OnFocu
         }
     }
 
-    public void setCallback(ShopCallback callback) {
+    public void setCallback(JsonCallback4 callback) {
         this.callback2 = callback;
     }
 }
