@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.p0_2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.dradevex.cims.ActivityArchives;
@@ -46,13 +44,9 @@ import com.bumptech.glide.load.model.ResourceLoader;
 import com.bumptech.glide.load.model.UriLoader;
 import com.google.android.material.internal.CollapsingTextHelper;
 import com.google.android.material.resources.CancelableFontCallback;
-import compat.ApplyInsetsListener;
 import androidx.core.view.ViewCompat;
-import compat.ViewSupport;
 import androidx.core.view.WindowInsetsCompat;
-import compat.WindowInsetsHelper;
 import androidx.core.content.ContextCompat;
-import app.ui.DelegateImpl;
 import app.ui2.AppUtils;
 import app.ui2.ListAdapter;
 import app.ui2.LayoutCallback;
@@ -60,14 +54,10 @@ import app.ui2.RecordListAdapter;
 import app.ui2.RecordUpdateListener;
 import app.ui2.ActionCallback2;
 import app.ui2.JsonCallback4;
-import helper.ResultListener;
-import manager.FragmentNode;
-import manager.ManagerFragment;
-import menu.MenuBuilder;
+import app.ui2.ResultListener;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
+import androidx.appcompat.view.menu.MenuBuilder;
 import menu.MenuCallback;
-import widget.ActionCallback;
-import widget.Listener;
-import widget.WindowFitUtils;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -87,8 +77,8 @@ import org.json.JSONObject;
  * with, or the cast throws ClassCastException.
  */
 public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.AssetFetcherFactory, UriLoader.LocalUriFetcherFactory, androidx.activity.result.ActivityResultCallback,
-		Option.CacheKeyUpdater, ApplyInsetsListener, ActionCallback, CancelableFontCallback.ApplyFont, FragmentNode, Listener, MenuCallback,
-		ResultListener, JsonCallback4, ActionCallback2, LayoutCallback, RecordUpdateListener
+		Option.CacheKeyUpdater, CancelableFontCallback.ApplyFont, MenuCallback,
+		ResultListener, JsonCallback4, ActionCallback2, LayoutCallback, RecordUpdateListener, app.ui2.SizeListener
 {
 	public final Object target;
 	public final int type;
@@ -101,7 +91,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 
 	/**
 	 * Type 5 wraps a nested handler of type 1. Type 7 holds the 8-byte scratch buffer that
-	 * updateDigest needs. Every other type gets an AssetHelper(500L).
+	 * updateDigest needs. Every other type gets a ModelCache(500L).
 	 */
 	public CallbackHandler( int i )
 	{
@@ -116,7 +106,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 				obj = ByteBuffer.allocate(8);
 				break;
 			default:
-				obj = new AssetHelper(500L);
+				obj = new ModelCache(500L);
 				break;
 		}
 		this.target = obj;
@@ -140,188 +130,21 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 	}
 
 	/**
-	 * Keeps the action-mode view below the status bar and keeps a status guard view exactly as
-	 * tall as that offset. When the guard covers the top inset and action mode is not overlaid,
-	 * the top inset passed on is 0.
-	 */
-	@Override
-	public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat windowInsetsCompat)
-	{
-		// This is the incoming top inset. It is compared with newTopInset at the end so that
-		// replacement insets are only built when the top value changed.
-		int topInset = windowInsetsCompat.getSystemWindowInsetTop();
-		DelegateImpl appCompatDelegateImpl = (DelegateImpl)this.target;
-		appCompatDelegateImpl.getClass();
-		int newTopInset = windowInsetsCompat.getSystemWindowInsetTop();
-		View actionModeView = appCompatDelegateImpl.actionModeView;
-		int visibility = 0;
-		int showGuard;
-		if (actionModeView != null && (actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))
-		{
-			ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) appCompatDelegateImpl.actionModeView.getLayoutParams();
-			int changed = 1;
-			if (appCompatDelegateImpl.actionModeView.isShown())
-			{
-				// Both rects are allocated together on first use and reused on every later call.
-				if (appCompatDelegateImpl.tempRect1 == null)
-				{
-					appCompatDelegateImpl.tempRect1 = new Rect();
-					appCompatDelegateImpl.tempRect2 = new Rect();
-				}
-				Rect rect = appCompatDelegateImpl.tempRect1;
-				Rect rect2 = appCompatDelegateImpl.tempRect2;
-				rect.set(windowInsetsCompat.getSystemWindowInsetLeft(), windowInsetsCompat.getSystemWindowInsetTop(), windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom());
-				ViewGroup viewGroup = appCompatDelegateImpl.subDecor;
-				// If the reflective method is absent or the call fails, rect keeps the raw system
-				// insets set just above.
-				Method method = WindowFitUtils.computeFitSystemWindowsMethod;
-				if (method != null)
-				{
-					try
-					{
-						method.invoke(viewGroup, rect, rect2);
-					}
-					catch (Exception e)
-					{
-						Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", e);
-					}
-				}
-				int top = rect.top;
-				int left = rect.left;
-				int right = rect.right;
-				ViewGroup viewGroup2 = appCompatDelegateImpl.subDecor;
-				WeakHashMap weakHashMap = ViewSupport.viewMap;
-				WindowInsetsCompat rootInsets = WindowInsetsHelper.getRootWindowInsets(viewGroup2);
-				// Root insets can be null, for example before the view is attached. The guard's
-				// side margins then fall back to 0.
-				int leftInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetLeft();
-				int rightInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetRight();
-				int marginsChanged;
-				// Params are only rewritten when a margin differs, so unchanged insets do not
-				// trigger another layout pass.
-				if (marginLayoutParams2.topMargin == top && marginLayoutParams2.leftMargin == left && marginLayoutParams2.rightMargin == right)
-				{
-					marginsChanged = 0;
-				}
-				else
-				{
-					marginLayoutParams2.topMargin = top;
-					marginLayoutParams2.leftMargin = left;
-					marginLayoutParams2.rightMargin = right;
-					marginsChanged = 1;
-				}
-				Context context2 = appCompatDelegateImpl.context;
-				// The guard is created only once, and only when there is a top offset. It starts
-				// hidden (8), takes the action-mode top margin as its height, and is appended as
-				// the last child of subDecor.
-				if (top > 0 && appCompatDelegateImpl.statusGuard == null)
-				{
-					View newGuard = new View(context2);
-					appCompatDelegateImpl.statusGuard = newGuard;
-					newGuard.setVisibility(8);
-					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, marginLayoutParams2.topMargin, 51);
-					layoutParams.leftMargin = leftInset;
-					layoutParams.rightMargin = rightInset;
-					appCompatDelegateImpl.subDecor.addView(appCompatDelegateImpl.statusGuard, -1, layoutParams);
-				}
-				else
-				{
-					// An existing guard is resized only when its height or side margins are stale.
-					View existingGuard = appCompatDelegateImpl.statusGuard;
-					if (existingGuard != null)
-					{
-						ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) existingGuard.getLayoutParams();
-						if (marginLayoutParams3.height != marginLayoutParams2.topMargin || marginLayoutParams3.leftMargin != leftInset || marginLayoutParams3.rightMargin != rightInset)
-						{
-							marginLayoutParams3.height = marginLayoutParams2.topMargin;
-							marginLayoutParams3.leftMargin = leftInset;
-							marginLayoutParams3.rightMargin = rightInset;
-							appCompatDelegateImpl.statusGuard.setLayoutParams(marginLayoutParams3);
-						}
-					}
-				}
-				View statusGuard = appCompatDelegateImpl.statusGuard;
-				// From here, changed means "a guard exists" and no longer "margins changed".
-				if (statusGuard == null)
-				{
-					changed = 0;
-				}
-				// The background is recolored only while the guard is not visible (0).
-				if (changed != 0 && statusGuard.getVisibility() != 0)
-				{
-					View guardView = appCompatDelegateImpl.statusGuard;
-					int color;
-					// Bit 8192 in the window's system UI visibility selects the light guard color.
-					if ((ViewCompat.getWindowSystemUiVisibility(guardView) & 8192) != 0)
-					{
-						color = ContextCompat.getColor(context2, R.color.abc_decor_view_status_guard_light);
-					}
-					else
-					{
-						color = ContextCompat.getColor(context2, R.color.abc_decor_view_status_guard);
-					}
-					guardView.setBackgroundColor(color);
-				}
-				// Without overlay mode, the guard absorbs the top inset, so children receive 0.
-				if (!appCompatDelegateImpl.overlayActionMode && changed != 0)
-				{
-					newTopInset = 0;
-				}
-				// The two flags are swapped back: showGuard records whether a guard exists, and
-				// changed again records whether the margins were rewritten.
-				showGuard = changed;
-				changed = marginsChanged;
-			}
-			else if (marginLayoutParams2.topMargin != 0)
-			{
-				marginLayoutParams2.topMargin = 0;
-				showGuard = 0;
-			}
-			else
-			{
-				showGuard = 0;
-				changed = 0;
-			}
-			if (changed != 0)
-			{
-				appCompatDelegateImpl.actionModeView.setLayoutParams(marginLayoutParams2);
-			}
-		}
-		else
-		{
-			showGuard = 0;
-		}
-		// The guard is visible (0) only when action mode is shown and a guard exists. In every
-		// other case it is GONE (8).
-		View guard = appCompatDelegateImpl.statusGuard;
-		if (guard != null)
-		{
-			if (showGuard == 0)
-			{
-				visibility = 8;
-			}
-			guard.setVisibility(visibility);
-		}
-		return ViewSupport.onApplyWindowInsets(view, topInset != newTopInset ? windowInsetsCompat.replaceSystemWindowInsets(windowInsetsCompat.getSystemWindowInsetLeft(), newTopInset, windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom()) : windowInsetsCompat);
-	}
-
-	/**
 	 * Replaces the edited car row in place. A negative editPosition, or a position at or beyond
 	 * loadedCount, leaves the list untouched.
 	 */
-	@Override
 	public void onRecordResult( JSONObject jSONObject )
 	{
 		ActivityCar activityCar = (ActivityCar)this.target;
 		ListAdapter recordListAdapter = activityCar.carAdapter;
-		int i = activityCar.editPosition;
+		int i = activityCar.selectedPosition;
 		if (i >= 0)
 		{
 			if (i < recordListAdapter.loadedCount)
 			{
 				try
 				{
-					recordListAdapter.rows.put(i, jSONObject);
+					recordListAdapter.items.put(i, jSONObject);
 					recordListAdapter.notifyItemChanged(i);
 				}
 				catch (JSONException e)
@@ -369,7 +192,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 		{
 			case 20:
 				int blockDefault = ActivityBlock.DEFAULT_INT;
-				((ActivityBlock)obj).loadBlocks();
+				((ActivityBlock)obj).loadCrops();
 				break;
 			default:
 				int cropDefault = ActivityCrop.defaultCode;
@@ -378,12 +201,10 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 		}
 	}
 
-	@Override
 	public void onTabChanged( int i )
 	{
 	}
 
-	@Override
 	public void onTabReselected( int i )
 	{
 	}
@@ -413,7 +234,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 	public void onRecordUpdated( int i, int j, String s1, String s2, String s3, String s4, boolean out )
 	{
 		ActivityInOut activity = (ActivityInOut)this.target;
-		activity.progress.hide();
+		AppUtils.dismissProgress();
 		activity.loadRecord();
 		if (activity.active)
 		{
@@ -421,6 +242,30 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 			activity.isOutView.setText( out ? "已流出" : "" );
 			activity.changed = true;
 		}
+	}
+
+	/**
+	 * Type 25 on the house list: only the input of the chosen search type is shown; types past
+	 * the built-in inputs use the extend input.
+	 */
+	@Override
+	public void onSizeChanged( int id, int previous )
+	{
+		ActivityHouses activity = (ActivityHouses)this.target;
+		int selected = activity.typeSpinner.getSelected();
+		for (int i = 0; i < activity.searchFields.length; i++)
+			activity.searchFields[i].setVisibility( i == selected ? View.VISIBLE : View.GONE );
+		activity.extendEdit.setVisibility( selected < activity.searchFields.length ? View.GONE : View.VISIBLE );
+	}
+
+	/** Type 27: the date range picked for the in/out list fills its two date fields. */
+	public void onResult( String first, String second )
+	{
+		com.dradevex.cims.ActivityInOuts activity = (com.dradevex.cims.ActivityInOuts)this.target;
+		activity.startDateEdit.setText( first );
+		activity.endDateEdit.setText( second );
+		// Search is enabled only when a start date was picked.
+		activity.searchButton.setEnabled( !first.isEmpty() );
 	}
 
 	@Override
@@ -442,31 +287,6 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 		{
 			// Results are matched to the most recently queued record (pollLast). If nothing was
 			// queued, or no fragment matches who, the result is only logged and dropped.
-			case 4 :
-				androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
-				p0_2 fragmentManager = (p0_2) this.target;
-				l0_2 arsRecord = (l0_2)fragmentManager.D.pollLast();
-				if (arsRecord == null)
-				{
-					Log.w( "FragmentManager", "No Activities were started for result for " + this );
-				}
-				else
-				{
-					androidx.emoji2.text.v_2 fragmentStore = fragmentManager.c;
-					String who = arsRecord.b;
-					androidx.fragment.app.v_2 fragment = fragmentStore.o(who);
-					if (fragment == null)
-					{
-						Log.w( "FragmentManager", "Activity result delivered for unknown Fragment " + who );
-					}
-					else
-					{
-						int resultCode = activityResult.getResultCode();
-						Intent data = activityResult.getData();
-						fragment.m(arsRecord.c, resultCode, data);
-					}
-				}
-				break;
 			default :
 				androidx.activity.result.ActivityResult activityResult2 = (androidx.activity.result.ActivityResult) result;
 				// Only a -1 result code is handled. Any other code leaves the list as it is.
@@ -481,18 +301,18 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						JSONObject settings = AppUtils.settingsJson;
 						// A new row is appended only when every row is already loaded. Otherwise
 						// nothing is added and the count label is not touched.
-						if (adapter.loadedCount >= adapter.totalCount)
+						if (adapter.loadedCount >= adapter.pageCount)
 						{
 							adapter.rows.put( settings );
 							// Before the increments, totalCount is the index of the new last row.
 							// With 20 of 20 loaded, the row is inserted at 20 and the label shows
 							// 21 of 21.
-							adapter.notifyItemRangeInserted(adapter.totalCount, 1);
+							adapter.notifyItemRangeInserted(adapter.pageCount, 1);
 							Object[] args = new Object[2];
 							int newCount = ++adapter.loadedCount;
-							adapter.totalCount++;
+							adapter.pageCount++;
 							args[0] = newCount;
-							args[1] = Integer.valueOf( adapter.totalCount );
+							args[1] = Integer.valueOf( adapter.pageCount );
 							String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", args);
 							((ActivityHouses)adapter.clickListener).resultView.setText( resultText );
 						}
@@ -541,7 +361,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 		switch (this.type)
 		{
 			case 15:
-				return super.toString() + "{fragment=" + ((ManagerFragment)this.target) + "}";
+				return super.toString() + "{fragment=" + ((SupportRequestManagerFragment)this.target) + "}";
 			default:
 				return super.toString();
 		}
@@ -569,7 +389,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 							AppUtils.showErrorDialog( activityA.rootActivity, ret, callback, null );
 						else
 						{
-							adapter.totalCount = callback.getInt( "total" );
+							adapter.pageCount = callback.getInt( "total" );
 							JSONArray rows = callback.getJSONArray( "rows" );
 							int newCount = rows.length();
 							int i = 0;
@@ -585,17 +405,17 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 									adapter.loadedCount = adapter.rows.length();
 									Object[] formatArgs = new Object[2];
 									formatArgs[0] = Integer.valueOf( adapter.loadedCount );
-									formatArgs[1] = Integer.valueOf( adapter.totalCount );
+									formatArgs[1] = Integer.valueOf( adapter.pageCount );
 									String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", formatArgs);
-									activityA.countView.setText( resultText );
+									activityA.resultView.setText( resultText );
 									// The first page (oldCount 0) uses notifyDataLoaded. Later
 									// pages insert a range starting at the old count.
 									if (oldCount > 0)
-										activityA.archiveAdapter.notifyItemRangeInserted( oldCount, newCount );
+										activityA.adapter.notifyItemRangeInserted( oldCount, newCount );
 									else
-										activityA.archiveAdapter.notifyDataLoaded( newCount );
+										activityA.adapter.notifyItemRangeChanged( 0, newCount );
 									// This refreshes the position just past the last row.
-									activityA.archiveAdapter.notifyItemChanged( adapter.loadedCount );
+									activityA.adapter.notifyItemChanged( adapter.loadedCount );
 									break;
 								}
 								adapter.rows.put( rows.get( i ) );
@@ -626,7 +446,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 								AppUtils.showErrorDialog( ((ActivityAsk4Leave)datePicker.c).rootActivity, ret3, callback, null );
 							else
 							{
-								((ActivityAsk4Leave)datePicker.c).setResult( -1, ((ActivityAsk4Leave)datePicker.c).resultIntent );
+								((ActivityAsk4Leave)datePicker.c).setResult( -1, ((ActivityAsk4Leave)datePicker.c).intent );
 								((ActivityAsk4Leave)datePicker.c).finish();
 							}
 						}
@@ -646,8 +466,8 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					ActivityEResident eResident = (ActivityEResident) this.target;
 					// The progress indicator is hidden and loaded is set before the null check, so
 					// both also happen when the request fails.
-					eResident.progressView.setVisibility(8);
-					eResident.loaded = true;
+					eResident.loadingView.setVisibility(8);
+					eResident.canLoad = true;
 					if (callback != null)
 					{
 						try
@@ -657,16 +477,16 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 								AppUtils.showErrorDialog( eResident.rootActivity, ret4, callback, null );
 							else
 							{
-								eResident.total = callback.getInt( "total" );
+								eResident.totalPages = callback.getInt( "total" );
 								// "rows" is optional. Without it, loadedCount keeps its previous
 								// value while total is updated.
 								if (callback.has( "rows" ))
-									eResident.loadedCount = eResident.listAdapter.appendRows( callback.getJSONArray( "rows" ), eResident.total );
+									eResident.totalRows = eResident.tableHelper.appendRows( callback.getJSONArray( "rows" ), eResident.totalPages );
 								Object[] countArgs = new Object[2];
-								countArgs[0] = Integer.valueOf( eResident.loadedCount );
-								countArgs[1] = Integer.valueOf( eResident.total );
+								countArgs[0] = Integer.valueOf( eResident.totalRows );
+								countArgs[1] = Integer.valueOf( eResident.totalPages );
 								String countText = String.format(Locale.getDefault(), "加载 %d 共 %d 条", countArgs);
-								eResident.countView.setText( countText );
+								eResident.resultText.setText( countText );
 							}
 						}
 						catch (JSONException e)
@@ -682,8 +502,8 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 				case 24:
 					ActivityEmployee activityE = (ActivityEmployee) this.target;
-					activityE.progressView.setVisibility(8);
-					activityE.loaded = true;
+					activityE.loadingView.setVisibility(8);
+					activityE.canLoad = true;
 					if (callback != null)
 					{
 						try
@@ -693,9 +513,9 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 								AppUtils.showErrorDialog( activityE.rootActivity, ret5, callback, null );
 							else
 							{
-								activityE.total = callback.getInt( "total" );
+								activityE.totalPages = callback.getInt( "total" );
 								if (callback.has( "rows" ))
-									activityE.loadedCount = activityE.listAdapter.appendRows( callback.getJSONArray( "rows" ), activityE.total );
+									activityE.totalRows = activityE.tableHelper.appendRows( callback.getJSONArray( "rows" ), activityE.totalPages );
 								ActivityEmployee.updateCountLabel( activityE );
 							}
 						}
@@ -725,8 +545,8 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 								// Item views sit one child after their list index in
 								// itemContainer. The view is removed before the list entry, and
 								// then the selection is cleared to -1.
-								activityFY.itemContainer.removeViewAt( activityFY.selectedIndex + 1 );
-								activityFY.items.remove( activityFY.selectedIndex );
+								activityFY.recordList.removeViewAt( activityFY.selectedIndex + 1 );
+								activityFY.records.remove( activityFY.selectedIndex );
 								activityFY.selectedIndex = -1;
 							}
 						}

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import app.ui.cell.CellDispatcher;
 
-import app.popup.PopupAction;
+import k.MeshorHolder;
 
 import app.ui2.ActionCallback2;
 import app.ui2.ActionClickListener;
@@ -63,7 +63,7 @@ import app.ui2.FamilyMemberDialog;
 import app.ui2.JsonCallback4;
 import app.ui2.LandAdapter;
 import app.ui2.ListAdapter;
-import app.ui2.MemberCallback;
+import app.ui2.ActionDispatcher;
 import app.ui2.MemberTagAction;
 import app.ui2.MenuPopulator;
 import app.ui2.PersonalListAdapter;
@@ -409,7 +409,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                 }
                 AppUtils.showToastRes(rootActivity, R.string.success);
                 AppUtils.dismissTopDialog();
-                activity.listener.refreshList();
+                activity.listener.onCancel();
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -438,7 +438,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     return;
                 }
                 AppUtils.showToastRes(rootActivity, R.string.success);
-                MemberCallback callback = (MemberCallback) activity.owner;
+                ActionDispatcher callback = (ActionDispatcher) activity.owner;
                 // getClass() makes a null owner fail here with a NullPointerException, before
                 // loadMembers is reached.
                 callback.getClass();
@@ -467,13 +467,13 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
             case 7:
                 {
                     ActivityEResident activityEResident = (ActivityEResident) ((CellDispatcher) target).target;
-                    activityEResident.tableHelper.showResponse(activityEResident.pendingCount, response);
+                    activityEResident.tableHelper.replaceRow(activityEResident.pendingCount, response);
                 }
                 break;
             default:
                 {
                     ActivityEResident activityEResident = (ActivityEResident) ((MenuPopulator) ((l_2) target).c).activity;
-                    activityEResident.tableHelper.showResponse(activityEResident.pendingCount, response);
+                    activityEResident.tableHelper.replaceRow(activityEResident.pendingCount, response);
                 }
                 break;
         }
@@ -529,7 +529,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                             activityAnalyse.updateCharts(response);
 
                             // Reached only when updateCharts returns normally.
-                            analyseAdapter.activity.drawer.b(8388613);
+                            analyseAdapter.activity.drawer.closeDrawer(8388613);
                             break;
                         }
                     }
@@ -568,11 +568,11 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 // server code (that is ret2). It doubles as the row index, so it
                                 // must still be 0 when this loop begins.
                                 while (ret < length2) {
-                                    adapter.blocks.put(jSONArray2.get(ret));
+                                    adapter.recordsArray.put(jSONArray2.get(ret));
                                     ret++;
                                 }
                                 int previousLoaded2 = adapter.itemCount;
-                                adapter.itemCount = adapter.blocks.length();
+                                adapter.itemCount = adapter.recordsArray.length();
                                 String format = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter.itemCount), Integer.valueOf(adapter.pageLimit)});
                                 activity.resultLabel.setText(format);
                                 if (previousLoaded2 <= 0) {
@@ -672,8 +672,8 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                     activityContacts.jobItems.add(string2);
                                 }
                             }
-                            activityContacts.unitSpinner.setItems(activityContacts.currentActivity, activityContacts.unitItems, 1, true);
-                            activityContacts.jobSpinner.setItems(activityContacts.currentActivity, activityContacts.jobItems, 1, true);
+                            activityContacts.unitSpinner.setupFromList(activityContacts.currentActivity, activityContacts.unitItems, 1, true);
+                            activityContacts.jobSpinner.setupFromList(activityContacts.currentActivity, activityContacts.jobItems, 1, true);
                             activityContacts.populateTable(activityContacts.contacts, null, null, null);
                             return;
                         } catch (JSONException e3) {
@@ -787,7 +787,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                 case 10:
                     LandAdapter landAdapter = (LandAdapter) object;
                     landAdapter.hasMore = true;
-                    ActivityLands activityLands = landAdapter.activity;
+                    ActivityLands activityLands = landAdapter.lands;
                     if (response != null) {
                         try {
                             int ret6 = response.getInt("ret");
@@ -982,25 +982,25 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                 // Type 16: on success the popup is dismissed before message 2 is sent to the
                 // handler.
                 case 16:
-                    PopupAction popupAction = (PopupAction) ((ClickListener) object).holder;
+                    MeshorHolder popupAction = (MeshorHolder) ((ClickListener) object).holder;
                     if (response != null) {
                         try {
                             int intValue5 = response.getInt("ret");
                             if (intValue5 > 0) {
-                                AppUtils.showErrorDialog(((ActivityMeshor) popupAction.activity).rootActivity, intValue5, response, null);
+                                AppUtils.showErrorDialog(((ActivityMeshor) popupAction.owner).rootActivity, intValue5, response, null);
                                 return;
                             } else {
-                                ((ActivityMeshor) popupAction.activity).popup.dismiss();
-                                ((ActivityMeshor) popupAction.activity).handler.sendEmptyMessage(2);
+                                ((ActivityMeshor) popupAction.owner).popup.dismiss();
+                                ((ActivityMeshor) popupAction.owner).handler.sendEmptyMessage(2);
                                 return;
                             }
                         } catch (JSONException e13) {
                             e13.printStackTrace();
-                            AppUtils.showToastRes(((ActivityMeshor) popupAction.activity).rootActivity, R.string.jsonError);
+                            AppUtils.showToastRes(((ActivityMeshor) popupAction.owner).rootActivity, R.string.jsonError);
                             return;
                         }
                     } else {
-                        AppUtils.showToastRes(((ActivityMeshor) popupAction.activity).rootActivity, R.string.error);
+                        AppUtils.showToastRes(((ActivityMeshor) popupAction.owner).rootActivity, R.string.error);
                         return;
                     }
                 // Type 17: on success only message 1 is sent to the ActivityMeshor handler.
@@ -1035,7 +1035,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 AppUtils.showErrorDialog(activityMyNote.rootActivity, ret10, response, null);
                                 return;
                             } else {
-                                activityMyNote.tableHelper.loadPage(activityMyNote.rowTotal);
+                                activityMyNote.tableHelper.removeRow(activityMyNote.rowTotal);
                                 return;
                             }
                         } catch (JSONException e15) {
@@ -1060,7 +1060,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 AppUtils.showErrorDialog(activityQrcode.rootActivity, ret12, response, null);
                                 return;
                             } else {
-                                activityQrcode.tableHelper.loadPage(activityQrcode.pendingMode);
+                                activityQrcode.tableHelper.removeRow(activityQrcode.pendingMode);
                                 return;
                             }
                         } catch (JSONException e17) {

@@ -39,41 +39,6 @@ public final class MessageHandler extends Handler {
    @Override
    public final void handleMessage(Message message) {
       switch(this.type) {
-      case 0:
-         if (message.what != 1) {
-            super.handleMessage(message);
-            return;
-         }
-
-         BackupManager manager = (BackupManager)this.target;
-
-         // Drains the pending queue until it is empty, delivering each record outside the lock
-         while(true) {
-            ActionHandler[] records;
-            int count;
-            synchronized(manager.lock) {
-               count = manager.pendingBroadcasts.size();
-               if (count <= 0) {
-                  return;
-               }
-
-               records = new ActionHandler[count];
-               manager.pendingBroadcasts.toArray(records);
-               manager.pendingBroadcasts.clear();
-            }
-
-            for (int i = 0; i < count; i++) {
-               ActionHandler record = records[i];
-               int receiverCount = ((ArrayList)record.receivers).size();
-
-               for (int j = 0; j < receiverCount; j++) {
-                  ReceiverEntry entry = (ReceiverEntry)((ArrayList)record.receivers).get(j);
-                  if (!entry.dead) {
-                     entry.receiver.onReceive(manager.context, (Intent)record.intent);
-                  }
-               }
-            }
-         }
       case 1: {
          ApsManager apsManager = (ApsManager)this.target;
          Messenger messenger = null;

@@ -89,7 +89,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     item.type, item.title);
 
             AppUtils.showProgress(((AnalyseAdapter) ((com.google.android.material.datepicker.l_2) target).c)
-                    .owner.host);
+                    .activity.rootActivity);
 
             new JsonRequestTask("analyse.gsp",
                     json,
@@ -123,7 +123,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 params.put("it", iT);
                 params.put("table", "inspect");
 
-                AppUtils.showProgress(activity.host);
+                AppUtils.showProgress(activity.rootActivity);
 
                 new JsonRequestTask(
                         "image.gsp?a=del",
@@ -149,7 +149,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String token = (String) payload;
                 requestParams.put("token", token);
 
-                AppUtils.showProgress(((ActivityMain) target).host);
+                AppUtils.showProgress(((ActivityMain) target).rootActivity);
 
                 new JsonRequestTask(
                         "qrcode.gsp?a=login",
@@ -181,7 +181,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         "{\"id\": %d, \"cid\": %d}",
                         id, cid);
 
-                AppUtils.showProgress(((ActivitySchedule) target).host);
+                AppUtils.showProgress(((ActivitySchedule) target).rootActivity);
 
                 new JsonRequestTask("Schedule.gsp?a=del",
                         json,

@@ -52,7 +52,7 @@ public final class ActionClickListener4 implements View.OnClickListener
                 try {
                     JSONObject params = new JSONObject();
                     params.put("cid", value);
-                    AppUtils.showProgress(((ActivityMain)((ActionHandler)((ClickListener)listener).holder).activity).rootActivity);
+                    AppUtils.showProgress(((ActivityMain)((ActionHandler)((ClickListener)listener).holder).secondary).rootActivity);
                     new JsonRequestTask("community.gsp?a=change", params.toString(),
                             new CallbackDispatcher2(0, this)).execute();
                 } catch (JSONException e) {

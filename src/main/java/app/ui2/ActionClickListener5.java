@@ -51,13 +51,6 @@ public final class ActionClickListener5 implements android.view.View.OnClickList
                 }
                 return;
             }
-            default: {
-                // Here data must be a ClickListener and owner a CallbackHolder. The wrapped click
-                // runs before onAction(1).
-                action.CallbackHolder callback = (action.CallbackHolder) this.owner;
-                ((ClickListener) this.data).onClick(view);
-                callback.onAction(1);
-            }
         }
     }
 }

@@ -50,15 +50,15 @@ public final class AddressDialog implements View.OnClickListener {
         Window w=AppUtils.showIconDialog(activity, R.layout.dialog_address, R.drawable.ic_person_plus, R.string.addOtherAddress, this);
         ((TextView)w.findViewById(R.id.name)).setText(name);
         buildingField=(AddressEditView)w.findViewById(R.id.building);
-        ((AddressEditView)buildingField).searchMode=true;
-        ((AddressEditView)buildingField).requireMatch=false;
+        ((AddressEditView)buildingField).showKeyboard=true;
+        ((AddressEditView)buildingField).percentMode=false;
         ((AddressEditView)buildingField).setCallback(new CallbackDispatcher2(13, this));
         ((TextView)buildingField).setText("");
         unitSpinner=(SpinnerEx)w.findViewById(R.id.unit);
         unitSpinner.setCallback(new CallbackDispatcher2(13, this));
         unitSpinner.setReadonly(false);
         // The spinner is given the same list that timeField holds.
-        unitSpinner.setOptionList(activity, (ArrayList)timeField, 1, false);
+        unitSpinner.setupFromList(activity, (ArrayList)timeField, 1, false);
         unitSpinner.setText("");
         doseField=(EditTextEx)w.findViewById(R.id.address);
         ((Button)w.findViewById(R.id.btn2)).setOnClickListener(this);
@@ -74,7 +74,7 @@ public final class AddressDialog implements View.OnClickListener {
         ((TextView)w.findViewById(R.id.name)).setText(name);
         ((TextView)w.findViewById(R.id.idCard)).setText(idCard);
         unitSpinner =(SpinnerEx)w.findViewById(R.id.type);
-        unitSpinner.setOptions(activity, new String[]{"新冠疫苗"},1,false);
+        unitSpinner.setupFromArray(activity, new String[]{"新冠疫苗"},1,false);
         unitSpinner.setSelected(story);
         doseField =(EditTextEx)w.findViewById(R.id.dose);
         doseField.setText(String.format(Locale.CHINA,"%d",dose));

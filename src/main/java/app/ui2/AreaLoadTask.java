@@ -82,9 +82,9 @@ public final class AreaLoadTask extends AsyncTask<Void, Void, JSONArray>
                     JSONObject area = result.getJSONObject(areaPos);
                     String areaName = area.getString("name");
                     int areaCode = area.getInt("code");
-                    // Codes below owner.codeLimit get type 1, others type 0. For example, with a
+                    // Codes below selector.selectorType get type 1, others type 0. For example, with a
                     // limit of 1000, code 999 gets 1 and code 1000 gets 0.
-                    int areaType = (areaCode < adapter.owner.codeLimit) ? 1 : 0;
+                    int areaType = (areaCode < adapter.selector.selectorType) ? 1 : 0;
                     FamilyNode child = new FamilyNode(areaCode, areaType, areaName, cb.offset);
                     child.parent = parent;
                     ((ArrayList) cb.view).add(child);
@@ -99,13 +99,13 @@ public final class AreaLoadTask extends AsyncTask<Void, Void, JSONArray>
                     // Root call: replace whole list
                     adapter.visibleNodes.clear();
                     adapter.flattenVisible(adapter.nodes);
-                    adapter.owner.listAdapter.notifyDataSetChanged();
+                    adapter.selector.adapter.notifyDataSetChanged();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         } else {
-            AppUtils.showErrorDialog(adapter.owner.getContext(), 8, new JSONObject(), null);
+            AppUtils.showErrorDialog(adapter.selector.getContext(), 8, new JSONObject(), null);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class BuildingLongClickListener2 implements AdapterView.OnItemLongC
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
-        FamilyNode model = (FamilyNode) activity.buildingAdapter.items.get(position);
+        FamilyNode model = (FamilyNode) activity.buildingAdapter.visibleItems.get(position);
         view.setSelected(true);
         activity.showItemMenu(view, model);
         return true;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * point), 5 ActivityMember (move-in dialog result), 6 ActivityPassword, 7 ActivityQrcode (search
  * type spinner), 8 ActivityReport (date range), 9 ActivityShutdown, 10 ActivityTable (table
  * definition), 12 UserActiveClickListener, 14 ImageListDialog, 15 ResidentEditDialog (name search),
- * 17 MemberTablePage (family search), 18 UserEditDialog, 23 AddAddressDialog (house owner search).
+ * 16 ResidentQueryDialog (name search), 17 MemberTablePage (family search), 18 UserEditDialog, 23 AddAddressDialog (house owner search).
  * The two-argument view constructor is the view binding of FirstFragment: target is its button.
  */
 public final class CallbackDispatcher implements JsonCallback4, UnitCallback, SizeListener, ResultListener, AMapCallback<LatLng> {
@@ -146,6 +146,34 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
         }
     }
 
+    /**
+     * Kind 5: a resident found by the move-in dialog's name search moves in; the input screen opens
+     * on that resident's record with the same entries as startInputActivity.
+     */
+    public void onResidentSelected(int id, String name, String relation, String remark, String group,
+            String building, String unit, String code) {
+        ActivityMember member = (ActivityMember) target;
+        JSONObject info = new JSONObject();
+        try {
+            info.put("id", id);
+            info.put("cid", AppUtils.loadedCount);
+            info.put("fid", member.familyId);
+            info.put("householder", member.familyName);
+            info.put("name", name);
+            info.put("relation", relation);
+            info.put("note", remark);
+            info.put("group", group);
+            info.put("building", building);
+            info.put("unit", unit);
+            info.put("code", code);
+            info.put("addType", "in");
+            AppUtils.settingsJson = info;
+            member.pickLauncher.launch(new Intent(member, ActivityInput.class));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onResponse(JSONObject json) {
         switch (kind) {
@@ -206,6 +234,20 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 try {
                     dialog.residents = json.getJSONArray("rows");
                     ResidentEditDialog.fillTable(dialog);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    AppUtils.showToastRes(dialog.activity, R.string.jsonError);
+                }
+                return;
+            }
+            case 16: {
+                ResidentQueryDialog dialog = (ResidentQueryDialog) target;
+                if (showFailure(dialog.activity, json)) {
+                    return;
+                }
+                try {
+                    dialog.rows = json.getJSONArray("rows");
+                    ResidentQueryDialog.populateRows(dialog);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppUtils.showToastRes(dialog.activity, R.string.jsonError);

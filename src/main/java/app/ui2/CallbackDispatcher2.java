@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * each method runs and what target is cast to. A kind paired with the wrong target type fails with
  * a ClassCastException only when the callback fires.
  */
-public final class CallbackDispatcher2 extends okhttp3.WebSocketListener implements JsonCallback4, JsonCallback3, ActivityResultCallback, Callback, SizeListener, ResultListener, AMapCallback, OnApplyWindowInsetsListener, r2.a_2, y2.a_2 {
+public final class CallbackDispatcher2 extends okhttp3.WebSocketListener implements JsonCallback4, JsonCallback3, ActivityResultCallback, Callback, SizeListener, ResultListener {
     public final int kind;
     public Object target;
 
@@ -67,42 +67,6 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                 this.target = target;
 
             }
-
-    /**
-     * The service constructor always uses kind 22, and onBind relies on target being this m4.l2_2.
-     * Every field is set explicitly. The map starts empty and the string starts empty rather than
-     * null.
-     */
-    public CallbackDispatcher2(APSService service) {
-        kind = 22;
-        target = null;
-        Context applicationContext = service.getApplicationContext();
-        m4.l2_2 core = new m4.l2_2();
-        core.a = false;
-        core.b = false;
-        core.c = null;
-        core.d = 0L;
-        core.e = null;
-        core.f = null;
-        core.g = null;
-        core.h = null;
-        core.i = null;
-        core.j = null;
-        core.k = new HashMap<>();
-        core.l = null;
-        core.m = 0L;
-        core.n = 0L;
-        core.p = 0L;
-        core.q = null;
-        core.r = true;
-        core.s = "";
-        core.t = null;
-        core.u = new q1.b_2();
-        // Only the application context is kept, not the service. h is assigned last, after being
-        // cleared with the other fields; onBind reads it.
-        core.h = applicationContext;
-        target = core;
-    }
 
     // Runs the privacy compliance check before the location manager is created.
     public CallbackDispatcher2(ActivityMap map) {
@@ -315,8 +279,8 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                             ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).setupActionBar(false);
 
             ActivityMain activityMain2 = (ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary;
-                            activityMain2.spareA = 0;
-                            activityMain2.spareB = 2;
+                            activityMain2.progressValue = 0;
+                            activityMain2.progressMax = 2;
                             activityMain2.loadingBar.setProgress(0);
                             ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).loadingBar.setMax(4);
                             ((ActivityMain) ((app.core.ActionHandler) ((ClickListener) actionClickListener4.listener).holder).secondary).loadingBar.show();
@@ -418,7 +382,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                 // loadedCount changes only when the response carries "rows". totalCount is updated
                 // either way.
                 if (jsonObject.has("rows")) {
-            activityQrcode.loadedCount = activityQrcode.tableHelper.parseRows(jsonObject.getJSONArray("rows"), activityQrcode.totalCount);
+            activityQrcode.loadedCount = activityQrcode.tableHelper.appendRows(jsonObject.getJSONArray("rows"), activityQrcode.totalCount);
                 }
         ActivityQrcode.updateResultText(activityQrcode);
             }
@@ -458,11 +422,11 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             recordListAdapter.loadedCount = recordListAdapter.rows.length();
             activitySchedule.resultText.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", recordListAdapter.loadedCount, recordListAdapter.pageCount));
             if (previousLoadedCount > 0) {
-            recordListAdapter.insertRows(previousLoadedCount, loadedCount);
+            recordListAdapter.notifyItemRangeInserted(previousLoadedCount, loadedCount);
             } else {
-            recordListAdapter.appendRows(loadedCount);
+            recordListAdapter.notifyItemRangeChanged(0, loadedCount);
             }
-        recordListAdapter.refreshFrom(recordListAdapter.loadedCount);
+        recordListAdapter.notifyItemChanged(recordListAdapter.loadedCount);
             }
         } catch (JSONException e) {
         e.printStackTrace();
@@ -483,7 +447,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             } else {
             // On success the total drops by one, and loadedCount is recomputed from the pager for
             // the current itemCount.
-            activityTable.loadedCount = activityTable.pager.pageFor(activityTable.itemCount);
+            activityTable.loadedCount = activityTable.pager.removeRow(activityTable.itemCount);
                 activityTable.totalCount--;
         ActivityTable.updateResultText(activityTable);
             }
@@ -583,9 +547,9 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                         // response arrives, not when the request was sent.
                         addAddressDialog.listener.addAddress(jsonObject.getInt("id"),
                             addAddressDialog.houseId,
-                            addAddressDialog.buildingField.getText().toString(),
-                            addAddressDialog.unitField.getText().toString(),
-                            addAddressDialog.ownerField.getText().toString());
+                            addAddressDialog.buildingView.getText().toString(),
+                            addAddressDialog.unitView.getText().toString(),
+                            addAddressDialog.ownerView.getText().toString());
         AppUtils.dismissTopDialog();
                     }
                 } catch (JSONException e) {
@@ -620,20 +584,6 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
         return;
     }
             }
-
-            public void hideView(View view) {
-        // The view is hidden only while attached to a parent. a(0) is called either way.
-        if (view.getParent() != null) {
-                    view.setVisibility(View.GONE);
-                }
-        ((r3.h) this.target).a(0);
-    }
-
-            @Override
-            public Object i() {
-        a0.d_2 owner = (a0.d_2) this.target;
-        return new w1.i_2((m4.q0_2) owner.d, (androidx.lifecycle.v0_2) owner.e_3);
-    }
 
             @Override
             public void onResult(String str, String str2) {
@@ -676,7 +626,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                             if (position < adapter.loadedCount) {
                                 try {
                                     adapter.items.put(position, proxy2);
-                                    adapter.notifyUpdated(position);
+                                    adapter.notifyItemChanged(position);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -704,14 +654,6 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                     }
                 return;
         }
-    }
-
-            @Override
-            public void onCallback(Object value) {
-        // value must be a non-null Boolean; unboxing null throws.
-        if ((Boolean) value) {
-                    ((p1.s_2) this.target).c.b();
-                }
     }
 
             @Override
@@ -838,28 +780,6 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
     }
 
             @Override
-            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                WindowInsetsCompat compat = null;
-                // Insets are kept only when the bar fits system windows. Otherwise null is stored
-                // and the top inset is ignored.
-                if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
-            compat = insets;
-            }
-                // Layout is requested only when the stored insets change, which avoids a layout
-                // pass on every dispatch.
-                if (!ObjectsCompat.equals(appBarLayout.h, compat)) {
-            appBarLayout.h = compat;
-                 // Drawing is enabled only when w is set and there is a positive top inset to draw
-                 // into.
-                 appBarLayout.setWillNotDraw(!(appBarLayout.w != null && appBarLayout.getTopInset() > 0));
-                appBarLayout.requestLayout();
-                }
-                // The insets are returned unconsumed so child views still receive them.
-                return insets;
-    }
-
-            @Override
             public void onResult(JSONObject jSONObject) {
                 // A result without "image" is ignored.
                 if (jSONObject.has("image")) {
@@ -881,7 +801,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             adapter.notifyDataSetChanged();
             int countA = adapter.photoList.size();
             // count is kept equal to the list size after the add.
-            adapter.photos.count = countA;
+            adapter.photos.imageCount = countA;
             // settingsJson is set before the broadcast so receivers of "image" read this image.
             AppUtils.settingsJson = imageJson;
             LocalBroadcastManager.getInstance(((ActivityPhotos) this.target).currentActivity)

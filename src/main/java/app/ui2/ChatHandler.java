@@ -42,7 +42,7 @@ public final class ChatHandler extends Handler
                     }
                 }
             } else {
-                AppUtils.showSimpleAlert(chat.activity, R.string.alert_title_prompt, R.string.alert_timeout, R.string.alert_btn_i_know, 1, chat);
+                AppUtils.showSimpleAlert(chat.rootActivity, R.string.alert_title_prompt, R.string.alert_timeout, R.string.alert_btn_i_know, 1, chat);
             }
         }
         // Runs for every message, including ignored ones.

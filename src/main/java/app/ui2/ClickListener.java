@@ -75,28 +75,28 @@ public final class ClickListener implements View.OnClickListener {
             LinearLayout header = (LinearLayout) clickedView;
             helper.selectedHeader = header;
             header.setSelected(true);
-            ((ActivityShops) helper.owner).sortAsc = false;
+            ((ActivityShops) helper.owner).sortDescending = true;
         } else {
             ActivityShops shops = (ActivityShops) helper.owner;
-            shops.sortAsc = !shops.sortAsc;
+            shops.sortDescending = !shops.sortDescending;
         }
         ((ActivityShops) helper.owner).sortField = (String) clickedView.getTag();
         ActivityShops shops = (ActivityShops) helper.owner;
         // The up icon means ascending and the down icon means descending. It is set after sortAsc
         // changes, so it shows the new order.
-        shops.sortIcon.setImageResource(shops.sortAsc ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
-        ((ActivityShops) helper.owner).reload();
+        shops.sortButton.setImageResource(!shops.sortDescending ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
+        ((ActivityShops) helper.owner).search();
     }
 
     private final void onShopMenuClick(View clickedView) {
         app.core.ActionHandler handler = (app.core.ActionHandler) holder;
-        ((ActivityShops) handler.secondary).itemMenu.dismiss();
+        ((ActivityShops) handler.secondary).contextMenu.dismiss();
         int id = clickedView.getId();
         ActivityShops shops = (ActivityShops) handler.secondary;
         if (id != R.id.menuHouse) {
             if (id == R.id.menuShop) {
                 // Opens the shop at the position saved when the item menu was shown.
-                ActivityShops.openShop(shops, shops.selectedPosition);
+                ActivityShops.loadShop(shops, shops.selectedPosition);
             }
         } else {
             Object[] args = new Object[1];
@@ -123,29 +123,29 @@ public final class ClickListener implements View.OnClickListener {
 
     private final void onUserMenuClick(View clickedView) {
         app.core.ActionHandler handler = (app.core.ActionHandler) holder;
-        ((ActivityUser) handler.secondary).itemMenu.dismiss();
+        ((ActivityUser) handler.secondary).subMenu.dismiss();
         int id = clickedView.getId();
         ActivityUser user = (ActivityUser) handler.secondary;
         // Each item acts on selectedId or selectedUser as saved when the menu opened.
         switch (id) {
             case R.id.menuActive:
-                ActivityUser.setActive(user, user.selectedId, true);
+                ActivityUser.confirmToggle(user, user.pendingFlag, true);
                 break;
             case R.id.menuEdit:
-                ActivityUser.editUser(user, user.selectedUser);
+                ActivityUser.saveUser(user, user.extraParams);
                 break;
             case R.id.menuPassword:
                 {
-                    int userId = user.selectedId;
+                    int userId = user.pendingFlag;
                     String title = user.getResources().getString(R.string.titlePassword);
                     // The password dialog is kept on the activity, and its confirm listener gets
                     // the user id in mode 2.
-                    user.passwordDialog = AppUtils.showInputDialog(R.string.password_new_hint, 0, user,
+                    user.inputEdit = AppUtils.showInputDialog(R.string.password_new_hint, 0, user,
                             new ActionClickListener4(user, userId, 2), title);
                     break;
                 }
             case R.id.menuUnactive:
-                ActivityUser.setActive(user, user.selectedId, false);
+                ActivityUser.confirmToggle(user, user.pendingFlag, false);
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public final class ClickListener implements View.OnClickListener {
                     ActivityKinsfolk activity = (ActivityKinsfolk) contextHolder.activity;
                     if (id != R.id.menuKinsfolk) {
                         if (id == R.id.menuPerson) {
-                            ActivityKinsfolk.openPerson(activity, activity.selectedPosition);
+                            ActivityKinsfolk.openResidenterAt(activity, activity.selectedPosition);
                         }
                     } else {
                         int position = activity.selectedPosition;
@@ -210,22 +210,22 @@ public final class ClickListener implements View.OnClickListener {
                         LinearLayout header = (LinearLayout) clickedView;
                         helper.selectedHeader = header;
                         header.setSelected(true);
-                        ((ActivityLands) helper.owner).sortAsc = false;
+                        ((ActivityLands) helper.owner).sortDesc = true;
                     } else {
-                        ((ActivityLands) helper.owner).sortAsc ^= true;
+                        ((ActivityLands) helper.owner).sortDesc ^= true;
                     }
                     ((ActivityLands) helper.owner).sortField = (String) clickedView.getTag();
                     ActivityLands lands = (ActivityLands) helper.owner;
-                    lands.sortIcon.setImageResource(lands.sortAsc ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
-                    ((ActivityLands) helper.owner).reload();
+                    lands.sortButton.setImageResource(!lands.sortDesc ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
+                    ((ActivityLands) helper.owner).search();
                     return;
                 }
             case 2:
                 {
                     MenuPopulator contextHolder = (MenuPopulator) target;
-                    ((ActivityLands) contextHolder.activity).itemMenu.dismiss();
+                    ((ActivityLands) contextHolder.activity).contextMenu.dismiss();
                     if (clickedView.getId() == R.id.menuLand) {
-                        ((ActivityLands) contextHolder.activity).itemMenu.dismiss();
+                        ((ActivityLands) contextHolder.activity).contextMenu.dismiss();
                         ActivityLands lands = (ActivityLands) contextHolder.activity;
                         ActivityLands.openLand(lands, lands.selectedPos);
                     }
@@ -241,14 +241,14 @@ public final class ClickListener implements View.OnClickListener {
                         LinearLayout header = (LinearLayout) clickedView;
                         helper.selectedHeader = header;
                         header.setSelected(true);
-                        ((ActivityLeases) helper.owner).sortAsc = false;
+                        ((ActivityLeases) helper.owner).sortDescending = true;
                     } else {
-                        ((ActivityLeases) helper.owner).sortAsc ^= true;
+                        ((ActivityLeases) helper.owner).sortDescending ^= true;
                     }
                     ((ActivityLeases) helper.owner).sortField = (String) clickedView.getTag();
                     ActivityLeases leases = (ActivityLeases) helper.owner;
-                    leases.sortIcon.setImageResource(leases.sortAsc ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
-                    ((ActivityLeases) helper.owner).reload();
+                    leases.sortButton.setImageResource(!leases.sortDescending ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
+                    ((ActivityLeases) helper.owner).search();
                     return;
                 }
             case 4:
@@ -302,7 +302,7 @@ public final class ClickListener implements View.OnClickListener {
             case 6:
                 {
                     MenuPopulator contextHolder = (MenuPopulator) target;
-                    ((ActivityMain) contextHolder.activity).cachedMenu.dismiss();
+                    ((ActivityMain) contextHolder.activity).notifyMenu.dismiss();
                     // The menu item's tag must be an Integer id. It becomes the "id" sent to
                     // archive.gsp.
                     int id = (Integer) clickedView.getTag();
@@ -386,7 +386,7 @@ public final class ClickListener implements View.OnClickListener {
                     // with the one just before it. Clicks at 0, 200 and 400 ms open the person
                     // twice, at 200 and 400, because each gap is under 300 ms.
                     if (currentTimeMillis - member.lastClickTime < 300L) {
-                        ActivityMember.openPerson(member, member.memberJson);
+                        ActivityMember.openResidenter(member, member.selectedJson);
                     }
                     member.lastClickTime = currentTimeMillis;
                     return;
@@ -394,7 +394,7 @@ public final class ClickListener implements View.OnClickListener {
             case 12:
                 {
                     app.dispatch.ActionHandler actionHolder = (app.dispatch.ActionHandler) target;
-                    ((ActivityMember) actionHolder.data).changesMenu.dismiss();
+                    ((ActivityMember) actionHolder.data).mainMenu.dismiss();
                     int id = clickedView.getId();
                     ActivityMember member = (ActivityMember) actionHolder.data;
                     if (id != R.id.menuHouse) {
@@ -409,11 +409,11 @@ public final class ClickListener implements View.OnClickListener {
                                                 // A member without "idCard" ends with a
                                                 // RuntimeException instead of a logged error, unlike
                                                 // the other menu items.
-                                                intent.putExtra("idCard", member.memberJson.getString("idCard"));
+                                                intent.putExtra("idCard", member.selectedJson.getString("idCard"));
                                             } catch (JSONException ex) {
                                                 throw new RuntimeException(ex);
                                             }
-                                            intent.putExtra("name", member.memberName);
+                                            intent.putExtra("name", member.selectedName);
                                             member.startActivity(intent);
                                             break;
                                         }
@@ -426,7 +426,7 @@ public final class ClickListener implements View.OnClickListener {
                                     case R.id.menuChangesDeath:
                                         member.dialogWindow = AppUtils.showIconTextDialog(member, R.layout.dialog_death,
                                                 R.drawable.ic_person_x,
-                                                g4.StringConcat.append(new StringBuilder(), member.memberName,
+                                                g4.StringConcat.append(new StringBuilder(), member.selectedName,
                                                         " \u6b7b\u4ea1\u767b\u8bb0"),
                                                 0, new MemberActionListener(member, 4));
                                         break;
@@ -434,9 +434,9 @@ public final class ClickListener implements View.OnClickListener {
                                         {
                                             BaseActivity current = member.currentActivity;
                                             int familyId = member.familyId;
-                                            int householderId = member.householderId;
-                                            String name = member.memberName;
-                                            JSONArray members = member.familyMembers;
+                                            int householderId = member.selectedRow;
+                                            String name = member.selectedName;
+                                            JSONArray members = member.memberList;
                                             ActionDispatcher callback = new ActionDispatcher(1, member);
                                             new FamilyMemberDialog(current, familyId, householderId, name, members,
                                                     callback);
@@ -446,8 +446,8 @@ public final class ClickListener implements View.OnClickListener {
                                         {
                                             int familyId = member.familyId;
                                             String familyName = member.familyName;
-                                            String familyAddress = member.familyAddress;
-                                            String familyGroup = member.familyGroup;
+                                            String familyAddress = member.building;
+                                            String familyGroup = member.unit;
                                             CallbackDispatcher callback = new CallbackDispatcher(5, member);
                                             new ResidentEditDialog(member, familyId, familyName, familyAddress, familyGroup,
                                                     callback);
@@ -456,24 +456,24 @@ public final class ClickListener implements View.OnClickListener {
                                     case R.id.menuChangesNew:
                                         AppUtils.showDualButtonMixed(member, R.string.confirm_title,
                                                 member.getResources().getString(R.string.changes_new_confirm,
-                                                        member.memberName),
+                                                        member.selectedName),
                                                 R.string.alert_btn_cancel, R.string.alert_btn_ok, 0,
                                                 new MemberActionListener(member, 0));
                                         break;
                                     case R.id.menuChangesOut:
                                         // The argument picks the move-out variant: 0, 1 or 2 for
                                         // the three menu items.
-                                        ActivityMember.moveOut(member, 0);
+                                        ActivityMember.applyMemberType(member, 0);
                                         break;
                                     case R.id.menuChangesOut1:
-                                        ActivityMember.moveOut(member, 1);
+                                        ActivityMember.applyMemberType(member, 1);
                                         break;
                                     case R.id.menuChangesOut2:
-                                        ActivityMember.moveOut(member, 2);
+                                        ActivityMember.applyMemberType(member, 2);
                                         break;
                                     case R.id.menuChangesTo:
                                         {
-                                            String name = member.memberName;
+                                            String name = member.selectedName;
                                             MemberResultCallback callback = new MemberResultCallback(member, 8);
                                             MemberTablePage dialog = new MemberTablePage();
                                             // All dialog fields are set before the window is
@@ -506,7 +506,7 @@ public final class ClickListener implements View.OnClickListener {
                                                 // is selected, so if one repeats, the last match
                                                 // wins.
                                                 if (AppUtils.currentUser.defaultRelation.equals(dialog.items.get(index))) {
-                                                    dialog.relationInput.select(index, false);
+                                                    dialog.relationInput.setSelected(index);
                                                 }
                                             }
                                             dialog.table = (TableLayout) window.findViewById(R.id.list);
@@ -524,7 +524,7 @@ public final class ClickListener implements View.OnClickListener {
                                         break;
                                 }
                             } else {
-                                member.refresh();
+                                member.loadMembers();
                             }
                         } else {
                             Intent intent = new Intent(member, ActivityPoint.class);
@@ -532,7 +532,7 @@ public final class ClickListener implements View.OnClickListener {
                             intent.putExtra("name", member.familyName);
                             // The family members travel to ActivityPoint through a static field,
                             // not the intent. It must be set before startActivity.
-                            AppUtils.sharedArray = member.familyMembers;
+                            AppUtils.sharedArray = member.memberList;
                             member.startActivity(intent);
                         }
                     } else {
@@ -541,7 +541,7 @@ public final class ClickListener implements View.OnClickListener {
                         intent.putExtra("name", member.familyName);
                         // The member JSON goes to ActivityHouses through a static field, set
                         // before the activity starts.
-                        AppUtils.sharedObject = member.memberJson;
+                        AppUtils.sharedObject = member.selectedJson;
                         member.startActivity(intent);
                     }
                     return;
@@ -549,13 +549,13 @@ public final class ClickListener implements View.OnClickListener {
             case 13:
                 {
                     app.core.ActionHandler handler = (app.core.ActionHandler) target;
-                    ((ActivityMember) handler.secondary).personMenu.dismiss();
+                    ((ActivityMember) handler.secondary).memberItemMenu.dismiss();
                     int id = clickedView.getId();
                     ActivityMember member = (ActivityMember) handler.secondary;
                     switch (id) {
                         case R.id.menuAddress:
                             {
-                                JSONObject memberJson = member.memberJson;
+                                JSONObject memberJson = member.selectedJson;
                                 JSONObject params = new JSONObject();
                                 try {
                                     // A missing member "id" logs the error and skips the request;
@@ -575,17 +575,17 @@ public final class ClickListener implements View.OnClickListener {
                             }
                         case R.id.menuEdit:
                             {
-                                JSONObject memberJson = member.memberJson;
+                                JSONObject memberJson = member.selectedJson;
                                 Intent intent = new Intent(member, ActivityInput.class);
                                 // The member JSON is handed over through a static field before
                                 // launch. The result comes back through editLauncher.
                                 AppUtils.sharedObject = memberJson;
-                                member.editLauncher.launch(intent);
+                                member.pickLauncher.launch(intent);
                                 break;
                             }
                         case R.id.menuKinsfolk:
                             {
-                                JSONObject memberJson = member.memberJson;
+                                JSONObject memberJson = member.selectedJson;
                                 Intent intent = new Intent(member, ActivityKinsfolk.class);
                                 try {
                                     intent.putExtra("id", memberJson.getInt("id"));
@@ -600,7 +600,7 @@ public final class ClickListener implements View.OnClickListener {
                                 }
                             }
                         case R.id.menuPerson:
-                            ActivityMember.openPerson(member, member.memberJson);
+                            ActivityMember.openResidenter(member, member.selectedJson);
                             break;
                         default:
                             break;
@@ -714,16 +714,16 @@ public final class ClickListener implements View.OnClickListener {
             case 18:
                 {
                     MenuPopulator contextHolder = (MenuPopulator) target;
-                    ((ActivityMyNote) contextHolder.activity).itemMenu.dismiss();
+                    ((ActivityMyNote) contextHolder.activity).pager.dismiss();
                     int id = clickedView.getId();
                     ActivityMyNote notes = (ActivityMyNote) contextHolder.activity;
                     if (id != R.id.menuDel) {
                         if (id == R.id.menuView) {
-                            ActivityMyNote.viewNote(notes, notes.selectedNote);
+                            ActivityMyNote.openResidenter(notes, notes.pendingParams);
                         }
                     } else {
                         Object[] args = new Object[2];
-                        JSONObject note = notes.selectedNote;
+                        JSONObject note = notes.pendingParams;
                         // id, rid, name and note must all be present. If any is missing, no
                         // confirm dialog appears.
                         try {
@@ -752,15 +752,15 @@ public final class ClickListener implements View.OnClickListener {
                         LinearLayout header = (LinearLayout) clickedView;
                         helper.selectedHeader = header;
                         header.setSelected(true);
-                        personal.sortAsc = false;
+                        personal.sortDescending = true;
                     } else {
-                        personal.sortAsc ^= true;
+                        personal.sortDescending ^= true;
                     }
                     personal.sortField = (String) clickedView.getTag();
-                    personal.sortIcon.setImageResource(personal.sortAsc ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
+                    personal.sortButton.setImageResource(!personal.sortDescending ? R.drawable.ic_sort_up_alt : R.drawable.ic_sort_down_alt);
                     // Unlike the other sort headers, this one re-sorts the records already held
                     // and does not reload.
-                    personal.showRecords(personal.records);
+                    personal.loadList(personal.searchMode);
                     return;
                 }
             case 20:
@@ -796,11 +796,11 @@ public final class ClickListener implements View.OnClickListener {
             case 21:
                 {
                     MenuPopulator contextHolder = (MenuPopulator) target;
-                    ((ActivityQrcode) contextHolder.activity).itemMenu.dismiss();
+                    ((ActivityQrcode) contextHolder.activity).secondaryPopup.dismiss();
                     if (clickedView.getId() == R.id.menuDel) {
                         Object[] args = new Object[1];
                         ActivityQrcode qrcode = (ActivityQrcode) contextHolder.activity;
-                        JSONObject selectedCode = qrcode.selectedCode;
+                        JSONObject selectedCode = qrcode.lastParams;
                         try {
                             int codeId = selectedCode.getInt("id");
                             // The code string goes into both the prompt and the confirm listener.
@@ -901,11 +901,11 @@ public final class ClickListener implements View.OnClickListener {
                                     Integer.valueOf(dateEdit.datePicker.getYear()),
                                     Integer.valueOf(dateEdit.datePicker.getMonth() + 1),
                                     Integer.valueOf(dateEdit.datePicker.getDayOfMonth())));
-                            dateEdit.modified = true;
+                            dateEdit.edited = true;
                         }
                     } else {
                         dateEdit.setText("");
-                        dateEdit.modified = true;
+                        dateEdit.edited = true;
                     }
                     return;
                 }

@@ -219,10 +219,10 @@ public final class DialogController implements View.OnClickListener {
 						final String remark = input.getText().toString();
 						MemberResultCallback cntx = (MemberResultCallback)extra;
 						ActivityMember member = cntx.activity;
-						member.memberCountText = String.format(Locale.CHINA, "共 %d 人", items.length());
-						member.note = remark;
-						member.memberIds = items;
-						member.onMembersSelected();
+						member.memberLabel = String.format(Locale.CHINA, "共 %d 人", items.length());
+						member.pendingName = remark;
+						member.selectedIds = items;
+						member.confirmLeave();
 					}
 				}
 			}

@@ -46,6 +46,8 @@ public final class DialogHandler implements View.OnClickListener {
     public final Object data;
     public final SpinnerEx spinner;
     public Object yieldView;
+    /** 模式1: the building whose unit list was last requested */
+    public String lastValue;
 
 
     /**
@@ -78,7 +80,7 @@ public final class DialogHandler implements View.OnClickListener {
 
             String crop = json.has("crop")?json.getString("crop"):"";
             this.spinner = window.findViewById(R.id.crop);
-            this.spinner.setupWithItems(activity, optionList, 1, false);
+            this.spinner.setupFromList(activity, optionList, 1, false);
             this.spinner.setSelected(crop);
 
             String cropArea = json.has("cropArea")?json.getString("cropArea"):"";
@@ -140,7 +142,7 @@ public final class DialogHandler implements View.OnClickListener {
         // The unit spinner starts disabled over the list held in date, which is still empty here.
         this.spinner.setEnabled(false);
         this.spinner.setReadonly(false);
-        this.spinner.setupWithItems(activity, (ArrayList) this.date, 1, false);
+        this.spinner.setupFromList(activity, (ArrayList) this.date, 1, false);
 
         dialogWindow.findViewById(R.id.btn1).setOnClickListener(this);
         dialogWindow.findViewById(R.id.btn2).setOnClickListener(this);

@@ -29,7 +29,7 @@ public final class EmployeeOrQrcodeListener implements ViewCallback {
                 ActivityEmployee empActivity = (ActivityEmployee) owner;
                 if (empActivity.canLoad) {
                     empActivity.currentPage++;
-                    empActivity.requestPage();
+                    empActivity.fetchPage();
                 }
                 break;
             default:

@@ -18,12 +18,12 @@ public final class IcrCaptureCallback implements MLCnIcrCapture.CallBack {
     
     @Override
     public final void onDenied() {
-        AppUtils.showToast(owner.context, "相机不支持");
+        AppUtils.showToast(owner.activity, "相机不支持");
     }
     
     @Override
     public final void onFailure(int errorCode, Bitmap bitmap) {
-        AppUtils.showToast(owner.context, "识别失败");
+        AppUtils.showToast(owner.activity, "识别失败");
     }
     
     @Override

@@ -118,7 +118,7 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                         if (lineText.length() == 18) {
                             String head = lineText.substring(0, 17);
                             String tail = lineText.substring(17, 18);
-                            if (IDCardEditView.getCheckCode(head).equals(tail)) {
+                            if (IDCardEditView.checkDigit(head).equals(tail)) {
                                 this.activity.idCardText.setText(this.idCard);
                                 // Unlike the other fields, the ID number is stored from any frame,
                                 // even without the card title, and is not tallied.

@@ -42,7 +42,7 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
         ActivityInOut activityInOut = this.activity;
         // Stores the selection that InOutMenuBinder later edits and uses to enable its menu items.
         activityInOut.selectedRow = row;
-        activityInOut.selectedData = data;
+        activityInOut.selectedRecord = data;
 
     }
 
@@ -60,7 +60,7 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
                 // its current rows.
                 activityInOut.index = response.getInt("total");
                 if (response.has("rows")) {
-                    activityInOut.table.setRows(response.getJSONArray("rows"), activityInOut.index);
+                    activityInOut.table.appendRows(response.getJSONArray("rows"), activityInOut.index);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -25,14 +25,14 @@ public final class InputActivityCallbacks implements JsonCallback, SizeListener,
 
     @Override
     public void reload() {
-        activity.queryByNameOrIdCard(activity.idCardEdit.getText().toString(), false);
+        activity.queryByNameOrIdCard(activity.idCardView.getText().toString(), false);
     }
 
     @Override
     public void onShow() {
         // The panel appears only while a query is active and not in add mode; onHide always hides
         // it.
-        if (activity.queryActive && !activity.isAdd) {
+        if (activity.queryActive && activity.addType.isEmpty()) {
             activity.queryPanel.setVisibility(View.VISIBLE);
         }
     }

@@ -44,7 +44,7 @@ public final class InputEventHandler implements androidx.activity.result.Activit
      */
     @Override
     public void onRefresh() {
-        String err = input.idCardView.checkInput();
+        String err = input.idCardView.validate();
         ActivityInput a = this.input;
         // checkInput returns a non-empty message when the id card is invalid.
         if (err.length() > 0) {
@@ -65,7 +65,7 @@ public final class InputEventHandler implements androidx.activity.result.Activit
                     // gender shakes both fields and returns before the birthday is filled.
                     if (gender.isEmpty()) {
                         a.genderSpinner.setText(AppUtils.serverConfig.maleText);
-                        a.genderSpinner.autoFilled = true;
+                        a.genderSpinner.ready = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
                     } else if (!gender.equals(AppUtils.serverConfig.maleText)) {
                         AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);
@@ -75,7 +75,7 @@ public final class InputEventHandler implements androidx.activity.result.Activit
                 } else {
                     if (gender.isEmpty()) {
                         a.genderSpinner.setText(AppUtils.serverConfig.femaleText);
-                        a.genderSpinner.autoFilled = true;
+                        a.genderSpinner.ready = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
                     } else if (!gender.equals(AppUtils.serverConfig.femaleText)) {
                         AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);

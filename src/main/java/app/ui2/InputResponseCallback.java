@@ -134,15 +134,15 @@ public final class InputResponseCallback implements JsonCallback
                             // text.
                             if (response.has("father")) {
                                 activityInput.fatherEdit.setText(response.getString("father"));
-                                activityInput.fatherEdit.autoFilled = true;
+                                activityInput.fatherEdit.edited = true;
                             }
                             if (response.has("mother")) {
                                 activityInput.motherEdit.setText(response.getString("mother"));
-                                activityInput.motherEdit.autoFilled = true;
+                                activityInput.motherEdit.edited = true;
                             }
                             if (response.has("spouse")) {
                                 activityInput.spouseEdit.setText(response.getString("spouse"));
-                                activityInput.spouseEdit.autoFilled = true;
+                                activityInput.spouseEdit.edited = true;
                             }
                         }
                     } catch (JSONException e) {
@@ -159,7 +159,7 @@ public final class InputResponseCallback implements JsonCallback
                 int extendInitial = ActivityInput.initialValue;
                 // This branch also needs activityInput.activity to be non-null. Otherwise it shows
                 // the same error toast as a null response.
-                if (response != null && activityInput.activity != null) {
+                if (response != null && activityInput.currentActivity != null) {
                     try {
                         int ret = response.getInt("ret");
                         if (ret > 0) {

@@ -41,7 +41,7 @@ public final class InputSaveCallback implements JsonCallback, Callback {
                     AppUtils.showErrorDialog(act.rootActivity, ret, data, null);
                     // Error 18 also reruns the ID-card query after showing the error dialog.
                     if (ret == 18)
-                        act.queryByNameOrIdCard(act.idCardEdit.getText().toString(), false);
+                        act.queryByNameOrIdCard(act.idCardView.getText().toString(), false);
                 } else {
                     // On success extraJson is cleared and the new id and fid are copied into
                     // residentInfo before finishing; fid keeps the type the server sent.

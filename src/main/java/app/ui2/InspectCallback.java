@@ -24,7 +24,7 @@ public final class InspectCallback implements LayoutCallback, JsonCallback4
     public void setupMenu(LinearLayout menuLayout)
     {
     	final ActivityInspect activity = this.activity;
-        if(activity.canEdit)
+        if(activity.canManage)
             menuLayout.findViewById(R.id.menuEdit).setOnClickListener(activity);
         else // 没有编辑权限时禁用编辑菜单
             menuLayout.findViewById(R.id.menuEdit).setEnabled(false);

@@ -60,9 +60,9 @@ public final class InspectEditCallback implements JsonCallback4 {
                         } else {
                             context.findViewById(R.id.lines).setVisibility(View.VISIBLE);
                             // 保存图片
-                            context.resultJson = json;
+                            context.submitData = json;
                             if (json.has("images")) {
-                                JSONArray images = context.resultJson.getJSONArray("images");
+                                JSONArray images = context.submitData.getJSONArray("images");
                                 for (int i = 0; i < images.length(); i++) {
                                     JSONObject image = images.getJSONObject(i);
                                     int imageType = image.getInt("it");
@@ -76,9 +76,9 @@ public final class InspectEditCallback implements JsonCallback4 {
                                         context.imageLists.get(imageType).add(image);
                                     }
                                 }
-                                // resultJson is the same object as json, so bindRecord below
+                                // submitData is the same object as json, so bindRecord below
                                 // receives the record without the "images" array.
-                                context.resultJson.remove("images");
+                                context.submitData.remove("images");
                             }
                             context.bindRecord(json);
                             context.setEditMode(true);

@@ -71,10 +71,10 @@ public final class InspectResultHandler implements ActivityResultCallback, JsonC
                 } else {
                     AppUtils.showToastRes(edit.rootActivity, R.string.success);// 保存成功
                     if (response.has("id"))// 更新本地 ID
-                        edit.record.put("id", response.getInt("id"));
+                        edit.submitData.put("id", response.getInt("id"));
                     // settingsJson now points to the same record object; later changes to either
                     // show in both.
-                    AppUtils.settingsJson = edit.record;// 设置设置 JSON
+                    AppUtils.settingsJson = edit.submitData;// 设置设置 JSON
                     edit.setResult(Activity.RESULT_OK, edit.intent);// 返回结果给 Activity
                     edit.finish();
                 }

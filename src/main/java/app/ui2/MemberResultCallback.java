@@ -150,7 +150,7 @@ public final class MemberResultCallback implements ActivityResultCallback, JsonC
                             if(json.has("pv")) host.accessLevel=json.getInt("pv");
                             host.memberList=json.getJSONArray("member");
                             JSONArray array=json.getJSONArray("tag");
-                            ArrayList items=host.tagList;
+                            ArrayList items=host.tags;
                             // Cleared before refilling so tags from an earlier load do not remain.
                             items.clear();
                             for(int i=0;i<array.length();i++) {

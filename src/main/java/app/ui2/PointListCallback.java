@@ -28,7 +28,7 @@ public final class PointListCallback implements JsonCallback {
                     // with no toast.
                     act.pageNumber = data.getInt("total");
                     if (data.has("rows"))
-                        act.tableBuilder.addRows(data.getJSONArray("rows"), act.pageNumber);
+                        act.tableBuilder.appendRows(data.getJSONArray("rows"), act.pageNumber);
                 }
 
             } catch (JSONException e) {

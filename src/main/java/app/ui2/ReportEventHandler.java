@@ -18,8 +18,8 @@ public final class ReportEventHandler implements SizeListener, JsonCallback4 {
     public void onSizeChanged(int action, int size) {
         ActivityEReport activityEReport = this.activity;
         // action must be a valid index into list. Choosing the type already set shows no dialog.
-        String type = (String) activityEReport.list.get(action);
-        if(!type.equals(activityEReport.type))
+        String type = (String) activityEReport.typeList.get(action);
+        if(!type.equals(activityEReport.selectedType))
             AppUtils.showDualButton(activityEReport.rootActivity, R.string.confirm_title, "确定将类型修改为【" + type + "】吗？", R.string.alert_btn_cancel, R.string.alert_btn_ok, 0, new ActionClickListener5(this, 0, type));
     }
 
@@ -37,11 +37,11 @@ public final class ReportEventHandler implements SizeListener, JsonCallback4 {
                 }
                 JSONArray jSONArray = jSONObject.getJSONArray("rows");
                 for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                    ActivityEReport.addReportItem(activityEReport, jSONArray.getJSONObject(i2));
+                    ActivityEReport.addRecordView(activityEReport, jSONArray.getJSONObject(i2));
                 }
                 // Added once after all rows, even when rows is empty. A parse failure inside the
                 // loop keeps the rows already added and skips this.
-                ActivityEReport.addEditItem(activityEReport);
+                ActivityEReport.addEditPanel(activityEReport);
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showToastRes(activityEReport.rootActivity, R.string.jsonError);

@@ -69,7 +69,7 @@ public final class ReportResponseHandler implements JsonCallback4 {
                 // update UI and data model.
                 activity.remarkEdit.setText("");
                 // state must be a valid index into stateNames.
-                activity.stateSpinner.g(0, "");
+                activity.stateSpinner.selectItem(0, "");
 
                 // update processing state UI.
                 activity.stateView.setText(activity.stateNames[state]);

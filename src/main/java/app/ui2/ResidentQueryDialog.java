@@ -92,7 +92,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
                     jsonObject.put("cols", columns);
                 }
                 AppUtils.showProgress(callback);
-                new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
+                new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new CallbackDispatcher(16, this)).execute();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
                     JSONObject jsonObject = rows.getJSONObject(selectedIndex);
                     UnitCallback callback = resultListener;
                     int method = ActivityInspect.DEFAULT_VALUE;
-                    ((ActivityInspect) callback.target).startAddActivity(jsonObject);
+                    callback.onResult(jsonObject);
                     AppUtils.dismissTopDialog();
                 } catch (JSONException ex) {
                     Log.e("Err", ex.toString());
@@ -218,7 +218,7 @@ public final class ResidentQueryDialog implements View.OnClickListener {
                         jsonObject.put("cols", columns);
                     }
                     AppUtils.showProgress(hostActivity);
-                    new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new UnitCallback(16, this)).execute();
+                    new JsonRequestTask("resident.gsp?a=queryName", jsonObject.toString(), new CallbackDispatcher(16, this)).execute();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }

@@ -95,7 +95,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                             }
                             // The nested callback has kind 0, which onResponse handles in its
                             // default branch.
-                            new TagEditDialog(residenterActivity.activity, true, familyId, item, response.getJSONArray("fields"), new JSONObject(), residenterActivity.residentId, residenterActivity.nameText.getText().toString(), memberNames, memberMax, new JSONArray(), remark, new ResidentRequestHandler(residenterActivity, item, 0));
+                            new TagEditDialog(residenterActivity.rootActivity, true, familyId, item, response.getJSONArray("fields"), new JSONObject(), residenterActivity.residentId, residenterActivity.nameText.getText().toString(), memberNames, memberMax, new JSONArray(), remark, new ResidentRequestHandler(residenterActivity, item, 0));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -142,7 +142,7 @@ public final class ResidentRequestHandler implements JsonCallback2, JsonCallback
                             if (fields.length() > 0) {
                                 // This passes null in place of the name text and includes the
                                 // member ids from "members".
-                                new TagEditDialog(residenterActivity.activity, false, familyId, item, fields, response.getJSONObject("data"), residenterActivity.residentId, null, memberNames, memberMax, memberIds, remark, values -> {
+                                new TagEditDialog(residenterActivity.rootActivity, false, familyId, item, fields, response.getJSONObject("data"), residenterActivity.residentId, null, memberNames, memberMax, memberIds, remark, values -> {
                                     // Editing a tag the resident has already changes none of the tags shown.
                                 });
                             } else {

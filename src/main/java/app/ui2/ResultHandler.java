@@ -41,7 +41,7 @@ public final class ResultHandler implements JsonCallback4 {
                             //重新装入加分扣分结果
                             ActivityPoint point = p.familyCallback.activity;
                             // Cleared before loadPoints so the reload starts from an empty table.
-                            point.tableBuilder.clear();
+                            point.tableBuilder.clearRows();
                             point.loadPoints();
                         }
                     } catch (JSONException e) {

@@ -58,7 +58,7 @@ public final class SaveResultCallback implements JsonCallback {
                         isOut = false;
                     }
 
-                    owner.listener.onSaved(owner.recordId, position, title, address, ownerName, remark, isOut);
+                    owner.listener.onRecordUpdated(owner.recordId, position, title, address, ownerName, remark, isOut);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -100,7 +100,7 @@ public final class ScheduleDialog implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-            uidSpinner.setupItems(this.activity, userNames, 1000, false);
+            uidSpinner.setupFromList(this.activity, userNames, 1000, false);
             uidSpinner.setSelected(selecteds);
         }
         else // 私人备忘，不显示会员列表

@@ -32,7 +32,7 @@ public final class ShopAddressCallbacks implements SizeListener, JsonCallback4
 			addr.put("owner", value);
 			addr.put("hid", hid);
 			shopInfo.addressList.add(addr);
-			ActivityShop.bindAddressList(shopInfo);
+			ActivityShop.showAddressList(shopInfo);
 		}
 		catch (JSONException e)
 		{

@@ -42,7 +42,7 @@ public final class ShopMenuHandler implements JsonCallback, LayoutCallback {
                     AppUtils.showToastRes(activity.rootActivity, R.string.success);
                     // On success the selected address is removed locally and the list is rebound.
                     activity.addressList.remove(activity.selectedAddress);
-                    ActivityShop.bindAddressList(activity);
+                    ActivityShop.showAddressList(activity);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -48,7 +48,7 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 					{
 						shopBasic.addressList.add(addr.getJSONObject(i));
 					}
-					ActivityShop.bindAddressList(shopBasic);
+					ActivityShop.showAddressList(shopBasic);
 				}
 			}
 			catch (JSONException e)
@@ -93,7 +93,7 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 					ActivityShop shopBasic = activity;
 					if (eqIndex > 0)
 					{
-						shopBasic.creditCodeView.setText(showResult.substring(eqIndex + 1));
+						shopBasic.usccView.setText(showResult.substring(eqIndex + 1));
 					}
 					else
 					{
@@ -107,9 +107,9 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 							String[] pair = lines[i].split("：");
 							String key = pair[0];
 							if (key.equals("统一社会信用代码"))
-								shopBasic.creditCodeView.setText(pair[1]);
+								shopBasic.usccView.setText(pair[1]);
 							else if (key.equals("名称"))
-								shopBasic.shopNameView.setText(pair[1]);
+								shopBasic.nameEdit.setText(pair[1]);
 						}
 					}
 				}

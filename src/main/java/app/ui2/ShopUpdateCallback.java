@@ -48,7 +48,7 @@ public final class ShopUpdateCallback implements JsonCallback, JsonCallback4 {
                 shopInfo.put("hid", activity.selectedAddress.getInt("hid"));
                 // Removed only after all its fields have been read above.
                 activity.addressList.remove(activity.selectedAddress);
-                ActivityShop.bindAddressList(activity);
+                ActivityShop.showAddressList(activity);
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showToastRes(activity.rootActivity, R.string.jsonError);

@@ -54,7 +54,7 @@ public final class SuggestionAdapter extends BaseAdapter implements Filterable {
         }
         // Set on every bind because a recycled row may have shown another position.
         convertView.setTag(position);//选中的位置 onClick中获取
-        ((TextView)convertView.findViewById(R.id.text1)).setText(view.items.get(position));//显示
+        ((TextView)convertView.findViewById(R.id.text1)).setText((CharSequence) view.items.get(position));//显示
         return convertView;
     }
 

@@ -86,7 +86,7 @@ public final class TableDataHandler implements LayoutCallback, JsonCallback4 {
 
 
     @Override
-    public void onMenuAttach(LinearLayout layout) {
+    public void setupMenu(LinearLayout layout) {
         ActivityTable a = this.table;
         // Menu actions are wired only when pending; otherwise both stay in the menu but disabled.
         if (a.pending) {

@@ -154,8 +154,8 @@ public final class TagEditDialog implements View.OnClickListener {
                             // Without options the spinner is disabled but still added to the row.
                             if (info.options != null) {
                                 if (info.type.equals("multiple"))
-                                    info.spinner.setOptions(activity, info.options, 100, false);
-                                else info.spinner.setOptions(activity, info.options, 1, false);
+                                    info.spinner.setupFromList(activity, info.options, 100, false);
+                                else info.spinner.setupFromList(activity, info.options, 1, false);
                             } else info.spinner.setEnabled(false);
                             controls.removeView(info.spinner);
                             line.addView(info.spinner);

@@ -171,7 +171,7 @@ public final class TextRecognitionTransactor implements MLAnalyzer.MLTransactor 
                     String checksum = creditCode.substring(17, 18);
                     // Only a code whose 18th character matches the check computed from the first
                     // 17 is kept in the field.
-                    if (shop.usccView.computeCheckCode(toDigest).equals(checksum)){
+                    if (shop.usccView.computeCheckDigit(toDigest).equals(checksum)){
                         shop.scanUsccView.setText(creditCode);
                         this.creditCode = creditCode;
                     }

@@ -161,7 +161,7 @@ public final class TreeAdapter
     // 添加节点
     public final void addNode(FamilyNode node, int id, String name, int type, JSONObject json) {
         if (node != null) {
-            int lev = node.parent == null ? 0 : node.level;
+            int lev = node.parent == null ? 0 : node.code;
             FamilyNode item = new FamilyNode(id, type, name, lev + 1);
             item.parent = node;
             item.data = json;
@@ -217,7 +217,7 @@ public final class TreeAdapter
         int indentation = 0;
         // Roots are never indented. With 22dp indent and 3dp padding, a level-2 node gets 47dp of
         // left padding.
-        if (node.parent != null) indentation = node.level;
+        if (node.parent != null) indentation = node.code;
         convertView.setPadding(indentWidth * indentation + paddingPx, paddingPx, paddingPx, paddingPx);
 
         ImageView logo = (ImageView) convertView.findViewById(R.id.icon);
@@ -248,8 +248,8 @@ public final class TreeAdapter
         // 类型
         TextView typeTextView = (TextView) convertView.findViewById(R.id.type);
         // The type indexes buildingTypes. Values past its end show empty text.
-        if (node.type < buildingTypes.length) {
-            typeTextView.setText(buildingTypes[node.type]);
+        if (node.level < buildingTypes.length) {
+            typeTextView.setText(buildingTypes[node.level]);
         } else {
             typeTextView.setText("");
         }

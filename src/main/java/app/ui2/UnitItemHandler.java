@@ -66,7 +66,7 @@ public final class UnitItemHandler implements ViewCallback {
         if (timeDiff < 300L) {
             ActivityUnits unitsActivity = this.activity;
             unitsActivity.unitData = data;
-            ActivityUnits.refresh(unitsActivity);
+            ActivityUnits.showUnitDetails(unitsActivity);
         }
         // The time updates on every call, so a third tap within 300 ms of the second also
         // refreshes.

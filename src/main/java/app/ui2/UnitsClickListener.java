@@ -33,7 +33,7 @@ public final class UnitsClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 ActionHandler handler = this.holder;
-                ((ActivityUnits) handler.secondary).unitAdapter.a();
+                ((ActivityUnits) handler.secondary).unitAdapter.dismiss();
                 Intent intent;
                 JSONObject unit;
                 int id = view.getId();
@@ -126,7 +126,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                     }
                     case R.id.menuView: {
                         ActivityUnits activity = (ActivityUnits) handler.secondary;
-                        ActivityUnits.showUnitView(activity);
+                        ActivityUnits.showUnitDetails(activity);
                         break;
                     }
                 }

@@ -81,52 +81,52 @@ public final class CellDispatcher implements ViewCallback {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onShow() {
         switch (kind) {
             case 1:
                 {
                     ActivityEAppointments activity = (ActivityEAppointments) this.target;
                     // The page number advances only while more pages remain. It is incremented
                     // before loadPage, so the load asks for the next page.
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.loadEnabled) {
+                        activity.currentPage++;
+                        activity.loadList();
                     }
                     return;
                 }
             case 2:
                 {
                     ActivityEReports activity = (ActivityEReports) this.target;
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.canLoad) {
+                        activity.currentPage++;
+                        activity.fetchPage();
                     }
                     return;
                 }
             case 3:
                 {
                     ActivityEResident activity = (ActivityEResident) this.target;
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.canLoad) {
+                        activity.currentPage++;
+                        activity.fetchPage();
                     }
                     return;
                 }
             case 4:
                 {
                     ActivityInspect activity = (ActivityInspect) this.target;
-                    if (activity.hasMore) {
+                    if (activity.firstLoad) {
                         activity.page++;
-                        activity.loadPage();
+                        activity.requestList();
                     }
                     return;
                 }
             case 5:
                 {
                     ActivityInspectTask activity = (ActivityInspectTask) this.target;
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.loadAllowed) {
+                        activity.currentPage++;
+                        activity.requestTaskPage();
                     }
                     return;
                 }
@@ -135,16 +135,16 @@ public final class CellDispatcher implements ViewCallback {
                     ActivityMyNote activity = (ActivityMyNote) this.target;
                     if (activity.hasMore) {
                         activity.page++;
-                        activity.loadPage();
+                        activity.requestPage();
                     }
                     return;
                 }
             case 7:
                 {
                     ActivityTable activity = (ActivityTable) this.target;
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.canReload) {
+                        activity.currentPage++;
+                        activity.requestPage();
                     }
                     return;
                 }
@@ -161,9 +161,9 @@ public final class CellDispatcher implements ViewCallback {
             default:
                 {
                     ActivityUser activity = (ActivityUser) this.target;
-                    if (activity.hasMore) {
-                        activity.page++;
-                        activity.loadPage();
+                    if (activity.canLoad) {
+                        activity.currentPage++;
+                        activity.requestPage();
                     }
                     return;
                 }
@@ -176,56 +176,56 @@ public final class CellDispatcher implements ViewCallback {
             case 1:
                 {
                     ActivityEAppointments activity = (ActivityEAppointments) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
+                    activity.pageTotal = position;
+                    activity.cachedParams = item;
                     // The menu is built once per activity and then reused. Its layout and handler
                     // stay as they were at the first long click.
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_e_report, false, new MenuPopulator(activity));
+                    if (activity.menuPopup == null) {
+                        (activity.menuPopup = new MenuPopup()).init(activity, R.layout.pop_menu_e_report, false, new MenuPopulator(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.menuPopup.show(view, false, 0, 0, 2, 2);
                     // Returning true consumes the long press.
                     return true;
                 }
             case 2:
                 {
                     ActivityEReports activity = (ActivityEReports) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_e_report, false, new MenuPopulator(activity));
+                    activity.selectedIndex = position;
+                    activity.lastResponse = item;
+                    if (activity.popupMenu == null) {
+                        (activity.popupMenu = new MenuPopup()).init(activity, R.layout.pop_menu_e_report, false, new MenuPopulator(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.popupMenu.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
             case 3:
                 {
                     ActivityEResident activity = (ActivityEResident) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_e_resident, false, new MenuPopulator(activity));
+                    activity.pendingCount = position;
+                    activity.lastResponse = item;
+                    if (activity.popupMenu == null) {
+                        (activity.popupMenu = new MenuPopup()).init(activity, R.layout.pop_menu_e_resident, false, new MenuPopulator(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.popupMenu.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
             case 4:
                 {
                     ActivityInspect activity = (ActivityInspect) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_inspect_item, false, new InspectCallback(activity));
+                    activity.selectedIndex = position;
+                    activity.selectedRow = item;
+                    if (activity.editMenu == null) {
+                        (activity.editMenu = new MenuPopup()).init(activity, R.layout.pop_menu_inspect_item, false, new InspectCallback(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.editMenu.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
             case 5:
                 {
                     ActivityInspectTask activity = (ActivityInspectTask) this.target;
-                    activity.selectedItem = item;
+                    activity.selectedRow = item;
                     if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_inspect_task, false, new TaskMenuBinder(activity, 1));
+                        (activity.itemMenu = new MenuPopup()).init(activity, R.layout.pop_menu_inspect_task, false, new TaskMenuBinder(activity, 1));
                     }
                     activity.itemMenu.show(view, false, 0, 0, 2, 2);
                     return true;
@@ -233,23 +233,23 @@ public final class CellDispatcher implements ViewCallback {
             case 6:
                 {
                     ActivityMyNote activity = (ActivityMyNote) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_note_item, false, new MenuPopulator(activity));
+                    activity.rowTotal = position;
+                    activity.pendingParams = item;
+                    if (activity.pager == null) {
+                        (activity.pager = new MenuPopup()).init(activity, R.layout.pop_menu_note_item, false, new MenuPopulator(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.pager.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
             case 7:
                 {
                     ActivityTable activity = (ActivityTable) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_table_item, false, new TableDataHandler(activity));
+                    activity.selectedIndex = position;
+                    activity.selectedRow = item;
+                    if (activity.rowMenu == null) {
+                        (activity.rowMenu = new MenuPopup()).init(activity, R.layout.pop_menu_table_item, false, new TableDataHandler(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.rowMenu.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
             case 8:
@@ -261,7 +261,7 @@ public final class CellDispatcher implements ViewCallback {
                     // switch the layout.
                     if (activity.itemMenu == null) {
                         (activity.itemMenu = new MenuPopup())
-                                .setup(activity, activity.familyId > 0 ? R.layout.pop_menu_tag_item4family : R.layout.pop_menu_tag_item, false,
+                                .init(activity, activity.familyId > 0 ? R.layout.pop_menu_tag_item4family : R.layout.pop_menu_tag_item, false,
                                 new ActionDispatcher(5, activity));
                     }
                     activity.itemMenu.show(view, false, 0, 0, 2, 2);
@@ -270,12 +270,12 @@ public final class CellDispatcher implements ViewCallback {
             default:
                 {
                     ActivityUser activity = (ActivityUser) this.target;
-                    activity.selectedPosition = position;
-                    activity.selectedItem = item;
-                    if (activity.itemMenu == null) {
-                        (activity.itemMenu = new MenuPopup()).setup(activity, R.layout.pop_menu_user_item, false, new ActionHandler(activity));
+                    activity.pendingCount = position;
+                    activity.extraParams = item;
+                    if (activity.subMenu == null) {
+                        (activity.subMenu = new MenuPopup()).init(activity, R.layout.pop_menu_user_item, false, new ActionHandler(activity));
                     }
-                    activity.itemMenu.show(view, false, 0, 0, 2, 2);
+                    activity.subMenu.show(view, false, 0, 0, 2, 2);
                     return true;
                 }
         }
@@ -287,7 +287,7 @@ public final class CellDispatcher implements ViewCallback {
      * 7 and 8 start from empty text instead.
      */
     @Override
-    public void onFormatCell(JSONObject object, String key, UnitInfo unitInfo) {
+    public void setItemText(JSONObject object, String key, UnitInfo unitInfo) {
         switch (kind) {
             case 1:
                 try {
@@ -296,7 +296,7 @@ public final class CellDispatcher implements ViewCallback {
                             if (object.has(key)) {
                                 int index = object.getInt(key);
                                 if (index >= 0) {
-                                    String[] stateNames = ((ActivityEAppointments) this.target).stateNames;
+                                    String[] stateNames = ((ActivityEAppointments) this.target).resultOptions;
                                     if (index < stateNames.length) {
                                         // An index outside 0 to length-1 leaves the text as
                                         // "state".
@@ -340,7 +340,7 @@ public final class CellDispatcher implements ViewCallback {
                             if (object.has(key)) {
                                 int index = object.getInt(key);
                                 if (index >= 0) {
-                                    String[] stateNames = ((ActivityEReports) this.target).stateNames;
+                                    String[] stateNames = ((ActivityEReports) this.target).processStatusLabels;
                                     if (index < stateNames.length) {
                                         key = stateNames[index];
                                     }
@@ -354,7 +354,7 @@ public final class CellDispatcher implements ViewCallback {
                                 // and another label otherwise. Zero or negative gives empty text,
                                 // and a missing field leaves "uid".
                                 if (uid > 0) {
-                                    if (uid != AppUtils.userId) {
+                                    if (uid != AppUtils.sessionUserId) {
                                         key = "\u6307\u5b9a";
                                     } else {
                                         key = "\u6211";
@@ -379,7 +379,7 @@ public final class CellDispatcher implements ViewCallback {
                             if (object.has(key)) {
                                 int index = object.getInt(key);
                                 if (index >= 0) {
-                                    String[] stateNames = ((ActivityEResident) this.target).stateNames;
+                                    String[] stateNames = ((ActivityEResident) this.target).reviewLabels;
                                     if (index < stateNames.length) {
                                         key = stateNames[index];
                                     }
@@ -408,7 +408,7 @@ public final class CellDispatcher implements ViewCallback {
                         key = key.substring(1);
                         JSONObject data = object.getJSONObject("data");
                         if (data.has(key)) {
-                            if (activity.arrayFields.contains(key)) {
+                            if (activity.extraList.contains(key)) {
                                 key = AppUtils.joinArray(data.getJSONArray(key));
                             } else {
                                 key = data.getString(key);
@@ -440,7 +440,7 @@ public final class CellDispatcher implements ViewCallback {
                                     key = object.getString(key);
                                     // Building and unit are joined with one space, so "A" and "3"
                                     // give "A 3". The unit is added only when showUnit is on.
-                                    if (object.has("unit") && activity.showUnit) {
+                                    if (object.has("unit") && activity.unitEnabled) {
                                         key = key + " ";
                                         key = key + object.getString("unit");
                                     }
@@ -480,12 +480,12 @@ public final class CellDispatcher implements ViewCallback {
                                 unitInfo.text = status;
                                 // -1 is opaque white as an ARGB int. Color and background are set
                                 // only for inactive rows.
-                                unitInfo.color = -1;
+                                unitInfo.index = -1;
                                 if (status.equals(AppUtils.serverConfig.deathStatus)) {
-                                    unitInfo.background = R.drawable.bg_active_death;
+                                    unitInfo.count = R.drawable.bg_active_death;
                                     break;
                                 }
-                                unitInfo.background = R.drawable.bg_active_out;
+                                unitInfo.count = R.drawable.bg_active_out;
                                 break;
                             }
                             key = "";
@@ -515,7 +515,7 @@ public final class CellDispatcher implements ViewCallback {
                             if (object.has("cyc")) {
                                 int index = object.getInt("cyc");
                                 if (index >= 0) {
-                                    String[] cycleNames = ((ActivityInspectTask) this.target).cycleNames;
+                                    String[] cycleNames = ((ActivityInspectTask) this.target).periodOptions;
                                     if (index < cycleNames.length) {
                                         key = cycleNames[index];
                                     }
@@ -552,7 +552,7 @@ public final class CellDispatcher implements ViewCallback {
                 // For kinds 7 and 8, fields that are not array fields, or are missing, show empty
                 // text and never the column name.
                 unitInfo.text = "";
-                if (((ActivityTable) this.target).arrayFields.contains(key)) {
+                if (((ActivityTable) this.target).selectedItems.contains(key)) {
                     try {
                         if (object.has(key)) {
                             unitInfo.text = AppUtils.joinArray(object.getJSONArray(key));
@@ -617,7 +617,7 @@ public final class CellDispatcher implements ViewCallback {
     }
 
     @Override
-    public void onItemClick(int position, JSONObject item) {
+    public void onRowAction(int position, JSONObject item) {
         // two clicks within 300 ms count as a double click
         switch (kind) {
             case 1:
@@ -629,8 +629,8 @@ public final class CellDispatcher implements ViewCallback {
                     // and again at 400.
                     if (currentTimeMillis - value < 300L) {
                         ActivityEAppointments activity = (ActivityEAppointments) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
+                        activity.pageTotal = position;
+                        activity.cachedParams = item;
                         // The item is passed through AppUtils.currentItem; the intent carries no
                         // extras.
                         AppUtils.currentItem = item;
@@ -645,11 +645,11 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityEReports activity = (ActivityEReports) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
+                        activity.selectedIndex = position;
+                        activity.lastResponse = item;
                         AppUtils.currentItem = item;
                         Intent intent = new Intent(activity, ActivityEReport.class);
-                        activity.launcher.launch(intent);
+                        activity.activityLauncher.launch(intent);
                     }
                     value = currentTimeMillis;
                     return;
@@ -659,8 +659,8 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityEResident activity = (ActivityEResident) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
+                        activity.pendingCount = position;
+                        activity.lastResponse = item;
                         try {
                             new ResidentInfoDialog(activity.rootActivity, item, new ResponseHandler(7, this));
                         } catch (JSONException e) {
@@ -675,9 +675,9 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityInspect activity = (ActivityInspect) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
-                        activity.openItem();
+                        activity.selectedIndex = position;
+                        activity.selectedRow = item;
+                        activity.startEditActivity();
                     }
                     value = currentTimeMillis;
                     return;
@@ -687,11 +687,11 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityInspectTask activity = (ActivityInspectTask) this.target;
-                        activity.selectedItem = item;
+                        activity.selectedRow = item;
                         Intent intent = new Intent(activity, ActivityInspectLog.class);
                         // selectedItem was just set to item, so this stores the clicked item.
-                        AppUtils.currentItem = activity.selectedItem;
-                        activity.launcher.launch(intent);
+                        AppUtils.currentItem = activity.selectedRow;
+                        activity.activityLauncher.launch(intent);
                     }
                     value = currentTimeMillis;
                     return;
@@ -701,9 +701,9 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityMyNote activity = (ActivityMyNote) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
-                        ActivityMyNote.openNote(activity, item);
+                        activity.rowTotal = position;
+                        activity.pendingParams = item;
+                        ActivityMyNote.openResidenter(activity, item);
                     }
                     value = currentTimeMillis;
                     return;
@@ -713,9 +713,9 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityTable activity = (ActivityTable) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
-                        activity.openItem();
+                        activity.selectedIndex = position;
+                        activity.selectedRow = item;
+                        activity.openEditor();
                     }
                     value = currentTimeMillis;
                     return;
@@ -741,9 +741,9 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityUser activity = (ActivityUser) this.target;
-                        activity.selectedPosition = position;
-                        activity.selectedItem = item;
-                        ActivityUser.openUser(activity, item);
+                        activity.pendingCount = position;
+                        activity.extraParams = item;
+                        ActivityUser.saveUser(activity, item);
                     }
                     value = currentTimeMillis;
                     return;
@@ -752,7 +752,7 @@ public final class CellDispatcher implements ViewCallback {
     }
 
     @Override
-    public void onSort(String sort) {
+    public void onQueryChanged(String sort) {
         switch (kind) {
             case 1:
                 {
@@ -760,7 +760,7 @@ public final class CellDispatcher implements ViewCallback {
                     try {
                         // The sort is written before reload. If the put fails, reload still runs
                         // with the previous sort.
-                        activity.query.put("sort", sort);
+                        activity.queryParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -771,51 +771,51 @@ public final class CellDispatcher implements ViewCallback {
                 {
                     ActivityEReports activity = (ActivityEReports) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.requestParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    activity.reload();
+                    activity.refresh();
                     return;
                 }
             case 3:
                 {
                     ActivityEResident activity = (ActivityEResident) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.requestParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    activity.reload();
+                    activity.refresh();
                     return;
                 }
             case 4:
                 {
                     ActivityInspect activity = (ActivityInspect) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.queryParams.put("sort", sort);
                     } catch (JSONException e) {
                         Log.e("jsonErr", e.getMessage());
                     }
-                    activity.reload();
+                    activity.reloadIfFirst();
                     return;
                 }
             case 5:
                 {
                     ActivityInspectTask activity = (ActivityInspectTask) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.requestParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    activity.reload();
+                    activity.reloadTasks();
                     return;
                 }
             case 6:
                 {
                     ActivityMyNote activity = (ActivityMyNote) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.requestParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -826,7 +826,7 @@ public final class CellDispatcher implements ViewCallback {
                 {
                     ActivityTable activity = (ActivityTable) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.queryParams.put("sort", sort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -848,7 +848,7 @@ public final class CellDispatcher implements ViewCallback {
                 {
                     ActivityUser activity = (ActivityUser) this.target;
                     try {
-                        activity.query.put("sort", sort);
+                        activity.requestParams.put("sort", sort);
                     } catch (JSONException e) {
                         Log.e("Err", e.toString());
                     }

@@ -34,6 +34,7 @@ import app.core.ActionHandler;
  * Building tree screen. It loads the tree on start and reloads it from the action-bar button.
  */
 public class ActivityBuilding extends BaseActivity implements View.OnClickListener {
+    public static final int DEFAULT_INT = 0;
 
     public MenuPopup itemMenu;
     public TreeAdapter buildingAdapter;

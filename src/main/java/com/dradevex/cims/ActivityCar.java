@@ -33,6 +33,8 @@ import org.json.JSONObject;
  * otherwise it is a search screen over all cars.
  */
 public class ActivityCar extends BaseActivity implements View.OnClickListener {
+    // Set by ListAdapter's car constructor: the handler of the car list's data requests.
+    public ActivityCar handler;
 
     public String ownerName = "";
     public EditTextEx searchInput;
@@ -69,7 +71,7 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
                 } else {
                     ((TextView) vv.findViewById(R.id.title)).setText(R.string.titleCar);
                 }
-                StringUtils.setLabel(AppUtils.userName, "@", AppUtils.unitName, (TextView) vv.findViewById(R.id.subTitle));
+                StringUtils.setLabel(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) vv.findViewById(R.id.subTitle));
                 vv.findViewById(R.id.btnBack).setOnClickListener(this);
                 final ImageView btnAdd = (ImageView) vv.findViewById(R.id.btnMainMenu);
                 // The main-menu button serves as the add button only in family mode, so the

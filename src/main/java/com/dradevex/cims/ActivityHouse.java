@@ -283,7 +283,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 					houseJson.put("floor", floorEdit.getText());
 				if (builtYearEdit.edited)
 					houseJson.put("builtYear", builtYearEdit.getText());
-				if (formSelect.ready)
+				if (formSelect.pending)
 					houseJson.put("form", formSelect.getSelected());
 				if (statusSpinner.ready)
 					houseJson.put("status", statusSpinner.getText());
@@ -483,46 +483,46 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 				// spinner, then ID card. checkIdCard returns an empty string when the number is
 				// accepted.
 				if (field.required) {
-					if (field.textInput != null) {
-						if (field.textInput.length() == 0) {
-							AppUtils.shakeWithMessage(this, field.textInput, getString(R.string.please_input, field.label));
+					if (field.editText != null) {
+						if (field.editText.length() == 0) {
+							AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
 							return false;
 						}
-					} else if (field.spinnerInput != null) {
-						if (field.spinnerInput.length() == 0) {
-							AppUtils.shakeWithMessage(this, field.spinnerInput, getString(R.string.please_select, field.label));
+					} else if (field.spinner != null) {
+						if (field.spinner.length() == 0) {
+							AppUtils.shakeWithMessage(this, field.spinner, getString(R.string.please_select, field.label));
 							return false;
 						}
-					} else if (field.idCardInput != null) {
-						String error = field.idCardInput.checkIdCard();
+					} else if (field.idCardView != null) {
+						String error = field.idCardView.validate();
 						if (!error.isEmpty()) {
-							AppUtils.shakeWithMessage(this, field.idCardInput, error);
+							AppUtils.shakeWithMessage(this, field.idCardView, error);
 							return false;
 						}
 					}
 				}
-				if (field.textInput != null) {
-					if (field.textInput.edited) {
+				if (field.editText != null) {
+					if (field.editText.edited) {
 						// Number fields store a long, for example "120" becomes 120. Empty input
 						// stores 0, and input must parse as a whole number within long range.
 						if (field.type.equals("number")) {
-							if (field.textInput.length() > 0)
-								extendJson.put(field.key, Long.parseLong(field.textInput.getText().toString()));
+							if (field.editText.length() > 0)
+								extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
 							else
 								extendJson.put(field.key, 0);
 						} else
-							extendJson.put(field.key, field.textInput.getText());
+							extendJson.put(field.key, field.editText.getText());
 					}
-				} else if (field.idCardInput != null) {
-					if (field.idCardInput.edited)
-						extendJson.put(field.key, field.idCardInput.getText());
-				} else if (field.spinnerInput != null && field.spinnerInput.ready) {
+				} else if (field.idCardView != null) {
+					if (field.idCardView.edited)
+						extendJson.put(field.key, field.idCardView.getText());
+				} else if (field.spinner != null && field.spinner.ready) {
 					// "multiple" fields store the selected JSON. Other spinners store their
 					// display text.
 					if (field.type.equals("multiple"))
-						extendJson.put(field.key, field.spinnerInput.getSelectedJson());
+						extendJson.put(field.key, field.spinner.getSelectedJson());
 					else
-						extendJson.put(field.key, field.spinnerInput.getText());
+						extendJson.put(field.key, field.spinner.getText());
 				}
 			}
 		}
@@ -731,7 +731,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		formSelect = findViewById(R.id.form);
 		Map map = (Map)AppUtils.reservedMap.get("houseForm");
 		formSelect.activity = this;
-		formSelect.optionMap = map;
+		formSelect.options = map;
 		if (houseJson.has("form")) {
 			JSONObject formJson = houseJson.getJSONObject("form");
 			formSelect.setSelected(formJson);
@@ -868,13 +868,13 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 				ExtendField anExtendField = (ExtendField)extendFields.get(i);
 				// row is the read-only view of the extend field. Its inputs take the opposite
 				// visibility.
-				anExtendField.row.setVisibility(readVisibility);
-				if (anExtendField.textInput != null)
-					anExtendField.textInput.setVisibility(editVisibility);
-				if (anExtendField.spinnerInput != null)
-					anExtendField.spinnerInput.setVisibility(editVisibility);
-				if (anExtendField.idCardInput != null)
-					anExtendField.idCardInput.setVisibility(editVisibility);
+				anExtendField.labelView.setVisibility(readVisibility);
+				if (anExtendField.editText != null)
+					anExtendField.editText.setVisibility(editVisibility);
+				if (anExtendField.spinner != null)
+					anExtendField.spinner.setVisibility(editVisibility);
+				if (anExtendField.idCardView != null)
+					anExtendField.idCardView.setVisibility(editVisibility);
 			}
 			ViewGroup extendLayout = findViewById(R.id.extendInfo);
 			int extendRowCount = extendLayout.getChildCount();

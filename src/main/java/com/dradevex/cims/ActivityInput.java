@@ -32,7 +32,7 @@ import app.ui2.BaseActivity;
 import app.ui2.ExtendField;
 import app.ui2.AppUtils;
 import app.ui2.CommonUtils;
-import app.IDCardCallback;
+import app.ui2.Refreshable;
 import app.ui2.InputActivityCallbacks;
 import app.ui2.InputChangeListener;
 import app.ui2.InputEventHandler;
@@ -185,7 +185,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                 }
             }
             if (field.editText != null) {
-                if (field.editText.textChanged) {
+                if (field.editText.edited) {
                     // A "number" field must parse as a long, and an empty one is stored as 0.
                     if (field.type.equals("number")) {
                         if (field.editText.length() > 0) {
@@ -198,7 +198,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                     }
                 }
             } else if (field.idCardView != null) {
-                if (field.idCardView.textChanged) {
+                if (field.idCardView.edited) {
                     extendJson.put(field.key, field.idCardView.getText());
                 }
             } else if (field.spinner != null) {
@@ -238,7 +238,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         birthday = birthday.replaceFirst("(.{4})(.{2})", "$1-$2-");
         birthdayEdit.setText(birthday);
         // Marks the field changed so submitResident sends the derived date.
-        birthdayEdit.textChanged = true;
+        birthdayEdit.edited = true;
     }
 
     /**
@@ -433,7 +433,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
 
         if (residentInfo.has("householder")) {
             householderEdit.setText(residentInfo.getString("householder"));
-            householderEdit.textChanged = false;
+            householderEdit.edited = false;
         }
 
         if (residentInfo.has("relation")) {
@@ -458,12 +458,12 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         }
         if (residentInfo.has("name")) {
             nameEdit.setText(residentInfo.getString("name"));
-            nameEdit.textChanged = false;
+            nameEdit.edited = false;
         }
         nameEdit.setCallback(new InputEventHandler(this));
         if (residentInfo.has("idCard")) {
             idCardView.setText(residentInfo.getString("idCard"));
-            idCardView.textChanged = false;
+            idCardView.edited = false;
         }
         idCardView.setCallback(new InputActivityCallbacks(this));
 
@@ -475,11 +475,11 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
 
         if (residentInfo.has("birthday")) {
             birthdayEdit.setText(residentInfo.getString("birthday"));
-            birthdayEdit.textChanged = false;
+            birthdayEdit.edited = false;
         }
         if (residentInfo.has("deathday")) {
             deathdayEdit.setText(residentInfo.getString("deathday"));
-            deathdayEdit.textChanged = false;
+            deathdayEdit.edited = false;
         }
         if (residentInfo.has("active")) {
             int active = residentInfo.getInt("active");
@@ -515,7 +515,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         if (residentInfo.has("building")) {
             String building = residentInfo.getString("building");
             buildingView.setText(building);
-            buildingView.textChanged = false;
+            buildingView.edited = false;
             // An empty building triggers no unit lookup.
             if (!building.isEmpty()) {
                 queryUnit(building);
@@ -527,7 +527,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         }
         if (residentInfo.has("address")) {
             addressEdit.setText(residentInfo.getString("address"));
-            addressEdit.textChanged = false;
+            addressEdit.edited = false;
         }
         if (residentInfo.has("workunit")) {
             workunitEdit.setText(residentInfo.getString("workunit"));
@@ -540,23 +540,23 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
 
         if (residentInfo.has("father")) {
             fatherEdit.setText(residentInfo.getString("father"));
-            fatherEdit.textChanged = false;
+            fatherEdit.edited = false;
         }
         if (residentInfo.has("mother")) {
             motherEdit.setText(residentInfo.getString("mother"));
-            motherEdit.textChanged = false;
+            motherEdit.edited = false;
         }
         if (residentInfo.has("spouse")) {
             spouseEdit.setText(residentInfo.getString("spouse"));
-            spouseEdit.textChanged = false;
+            spouseEdit.edited = false;
         }
         if (residentInfo.has("spouseHis")) {
             spouseHisEdit.setText(residentInfo.getString("spouseHis"));
-            spouseHisEdit.textChanged = false;
+            spouseHisEdit.edited = false;
         }
         if (residentInfo.has("phone")) {
             phoneEdit.setText(residentInfo.getString("phone"));
-            phoneEdit.textChanged = false;
+            phoneEdit.edited = false;
         }
         if (residentInfo.has("disease")) {
             diseaseSpinner.setSelected(residentInfo.getJSONArray("disease"));
@@ -564,7 +564,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         }
         if (residentInfo.has("remark")) {
             remarkEdit.setText(residentInfo.getString("remark"));
-            remarkEdit.textChanged = false;
+            remarkEdit.edited = false;
         }
         if (residentInfo.has("note")) {
             findViewById(R.id.noteLine).setVisibility(View.VISIBLE);
@@ -634,25 +634,25 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
             if (typeSpinner.ready) {
                 residentInfo.put("type", typeSpinner.getText().toString());
             }
-            if (householderEdit.textChanged) {
+            if (householderEdit.edited) {
                 residentInfo.put("householder", householderEdit.getText().toString());
             }
             if (relationSpinner.ready) {
                 residentInfo.put("relation", relationSpinner.getText().toString());
             }
-            if (nameEdit.textChanged) {
+            if (nameEdit.edited) {
                 residentInfo.put("name", nameEdit.getText().toString());
             }
-            if (idCardView.textChanged) {
+            if (idCardView.edited) {
                 residentInfo.put("idCard", idCardView.getText().toString());
             }
             if (genderSpinner.ready) {
                 residentInfo.put("gender", genderSpinner.getText().toString());
             }
-            if (birthdayEdit.textChanged) {
+            if (birthdayEdit.edited) {
                 residentInfo.put("birthday", birthdayEdit.getText().toString());
             }
-            if (deathdayEdit.textChanged) {
+            if (deathdayEdit.edited) {
                 residentInfo.put("deathday", deathdayEdit.getText().toString());
             }
             if (originEdit.textChanged) {
@@ -671,13 +671,13 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                 residentInfo.put("marital", maritalSpinner.getText().toString());
             }
 
-            if (buildingView.textChanged) {
+            if (buildingView.edited) {
                 residentInfo.put("building", buildingView.getText().toString());
             }
             if (unitSpinner.ready) {
                 residentInfo.put("unit", unitSpinner.getText().toString());
             }
-            if (addressEdit.textChanged) {
+            if (addressEdit.edited) {
                 residentInfo.put("address", addressEdit.getText().toString());
             }
             if (workunitEdit.textChanged) {
@@ -687,22 +687,22 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                 residentInfo.put("work", workSpinner.getText().toString());
             }
 
-            if (fatherEdit.textChanged) {
+            if (fatherEdit.edited) {
                 residentInfo.put("father", fatherEdit.getText().toString());
             }
-            if (motherEdit.textChanged) {
+            if (motherEdit.edited) {
                 residentInfo.put("mother", motherEdit.getText().toString());
             }
-            if (spouseEdit.textChanged) {
+            if (spouseEdit.edited) {
                 residentInfo.put("spouse", spouseEdit.getText().toString());
             }
-            if (spouseHisEdit.textChanged) {
+            if (spouseHisEdit.edited) {
                 residentInfo.put("spouseHis", spouseHisEdit.getText().toString());
             }
-            if (phoneEdit.textChanged) {
+            if (phoneEdit.edited) {
                 residentInfo.put("phone", phoneEdit.getText().toString());
             }
-            if (remarkEdit.textChanged) {
+            if (remarkEdit.edited) {
                 residentInfo.put("remark", remarkEdit.getText().toString());
             }
             if (diseaseSpinner.ready) {
@@ -1030,7 +1030,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         nameEdit = findViewById(R.id.name);
 
         idCardView = findViewById(R.id.idCard);
-        idCardView.setCallback((IDCardCallback) new InputEventHandler(this));
+        idCardView.setCallback((Refreshable) new InputEventHandler(this));
         genderSpinner = findViewById(R.id.gender);
         genderSpinner.setCallback(new InputActivityCallbacks(this));
         // Male first, then female, as given by the server config.
@@ -1043,15 +1043,15 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         originEdit.init("a=origin" + "&q=");
         CitySelector citySelector = findViewById(R.id.btnOrigin);
         citySelector.title = "选择籍贯地";
-        citySelector.level = 10000;
-        citySelector.target = originEdit;
+        citySelector.selectorType = 10000;
+        citySelector.targetInput = originEdit;
         citySelector.items = CitySelector.cityItems;
         registerEdit = findViewById(R.id.register);
         registerEdit.init("a=register" + "&q=");
         citySelector = findViewById(R.id.btnRegister);
         citySelector.title = "选择户籍地";
-        citySelector.level = 1000000;
-        citySelector.target = registerEdit;
+        citySelector.selectorType = 1000000;
+        citySelector.targetInput = registerEdit;
         citySelector.items = CitySelector.provinceItems;
         nationSpinner = findViewById(R.id.nation);
         nationSpinner.setReadonly(false);

@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * A list of lands that can be filtered by status and by a search field, and sorted.
  */
 public class ActivityLands extends BaseActivity implements View.OnClickListener {
+	// Set by LandAdapter's constructor.
+	public ActivityLands owner;
 	public ImageView sortButton;
 	public MenuPopup contextMenu, sortMenu;
 	public SpinnerEx statusSpinner, typeSpinner;

@@ -235,7 +235,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 		functionSelect = (OptionSelect) findViewById(R.id.function);
 		Map optionMap = (Map) AppUtils.reservedMap.get("function");
 		functionSelect.activity = this;
-		functionSelect.optionMap = optionMap;
+		functionSelect.options = optionMap;
 		if (houseInfo.has("function")) {
 			functionSelect.setSelected(houseInfo.getJSONObject("function"));
 			functionTxt.setText(functionSelect.getText());
@@ -365,14 +365,14 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 			ef.labelView.setVisibility(readmode);
 
-			if (ef.textField != null) {
-				ef.textField.setVisibility(editmode);
+			if (ef.editText != null) {
+				ef.editText.setVisibility(editmode);
 			}
-			if (ef.spinnerField != null) {
-				ef.spinnerField.setVisibility(editmode);
+			if (ef.spinner != null) {
+				ef.spinner.setVisibility(editmode);
 			}
-			if (ef.idCardField != null) {
-				ef.idCardField.setVisibility(editmode);
+			if (ef.idCardView != null) {
+				ef.idCardView.setVisibility(editmode);
 			}
 
 		}
@@ -402,22 +402,22 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 				// A field is checked through its text view, else its spinner, else its id-card
 				// view. An id-card field fails when its error message is not empty.
 				if (ef.required) {
-					if (ef.textField != null) {
-						if (ef.textField.length() == 0) {
-							AppUtils.shakeWithMessage(this, ef.textField,
+					if (ef.editText != null) {
+						if (ef.editText.length() == 0) {
+							AppUtils.shakeWithMessage(this, ef.editText,
 									getString(R.string.please_input, ef.label));
 							return false;
 						}
-					} else if (ef.spinnerField != null) {
-						if (ef.spinnerField.length() == 0) {
-							AppUtils.shakeWithMessage(this, ef.spinnerField,
+					} else if (ef.spinner != null) {
+						if (ef.spinner.length() == 0) {
+							AppUtils.shakeWithMessage(this, ef.spinner,
 									getString(R.string.please_select, ef.label));
 							return false;
 						}
-					} else if (ef.idCardField != null) {
-						String error = ef.idCardField.getErrorMessage();
+					} else if (ef.idCardView != null) {
+						String error = ef.idCardView.validate();
 						if (error.length() > 0) {
-							AppUtils.shakeWithMessage(this, ef.idCardField,
+							AppUtils.shakeWithMessage(this, ef.idCardView,
 									error);
 							return false;
 						}
@@ -426,32 +426,32 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 				// Only fields the user edited, or spinners that are ready, are written, so
 				// untouched keys keep their loaded values.
-				if (ef.textField != null) {
-					if (ef.textField.edited) {
+				if (ef.editText != null) {
+					if (ef.editText.edited) {
 						// Number fields are stored as longs, e.g. "42" becomes 42, and an empty
 						// field becomes 0.
-						if (ef.fieldType.equals("number")) {
-							if (ef.textField.length() > 0) {
-								extendObject.put(ef.key, Long.parseLong(ef.textField.getText().toString()));
+						if (ef.type.equals("number")) {
+							if (ef.editText.length() > 0) {
+								extendObject.put(ef.key, Long.parseLong(ef.editText.getText().toString()));
 							} else {
 								extendObject.put(ef.key, 0);
 							}
 						} else {
-							extendObject.put(ef.key, ef.textField.getText());
+							extendObject.put(ef.key, ef.editText.getText());
 						}
 					}
-				} else if (ef.idCardField != null) {
-					if (ef.idCardField.edited) {
-						extendObject.put(ef.key, ef.idCardField.getText());
+				} else if (ef.idCardView != null) {
+					if (ef.idCardView.edited) {
+						extendObject.put(ef.key, ef.idCardView.getText());
 					}
-				} else if (ef.spinnerField != null) {
-					if (ef.spinnerField.ready) {
+				} else if (ef.spinner != null) {
+					if (ef.spinner.ready) {
 						// Multiple-choice spinners store their selection as JSON, and single ones
 						// store their text.
-						if (ef.fieldType.equals("multiple")) {
-							extendObject.put(ef.key, ef.spinnerField.getSelectedJson());
+						if (ef.type.equals("multiple")) {
+							extendObject.put(ef.key, ef.spinner.getSelectedJson());
 						} else {
-							extendObject.put(ef.key, ef.spinnerField.getText());
+							extendObject.put(ef.key, ef.spinner.getText());
 						}
 					}
 				}
@@ -770,7 +770,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 						houseInfo.put("type", typeSpinner.getText());
 					}
 
-					if (functionSelect.ready) {
+					if (functionSelect.pending) {
 						houseInfo.put("function", functionSelect.getSelected());
 					}
 

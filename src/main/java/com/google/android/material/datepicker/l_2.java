@@ -140,34 +140,34 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
             }
             case 17: {
                 ActivityEAppointments a = (ActivityEAppointments) ((MenuPopulator) c).activity;
-                a.itemMenu.dismiss();
+                a.menuPopup.dismiss();
                 if (id == R.id.menuDo) {
-                    AppUtils.currentItem = a.selectedItem;
+                    AppUtils.currentItem = a.cachedParams;
                     a.launcher.launch(new Intent(a, ActivityEAppointment.class));
                 } else if (id == R.id.menuQuery) {
-                    queryResident(a, a.selectedItem);
+                    queryResident(a, a.cachedParams);
                 }
                 return;
             }
             case 19: {
                 ActivityEReports a = (ActivityEReports) ((MenuPopulator) c).activity;
-                a.itemMenu.dismiss();
+                a.popupMenu.dismiss();
                 if (id == R.id.menuDo) {
-                    AppUtils.currentItem = a.selectedItem;
-                    a.launcher.launch(new Intent(a, ActivityEReport.class));
+                    AppUtils.currentItem = a.lastResponse;
+                    a.activityLauncher.launch(new Intent(a, ActivityEReport.class));
                 } else if (id == R.id.menuQuery) {
-                    queryResident(a, a.selectedItem);
+                    queryResident(a, a.lastResponse);
                 }
                 return;
             }
             case 20: {
                 ActivityEResident a = (ActivityEResident) ((MenuPopulator) c).activity;
-                a.itemMenu.dismiss();
+                a.popupMenu.dismiss();
                 if (id == R.id.menuDo) {
                     try {
                         // The dialog's reply reloads the table through ResponseHandler's
                         // onEResidentData, which reaches the screen through this listener.
-                        new ResidentInfoDialog(a.currentActivity, a.selectedItem, new ResponseHandler(8, this));
+                        new ResidentInfoDialog(a.currentActivity, a.lastResponse, new ResponseHandler(8, this));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
