@@ -172,7 +172,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
             if (scanData != null) {
                 String result = scanData.showResult;
                 Log.d("结果", result);
-                String[] matchs = AppUtils.serverConfig.scanPrefixes;
+                String[] matchs = AppUtils.serverConfig.qrPrefixes;
                 // Strip the first known prefix from the scanned text
                 if (matchs != null) {
                     int i = 0;

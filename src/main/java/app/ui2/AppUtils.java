@@ -124,7 +124,6 @@ public final class AppUtils {
     public static long permissionMask;
     /** The label of a resident group, e.g. "网格" (login "groupName"). */
     public static String residentGroupLabel = "";
-    public static String groupName = "";
     /** The user's own group, or "" for all groups. */
     public static String pendingText = "";
     /** Login type: 0 normal, 1 grid worker (the building tree then follows keywordMap). */
@@ -135,7 +134,6 @@ public final class AppUtils {
     /** The user's grid paths (login "mesh"): "a/b" maps to ["a","b"]. */
     public static final HashMap keywordMap = new HashMap();
     public static final ServerConfig serverConfig = new ServerConfig();
-    public static final ServerConfig currentUser = serverConfig;
     /** Work status picked in the attendance menu. */
     public static int retryCount = -1;
 
@@ -471,7 +469,7 @@ public final class AppUtils {
         if (setup.has("female"))
             c.femaleGender = c.femaleLabel = c.femaleText = c.genderFemale = c.secondGender = setup.getString("female");
         if (setup.has("qrPrefixes"))
-            c.qrPrefixes = c.prefixes = c.scanPrefixes = toArray(setup.getJSONArray("qrPrefixes"));
+            c.qrPrefixes = toArray(setup.getJSONArray("qrPrefixes"));
         if (setup.has("extend"))
             c.extendConfig = c.extendFields = c.customFields = c.placeConfig = c.settingsJson =
                     c.dataJson = c.extendTemplates = setup.optJSONObject("extend");

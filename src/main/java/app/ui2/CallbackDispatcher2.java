@@ -267,11 +267,11 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
         AppUtils.residentGroupLabel = jsonObject.getString("groupName");
                             // The list is cleared before refilling, so a response without "must"
                             // leaves it empty rather than stale.
-                            AppUtils.serverConfig.mustList.clear();
+                            AppUtils.serverConfig.mustFields.clear();
                             if (jsonObject.has("must")) {
         JSONArray jsonArray = jsonObject.getJSONArray("must");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-        AppUtils.serverConfig.mustList.add(jsonArray.getString(i));
+        AppUtils.serverConfig.mustFields.add(jsonArray.getString(i));
         }
                                     }
 

@@ -505,12 +505,12 @@ public final class ClickListener implements View.OnClickListener {
                                                 // Every index matching the user's default relation
                                                 // is selected, so if one repeats, the last match
                                                 // wins.
-                                                if (AppUtils.currentUser.defaultRelation.equals(dialog.items.get(index))) {
+                                                if (AppUtils.serverConfig.defaultRelation.equals(dialog.items.get(index))) {
                                                     dialog.relationInput.setSelected(index);
                                                 }
                                             }
                                             dialog.table = (TableLayout) window.findViewById(R.id.list);
-                                            ((TextView) window.findViewById(R.id.group)).setText(AppUtils.groupName);
+                                            ((TextView) window.findViewById(R.id.group)).setText(AppUtils.residentGroupLabel);
                                             (dialog.searchButton = (Button) window.findViewById(R.id.btn2))
                                                     .setEnabled(false);
                                             // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the

@@ -48,7 +48,7 @@ public final class InputActivityCallbacks implements JsonCallback, SizeListener,
         String name = Objects.requireNonNull(act.householderEdit.getText()).toString();
         // Runs only with a householder name entered and a relation text that is a key of the
         // server relation map.
-        if (name.length() > 0 && AppUtils.serverConfig.relationMap.containsKey(act.relationSpinner.getText().toString())) {
+        if (name.length() > 0 && AppUtils.serverConfig.childRelations.containsKey(act.relationSpinner.getText().toString())) {
             act.queryRelation(act.currentFid, 0, name, Objects.requireNonNull(act.genderSpinner.getText()).toString());
         }
     }

@@ -43,7 +43,7 @@ public final class ScanCallback implements SelectionListener, ActivityResultCall
             if (obj != null) {
                 String qrCode = obj.showResult;
                 // 去除二维码前缀
-                String[] prefixes = AppUtils.serverConfig.prefixes;
+                String[] prefixes = AppUtils.serverConfig.qrPrefixes;
                 if(prefixes != null)
                 {
                     for (int i = 0; i < prefixes.length; i++)

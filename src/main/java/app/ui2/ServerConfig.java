@@ -61,17 +61,14 @@ public final class ServerConfig extends AppConfig {
     public String childRelation = "";
     public String excludedRelation = "";
     public String defaultRelation = "";
-    /** Relations of each kind, as keys. relationMap is childRelations. */
+    /** Relations of each kind, as keys. */
     public final HashMap<String, Object> spouseRelations = new HashMap<>();
     public final HashMap<String, Object> childRelations = new HashMap<>();
     public final HashMap<String, Object> parentRelations = new HashMap<>();
     public final HashMap<String, Object> siblingRelations = new HashMap<>();
-    public final HashMap<String, Object> relationMap = childRelations;
 
-    /** Prefixes of scanned QR codes; the three names are one array. */
+    /** Prefixes of scanned QR codes. */
     public String[] qrPrefixes = new String[0];
-    public String[] prefixes = qrPrefixes;
-    public String[] scanPrefixes = qrPrefixes;
 
     /**
      * Extended (server-defined) fields per table, e.g. {"resident":[...],"place":[...]}. The five
@@ -82,9 +79,8 @@ public final class ServerConfig extends AppConfig {
     public JSONObject placeConfig;
     public JSONObject settingsJson;
 
-    /** Fields that must be filled; mustList is mustFields. */
+    /** Fields that must be filled. */
     public final ArrayList<String> mustFields = new ArrayList<>();
-    public final ArrayList<String> mustList = mustFields;
 
     /** The rights the server knows: [{"name": text, "value": bit}], for the rights dialogs. */
     public JSONArray powers = new JSONArray();

@@ -287,6 +287,34 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
         }
     }
 
+    /** The dialog of the double-clicked row; null until the first double click. */
+    public android.app.Dialog recordDialog;
+
+    /**
+     * Makes the record dialog for selectedRow and shows it; with edit the record opens in the
+     * editor at once.
+     */
+    public final void createRecordDialog(boolean edit) {
+        showRecordDialog();
+        recordDialog = AppUtils.currentDialog;
+        if (edit) {
+            AppUtils.dismissTopDialog();
+            if (formConfig != null) startEditActivity();
+            else fetchTypeInfo(false);
+        }
+    }
+
+    /** Shows selectedRow's shown columns; btn1 closes, btn2 (tag 0) edits the record. */
+    public final void showRecordDialog() {
+        editRecord = selectedRow;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < columnKeys.size(); i++) {
+            if (columnVisible.get(i) && selectedRow.has(columnKeys.get(i)))
+                text.append(columnTitles.get(i)).append("：").append(selectedRow.optString(columnKeys.get(i))).append('\n');
+        }
+        AppUtils.showDualButtonMixed(this, R.string.titleInspect, text, R.string.btn_cancel, R.string.btn_edit, 0, this);
+    }
+
     public boolean canLoad = true;
     public int loadedCount = 0, totalCount = 0, page = 1;
 
