@@ -118,7 +118,7 @@ public final class DialogHandler implements View.OnClickListener {
      * In this mode, date is the unit list behind the spinner, remark is a receiver for "qrcode"
      * broadcasts and date2 launches the scanner.
      */
-    public DialogHandler(ActivityQrcode activity, String qrcode, ActivityResultLauncher qrscanListener, CallbackDispatcher3 op) {
+    public DialogHandler(ActivityQrcode activity, String qrcode, ActivityResultLauncher qrscanListener, CallbackDispatcher3 op) throws JSONException {
         this.mode = 1;
         this.date = new ArrayList<>();
         this.remark = new ActionReceiver(13, this);
