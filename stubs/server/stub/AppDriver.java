@@ -30,6 +30,9 @@ public final class AppDriver {
 
     /** Opens the activity that the manifest marks as the launcher, as the host does. */
     public Activity launch() throws Exception {
+        // A device has an Android id; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
@@ -81,9 +84,15 @@ public final class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** Runs what is due on the main looper; the looper's clock moves on as real time does. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        long step = lastIdle == 0 ? 0 : Math.max(0, now - lastIdle);
+        lastIdle = now;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
     }
+
+    private long lastIdle;
 
     /** The texts a person sees, top to bottom: shown TextViews, and the hints of empty fields. */
     public static List<String> texts(View v) {

@@ -1,0 +1,41 @@
+package com.dradevex.cims;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui2.AppUtils;
+import stub.AppDriver;
+import stub.Session;
+import stub.Store;
+import stub.StubServer;
+
+/** Runs the app from its launcher against a fresh stand-in server, as a person would use it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected final AppDriver host = new AppDriver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(Store.seeded()).start(0);
+        // The app keeps its session in statics; each test starts as a fresh process would.
+        AppUtils.sessionUserId = 0;
+        AppUtils.pendingCount = 0;
+        AppUtils.dialogStack.clear();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Starts the app and logs in through the login screen; returns the screen that follows. */
+    protected Activity loginAs(String account, String password) throws Exception {
+        host.launch();
+        return Session.login(host, server, account, password);
+    }
+}
