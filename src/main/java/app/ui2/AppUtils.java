@@ -152,12 +152,10 @@ public final class AppUtils {
     public static JSONArray recordsArray = new JSONArray();
     /** Short names of buildings, by building name. */
     public static final HashMap<String, String> aliasMap = new HashMap<>();
-    /** The users of the community ("users"); userList is the same array. */
+    /** The users of the community ("users"). */
     public static JSONArray listArray;
-    public static JSONArray userList;
-    /** The grid workers ("meshers"); workerList is the same array. */
+    /** The grid workers ("meshers"). */
     public static JSONArray codeArray;
-    public static JSONArray workerList;
     /** The communities ("community") as chat sections, in order and by id. */
     public static final ArrayList<SectionState> typeList = new ArrayList<>();
     public static final HashMap<Integer, SectionState> typeById = new HashMap<>();
@@ -376,10 +374,10 @@ public final class AppUtils {
                 return;
             }
             case "users":
-                listArray = userList = (JSONArray) value;
+                listArray = (JSONArray) value;
                 return;
             case "meshers":
-                codeArray = workerList = (JSONArray) value;
+                codeArray = (JSONArray) value;
                 return;
             case "menu":
             case "tags":
@@ -442,7 +440,7 @@ public final class AppUtils {
         c.title = setup.optString("title", c.title);
         c.baseUrl = setup.optString("baseUrl", c.baseUrl);
         c.wideLayout = setup.optBoolean("wideLayout", c.wideLayout);
-        c.enabled = c.chatEnabled = setup.optBoolean("chatEnabled", c.chatEnabled);
+        c.chatEnabled = setup.optBoolean("chatEnabled", c.chatEnabled);
         c.qrcodeEnabled = setup.optBoolean("qrcodeEnabled", c.qrcodeEnabled);
         c.workEnabled = setup.optBoolean("workEnabled", c.workEnabled);
         c.accessEnabled = setup.optBoolean("accessEnabled", c.accessEnabled);
@@ -465,17 +463,16 @@ public final class AppUtils {
         c.firstStatus = setup.optString("firstStatus", c.firstStatus);
         c.secondStatus = setup.optString("secondStatus", c.secondStatus);
         if (setup.has("male"))
-            c.maleGender = c.maleLabel = c.maleText = c.genderMale = c.firstGender = setup.getString("male");
+            c.maleGender = setup.getString("male");
         if (setup.has("female"))
-            c.femaleGender = c.femaleLabel = c.femaleText = c.genderFemale = c.secondGender = setup.getString("female");
+            c.femaleGender = setup.getString("female");
         if (setup.has("qrPrefixes"))
             c.qrPrefixes = toArray(setup.getJSONArray("qrPrefixes"));
         if (setup.has("extend"))
-            c.extendConfig = c.extendFields = c.customFields = c.placeConfig = c.settingsJson =
-                    c.dataJson = c.extendTemplates = setup.optJSONObject("extend");
+            c.extendFields = setup.optJSONObject("extend");
         if (setup.has("relation")) {
             JSONObject r = setup.getJSONObject("relation");
-            c.householderRelation = c.headRelation = r.optString("householder", c.householderRelation);
+            c.householderRelation = r.optString("householder", c.householderRelation);
             c.parentRelation = r.optString("parent", c.parentRelation);
             c.siblingRelation = r.optString("sibling", c.siblingRelation);
             c.spouseRelation = r.optString("spouse", c.spouseRelation);

@@ -162,9 +162,9 @@ public final class CallbackDispatcher3 implements
 				int sex = Integer.parseInt(idCard.substring(16, 17));
 				String sexStr;
 				if (sex % 2 > 0) {
-					sexStr = AppUtils.serverConfig.maleLabel;
+					sexStr = AppUtils.serverConfig.maleGender;
 				} else {
-					sexStr = AppUtils.serverConfig.femaleLabel;
+					sexStr = AppUtils.serverConfig.femaleGender;
 				}
 				// 扫描身份证后的处理
 				int SIZE = ActivityTableEdit.NEW_ROW_ID;

@@ -84,9 +84,9 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         }
         // 性别
         gender = d.findViewById(R.id.gender);
-        final AppConfig config = AppUtils.serverConfig;
-        genderOptions.add(config.genderMale);// 男
-        genderOptions.add(config.genderFemale);// 女
+        final ServerConfig config = AppUtils.serverConfig;
+        genderOptions.add(config.maleGender);// 男
+        genderOptions.add(config.femaleGender);// 女
         gender.setupFromList(context, genderOptions, 1, false);
         if (voEmployeeInfo.has("gender")) {
             gender.setSelected(voEmployeeInfo.getString("gender"));
@@ -118,8 +118,8 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         JSONArray employeeFields = null;
         // An absent or empty "employee" extend config counts as none. The extendInfo section is
         // then hidden and collectValues writes nothing extra.
-        if ((config.extendConfig != null) && config.extendConfig.has("employee")) {
-            employeeFields = config.extendConfig.getJSONArray("employee");
+        if ((config.extendFields != null) && config.extendFields.has("employee")) {
+            employeeFields = config.extendFields.getJSONArray("employee");
             if (employeeFields.length() == 0) {
                 employeeFields = null;
             }

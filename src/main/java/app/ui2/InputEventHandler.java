@@ -64,20 +64,20 @@ public final class InputEventHandler implements androidx.activity.result.Activit
                     // An empty gender is filled from the card and marked autoFilled. A conflicting
                     // gender shakes both fields and returns before the birthday is filled.
                     if (gender.isEmpty()) {
-                        a.genderSpinner.setText(AppUtils.serverConfig.maleText);
+                        a.genderSpinner.setText(AppUtils.serverConfig.maleGender);
                         a.genderSpinner.ready = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
-                    } else if (!gender.equals(AppUtils.serverConfig.maleText)) {
+                    } else if (!gender.equals(AppUtils.serverConfig.maleGender)) {
                         AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);
                         AppUtils.shakeWithMessage(a.rootActivity, a.genderSpinner, a.rootActivity.getResources().getString(R.string.error4sex));
                         return;
                     }
                 } else {
                     if (gender.isEmpty()) {
-                        a.genderSpinner.setText(AppUtils.serverConfig.femaleText);
+                        a.genderSpinner.setText(AppUtils.serverConfig.femaleGender);
                         a.genderSpinner.ready = true;
                         a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
-                    } else if (!gender.equals(AppUtils.serverConfig.femaleText)) {
+                    } else if (!gender.equals(AppUtils.serverConfig.femaleGender)) {
                         AppUtils.shakeWithMessage(a.rootActivity, a.idCardView, null);
                         AppUtils.shakeWithMessage(a.rootActivity, a.genderSpinner, a.rootActivity.getResources().getString(R.string.error4sex));
                         return;
@@ -99,10 +99,10 @@ public final class InputEventHandler implements androidx.activity.result.Activit
             // 18-character layout is read here.
             int n = Integer.parseInt(idCard.substring(16, 17));
             if (n % 2 > 0) {
-                a.genderSpinner.setText(AppUtils.serverConfig.maleText);
+                a.genderSpinner.setText(AppUtils.serverConfig.maleGender);
                 a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
             } else {
-                a.genderSpinner.setText(AppUtils.serverConfig.femaleText);
+                a.genderSpinner.setText(AppUtils.serverConfig.femaleGender);
                 a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
             }
             int initialValue = ActivityInput.initialValue;

@@ -329,7 +329,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         this.activeSpinner.setCallback(new CallbackDispatcher3(18, this));
         ArrayList statusItems = this.statusItems;
         statusItems.add(0, res.getString(R.string.all_status));
-        AppConfig cfg = AppUtils.serverConfig;
+        ServerConfig cfg = AppUtils.serverConfig;
         // Status items 1 and 2 come from the server config, after the "all" entry.
         statusItems.add(cfg.firstStatus);
         statusItems.add(cfg.secondStatus);
@@ -361,8 +361,8 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         }
         ArrayList genderItems = this.genderItems;
         genderItems.add(0, res.getString(R.string.all_gender));
-        genderItems.add(cfg.firstGender);
-        genderItems.add(cfg.secondGender);
+        genderItems.add(cfg.maleGender);
+        genderItems.add(cfg.femaleGender);
         this.genderSpinner = (SpinnerEx) activity.findViewById(R.id.gender);
         this.genderSpinner.setupFromList(activity, genderItems, 1, true);
         this.genderSpinner.setHint((CharSequence) genderItems.get(0));

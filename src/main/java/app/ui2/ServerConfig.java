@@ -9,11 +9,9 @@ import org.json.JSONObject;
 /**
  * The server's settings for this app (AppUtils.serverConfig). ActivityLogin sets appName, LoginTask
  * fills mustFields, and AppUtils.saveSetup fills the rest from the "setup" object of setup.gsp
- * (and of json.gsp?a=setup). AppConfig, its base, is the same settings under another name and
- * holds the fields read under that name. Several fields are other names for the same value: saveSetup
- * assigns them together, and lists and maps that have two names are one object.
+ * (and of json.gsp?a=setup).
  */
-public final class ServerConfig extends AppConfig {
+public final class ServerConfig {
     public String appName = "";
     public String versionName = "";
     public String buildNumber = "";
@@ -23,8 +21,13 @@ public final class ServerConfig extends AppConfig {
     public String baseUrl = "";
 
     public boolean wideLayout;
-    /** Chat is on: the same value as AppConfig.chatEnabled. */
-    public boolean enabled;
+    /** Main screen features. */
+    public boolean residentEnabled;
+    public boolean reportEnabled;
+    public boolean appointmentEnabled;
+    public boolean qrcodeEnabled;
+    public boolean chatEnabled;
+    public boolean workEnabled;
     public boolean accessEnabled;
     public boolean addressEnabled;
     public boolean openIdEnabled;
@@ -43,18 +46,16 @@ public final class ServerConfig extends AppConfig {
     public String deathStatus = "";
     public String alertStatus = "";
     public String warnStatus = "";
+    /** The two resident statuses the search offers after "all". */
+    public String firstStatus = "";
+    public String secondStatus = "";
 
-    /** Gender texts; the three names of each are the same value. */
+    /** Gender texts. */
     public String maleGender = "男";
-    public String maleLabel = "男";
-    public String maleText = "男";
     public String femaleGender = "女";
-    public String femaleLabel = "女";
-    public String femaleText = "女";
 
-    /** Relation texts (towards the householder). headRelation is householderRelation. */
+    /** Relation texts (towards the householder). */
     public String householderRelation = "";
-    public String headRelation = "";
     public String parentRelation = "";
     public String siblingRelation = "";
     public String spouseRelation = "";
@@ -70,14 +71,8 @@ public final class ServerConfig extends AppConfig {
     /** Prefixes of scanned QR codes. */
     public String[] qrPrefixes = new String[0];
 
-    /**
-     * Extended (server-defined) fields per table, e.g. {"resident":[...],"place":[...]}. The five
-     * names are one object, or null when the server defines none.
-     */
+    /** Extended (server-defined) fields per table, e.g. {"resident":[...],"place":[...]}, or null. */
     public JSONObject extendFields;
-    public JSONObject customFields;
-    public JSONObject placeConfig;
-    public JSONObject settingsJson;
 
     /** Fields that must be filled. */
     public final ArrayList<String> mustFields = new ArrayList<>();

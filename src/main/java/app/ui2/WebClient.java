@@ -117,9 +117,9 @@ public final class WebClient extends WebViewClient {
                 ActivityAnalyse act = (ActivityAnalyse) host;
                 act.dateInput.setEnabled(true);
                 JSONArray genders = new JSONArray();
-                AppConfig config = AppUtils.serverConfig;
-                genders.put(config.genderMale);
-                genders.put(config.genderFemale);
+                ServerConfig config = AppUtils.serverConfig;
+                genders.put(config.maleGender);
+                genders.put(config.femaleGender);
                 // The labels go in as a JSON array string inside single quotes, e.g.
                 // loadGender('["A","B"]').
                 String fun = "javascript:loadGender('" + genders.toString() + "')";

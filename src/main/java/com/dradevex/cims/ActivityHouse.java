@@ -23,7 +23,7 @@ import androidx.lifecycle.v0_2;
 
 import app.core.ActionHandler;
 import app.core.CallbackRouter;
-import app.ui2.AppConfig;
+import app.ui2.ServerConfig;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
@@ -1004,9 +1004,9 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 			
 			try {
 				bindViews();
-				AppConfig config = AppUtils.serverConfig;
-				if (config.dataJson != null && config.dataJson.has("house")) {
-					houseArray = config.dataJson.getJSONArray("house");
+				ServerConfig config = AppUtils.serverConfig;
+				if (config.extendFields != null && config.extendFields.has("house")) {
+					houseArray = config.extendFields.getJSONArray("house");
 					// An empty definition array is treated as no definitions, so the extend
 					// section is hidden.
 					if (houseArray.length() == 0) {

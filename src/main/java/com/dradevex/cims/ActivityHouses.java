@@ -268,8 +268,8 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         try {
             // Each custom field adds a label and a key prefixed with "." after the five built-in
             // keys. A JSON error stops the loop, and the entries added so far are kept.
-            if (AppUtils.serverConfig.customFields != null && AppUtils.serverConfig.customFields.has("house")) {
-                fields = AppUtils.serverConfig.customFields.getJSONArray("house");
+            if (AppUtils.serverConfig.extendFields != null && AppUtils.serverConfig.extendFields.has("house")) {
+                fields = AppUtils.serverConfig.extendFields.getJSONArray("house");
                 for (int i = 0; i < fields.length(); i++) {
                     JSONObject config = fields.getJSONObject(i);
                     typeLabels.add(config.getString("label"));

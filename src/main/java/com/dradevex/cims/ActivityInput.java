@@ -1098,8 +1098,8 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
             // fillForm runs before the extended config is read, so residentArray and extendJson
             // are still null at this point.
             fillForm();
-            if (AppUtils.serverConfig.extendConfig != null && AppUtils.serverConfig.extendConfig.has("resident")) {
-                residentArray = AppUtils.serverConfig.extendConfig.getJSONArray("resident");
+            if (AppUtils.serverConfig.extendFields != null && AppUtils.serverConfig.extendFields.has("resident")) {
+                residentArray = AppUtils.serverConfig.extendFields.getJSONArray("resident");
                 // An empty extended config is treated like none, which hides the section.
                 if (residentArray.length() == 0) {
                     residentArray = null;

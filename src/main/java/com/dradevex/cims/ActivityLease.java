@@ -546,9 +546,9 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 			ServerConfig config = AppUtils.serverConfig;
 
-			if (config.settingsJson != null
-					&& config.settingsJson.has("lease")) {
-				leaseArray = config.settingsJson.getJSONArray("lease");
+			if (config.extendFields != null
+					&& config.extendFields.has("lease")) {
+				leaseArray = config.extendFields.getJSONArray("lease");
 
 				// An empty lease array is set to null so that showExtendInfo() hides the
 				// extra-info panel instead of building an empty form.

@@ -212,8 +212,8 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         typeLabels.add("出租快到期");
         fieldKeys.add("term");
         try {
-            if (AppUtils.serverConfig.customFields != null && AppUtils.serverConfig.customFields.has("lease")) {
-                JSONArray fieldTypes = AppUtils.serverConfig.customFields.getJSONArray("lease");
+            if (AppUtils.serverConfig.extendFields != null && AppUtils.serverConfig.extendFields.has("lease")) {
+                JSONArray fieldTypes = AppUtils.serverConfig.extendFields.getJSONArray("lease");
                 for (int i = 0; i < fieldTypes.length(); ++i) {
                     JSONObject fieldType = fieldTypes.getJSONObject(i);
                     typeLabels.add(fieldType.getString("label"));

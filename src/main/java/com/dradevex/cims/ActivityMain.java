@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.ui2.AppConfig;
+import app.ui2.ServerConfig;
 import app.ui2.AppUtils;
 import app.ui2.ActionDispatcher;
 import app.ui2.AttendanceStatusMenu;
@@ -229,7 +229,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             findViewById(R.id.total).setOnClickListener(this);
             findViewById(R.id.analyse).setOnClickListener(this);
             findViewById(R.id.report).setOnClickListener(this);
-            AppConfig cfg = AppUtils.serverConfig;
+            ServerConfig cfg = AppUtils.serverConfig;
             if (cfg.residentEnabled) {
                 findViewById(R.id.resident).setOnClickListener(this);
                 residentBadge = findViewById(R.id.eResidentBadge);

@@ -482,7 +482,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             try {
                 // If "relation" or "name" is missing, isHead or selectedName keeps its previous
                 // value, while selectedJson already points to the new row.
-                isHead = object.getString("relation").equals(AppUtils.serverConfig.headRelation);
+                isHead = object.getString("relation").equals(AppUtils.serverConfig.householderRelation);
                 selectedName = selectedJson.getString("name");
             } catch (JSONException e) {
                 e.printStackTrace();

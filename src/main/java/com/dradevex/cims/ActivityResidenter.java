@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import app.ui2.AddNoteDialog;
 import app.ui2.AddressDialog;
-import app.ui2.AppConfig;
+import app.ui2.ServerConfig;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.CommonUtils;
@@ -335,12 +335,12 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
 
             try {
                 //加载数据列表中缓存的扩展模板 resident节点部分
-                AppConfig config = AppUtils.serverConfig;
+                ServerConfig config = AppUtils.serverConfig;
                 // A template that exists fetches the extension values. An empty template is nulled
                 // out, and with extendArray null refreshExtendInfo only hides the extendInfo
                 // section.
-                if (config.extendTemplates != null && config.extendTemplates.has("resident")) {
-                    extendArray = config.extendTemplates.getJSONArray("resident");
+                if (config.extendFields != null && config.extendFields.has("resident")) {
+                    extendArray = config.extendFields.getJSONArray("resident");
                     if (extendArray.length() == 0) {
                         extendArray = null;
                         refreshExtendInfo();//显示空的扩展数据

@@ -236,12 +236,12 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                 this.shopId = shopInfo.getInt("id");
                 bindFormViews();
 
-                JSONObject config = AppUtils.serverConfig.extendConfig;
+                JSONObject config = AppUtils.serverConfig.extendFields;
                 // The extend form appears only when the server config has a non-empty "place"
                 // array and the shop has an "extend" object. An empty array is cleared to null so
                 // showExtendInfo hides the section.
                 if (config != null && config.has("place")) {
-                    placeArray = AppUtils.serverConfig.extendConfig.getJSONArray("place");
+                    placeArray = AppUtils.serverConfig.extendFields.getJSONArray("place");
                     if (placeArray.length() == 0) {
                         placeArray = null;
                         showExtendInfo();

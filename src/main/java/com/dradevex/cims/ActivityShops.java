@@ -239,9 +239,9 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             // entries.
             fieldKeys.add("owner");
             try {
-                JSONObject searchConfig = AppUtils.serverConfig.placeConfig;
+                JSONObject searchConfig = AppUtils.serverConfig.extendFields;
                 if (searchConfig != null && searchConfig.has("place")) {
-                    JSONArray placeArray = AppUtils.serverConfig.placeConfig.getJSONArray("place");
+                    JSONArray placeArray = AppUtils.serverConfig.extendFields.getJSONArray("place");
                     for (int i = 0; i < placeArray.length(); i++) {
                         JSONObject obj = placeArray.getJSONObject(i);
                         typeLabels.add(obj.getString("label"));

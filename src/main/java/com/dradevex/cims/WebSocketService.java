@@ -296,7 +296,7 @@ public class WebSocketService extends Service {
                 e.printStackTrace();
             }
         } else {
-            if (AppUtils.serverConfig.enabled) {
+            if (AppUtils.serverConfig.chatEnabled) {
                 sendMessage("GUI:0\r\n");
                 if (AppUtils.loadedCount > 0) {
                     sendMessage("GUI:" + AppUtils.loadedCount + "\r\n");
