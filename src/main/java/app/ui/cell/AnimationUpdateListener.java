@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Animator update listener whose mode picks what the animated value drives. Mode 3 (View2Button's
+ * Animator update listener whose mode picks what the animated value drives. Modes 1 (ButtonEx's) and 3 (View2Button's
  * press and release animators) scales the owner view to the animated float.
  */
 public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -19,6 +19,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (mode) {
+            case 1:
             case 3: {
                 View view = (View) owner;
                 float scale = (Float) animator.getAnimatedValue();

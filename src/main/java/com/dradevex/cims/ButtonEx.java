@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
-import anim.AnimatorUpdater;
+import app.ui.cell.AnimationUpdateListener;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -64,7 +64,7 @@ public class ButtonEx extends AppCompatButton {
             if (pressAnimation) {
                 // Both animators share one listener. Press shrinks the button to 95% and release
                 // returns it to 100%, each linear over 200 ms.
-                ValueAnimator.AnimatorUpdateListener onScaleUpdate = new AnimatorUpdater(1, this);
+                ValueAnimator.AnimatorUpdateListener onScaleUpdate = new AnimationUpdateListener(1, this);
                 releaseAnimator = ValueAnimator.ofFloat(0.95F, 1);
                 releaseAnimator.addUpdateListener(onScaleUpdate);
                 releaseAnimator.setInterpolator(new LinearInterpolator());
