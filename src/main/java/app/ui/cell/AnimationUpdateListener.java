@@ -4,8 +4,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Animator update listener whose mode picks what the animated value drives. Modes 1 (ButtonEx's) and 3 (View2Button's
- * press and release animators) scales the owner view to the animated float.
+ * Animator update listener whose mode picks what the animated value drives. Modes 1 and 3
+ * (ButtonEx's and View2Button's press and release animators) scale the owner view to the
+ * animated float.
  */
 public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
