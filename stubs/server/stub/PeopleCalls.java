@@ -539,6 +539,9 @@ final class PeopleCalls {
     }
 
     static JSONObject extend(Store db, String table, StubServer.Call c) throws Exception {
+        // A household not set up yet (ActivityMember with fid 0) has no values: nothing to answer.
+        if (table.equals("families") && c.params.optInt("id") == 0)
+            return new JSONObject();
         JSONObject r = db.byId(table, c.params.optInt("id"));
         if (r == null)
             return err(NOT_FOUND, table.equals("families") ? "该户不存在" : "该居民不存在");

@@ -638,7 +638,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                             // OK is enabled only for a non-empty name taken from the row in
                             // primary.
                             if (!(dialog.searchName = ((JSONObject) primary).getString("name")).isEmpty()) {
-                                dialog.nextButton.setEnabled(true);
+                                dialog.addButton.setEnabled(true);
                             }
                         }
                     } catch (JSONException e) {

@@ -39,7 +39,8 @@ public final class ResponseHandler implements JsonCallback4
 	public void onResponse(JSONObject result)
 	{
 		int flag = argument;
-		switch (kind)
+		// ActivityResidenter (its load) and ActivityArchives (ArchiveCallback joined here) both use kind 3.
+		switch (kind == 3 && !(target instanceof ActivityArchives) ? -1 : kind)
 		{
 			case 0://ActivityHouses
 				ActivityHouses shopList = (ActivityHouses)target;
