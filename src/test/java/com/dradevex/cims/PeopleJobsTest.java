@@ -39,6 +39,41 @@ public class PeopleJobsTest extends AppTest {
         host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
     }
 
+    /** The stored record of table whose field is value, or null. */
+    JSONObject stored(String table, String field, Object value) {
+        try {
+            return server.store.find(table, field, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    int count(String table, String field, Object value) {
+        try {
+            return server.store.where(table, field, value).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Picks a building from the tree of the address field (group, then building) and presses OK. */
+    void building(AddressEditView field, String... path) {
+        field.performClick();
+        host.idle();
+        for (String name : path) {
+            app.ui2.TreeAdapter tree = (app.ui2.TreeAdapter) field.treeList.getAdapter();
+            int at = -1;
+            for (int i = 0; i < tree.getCount(); i++)
+                if (((app.ui2.FamilyNode) tree.getItem(i)).name.equals(name))
+                    at = i;
+            assertTrue("no " + name + " in the building tree", at >= 0);
+            field.treeList.performItemClick(tree.getView(at, null, field.treeList), at, tree.getItemId(at));
+            host.idle();
+        }
+        field.pickerDialog.getWindow().findViewById(R.id.btnOK).performClick();
+        host.idle();
+    }
+
     /** Picks an entry of a SpinnerEx from its popup, as a person taps it. */
     void pick(SpinnerEx spinner, String text) {
         spinner.performClick();
@@ -63,6 +98,25 @@ public class PeopleJobsTest extends AppTest {
 
     static List<String> texts(Activity a) {
         return AppDriver.texts(a.getWindow().getDecorView());
+    }
+
+    /** Main screen, 人员: the list of the residents whose name holds name. */
+    ActivityPersonal search(Activity main, String name) throws Exception {
+        main.findViewById(R.id.personal).performClick();
+        ActivityPersonal list = (ActivityPersonal) host.top();
+        list.nameEdit.setText(name);
+        list.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> find(list.recyclerList, name) != null, 5000));
+        return list;
+    }
+
+    /** A tap on the row of the list that shows text; returns the screen it opens. */
+    Activity open(ActivityPersonal list, String text) throws Exception {
+        View row = find(list.recyclerList, text);
+        while (row.getParent() != list.recyclerList)
+            row = (View) row.getParent();
+        row.performClick();
+        return host.top();
     }
 
     /** Main screen, 人口变动: a new name, 添加, 迁入登记 with its address, then the input screen. */
@@ -101,18 +155,9 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("户主", saved.getString("relation"));
 
         // 人员: the search finds the new resident; a tap opens the record.
-        main.findViewById(R.id.personal).performClick();
-        ActivityPersonal list = (ActivityPersonal) host.top();
-        list.nameEdit.setText("赵新");
-        list.findViewById(R.id.btnSearch).performClick();
-        assertTrue(host.waitFor(() -> find(list.recyclerList, "赵新") != null, 5000));
+        ActivityPersonal list = search(main, "赵新");
         assertTrue(texts(list).contains("一组1幢1单元102"));
-        View row = find(list.recyclerList, "赵新");
-        while (row.getParent() != list.recyclerList)
-            row = (View) row.getParent();
-        row.performClick();
-        Activity record = host.top();
-        assertTrue(record instanceof ActivityResidenter);
+        Activity record = open(list, "赵新");
         assertTrue(host.waitFor(() -> texts(record).contains("330102199002151335"), 5000));
         assertTrue(texts(record).contains("一组1幢1单元102"));
 
@@ -124,5 +169,38 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("11", total.totalText.getText().toString());
         assertEquals("7", total.maleText.getText().toString());
         assertEquals("4", total.femaleText.getText().toString());
+    }
+
+    @Test
+    public void aRecordTakesANoteAndAnAddressThatShowWhenItOpensAgain() throws Exception {
+        Activity main = main();
+        ActivityPersonal list = search(main, "张建国");
+        ActivityResidenter record = (ActivityResidenter) open(list, "张建国");
+        assertTrue(host.waitFor(() -> texts(record).contains("老人血压偏高，每月上门随访"), 5000));
+
+        record.findViewById(R.id.btnAddNote).performClick();
+        Dialog note = dialog();
+        pick((SpinnerEx) note.findViewById(R.id.type), "提醒");
+        ((TextView) note.findViewById(R.id.note)).setText("下周复查血压");
+        note.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> stored("notes", "note", "下周复查血压") != null, 5000));
+        assertEquals("提醒", server.store.find("notes", "note", "下周复查血压").getString("type"));
+
+        record.findViewById(R.id.addrAdd).performClick();
+        Dialog addr = dialog();
+        building(addr.findViewById(R.id.building), "二组", "5幢");
+        SpinnerEx unit = addr.findViewById(R.id.unit);
+        assertTrue(host.waitFor(() -> unit.items.contains("1单元202"), 5000));
+        pick(unit, "1单元202");
+        ((TextView) addr.findViewById(R.id.address)).setText("二组5幢1单元202");
+        addr.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> count("addrs", "rid", 4) == 1, 5000));
+        assertEquals("1单元202", stored("addrs", "rid", 4).getString("unit"));
+
+        record.finish();
+        Activity again = open(list, "张建国");
+        assertTrue(host.waitFor(() -> texts(again).contains("下周复查血压"), 5000));
+        // The tree gives the building as its path, "二组/5幢"; the row shows it with the unit.
+        assertTrue(texts(again).toString(), texts(again).contains("二组/5幢/1单元202"));
     }
 }
