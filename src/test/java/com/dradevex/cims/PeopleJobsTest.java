@@ -74,6 +74,11 @@ public class PeopleJobsTest extends AppTest {
         host.idle();
     }
 
+    /** Hands the result of a finished screen back to the screen that launched it. */
+    static void deliver(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     /** Picks an entry of a SpinnerEx from its popup, as a person taps it. */
     void pick(SpinnerEx spinner, String text) {
         spinner.performClick();
@@ -202,5 +207,47 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> texts(again).contains("下周复查血压"), 5000));
         // The tree gives the building as its path, "二组/5幢"; the row shows it with the unit.
         assertTrue(texts(again).toString(), texts(again).contains("二组/5幢/1单元202"));
+    }
+
+    @Test
+    public void anEditOfTheRecordReachesTheServerAndShows() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "陈思"), "陈思");
+        assertTrue(host.waitFor(() -> texts(record).contains("330105201009092285"), 5000));
+        record.findViewById(R.id.btnEdit).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals("陈思", input.nameEdit.getText().toString());
+        input.phoneEdit.setText("13900000077");
+        pick(input.eduSpinner, "初中");
+        pick(input.extendFields.get(0).spinner, "居民医保");
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(input::isFinishing, 5000));
+        JSONObject saved = stored("residents", "id", 7);
+        assertEquals("13900000077", saved.getString("phone"));
+        assertEquals("初中", saved.getString("edu"));
+        assertEquals("居民医保", saved.getJSONObject("extend").getString("insurance"));
+
+        deliver(input, record);
+        host.idle();
+        List<String> shown = texts(record);
+        assertTrue(shown.toString(), shown.contains("13900000077") && shown.contains("初中") && shown.contains("居民医保"));
+    }
+
+    @Test
+    public void anIdNumberAlreadyRegisteredIsShownAndRefused() throws Exception {
+        Activity main = main();
+        ActivityInput input = newResident(main, "李四");
+        pick(input.genderSpinner, "女");
+        input.idCardView.setText("33010219770820142X");
+        input.addressEdit.setText("一组1幢1单元102");
+        assertTrue(host.waitFor(() -> input.queryResultView.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(texts(input).toString(), texts(input).contains("李娜"));
+
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(() -> dialog() != null && AppDriver.texts(dialog().getWindow().getDecorView()).stream()
+                .anyMatch(t -> t.contains("已登记")), 5000));
+        assertEquals(null, stored("residents", "name", "李四"));
+        assertTrue(!input.isFinishing());
     }
 }
