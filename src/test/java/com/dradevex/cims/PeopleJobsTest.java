@@ -124,6 +124,38 @@ public class PeopleJobsTest extends AppTest {
         return host.top();
     }
 
+    /** Main screen, 家庭: the family of householder found, and its members screen by the row's menu. */
+    ActivityMember family(Activity main, String householder) throws Exception {
+        main.findViewById(R.id.family).performClick();
+        ActivityFamily families = (ActivityFamily) host.top();
+        families.nameEdit.setText(householder);
+        families.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> find(families.familyList, householder) != null, 5000));
+        View row = find(families.familyList, householder);
+        while (row.getParent() != families.familyList)
+            row = (View) row.getParent();
+        row.performLongClick();
+        host.idle();
+        families.contextMenu.popup.getContentView().findViewById(R.id.menuFamily).performClick();
+        ActivityMember member = (ActivityMember) host.top();
+        assertTrue(host.waitFor(() -> member.memberList != null, 5000));
+        return member;
+    }
+
+    /** On the members screen: a tap on the member's column, then an entry of the main menu. */
+    void memberMenu(ActivityMember member, String name, int entry) {
+        if (name != null)
+            for (int i = 0; i < member.rowContainer.getChildCount(); i++)
+                if (find(member.rowContainer.getChildAt(i), name) != null)
+                    member.rowContainer.getChildAt(i).performClick();
+        member.findViewById(R.id.btnMainMenu).performClick();
+        host.idle();
+        View item = member.mainMenu.popup.getContentView().findViewById(entry);
+        assertTrue(item.isEnabled());
+        item.performClick();
+        host.idle();
+    }
+
     /** Main screen, 人口变动: a new name, 添加, 迁入登记 with its address, then the input screen. */
     ActivityInput newResident(Activity main, String name) throws Exception {
         main.findViewById(R.id.change).performClick();
@@ -249,5 +281,52 @@ public class PeopleJobsTest extends AppTest {
                 .anyMatch(t -> t.contains("已登记")), 5000));
         assertEquals(null, stored("residents", "name", "李四"));
         assertTrue(!input.isFinishing());
+    }
+
+    @Test
+    public void aDeathRegisteredLeavesTheFamilyAndTheRecordShowsIt() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "刘洋");
+        assertTrue(texts(member).toString(), texts(member).contains("赵敏"));
+        memberMenu(member, "赵敏", R.id.menuChangesDeath);
+        Dialog death = dialog();
+        ((TextView) death.findViewById(R.id.date)).setText("2026-12-01");
+        ((TextView) death.findViewById(R.id.note)).setText("病故");
+        death.findViewById(R.id.btn2).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> stored("residents", "id", 9).optInt("active") == 0, 5000));
+        assertEquals("2026-12-01", stored("residents", "id", 9).getString("deathday"));
+        assertTrue(texts(member).toString(), host.waitFor(() -> texts(member).contains("共有 1 个家庭成员"), 5000));
+        assertEquals(1, count("moves", "kind", "death"));
+    }
+
+    @Test
+    public void aBirthIsEnteredWithTheParentsTheRelationGivesAndJoinsTheFamily() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "张伟");
+        assertTrue(texts(member).stream().anyMatch(t -> t.startsWith("共有 4 个家庭成员")));
+        memberMenu(member, null, R.id.menuChangesBirth);
+        Dialog birth = dialog();
+        ((TextView) birth.findViewById(R.id.note)).setText("出生医学证明Q330001");
+        birth.findViewById(R.id.btn2).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals("张伟", input.householderEdit.getText().toString());
+        input.nameEdit.setText("张小宝");
+        pick(input.genderSpinner, "男");
+        pick(input.relationSpinner, "子女");
+        assertTrue(host.waitFor(() -> input.motherEdit.getText().toString().equals("李娜"), 5000));
+        assertEquals("张伟", input.fatherEdit.getText().toString());
+        input.birthdayEdit.setText("2026-12-01");
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(texts(input).toString(), host.waitFor(input::isFinishing, 5000));
+
+        JSONObject saved = stored("residents", "name", "张小宝");
+        assertEquals(1, saved.getInt("fid"));
+        assertEquals("李娜", saved.getString("mother"));
+        assertEquals(1, count("moves", "kind", "birth"));
+        deliver(input, member);
+        assertTrue(host.waitFor(() -> texts(member).contains("张小宝"), 5000));
+        assertTrue(texts(member).stream().anyMatch(t -> t.startsWith("共有 5 个家庭成员")));
     }
 }
