@@ -329,4 +329,20 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> texts(member).contains("张小宝"), 5000));
         assertTrue(texts(member).stream().anyMatch(t -> t.startsWith("共有 5 个家庭成员")));
     }
+
+    @Test
+    public void anotherMemberBecomesTheHouseholderWithTheRelationsTheDialogGives() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "刘洋");
+        memberMenu(member, "赵敏", R.id.menuChangesHouseholder);
+        Dialog change = dialog();
+        List<String> shown = AppDriver.texts(change.getWindow().getDecorView());
+        // 刘洋's mother becomes the householder: he is her child.
+        assertTrue(shown.toString(), shown.containsAll(List.of("赵敏", "户主", "刘洋", "子女")));
+        change.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> "赵敏".equals(stored("families", "id", 3).optString("name")), 5000));
+        assertEquals("子女", stored("residents", "id", 8).getString("relation"));
+        assertEquals("户主", stored("residents", "id", 9).getString("relation"));
+        assertTrue(host.waitFor(() -> texts(member).indexOf("赵敏") >= 0 && texts(member).indexOf("赵敏") < texts(member).indexOf("刘洋"), 5000));
+    }
 }
