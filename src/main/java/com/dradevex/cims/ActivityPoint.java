@@ -84,7 +84,7 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
             finish();
         } else if (id == R.id.btnMainMenu) {
             // PointDialog gets the same callback type that the list load uses.
-            new PointDialog(currentActivity, new PointListCallback(this), familyId, AppUtils.dataArray);
+            new PointDialog(currentActivity, new PointListCallback(this), familyId, AppUtils.sharedArray);
         }
     }
 

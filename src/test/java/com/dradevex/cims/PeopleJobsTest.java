@@ -79,6 +79,25 @@ public class PeopleJobsTest extends AppTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** The app drops a second tap on a view of the same id within 500 ms (AppUtils.isDuplicateClick). */
+    static void pause() throws InterruptedException {
+        Thread.sleep(510);
+    }
+
+    /** The texts of every row of a list, scrolled through as a person would. */
+    List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.idle();
+            for (int c = 0; c < list.getChildCount(); c++)
+                for (String t : AppDriver.texts(list.getChildAt(c)))
+                    if (!out.contains(t))
+                        out.add(t);
+        }
+        return out;
+    }
+
     /** Picks an entry of a SpinnerEx from its popup, as a person taps it. */
     void pick(SpinnerEx spinner, String text) {
         spinner.performClick();
@@ -344,5 +363,43 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("子女", stored("residents", "id", 8).getString("relation"));
         assertEquals("户主", stored("residents", "id", 9).getString("relation"));
         assertTrue(host.waitFor(() -> texts(member).indexOf("赵敏") >= 0 && texts(member).indexOf("赵敏") < texts(member).indexOf("刘洋"), 5000));
+    }
+
+    @Test
+    public void theKinsfolkOfAResidentShowTheirRelations() throws Exception {
+        Activity main = main();
+        ActivityPersonal list = search(main, "张小明");
+        View row = find(list.recyclerList, "张小明");
+        while (row.getParent() != list.recyclerList)
+            row = (View) row.getParent();
+        row.performLongClick();
+        host.idle();
+        list.contextMenu.popup.getContentView().findViewById(R.id.menuKinsfolk).performClick();
+        Activity kin = host.top();
+        assertTrue(kin instanceof ActivityKinsfolk);
+        assertTrue(host.waitFor(() -> texts(kin).contains("李娜"), 5000));
+        List<String> shown = rows(((ActivityKinsfolk) kin).listView);
+        assertTrue(shown.toString(), shown.containsAll(List.of("张伟", "父亲", "母亲", "本人")));
+    }
+
+    @Test
+    public void aPointAddedToAFamilyShowsWithTheNewTotal() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "张伟");
+        memberMenu(member, null, R.id.menuPoint);
+        ActivityPoint points = (ActivityPoint) host.top();
+        assertTrue(host.waitFor(() -> texts(points).contains("参加社区志愿服务"), 5000));
+        pause();
+        points.findViewById(R.id.btnMainMenu).performClick();
+        Dialog add = dialog();
+        pick((SpinnerEx) add.findViewById(R.id.name), "李娜");
+        ((TextView) add.findViewById(R.id.note)).setText("清扫楼道");
+        add.findViewById(R.id.add).performClick();
+        ((TextView) add.findViewById(R.id.pt)).setText("5");
+        add.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> stored("points", "note", "清扫楼道") != null, 5000));
+        assertEquals(15, stored("points", "note", "清扫楼道").getInt("pts"));
+        assertEquals(2, stored("points", "note", "清扫楼道").getInt("rid"));
+        assertTrue(host.waitFor(() -> texts(points).contains("清扫楼道") && texts(points).contains("15"), 5000));
     }
 }
