@@ -402,4 +402,27 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(2, stored("points", "note", "清扫楼道").getInt("rid"));
         assertTrue(host.waitFor(() -> texts(points).contains("清扫楼道") && texts(points).contains("15"), 5000));
     }
+
+    @Test
+    public void anAnalysisIsDrawnSavedAndListedInTheHistory() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.analyse).performClick();
+        ActivityAnalyse analyse = (ActivityAnalyse) host.top();
+        idle();
+        analyse.dateInput.setText("2025-06-30");
+        analyse.findViewById(R.id.btnAnalyse).performClick();
+        assertTrue(host.waitFor(() -> String.valueOf(shadowOf(analyse.webView).getLastLoadedUrl()).startsWith("javascript:loadEcharts("), 5000));
+        String drawn = shadowOf(analyse.webView).getLastLoadedUrl();
+        // On that day: 9 registered people (刘强 died in 2023); 张建国 (1948) is 77, of 60-79.
+        assertTrue(drawn, drawn.contains("60-79岁") && drawn.contains("2025-06-30"));
+        assertTrue(analyse.saveButton.isEnabled());
+        analyse.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(() -> stored("analyses", "date", "2025-06-30") != null, 5000));
+
+        analyse.finish();
+        pause();
+        main.findViewById(R.id.analyse).performClick();
+        ActivityAnalyse again = (ActivityAnalyse) host.top();
+        assertTrue(host.waitFor(() -> rows(again.historyList).contains("2025-06-30"), 5000));
+    }
 }
