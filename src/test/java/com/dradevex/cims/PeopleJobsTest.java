@@ -425,4 +425,21 @@ public class PeopleJobsTest extends AppTest {
         ActivityAnalyse again = (ActivityAnalyse) host.top();
         assertTrue(host.waitFor(() -> rows(again.historyList).contains("2025-06-30"), 5000));
     }
+
+    @Test
+    public void theAdvancedSearchFiltersTheResidentList() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.personal).performClick();
+        ActivityPersonal list = (ActivityPersonal) host.top();
+        shadowOf(list).clickMenuItem(R.id.btnMoreSearch);
+        ActivitySearch search = (ActivitySearch) host.top();
+        pick(search.searchForm.typeSpinner, "流动人口");
+        pick(search.searchForm.genderSpinner, "女");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertTrue(search.isFinishing());
+        deliver(search, list);
+        assertTrue(host.waitFor(() -> rows(list.recyclerList).contains("陈思"), 5000));
+        List<String> shown = rows(list.recyclerList);
+        assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("陈浩") && !shown.contains("李娜"));
+    }
 }
