@@ -442,4 +442,34 @@ public class PeopleJobsTest extends AppTest {
         List<String> shown = rows(list.recyclerList);
         assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("陈浩") && !shown.contains("李娜"));
     }
+
+    @Test
+    public void aWholeFamilyMovesOutAndLeavesTheFamilyList() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "王芳");
+        memberMenu(member, null, R.id.menuChangesOut1);
+        Dialog out = dialog();
+        assertTrue(AppDriver.texts(out.getWindow().getDecorView()).toString(),
+                AppDriver.texts(out.getWindow().getDecorView()).contains("王芳整户 迁出登记"));
+        ((TextView) out.findViewById(R.id.note)).setText("迁往合肥");
+        out.findViewById(R.id.btn2).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(member::isFinishing, 5000));
+        for (int id : new int[]{5, 6, 7})
+            assertEquals(0, stored("residents", "id", id).getInt("active"));
+        assertEquals(3, count("moves", "kind", "out"));
+        assertEquals(0, stored("families", "id", 2).getInt("active"));
+    }
+
+    @Test
+    public void anEntryWithoutGenderIsRefusedBeforeAnythingIsSent() throws Exception {
+        Activity main = main();
+        ActivityInput input = newResident(main, "钱多");
+        input.addressEdit.setText("一组1幢1单元102");
+        input.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(input.getString(R.string.genderPrompt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!input.isFinishing());
+        assertEquals(null, stored("residents", "name", "钱多"));
+    }
 }
