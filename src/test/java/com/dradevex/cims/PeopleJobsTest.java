@@ -472,4 +472,29 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(!input.isFinishing());
         assertEquals(null, stored("residents", "name", "钱多"));
     }
+
+    @Test
+    public void theHelperAndTheContactOfARecordAreSavedAndShown() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
+        assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
+        record.findViewById(R.id.btnBB).performClick();
+        Dialog bb = dialog();
+        ((TextView) bb.findViewById(R.id.unit)).setText("幸福社区居委会");
+        ((TextView) bb.findViewById(R.id.liable)).setText("王五");
+        ((TextView) bb.findViewById(R.id.phone)).setText("13800000002");
+        bb.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> "王五".equals(stored("families", "id", 3).optJSONObject("bb").optString("name")), 5000));
+        assertTrue(host.waitFor(() -> texts(record).contains("13800000002"), 5000));
+
+        record.findViewById(R.id.btnCantacts).performClick();
+        Dialog contact = dialog();
+        ((TextView) contact.findViewById(R.id.name)).setText("赵敏");
+        ((TextView) contact.findViewById(R.id.tel)).setText("13900000032");
+        pick((SpinnerEx) contact.findViewById(R.id.rela), "父母");
+        contact.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> "赵敏".equals(stored("residents", "id", 8).optJSONObject("contacts").optString("name")), 5000));
+        assertEquals("父母", stored("residents", "id", 8).getJSONObject("contacts").getString("rela"));
+        assertTrue(host.waitFor(() -> texts(record).contains("13900000032"), 5000));
+    }
 }
