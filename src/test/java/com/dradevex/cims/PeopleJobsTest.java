@@ -497,4 +497,20 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("父母", stored("residents", "id", 8).getJSONObject("contacts").getString("rela"));
         assertTrue(host.waitFor(() -> texts(record).contains("13900000032"), 5000));
     }
+
+    @Test
+    public void aFamilyExtendFieldIsEditedAndShowsWhenTheFamilyOpensAgain() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "张伟");
+        assertTrue(host.waitFor(() -> texts(member).contains("120000"), 5000));
+        member.findViewById(R.id.btnEdit).performClick();
+        member.extendFieldViews.get(0).editText.setText("150000");
+        member.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(() -> stored("families", "id", 1).optJSONObject("extend").optLong("income") == 150000, 5000));
+
+        member.finish();
+        pause();
+        ActivityMember again = family(main, "张伟");
+        assertTrue(host.waitFor(() -> texts(again).contains("150000"), 5000));
+    }
 }
