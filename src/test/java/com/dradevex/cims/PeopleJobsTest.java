@@ -98,6 +98,14 @@ public class PeopleJobsTest extends AppTest {
         return out;
     }
 
+    /** A tap on the view: the click goes to the nearest view that listens for it. */
+    void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        host.idle();
+    }
+
     /** Picks an entry of a SpinnerEx from its popup, as a person taps it. */
     void pick(SpinnerEx spinner, String text) {
         spinner.performClick();
@@ -512,5 +520,20 @@ public class PeopleJobsTest extends AppTest {
         pause();
         ActivityMember again = family(main, "张伟");
         assertTrue(host.waitFor(() -> texts(again).contains("150000"), 5000));
+    }
+
+    @Test
+    public void aTagAddedToARecordShowsOnIt() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
+        assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
+        record.findViewById(R.id.btnTag).performClick();
+        host.idle();
+        tap(find(record.tagMenu.popup.getContentView(), "党员"));
+        assertTrue(host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn2) != null
+                && AppDriver.texts(dialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("党员")), 5000));
+        dialog().findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> stored("tagged", "rid", 8) != null, 5000));
+        assertTrue(host.waitFor(() -> find(record.getWindow().getDecorView(), "党员") != null, 5000));
     }
 }
