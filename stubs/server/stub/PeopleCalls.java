@@ -379,6 +379,10 @@ final class PeopleCalls {
         JSONObject family = db.byId("families", r.optInt("fid"));
         if (family != null && family.optJSONObject("bb") != null)
             user.put("bb", family.getJSONObject("bb"));
+        // The photo that image.gsp?a=upload keeps for the resident (table "photo"), by its id.
+        for (JSONObject image : db.where("images", "fid", r.getInt("id")))
+            if (image.optString("t").equals("photo"))
+                user.put("photo", image.getInt("id"));
         List<JSONObject> notes = db.where("notes", "rid", r.getInt("id"));
         notes.sort((a, b) -> Long.compare(b.optLong("timer"), a.optLong("timer")));
         return new JSONObject().put("user", user).put("notes", Store.array(notes))
