@@ -571,4 +571,36 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> texts(again).contains("33010619900618317X"), 5000));
         assertTrue(again.showPhotoButton.isEnabled());
     }
+
+    @Test
+    public void aMemberMovesToAnotherFamily() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "王芳");
+        memberMenu(member, "陈思", R.id.menuChangesTo);
+        Dialog to = dialog();
+        ((TextView) to.findViewById(R.id.householder)).setText("刘洋");
+        to.findViewById(R.id.btnSearch).performClick();
+        android.widget.TableLayout table = to.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> table.getChildCount() == 2, 5000));
+        assertTrue(AppDriver.texts(table).toString(), AppDriver.texts(table).containsAll(List.of("户号", "户主", "刘洋", "二组5幢1单元201")));
+        tap(find(table, "刘洋"));
+        pick((SpinnerEx) to.findViewById(R.id.relation), "其他");
+        to.findViewById(R.id.btn2).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> stored("residents", "id", 7).optInt("fid") == 3, 5000));
+        assertEquals("其他", stored("residents", "id", 7).getString("relation"));
+        assertTrue(host.waitFor(() -> texts(member).stream().anyMatch(t -> t.startsWith("共有 2 个家庭成员")), 5000));
+    }
+
+    @Test
+    public void aMemberSetsUpAHouseholdOfTheirOwn() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "张伟");
+        memberMenu(member, "张小明", R.id.menuChangesNew);
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> stored("residents", "id", 3).optInt("fid") == 4, 5000));
+        assertEquals("户主", stored("residents", "id", 3).getString("relation"));
+        assertEquals("张小明", stored("families", "id", 4).getString("name"));
+        assertTrue(host.waitFor(() -> texts(member).stream().anyMatch(t -> t.startsWith("共有 3 个家庭成员")), 5000));
+    }
 }
