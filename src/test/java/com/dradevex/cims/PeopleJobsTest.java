@@ -603,4 +603,22 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("张小明", stored("families", "id", 4).getString("name"));
         assertTrue(host.waitFor(() -> texts(member).stream().anyMatch(t -> t.startsWith("共有 3 个家庭成员")), 5000));
     }
+
+    @Test
+    public void severalMembersMoveOutTogether() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "张伟");
+        memberMenu(member, "张小明", R.id.menuChangesOut2);
+        Dialog out = dialog();
+        android.widget.TableLayout table = out.findViewById(R.id.list);
+        assertEquals(5, table.getChildCount());
+        tap(find(table, "张建国"));
+        ((TextView) out.findViewById(R.id.note)).setText("随子女迁往上海");
+        out.findViewById(R.id.btn2).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> stored("residents", "id", 4).optInt("active") == 0, 5000));
+        assertEquals(0, stored("residents", "id", 3).getInt("active"));
+        assertEquals(1, stored("residents", "id", 1).getInt("active"));
+        assertTrue(host.waitFor(() -> texts(member).stream().anyMatch(t -> t.startsWith("共有 2 个家庭成员")), 5000));
+    }
 }
