@@ -1041,6 +1041,8 @@ public final class AppUtils {
             return false;
         if (groupField.length() == 0) {
             groupField.setSelected(derived);
+            // Filled as a pick would fill it, so the forms that send only picked values send it.
+            groupField.ready = true;
             return false;
         }
         return !derived.equals(groupField.getText().toString());

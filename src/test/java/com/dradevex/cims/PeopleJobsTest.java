@@ -621,4 +621,35 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(1, stored("residents", "id", 1).getInt("active"));
         assertTrue(host.waitFor(() -> texts(member).stream().anyMatch(t -> t.startsWith("共有 2 个家庭成员")), 5000));
     }
+
+    @Test
+    public void someoneMovesIntoAnExistingFamily() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "刘洋");
+        memberMenu(member, null, R.id.menuChangesIn);
+        Dialog in = dialog();
+        ((TextView) in.findViewById(R.id.name)).setText("孙丽");
+        in.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> in.findViewById(R.id.btn2).isEnabled(), 5000));
+        pick((SpinnerEx) in.findViewById(R.id.relation), "其他");
+        ((TextView) in.findViewById(R.id.note)).setText("投亲");
+        in.findViewById(R.id.btn2).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals("刘洋", input.householderEdit.getText().toString());
+        pick(input.genderSpinner, "女");
+        building(input.buildingView, "二组", "5幢");
+        assertTrue(host.waitFor(() -> input.unitSpinner.items.contains("1单元201"), 5000));
+        pick(input.unitSpinner, "1单元201");
+        input.addressEdit.setText("二组5幢1单元201");
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(texts(input).toString(), host.waitFor(input::isFinishing, 5000));
+        JSONObject saved = stored("residents", "name", "孙丽");
+        assertEquals(3, saved.getInt("fid"));
+        assertEquals("其他", saved.getString("relation"));
+        assertEquals("二组", saved.getString("group"));
+        assertEquals(1, count("moves", "kind", "in"));
+        deliver(input, member);
+        assertTrue(host.waitFor(() -> texts(member).contains("孙丽"), 5000));
+    }
 }
