@@ -541,7 +541,7 @@ public final class ClickListener implements View.OnClickListener {
                         intent.putExtra("name", member.familyName);
                         // The member JSON goes to ActivityHouses through a static field, set
                         // before the activity starts.
-                        AppUtils.sharedObject = member.selectedJson;
+                        AppUtils.settingsJson = member.selectedJson;
                         member.startActivity(intent);
                     }
                     return;
@@ -579,7 +579,7 @@ public final class ClickListener implements View.OnClickListener {
                                 Intent intent = new Intent(member, ActivityInput.class);
                                 // The member JSON is handed over through a static field before
                                 // launch. The result comes back through editLauncher.
-                                AppUtils.sharedObject = memberJson;
+                                AppUtils.settingsJson = memberJson;
                                 member.pickLauncher.launch(intent);
                                 break;
                             }

@@ -169,12 +169,20 @@ public class PeopleJobsTest extends AppTest {
         return member;
     }
 
+    /** On the members screen: the column of the member, whose first cell is the name. */
+    static View memberRow(ActivityMember member, String name) {
+        for (int i = 0; i < member.rowContainer.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) member.rowContainer.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(name))
+                return row;
+        }
+        throw new AssertionError("no member " + name);
+    }
+
     /** On the members screen: a tap on the member's column, then an entry of the main menu. */
     void memberMenu(ActivityMember member, String name, int entry) {
         if (name != null)
-            for (int i = 0; i < member.rowContainer.getChildCount(); i++)
-                if (find(member.rowContainer.getChildAt(i), name) != null)
-                    member.rowContainer.getChildAt(i).performClick();
+            memberRow(member, name).performClick();
         member.findViewById(R.id.btnMainMenu).performClick();
         host.idle();
         View item = member.mainMenu.popup.getContentView().findViewById(entry);
@@ -651,5 +659,23 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(1, count("moves", "kind", "in"));
         deliver(input, member);
         assertTrue(host.waitFor(() -> texts(member).contains("孙丽"), 5000));
+    }
+
+    @Test
+    public void aMemberEditedFromTheFamilyShowsTheChangeInTheFamily() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "王芳");
+        memberRow(member, "陈浩").performLongClick();
+        host.idle();
+        member.memberItemMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals("陈浩", input.nameEdit.getText().toString());
+        input.phoneEdit.setText("13900000099");
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(texts(input).toString(), host.waitFor(input::isFinishing, 5000));
+        assertEquals("13900000099", stored("residents", "id", 6).getString("phone"));
+        deliver(input, member);
+        assertTrue(host.waitFor(() -> texts(member).contains("13900000099"), 5000));
     }
 }
