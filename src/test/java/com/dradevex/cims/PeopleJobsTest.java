@@ -191,6 +191,30 @@ public class PeopleJobsTest extends AppTest {
         host.idle();
     }
 
+    /** 迁入登记 on the members screen: a new person with relation 其他, building and unit picked. */
+    void moveIn(ActivityMember member, String name, String unit, String... building) throws Exception {
+        memberMenu(member, null, R.id.menuChangesIn);
+        Dialog in = dialog();
+        ((TextView) in.findViewById(R.id.name)).setText(name);
+        in.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> in.findViewById(R.id.btn2).isEnabled(), 5000));
+        pick((SpinnerEx) in.findViewById(R.id.relation), "其他");
+        ((TextView) in.findViewById(R.id.note)).setText("投亲");
+        in.findViewById(R.id.btn2).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals(member.familyName, input.householderEdit.getText().toString());
+        pick(input.genderSpinner, "女");
+        building(input.buildingView, building);
+        assertTrue(host.waitFor(() -> input.unitSpinner.items.contains(unit), 5000));
+        pick(input.unitSpinner, unit);
+        input.addressEdit.setText(String.join("", building) + unit);
+        input.findViewById(R.id.btnSave).performClick();
+        assertTrue(texts(input).toString(), host.waitFor(input::isFinishing, 5000));
+        deliver(input, member);
+        assertTrue(host.waitFor(() -> texts(member).contains(name), 5000));
+    }
+
     /** Main screen, 人口变动: a new name, 添加, 迁入登记 with its address, then the input screen. */
     ActivityInput newResident(Activity main, String name) throws Exception {
         main.findViewById(R.id.change).performClick();
@@ -634,31 +658,12 @@ public class PeopleJobsTest extends AppTest {
     public void someoneMovesIntoAnExistingFamily() throws Exception {
         Activity main = main();
         ActivityMember member = family(main, "刘洋");
-        memberMenu(member, null, R.id.menuChangesIn);
-        Dialog in = dialog();
-        ((TextView) in.findViewById(R.id.name)).setText("孙丽");
-        in.findViewById(R.id.btnSearch).performClick();
-        assertTrue(host.waitFor(() -> in.findViewById(R.id.btn2).isEnabled(), 5000));
-        pick((SpinnerEx) in.findViewById(R.id.relation), "其他");
-        ((TextView) in.findViewById(R.id.note)).setText("投亲");
-        in.findViewById(R.id.btn2).performClick();
-        ActivityInput input = (ActivityInput) host.top();
-        idle();
-        assertEquals("刘洋", input.householderEdit.getText().toString());
-        pick(input.genderSpinner, "女");
-        building(input.buildingView, "二组", "5幢");
-        assertTrue(host.waitFor(() -> input.unitSpinner.items.contains("1单元201"), 5000));
-        pick(input.unitSpinner, "1单元201");
-        input.addressEdit.setText("二组5幢1单元201");
-        input.findViewById(R.id.btnSave).performClick();
-        assertTrue(texts(input).toString(), host.waitFor(input::isFinishing, 5000));
+        moveIn(member, "孙丽", "1单元201", "二组", "5幢");
         JSONObject saved = stored("residents", "name", "孙丽");
         assertEquals(3, saved.getInt("fid"));
         assertEquals("其他", saved.getString("relation"));
         assertEquals("二组", saved.getString("group"));
         assertEquals(1, count("moves", "kind", "in"));
-        deliver(input, member);
-        assertTrue(host.waitFor(() -> texts(member).contains("孙丽"), 5000));
     }
 
     @Test
@@ -677,5 +682,26 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("13900000099", stored("residents", "id", 6).getString("phone"));
         deliver(input, member);
         assertTrue(host.waitFor(() -> texts(member).contains("13900000099"), 5000));
+    }
+
+    @Test
+    public void aRecordWithoutGroupCanBeDeleted() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "刘洋");
+        // 商业街 belongs to no group: the record is kept without one.
+        moveIn(member, "孙丽", "1号", "商业街");
+        assertEquals("", stored("residents", "name", "孙丽").getString("group"));
+        memberRow(member, "孙丽").performLongClick();
+        host.idle();
+        member.memberItemMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        assertEquals(View.VISIBLE, input.deleteButton.getVisibility());
+        input.deleteButton.performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(input::isFinishing, 5000));
+        assertEquals(null, stored("residents", "name", "孙丽"));
+        deliver(input, member);
+        assertTrue(host.waitFor(() -> !texts(member).contains("孙丽"), 5000));
     }
 }
