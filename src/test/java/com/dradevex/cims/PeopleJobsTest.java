@@ -704,4 +704,24 @@ public class PeopleJobsTest extends AppTest {
         deliver(input, member);
         assertTrue(host.waitFor(() -> !texts(member).contains("孙丽"), 5000));
     }
+
+    @Test
+    public void aNoteOfAnotherWorkerIsEditedThenDeleted() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "张建国"), "张建国");
+        assertTrue(host.waitFor(() -> texts(record).contains("老人血压偏高，每月上门随访"), 5000));
+        View notes = record.findViewById(R.id.notes);
+        notes.findViewById(R.id.btnEditNote).performClick();
+        Dialog edit = dialog();
+        assertEquals("老人血压偏高，每月上门随访", ((TextView) edit.findViewById(R.id.note)).getText().toString());
+        ((TextView) edit.findViewById(R.id.note)).setText("血压已平稳，每季度随访");
+        edit.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> "血压已平稳，每季度随访".equals(stored("notes", "id", 1).optString("note")), 5000));
+        assertTrue(host.waitFor(() -> texts(record).contains("血压已平稳，每季度随访"), 5000));
+
+        notes.findViewById(R.id.btnDelNote).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> count("notes", "rid", 4) == 0, 5000));
+        assertTrue(host.waitFor(() -> texts(record).contains("还没有标注"), 5000));
+    }
 }
