@@ -724,4 +724,35 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> count("notes", "rid", 4) == 0, 5000));
         assertTrue(host.waitFor(() -> texts(record).contains("还没有标注"), 5000));
     }
+
+    @Test
+    public void anExtraAddressBecomesTheResidentsAddress() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "张小明"), "张小明");
+        assertTrue(host.waitFor(() -> texts(record).contains("二组5幢/1单元202"), 5000));
+        record.findViewById(R.id.addrs).findViewById(R.id.addrUp).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> "二组5幢1单元202".equals(stored("residents", "id", 3).optString("address")), 5000));
+        assertEquals(0, count("addrs", "rid", 3));
+        assertTrue(host.waitFor(() -> !texts(record).contains("二组5幢/1单元202") && texts(record).contains("二组5幢1单元202"), 5000));
+    }
+
+    @Test
+    public void aMoveThatWouldGiveAFamilyASecondHouseholderIsRefusedWithTheServersMessage() throws Exception {
+        Activity main = main();
+        ActivityMember member = family(main, "王芳");
+        memberMenu(member, "陈思", R.id.menuChangesTo);
+        Dialog to = dialog();
+        ((TextView) to.findViewById(R.id.householder)).setText("刘洋");
+        to.findViewById(R.id.btnSearch).performClick();
+        android.widget.TableLayout table = to.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> table.getChildCount() == 2, 5000));
+        tap(find(table, "刘洋"));
+        pick((SpinnerEx) to.findViewById(R.id.relation), "户主");
+        to.findViewById(R.id.btn2).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> dialog() != null && AppDriver.texts(dialog().getWindow().getDecorView()).contains("该户已有户主刘洋"), 5000));
+        assertEquals(2, stored("residents", "id", 7).getInt("fid"));
+        assertTrue(texts(member).contains("陈思"));
+    }
 }
