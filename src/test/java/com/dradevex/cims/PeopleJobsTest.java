@@ -755,4 +755,19 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(2, stored("residents", "id", 7).getInt("fid"));
         assertTrue(texts(member).contains("陈思"));
     }
+
+    @Test
+    public void theResidentListLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+        // Five more people than the seed's ten: two pages of ten.
+        for (int i = 1; i <= 5; i++)
+            server.store.save("residents", new JSONObject().put("fid", 3).put("cid", 1).put("group", "二组")
+                    .put("relation", "其他").put("name", "租客" + i).put("gender", "男").put("address", "二组5幢1单元201"));
+        Activity main = main();
+        main.findViewById(R.id.personal).performClick();
+        ActivityPersonal list = (ActivityPersonal) host.top();
+        list.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> list.personAdapter.getItemCount() > 1, 5000));
+        assertTrue(host.waitFor(() -> rows(list.recyclerList).contains("租客5"), 5000));
+        assertEquals(16, list.personAdapter.getItemCount());
+    }
 }
