@@ -379,6 +379,10 @@ final class PeopleCalls {
         JSONObject family = db.byId("families", r.optInt("fid"));
         if (family != null && family.optJSONObject("bb") != null)
             user.put("bb", family.getJSONObject("bb"));
+        // The photo that image.gsp?a=upload keeps for the resident (table "photo"), by its id.
+        for (JSONObject image : db.where("images", "fid", r.getInt("id")))
+            if (image.optString("t").equals("photo"))
+                user.put("photo", image.getInt("id"));
         List<JSONObject> notes = db.where("notes", "rid", r.getInt("id"));
         notes.sort((a, b) -> Long.compare(b.optLong("timer"), a.optLong("timer")));
         return new JSONObject().put("user", user).put("notes", Store.array(notes))
@@ -539,6 +543,9 @@ final class PeopleCalls {
     }
 
     static JSONObject extend(Store db, String table, StubServer.Call c) throws Exception {
+        // A household not set up yet (ActivityMember with fid 0) has no values: nothing to answer.
+        if (table.equals("families") && c.params.optInt("id") == 0)
+            return new JSONObject();
         JSONObject r = db.byId(table, c.params.optInt("id"));
         if (r == null)
             return err(NOT_FOUND, table.equals("families") ? "该户不存在" : "该居民不存在");
