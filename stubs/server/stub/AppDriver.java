@@ -52,23 +52,47 @@ public final class AppDriver {
     /** The activity on top: follows every activity the app started since the last call. */
     public Activity top() throws Exception {
         while (true) {
+            returnResults();
             Intent next = null;
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = null;
             for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
-                if (i != null)
+                if (i != null) {
                     next = i;
+                    forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+                }
             }
             Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (app != null)
                 next = app;
             if (next == null || next.getComponent() == null)
                 break;
-            open(next);
+            // The screen a person was using started it; a result goes back there.
+            Activity from = shown();
+            Activity started = open(next);
+            if (forResult != null && forResult.requestCode >= 0 && from != null)
+                startedBy.put(started, new Object[]{from, next});
         }
+        return shown();
+    }
+
+    private Activity shown() {
         for (int i = opened.size() - 1; i >= 0; i--)
             if (!opened.get(i).get().isFinishing())
                 return opened.get(i).get();
-        return opened.get(opened.size() - 1).get();
+        return opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
+    }
+
+    private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
+
+    /** Hands the result of each finished activity to the one that started it, as the system does. */
+    private void returnResults() {
+        for (Activity a : new ArrayList<>(startedBy.keySet()))
+            if (a.isFinishing()) {
+                Object[] from = startedBy.remove(a);
+                shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                idle();
+            }
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

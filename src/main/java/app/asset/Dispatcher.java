@@ -157,6 +157,31 @@ public final class Dispatcher
                 }
                 break;
             }
+            case 27: {
+                // The house screen's reply: the saved house (AppUtils.settingsJson) replaces the
+                // row it was opened from, or a new one is appended when every row is loaded.
+                ActivityResult result = (ActivityResult) obj;
+                if (result.getResultCode() == -1) {
+                    ActivityHouses activity = (ActivityHouses) this.target;
+                    app.ui2.RecordListAdapter adapter = activity.houseAdapter;
+                    int position = result.getData().getIntExtra("edit", -1);
+                    try {
+                        if (result.getData().getBooleanExtra("add", false) && adapter.loadedCount >= adapter.pageCount) {
+                            adapter.rows.put(AppUtils.settingsJson);
+                            adapter.notifyItemInserted(adapter.loadedCount);
+                            adapter.loadedCount++;
+                            adapter.pageCount++;
+                            activity.resultView.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", adapter.loadedCount, adapter.pageCount));
+                        } else if (position >= 0 && position < adapter.loadedCount) {
+                            adapter.rows.put(position, AppUtils.settingsJson);
+                            adapter.notifyItemChanged(position);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            }
             default: {
                 ActivityResult result = (ActivityResult) obj;
                 if (result.getResultCode() == -1) {

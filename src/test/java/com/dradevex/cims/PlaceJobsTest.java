@@ -1,0 +1,108 @@
+package com.dradevex.cims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.ui2.AppUtils;
+import stub.AppDriver;
+
+/** The place jobs (buildings, units, houses, shops, leases, cars, lands, records, notes), run as a person would. */
+@Config(qualifiers = "w411dp-h891dp")
+public class PlaceJobsTest extends AppTest {
+
+    // ---- helpers: what a person does on any screen ---------------------------------------------
+
+    /** Logs in, allows location (the place tiles ask for it) and shows the main screen. */
+    private Activity main() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return main;
+    }
+
+    /** Clicks a view and returns the screen it opens, once that screen is on top. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(View view, Class<T> screen) throws Exception {
+        view.performClick();
+        host.waitFor(() -> screen.isInstance(top()), 5000);
+        assertTrue("expected " + screen.getSimpleName() + ", got " + top(), screen.isInstance(top()));
+        return (T) top();
+    }
+
+    private Activity top() {
+        try {
+            return host.top();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row of a list that shows the given text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no row with " + text + " in " + AppDriver.texts(list));
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView());
+    }
+
+    /** Waits until the screen that was left is on top again (its result handed back). */
+    private void backTo(Activity screen) throws Exception {
+        host.waitFor(() -> top() == screen, 5000);
+        assertTrue(top() == screen);
+    }
+
+    /** Waits until the app has no request on the way (its progress counter is back to 0). */
+    private void settle() throws Exception {
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+    }
+
+    // ---- 14, 15: houses and shops: an edit shows when the list and the screen open again ----------
+
+    private ActivityHouses searchHouses(Activity main) throws Exception {
+        ActivityHouses houses = open(main.findViewById(R.id.house), ActivityHouses.class);
+        houses.findViewById(R.id.btnSearch).performClick();
+        host.waitFor(() -> houses.houseList.getChildCount() > 1, 5000);
+        return houses;
+    }
+
+    @Test
+    public void aHouseEditedOnItsScreenShowsWhenTheListAndScreenOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityHouses houses = searchHouses(main);
+        ActivityHouse house = open(row(houses.houseList, "张伟"), ActivityHouse.class);
+        house.findViewById(R.id.btnMainMenu).performClick();
+        house.popupMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        settle();
+        house.builtYearEdit.setText("2006");
+        house.remarkEdit.setText("已翻修");
+        house.saveBtn.performClick();
+        backTo(houses);
+
+        JSONObject stored = server.store.byId("houses", 1);
+        assertEquals("2006", stored.getString("builtYear"));
+        assertEquals("已翻修", stored.getString("remark"));
+        assertTrue(AppDriver.texts(row(houses.houseList, "张伟")).contains("2006"));
+
+        houses.findViewById(R.id.btnBack).performClick();
+        ActivityHouses again = searchHouses(main);
+        assertTrue(AppDriver.texts(row(again.houseList, "张伟")).contains("2006"));
+        house = open(row(again.houseList, "张伟"), ActivityHouse.class);
+        assertTrue(texts(house).toString(), texts(house).contains("已翻修") && texts(house).contains("2006"));
+    }
+}
