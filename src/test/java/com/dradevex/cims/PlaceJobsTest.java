@@ -105,4 +105,36 @@ public class PlaceJobsTest extends AppTest {
         house = open(row(again.houseList, "张伟"), ActivityHouse.class);
         assertTrue(texts(house).toString(), texts(house).contains("已翻修") && texts(house).contains("2006"));
     }
+
+    private ActivityShops searchShops(Activity main) throws Exception {
+        ActivityShops shops = open(main.findViewById(R.id.shop), ActivityShops.class);
+        shops.findViewById(R.id.btnSearch).performClick();
+        host.waitFor(() -> shops.listView.getChildCount() > 1, 5000);
+        return shops;
+    }
+
+    @Test
+    public void aShopEditedOnItsScreenShowsWhenTheListAndScreenOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityShops shops = searchShops(main);
+        ActivityShop shop = open(row(shops.listView, "老王面馆"), ActivityShop.class);
+        shop.findViewById(R.id.btnMainMenu).performClick();
+        shop.mainMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        settle();
+        shop.managerEdit.setText("王小强");
+        shop.remarkEdit.setText("新装油烟机");
+        shop.saveButton.performClick();
+        backTo(shops);
+
+        JSONObject stored = server.store.byId("places", 2);
+        assertEquals("王小强", stored.getString("manager"));
+        assertEquals("新装油烟机", stored.getString("remark"));
+        assertTrue(AppDriver.texts(row(shops.listView, "老王面馆")).contains("王小强"));
+
+        shops.findViewById(R.id.btnBack).performClick();
+        ActivityShops again = searchShops(main);
+        assertTrue(AppDriver.texts(row(again.listView, "老王面馆")).contains("王小强"));
+        shop = open(row(again.listView, "老王面馆"), ActivityShop.class);
+        assertTrue(texts(shop).toString(), texts(shop).contains("王小强") && texts(shop).contains("新装油烟机"));
+    }
 }
