@@ -23,6 +23,11 @@ import stub.AppDriver;
 @Config(qualifiers = "w411dp-h891dp")
 public class PlaceJobsTest extends AppTest {
 
+    @org.junit.After
+    public void forgetPosition() {
+        com.amap.api.location.LocationManager.clearPosition();
+    }
+
     // ---- helpers: what a person does on any screen ---------------------------------------------
 
     /** Logs in, allows location (the place tiles ask for it) and shows the main screen. */
@@ -74,8 +79,10 @@ public class PlaceJobsTest extends AppTest {
 
     // ---- 14, 15: houses and shops: an edit shows when the list and the screen open again ----------
 
-    private ActivityHouses searchHouses(Activity main) throws Exception {
+    /** Opens the house list from its tile and searches the houses of an owner. */
+    private ActivityHouses searchHouses(Activity main, String owner) throws Exception {
         ActivityHouses houses = open(main.findViewById(R.id.house), ActivityHouses.class);
+        ((android.widget.TextView) houses.findViewById(R.id.owner)).setText(owner);
         houses.findViewById(R.id.btnSearch).performClick();
         host.waitFor(() -> houses.houseList.getChildCount() > 1, 5000);
         return houses;
@@ -84,7 +91,7 @@ public class PlaceJobsTest extends AppTest {
     @Test
     public void aHouseEditedOnItsScreenShowsWhenTheListAndScreenOpenAgain() throws Exception {
         Activity main = main();
-        ActivityHouses houses = searchHouses(main);
+        ActivityHouses houses = searchHouses(main, "张伟");
         ActivityHouse house = open(row(houses.houseList, "张伟"), ActivityHouse.class);
         house.findViewById(R.id.btnMainMenu).performClick();
         house.popupMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
@@ -100,7 +107,7 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(AppDriver.texts(row(houses.houseList, "张伟")).contains("2006"));
 
         houses.findViewById(R.id.btnBack).performClick();
-        ActivityHouses again = searchHouses(main);
+        ActivityHouses again = searchHouses(main, "张伟");
         assertTrue(AppDriver.texts(row(again.houseList, "张伟")).contains("2006"));
         house = open(row(again.houseList, "张伟"), ActivityHouse.class);
         assertTrue(texts(house).toString(), texts(house).contains("已翻修") && texts(house).contains("2006"));
@@ -136,5 +143,37 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(AppDriver.texts(row(again.listView, "老王面馆")).contains("王小强"));
         shop = open(row(again.listView, "老王面馆"), ActivityShop.class);
         assertTrue(texts(shop).toString(), texts(shop).contains("王小强") && texts(shop).contains("新装油烟机"));
+    }
+
+    /** Opens a screen's action-bar menu and presses one of its items. */
+    private static void menu(Activity screen, app.ui2.MenuPopup popup, int item) {
+        popup.popup.getContentView().findViewById(item).performClick();
+    }
+
+    @Test
+    public void aHouseGetsTheDevicePositionPickedOnTheMap() throws Exception {
+        com.amap.api.location.LocationManager.setPosition(30.2805, 120.1612);
+        Activity main = main();
+        ActivityHouses houses = searchHouses(main, "赵明");
+        ActivityHouse house = open(row(houses.houseList, "赵明"), ActivityHouse.class);
+        ActivityMap map = open(house.gpsBtn, ActivityMap.class);
+        host.waitFor(() -> map.myLocationMarker != null, 5000);
+        map.findViewById(R.id.btnMainMenu).performClick();
+        menu(map, map.menuPopup, R.id.menuMyLocation);
+        // The person taps the map where the camera now stands: the own position.
+        map.map.onMapClickListener.onMapClick(map.map.cameraTarget);
+        map.findViewById(R.id.btnMainMenu).performClick();
+        menu(map, map.menuPopup, R.id.menuSave);
+        backTo(house);
+
+        JSONObject stored = server.store.byId("houses", 2);
+        assertEquals(30.2805, stored.getDouble("lat"), 1e-9);
+        assertEquals(120.1612, stored.getDouble("lng"), 1e-9);
+        house.findViewById(R.id.btnBack).performClick();
+        backTo(houses);
+        house = open(row(houses.houseList, "赵明"), ActivityHouse.class);
+        ActivityMap again = open(house.gpsBtn, ActivityMap.class);
+        assertEquals(30.2805, again.latitude, 1e-9);
+        assertEquals(120.1612, again.longitude, 1e-9);
     }
 }
