@@ -37,10 +37,23 @@ public class PlaceJobsTest extends AppTest {
         return main;
     }
 
+    /** Taps a view; a person's taps on one button are over half a second apart (the app drops faster ones). */
+    private void tap(View view) throws Exception {
+        long wait = 510 - (System.currentTimeMillis() - lastTap);
+        if (lastTapped == view.getId() && wait > 0)
+            Thread.sleep(wait);
+        lastTapped = view.getId();
+        lastTap = System.currentTimeMillis();
+        view.performClick();
+    }
+
+    private int lastTapped;
+    private long lastTap;
+
     /** Clicks a view and returns the screen it opens, once that screen is on top. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(View view, Class<T> screen) throws Exception {
-        view.performClick();
+        tap(view);
         host.waitFor(() -> screen.isInstance(top()), 5000);
         assertTrue("expected " + screen.getSimpleName() + ", got " + top(), screen.isInstance(top()));
         return (T) top();
@@ -106,7 +119,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("已翻修", stored.getString("remark"));
         assertTrue(AppDriver.texts(row(houses.houseList, "张伟")).contains("2006"));
 
-        houses.findViewById(R.id.btnBack).performClick();
+        tap(houses.findViewById(R.id.btnBack));
         ActivityHouses again = searchHouses(main, "张伟");
         assertTrue(AppDriver.texts(row(again.houseList, "张伟")).contains("2006"));
         house = open(row(again.houseList, "张伟"), ActivityHouse.class);
@@ -138,7 +151,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("新装油烟机", stored.getString("remark"));
         assertTrue(AppDriver.texts(row(shops.listView, "老王面馆")).contains("王小强"));
 
-        shops.findViewById(R.id.btnBack).performClick();
+        tap(shops.findViewById(R.id.btnBack));
         ActivityShops again = searchShops(main);
         assertTrue(AppDriver.texts(row(again.listView, "老王面馆")).contains("王小强"));
         shop = open(row(again.listView, "老王面馆"), ActivityShop.class);
@@ -169,11 +182,52 @@ public class PlaceJobsTest extends AppTest {
         JSONObject stored = server.store.byId("houses", 2);
         assertEquals(30.2805, stored.getDouble("lat"), 1e-9);
         assertEquals(120.1612, stored.getDouble("lng"), 1e-9);
-        house.findViewById(R.id.btnBack).performClick();
+        tap(house.findViewById(R.id.btnBack));
         backTo(houses);
         house = open(row(houses.houseList, "赵明"), ActivityHouse.class);
         ActivityMap again = open(house.gpsBtn, ActivityMap.class);
         assertEquals(30.2805, again.latitude, 1e-9);
         assertEquals(120.1612, again.longitude, 1e-9);
+    }
+
+    /** The dialog on top (the app keeps its dialogs on AppUtils.dialogStack). */
+    private static android.app.Dialog dialog() {
+        return AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
+    }
+
+    private static void type(android.app.Dialog d, int id, String text) {
+        ((android.widget.TextView) d.findViewById(id)).setText(text);
+    }
+
+    private ActivityEmployee openEmployees(ActivityShops shops) throws Exception {
+        ActivityShop shop = open(row(shops.listView, "幸福超市"), ActivityShop.class);
+        shop.findViewById(R.id.btnMainMenu).performClick();
+        ActivityEmployee employees = open(shop.mainMenu.popup.getContentView().findViewById(R.id.menuEmployee), ActivityEmployee.class);
+        host.waitFor(() -> texts(employees).contains("李梅"), 5000);
+        return employees;
+    }
+
+    @Test
+    public void anEmployeeAddedToAShopIsListedWhenItsEmployeesOpenAgain() throws Exception {
+        ActivityShops shops = searchShops(main());
+        ActivityEmployee employees = openEmployees(shops);
+        employees.findViewById(R.id.btnMainMenu).performClick();
+        menu(employees, employees.popupMenu, R.id.menuAdd);
+        android.app.Dialog d = dialog();
+        type(d, R.id.name, "陈静");
+        type(d, R.id.phone, "13900000099");
+        type(d, R.id.idCard, "330102199001011234");
+        d.findViewById(R.id.btnSave).performClick();
+        host.waitFor(() -> texts(employees).contains("陈静"), 5000);
+
+        JSONObject stored = server.store.find("employees", "name", "陈静");
+        assertNotNull(stored);
+        assertEquals(1, stored.getInt("pid"));
+        assertEquals("13900000099", stored.getString("phone"));
+        tap(employees.findViewById(R.id.btnBack));
+        ActivityShop shop = (ActivityShop) top();
+        tap(shop.findViewById(R.id.btnBack));
+        backTo(shops);
+        assertTrue(texts(openEmployees(shops)).contains("陈静"));
     }
 }
