@@ -85,6 +85,23 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(top() == screen);
     }
 
+    /** Waits for the record that the stand-in server stores with that value, and returns it. */
+    private JSONObject stored(String table, String field, Object value) throws Exception {
+        JSONObject[] found = {null};
+        host.waitFor(() -> {
+            synchronized (server.store) {
+                try {
+                    found[0] = server.store.find(table, field, value);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return found[0] != null;
+        }, 5000);
+        assertNotNull(table + " has no " + field + " " + value, found[0]);
+        return found[0];
+    }
+
     /** Waits until the app has no request on the way (its progress counter is back to 0). */
     private void settle() throws Exception {
         host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
@@ -220,8 +237,7 @@ public class PlaceJobsTest extends AppTest {
         d.findViewById(R.id.btnSave).performClick();
         host.waitFor(() -> texts(employees).contains("陈静"), 5000);
 
-        JSONObject stored = server.store.find("employees", "name", "陈静");
-        assertNotNull(stored);
+        JSONObject stored = stored("employees", "name", "陈静");
         assertEquals(1, stored.getInt("pid"));
         assertEquals("13900000099", stored.getString("phone"));
         tap(employees.findViewById(R.id.btnBack));
@@ -229,5 +245,65 @@ public class PlaceJobsTest extends AppTest {
         tap(shop.findViewById(R.id.btnBack));
         backTo(shops);
         assertTrue(texts(openEmployees(shops)).contains("陈静"));
+    }
+
+    /** Picks an option of one of the app's spinners: opens its list and taps the option. */
+    private void pick(SpinnerEx spinner, String option) throws Exception {
+        tap(spinner);
+        ViewGroup list = spinner.popupMenu.list;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((android.widget.TextView) list.getChildAt(i)).getText().toString().equals(option)) {
+                tap(list.getChildAt(i));
+                return;
+            }
+        throw new AssertionError("no option " + option + " in " + AppDriver.texts(list));
+    }
+
+    /** Long-presses the row of a list view that shows the text (the list hands it to its long-click listener). */
+    private static void longPress(android.widget.ListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the row of a list view that shows the text. */
+    private static void clickRow(android.widget.ListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    // ---- 12: buildings tree --------------------------------------------------------------------
+
+    private ActivityBuilding openBuildings(Activity main) throws Exception {
+        ActivityBuilding buildings = open(main.findViewById(R.id.building), ActivityBuilding.class);
+        host.waitFor(() -> texts(buildings).contains("一组"), 5000);
+        return buildings;
+    }
+
+    @Test
+    public void aBuildingAddedInTheTreeShowsWhenTheTreeOpensAgain() throws Exception {
+        Activity main = main();
+        ActivityBuilding buildings = openBuildings(main);
+        android.widget.ListView list = buildings.findViewById(R.id.list);
+        longPress(list, "一组");
+        menu(buildings, buildings.itemMenu, R.id.menuAdd);
+        android.app.Dialog d = dialog();
+        type(d, R.id.name, "3幢");
+        pick(d.findViewById(R.id.type), "楼栋");
+        tap(d.findViewById(R.id.btn2));
+
+        JSONObject stored = stored("buildings", "n", "3幢");
+        assertEquals(1, stored.getInt("pid"));
+        assertEquals(2, stored.getInt("t"));
+        tap(buildings.findViewById(R.id.btnBack));
+        ActivityBuilding again = openBuildings(main);
+        // The person opens 一组 (again if the tree was reloaded meanwhile) and looks for 3幢.
+        host.waitFor(() -> {
+            if (!texts(again).contains("1幢"))
+                clickRow(again.findViewById(R.id.list), "一组");
+            return texts(again).contains("3幢");
+        }, 5000);
+        assertTrue(texts(again).toString(), texts(again).contains("3幢"));
     }
 }
