@@ -306,4 +306,78 @@ public class PlaceJobsTest extends AppTest {
         }, 5000);
         assertTrue(texts(again).toString(), texts(again).contains("3幢"));
     }
+
+    /** The innermost shown view with that id whose texts include the text. */
+    private static View find(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (v != null)
+                    return v;
+            }
+        return root.getId() == id && AppDriver.texts(root).contains(text) ? root : null;
+    }
+
+    /** Long-presses the text on the screen (the nearest long-clickable view that holds it). */
+    private static void longPressText(Activity screen, String text) {
+        View at = findText(screen.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " on " + texts(screen), at);
+        while (!at.isLongClickable())
+            at = (View) at.getParent();
+        at.performLongClick();
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && root.getVisibility() == View.VISIBLE
+                && ((android.widget.TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    // ---- 13: units -----------------------------------------------------------------------------
+
+    /** Opens the units screen from its tile and picks a building in its drawer, level by level. */
+    private ActivityUnits openUnits(Activity main, String... path) throws Exception {
+        ActivityUnits units = open(main.findViewById(R.id.unit), ActivityUnits.class);
+        tap(units.findViewById(R.id.bar));
+        // The drawer slides open as the screen draws its frames.
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+        host.waitFor(() -> {
+            units.getWindow().getDecorView().draw(frame);
+            return units.drawerLayout.isDrawerOpen(android.view.Gravity.START);
+        }, 3000);
+        for (String name : path) {
+            View node = find(units.getWindow().getDecorView(), R.id.subBuilding, name);
+            assertNotNull(name + " not in " + texts(units), node);
+            tap(node);
+            host.idle();
+        }
+        host.waitFor(() -> units.tableHelper.rows.length() > 0, 5000);
+        return units;
+    }
+
+    @Test
+    public void aNoteAddedToAUnitShowsWhenTheUnitsOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityUnits units = openUnits(main, "一组", "1幢");
+        longPressText(units, "张伟");
+        menu(units, units.unitAdapter, R.id.menuNote);
+        units.noteEdit.setText("门禁损坏");
+        tap(dialog().findViewById(R.id.btn2));
+
+        JSONObject stored = stored("unitNotes", "note", "门禁损坏");
+        assertEquals("一组1幢", stored.getString("building"));
+        assertEquals("1单元101", stored.getString("unit"));
+        tap(units.findViewById(R.id.btnBack));
+        ActivityUnits again = openUnits(main, "一组", "1幢");
+        assertTrue(texts(again).toString(), texts(again).contains("门禁损坏"));
+    }
 }
