@@ -331,7 +331,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     // everything is already loaded.
                     if (booleanExtra) {
                         ListAdapter listAdapter = activityLeases.adapter;
-                        JSONObject addedRow = AppUtils.resultJson;
+                        JSONObject addedRow = AppUtils.settingsJson;
                         if (listAdapter.loadedCount >= listAdapter.totalCount) {
                             listAdapter.items.put(addedRow);
                             int total = listAdapter.totalCount;
@@ -350,7 +350,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     // is never written.
                     int editIndex = data.getIntExtra("edit", -1);
                     ListAdapter editAdapter = activityLeases.adapter;
-                    JSONObject editedRow = AppUtils.resultJson;
+                    JSONObject editedRow = AppUtils.settingsJson;
                     if (editIndex < 0) {
                         editAdapter.getClass();
                         return;

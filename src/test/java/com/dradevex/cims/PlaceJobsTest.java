@@ -380,4 +380,40 @@ public class PlaceJobsTest extends AppTest {
         ActivityUnits again = openUnits(main, "一组", "1幢");
         assertTrue(texts(again).toString(), texts(again).contains("门禁损坏"));
     }
+
+    // ---- 16: leases ----------------------------------------------------------------------------
+
+    private ActivityLeases searchLeases(Activity main) throws Exception {
+        ActivityLeases leases = open(main.findViewById(R.id.lease), ActivityLeases.class);
+        tap(leases.findViewById(R.id.btnSearch));
+        host.waitFor(() -> leases.listView.getChildCount() > 1, 5000);
+        return leases;
+    }
+
+    private ActivityLease editLease(ActivityLeases leases, String lessee) throws Exception {
+        ActivityLease lease = open(row(leases.listView, lessee), ActivityLease.class);
+        tap(lease.findViewById(R.id.btnMainMenu));
+        menu(lease, lease.mainMenu, R.id.menuEdit);
+        return lease;
+    }
+
+    @Test
+    public void aLeaseEditedOnItsScreenShowsWhenTheListAndScreenOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityLeases leases = searchLeases(main);
+        ActivityLease lease = editLease(leases, "王芳");
+        lease.termEdit.setText("2028-06-30");
+        lease.remarkEdit.setText("续租两年");
+        tap(lease.findViewById(R.id.btnSave));
+        backTo(leases);
+
+        JSONObject stored = server.store.byId("leases", 1);
+        assertEquals("2028-06-30", stored.getString("term"));
+        assertEquals("续租两年", stored.getString("remark"));
+        assertTrue(AppDriver.texts(row(leases.listView, "王芳")).toString(), AppDriver.texts(row(leases.listView, "王芳")).contains("2028-06-30"));
+        tap(leases.findViewById(R.id.btnBack));
+        ActivityLeases again = searchLeases(main);
+        lease = open(row(again.listView, "王芳"), ActivityLease.class);
+        assertTrue(texts(lease).toString(), texts(lease).contains("续租两年") && texts(lease).contains("2028-06-30"));
+    }
 }
