@@ -143,7 +143,7 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                     AppUtils.dismissTopDialog();
                     AppUtils.showToastRes(dialog.activity, R.string.success);
                     // The screen that opened the dialog shows the saved car.
-                    dialog.callback.onResponse(json);
+                    dialog.callback.onResult2(json);
                     break;
                 }
                 case 12: {

@@ -416,4 +416,41 @@ public class PlaceJobsTest extends AppTest {
         lease = open(row(again.listView, "王芳"), ActivityLease.class);
         assertTrue(texts(lease).toString(), texts(lease).contains("续租两年") && texts(lease).contains("2028-06-30"));
     }
+
+    // ---- 17: cars ------------------------------------------------------------------------------
+
+    /** The family's cars, opened as the resident screen opens them (its menu's car item). */
+    private ActivityCar familyCars() throws Exception {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityCar.class)
+                .putExtra("fid", 1).putExtra("idCard", "330102197503121231").putExtra("name", "张伟");
+        ActivityCar cars = (ActivityCar) host.open(intent);
+        // The screen also fetches the car types, brands and colours its dialog offers.
+        host.waitFor(() -> texts(cars).contains("浙A12345") && AppUtils.optionListMap.containsKey("carType")
+                && AppUtils.optionListMap.containsKey("carBrand") && AppUtils.optionListMap.containsKey("carColor"), 5000);
+        return cars;
+    }
+
+    @Test
+    public void aCarAddedToAFamilyShowsInItsCarsAndInTheCarSearch() throws Exception {
+        Activity main = main();
+        ActivityCar cars = familyCars();
+        tap(cars.findViewById(R.id.btnMainMenu));
+        android.app.Dialog d = dialog();
+        type(d, R.id.number, "浙A88888");
+        pick(d.findViewById(R.id.type), "SUV");
+        pick(d.findViewById(R.id.color), "银色");
+        type(d, R.id.seats, "5");
+        tap(d.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(cars).contains("浙A88888"), 5000);
+
+        JSONObject stored = stored("cars", "number", "浙A88888");
+        assertEquals(1, stored.getInt("fid"));
+        assertEquals("SUV", stored.getString("type"));
+        assertTrue(texts(familyCars()).contains("浙A88888"));
+        ActivityCar search = open(main.findViewById(R.id.car), ActivityCar.class);
+        search.searchInput.setText("88888");
+        tap(search.findViewById(R.id.btnSearch));
+        host.waitFor(() -> texts(search).contains("浙A88888"), 5000);
+        assertTrue(texts(search).toString(), texts(search).contains("浙A88888") && !texts(search).contains("浙A12345"));
+    }
 }
