@@ -453,4 +453,44 @@ public class PlaceJobsTest extends AppTest {
         host.waitFor(() -> texts(search).contains("浙A88888"), 5000);
         assertTrue(texts(search).toString(), texts(search).contains("浙A88888") && !texts(search).contains("浙A12345"));
     }
+
+    // ---- 18: lands, blocks and crops -----------------------------------------------------------
+
+    /** From the farmland tile: the lands, the land of a contractor, and its crops. */
+    private ActivityCrop openCrops(Activity main, String contractor) throws Exception {
+        ActivityLands lands = open(main.findViewById(R.id.farmland), ActivityLands.class);
+        tap(lands.findViewById(R.id.btnSearch));
+        host.waitFor(() -> lands.recyclerView.getChildCount() > 1, 5000);
+        ActivityLand land = open(row(lands.recyclerView, contractor), ActivityLand.class);
+        host.waitFor(() -> texts(land).contains(contractor), 5000);
+        ActivityCrop crops = open(land.findViewById(R.id.btnCrop), ActivityCrop.class);
+        host.waitFor(() -> crops.cropTable.getChildCount() > 1, 5000);
+        return crops;
+    }
+
+    @Test
+    public void aCropPlantedOnABlockShowsWhenTheCropsOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityCrop crops = openCrops(main, "张建国");
+        tap(crops.findViewById(R.id.addCrop));
+        android.app.Dialog picker = dialog();
+        pick(picker.findViewById(R.id.block), "西坡地(3301020010010002)");
+        tap(picker.findViewById(R.id.btn2));
+        android.app.Dialog d = dialog();
+        type(d, R.id.date, "2026-03-01");
+        type(d, R.id.date2, "2026-09-30");
+        pick(d.findViewById(R.id.crop), "小麦");
+        type(d, R.id.area, "1.4");
+        type(d, R.id.yield, "700");
+        tap(d.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(crops).contains("小麦"), 5000);
+
+        JSONObject stored = stored("crops", "crop", "小麦");
+        assertEquals("3301020010010002", stored.getString("code"));
+        assertEquals("700", stored.getString("yield"));
+        tap(crops.findViewById(R.id.btnBack));
+        tap(top().findViewById(R.id.btnBack));
+        tap(top().findViewById(R.id.btnBack));
+        assertTrue(texts(openCrops(main, "张建国")).contains("小麦"));
+    }
 }
