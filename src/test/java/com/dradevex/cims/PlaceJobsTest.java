@@ -493,4 +493,37 @@ public class PlaceJobsTest extends AppTest {
         tap(top().findViewById(R.id.btnBack));
         assertTrue(texts(openCrops(main, "张建国")).contains("小麦"));
     }
+
+    // ---- 19: FY and BZ records -----------------------------------------------------------------
+
+    /** A resident's health records, opened as the resident screen's menu opens them. */
+    private ActivityFY healthRecords(String idCard, String name) throws Exception {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityFY.class)
+                .putExtra("idCard", idCard).putExtra("name", name).putExtra("disease", "");
+        ActivityFY fy = (ActivityFY) host.open(intent);
+        host.waitFor(() -> fy.recordList.getChildCount() > 1 && fy.recordMeList.getChildCount() > 1, 5000);
+        return fy;
+    }
+
+    @Test
+    public void aVaccinationAddedForAResidentShowsWhenTheRecordsOpenAgain() throws Exception {
+        main();
+        ActivityFY fy = healthRecords("33010219480115111X", "张建国");
+        assertTrue(texts(fy).toString(), texts(fy).contains("流感疫苗") && texts(fy).contains("2025102001"));
+        tap(fy.findViewById(R.id.btnMainMenu));
+        menu(fy, fy.popupMenu, R.id.menuAdd);
+        android.app.Dialog d = dialog();
+        pick(d.findViewById(R.id.type), "新冠疫苗");
+        type(d, R.id.dose, "2");
+        type(d, R.id.time, "2025-05-01");
+        type(d, R.id.clinic, "幸福社区卫生服务站");
+        tap(d.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(fy).contains("新冠疫苗"), 5000);
+
+        JSONObject stored = stored("fys", "type", "新冠疫苗");
+        assertEquals("33010219480115111X", stored.getString("idCard"));
+        assertEquals("2025-05-01", stored.getString("time"));
+        tap(fy.findViewById(R.id.btnBack));
+        assertTrue(texts(healthRecords("33010219480115111X", "张建国")).contains("新冠疫苗"));
+    }
 }
