@@ -526,4 +526,16 @@ public class PlaceJobsTest extends AppTest {
         tap(fy.findViewById(R.id.btnBack));
         assertTrue(texts(healthRecords("33010219480115111X", "张建国")).contains("新冠疫苗"));
     }
+
+    @Test
+    public void aResidentsSocialSecurityShowsTheServersPensionAndMedicalRecords() throws Exception {
+        main();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityBZ.class)
+                .putExtra("rid", 4).putExtra("name", "张建国").putExtra("idCard", "33010219480115111X");
+        ActivityBZ bz = (ActivityBZ) host.open(intent);
+        host.waitFor(() -> texts(bz).contains("住院报销") && texts(bz).contains("基础养老金"), 5000);
+        List<String> shown = texts(bz);
+        assertTrue(shown.toString(), shown.contains("城乡居民基本养老保险") && shown.contains("城乡居民基本医疗保险"));
+        assertTrue(shown.toString(), shown.contains("2,400.00") && shown.contains("3,560.50"));
+    }
 }
