@@ -538,4 +538,39 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("城乡居民基本养老保险") && shown.contains("城乡居民基本医疗保险"));
         assertTrue(shown.toString(), shown.contains("2,400.00") && shown.contains("3,560.50"));
     }
+
+    // ---- 20: in and out records ----------------------------------------------------------------
+
+    /** A resident's moves, opened as the resident screen's menu opens them. */
+    private ActivityInOut moves(int rid, String name) throws Exception {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityInOut.class)
+                .putExtra("name", name).putExtra("rid", rid).putExtra("active", true).putExtra("isOut", false);
+        ActivityInOut inout = (ActivityInOut) host.open(intent);
+        settle();
+        return inout;
+    }
+
+    @Test
+    public void aMoveOutAddedForAResidentShowsWhenTheMovesOpenAgain() throws Exception {
+        main();
+        ActivityInOut inout = moves(3, "张小明");
+        tap(inout.findViewById(R.id.btnMainMenu));
+        menu(inout, inout.editMenu, R.id.menuAdd);
+        android.app.Dialog d = dialog();
+        pick(d.findViewById(R.id.io), "流出");
+        pick(d.findViewById(R.id.type), "上学");
+        type(d, R.id.dest, "上海市");
+        type(d, R.id.time, "2025-09-01");
+        tap(d.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(inout).contains("上海市"), 5000);
+
+        JSONObject stored = stored("inouts", "dest", "上海市");
+        assertEquals(3, stored.getInt("rid"));
+        assertEquals(0, stored.getInt("io"));
+        assertTrue(texts(inout).toString(), texts(inout).contains("已流出"));
+        tap(inout.findViewById(R.id.btnBack));
+        ActivityInOut again = moves(3, "张小明");
+        host.waitFor(() -> texts(again).contains("上海市"), 5000);
+        assertTrue(texts(again).toString(), texts(again).contains("上海市") && texts(again).contains("2025-09-01"));
+    }
 }
