@@ -573,4 +573,14 @@ public class PlaceJobsTest extends AppTest {
         host.waitFor(() -> texts(again).contains("上海市"), 5000);
         assertTrue(texts(again).toString(), texts(again).contains("上海市") && texts(again).contains("2025-09-01"));
     }
+
+    // ---- 21: grid workers and notes ------------------------------------------------------------
+
+    @Test
+    public void myNotesListTheNotesTheGridWorkerWroteAboutResidents() throws Exception {
+        Activity main = loginAs("wangwu", "wang123");
+        ActivityMyNote notes = open(main.findViewById(R.id.myNote), ActivityMyNote.class);
+        host.waitFor(() -> texts(notes).contains("张建国"), 5000);
+        assertTrue(texts(notes).toString(), texts(notes).contains("老人血压偏高，每月上门随访") && texts(notes).contains("走访"));
+    }
 }
