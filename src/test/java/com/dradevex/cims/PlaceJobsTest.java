@@ -583,4 +583,38 @@ public class PlaceJobsTest extends AppTest {
         host.waitFor(() -> texts(notes).contains("张建国"), 5000);
         assertTrue(texts(notes).toString(), texts(notes).contains("老人血压偏高，每月上门随访") && texts(notes).contains("走访"));
     }
+
+    /** The button with that id in the item of the screen that shows the name. */
+    private static View buttonBeside(Activity screen, String name, int button) {
+        View at = findText(screen.getWindow().getDecorView(), name);
+        assertNotNull("no " + name + " on " + texts(screen), at);
+        while (at.findViewById(button) == null)
+            at = (View) at.getParent();
+        return at.findViewById(button);
+    }
+
+    private ActivityMeshor openMeshers(Activity main) throws Exception {
+        ActivityMeshor meshor = open(main.findViewById(R.id.meshor), ActivityMeshor.class);
+        host.waitFor(() -> texts(meshor).contains("王五"), 5000);
+        return meshor;
+    }
+
+    @Test
+    public void aGridWorkerSetOnABuildingShowsWhenTheWorkersOpenAgain() throws Exception {
+        Activity main = main();
+        ActivityMeshor meshor = openMeshers(main);
+        tap(buttonBeside(meshor, "二组", R.id.add));
+        host.idle();
+        android.widget.ListView staff = meshor.listView;
+        clickRow(staff, "张管理");
+        tap(dialog().findViewById(R.id.btn2));
+
+        JSONObject stored = stored("meshBinds", "uid", 1);
+        assertEquals(4, stored.getInt("bid"));
+        tap(meshor.findViewById(R.id.btnBack));
+        ActivityMeshor again = openMeshers(main);
+        // The worker is listed under the building (the group's workers follow its name).
+        List<String> shown = texts(again);
+        assertEquals(shown.toString(), shown.indexOf("二组") + 1, shown.indexOf("张管理"));
+    }
 }
