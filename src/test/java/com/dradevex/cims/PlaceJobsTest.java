@@ -617,4 +617,61 @@ public class PlaceJobsTest extends AppTest {
         List<String> shown = texts(again);
         assertEquals(shown.toString(), shown.indexOf("二组") + 1, shown.indexOf("张管理"));
     }
+
+    // ---- rules and error paths -----------------------------------------------------------------
+
+    @Test
+    public void aHouseOrLeaseWithARequiredFieldEmptiedIsRefusedAndNothingIsSent() throws Exception {
+        Activity main = main();
+        String before = server.store.byId("houses", 1).toString();
+        ActivityHouses houses = searchHouses(main, "张伟");
+        ActivityHouse house = open(row(houses.houseList, "张伟"), ActivityHouse.class);
+        tap(house.findViewById(R.id.btnMainMenu));
+        menu(house, house.popupMenu, R.id.menuEdit);
+        house.addressView.setText("");
+        tap(house.saveBtn);
+        host.idle();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains(house.addressView.getHint()));
+        assertTrue(top() == house && house.editing);
+
+        tap(house.findViewById(R.id.btnCancel));
+        tap(houses.findViewById(R.id.btnBack));
+        ActivityLeases leases = searchLeases(main);
+        ActivityLease lease = editLease(leases, "王芳");
+        lease.lesseeEdit.setText("");
+        tap(lease.findViewById(R.id.btnSave));
+        host.idle();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains(lease.lesseeEdit.getHint()));
+        assertTrue(top() == lease);
+        settle();
+        assertEquals(before, server.store.byId("houses", 1).toString());
+        assertEquals("王芳", server.store.byId("leases", 1).getString("lessee"));
+    }
+
+    @Test
+    public void theServersErrorsOnOpeningAndSavingAHouseAreShownAndTheScreenStays() throws Exception {
+        Activity main = main();
+        ActivityHouses houses = searchHouses(main, "赵明");
+        // Someone else removes the house after the list was loaded: opening it shows the server's message.
+        synchronized (server.store) {
+            server.store.remove("houses", 2);
+        }
+        tap(row(houses.houseList, "赵明"));
+        host.waitFor(() -> !AppUtils.dialogStack.isEmpty(), 5000);
+        assertTrue(AppDriver.texts(dialog().getWindow().getDecorView()).contains("房屋不存在"));
+        assertTrue(top() == houses);
+        tap(dialog().findViewById(R.id.btn1));
+
+        server.on("house/modify", c -> new JSONObject().put("ret", 7).put("msg", "房屋信息审核中，暂不能修改"));
+        ActivityHouses others = searchHouses(main, "张伟");
+        ActivityHouse house = open(row(others.houseList, "张伟"), ActivityHouse.class);
+        tap(house.findViewById(R.id.btnMainMenu));
+        menu(house, house.popupMenu, R.id.menuEdit);
+        house.remarkEdit.setText("已翻修");
+        tap(house.saveBtn);
+        host.waitFor(() -> !AppUtils.dialogStack.isEmpty(), 5000);
+        assertTrue(AppDriver.texts(dialog().getWindow().getDecorView()).contains("房屋信息审核中，暂不能修改"));
+        assertTrue(top() == house);
+        assertEquals("", server.store.byId("houses", 1).getString("remark"));
+    }
 }
