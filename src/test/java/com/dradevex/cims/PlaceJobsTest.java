@@ -674,4 +674,31 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(top() == house);
         assertEquals("", server.store.byId("houses", 1).getString("remark"));
     }
+
+    @Test
+    public void aHouseAddedFromTheListIsStoredAndListed() throws Exception {
+        Activity main = main();
+        ActivityHouses houses = searchHouses(main, "刘洋");
+        ActivityHouse house = open(houses.findViewById(R.id.btnMainMenu), ActivityHouse.class);
+        // The address is typed into the address picker; its OK asks the server for the units there.
+        if (house.addressView.pickerDialog == null || !house.addressView.pickerDialog.isShowing())
+            tap(house.addressView);
+        house.addressView.pickerEdit.setText("一组1幢");
+        tap(house.addressView.pickerDialog.findViewById(R.id.btnOK));
+        host.waitFor(() -> house.unitSpinner.items != null && house.unitSpinner.items.contains("2单元202"), 5000);
+        pick(house.unitSpinner, "2单元202");
+        pick(house.useSpinner, "住宅");
+        tap(house.findViewById(R.id.btnAddOwner));
+        ((app.ui2.FormViews) house.ownerRows.get(house.ownerRows.size() - 1)).inputOne.setText("刘洋");
+        tap(house.saveBtn);
+        backTo(houses);
+
+        JSONObject stored = stored("houses", "name", "一组1幢2单元202");
+        assertEquals("刘洋", stored.getString("owner"));
+        assertEquals("住宅", stored.getString("use"));
+        assertTrue(texts(houses).toString(), texts(houses).contains("加载 2 共 2 条"));
+        houses.houseList.scrollToPosition(1);
+        host.waitFor(() -> texts(houses).contains("一组1幢2单元202"), 3000);
+        assertTrue(texts(houses).toString(), texts(houses).contains("一组1幢2单元202"));
+    }
 }
