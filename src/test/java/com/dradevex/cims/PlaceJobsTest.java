@@ -39,16 +39,14 @@ public class PlaceJobsTest extends AppTest {
 
     /** Taps a view; a person's taps on one button are over half a second apart (the app drops faster ones). */
     private void tap(View view) throws Exception {
-        long wait = 510 - (System.currentTimeMillis() - lastTap);
-        if (lastTapped == view.getId() && wait > 0)
+        long wait = 510 - (System.currentTimeMillis() - tapped.getOrDefault(view.getId(), 0L));
+        if (wait > 0)
             Thread.sleep(wait);
-        lastTapped = view.getId();
-        lastTap = System.currentTimeMillis();
+        tapped.put(view.getId(), System.currentTimeMillis());
         view.performClick();
     }
 
-    private int lastTapped;
-    private long lastTap;
+    private final java.util.Map<Integer, Long> tapped = new java.util.HashMap<>();
 
     /** Clicks a view and returns the screen it opens, once that screen is on top. */
     @SuppressWarnings("unchecked")
@@ -113,7 +111,7 @@ public class PlaceJobsTest extends AppTest {
     private ActivityHouses searchHouses(Activity main, String owner) throws Exception {
         ActivityHouses houses = open(main.findViewById(R.id.house), ActivityHouses.class);
         ((android.widget.TextView) houses.findViewById(R.id.owner)).setText(owner);
-        houses.findViewById(R.id.btnSearch).performClick();
+        tap(houses.findViewById(R.id.btnSearch));
         host.waitFor(() -> houses.houseList.getChildCount() > 1, 5000);
         return houses;
     }
@@ -123,12 +121,12 @@ public class PlaceJobsTest extends AppTest {
         Activity main = main();
         ActivityHouses houses = searchHouses(main, "张伟");
         ActivityHouse house = open(row(houses.houseList, "张伟"), ActivityHouse.class);
-        house.findViewById(R.id.btnMainMenu).performClick();
-        house.popupMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        tap(house.findViewById(R.id.btnMainMenu));
+        tap(house.popupMenu.popup.getContentView().findViewById(R.id.menuEdit));
         settle();
         house.builtYearEdit.setText("2006");
         house.remarkEdit.setText("已翻修");
-        house.saveBtn.performClick();
+        tap(house.saveBtn);
         backTo(houses);
 
         JSONObject stored = server.store.byId("houses", 1);
@@ -145,7 +143,7 @@ public class PlaceJobsTest extends AppTest {
 
     private ActivityShops searchShops(Activity main) throws Exception {
         ActivityShops shops = open(main.findViewById(R.id.shop), ActivityShops.class);
-        shops.findViewById(R.id.btnSearch).performClick();
+        tap(shops.findViewById(R.id.btnSearch));
         host.waitFor(() -> shops.listView.getChildCount() > 1, 5000);
         return shops;
     }
@@ -155,12 +153,12 @@ public class PlaceJobsTest extends AppTest {
         Activity main = main();
         ActivityShops shops = searchShops(main);
         ActivityShop shop = open(row(shops.listView, "老王面馆"), ActivityShop.class);
-        shop.findViewById(R.id.btnMainMenu).performClick();
-        shop.mainMenu.popup.getContentView().findViewById(R.id.menuEdit).performClick();
+        tap(shop.findViewById(R.id.btnMainMenu));
+        tap(shop.mainMenu.popup.getContentView().findViewById(R.id.menuEdit));
         settle();
         shop.managerEdit.setText("王小强");
         shop.remarkEdit.setText("新装油烟机");
-        shop.saveButton.performClick();
+        tap(shop.saveButton);
         backTo(shops);
 
         JSONObject stored = server.store.byId("places", 2);
@@ -176,8 +174,8 @@ public class PlaceJobsTest extends AppTest {
     }
 
     /** Opens a screen's action-bar menu and presses one of its items. */
-    private static void menu(Activity screen, app.ui2.MenuPopup popup, int item) {
-        popup.popup.getContentView().findViewById(item).performClick();
+    private void menu(Activity screen, app.ui2.MenuPopup popup, int item) throws Exception {
+        tap(popup.popup.getContentView().findViewById(item));
     }
 
     @Test
@@ -188,11 +186,11 @@ public class PlaceJobsTest extends AppTest {
         ActivityHouse house = open(row(houses.houseList, "赵明"), ActivityHouse.class);
         ActivityMap map = open(house.gpsBtn, ActivityMap.class);
         host.waitFor(() -> map.myLocationMarker != null, 5000);
-        map.findViewById(R.id.btnMainMenu).performClick();
+        tap(map.findViewById(R.id.btnMainMenu));
         menu(map, map.menuPopup, R.id.menuMyLocation);
         // The person taps the map where the camera now stands: the own position.
         map.map.onMapClickListener.onMapClick(map.map.cameraTarget);
-        map.findViewById(R.id.btnMainMenu).performClick();
+        tap(map.findViewById(R.id.btnMainMenu));
         menu(map, map.menuPopup, R.id.menuSave);
         backTo(house);
 
@@ -218,7 +216,7 @@ public class PlaceJobsTest extends AppTest {
 
     private ActivityEmployee openEmployees(ActivityShops shops) throws Exception {
         ActivityShop shop = open(row(shops.listView, "幸福超市"), ActivityShop.class);
-        shop.findViewById(R.id.btnMainMenu).performClick();
+        tap(shop.findViewById(R.id.btnMainMenu));
         ActivityEmployee employees = open(shop.mainMenu.popup.getContentView().findViewById(R.id.menuEmployee), ActivityEmployee.class);
         host.waitFor(() -> texts(employees).contains("李梅"), 5000);
         return employees;
@@ -228,13 +226,13 @@ public class PlaceJobsTest extends AppTest {
     public void anEmployeeAddedToAShopIsListedWhenItsEmployeesOpenAgain() throws Exception {
         ActivityShops shops = searchShops(main());
         ActivityEmployee employees = openEmployees(shops);
-        employees.findViewById(R.id.btnMainMenu).performClick();
+        tap(employees.findViewById(R.id.btnMainMenu));
         menu(employees, employees.popupMenu, R.id.menuAdd);
         android.app.Dialog d = dialog();
         type(d, R.id.name, "陈静");
         type(d, R.id.phone, "13900000099");
         type(d, R.id.idCard, "330102199001011234");
-        d.findViewById(R.id.btnSave).performClick();
+        tap(d.findViewById(R.id.btnSave));
         host.waitFor(() -> texts(employees).contains("陈静"), 5000);
 
         JSONObject stored = stored("employees", "name", "陈静");
@@ -700,5 +698,29 @@ public class PlaceJobsTest extends AppTest {
         houses.houseList.scrollToPosition(1);
         host.waitFor(() -> texts(houses).contains("一组1幢2单元202"), 3000);
         assertTrue(texts(houses).toString(), texts(houses).contains("一组1幢2单元202"));
+    }
+
+    @Test
+    public void theShopListShowsOperatingShopsFirstAndThoseThatLeftOnRequest() throws Exception {
+        ActivityShops shops = searchShops(main());
+        assertTrue(texts(shops).contains("幸福超市") && !texts(shops).contains("平安药店"));
+        pick(shops.statusSpinner, shops.getString(R.string.leave));
+        tap(shops.findViewById(R.id.btnSearch));
+        host.waitFor(() -> texts(shops).contains("平安药店"), 5000);
+        assertTrue(texts(shops).toString(), texts(shops).contains("平安药店") && !texts(shops).contains("幸福超市"));
+    }
+
+    @Test
+    public void theLeasesEndingSoonTileListsOnlyLeasesWhoseTermEndsWithinAMonth() throws Exception {
+        Activity main = main();
+        // Lease 1 ends in a week, lease 2 in a year; lease 3 has ended and was given up.
+        synchronized (server.store) {
+            server.store.byId("leases", 1).put("term", java.time.LocalDate.now().plusDays(7).toString());
+            server.store.byId("leases", 2).put("term", java.time.LocalDate.now().plusYears(1).toString());
+        }
+        ActivityLeases ending = open(main.findViewById(R.id.leaseTeam), ActivityLeases.class);
+        host.waitFor(() -> texts(ending).contains("王芳"), 5000);
+        assertTrue(texts(ending).toString(), texts(ending).contains("王芳") && !texts(ending).contains("吴刚")
+                && !texts(ending).contains("周婷"));
     }
 }
