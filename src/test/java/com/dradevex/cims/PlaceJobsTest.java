@@ -723,4 +723,28 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(texts(ending).toString(), texts(ending).contains("王芳") && !texts(ending).contains("吴刚")
                 && !texts(ending).contains("周婷"));
     }
+
+    @Test
+    public void aShopAddedFromTheListIsStoredAndListed() throws Exception {
+        ActivityShops shops = searchShops(main());
+        ActivityShop shop = open(shops.findViewById(R.id.btnMainMenu), ActivityShop.class);
+        shop.nameEdit.setText("平价水果店");
+        pick(shop.shopClassSpinner, "零售");
+        if (shop.buildingView.pickerDialog == null || !shop.buildingView.pickerDialog.isShowing())
+            tap(shop.buildingView);
+        shop.buildingView.pickerEdit.setText("商业街");
+        tap(shop.buildingView.pickerDialog.findViewById(R.id.btnOK));
+        host.waitFor(() -> shop.unitSpinner.items != null && shop.unitSpinner.items.contains("5号"), 5000);
+        pick(shop.unitSpinner, "5号");
+        shop.managerEdit.setText("郑敏");
+        shop.enterEdit.setText("2026-12-01");
+        tap(shop.saveButton);
+        backTo(shops);
+
+        JSONObject stored = stored("places", "name", "平价水果店");
+        assertEquals("商业街", stored.getString("building"));
+        assertEquals("5号", stored.getString("unit"));
+        assertEquals("郑敏", stored.getString("manager"));
+        assertTrue(texts(shops).toString(), texts(shops).contains("加载 3 共 3 条"));
+    }
 }
