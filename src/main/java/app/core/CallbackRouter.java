@@ -267,7 +267,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
             case 24:
                 ActivityResult inspectResult = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK; any other result code leaves the list untouched. The
-                // edited or new row comes through the static AppUtils.resultJson, not through the
+                // edited or new row comes through the static AppUtils.settingsJson, not through the
                 // intent.
                 if (inspectResult.getResultCode() == -1) {
                     Intent intent = inspectResult.getData();
@@ -280,7 +280,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         // and both counts become 11.
                         if (activityInspect.loadedCount >= activityInspect.totalCount) {
                             JSONArray rows = new JSONArray();
-                            rows.put(AppUtils.resultJson);
+                            rows.put(AppUtils.settingsJson);
                             try {
                                 activityInspect.listController.appendRows(rows, activityInspect.totalCount);
                             } catch (JSONException e) {
@@ -296,7 +296,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             // list position is tied to the editor.
                             activityInspect.selectedIndex = -1;
                         }
-                        activityInspect.selectedRow = AppUtils.resultJson;
+                        activityInspect.selectedRow = AppUtils.settingsJson;
                         // The editor is reopened on the new row right after it is created.
                         activityInspect.startEditActivity();
                         return;
@@ -312,7 +312,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         // A replace needs a valid position. When editIndex is -1 (a new row beyond
                         // the loaded pages), nothing is replaced.
                         if (editIndex >= 0) {
-                            JSONObject row = AppUtils.resultJson;
+                            JSONObject row = AppUtils.settingsJson;
                             activityInspect.selectedRow = row;
                             activityInspect.listController.replaceRow(editIndex, row);
                             return;
@@ -331,7 +331,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     // everything is already loaded.
                     if (booleanExtra) {
                         ListAdapter listAdapter = activityLeases.adapter;
-                        JSONObject addedRow = AppUtils.resultJson;
+                        JSONObject addedRow = AppUtils.settingsJson;
                         if (listAdapter.loadedCount >= listAdapter.totalCount) {
                             listAdapter.items.put(addedRow);
                             int total = listAdapter.totalCount;
@@ -350,7 +350,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                     // is never written.
                     int editIndex = data.getIntExtra("edit", -1);
                     ListAdapter editAdapter = activityLeases.adapter;
-                    JSONObject editedRow = AppUtils.resultJson;
+                    JSONObject editedRow = AppUtils.settingsJson;
                     if (editIndex < 0) {
                         editAdapter.getClass();
                         return;
@@ -500,7 +500,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             return;
                         }
                         // The record is updated first and then published through
-                        // AppUtils.resultJson before setResult(-1) and finish, so the caller's
+                        // AppUtils.settingsJson before setResult(-1) and finish, so the caller's
                         // result handler reads the updated row. "oper" and "timer" are copied only
                         // when present.
                         activityEAppointment.data.put("state", 1);
@@ -513,7 +513,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             data.put("timer", response.getLong("timer"));
                         }
                         data.put("result", activityEAppointment.resultInput.getText());
-                        AppUtils.resultJson = data;
+                        AppUtils.settingsJson = data;
                         activityEAppointment.setResult(-1, activityEAppointment.intent);
                         activityEAppointment.finish();
                         return;
