@@ -55,10 +55,10 @@ public class WorkJobsTest extends AppTest {
         return host.top();
     }
 
-    /** The view showing exactly that text in the tree, or null. */
+    /** The first shown view whose text starts with that text in the tree, or null. */
     static View withText(View root, String text) {
         if (root.getVisibility() == View.VISIBLE && root instanceof android.widget.TextView
-                && text.equals(String.valueOf(((android.widget.TextView) root).getText())))
+                && String.valueOf(((android.widget.TextView) root).getText()).startsWith(text))
             return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -100,8 +100,28 @@ public class WorkJobsTest extends AppTest {
         host.idle();
     }
 
+    /** Taps the list row that shows the text twice, quickly (the lists open a row that way). */
+    void doubleTap(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        v.performClick();
+        host.idle();
+    }
+
     boolean shows(Activity a, String text) {
         return AppDriver.texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text));
+    }
+
+    static boolean shows(android.app.Dialog d, String text) {
+        return AppDriver.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Waits until the screen shows the text (its lists fill from the server on other threads). */
+    void await(Activity a, String text) throws Exception {
+        assertTrue(text + " not in " + AppDriver.texts(a.getWindow().getDecorView()), host.waitFor(() -> shows(a, text), 8000));
     }
 
     void settle() throws Exception {
@@ -112,15 +132,13 @@ public class WorkJobsTest extends AppTest {
     private ActivityInspect inspections(String type) throws Exception {
         Activity main = main();
         clickTile(main, R.id.tab, "xczf");
-        ActivityInspect list = (ActivityInspect) clickTile(main, R.id.xczf, type);
-        settle();
-        return list;
+        return (ActivityInspect) clickTile(main, R.id.xczf, type);
     }
 
     @Test
     public void anInspectionGoesFromItsEditScreenToTheListAndBack() throws Exception {
         ActivityInspect list = inspections("安全巡查");
-        assertTrue(shows(list, "1幢楼道"));
+        await(list, "1幢楼道");
         list.findViewById(R.id.btnMainMenu).performClick();
         pick(R.id.menuAdd);
         ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
@@ -129,7 +147,7 @@ public class WorkJobsTest extends AppTest {
         edit.formFields.get(1).spinner.performClick();
         pick("已整改");
         edit.findViewById(R.id.btnSave).performClick();
-        settle();
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
         org.json.JSONObject saved = server.store.byId("inspects", 3);
         assertEquals("二组5幢", saved.getString("building"));
         assertEquals("已整改", saved.getJSONObject("data").getString("result"));
@@ -140,7 +158,103 @@ public class WorkJobsTest extends AppTest {
         // The list opens the new record at once, loaded from the server.
         ActivityInspectEdit again = (ActivityInspectEdit) host.top();
         assertTrue(again != edit);
-        settle();
-        assertTrue(shows(again, "5幢车库") && shows(again, "已整改") && shows(again, "二组5幢"));
+        await(again, "5幢车库");
+        assertTrue(shows(again, "已整改") && shows(again, "二组5幢"));
+    }
+    @Test
+    public void aLeaveRequestGoesFromItsEditScreenToTheListAndBack() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.ask4leave).performClick();
+        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
+        await(list, "事假");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        ActivityAsk4LeaveSubmit submit = (ActivityAsk4LeaveSubmit) host.top();
+        assertTrue(host.waitFor(() -> submit.approverSpinner.items != null && !submit.approverSpinner.items.isEmpty(), 8000));
+        submit.approverSpinner.performClick();
+        pick("张管理");
+        submit.typeSpinner.performClick();
+        pick("病假");
+        submit.dateEdit.setText("2026-12-20");
+        submit.daysEdit.setText("1.5");
+        submit.contentEdit.setText("发烧就医");
+        submit.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(submit::isFinishing, 8000));
+        org.json.JSONObject saved = server.store.byId("leaves", 2);
+        assertEquals("病假", saved.getString("type"));
+        assertEquals("2026-12-20 00:00:00", saved.getString("start"));
+        assertEquals(1, saved.getInt("approver"));
+
+        returnTo(list, submit);
+        await(list, "病假");
+        doubleTap(list, "病假");
+        ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
+        await(leave, "发烧就医");
+        leave.typeSpinner.performClick();
+        pick("审批");
+        leave.contentEdit.setText("同意");
+        leave.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(leave::isFinishing, 8000));
+        assertEquals(3, server.store.byId("leaves", 2).getInt("state"));
+
+        returnTo(list, leave);
+        await(list, "张管理（审批）");
+    }
+
+    /** The dialog on top (the app keeps its dialogs on AppUtils.dialogStack). */
+    static android.app.Dialog dialog() {
+        return AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
+    }
+
+    static void type(android.app.Dialog d, int id, String text) {
+        ((android.widget.TextView) d.findViewById(id)).setText(text);
+    }
+
+    /** Taps a time field and picks the time in its picker, as a person does. */
+    void pickTime(View field, int hour, int minute) {
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        host.idle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TimePicker time = picker.findViewById(R.id.time);
+        time.setHour(hour);
+        time.setMinute(minute);
+        picker.findViewById(R.id.btnOK).performClick();
+        host.idle();
+    }
+
+    @Test
+    public void aScheduleItemGoesFromItsEditScreenToTheListAndBack() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.schedule2).performClick();
+        ActivitySchedule list = (ActivitySchedule) host.top();
+        list.findViewById(R.id.btnPrivate).performClick();
+        await(list, "共 0 条");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        android.app.Dialog d = dialog();
+        type(d, R.id.title2, "整理台账");
+        type(d, R.id.content, "整理十二月走访台账");
+        type(d, R.id.date, "2026-12-18");
+        pickTime(d.findViewById(R.id.time), 14, 30);
+        d.findViewById(R.id.btn30).performClick();
+        Session.press(host, R.id.btn2);
+        await(list, "整理台账");
+        org.json.JSONObject saved = server.store.byId("schedules", 3);
+        assertEquals("14:30:00", saved.getString("time"));
+        assertEquals(java.time.LocalDateTime.of(2026, 12, 18, 14, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(),
+                saved.getLong("alarm"));
+        assertEquals(false, saved.getBoolean("public"));
+
+        // Opened again from the server, then changed through the row's menu.
+        list.findViewById(R.id.btnPublic).performClick();
+        await(list, "社区例会");
+        list.findViewById(R.id.btnPrivate).performClick();
+        await(list, "整理台账");
+        longPress(list, "整理台账");
+        pick(R.id.menuEdit);
+        assertTrue(shows(dialog(), "整理十二月走访台账"));
+        type(dialog(), R.id.title2, "整理走访台账");
+        Session.press(host, R.id.btn2);
+        await(list, "整理走访台账");
+        assertEquals("整理走访台账", server.store.byId("schedules", 3).getString("title"));
     }
 }
