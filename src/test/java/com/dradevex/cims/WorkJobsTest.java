@@ -21,12 +21,21 @@ import stub.AppDriver;
 import stub.Session;
 
 public class WorkJobsTest extends AppTest {
+    /** The location stand-in keeps its position in statics; each test starts without one. */
+    @org.junit.After
+    public void forgetPosition() {
+        com.amap.api.location.LocationManager.clearPosition();
+    }
 
     /** Logs in as admin with location allowed, as a person who accepted the permission. */
     private Activity main() throws Exception {
+        return main("admin", "admin123");
+    }
+
+    private Activity main(String account, String password) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        Activity main = loginAs("admin", "admin123");
+        Activity main = loginAs(account, password);
         assertTrue(main instanceof ActivityMain);
         return main;
     }
@@ -130,7 +139,11 @@ public class WorkJobsTest extends AppTest {
 
     /** Opens the inspections of a type from the main screen's 巡查走访 tab. */
     private ActivityInspect inspections(String type) throws Exception {
-        Activity main = main();
+        return inspections("admin", "admin123", type);
+    }
+
+    private ActivityInspect inspections(String account, String password, String type) throws Exception {
+        Activity main = main(account, password);
         clickTile(main, R.id.tab, "xczf");
         return (ActivityInspect) clickTile(main, R.id.xczf, type);
     }
@@ -256,5 +269,86 @@ public class WorkJobsTest extends AppTest {
         Session.press(host, R.id.btn2);
         await(list, "整理走访台账");
         assertEquals("整理走访台账", server.store.byId("schedules", 3).getString("title"));
+    }
+    /** The system took the intents without a screen of the app (permission asks, the gallery). */
+    static void dropSystemIntents(Activity a) {
+        android.content.Intent i;
+        while ((i = shadowOf(a).peekNextStartedActivity()) != null && i.getComponent() == null)
+            shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The system's part of a permission request: the person allows what the screen asked for. */
+    void allow(Activity a) {
+        host.idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        assertNotNull("no permission asked", r);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        dropSystemIntents(a);
+        int[] granted = new int[r.requestedPermissions.length];
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+        host.idle();
+    }
+
+    /** The gallery's part: the person picks a picture, which the screen gets back as a Uri. */
+    void pickPicture(Activity a) throws Exception {
+        host.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("no picture asked", asked);
+        dropSystemIntents(a);
+        java.io.File file = new java.io.File(a.getCacheDir(), "picked.jpg");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        host.idle();
+    }
+
+    @Test
+    public void anInspectorAddsAPictureASignatureAndAClockInToTheirInspection() throws Exception {
+        com.amap.api.location.LocationManager.setPosition(30.281, 120.152);
+        ActivityInspect list = inspections("wangwu", "wang123", "安全巡查");
+        await(list, "1幢楼道");
+        longPress(list, "1幢楼道");
+        pick(R.id.menuEdit);
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        await(edit, "1幢楼道");
+
+        edit.findViewById(R.id.btnImage).performClick();
+        Session.press(host, R.id.btn2); // 相册
+        allow(edit);
+        pickPicture(edit);
+        assertTrue(host.waitFor(() -> server.store.where("images", "it", 0).size() == 1, 8000));
+
+        edit.findViewById(R.id.btnSign).performClick();
+        ActivitySign sign = (ActivitySign) host.top();
+        View pad = sign.findViewById(R.id.sign);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 90, 30, 0));
+        sign.findViewById(R.id.btnSave).performClick();
+        returnTo(edit, sign);
+        assertTrue(host.waitFor(() -> server.store.where("images", "it", 1).size() == 1, 8000));
+        org.json.JSONObject signed = server.store.where("images", "it", 1).get(0);
+        assertEquals("inspect", signed.getString("t"));
+        assertEquals(1, signed.getInt("fid"));
+        // The signature shows in its place, and a signed record takes no more pictures before it.
+        assertTrue(host.waitFor(() -> ((ViewGroup) edit.findViewById(R.id.sign)).getChildCount() == 1, 5000));
+        assertEquals(View.GONE, edit.findViewById(R.id.btnImage).getVisibility());
+
+        edit.findViewById(R.id.btnClock).performClick();
+        Activity map = host.top();
+        assertTrue(map instanceof ActivityMap);
+        host.waitFor(() -> ((ActivityMap) map).myLocationMarker != null, 5000);
+        map.findViewById(R.id.btnMainMenu).performClick();
+        pick(R.id.menuSave);
+        assertTrue(host.waitFor(map::isFinishing, 8000));
+        org.json.JSONArray clock = server.store.byId("inspects", 1).getJSONArray("clock");
+        assertEquals(2, clock.length());
+        assertEquals(30.281, clock.getJSONObject(1).getDouble("lat"), 1e-9);
+        assertEquals(120.152, clock.getJSONObject(1).getDouble("lng"), 1e-9);
+        returnTo(edit, map);
+        assertEquals(2, ((ViewGroup) edit.findViewById(R.id.clockList)).getChildCount());
     }
 }
