@@ -325,6 +325,22 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 activity.spinnerItems.add(types.getJSONObject(i).getString("t"));
             }
             activity.type.setItems(activity.spinnerItems);
+            // The task table's columns (key, title, width, layout, sortable, formatted by the
+            // row listener), in the six lists addTask keeps aligned.
+            if (activity.taskTitles.isEmpty()) {
+                float dp = AppUtils.getDensity(activity);
+                ActivityInspectTask.addTask(activity, "name", "姓名", (int) (dp * 80), R.layout.table_text_center, true, false);
+                ActivityInspectTask.addTask(activity, "active", "状态", (int) (dp * 60), R.layout.table_text_center, false, true);
+                ActivityInspectTask.addTask(activity, "type2", "走访类型", (int) (dp * 90), R.layout.table_text_center, true, false);
+                ActivityInspectTask.addTask(activity, "cyc", "周期", (int) (dp * 60), R.layout.table_text_center, true, true);
+                ActivityInspectTask.addTask(activity, "task", "本期已访", (int) (dp * 70), R.layout.table_text_center, true, true);
+                ActivityInspectTask.addTask(activity, "building", "地址", (int) (dp * 160), R.layout.table_text_left, true, true);
+                ActivityInspectTask.addTask(activity, "remark", "备注", (int) (dp * 200), R.layout.table_text_left, false, false);
+                ActivityInspectTask.addTask(activity, "rcid", "所属社区", (int) (dp * 100), R.layout.table_text_center, false, true);
+                ActivityInspectTask.addTask(activity, "timer", "登记时间", (int) (dp * 90), R.layout.table_text_center, true, true);
+                activity.listLoader.setHeaders(activity.taskTitles.size(), "name", activity.taskTitles, activity.taskSubtitles,
+                        activity.taskStartValues, activity.taskEndValues, activity.taskFlagsA, activity.taskFlagsB);
+            }
             activity.searchTasks();
         } catch (JSONException e) {
             e.printStackTrace();

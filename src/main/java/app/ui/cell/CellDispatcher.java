@@ -631,9 +631,9 @@ public final class CellDispatcher implements ViewCallback {
                         ActivityEAppointments activity = (ActivityEAppointments) this.target;
                         activity.pageTotal = position;
                         activity.cachedParams = item;
-                        // The item is passed through AppUtils.currentItem; the intent carries no
+                        // The item is passed through AppUtils.settingsJson; the intent carries no
                         // extras.
-                        AppUtils.currentItem = item;
+                        AppUtils.settingsJson = item;
                         Intent intent = new Intent(activity, ActivityEAppointment.class);
                         activity.launcher.launch(intent);
                     }
@@ -647,7 +647,7 @@ public final class CellDispatcher implements ViewCallback {
                         ActivityEReports activity = (ActivityEReports) this.target;
                         activity.selectedIndex = position;
                         activity.lastResponse = item;
-                        AppUtils.currentItem = item;
+                        AppUtils.settingsJson = item;
                         Intent intent = new Intent(activity, ActivityEReport.class);
                         activity.activityLauncher.launch(intent);
                     }
@@ -690,7 +690,7 @@ public final class CellDispatcher implements ViewCallback {
                         activity.selectedRow = item;
                         Intent intent = new Intent(activity, ActivityInspectLog.class);
                         // selectedItem was just set to item, so this stores the clicked item.
-                        AppUtils.currentItem = activity.selectedRow;
+                        AppUtils.settingsJson = activity.selectedRow;
                         activity.activityLauncher.launch(intent);
                     }
                     value = currentTimeMillis;

@@ -283,7 +283,7 @@ public class ActivityInspectTask extends BaseActivity implements
                 itemMenu.dismiss();
                 Intent intent = new Intent(this, ActivityInspectLog.class);
                 // The log screen reads the selected row from this shared field.
-                AppUtils.sharedRecord = selectedRow;
+                AppUtils.settingsJson = selectedRow;
                 activityLauncher.launch(intent);
                 break;
             }

@@ -270,6 +270,15 @@ public class WorkJobsTest extends AppTest {
         await(list, "整理走访台账");
         assertEquals("整理走访台账", server.store.byId("schedules", 3).getString("title"));
     }
+    /** How many records of the stand-in's table have that value. */
+    int count(String table, String field, Object value) {
+        try {
+            return server.store.where(table, field, value).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The system took the intents without a screen of the app (permission asks, the gallery). */
     static void dropSystemIntents(Activity a) {
         android.content.Intent i;
@@ -319,7 +328,7 @@ public class WorkJobsTest extends AppTest {
         Session.press(host, R.id.btn2); // 相册
         allow(edit);
         pickPicture(edit);
-        assertTrue(host.waitFor(() -> server.store.where("images", "it", 0).size() == 1, 8000));
+        assertTrue(host.waitFor(() -> count("images", "it", 0) == 1, 8000));
 
         edit.findViewById(R.id.btnSign).performClick();
         ActivitySign sign = (ActivitySign) host.top();
@@ -329,7 +338,7 @@ public class WorkJobsTest extends AppTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 90, 30, 0));
         sign.findViewById(R.id.btnSave).performClick();
         returnTo(edit, sign);
-        assertTrue(host.waitFor(() -> server.store.where("images", "it", 1).size() == 1, 8000));
+        assertTrue(host.waitFor(() -> count("images", "it", 1) == 1, 8000));
         org.json.JSONObject signed = server.store.where("images", "it", 1).get(0);
         assertEquals("inspect", signed.getString("t"));
         assertEquals(1, signed.getInt("fid"));
@@ -350,5 +359,42 @@ public class WorkJobsTest extends AppTest {
         assertEquals(120.152, clock.getJSONObject(1).getDouble("lng"), 1e-9);
         returnTo(edit, map);
         assertEquals(2, ((ViewGroup) edit.findViewById(R.id.clockList)).getChildCount());
+    }
+    @Test
+    public void aVisitTaskOpensItsResidentsVisitsAndTakesANewOne() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.inspectTask).performClick();
+        ActivityInspectTask tasks = (ActivityInspectTask) host.top();
+        await(tasks, "独居老人每月走访");
+        assertTrue(shows(tasks, "按月") && shows(tasks, "一组1幢 1单元101"));
+        doubleTap(tasks, "张建国");
+        ActivityInspectLog log = (ActivityInspectLog) host.top();
+        await(log, "了解老人近况");
+        assertTrue(shows(log, "张建国的居民走访记录"));
+
+        log.findViewById(R.id.btnMainMenu).performClick();
+        pick(R.id.menuAdd);
+        assertTrue(host.waitFor(() -> {
+            try {
+                return host.top() instanceof ActivityInspectEdit;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 8000));
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        assertTrue(shows(edit, "张建国（#4）"));
+        edit.contentEdit.setText("测量血压正常");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
+        org.json.JSONObject visit = server.store.byId("inspects", 3);
+        assertEquals(4, visit.getInt("rid"));
+        assertEquals("居民走访", visit.getString("type"));
+        assertEquals("测量血压正常", visit.getString("record"));
+
+        returnTo(log, edit);
+        await(log, "测量血压正常");
+        // The task's resident now has a visit in this cycle.
+        tasks.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> shows(tasks, "\u2714"), 8000));
     }
 }

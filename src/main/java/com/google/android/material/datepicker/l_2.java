@@ -142,7 +142,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 ActivityEAppointments a = (ActivityEAppointments) ((MenuPopulator) c).activity;
                 a.menuPopup.dismiss();
                 if (id == R.id.menuDo) {
-                    AppUtils.currentItem = a.cachedParams;
+                    AppUtils.settingsJson = a.cachedParams;
                     a.launcher.launch(new Intent(a, ActivityEAppointment.class));
                 } else if (id == R.id.menuQuery) {
                     queryResident(a, a.cachedParams);
@@ -153,7 +153,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 ActivityEReports a = (ActivityEReports) ((MenuPopulator) c).activity;
                 a.popupMenu.dismiss();
                 if (id == R.id.menuDo) {
-                    AppUtils.currentItem = a.lastResponse;
+                    AppUtils.settingsJson = a.lastResponse;
                     a.activityLauncher.launch(new Intent(a, ActivityEReport.class));
                 } else if (id == R.id.menuQuery) {
                     queryResident(a, a.lastResponse);
