@@ -20,6 +20,8 @@ import app.ui2.AppUtils;
 import stub.AppDriver;
 import stub.Session;
 
+/** A tall phone screen, so that the lists show all the rows a test looks at. */
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h1400dp")
 public class WorkJobsTest extends AppTest {
     /** The location stand-in keeps its position in statics; each test starts without one. */
     @org.junit.After
@@ -38,6 +40,11 @@ public class WorkJobsTest extends AppTest {
         Activity main = loginAs(account, password);
         assertTrue(main instanceof ActivityMain);
         return main;
+    }
+
+    /** The server's setup turns on the residents' reports, events and appointments (seed.json has them off). */
+    void enableEvents() throws Exception {
+        server.store.data.getJSONObject("setup").put("reportEnabled", true).put("appointmentEnabled", true).put("residentEnabled", true);
     }
 
     /** The shown views with that id (and, if given, that tag). */
@@ -396,5 +403,47 @@ public class WorkJobsTest extends AppTest {
         // The task's resident now has a visit in this cycle.
         tasks.findViewById(R.id.btnSearch).performClick();
         assertTrue(host.waitFor(() -> shows(tasks, "\u2714"), 8000));
+    }
+    @Test
+    public void aReportedEventIsHandledFromItsListAndShowsItsNewState() throws Exception {
+        enableEvents();
+        Activity main = main();
+        main.findViewById(R.id.eReport).performClick();
+        ActivityEReports reports = (ActivityEReports) host.top();
+        await(reports, "垃圾桶满溢无人清理");
+        doubleTap(reports, "垃圾桶满溢无人清理");
+        ActivityEReport report = (ActivityEReport) host.top();
+        await(report, "一组1幢楼下");
+        report.stateSpinner.performClick();
+        pick("办结");
+        report.remarkEdit.setText("已联系环卫清理");
+        report.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(report::isFinishing, 8000));
+        assertEquals(3, server.store.byId("reports", 1).getInt("state"));
+        org.json.JSONObject step = server.store.byId("reportLogs", 2);
+        assertEquals(1, step.getInt("rid"));
+        assertEquals("已联系环卫清理", step.getString("result"));
+        returnTo(reports, report);
+        assertTrue(shows(reports, "办结"));
+    }
+
+    @Test
+    public void anAppointmentGetsItsFeedbackFromItsList() throws Exception {
+        enableEvents();
+        Activity main = main();
+        main.findViewById(R.id.eAppointment).performClick();
+        ActivityEAppointments list = (ActivityEAppointments) host.top();
+        await(list, "需开具居住证明");
+        doubleTap(list, "需开具居住证明");
+        ActivityEAppointment appointment = (ActivityEAppointment) host.top();
+        assertTrue(shows(appointment, "赵敏"));
+        appointment.resultInput.setText("已开具，请到社区领取");
+        appointment.findViewById(R.id.btnResult).performClick();
+        assertTrue(host.waitFor(appointment::isFinishing, 8000));
+        org.json.JSONObject saved = server.store.byId("appointments", 1);
+        assertEquals(1, saved.getInt("state"));
+        assertEquals("已开具，请到社区领取", saved.getString("result"));
+        returnTo(list, appointment);
+        assertTrue(shows(list, "已开具，请到社区领取"));
     }
 }
