@@ -44,7 +44,13 @@ public class WorkJobsTest extends AppTest {
 
     /** The server's setup turns on the residents' reports, events and appointments (seed.json has them off). */
     void enableEvents() throws Exception {
-        server.store.data.getJSONObject("setup").put("reportEnabled", true).put("appointmentEnabled", true).put("residentEnabled", true);
+        turnOn("reportEnabled", "appointmentEnabled", "residentEnabled");
+    }
+
+    /** Turns on features in the server's setup, which the app reads at login. */
+    void turnOn(String... features) throws Exception {
+        for (String f : features)
+            server.store.data.getJSONObject("setup").put(f, true);
     }
 
     /** The shown views with that id (and, if given, that tag). */
@@ -94,8 +100,15 @@ public class WorkJobsTest extends AppTest {
     void pick(Object idOrText) {
         View v = idOrText instanceof Integer ? popup().findViewById((Integer) idOrText) : withText(popup(), (String) idOrText);
         assertNotNull("no " + idOrText + " in the popup", v);
-        v.performClick();
+        clickable(v).performClick();
         host.idle();
+    }
+
+    /** The view that takes the clicks of a row (the row itself, or the text's parent). */
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        return v;
     }
 
     /** Long-presses the list row that shows the text (the lists open a row's menu that way). */
@@ -413,7 +426,7 @@ public class WorkJobsTest extends AppTest {
         await(reports, "垃圾桶满溢无人清理");
         doubleTap(reports, "垃圾桶满溢无人清理");
         ActivityEReport report = (ActivityEReport) host.top();
-        await(report, "一组1幢楼下");
+        await(report, "上传图片"); // the handling panel comes with the event's steps
         report.stateSpinner.performClick();
         pick("办结");
         report.remarkEdit.setText("已联系环卫清理");
@@ -445,5 +458,27 @@ public class WorkJobsTest extends AppTest {
         assertEquals("已开具，请到社区领取", saved.getString("result"));
         returnTo(list, appointment);
         assertTrue(shows(list, "已开具，请到社区领取"));
+    }
+    @Test
+    public void theAttendanceStatusIsSetAndShowsInTheWorkersList() throws Exception {
+        turnOn("workEnabled");
+        Activity main = main();
+        main.findViewById(R.id.setWork).performClick();
+        pick("会议");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> server.store.data.optJSONArray("users").optJSONObject(0).optInt("workState", -1) == 3, 8000));
+        String success = main.getString(R.string.success);
+        assertTrue(host.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
+        // The menu offers every status but the one set (a second tap within 500 ms is taken as a double tap).
+        Thread.sleep(500);
+        main.findViewById(R.id.setWork).performClick();
+        assertTrue(!clickable(withText(popup(), "会议")).isEnabled() && clickable(withText(popup(), "在岗")).isEnabled());
+        popup().performClick();
+
+        main.findViewById(R.id.work).performClick();
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && shows(dialog(), "张管理"), 8000));
+        List<String> workers = AppDriver.texts(dialog().getWindow().getDecorView());
+        assertEquals("会议", workers.get(workers.indexOf("张管理") + 1));
+        assertEquals("下班", workers.get(workers.indexOf("王五") + 1));
     }
 }
