@@ -481,4 +481,18 @@ public class WorkJobsTest extends AppTest {
         assertEquals("会议", workers.get(workers.indexOf("张管理") + 1));
         assertEquals("下班", workers.get(workers.indexOf("王五") + 1));
     }
+    @Test
+    public void todaysMoveInOpensTheWorkReportWithTheResident() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        server.store.save("moves", new org.json.JSONObject().put("date", today).put("kind", "in").put("rid", 4).put("fid", 1).put("remark", "从外区迁入"));
+        Activity main = main();
+        // 今日变动: the first figure counts the moves in.
+        assertTrue(host.waitFor(() -> views(main.getWindow().getDecorView(), R.id.total0, 0).size() == 1
+                && AppDriver.texts(views(main.getWindow().getDecorView(), R.id.total0, 0).get(0)).contains("1"), 8000));
+        views(main.getWindow().getDecorView(), R.id.total0, 0).get(0).performClick();
+        ActivityReport report = (ActivityReport) host.top();
+        await(report, "张建国");
+        assertTrue(shows(report, "迁入") && shows(report, "从外区迁入") && shows(report, "共 1 条"));
+        assertEquals(today, report.startDateInput.getText().toString());
+    }
 }
