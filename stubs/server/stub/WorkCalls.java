@@ -679,14 +679,20 @@ final class WorkCalls {
         return new JSONObject().put("id", e.getInt("id")).put("oper", oper(c)).put("timer", timer);
     }
 
-    /** Closes an entry with the user's answer: appointment fed back (1), resident's entry discarded (3). */
+    /**
+     * Closes an entry with the user's answer: appointment fed back (1), resident's entry discarded
+     * (3, the reason shown as "discard"). The answer is the closed entry, with "oper" and "timer":
+     * ActivityEResident puts it in place of its row.
+     */
     static JSONObject eventClose(Store db, StubServer.Call c, String table, int state) throws Exception {
         JSONObject e = db.byId(table, c.params.optInt("id"));
         if (e == null)
             return err(NOT_FOUND, "记录不存在");
         long timer = now();
         e.put("state", state).put("result", c.params.optString("result")).put("oper", oper(c)).put("timer", timer);
-        return new JSONObject().put("oper", oper(c)).put("timer", timer);
+        if (state == 3)
+            e.put("discard", c.params.optString("result"));
+        return Store.copy(e);
     }
 
     // ---- Schedule.gsp --------------------------------------------------------------------------

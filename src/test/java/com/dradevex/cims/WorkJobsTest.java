@@ -238,6 +238,19 @@ public class WorkJobsTest extends AppTest {
         return AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
     }
 
+    /** The first text field in the tree (the app's input dialogs have one). */
+    static android.widget.EditText firstEdit(View v) {
+        if (v instanceof android.widget.EditText)
+            return (android.widget.EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
+    }
+
     static void type(android.app.Dialog d, int id, String text) {
         ((android.widget.TextView) d.findViewById(id)).setText(text);
     }
@@ -494,5 +507,32 @@ public class WorkJobsTest extends AppTest {
         await(report, "张建国");
         assertTrue(shows(report, "迁入") && shows(report, "从外区迁入") && shows(report, "共 1 条"));
         assertEquals(today, report.startDateInput.getText().toString());
+    }
+    @Test
+    public void aResidentsOwnEntryIsDiscardedWithItsReason() throws Exception {
+        enableEvents();
+        Activity main = main();
+        main.findViewById(R.id.resident).performClick();
+        ActivityEResident list = (ActivityEResident) host.top();
+        await(list, "周婷");
+        doubleTap(list, "周婷");
+        assertTrue(shows(dialog(), "330106199507073489"));
+        Session.press(host, R.id.btn2); // 弃用
+        firstEdit(dialog().getWindow().getDecorView()).setText("重复登记");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> {
+            try {
+                return server.store.byId("eresidents", 1).optInt("state") == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 8000));
+        assertEquals("重复登记", server.store.byId("eresidents", 1).getString("discard"));
+        // The row shows the entry's new state; opened again it shows the reason.
+        assertTrue(host.waitFor(() -> AppUtils.dialogStack.size() == 1, 8000));
+        Session.press(host, R.id.btn1); // 关闭
+        assertTrue(shows(list, "❌ 弃用"));
+        doubleTap(list, "周婷");
+        assertTrue(shows(dialog(), "重复登记"));
     }
 }
