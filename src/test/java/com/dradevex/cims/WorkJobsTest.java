@@ -535,4 +535,23 @@ public class WorkJobsTest extends AppTest {
         doubleTap(list, "周婷");
         assertTrue(shows(dialog(), "重复登记"));
     }
+    @Test
+    public void aScheduleReminderIsShownAndAcknowledged() throws Exception {
+        server.store.byId("schedules", 1).put("alarm", System.currentTimeMillis() / 1000);
+        Activity main = main();
+        cn.jpush.android.api.NotificationMessage push = new cn.jpush.android.api.NotificationMessage();
+        push.notificationChannelId = "schedule";
+        push.notificationTitle = "日程提醒";
+        push.notificationContent = "社区例会";
+        push.notificationExtras = "{\"id\":1,\"title\":\"社区例会\",\"content\":\"每周工作例会\"}";
+        cn.jpush.android.api.JPushInterface.deliverNotification(RuntimeEnvironment.getApplication(), push);
+        // The push SDK hands a tapped notification on from its own activity, so the context is an activity.
+        cn.jpush.android.api.JPushInterface.openNotification(main, push);
+        Activity notice = host.top();
+        assertTrue(notice instanceof ActivityNotification);
+        assertTrue(shows(dialog(), "社区例会") && shows(dialog(), "每周工作例会"));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(notice::isFinishing, 8000));
+        assertEquals(0, server.store.byId("schedules", 1).getInt("alarm"));
+    }
 }
