@@ -153,8 +153,9 @@ public class WorkJobsTest extends AppTest {
         assertTrue(text + " not in " + AppDriver.texts(a.getWindow().getDecorView()), host.waitFor(() -> shows(a, text), 8000));
     }
 
-    void settle() throws Exception {
-        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+    /** A person's pause between two taps of one button (the app drops a second tap within 500 ms). */
+    void pause() throws Exception {
+        host.waitFor(() -> false, 550);
     }
 
     /** Opens the inspections of a type from the main screen's 巡查走访 tab. */
@@ -482,8 +483,8 @@ public class WorkJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> server.store.data.optJSONArray("users").optJSONObject(0).optInt("workState", -1) == 3, 8000));
         String success = main.getString(R.string.success);
         assertTrue(host.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
-        // The menu offers every status but the one set (a second tap within 500 ms is taken as a double tap).
-        Thread.sleep(500);
+        // The menu offers every status but the one set.
+        pause();
         main.findViewById(R.id.setWork).performClick();
         assertTrue(!clickable(withText(popup(), "会议")).isEnabled() && clickable(withText(popup(), "在岗")).isEnabled());
         popup().performClick();
@@ -553,5 +554,64 @@ public class WorkJobsTest extends AppTest {
         Session.press(host, R.id.btn2);
         assertTrue(host.waitFor(notice::isFinishing, 8000));
         assertEquals(0, server.store.byId("schedules", 1).getInt("alarm"));
+    }
+    /** Opens the leave requests and their submit screen, with the approvers loaded. */
+    private ActivityAsk4LeaveSubmit leaveForm(String account, String password) throws Exception {
+        Activity main = main(account, password);
+        main.findViewById(R.id.ask4leave).performClick();
+        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
+        await(list, "共");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        ActivityAsk4LeaveSubmit submit = (ActivityAsk4LeaveSubmit) host.top();
+        assertTrue(host.waitFor(() -> submit.approverSpinner.items != null && !submit.approverSpinner.items.isEmpty(), 8000));
+        submit.approverSpinner.performClick();
+        pick("张管理");
+        submit.typeSpinner.performClick();
+        pick("事假");
+        submit.dateEdit.setText("2026-12-21");
+        submit.contentEdit.setText("回老家办事");
+        return submit;
+    }
+
+    @Test
+    public void aLeaveRequestIsRefusedWithDaysThatAreNotHalfDays() throws Exception {
+        ActivityAsk4LeaveSubmit submit = leaveForm("wangwu", "wang123");
+        for (String days : new String[]{"0.3", "1.3"}) {
+            submit.daysEdit.setText(days);
+            submit.findViewById(R.id.btn2).performClick();
+            pause();
+            assertTrue(!submit.isFinishing());
+        }
+        assertEquals(1, server.store.all("leaves").size());
+        submit.daysEdit.setText("0.5");
+        submit.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(submit::isFinishing, 8000));
+        assertEquals(0.5, server.store.byId("leaves", 2).getDouble("days"), 1e-9);
+    }
+
+    @Test
+    public void aLeaveHandedOnNeedsTheNextApprover() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.ask4leave).performClick();
+        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
+        await(list, "事假");
+        doubleTap(list, "事假");
+        ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
+        await(leave, "家中有事");
+        leave.typeSpinner.performClick();
+        pick("审核"); // hands the request on, so it needs someone to hand it to
+        leave.contentEdit.setText("情况属实");
+        leave.findViewById(R.id.btnSave).performClick();
+        pause();
+        assertTrue(!leave.isFinishing());
+        assertEquals(0, server.store.byId("leaves", 1).getJSONArray("p").length());
+        leave.uidSpinner.performClick();
+        pick("王五");
+        leave.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(leave::isFinishing, 8000));
+        org.json.JSONObject saved = server.store.byId("leaves", 1);
+        assertEquals(2, saved.getInt("approver"));
+        assertEquals(1, saved.getInt("status"));
+        assertEquals(0, saved.getInt("state"));
     }
 }
