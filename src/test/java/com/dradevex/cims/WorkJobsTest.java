@@ -614,4 +614,34 @@ public class WorkJobsTest extends AppTest {
         assertEquals(1, saved.getInt("status"));
         assertEquals(0, saved.getInt("state"));
     }
+    /** Scans a code on the inspection screen with the scanner stand-in and hands its answer back. */
+    void scan(ActivityInspectEdit edit, String code) throws Exception {
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult(code);
+        edit.findViewById(R.id.btnScan).performClick();
+        host.top();
+        Activity scanner = host.opened.get(host.opened.size() - 1).get();
+        assertTrue(scanner instanceof com.huawei.hms.hmsscankit.ScanKitActivity);
+        returnTo(edit, scanner);
+    }
+
+    @Test
+    public void aVisitIsConfirmedByScanningTheRegisteredCodeOnly() throws Exception {
+        ActivityInspect list = inspections("安全巡查");
+        await(list, "1幢楼道");
+        longPress(list, "1幢楼道");
+        pick(R.id.menuEdit);
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        await(edit, "1幢楼道");
+
+        scan(edit, "XX9999");
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && shows(dialog(), "无效的二维码"), 8000));
+        Session.press(host, R.id.btn1);
+        assertTrue(!server.store.byId("inspects", 1).has("qrcode"));
+        pause();
+
+        scan(edit, "XF0001");
+        assertTrue(host.waitFor(() -> shows(edit, "✔️"), 8000));
+        assertEquals(View.GONE, edit.findViewById(R.id.btnScan).getVisibility());
+        assertEquals("XF0001", server.store.byId("inspects", 1).getString("qrcode"));
+    }
 }
