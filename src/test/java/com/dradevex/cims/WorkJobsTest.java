@@ -644,4 +644,19 @@ public class WorkJobsTest extends AppTest {
         assertEquals(View.GONE, edit.findViewById(R.id.btnScan).getVisibility());
         assertEquals("XF0001", server.store.byId("inspects", 1).getString("qrcode"));
     }
+    @Test
+    public void aDeletedInspectionLeavesTheList() throws Exception {
+        ActivityInspect list = inspections("安全巡查");
+        await(list, "1幢楼道");
+        longPress(list, "1幢楼道");
+        pick(R.id.menuEdit);
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        await(edit, "1幢楼道");
+        edit.findViewById(R.id.btnDelete).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
+        assertEquals(null, server.store.byId("inspects", 1));
+        returnTo(list, edit);
+        assertTrue(!shows(list, "1幢楼道") && shows(list, "共 0 条"));
+    }
 }
