@@ -393,6 +393,15 @@ public class WorkJobsTest extends AppTest {
         assertEquals(120.152, clock.getJSONObject(1).getDouble("lng"), 1e-9);
         returnTo(edit, map);
         assertEquals(2, ((ViewGroup) edit.findViewById(R.id.clockList)).getChildCount());
+
+        // The clock-ins as a track on the map: a marker each, joined by a dotted line.
+        edit.findViewById(R.id.btnMap).performClick();
+        ActivityMap track = (ActivityMap) host.top();
+        assertTrue(host.waitFor(() -> track.map != null && track.map.polylines.size() == 1, 5000));
+        List<com.amap.api.maps.model.LatLng> points = track.map.polylines.get(0).points;
+        assertEquals(2, points.size());
+        assertEquals(30.281, points.get(1).latitude, 1e-9);
+        assertTrue(track.map.polylines.get(0).dottedLine);
     }
     @Test
     public void aVisitTaskOpensItsResidentsVisitsAndTakesANewOne() throws Exception {
