@@ -668,4 +668,38 @@ public class WorkJobsTest extends AppTest {
         returnTo(list, edit);
         assertTrue(!shows(list, "1幢楼道") && shows(list, "共 0 条"));
     }
+    @Test
+    public void thisWeeksScheduleItemIsFulfilledAndAPrivateOneDeleted() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        server.store.save("schedules", new org.json.JSONObject().put("uin", 2).put("cid", 1).put("public", true).put("title", "走访困难户")
+                .put("content", "带慰问品").put("date", today).put("time", "10:00:00").put("alarm", 0)
+                .put("uids", new org.json.JSONArray().put(1)).put("done", new org.json.JSONArray()));
+        server.store.save("schedules", new org.json.JSONObject().put("uin", 1).put("cid", 1).put("public", false).put("title", "整理材料")
+                .put("content", "年终材料").put("date", today).put("time", "16:00:00").put("alarm", 0)
+                .put("uids", new org.json.JSONArray()).put("done", new org.json.JSONArray()));
+        Activity main = main();
+        main.findViewById(R.id.schedule2).performClick();
+        ActivitySchedule schedule = (ActivitySchedule) host.top();
+        await(schedule, "走访困难户");
+        List<View> buttons = views(schedule.getWindow().getDecorView(), R.id.btnFulfil, 0);
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> {
+            try {
+                return server.store.byId("schedules", 3).getJSONArray("done").toString().equals("[1]");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 8000));
+        assertTrue(host.waitFor(() -> shows(schedule, schedule.getString(R.string.fulfil)), 5000));
+
+        schedule.findViewById(R.id.btnPrivate).performClick();
+        await(schedule, "整理材料");
+        longPress(schedule, "整理材料");
+        pick(R.id.menuDel);
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> !shows(schedule, "整理材料"), 8000));
+        assertEquals(null, server.store.byId("schedules", 4));
+    }
 }
