@@ -16,8 +16,10 @@ final class StartCalls {
         Store db = s.store;
         // baseUrl: where the app sends uploads and finds the stored pictures.
         s.on("setup/load", c -> new JSONObject().put("setup", Store.copy(db.data.getJSONObject("setup")).put("baseUrl", s.address() + "/")));
-        s.on("setup/about", c -> new JSONObject().put("about", db.data.getJSONObject("setup").optString("about")));
-        s.on("setup/contacts", c -> new JSONObject().put("data", Store.array(db.all("contacts"))));
+        // The about text and the two addresses the about screen shows.
+        s.on("setup/about", c -> new JSONObject().put("about", db.data.getJSONObject("setup").optString("about"))
+                .put("url", s.address() + "/").put("url2", s.address() + "/cims/"));
+        s.on("setup/contacts", c -> new JSONObject().put("rows", Store.array(db.all("contacts"))));
         s.on("login", c -> login(s, c));
         s.on("logout", c -> {
             if (c.user != null)
@@ -37,7 +39,10 @@ final class StartCalls {
             if (community == null)
                 return new JSONObject().put("ret", 6);
             c.user.put("cid", community.getInt("id"));
-            return new JSONObject().put("cid", community.getInt("id")).put("community", community.getString("name"));
+            // What the main screen takes over from the new community, as at login.
+            return new JSONObject().put("cid", community.getInt("id")).put("name", community.getString("name"))
+                    .put("community", community.getString("name")).put("ctype", community.optInt("type"))
+                    .put("power", c.user.optLong("power")).put("groupName", c.user.optString("groupName"));
         });
     }
 

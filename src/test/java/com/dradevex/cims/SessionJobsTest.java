@@ -1,0 +1,206 @@
+package com.dradevex.cims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import app.ui2.AppUtils;
+import stub.AppDriver;
+import stub.Session;
+
+/** Jobs 2 (relogin), 3 and 4: the main screen, its menus, community change, exit, password. */
+public class SessionJobsTest extends AppTest {
+
+    static List<String> texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView());
+    }
+
+    static Dialog topDialog() {
+        return AppUtils.dialogStack.isEmpty() ? null : AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
+    }
+
+    static List<String> dialogTexts() {
+        return AppDriver.texts(topDialog().getWindow().getDecorView());
+    }
+
+    private long lastTap;
+
+    /**
+     * Taps a view as a person would (not faster than the app's double-tap guard of 500 ms) and
+     * lets the app's requests answer.
+     */
+    Activity tap(View v) throws Exception {
+        assertTrue("tapping a disabled or hidden view", v.isEnabled() && v.isShown());
+        long wait = lastTap + 550 - System.currentTimeMillis();
+        if (wait > 0)
+            host.waitFor(() -> false, wait);
+        lastTap = System.currentTimeMillis();
+        v.performClick();
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        host.idle();
+        return host.top();
+    }
+
+    /** The stand-in's record of a user. */
+    JSONObject user(int id) {
+        try {
+            return server.store.byId("users", id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The tab of the main screen whose key is given (the tab bar's views carry it as tag). */
+    static View tab(ActivityMain main, String key) {
+        ViewGroup bar = main.findViewById(R.id.tabs);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (key.equals(bar.getChildAt(i).getTag()))
+                return bar.getChildAt(i);
+        throw new AssertionError("no tab " + key);
+    }
+
+    @Test
+    public void theMainScreenShowsTheServersCountsAndBuildsThePanelsOfItsTabs() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        int waiting = 0;
+        for (JSONObject l : server.store.where("leaves", "state", 0))
+            if (l.optInt("approver") == 1)
+                waiting++;
+        final int leaves = waiting;
+        assertTrue(host.waitFor(() -> main.leaveBadge.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(String.valueOf(leaves), main.leaveBadge.getText().toString());
+
+        // The tags tab builds its tiles from the server's tag types.
+        tap(tab(main, "tags"));
+        host.waitFor(() -> ((ViewGroup) main.findViewById(R.id.tags)).getChildCount() > 0, 5000);
+        List<String> shown = AppDriver.texts(main.findViewById(R.id.tags));
+        assertTrue(shown.toString(), shown.contains("党员"));
+        assertFalse("the home panel is hidden", main.findViewById(R.id.total0).isShown());
+
+        // The system tab shows its tiles, which open their screens.
+        tap(tab(main, "xtgl"));
+        assertTrue(main.findViewById(R.id.users).isShown());
+        tap(tab(main, "my"));
+        assertFalse(main.findViewById(R.id.users).isShown());
+        assertTrue(tap(main.findViewById(R.id.about)) instanceof ActivityAbout);
+    }
+
+    /** Taps the entry of an open popup menu (MenuPopup) that shows the text. */
+    Activity pick(app.ui2.MenuPopup menu, String text) throws Exception {
+        assertTrue("the menu is open", menu.popup.isShowing());
+        ViewGroup list = menu.list;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.texts(list.getChildAt(i)).contains(text))
+                return tap(list.getChildAt(i));
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
+    }
+
+    @Test
+    public void changingTheCommunityAsksThenSwitchesTheUserOnTheServerAndTheTitle() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "xtgl"));
+        tap(main.findViewById(R.id.community));
+        pick(main.communityMenu, "和平社区");
+        assertTrue(dialogTexts().toString(), dialogTexts().stream().anyMatch(t -> t.contains("和平社区")));
+        assertEquals(1, user(1).getInt("cid"));
+        Session.press(host, R.id.btn2);
+        host.waitFor(() -> AppUtils.pendingCount == 0 && user(1).optInt("cid") == 2, 5000);
+        assertEquals(2, user(1).getInt("cid"));
+        host.waitFor(() -> texts(main).contains("张管理@和平社区"), 5000);
+        assertTrue(texts(main).toString(), texts(main).contains("张管理@和平社区"));
+        // The menu offered again marks the community now in use.
+        tap(main.findViewById(R.id.community));
+        for (int i = 0; i < main.communityMenu.list.getChildCount(); i++) {
+            View item = main.communityMenu.list.getChildAt(i);
+            assertEquals(AppDriver.texts(item).toString(), !AppDriver.texts(item).contains("和平社区"), item.isEnabled());
+        }
+    }
+
+    @Test
+    public void backOnTheMainScreenAsksThenClosesItAndLogsOut() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        assertTrue(user(1).getBoolean("online"));
+        // The start's requests run one after another; the notices on the home tab come last.
+        assertTrue(host.waitFor(() -> main.cachedMenu != null, 5000));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Session.press(host, R.id.btn1);
+        assertFalse("cancel keeps the screen", main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Session.press(host, R.id.btn2);
+        assertTrue(main.isFinishing());
+        // The system then destroys the finished screen, which tells the server.
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.opened)
+            if (c.get() == main)
+                c.pause().stop().destroy();
+        assertTrue(host.waitFor(() -> !user(1).optBoolean("online"), 5000));
+    }
+
+    @Test
+    public void aboutShowsTheServersTextAndContactsFilterByUnit() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "my"));
+        Activity about = tap(main.findViewById(R.id.about));
+        String text = server.store.data.getJSONObject("setup").getString("about");
+        assertTrue(host.waitFor(() -> texts(about).contains(text), 5000));
+        assertTrue(texts(about).toString(), texts(about).contains(server.address() + "/"));
+        tap(about.findViewById(R.id.btnOK));
+        assertTrue(about.isFinishing());
+
+        ActivityContacts contacts = (ActivityContacts) tap(main.findViewById(R.id.contacts));
+        host.waitFor(() -> texts(contacts).contains("李书记"), 5000);
+        assertTrue(texts(contacts).toString(), texts(contacts).containsAll(List.of("张管理", "李书记", "13800000003")));
+        tap(contacts.unitSpinner);
+        pick(contacts.unitSpinner.popupMenu, "街道办事处");
+        tap(contacts.findViewById(R.id.btnSearch));
+        assertTrue(texts(contacts).contains("李书记"));
+        assertFalse(texts(contacts).toString(), texts(contacts).contains("张管理"));
+    }
+
+    @Test
+    public void shutdownNeedsPasswordAndReasonAndTheRightPassword() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "xtgl"));
+        ActivityShutdown screen = (ActivityShutdown) tap(main.findViewById(R.id.shutdown));
+        int before = server.store.all("shutdowns").size();
+        // Both fields are required: nothing is sent without them.
+        tap(screen.findViewById(R.id.btnOK));
+        screen.password.setText("admin123");
+        tap(screen.findViewById(R.id.btnOK));
+        assertEquals(before, server.store.all("shutdowns").size());
+        // A wrong password is refused with the server's message.
+        screen.password.setText("wrong");
+        screen.reason.setText("停电检修");
+        tap(screen.findViewById(R.id.btnOK));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("密码错误"));
+        Session.press(host, R.id.btn1);
+        assertFalse(screen.isFinishing());
+        // Shut down instead of the reboot it starts with.
+        tap(screen.findViewById(R.id.close));
+        screen.password.setText("admin123");
+        tap(screen.findViewById(R.id.btnOK));
+        assertEquals(before + 1, server.store.all("shutdowns").size());
+        JSONObject sent = server.store.all("shutdowns").get(before);
+        assertEquals("停电检修", sent.getString("w"));
+        assertEquals("s", sent.getString("t"));
+        assertTrue(screen.isFinishing());
+
+        // Exit the desktop client: asked first, then sent.
+        tap(main.findViewById(R.id.exitPC));
+        Session.press(host, R.id.btn2);
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        assertEquals("exitPC", server.store.all("shutdowns").get(before + 1).getString("t"));
+    }
+}
