@@ -57,14 +57,19 @@ final class StartCalls {
             return new JSONObject().put("uin", 0).put("modulus", s.rsa.modulusHex()).put("SP", now + 60);
         JSONObject req = new JSONObject(s.rsa.decrypt(body));
         JSONObject user = s.store.find("users", "account", req.optString("account"));
-        if (user == null)
-            return new JSONObject().put("uin", -NO_ACCOUNT);
         String passwd = req.optString("passwd");
-        JSONObject temp = user.optJSONObject("temp");
-        boolean tempOk = temp != null && temp.optLong("until") > now * 1000
-                && temp.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd));
+        // A temporary account (setup.gsp?a=temp) logs in, within its 3 minutes, as its maker.
+        JSONObject temp = s.store.find("temps", "account", req.optString("account"));
+        if (user == null && temp != null) {
+            if (!temp.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)))
+                return new JSONObject().put("uin", -WRONG_PASSWORD);
+            if (temp.optLong("loginBy") < now)
+                return new JSONObject().put("uin", -NO_ACCOUNT);
+            user = s.store.byId("users", temp.getInt("uid"));
+        } else if (user == null)
+            return new JSONObject().put("uin", -NO_ACCOUNT);
         // The password as stored in the seed, or its MD5 once an admin or the user has set it.
-        if (!user.optString("passwd").equals(passwd) && !user.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)) && !tempOk)
+        else if (!user.optString("passwd").equals(passwd) && !user.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)))
             return new JSONObject().put("uin", -WRONG_PASSWORD);
         if (!user.optBoolean("active", true))
             return new JSONObject().put("uin", -DISABLED);

@@ -121,6 +121,10 @@ public final class StubServer {
             }
             if (picture != null)
                 return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new okio.Buffer().write(picture));
+            // A session the server has ended (the user logged out, or it was ended for them) gets
+            // ret 4 until the user logs in again.
+            if (call.user != null && !call.user.optBoolean("online", true) && !call.name.equals("login"))
+                return json(new JSONObject().put("ret", 4).put("msg", "会话已结束，请重新登录"));
             Handler h = handlers.get(call.name + "/" + call.action.toLowerCase());
             if (h == null)
                 h = handlers.get(call.name);

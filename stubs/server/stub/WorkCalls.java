@@ -349,12 +349,16 @@ final class WorkCalls {
             return new JSONObject();
         });
         s.on("setup/temp", c -> {
-            JSONObject u = db.find("users", "account", c.params.optString("account"));
-            if (u == null)
-                return err(NO_ACCOUNT, "账号不存在");
-            long until = now() + 60L * c.params.optInt("expire");
-            u.put("temp", new JSONObject().put("md5", c.params.optString("passwd").toLowerCase()).put("until", until));
-            return new JSONObject().put("expire", until);
+            // A temporary account ("L" and 5 digits, made up by the app) that stands for the user
+            // who made it: it must log in within 3 minutes and lasts "expire" minutes.
+            if (c.user == null)
+                return err(4, "请重新登录");
+            String account = c.params.optString("account");
+            if (db.find("users", "account", account) != null || db.find("temps", "account", account) != null)
+                return err(EXISTS, "账号已存在");
+            db.save("temps", new JSONObject().put("account", account).put("md5", c.params.optString("passwd").toLowerCase())
+                    .put("uid", c.userId()).put("loginBy", now() + 180).put("until", now() + 60L * c.params.optInt("expire")));
+            return new JSONObject();
         });
         s.on("setup/token_only", c -> {
             if (c.user == null)

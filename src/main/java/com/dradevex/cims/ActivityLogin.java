@@ -101,7 +101,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             LocalBroadcaster.getInstance(rootActivity).send(new Intent("login"));
         }
         // 全局前缀-----------
-        AppUtils.prefixKey = savedAccount;
+        AppUtils.prefixKey = accountEdit.getText().toString().trim();
 
         // On relogin this activity sits on top of an existing session, so it only finishes. The
         // "token" broadcast is sent only when a push registration id exists.

@@ -49,7 +49,8 @@ public class SessionJobsTest extends AppTest {
             host.waitFor(() -> false, wait);
         lastTap = System.currentTimeMillis();
         v.performClick();
-        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        // Requests run one at a time; the update check to an outside host may be ahead of them.
+        host.waitFor(() -> AppUtils.pendingCount == 0, 10000);
         host.idle();
         return host.top();
     }
@@ -203,4 +204,112 @@ public class SessionJobsTest extends AppTest {
         host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
         assertEquals("exitPC", server.store.all("shutdowns").get(before + 1).getString("t"));
     }
+
+    /** Starts the app again in a fresh process (as on another phone) and logs in. */
+    Activity loginAgain(String account, String password) throws Exception {
+        AppUtils.sessionUserId = 0;
+        AppUtils.baseUrl = "";
+        return loginAs(account, password);
+    }
+
+    @Test
+    public void theUsersOwnPasswordChangeFollowsTheRulesAndTheNewOneLogsIn() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "my"));
+        ActivityPassword screen = (ActivityPassword) tap(main.findViewById(R.id.password));
+        assertEquals("admin", screen.accountInput.getText().toString());
+        screen.oldPasswordInput.setText("admin123");
+        // Too weak (no capital, no sign), then not confirmed: refused on the phone.
+        screen.newPasswordInput.setText("abcd1234");
+        screen.confirmPasswordInput.setText("abcd1234");
+        tap(screen.findViewById(R.id.btnOK));
+        assertEquals(screen.getString(R.string.password_rule), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        screen.newPasswordInput.setText("Abcd123!");
+        screen.confirmPasswordInput.setText("Abcd123?");
+        tap(screen.findViewById(R.id.btnOK));
+        assertEquals(screen.getString(R.string.password_matching), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("admin123", user(1).getString("passwd"));
+        // A wrong old password is refused by the server.
+        screen.oldPasswordInput.setText("nope");
+        screen.confirmPasswordInput.setText("Abcd123!");
+        tap(screen.findViewById(R.id.btnOK));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("原密码错误"));
+        Session.press(host, R.id.btn1);
+        screen.oldPasswordInput.setText("admin123");
+        tap(screen.findViewById(R.id.btnOK));
+        assertEquals("Abcd123!", user(1).getString("passwd"));
+        assertTrue(screen.isFinishing());
+
+        assertTrue(loginAgain("admin", "admin123") instanceof ActivityLogin);
+        assertTrue(loginAgain("admin", "Abcd123!") instanceof ActivityMain);
+    }
+
+    @Test
+    public void tokenOnlyLoginIsKeptOnTheServerAndShownWhenThePasswordScreenOpensAgain() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "my"));
+        ActivityPassword screen = (ActivityPassword) tap(main.findViewById(R.id.password));
+        assertFalse(screen.tokenOnlyBox.isChecked());
+        tap(screen.tokenOnlyBox);
+        assertTrue(host.waitFor(() -> user(1).optInt("tokenOnly") == 1, 10000));
+        tap(screen.findViewById(R.id.btnBack));
+        ActivityPassword again = (ActivityPassword) tap(main.findViewById(R.id.password));
+        assertTrue(again.tokenOnlyBox.isChecked());
+    }
+
+    @Test
+    public void aTemporaryPasswordIsRegisteredCopiedAndLogsInAsItsMaker() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        tap(tab(main, "my"));
+        tap(main.findViewById(R.id.tempPwd));
+        Dialog dialog = topDialog();
+        String account = ((TextView) dialog.findViewById(R.id.account)).getText().toString();
+        String password = ((TextView) dialog.findViewById(R.id.password)).getText().toString();
+        assertTrue(account, account.matches("L\\d{5}"));
+        // Half an hour instead of the first choice.
+        tap(dialog.findViewById(R.id.timer));
+        pick(((SpinnerEx) dialog.findViewById(R.id.timer)).popupMenu, "30分钟");
+        tap(dialog.findViewById(R.id.btn2));
+        JSONObject temp = server.store.find("temps", "account", account);
+        assertNotNull(temp);
+        assertEquals(1, temp.getInt("uid"));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn3).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn2).getVisibility());
+        tap(dialog.findViewById(R.id.btn3));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String copied = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(account) && copied.contains(password) && copied.contains("30分钟"));
+
+        assertTrue(loginAgain(account, "000000".equals(password) ? "111111" : "000000") instanceof ActivityLogin);
+        Activity in = loginAgain(account, password);
+        assertTrue(in instanceof ActivityMain);
+        assertTrue(texts(in).toString(), texts(in).contains("张管理@幸福社区"));
+    }
+
+    @Test
+    public void whenTheServerEndsTheSessionTheUserLogsInAgainAndCarriesOn() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        // The start's requests run one after another; the notices on the home tab come last.
+        assertTrue(host.waitFor(() -> main.cachedMenu != null, 5000));
+        tap(tab(main, "my"));
+        user(1).put("online", false);
+        ActivityPassword screen = (ActivityPassword) tap(main.findViewById(R.id.password));
+        assertEquals(1, AppUtils.dialogStack.size());
+        assertTrue(dialogTexts().toString(), dialogTexts().stream().anyMatch(t -> t.contains("重新登录")));
+        Session.press(host, R.id.btn1);
+        ActivityLogin login = (ActivityLogin) host.top();
+        assertTrue(login.relogin);
+        assertFalse("only the password can change", login.accountEdit.isEnabled());
+        login.passwordEdit.setText("admin123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> login.isFinishing(), 10000));
+        assertTrue(user(1).getBoolean("online"));
+        assertTrue(host.top() == screen);
+        tap(screen.tokenOnlyBox);
+        // The relogin also asks the update server (outside, unreachable here) ahead of this call.
+        assertTrue(host.waitFor(() -> user(1).optInt("tokenOnly") == 1, 10000));
+    }
 }
+
+
