@@ -310,6 +310,24 @@ public class SessionJobsTest extends AppTest {
         // The relogin also asks the update server (outside, unreachable here) ahead of this call.
         assertTrue(host.waitFor(() -> user(1).optInt("tokenOnly") == 1, 10000));
     }
+
+    @Test
+    public void aBackupIsAskedForThenRunsOnTheServerWithItsProgressShown() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        // The main screen binds the chat service; the system creates it as it would on a device.
+        org.robolectric.android.controller.ServiceController<WebSocketService> service =
+                org.robolectric.Robolectric.buildService(WebSocketService.class).create();
+        service.bind();
+        tap(tab(main, "xtgl"));
+        tap(main.findViewById(R.id.backup));
+        Dialog dialog = topDialog();
+        android.widget.ProgressBar bar = dialog.findViewById(R.id.progress);
+        tap(dialog.findViewById(R.id.btn2));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.confirm_backup)));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> bar.getProgress() == 100, 10000));
+        assertEquals(1, server.store.all("backups").size());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.success)));
+        service.destroy();
+    }
 }
-
-
