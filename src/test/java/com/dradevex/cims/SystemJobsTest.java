@@ -1,0 +1,165 @@
+package com.dradevex.cims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import app.ui2.AppUtils;
+import stub.AppDriver;
+import stub.Session;
+
+/** Jobs 31, 32 and 37: users and their rights, the user monitor, QR codes, personal, crash. */
+public class SystemJobsTest extends AppTest {
+
+    static List<String> texts(View v) {
+        return AppDriver.texts(v);
+    }
+
+    static Dialog topDialog() {
+        return AppUtils.dialogStack.isEmpty() ? null : AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
+    }
+
+    static List<String> dialogTexts() {
+        return AppDriver.texts(topDialog().getWindow().getDecorView());
+    }
+
+    private long lastTap;
+
+    /** Taps as a person would (not faster than the app's 500 ms double-tap guard); lets requests answer. */
+    Activity tap(View v) throws Exception {
+        assertTrue("tapping a disabled or hidden view", v.isEnabled() && v.isShown());
+        long wait = lastTap + 550 - System.currentTimeMillis();
+        if (wait > 0)
+            host.waitFor(() -> false, wait);
+        lastTap = System.currentTimeMillis();
+        v.performClick();
+        host.waitFor(() -> AppUtils.pendingCount == 0, 10000);
+        host.idle();
+        return host.top();
+    }
+
+    /** Taps the entry of an open popup menu that shows the text. */
+    Activity pick(app.ui2.MenuPopup menu, String text) throws Exception {
+        assertTrue("the menu is open", menu.popup.isShowing());
+        View found = find(menu.popup.getContentView(), text);
+        assertNotNull(text + " not in " + texts(menu.popup.getContentView()), found);
+        return tap(found);
+    }
+
+    /** The innermost clickable view showing the text, or null. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        if (v.isClickable() && texts(v).contains(text))
+            return v;
+        return null;
+    }
+
+    JSONObject user(int id) {
+        try {
+            return server.store.byId("users", id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    ActivityMain main() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        assertTrue(host.waitFor(() -> main.cachedMenu != null, 5000));
+        return main;
+    }
+
+    static View tab(ActivityMain main, String key) {
+        ViewGroup bar = main.findViewById(R.id.tabs);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (key.equals(bar.getChildAt(i).getTag()))
+                return bar.getChildAt(i);
+        throw new AssertionError("no tab " + key);
+    }
+
+    /** The row of a table screen's list that shows the text. */
+    View row(RecyclerView list, String text) {
+        host.idle();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    @Test
+    public void anAdminDisablesAUserAndResetsTheirPassword() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "xtgl"));
+        ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
+        RecyclerView list = users.findViewById(R.id.lockBody);
+        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
+        assertTrue(texts(users.resultText).toString(), users.resultText.getText().toString().contains("共 2 条"));
+
+        row(list, "王五").performLongClick();
+        pick(users.subMenu, "停用");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> !user(2).optBoolean("active"), 5000));
+        assertTrue(loginAgain("wangwu", "wang123") instanceof ActivityLogin);
+    }
+
+    @Test
+    public void anAdminGrantsARightAndANewPasswordThatTheUserThenHas() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "xtgl"));
+        ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
+        RecyclerView list = users.findViewById(R.id.lockBody);
+        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
+
+        row(list, "王五").performLongClick();
+        pick(users.subMenu, "修改");
+        Dialog dialog = topDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.phone)).setText("13900009999");
+        android.widget.GridView rights = dialog.findViewById(R.id.power);
+        host.idle();
+        View backup = null;
+        for (int i = 0; i < rights.getChildCount(); i++)
+            if (texts(rights.getChildAt(i)).contains("数据备份"))
+                backup = rights.getChildAt(i);
+        assertNotNull(texts(rights).toString(), backup);
+        assertFalse(backup.findViewById(R.id.text).isSelected());
+        rights.performItemClick(backup, rights.indexOfChild(backup), 0);
+        tap(dialog.findViewById(R.id.btn2));
+        assertEquals("13900009999", user(2).getString("phone"));
+        assertEquals(255L | 268435456L, user(2).getLong("power"));
+
+        row(list, "王五").performLongClick();
+        pick(users.subMenu, "重置密码");
+        users.inputEdit.setText("Wang2024!");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> user(2).has("md5"), 5000));
+
+        ActivityMain his = (ActivityMain) loginAgain("wangwu", "Wang2024!");
+        assertTrue(his.findViewById(R.id.backup).isEnabled());
+        assertFalse(his.findViewById(R.id.users).isEnabled());
+    }
+
+    Activity loginAgain(String account, String password) throws Exception {
+        AppUtils.sessionUserId = 0;
+        AppUtils.baseUrl = "";
+        return loginAs(account, password);
+    }
+}
