@@ -82,7 +82,7 @@ final class StartCalls {
             if (user.has(k))
                 out.put(k, user.get(k));
         user.put("online", true).put("login", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
-                .put("ip", "127.0.0.1");
+                .put("ip", "127.0.0.1").put("timer", now);
         return out;
     }
 

@@ -274,12 +274,15 @@ final class WorkCalls {
             JSONArray rows = new JSONArray();
             for (JSONObject u : db.all("users"))
                 if (u.optBoolean("online")) {
-                    JSONObject community = db.byId("communities", u.optInt("cid"));
-                    rows.put(new JSONObject().put("id", u.getInt("id")).put("name", u.optString("name"))
-                            .put("bid", community == null ? "" : community.optString("name"))
-                            .put("ip0", u.optString("ip0")).put("cid", u.optInt("cid"))
+                    // bid: the user's community id; ip0 only while the desktop client is on;
+                    // login and active (last use) in seconds.
+                    JSONObject row = new JSONObject().put("id", u.getInt("id")).put("name", u.optString("name"))
+                            .put("bid", u.optInt("cid")).put("cid", u.optInt("cid"))
                             .put("ip1", u.optString("ip", "127.0.0.1")).put("cid2", u.optInt("cid"))
-                            .put("login", u.optString("login")).put("active", u.optString("login")));
+                            .put("login", u.optLong("timer")).put("active", u.optLong("timer"));
+                    if (u.has("ip0"))
+                        row.put("ip0", u.getString("ip0"));
+                    rows.put(row);
                 }
             return new JSONObject().put("users", rows);
         });

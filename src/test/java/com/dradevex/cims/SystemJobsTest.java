@@ -157,6 +157,24 @@ public class SystemJobsTest extends AppTest {
         assertFalse(his.findViewById(R.id.users).isEnabled());
     }
 
+    @Test
+    public void theMonitorShowsWhoIsOnlineAndRefreshes() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "xtgl"));
+        ActivityUsersMonitor monitor = (ActivityUsersMonitor) tap(main.findViewById(R.id.usersMonitor));
+        RecyclerView list = monitor.findViewById(R.id.lockBody);
+        assertTrue(host.waitFor(() -> texts(list).contains("张管理"), 5000));
+        assertEquals("共 1 人在线", monitor.resultText.getText().toString());
+        // 王五 logs in on another phone.
+        user(2).put("online", true).put("timer", 1733990400L).put("ip", "10.0.0.7");
+        tap(monitor.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));
+        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
+        assertEquals("共 2 人在线", monitor.resultText.getText().toString());
+        List<String> shown = texts(monitor.findViewById(R.id.list));
+        assertTrue(shown.toString(), shown.contains("📱 10.0.0.7") && shown.contains("幸福社区")
+                && shown.contains(AppUtils.formatDateTime(1733990400L * 1000)));
+    }
+
     Activity loginAgain(String account, String password) throws Exception {
         AppUtils.sessionUserId = 0;
         AppUtils.baseUrl = "";
