@@ -53,18 +53,34 @@ public final class AppDriver {
     public Activity top() throws Exception {
         while (true) {
             Intent next = null;
+            int requestCode = -1;
             for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
-                if (i != null)
+                if (i != null) {
                     next = i;
+                    // The started activities and their request codes are kept side by side.
+                    org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
+                    requestCode = r != null && r.intent.filterEquals(i) ? r.requestCode : -1;
+                }
             }
             Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (app != null)
                 next = app;
             if (next == null || next.getComponent() == null)
                 break;
-            open(next);
+            Activity caller = opened.isEmpty() ? null : current();
+            Activity started = open(next);
+            // Started for a result and done at once (a scanner or picker stand-in): the system
+            // hands its result back to the screen that asked.
+            if (requestCode >= 0 && caller != null && started.isFinishing()) {
+                shadowOf(caller).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                idle();
+            }
         }
+        return current();
+    }
+
+    private Activity current() {
         for (int i = opened.size() - 1; i >= 0; i--)
             if (!opened.get(i).get().isFinishing())
                 return opened.get(i).get();

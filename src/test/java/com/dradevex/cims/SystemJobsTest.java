@@ -175,6 +175,63 @@ public class SystemJobsTest extends AppTest {
                 && shown.contains(AppUtils.formatDateTime(1733990400L * 1000)));
     }
 
+    @Test
+    public void aScannedCodeThatIsNotRegisteredIsAddedWithItsPlace() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "xqgl"));
+        ActivityQrcode screen = (ActivityQrcode) tap(main.findViewById(R.id.qrcode));
+        RecyclerView list = screen.findViewById(R.id.lockBody);
+        assertTrue(host.waitFor(() -> screen.resultText.getText().toString().contains("共 2 条"), 5000));
+
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("XF0009");
+        tap(screen.findViewById(R.id.btnScan));
+        assertEquals("XF0009", screen.codeInput.getText().toString());
+        tap(screen.findViewById(R.id.btnSearch));
+        assertTrue(screen.resultText.getText().toString(), screen.resultText.getText().toString().contains("共 0 条"));
+        tap(screen.findViewById(R.id.btnAdd));
+        Dialog form = topDialog();
+        assertEquals("XF0009", ((android.widget.TextView) form.findViewById(R.id.code)).getText().toString());
+        ((android.widget.TextView) form.findViewById(R.id.building)).setText("一组3幢");
+        tap(form.findViewById(R.id.btn2));
+        JSONObject saved = server.store.find("qrcodes", "code", "XF0009");
+        assertNotNull(saved);
+        assertEquals("一组3幢", saved.getString("building"));
+        tap(screen.findViewById(R.id.btnSearch));
+        assertTrue(host.waitFor(() -> texts(screen.findViewById(R.id.list)).contains("一组3幢"), 5000));
+
+        // A code already registered, added through the menu, is refused with the server's message.
+        tap(screen.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));
+        tap(screen.menuPopup.popup.getContentView().findViewById(R.id.menuAdd));
+        ((android.widget.TextView) topDialog().findViewById(R.id.code)).setText("XF0001");
+        ((android.widget.TextView) topDialog().findViewById(R.id.building)).setText("一组4幢");
+        tap(topDialog().findViewById(R.id.btn2));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("二维码已登记"));
+    }
+
+    /** The person allows what the app asked for in the system's permission dialog. */
+    void allow(Activity a) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(a).getLastRequestedPermission();
+        org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        host.idle();
+    }
+
+    @Test
+    public void scanningTheDesktopClientsCodeLogsItInAsTheUser() throws Exception {
+        ActivityMain main = main();
+        View menu = main.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu);
+        tap(menu);
+        tap(main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode));
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("login:T0K3N");
+        allow(main);
+        assertTrue(host.top() == main);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("确定要用当前账号登录电脑端吗？"));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> server.store.data.optJSONArray("qrlogins").length() > 0, 5000));
+        assertEquals(1, server.store.find("qrlogins", "token", "T0K3N").getInt("uid"));
+    }
+
     Activity loginAgain(String account, String password) throws Exception {
         AppUtils.sessionUserId = 0;
         AppUtils.baseUrl = "";
