@@ -230,6 +230,14 @@ public class SystemJobsTest extends AppTest {
         Session.press(host, R.id.btn2);
         assertTrue(host.waitFor(() -> server.store.data.optJSONArray("qrlogins").length() > 0, 5000));
         assertEquals(1, server.store.find("qrlogins", "token", "T0K3N").getInt("uid"));
+
+        // A place code that is not registered is refused with the server's message.
+        tap(menu);
+        tap(main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode));
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("XF9999");
+        allow(main);
+        host.top();
+        assertTrue(host.waitFor(() -> topDialog() != null && dialogTexts().contains("未登记的二维码"), 5000));
     }
 
     Activity loginAgain(String account, String password) throws Exception {
