@@ -240,6 +240,53 @@ public class SystemJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> topDialog() != null && dialogTexts().contains("未登记的二维码"), 5000));
     }
 
+    @Test
+    public void thePeopleListFindsAPersonAndOffersTheirRecords() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "rkgl"));
+        // The first tap asks for the location; once allowed, the tap opens the list.
+        tap(main.findViewById(R.id.personal));
+        allow(main);
+        ActivityPersonal people = (ActivityPersonal) tap(main.findViewById(R.id.personal));
+        people.nameEdit.setText("张伟");
+        tap(people.findViewById(R.id.btnSearch));
+        RecyclerView list = people.recyclerList;
+        assertTrue(host.waitFor(() -> texts(list).contains("张伟"), 5000));
+        assertFalse(texts(list).toString(), texts(list).contains("李娜"));
+
+        // Holding a person offers their records; the person's own opens the record screen.
+        row(list, "张伟").performLongClick();
+        host.idle();
+        assertTrue(people.contextMenu.popup.isShowing());
+        people.contextMenu.popup.getContentView().findViewById(R.id.menuPerson).performClick();
+        android.content.Intent record = org.robolectric.Shadows.shadowOf(people).peekNextStartedActivity();
+        assertEquals(ActivityResidenter.class.getName(), record.getComponent().getClassName());
+        assertEquals(1, record.getIntExtra("id", 0));
+        assertEquals("张伟", record.getStringExtra("name"));
+    }
+
+    @Test
+    public void anUncaughtFaultOpensTheCrashScreenWhichRestartsTheApp() throws Exception {
+        main();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("测试中的故障");
+        });
+        worker.start();
+        worker.join();
+        // The handler set an alarm that opens the crash screen; the system fires it.
+        android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        android.content.Intent shown = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+        ActivityCrash crash = (ActivityCrash) host.open(shown);
+        assertTrue(crash.crashText.getText().toString(), crash.crashText.getText().toString().contains("测试中的故障"));
+        crash.findViewById(R.id.btnRestart).performClick();
+        assertTrue(crash.isFinishing());
+        android.content.Intent restart = org.robolectric.Shadows.shadowOf(crash).peekNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
+    }
+
     Activity loginAgain(String account, String password) throws Exception {
         AppUtils.sessionUserId = 0;
         AppUtils.baseUrl = "";
