@@ -287,6 +287,48 @@ public class SystemJobsTest extends AppTest {
         assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
     }
 
+    static android.util.SparseArray<Object> frame(Object[][] lines) {
+        List<com.huawei.hms.mlsdk.text.MLText.TextLine> read = new java.util.ArrayList<>();
+        for (Object[] l : lines)
+            read.add(new com.huawei.hms.mlsdk.text.MLText.TextLine((String) l[0], (android.graphics.Rect) l[1]));
+        android.util.SparseArray<Object> f = new android.util.SparseArray<>();
+        f.put(0, new com.huawei.hms.mlsdk.text.MLText.Block(read));
+        return f;
+    }
+
+    @Test
+    public void scanningAHouseholdRegisterCardReadsItsFieldsAndReturnsThem() throws Exception {
+        main();
+        android.graphics.Rect title = new android.graphics.Rect(760, 190, 1150, 222), name = new android.graphics.Rect(650, 260, 780, 290),
+                id = new android.graphics.Rect(660, 595, 945, 615), origin = new android.graphics.Rect(650, 465, 910, 490),
+                nation = new android.graphics.Rect(1160, 392, 1245, 418), place = new android.graphics.Rect(600, 715, 800, 740),
+                job = new android.graphics.Rect(1125, 715, 1320, 742);
+        Object[][] card = {{"常住人口登记卡", title}, {"名张小明", name}, {"330102200305061519", id}, {"籍贯浙江杭州", origin},
+                {"民族汉", nation}, {"服务处所幸福超市", place}, {"职业职员", job}};
+        // The camera sees the card for four frames.
+        List<android.util.SparseArray> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++)
+            frames.add(frame(card));
+        com.huawei.hms.mlsdk.common.LensEngine.setFrames(frames);
+        ActivityScanRegister scan = (ActivityScanRegister) host.open(new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), ActivityScanRegister.class));
+        // The system creates the camera's surface.
+        android.view.SurfaceView surface = scan.findViewById(R.id.surface_view);
+        for (android.view.SurfaceHolder.Callback cb : org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(surface.getHolder());
+        host.idle();
+        assertEquals("张小明", scan.nameText.getText().toString());
+        assertEquals("浙江杭州", scan.originText.getText().toString());
+        assertTrue(scan.isFinishing());
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(scan);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        android.content.Intent result = shadow.getResultIntent();
+        assertEquals("张小明", result.getStringExtra("name"));
+        assertEquals("330102200305061519", result.getStringExtra("idCard"));
+        assertEquals("汉", result.getStringExtra("nation"));
+        assertEquals("幸福超市职员", result.getStringExtra("work"));
+    }
+
     Activity loginAgain(String account, String password) throws Exception {
         AppUtils.sessionUserId = 0;
         AppUtils.baseUrl = "";
