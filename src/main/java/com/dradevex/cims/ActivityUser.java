@@ -189,6 +189,7 @@ public class ActivityUser extends BaseActivity implements View.OnClickListener {
                     }
                     jsonObject.put("address", "");
                     jsonObject.put("phone", "");
+                    jsonObject.put("remark", "");
                     jsonObject.put("power", 0);
                     new UserEditDialog(this, jsonObject, requestTime, extraArray, new ActionHandler(this, jsonObject, 18, false));
                 } catch (JSONException e) {

@@ -158,6 +158,48 @@ public class SystemJobsTest extends AppTest {
     }
 
     @Test
+    public void anAdminAddsAUserWhoMustHaveAnAccountACommunityAndANewAccountName() throws Exception {
+        ActivityMain main = main();
+        tap(tab(main, "xtgl"));
+        ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
+        RecyclerView list = users.findViewById(R.id.lockBody);
+        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
+        int before = server.store.all("users").size();
+
+        tap(users.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));
+        tap(users.mainMenu.popup.getContentView().findViewById(R.id.menuAdd));
+        Dialog form = topDialog();
+        // No account, then no community: refused on the phone.
+        tap(form.findViewById(R.id.btn2));
+        ((android.widget.EditText) form.findViewById(R.id.account)).setText("zhaoliu");
+        ((android.widget.EditText) form.findViewById(R.id.name)).setText("赵六");
+        tap(form.findViewById(R.id.btn2));
+        assertEquals(before, server.store.all("users").size());
+        SpinnerEx community = form.findViewById(R.id.community);
+        tap(community);
+        pick(community.popupMenu, "幸福社区");
+        tap(form.findViewById(R.id.btn2));
+        JSONObject added = server.store.find("users", "account", "zhaoliu");
+        assertNotNull(added);
+        assertEquals("赵六", added.getString("name"));
+        assertEquals(1, added.getInt("cid"));
+        assertTrue(host.waitFor(() -> texts(list).contains("赵六"), 5000));
+
+        // An account name already in use is refused by the server.
+        tap(users.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));
+        tap(users.mainMenu.popup.getContentView().findViewById(R.id.menuAdd));
+        form = topDialog();
+        ((android.widget.EditText) form.findViewById(R.id.account)).setText("wangwu");
+        ((android.widget.EditText) form.findViewById(R.id.name)).setText("另一个王五");
+        community = form.findViewById(R.id.community);
+        tap(community);
+        pick(community.popupMenu, "幸福社区");
+        tap(form.findViewById(R.id.btn2));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("账号已存在"));
+        assertEquals(before + 1, server.store.all("users").size());
+    }
+
+    @Test
     public void theMonitorShowsWhoIsOnlineAndRefreshes() throws Exception {
         ActivityMain main = main();
         tap(tab(main, "xtgl"));
