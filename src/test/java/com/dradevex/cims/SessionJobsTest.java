@@ -94,6 +94,11 @@ public class SessionJobsTest extends AppTest {
         // The system tab shows its tiles, which open their screens.
         tap(tab(main, "xtgl"));
         assertTrue(main.findViewById(R.id.users).isShown());
+        // The user's rights: who, where, which communities, and the rights the server names.
+        tap(main.findViewById(R.id.power));
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("admin", "张管理", "幸福社区", "幸福社区、和平社区", "数据备份", "关闭电脑端")));
+        Session.press(host, R.id.btn1);
+        assertTrue(AppUtils.dialogStack.isEmpty() || !topDialog().isShowing());
         tap(tab(main, "my"));
         assertFalse(main.findViewById(R.id.users).isShown());
         assertTrue(tap(main.findViewById(R.id.about)) instanceof ActivityAbout);
