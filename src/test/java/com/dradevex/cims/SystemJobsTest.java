@@ -290,11 +290,19 @@ public class SystemJobsTest extends AppTest {
         tap(main.findViewById(R.id.personal));
         allow(main);
         ActivityPersonal people = (ActivityPersonal) tap(main.findViewById(R.id.personal));
-        people.nameEdit.setText("张伟");
+        // The person's ID card is read by the camera to fill the form.
+        com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult card = new com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult();
+        card.name = "张伟";
+        card.idNum = "330102197503121231";
+        com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture.setResult(card);
+        tap(people.findViewById(R.id.btnScan));
+        allow(people);
+        assertEquals("330102197503121231", people.idCardEdit.getText().toString());
         tap(people.findViewById(R.id.btnSearch));
         RecyclerView list = people.recyclerList;
         assertTrue(host.waitFor(() -> texts(list).contains("张伟"), 5000));
         assertFalse(texts(list).toString(), texts(list).contains("李娜"));
+        assertTrue(people.resultText.getText().toString(), people.resultText.getText().toString().contains("共 1 人"));
 
         // Holding a person offers their records; the person's own opens the record screen.
         row(list, "张伟").performLongClick();
