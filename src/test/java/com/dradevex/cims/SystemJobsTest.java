@@ -96,13 +96,30 @@ public class SystemJobsTest extends AppTest {
         throw new AssertionError("no tab " + key);
     }
 
-    /** The row of a table screen's list that shows the text. */
+    /** The row of a table screen's list that shows the text, scrolled to as a person would. */
     View row(RecyclerView list, String text) {
+        View found = rowOrNull(list, text);
+        if (found == null)
+            throw new AssertionError(text + " not in " + texts(list));
+        return found;
+    }
+
+    View rowOrNull(RecyclerView list, String text) {
         host.idle();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + texts(list));
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int p = 0; p <= count; p++) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains(text))
+                    return list.getChildAt(i);
+            if (p < count) {
+                list.scrollToPosition(p);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                host.idle();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -248,6 +265,21 @@ public class SystemJobsTest extends AppTest {
         ((android.widget.TextView) topDialog().findViewById(R.id.building)).setText("一组4幢");
         tap(topDialog().findViewById(R.id.btn2));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("二维码已登记"));
+        Session.press(host, R.id.btn1);
+        Session.press(host, R.id.btn1);
+
+        // A code is deleted from its row's menu, after a question.
+        screen.codeInput.setText("");
+        tap(screen.findViewById(R.id.btnSearch));
+        RecyclerView body = screen.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> screen.resultText.getText().toString().contains("共 3 条"), 5000));
+        row(body, "XF0002").performLongClick();
+        tap(screen.secondaryPopup.popup.getContentView().findViewById(R.id.menuDel));
+        assertTrue(dialogTexts().toString(), dialogTexts().stream().anyMatch(t -> t.contains("XF0002")));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> rowOrNull(body, "XF0002") == null, 5000));
+        assertTrue(rowOrNull(body, "XF0001") != null);
+        assertEquals(null, server.store.find("qrcodes", "code", "XF0002"));
     }
 
     /** The person allows what the app asked for in the system's permission dialog. */
