@@ -16,8 +16,10 @@ final class StartCalls {
         Store db = s.store;
         // baseUrl: where the app sends uploads and finds the stored pictures.
         s.on("setup/load", c -> new JSONObject().put("setup", Store.copy(db.data.getJSONObject("setup")).put("baseUrl", s.address() + "/")));
-        s.on("setup/about", c -> new JSONObject().put("about", db.data.getJSONObject("setup").optString("about")));
-        s.on("setup/contacts", c -> new JSONObject().put("data", Store.array(db.all("contacts"))));
+        // The about text and the two addresses the about screen shows.
+        s.on("setup/about", c -> new JSONObject().put("about", db.data.getJSONObject("setup").optString("about"))
+                .put("url", s.address() + "/").put("url2", s.address() + "/cims/"));
+        s.on("setup/contacts", c -> new JSONObject().put("rows", Store.array(db.all("contacts"))));
         s.on("login", c -> login(s, c));
         s.on("logout", c -> {
             if (c.user != null)
@@ -37,7 +39,10 @@ final class StartCalls {
             if (community == null)
                 return new JSONObject().put("ret", 6);
             c.user.put("cid", community.getInt("id"));
-            return new JSONObject().put("cid", community.getInt("id")).put("community", community.getString("name"));
+            // What the main screen takes over from the new community, as at login.
+            return new JSONObject().put("cid", community.getInt("id")).put("name", community.getString("name"))
+                    .put("community", community.getString("name")).put("ctype", community.optInt("type"))
+                    .put("power", c.user.optLong("power")).put("groupName", c.user.optString("groupName"));
         });
     }
 
@@ -52,14 +57,19 @@ final class StartCalls {
             return new JSONObject().put("uin", 0).put("modulus", s.rsa.modulusHex()).put("SP", now + 60);
         JSONObject req = new JSONObject(s.rsa.decrypt(body));
         JSONObject user = s.store.find("users", "account", req.optString("account"));
-        if (user == null)
-            return new JSONObject().put("uin", -NO_ACCOUNT);
         String passwd = req.optString("passwd");
-        JSONObject temp = user.optJSONObject("temp");
-        boolean tempOk = temp != null && temp.optLong("until") > now * 1000
-                && temp.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd));
+        // A temporary account (setup.gsp?a=temp) logs in, within its 3 minutes, as its maker.
+        JSONObject temp = s.store.find("temps", "account", req.optString("account"));
+        if (user == null && temp != null) {
+            if (!temp.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)))
+                return new JSONObject().put("uin", -WRONG_PASSWORD);
+            if (temp.optLong("loginBy") < now)
+                return new JSONObject().put("uin", -NO_ACCOUNT);
+            user = s.store.byId("users", temp.getInt("uid"));
+        } else if (user == null)
+            return new JSONObject().put("uin", -NO_ACCOUNT);
         // The password as stored in the seed, or its MD5 once an admin or the user has set it.
-        if (!user.optString("passwd").equals(passwd) && !user.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)) && !tempOk)
+        else if (!user.optString("passwd").equals(passwd) && !user.optString("md5").equalsIgnoreCase(WorkCalls.md5(passwd)))
             return new JSONObject().put("uin", -WRONG_PASSWORD);
         if (!user.optBoolean("active", true))
             return new JSONObject().put("uin", -DISABLED);
@@ -72,7 +82,7 @@ final class StartCalls {
             if (user.has(k))
                 out.put(k, user.get(k));
         user.put("online", true).put("login", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
-                .put("ip", "127.0.0.1");
+                .put("ip", "127.0.0.1").put("timer", now);
         return out;
     }
 

@@ -274,12 +274,15 @@ final class WorkCalls {
             JSONArray rows = new JSONArray();
             for (JSONObject u : db.all("users"))
                 if (u.optBoolean("online")) {
-                    JSONObject community = db.byId("communities", u.optInt("cid"));
-                    rows.put(new JSONObject().put("id", u.getInt("id")).put("name", u.optString("name"))
-                            .put("bid", community == null ? "" : community.optString("name"))
-                            .put("ip0", u.optString("ip0")).put("cid", u.optInt("cid"))
+                    // bid: the user's community id; ip0 only while the desktop client is on;
+                    // login and active (last use) in seconds.
+                    JSONObject row = new JSONObject().put("id", u.getInt("id")).put("name", u.optString("name"))
+                            .put("bid", u.optInt("cid")).put("cid", u.optInt("cid"))
                             .put("ip1", u.optString("ip", "127.0.0.1")).put("cid2", u.optInt("cid"))
-                            .put("login", u.optString("login")).put("active", u.optString("login")));
+                            .put("login", u.optLong("timer")).put("active", u.optLong("timer"));
+                    if (u.has("ip0"))
+                        row.put("ip0", u.getString("ip0"));
+                    rows.put(row);
                 }
             return new JSONObject().put("users", rows);
         });
@@ -349,12 +352,16 @@ final class WorkCalls {
             return new JSONObject();
         });
         s.on("setup/temp", c -> {
-            JSONObject u = db.find("users", "account", c.params.optString("account"));
-            if (u == null)
-                return err(NO_ACCOUNT, "账号不存在");
-            long until = now() + 60L * c.params.optInt("expire");
-            u.put("temp", new JSONObject().put("md5", c.params.optString("passwd").toLowerCase()).put("until", until));
-            return new JSONObject().put("expire", until);
+            // A temporary account ("L" and 5 digits, made up by the app) that stands for the user
+            // who made it: it must log in within 3 minutes and lasts "expire" minutes.
+            if (c.user == null)
+                return err(4, "请重新登录");
+            String account = c.params.optString("account");
+            if (db.find("users", "account", account) != null || db.find("temps", "account", account) != null)
+                return err(EXISTS, "账号已存在");
+            db.save("temps", new JSONObject().put("account", account).put("md5", c.params.optString("passwd").toLowerCase())
+                    .put("uid", c.userId()).put("loginBy", now() + 180).put("until", now() + 60L * c.params.optInt("expire")));
+            return new JSONObject();
         });
         s.on("setup/token_only", c -> {
             if (c.user == null)
