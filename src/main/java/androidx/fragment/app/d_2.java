@@ -191,7 +191,7 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                 String key = keys.next();
                 row.putOpt("." + key, values.get(key));
             }
-            tag.table.refreshRow(tag.selectedPosition);
+            tag.table.updateRow(tag.selectedPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }

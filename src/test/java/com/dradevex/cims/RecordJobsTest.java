@@ -1,0 +1,98 @@
+package com.dradevex.cims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.ui2.AppUtils;
+import stub.AppDriver;
+import stub.Session;
+
+/** Jobs 28-30: tags, archives and photos, custom tables, run from the main screen's tiles. */
+public class RecordJobsTest extends AppTest {
+
+    /** The first shown view under root with this id (and this tag, when tag is not null). */
+    static View find(View root, int id, Object tag) {
+        if (root.getId() == id && (tag == null || tag.equals(root.getTag())))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    /** On the main screen: picks the tab, then clicks the tile it shows; returns the screen it opens. */
+    Activity openTile(Activity main, String tab, int tileId, String title) throws Exception {
+        find(main.getWindow().getDecorView(), R.id.tab, tab).performClick();
+        assertTrue(host.waitFor(() -> find(main.getWindow().getDecorView(), tileId, title) != null, 5000));
+        find(main.getWindow().getDecorView(), tileId, title).performClick();
+        Activity screen = host.top();
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        return screen;
+    }
+
+    static String texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView()).toString();
+    }
+
+    /** The view of the popup menu shown last (the row menus are PopupWindows). */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static android.app.Dialog topDialog() {
+        return AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
+    }
+
+    /** The first body row of a table screen showing this text. */
+    static View row(Activity a, String text) {
+        ViewGroup list = a.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void aTagsValuesAreEditedFromTheTagListAndShowWhenItOpensAgain() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        Activity tag = openTile(main, "tags", R.id.tags, "党员");
+        assertTrue(host.waitFor(() -> row(tag, "张伟") != null, 5000));
+        assertTrue(texts(tag).contains("幸福社区第一支部"));
+
+        row(tag, "张伟").performLongClick();
+        popup().findViewById(R.id.menuRemark).performClick();
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && AppUtils.pendingCount == 0, 5000));
+        android.widget.EditText branch = topDialog().findViewById(R.id.input);
+        branch.setText("幸福社区第二支部");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && AppUtils.dialogStack.isEmpty(), 5000));
+        assertEquals("幸福社区第二支部", server.store.byId("tagged", 1).getJSONObject("data").getString("branch"));
+        assertTrue(texts(tag).contains("幸福社区第二支部"));
+
+        tag.finish();
+        Activity again = openTile(main, "tags", R.id.tags, "党员");
+        assertTrue(host.waitFor(() -> row(again, "张伟") != null, 5000));
+        assertTrue(texts(again), texts(again).contains("幸福社区第二支部"));
+    }
+
+    @Test
+    public void scratch() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Activity main = loginAs("admin", "admin123");
+        System.out.println("TEXTS " + texts(main));
+    }
+}
