@@ -271,6 +271,10 @@ final class PeopleCalls {
             v.put("death", "已故" + Period.between(death, LocalDate.now()).getYears() + "年");
         v.remove("extend");
         v.remove("tagMZ");
+        // The resident's photo (image.gsp?a=upload with table "photo"): its picture id.
+        for (JSONObject i : db.where("images", "fid", r.optInt("id")))
+            if (i.optString("t").equals("photo"))
+                v.put("photo", i.getInt("id"));
         return v;
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, 3 ActivityArchives, and anything
+ * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, 4 ActivityArchives, and anything
  * else ActivityResidenter. argument is forwarded as the edit flag, the archive id, or the loadTags
  * value.
  */
@@ -132,7 +132,7 @@ public final class ResponseHandler implements JsonCallback4
 					AppUtils.showToastRes(((ActivityMain)menu.activity).rootActivity, R.string.error);
 				}
 				break;
-			case 3://ActivityArchives: the loaded archive opens read-only, under the list's type
+			case 4://ActivityArchives: the loaded archive opens read-only, under the list's type
 			{
 				ActivityArchives archives = (ActivityArchives)target;
 				if (result != null)

@@ -55,7 +55,7 @@ implements View.OnClickListener{
             json.put("id", aid);
             AppUtils.showProgress(self);
             new JsonRequestTask("archive.gsp?a=load", json.toString(),
-                    new ResponseHandler(aid, 3, self)).execute();
+                    new ResponseHandler(aid, 4, self)).execute();
         }catch(JSONException e){
             e.printStackTrace();
             AppUtils.showToastRes(self, R.string.jsonError);

@@ -89,6 +89,75 @@ public class RecordJobsTest extends AppTest {
         assertTrue(texts(again), texts(again).contains("幸福社区第二支部"));
     }
 
+    /** A small picture as the server stores it (base64 PNG bytes), 7x3 pixels. */
+    static String png() throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(7, 3, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** The bitmap an image view shows once Glide has loaded it, or null. */
+    static android.graphics.Bitmap shown(android.widget.ImageView v) {
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** A picture the server sent, as Glide shows it (fitted to the view): the stored 7:3 shape. */
+    static boolean showsStoredPicture(android.widget.ImageView v) {
+        android.graphics.Bitmap b = shown(v);
+        return b != null && Math.abs(b.getWidth() * 3 - b.getHeight() * 7) < 7;
+    }
+
+    @Test
+    public void anArchiveOpensFromItsListAndItsPicturesShowFromTheServer() throws Exception {
+        server.store.save("images", new org.json.JSONObject().put("t", "archive").put("fid", 1).put("it", 0)
+                .put("title", "消防通道").put("ts", 1733200100).put("timer", 1733200100).put("data", png()));
+        Activity main = loginAs("admin", "admin123");
+        Activity list = openTile(main, "twda", R.id.twda, "社区公告");
+        assertTrue(host.waitFor(() -> row(list, "冬季消防安全提示") != null, 5000));
+        assertTrue(texts(list), !texts(list).contains("重阳节敬老活动"));
+
+        row(list, "冬季消防安全提示").performClick();
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
+        Activity archive = host.top();
+        assertTrue(archive + texts(archive), archive instanceof ActivityArchive);
+        assertTrue(texts(archive), texts(archive).contains("冬季消防安全提示") && texts(archive).contains("张管理"));
+
+        archive.findViewById(R.id.fab).performClick();
+        Activity photos = host.top();
+        assertTrue(texts(photos), photos instanceof ActivityPhotos && texts(photos).contains("1 / 1"));
+        android.widget.ImageView page = (android.widget.ImageView) find(photos.getWindow().getDecorView(), R.id.image, null);
+        assertTrue(host.waitFor(() -> showsStoredPicture(page), 5000));
+
+        page.performClick();
+        Activity photo = host.top();
+        assertTrue(photo instanceof ActivityPhoto);
+        assertTrue(host.waitFor(() -> showsStoredPicture(photo.findViewById(R.id.image)), 5000));
+    }
+
+    @Test
+    public void aResidentsPhotoShowsFromTheServerOnTheRecordOpenedFromATagList() throws Exception {
+        server.store.save("images", new org.json.JSONObject().put("t", "photo").put("fid", 1).put("it", 0)
+                .put("title", "照片").put("ts", 1733200100).put("timer", 1733200100).put("data", png()));
+        Activity main = loginAs("admin", "admin123");
+        Activity tag = openTile(main, "tags", R.id.tags, "党员");
+        assertTrue(host.waitFor(() -> row(tag, "张伟") != null, 5000));
+        row(tag, "张伟").performLongClick();
+        popup().findViewById(R.id.menuPerson).performClick();
+        Activity record = host.top();
+        assertTrue(record instanceof ActivityResidenter);
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && record.findViewById(R.id.showPhoto).isEnabled(), 5000));
+
+        record.findViewById(R.id.showPhoto).performClick();
+        assertTrue(host.waitFor(() -> showsStoredPicture(record.findViewById(R.id.photo)), 5000));
+        record.findViewById(R.id.photo).performClick();
+        Activity photo = host.top();
+        assertTrue(photo instanceof ActivityPhoto);
+        assertTrue(host.waitFor(() -> showsStoredPicture(photo.findViewById(R.id.image)), 5000));
+    }
+
     @Test
     public void scratch() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
