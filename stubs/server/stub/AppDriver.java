@@ -49,22 +49,53 @@ public final class AppDriver {
         return c.get();
     }
 
-    /** The activity on top: follows every activity the app started since the last call. */
+    /** Activities started for a result, with the activity that asked and the intent it started. */
+    private final java.util.Map<Activity, Object[]> resultTo = new java.util.LinkedHashMap<>();
+
+    /**
+     * The activity on top: follows every activity the app started since the last call, and hands
+     * the result of one started for a result back to its caller once it finishes, as the system does.
+     */
     public Activity top() throws Exception {
         while (true) {
             Intent next = null;
+            boolean forResult = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
-                if (i != null)
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
+                if (i != null) {
                     next = i;
+                    forResult = r != null && r.requestCode >= 0 && r.intent.filterEquals(i);
+                }
             }
             Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (app != null)
+            if (app != null) {
                 next = app;
-            if (next == null || next.getComponent() == null)
+                forResult = false;
+            }
+            if (next != null && next.getComponent() != null) {
+                // Only the screen on top starts others, so it is the one that waits for the result.
+                Activity caller = forResult ? onTop() : null;
+                Activity started = open(next);
+                if (caller != null)
+                    resultTo.put(started, new Object[]{caller, next});
+                continue;
+            }
+            boolean delivered = false;
+            for (Activity done : new ArrayList<>(resultTo.keySet()))
+                if (done.isFinishing()) {
+                    Object[] to = resultTo.remove(done);
+                    shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    idle();
+                    delivered = true;
+                }
+            if (!delivered)
                 break;
-            open(next);
         }
+        return onTop();
+    }
+
+    private Activity onTop() {
         for (int i = opened.size() - 1; i >= 0; i--)
             if (!opened.get(i).get().isFinishing())
                 return opened.get(i).get();

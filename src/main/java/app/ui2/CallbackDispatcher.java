@@ -348,6 +348,15 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 AppUtils.showErrorDialog(activity, ret, json, new ClickListener(26, this));
                 return;
             }
+            // pending: rows may be added, edited and removed. The rule of a tag's opers
+            // (TagResponseHandler): the permission, else an empty list or the user's name in it.
+            JSONArray opers = json.getJSONArray("opers");
+            if (AppUtils.cTypeFilter < 100 && !(activity.pending = AppUtils.hasPermission(1073741824L))) {
+                activity.pending = opers.length() == 0;
+                for (int i = 0; i < opers.length(); i++)
+                    if (opers.getString(i).equals(AppUtils.plainLabel))
+                        activity.pending = true;
+            }
             JSONArray fields = json.getJSONArray("fields");
             activity.tableFields = fields;
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -366,7 +375,12 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 widths.add((int) (metrics.density * (field.has("col") ? field.getInt("col") : 100)));
                 layouts.add(R.layout.table_text_center);
                 sortables.add(true);
-                visibles.add(true);
+                // Only list values ("multiple") go through the listener, which joins them; the
+                // other columns show their text as it comes.
+                boolean multiple = "multiple".equals(field.optString("type"));
+                if (multiple)
+                    activity.selectedItems.add(key);
+                visibles.add(multiple);
                 activity.typeValues.add(key);
                 activity.typeLabels.add(label);
             }

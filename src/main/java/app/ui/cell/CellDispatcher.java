@@ -244,7 +244,7 @@ public final class CellDispatcher implements ViewCallback {
             case 7:
                 {
                     ActivityTable activity = (ActivityTable) this.target;
-                    activity.selectedIndex = position;
+                    activity.itemCount = position;
                     activity.selectedRow = item;
                     if (activity.rowMenu == null) {
                         (activity.rowMenu = new MenuPopup()).init(activity, R.layout.pop_menu_table_item, false, new TableDataHandler(activity));
@@ -713,7 +713,7 @@ public final class CellDispatcher implements ViewCallback {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - value < 300L) {
                         ActivityTable activity = (ActivityTable) this.target;
-                        activity.selectedIndex = position;
+                        activity.itemCount = position;
                         activity.selectedRow = item;
                         activity.openEditor();
                     }

@@ -158,6 +158,54 @@ public class RecordJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> showsStoredPicture(photo.findViewById(R.id.image)), 5000));
     }
 
+    /** On a custom table's edit screen: types into the n-th field of this kind and saves. */
+    Activity saveForm(int fieldId, int n, String text) throws Exception {
+        Activity edit = host.top();
+        assertTrue(edit instanceof ActivityTableEdit);
+        List<View> fields = new java.util.ArrayList<>();
+        collect(edit.findViewById(R.id.table), fieldId, fields);
+        ((android.widget.EditText) fields.get(n)).setText(text);
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && edit.isFinishing(), 5000));
+        return host.top();
+    }
+
+    static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id)
+            out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    @Test
+    public void aRowAddedToACustomTableAndThenEditedIsStoredAndListedAgain() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        Activity table = openTile(main, "zdbg", R.id.zdbg, "志愿者登记");
+        assertTrue(host.waitFor(() -> row(table, "李娜") != null, 5000));
+
+        table.findViewById(R.id.btnMainMenu).performClick();
+        popup().findViewById(R.id.menuAdd).performClick();
+        assertEquals(table, saveForm(R.id.input, 0, "周敏"));
+        assertTrue(host.waitFor(() -> row(table, "周敏") != null, 5000));
+        assertEquals("加载 2 共 2 条", ((android.widget.TextView) table.findViewById(R.id.result)).getText().toString());
+        org.json.JSONObject stored = server.store.find("tableRows", "name", "周敏");
+        assertEquals("志愿者登记", stored.getString("table"));
+
+        // The new row is the second: its edit must land on it, not on the first.
+        row(table, "周敏").performLongClick();
+        popup().findViewById(R.id.menuEdit).performClick();
+        saveForm(R.id.number, 0, "6");
+        assertEquals(6, server.store.find("tableRows", "name", "周敏").getInt("hours"));
+        assertTrue(host.waitFor(() -> AppDriver.texts(row(table, "周敏")).contains("6"), 5000));
+        assertTrue(AppDriver.texts(row(table, "李娜")).contains("12"));
+
+        table.finish();
+        Activity again = openTile(main, "zdbg", R.id.zdbg, "志愿者登记");
+        assertTrue(host.waitFor(() -> row(again, "周敏") != null, 5000));
+        assertTrue(AppDriver.texts(row(again, "周敏")).contains("6"));
+    }
+
     @Test
     public void scratch() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
