@@ -30,6 +30,8 @@ public final class AppDriver {
 
     /** Opens the activity that the manifest marks as the launcher, as the host does. */
     public Activity launch() throws Exception {
+        // A device creates a bound service and calls its onBind; Robolectric does so only when asked.
+        System.setProperty("robolectric.bindRealServices", "true");
         // A device has an Android id; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

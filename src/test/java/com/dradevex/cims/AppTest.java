@@ -31,6 +31,15 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // The app's broadcasts go through singletons, which the next test's process (its
+        // Application is made before @Before) must start without, else this test's screens and
+        // services would still receive them.
+        for (Class<?> c : new Class<?>[]{app.message.BackupManager.class, app.message.LocalBroadcaster.class, androidx.localbroadcastmanager.content.LocalBroadcastManager.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
     }
 
     /** Starts the app and logs in through the login screen; returns the screen that follows. */

@@ -1,0 +1,105 @@
+package com.dradevex.cims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.ui2.AppUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stub.AppDriver;
+
+/** Jobs 33-36 and 38: chat, push, map and location, recognition, and the app's own controls. */
+public class DeviceJobsTest extends AppTest {
+
+    static String texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView()).toString();
+    }
+
+    /** Another user (wangwu, uid 2) on the chat websocket, joined as the app joins. */
+    final class OtherUser extends WebSocketListener {
+        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        WebSocket socket;
+
+        OtherUser() {
+            socket = new OkHttpClient().newWebSocket(new Request.Builder()
+                    .url(server.address().replace("http://", "ws://") + "/cims/connect.gsp").build(), this);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            for (String line : text.split("\r\n"))
+                try {
+                    if (line.startsWith("login:") && new JSONObject(line.substring(6)).has("SP"))
+                        webSocket.send("join:" + AppUtils.rsaEncrypt("[2, 1, \"" + new JSONObject(line.substring(6)).getString("SP") + "\"]") + "\r\n");
+                    else
+                        lines.add(line);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+        }
+
+        String next() throws InterruptedException {
+            return lines.poll(5, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The first view with this id that shows this text. */
+    static View find(View root, int id, String text) {
+        if (root.getId() == id && AppDriver.texts(root).contains(text))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = find(((android.view.ViewGroup) root).getChildAt(i), id, text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    @Test
+    public void aChatMessageReachesTheOtherUserAndTheirAnswerShowsWithAnAlert() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        OtherUser wangwu = new OtherUser();
+        assertEquals("login:{\"ret\":0}", wangwu.next());
+        // The user list in the main screen's drawer, filled over the websocket.
+        assertTrue(host.waitFor(() -> find(main.getWindow().getDecorView(), R.id.user4chat, "王五") != null, 5000));
+        find(main.getWindow().getDecorView(), R.id.user4chat, "王五").performClick();
+        Activity chat = host.top();
+        assertTrue(chat instanceof ActivityChat);
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
+
+        ((android.widget.EditText) chat.findViewById(R.id.input)).setText("明天上午开会");
+        chat.findViewById(R.id.btnSend).performClick();
+        assertTrue(host.waitFor(() -> texts(chat).contains("明天上午开会"), 5000));
+        JSONObject notice = new JSONObject(wangwu.next().substring(5));
+        assertEquals(1, notice.getInt("uid"));
+        assertEquals("明天上午开会", server.store.byId("chats", notice.getInt("id")).getString("B"));
+
+        org.robolectric.shadows.ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.Vibrator.class));
+        assertEquals(0, vibrator.getMilliseconds());
+        wangwu.socket.send("chat:{\"cmd\":\"say\",\"uid\":1,\"say\":\"好的，九点到\"}\r\n");
+        assertTrue(host.waitFor(() -> texts(chat).contains("好的，九点到"), 5000));
+        // The new-message alert: the phone vibrates (and plays the message sound).
+        assertEquals(150, vibrator.getMilliseconds());
+        wangwu.socket.close(1000, null);
+
+        chat.finish();
+        find(main.getWindow().getDecorView(), R.id.user4chat, "王五").performClick();
+        Activity again = host.top();
+        assertTrue(host.waitFor(() -> texts(again).contains("明天上午开会") && texts(again).contains("好的，九点到"), 5000));
+    }
+}
