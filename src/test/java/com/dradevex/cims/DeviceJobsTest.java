@@ -102,4 +102,33 @@ public class DeviceJobsTest extends AppTest {
         Activity again = host.top();
         assertTrue(host.waitFor(() -> texts(again).contains("明天上午开会") && texts(again).contains("好的，九点到"), 5000));
     }
+
+    @Test
+    public void aPushedScheduleNoticeShowsAndOpensItsReminder() throws Exception {
+        // The reminder of schedule 1 is set for later; seeing it clears it.
+        server.store.byId("schedules", 1).put("alarm", System.currentTimeMillis() / 1000 + 86400);
+        Activity main = loginAs("admin", "admin123");
+        cn.jpush.android.api.NotificationMessage push = new cn.jpush.android.api.NotificationMessage();
+        push.notificationTitle = "日程提醒";
+        push.notificationContent = "社区例会";
+        push.notificationChannelId = "schedule";
+        push.notificationExtras = "{\"id\":1,\"title\":\"社区例会\",\"content\":\"每周工作例会\"}";
+        cn.jpush.android.api.JPushInterface.deliverNotification(main, push);
+        host.idle();
+
+        android.app.Notification shown = shadowOf(main.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("日程提醒", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("社区例会", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+        // The arrival rings through the chat service (the "sound" broadcast).
+        assertEquals(150, shadowOf(main.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+
+        cn.jpush.android.api.JPushInterface.openNotification(main, push);
+        Activity notice = host.top();
+        assertTrue(notice instanceof ActivityNotification);
+        String dialog = AppDriver.texts(AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow().getDecorView()).toString();
+        assertTrue(dialog, dialog.contains("社区例会") && dialog.contains("每周工作例会"));
+        stub.Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && notice.isFinishing(), 5000));
+        assertEquals(0, server.store.byId("schedules", 1).getLong("alarm"));
+    }
 }
