@@ -131,4 +131,32 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && notice.isFinishing(), 5000));
         assertEquals(0, server.store.byId("schedules", 1).getLong("alarm"));
     }
+
+    @Test
+    public void aHousesPositionIsPickedOnTheMapNearTheDeviceAndSaved() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        com.amap.api.location.LocationManager.setPosition(30.2741, 120.1551);
+        try {
+            // The extras the house screen's GPS button puts.
+            ActivityMap map = (ActivityMap) host.open(new Intent(main, ActivityMap.class).putExtra("id", 1).putExtra("power", true)
+                    .putExtra("url", "house.gsp?a=setGPS").putExtra("lng", 0.0).putExtra("lat", 0.0)
+                    .putExtra("name", "一组1幢1单元101").putExtra("type", 0));
+            assertTrue(host.waitFor(() -> map.myLocationMarker != null, 5000));
+            assertEquals(30.2741, map.myLocationMarker.getPosition().latitude, 1e-9);
+
+            map.findViewById(R.id.btnMainMenu).performClick();
+            org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            app.getLatestPopupWindow().getContentView().findViewById(R.id.menuMyLocation).performClick();
+            assertEquals(120.1551, map.map.cameraTarget.longitude, 1e-9);
+            // A tap on the map, a little north of the device.
+            map.map.onMapClickListener.onMapClick(new com.amap.api.maps.model.LatLng(30.2750, 120.1551));
+            map.findViewById(R.id.btnMainMenu).performClick();
+            app.getLatestPopupWindow().getContentView().findViewById(R.id.menuSave).performClick();
+            assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && map.isFinishing(), 5000));
+            assertEquals(30.2750, server.store.byId("houses", 1).getDouble("lat"), 1e-9);
+            assertEquals(120.1551, server.store.byId("houses", 1).getDouble("lng"), 1e-9);
+        } finally {
+            com.amap.api.location.LocationManager.clearPosition();
+        }
+    }
 }
