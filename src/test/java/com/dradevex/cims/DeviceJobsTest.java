@@ -57,6 +57,19 @@ public class DeviceJobsTest extends AppTest {
         }
     }
 
+    /** The first view with this id whose tag is this value. */
+    static View tagged(View root, int id, Object tag) {
+        if (root.getId() == id && tag.equals(root.getTag()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = tagged(((android.view.ViewGroup) root).getChildAt(i), id, tag);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
     /** The first view with this id that shows this text. */
     static View find(View root, int id, String text) {
         if (root.getId() == id && AppDriver.texts(root).contains(text))
@@ -158,5 +171,67 @@ public class DeviceJobsTest extends AppTest {
         } finally {
             com.amap.api.location.LocationManager.clearPosition();
         }
+    }
+
+    /** The person allows what the screen asked for (the camera) in the system's dialog. */
+    static void allow(Activity a) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    @Test
+    public void aScannedIdCardFillsTheResidentEntryForm() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        // What the family screen's move-in dialog hands the entry screen.
+        AppUtils.settingsJson = new JSONObject().put("cid", 1).put("fid", 1).put("householder", "张伟")
+                .put("relation", "女儿").put("addType", "in");
+        ActivityInput input = (ActivityInput) host.open(new Intent(main, ActivityInput.class));
+        com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult card = new com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult();
+        card.name = "张小红";
+        card.sex = "女";
+        card.nation = "汉";
+        card.birthday = "1988-06-15";
+        card.address = "浙江省杭州市上城区幸福路8号";
+        card.idNum = "330102198806150026";
+        com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture.setResult(card);
+
+        input.findViewById(R.id.btnMainMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuScanIDCard).performClick();
+        allow(input);
+        host.idle();
+        assertEquals("张小红", input.nameEdit.getText().toString());
+        assertEquals("女", input.genderSpinner.getText().toString());
+        assertEquals("330102198806150026", input.idCardView.getText().toString());
+        assertEquals("", input.idCardView.validate());
+        assertEquals("浙江省杭州市上城区幸福路8号", input.registerEdit.getText().toString());
+    }
+
+    @Test
+    public void aScannedBankCardFillsItsFieldInACustomTableRow() throws Exception {
+        server.store.save("tables", new JSONObject().put("name", "补贴发放").put("opers", new org.json.JSONArray())
+                .put("fields", new org.json.JSONArray()
+                        .put(new JSONObject().put("field", "name").put("label", "姓名").put("type", "input").put("rule", true))
+                        .put(new JSONObject().put("field", "card").put("label", "银行卡号").put("type", "input"))));
+        // The person allowed the camera earlier.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        com.huawei.hms.mlplugin.card.bcr.MLBcrCapture.setResult("6222021202041234567");
+        Activity main = loginAs("admin", "admin123");
+        tagged(main.getWindow().getDecorView(), R.id.tab, "zdbg").performClick();
+        assertTrue(host.waitFor(() -> tagged(main.getWindow().getDecorView(), R.id.zdbg, "补贴发放") != null, 5000));
+        tagged(main.getWindow().getDecorView(), R.id.zdbg, "补贴发放").performClick();
+        Activity table = host.top();
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
+        table.findViewById(R.id.btnMainMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuAdd).performClick();
+        Activity edit = host.top();
+        assertTrue(edit instanceof ActivityTableEdit);
+
+        ((android.widget.EditText) edit.findViewById(R.id.table).findViewById(R.id.input)).setText("刘芳");
+        edit.findViewById(R.id.table).findViewById(R.id.btnScan).performClick();
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && edit.isFinishing(), 5000));
+        assertEquals("6222021202041234567", server.store.find("tableRows", "name", "刘芳").getString("card"));
     }
 }
