@@ -234,4 +234,72 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && edit.isFinishing(), 5000));
         assertEquals("6222021202041234567", server.store.find("tableRows", "name", "刘芳").getString("card"));
     }
+
+    /** Opens the resident entry screen as the family screen's move-in dialog does. */
+    ActivityInput openEntryForm(Activity main) throws Exception {
+        AppUtils.settingsJson = new JSONObject().put("cid", 1).put("fid", 1).put("householder", "张伟")
+                .put("relation", "女儿").put("addType", "in");
+        return (ActivityInput) host.open(new Intent(main, ActivityInput.class));
+    }
+
+    /** The dialog the app's own controls open (AlertDialogs, not on AppUtils.dialogStack). */
+    static android.view.Window latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+    }
+
+    /** Taps an item of a ListView by its shown text. */
+    static void tapItem(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+                return;
+            }
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
+    }
+
+    @Test
+    public void theEntryFormsPickersFillTheirFields() throws Exception {
+        ActivityInput input = openEntryForm(loginAs("admin", "admin123"));
+
+        // The birthday: a tap opens the date picker; OK writes the picked date.
+        DateEditTextEx birthday = input.findViewById(R.id.birthday);
+        birthday.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ((android.widget.DatePicker) latestDialog().findViewById(R.id.date)).updateDate(1988, 5, 15);
+        latestDialog().findViewById(R.id.btnOK).performClick();
+        assertEquals("1988-06-15", birthday.getText().toString());
+
+        // The gender: a tap opens the list; the picked item is shown.
+        SpinnerEx gender = input.findViewById(R.id.gender);
+        gender.performClick();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        showing(list, "女").performClick();
+        assertEquals("女", gender.getText().toString());
+
+        // The building: a tap opens the buildings tree; the tapped node's path ("group/building") is
+        // taken on OK.
+        AddressEditView building = input.findViewById(R.id.building);
+        building.performClick();
+        android.view.Window picker = latestDialog();
+        android.widget.ListView tree = picker.findViewById(R.id.list);
+        host.idle();
+        tapItem(tree, "一组");
+        host.idle();
+        // The group opens to its buildings.
+        tapItem(tree, "1幢");
+        picker.findViewById(R.id.btnOK).performClick();
+        assertEquals("一组/1幢", building.getText().toString());
+    }
+
+    /** The view under root whose own text is this. */
+    static View showing(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = showing(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
 }
