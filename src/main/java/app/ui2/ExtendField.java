@@ -15,10 +15,12 @@ import java.util.ArrayList;
  */
 public final class ExtendField {
     public boolean required;
-    public String key;
-    public String type;
-    public String label;
-    public String hint;
+    // Empty until the definition names them: the forms compare type and show label and hint as
+    // they are (an unknown or missing type is a plain input).
+    public String key = "";
+    public String type = "";
+    public String label = "";
+    public String hint = "";
     public ArrayList options;
     public TextView labelView;
     public EditTextEx editText;

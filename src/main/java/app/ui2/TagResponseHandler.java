@@ -212,8 +212,9 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                         if (ret > 0) {
                             AppUtils.showErrorDialog(activityTag, ret, response, null);
                         } else {
-                            // The row returned by deleteRow becomes the new selection.
-                            activityTag.selectedPosition = activityTag.table.removeRow(activityTag.selectedPosition);
+                            // removeRow returns the rows left, the count shown as loaded (as in
+                            // ActivityTable's removal).
+                            activityTag.loadedCount = activityTag.table.removeRow(activityTag.selectedPosition);
                             activityTag.totalCount--;
                             activityTag.updateResultText();
                         }

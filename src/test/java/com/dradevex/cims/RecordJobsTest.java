@@ -207,9 +207,52 @@ public class RecordJobsTest extends AppTest {
     }
 
     @Test
-    public void scratch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void aTableRowWithoutItsRequiredFieldIsRefusedBeforeItIsSent() throws Exception {
         Activity main = loginAs("admin", "admin123");
-        System.out.println("TEXTS " + texts(main));
+        Activity table = openTile(main, "zdbg", R.id.zdbg, "志愿者登记");
+        assertTrue(host.waitFor(() -> row(table, "李娜") != null, 5000));
+        table.findViewById(R.id.btnMainMenu).performClick();
+        popup().findViewById(R.id.menuAdd).performClick();
+        Activity edit = host.top();
+        List<View> numbers = new java.util.ArrayList<>();
+        collect(edit.findViewById(R.id.table), R.id.number, numbers);
+        ((android.widget.EditText) numbers.get(0)).setText("3");
+        edit.findViewById(R.id.btnSave).performClick();
+        host.idle();
+        assertEquals("请输入", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing() && AppUtils.pendingCount == 0);
+        assertEquals(1, server.store.all("tableRows").size());
+    }
+
+    @Test
+    public void removingATaggedResidentAsksFirstThenTakesThemOffTheServerAndTheList() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        Activity tag = openTile(main, "tags", R.id.tags, "党员");
+        assertTrue(host.waitFor(() -> row(tag, "张伟") != null, 5000));
+        row(tag, "张伟").performLongClick();
+        popup().findViewById(R.id.menuRemove).performClick();
+        String ask = AppDriver.texts(topDialog().getWindow().getDecorView()).toString();
+        assertTrue(ask, ask.contains("确定要从“党员”中移除“张伟”吗？"));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && row(tag, "张伟") == null, 5000));
+        assertEquals("加载 0 共 0 条", ((android.widget.TextView) tag.findViewById(R.id.result)).getText().toString());
+        assertEquals(0, server.store.where("tagged", "tag", "党员").size());
+        assertTrue(!server.store.byId("residents", 1).optJSONArray("tag").toString().contains("党员"));
+    }
+
+    @Test
+    public void aTableRemovedOnTheServerShowsItsErrorAndTheScreenCloses() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        // Another user removes the table after the menu was built.
+        find(main.getWindow().getDecorView(), R.id.tab, "zdbg").performClick();
+        assertTrue(host.waitFor(() -> find(main.getWindow().getDecorView(), R.id.zdbg, "志愿者登记") != null, 5000));
+        server.store.remove("tables", 1);
+        find(main.getWindow().getDecorView(), R.id.zdbg, "志愿者登记").performClick();
+        Activity table = host.top();
+        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && !AppUtils.dialogStack.isEmpty(), 5000));
+        String error = AppDriver.texts(topDialog().getWindow().getDecorView()).toString();
+        assertTrue(error, error.contains("没有这个表格"));
+        Session.press(host, R.id.btn1);
+        assertTrue(table.isFinishing());
     }
 }
