@@ -249,9 +249,8 @@ public class RecordJobsTest extends AppTest {
         server.store.remove("tables", 1);
         find(main.getWindow().getDecorView(), R.id.zdbg, "志愿者登记").performClick();
         Activity table = host.top();
-        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && !AppUtils.dialogStack.isEmpty(), 5000));
-        String error = AppDriver.texts(topDialog().getWindow().getDecorView()).toString();
-        assertTrue(error, error.contains("没有这个表格"));
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty()
+                && AppDriver.texts(topDialog().getWindow().getDecorView()).toString().contains("没有这个表格"), 5000));
         Session.press(host, R.id.btn1);
         assertTrue(table.isFinishing());
     }
