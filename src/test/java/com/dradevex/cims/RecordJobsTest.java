@@ -138,6 +138,21 @@ public class RecordJobsTest extends AppTest {
     }
 
     @Test
+    public void theArchiveSearchKeepsOnlyTheMatchingTitles() throws Exception {
+        server.store.save("archives", new org.json.JSONObject().put("type", "社区公告").put("title", "停水通知")
+                .put("content", "<p>周三停水</p>").put("oper", "张管理").put("timer", 1733300000));
+        Activity main = loginAs("admin", "admin123");
+        Activity list = openTile(main, "twda", R.id.twda, "社区公告");
+        android.widget.TextView result = list.findViewById(R.id.result);
+        assertTrue(host.waitFor(() -> result.getText().toString().equals("加载 2 共 2 条"), 5000));
+        // The newest first: the older notice is the second row.
+        ((android.widget.EditText) list.findViewById(R.id.title)).setText("消防");
+        list.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> result.getText().toString().equals("加载 1 共 1 条"), 5000));
+        assertTrue(host.waitFor(() -> row(list, "冬季消防安全提示") != null && row(list, "停水通知") == null, 5000));
+    }
+
+    @Test
     public void aResidentsPhotoShowsFromTheServerOnTheRecordOpenedFromATagList() throws Exception {
         server.store.save("images", new org.json.JSONObject().put("t", "photo").put("fid", 1).put("it", 0)
                 .put("title", "照片").put("ts", 1733200100).put("timer", 1733200100).put("data", png()));
