@@ -222,7 +222,8 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> tagged(main.getWindow().getDecorView(), R.id.zdbg, "补贴发放") != null, 5000));
         tagged(main.getWindow().getDecorView(), R.id.zdbg, "补贴发放").performClick();
         Activity table = host.top();
-        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
+        // The table's definition (and who may add) comes before its rows.
+        assertTrue(host.waitFor(() -> ((android.widget.TextView) table.findViewById(R.id.result)).getText().toString().startsWith("加载 "), 5000));
         table.findViewById(R.id.btnMainMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuAdd).performClick();
         Activity edit = host.top();

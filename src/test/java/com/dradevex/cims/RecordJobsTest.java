@@ -44,6 +44,15 @@ public class RecordJobsTest extends AppTest {
         return screen;
     }
 
+    /** The screen on top now. */
+    Activity onTop() {
+        try {
+            return host.top();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String texts(Activity a) {
         return AppDriver.texts(a.getWindow().getDecorView()).toString();
     }
@@ -75,13 +84,12 @@ public class RecordJobsTest extends AppTest {
 
         row(tag, "张伟").performLongClick();
         popup().findViewById(R.id.menuRemark).performClick();
-        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && AppUtils.pendingCount == 0, 5000));
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && topDialog().findViewById(R.id.input) != null, 5000));
         android.widget.EditText branch = topDialog().findViewById(R.id.input);
         branch.setText("幸福社区第二支部");
         Session.press(host, R.id.btn2);
-        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && AppUtils.dialogStack.isEmpty(), 5000));
+        assertTrue(host.waitFor(() -> texts(tag).contains("幸福社区第二支部"), 5000));
         assertEquals("幸福社区第二支部", server.store.byId("tagged", 1).getJSONObject("data").getString("branch"));
-        assertTrue(texts(tag).contains("幸福社区第二支部"));
 
         tag.finish();
         Activity again = openTile(main, "tags", R.id.tags, "党员");
@@ -120,9 +128,8 @@ public class RecordJobsTest extends AppTest {
         assertTrue(texts(list), !texts(list).contains("重阳节敬老活动"));
 
         row(list, "冬季消防安全提示").performClick();
-        assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
+        assertTrue(host.waitFor(() -> onTop() instanceof ActivityArchive, 5000));
         Activity archive = host.top();
-        assertTrue(archive + texts(archive), archive instanceof ActivityArchive);
         assertTrue(texts(archive), texts(archive).contains("冬季消防安全提示") && texts(archive).contains("张管理"));
 
         archive.findViewById(R.id.fab).performClick();
