@@ -291,6 +291,29 @@ public class DeviceJobsTest extends AppTest {
         assertEquals("一组/1幢", building.getText().toString());
     }
 
+    @Test
+    public void theIdCardAndLicenceFieldsRefuseNumbersThatDoNotCheck() throws Exception {
+        IDCardEditView idCard = openEntryForm(loginAs("admin", "admin123")).idCardView;
+        idCard.setText("330102198806150026");
+        assertEquals("", idCard.validate());
+        idCard.setText("330102198806150027");
+        assertEquals("身份证号码校验错误!", idCard.validate());
+        idCard.setText("330102198802300021");
+        assertEquals("身份证号码出生日期超出范围或含有非法字符!", idCard.validate());
+        idCard.setText("3301021988061500");
+        assertEquals("身份证号码位数不对!", idCard.validate());
+
+        UsccEditView uscc = new UsccEditView(idCard.getContext(), org.robolectric.Robolectric.buildAttributeSet().build());
+        uscc.setText("91350100M000100Y43");
+        assertEquals(null, uscc.validate());
+        uscc.setText("91350100M000100Y44");
+        assertEquals("不是有效的统一社会信用编码！", uscc.validate());
+        // Letters the code never uses (I, O, S, V, Z) are not taken.
+        uscc.setText("");
+        uscc.append("9135O");
+        assertEquals("", uscc.getText().toString());
+    }
+
     /** The view under root whose own text is this. */
     static View showing(View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
