@@ -30,6 +30,8 @@ public final class AppDriver {
 
     /** Opens the activity that the manifest marks as the launcher, as the host does. */
     public Activity launch() throws Exception {
+        // A device creates a bound service and calls its onBind; Robolectric does so only when asked.
+        System.setProperty("robolectric.bindRealServices", "true");
         // A device has an Android id; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -49,50 +51,57 @@ public final class AppDriver {
         return c.get();
     }
 
-    /** The activity on top: follows every activity the app started since the last call. */
+    /** Activities started for a result, with the activity that asked and the intent it started. */
+    private final java.util.Map<Activity, Object[]> resultTo = new java.util.LinkedHashMap<>();
+
+    /**
+     * The activity on top: follows every activity the app started since the last call, and hands
+     * the result of one started for a result back to its caller once it finishes, as the system does.
+     */
     public Activity top() throws Exception {
         while (true) {
-            returnResults();
             Intent next = null;
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = null;
+            boolean forResult = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
                 Intent i = shadowOf(c.get()).getNextStartedActivity();
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
                 if (i != null) {
                     next = i;
-                    forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+                    forResult = r != null && r.requestCode >= 0 && r.intent.filterEquals(i);
                 }
             }
             Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (app != null)
+            if (app != null) {
                 next = app;
-            if (next == null || next.getComponent() == null)
+                forResult = false;
+            }
+            if (next != null && next.getComponent() != null) {
+                // Only the screen on top starts others, so it is the one that waits for the result.
+                Activity caller = forResult ? onTop() : null;
+                Activity started = open(next);
+                if (caller != null)
+                    resultTo.put(started, new Object[]{caller, next});
+                continue;
+            }
+            boolean delivered = false;
+            for (Activity done : new ArrayList<>(resultTo.keySet()))
+                if (done.isFinishing()) {
+                    Object[] to = resultTo.remove(done);
+                    shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    idle();
+                    delivered = true;
+                }
+            if (!delivered)
                 break;
-            // The screen a person was using started it; a result goes back there.
-            Activity from = shown();
-            Activity started = open(next);
-            if (forResult != null && forResult.requestCode >= 0 && from != null)
-                startedBy.put(started, new Object[]{from, next});
         }
-        return shown();
+        return onTop();
     }
 
-    private Activity shown() {
+    private Activity onTop() {
         for (int i = opened.size() - 1; i >= 0; i--)
             if (!opened.get(i).get().isFinishing())
                 return opened.get(i).get();
-        return opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
-    }
-
-    private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
-
-    /** Hands the result of each finished activity to the one that started it, as the system does. */
-    private void returnResults() {
-        for (Activity a : new ArrayList<>(startedBy.keySet()))
-            if (a.isFinishing()) {
-                Object[] from = startedBy.remove(a);
-                shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                idle();
-            }
+        return opened.get(opened.size() - 1).get();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */
