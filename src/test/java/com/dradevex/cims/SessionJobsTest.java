@@ -319,10 +319,6 @@ public class SessionJobsTest extends AppTest {
     @Test
     public void aBackupIsAskedForThenRunsOnTheServerWithItsProgressShown() throws Exception {
         ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
-        // The main screen binds the chat service; the system creates it as it would on a device.
-        org.robolectric.android.controller.ServiceController<WebSocketService> service =
-                org.robolectric.Robolectric.buildService(WebSocketService.class).create();
-        service.bind();
         tap(tab(main, "xtgl"));
         tap(main.findViewById(R.id.backup));
         Dialog dialog = topDialog();
@@ -333,6 +329,5 @@ public class SessionJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> bar.getProgress() == 100, 10000));
         assertEquals(1, server.store.all("backups").size());
         assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.success)));
-        service.destroy();
     }
 }
