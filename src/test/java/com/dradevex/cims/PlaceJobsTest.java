@@ -747,4 +747,20 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("郑敏", stored.getString("manager"));
         assertTrue(texts(shops).toString(), texts(shops).contains("加载 3 共 3 条"));
     }
+
+    @Test
+    public void theMovesListShowsTheMovesInThePickedDateRange() throws Exception {
+        Activity main = main();
+        ActivityInOuts moves = open(main.findViewById(R.id.inout), ActivityInOuts.class);
+        tap(moves.startDateEdit);
+        android.app.Dialog range = dialog();
+        ((android.widget.DatePicker) range.findViewById(R.id.date)).updateDate(2022, 0, 1);
+        ((android.widget.DatePicker) range.findViewById(R.id.date2)).updateDate(2022, 11, 31);
+        tap(range.findViewById(R.id.btnOK));
+        assertTrue(moves.startDateEdit.getText().toString().startsWith("2022-") && moves.endDateEdit.getText().toString().startsWith("2022-"));
+        tap(moves.searchButton);
+        host.waitFor(() -> texts(moves).contains("王芳"), 5000);
+        List<String> listed = texts(moves);
+        assertTrue(listed.toString(), listed.contains("王芳") && listed.contains("安徽省合肥市"));
+    }
 }
