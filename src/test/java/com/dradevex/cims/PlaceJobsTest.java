@@ -762,5 +762,14 @@ public class PlaceJobsTest extends AppTest {
         host.waitFor(() -> texts(moves).contains("王芳"), 5000);
         List<String> listed = texts(moves);
         assertTrue(listed.toString(), listed.contains("王芳") && listed.contains("安徽省合肥市"));
+
+        // A year without moves lists none.
+        tap(moves.startDateEdit);
+        ((android.widget.DatePicker) range.findViewById(R.id.date)).updateDate(2023, 0, 1);
+        ((android.widget.DatePicker) range.findViewById(R.id.date2)).updateDate(2023, 11, 31);
+        tap(range.findViewById(R.id.btnOK));
+        tap(moves.searchButton);
+        host.waitFor(() -> texts(moves).contains("加载 0 共 0 条"), 5000);
+        assertTrue(texts(moves).toString(), texts(moves).contains("加载 0 共 0 条") && !texts(moves).contains("王芳"));
     }
 }
