@@ -702,4 +702,20 @@ public class WorkJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> !shows(schedule, "整理材料"), 8000));
         assertEquals(null, server.store.byId("schedules", 4));
     }
+    @Test
+    public void anApplicantRevokesTheirPendingLeaveRequest() throws Exception {
+        Activity main = main("wangwu", "wang123");
+        main.findViewById(R.id.ask4leave).performClick();
+        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
+        await(list, "事假");
+        doubleTap(list, "事假");
+        ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
+        await(leave, "家中有事");
+        leave.findViewById(R.id.btnRevoke).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(leave::isFinishing, 8000));
+        assertEquals(null, server.store.byId("leaves", 1));
+        returnTo(list, leave);
+        await(list, "共 0 条");
+    }
 }
