@@ -718,4 +718,28 @@ public class WorkJobsTest extends AppTest {
         returnTo(list, leave);
         await(list, "共 0 条");
     }
+    @Test
+    public void aVisitIsAddedForAResidentFoundByName() throws Exception {
+        ActivityInspect list = inspections("居民走访");
+        await(list, "希望定期量血压");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        pick(R.id.menuAdd);
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty(), 5000));
+        android.app.Dialog query = dialog();
+        type(query, R.id.name, "刘强");
+        query.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> withText(query.findViewById(R.id.list), "二组5幢") != null, 8000));
+        clickable(withText(query.findViewById(R.id.list), "刘强")).performClick();
+        Session.press(host, R.id.btn4); // 带过去
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        assertTrue(shows(edit, "刘强（#10）"));
+        edit.contentEdit.setText("了解低保申请进展");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
+        org.json.JSONObject visit = server.store.byId("inspects", 3);
+        assertEquals(10, visit.getInt("rid"));
+        assertEquals("刘强", visit.getString("name2"));
+        returnTo(list, edit);
+        assertTrue(shows(list, "刘强") && shows(list, "共 2 条"));
+    }
 }
