@@ -742,4 +742,28 @@ public class WorkJobsTest extends AppTest {
         returnTo(list, edit);
         assertTrue(shows(list, "刘强") && shows(list, "共 2 条"));
     }
+    @Test
+    public void aPublicScheduleItemGoesToTheChosenMembers() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.schedule2).performClick();
+        ActivitySchedule list = (ActivitySchedule) host.top();
+        list.findViewById(R.id.btnPublic).performClick();
+        await(list, "社区例会");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        android.app.Dialog d = dialog();
+        type(d, R.id.title2, "消防演练");
+        type(d, R.id.content, "全体网格员参加");
+        type(d, R.id.date, "2026-12-22");
+        pickTime(d.findViewById(R.id.time), 9, 30);
+        d.findViewById(R.id.uids).performClick();
+        pick("王五");
+        popup().performClick(); // the members' list closes
+        Session.press(host, R.id.btn2);
+        await(list, "消防演练");
+        org.json.JSONObject saved = server.store.byId("schedules", 3);
+        assertEquals(true, saved.getBoolean("public"));
+        assertEquals("[2]", saved.getJSONArray("uids").toString());
+        assertEquals(1, saved.getInt("cid"));
+        assertTrue(shows(list, "0人完成"));
+    }
 }
