@@ -591,6 +591,7 @@ public class WorkJobsTest extends AppTest {
             pause();
             assertTrue(!submit.isFinishing());
         }
+        assertEquals("天数必须为0.5的倍数", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store.all("leaves").size());
         submit.daysEdit.setText("0.5");
         submit.findViewById(R.id.btn2).performClick();
@@ -765,5 +766,30 @@ public class WorkJobsTest extends AppTest {
         assertEquals("[2]", saved.getJSONArray("uids").toString());
         assertEquals(1, saved.getInt("cid"));
         assertTrue(shows(list, "0人完成"));
+    }
+    @Test
+    public void anEventStepNeedsItsResultAndItsState() throws Exception {
+        enableEvents();
+        Activity main = main();
+        main.findViewById(R.id.eReport).performClick();
+        ActivityEReports reports = (ActivityEReports) host.top();
+        await(reports, "垃圾桶满溢无人清理");
+        doubleTap(reports, "垃圾桶满溢无人清理");
+        ActivityEReport report = (ActivityEReport) host.top();
+        await(report, "上传图片");
+        report.stateSpinner.performClick();
+        pick("处理中");
+        report.findViewById(R.id.btnSave).performClick(); // no result written
+        assertEquals("请填写处理结果", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pause();
+        report.stateSpinner.performClick();
+        pick(""); // the empty first choice: no state
+        report.remarkEdit.setText("已派人查看");
+        report.findViewById(R.id.btnSave).performClick();
+        assertEquals("请选择处置状态", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pause();
+        assertTrue(!report.isFinishing());
+        assertEquals(1, server.store.all("reportLogs").size());
+        assertEquals(0, server.store.byId("reports", 1).getInt("state"));
     }
 }
