@@ -71,12 +71,13 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
     public void onCancel() {
     }
 
-    /** Kind 8: the chosen date range fills the report's two date fields. */
+    /** Kind 8: the chosen date range fills the report's two date fields, which the search needs. */
     @Override
     public void onResult(String first, String second) {
         ActivityReport activity = (ActivityReport) target;
         activity.startDateInput.setText(first);
         activity.endDateInput.setText(second);
+        activity.searchButton.setEnabled(true);
     }
 
     /** Kind 4: the map point under the map view becomes the point to save. */

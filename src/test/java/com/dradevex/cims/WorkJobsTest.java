@@ -792,4 +792,23 @@ public class WorkJobsTest extends AppTest {
         assertEquals(1, server.store.all("reportLogs").size());
         assertEquals(0, server.store.byId("reports", 1).getInt("state"));
     }
+    @Test
+    public void theWorkReportSearchesThePickedDaysAndKinds() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        server.store.save("moves", new org.json.JSONObject().put("date", today).put("kind", "birth").put("rid", 4).put("fid", 1).put("remark", "新生儿登记"));
+        Activity main = main();
+        clickTile(main, R.id.tab, "rkgl");
+        main.findViewById(R.id.report).performClick();
+        ActivityReport report = (ActivityReport) host.top();
+        assertTrue(!report.searchButton.isEnabled());
+        report.startDateInput.performClick();
+        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.btnThisWeek).performClick();
+        range.findViewById(R.id.btnOK).performClick();
+        assertTrue(report.searchButton.isEnabled());
+        report.findViewById(R.id.chkBirth).performClick();
+        report.searchButton.performClick();
+        await(report, "新生儿登记");
+        assertTrue(shows(report, "出生") && shows(report, "共 1 条"));
+    }
 }
