@@ -591,6 +591,7 @@ public class WorkJobsTest extends AppTest {
             pause();
             assertTrue(!submit.isFinishing());
         }
+        assertEquals("天数必须为0.5的倍数", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store.all("leaves").size());
         submit.daysEdit.setText("0.5");
         submit.findViewById(R.id.btn2).performClick();
@@ -701,5 +702,113 @@ public class WorkJobsTest extends AppTest {
         Session.press(host, R.id.btn2);
         assertTrue(host.waitFor(() -> !shows(schedule, "整理材料"), 8000));
         assertEquals(null, server.store.byId("schedules", 4));
+    }
+    @Test
+    public void anApplicantRevokesTheirPendingLeaveRequest() throws Exception {
+        Activity main = main("wangwu", "wang123");
+        main.findViewById(R.id.ask4leave).performClick();
+        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
+        await(list, "事假");
+        doubleTap(list, "事假");
+        ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
+        await(leave, "家中有事");
+        leave.findViewById(R.id.btnRevoke).performClick();
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(leave::isFinishing, 8000));
+        assertEquals(null, server.store.byId("leaves", 1));
+        returnTo(list, leave);
+        await(list, "共 0 条");
+    }
+    @Test
+    public void aVisitIsAddedForAResidentFoundByName() throws Exception {
+        ActivityInspect list = inspections("居民走访");
+        await(list, "希望定期量血压");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        pick(R.id.menuAdd);
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty(), 5000));
+        android.app.Dialog query = dialog();
+        type(query, R.id.name, "刘强");
+        query.findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.waitFor(() -> withText(query.findViewById(R.id.list), "二组5幢") != null, 8000));
+        clickable(withText(query.findViewById(R.id.list), "刘强")).performClick();
+        Session.press(host, R.id.btn4); // 带过去
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        assertTrue(shows(edit, "刘强（#10）"));
+        edit.contentEdit.setText("了解低保申请进展");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
+        org.json.JSONObject visit = server.store.byId("inspects", 3);
+        assertEquals(10, visit.getInt("rid"));
+        assertEquals("刘强", visit.getString("name2"));
+        returnTo(list, edit);
+        assertTrue(shows(list, "刘强") && shows(list, "共 2 条"));
+    }
+    @Test
+    public void aPublicScheduleItemGoesToTheChosenMembers() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.schedule2).performClick();
+        ActivitySchedule list = (ActivitySchedule) host.top();
+        list.findViewById(R.id.btnPublic).performClick();
+        await(list, "社区例会");
+        list.findViewById(R.id.btnMainMenu).performClick();
+        android.app.Dialog d = dialog();
+        type(d, R.id.title2, "消防演练");
+        type(d, R.id.content, "全体网格员参加");
+        type(d, R.id.date, "2026-12-22");
+        pickTime(d.findViewById(R.id.time), 9, 30);
+        d.findViewById(R.id.uids).performClick();
+        pick("王五");
+        popup().performClick(); // the members' list closes
+        Session.press(host, R.id.btn2);
+        await(list, "消防演练");
+        org.json.JSONObject saved = server.store.byId("schedules", 3);
+        assertEquals(true, saved.getBoolean("public"));
+        assertEquals("[2]", saved.getJSONArray("uids").toString());
+        assertEquals(1, saved.getInt("cid"));
+        assertTrue(shows(list, "0人完成"));
+    }
+    @Test
+    public void anEventStepNeedsItsResultAndItsState() throws Exception {
+        enableEvents();
+        Activity main = main();
+        main.findViewById(R.id.eReport).performClick();
+        ActivityEReports reports = (ActivityEReports) host.top();
+        await(reports, "垃圾桶满溢无人清理");
+        doubleTap(reports, "垃圾桶满溢无人清理");
+        ActivityEReport report = (ActivityEReport) host.top();
+        await(report, "上传图片");
+        report.stateSpinner.performClick();
+        pick("处理中");
+        report.findViewById(R.id.btnSave).performClick(); // no result written
+        assertEquals("请填写处理结果", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pause();
+        report.stateSpinner.performClick();
+        pick(""); // the empty first choice: no state
+        report.remarkEdit.setText("已派人查看");
+        report.findViewById(R.id.btnSave).performClick();
+        assertEquals("请选择处置状态", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pause();
+        assertTrue(!report.isFinishing());
+        assertEquals(1, server.store.all("reportLogs").size());
+        assertEquals(0, server.store.byId("reports", 1).getInt("state"));
+    }
+    @Test
+    public void theWorkReportSearchesThePickedDaysAndKinds() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        server.store.save("moves", new org.json.JSONObject().put("date", today).put("kind", "birth").put("rid", 4).put("fid", 1).put("remark", "新生儿登记"));
+        Activity main = main();
+        clickTile(main, R.id.tab, "rkgl");
+        main.findViewById(R.id.report).performClick();
+        ActivityReport report = (ActivityReport) host.top();
+        assertTrue(!report.searchButton.isEnabled());
+        report.startDateInput.performClick();
+        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.btnThisWeek).performClick();
+        range.findViewById(R.id.btnOK).performClick();
+        assertTrue(report.searchButton.isEnabled());
+        report.findViewById(R.id.chkBirth).performClick();
+        report.searchButton.performClick();
+        await(report, "新生儿登记");
+        assertTrue(shows(report, "出生") && shows(report, "共 1 条"));
     }
 }
