@@ -36,6 +36,20 @@ public class SessionJobsTest extends AppTest {
         return AppDriver.texts(topDialog().getWindow().getDecorView());
     }
 
+    /**
+     * Lets every main screen's start requests answer before the stand-in stops, so that none
+     * arrives in the next test.
+     */
+    @org.junit.After
+    public void settle() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.opened)
+            if (c.get() instanceof ActivityMain && ((ActivityMain) c.get()).tabBar != null && !c.get().isDestroyed()) {
+                ActivityMain m = (ActivityMain) c.get();
+                host.waitFor(() -> m.cachedMenu != null, 5000);
+            }
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+    }
+
     private long lastTap;
 
     /**
