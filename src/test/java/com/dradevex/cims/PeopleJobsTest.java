@@ -294,6 +294,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("1单元202", stored("addrs", "rid", 4).getString("unit"));
 
         record.finish();
+        pause();
         Activity again = open(list, "张建国");
         assertTrue(host.waitFor(() -> texts(again).contains("下周复查血压"), 5000));
         // The tree gives the building as its path, "二组/5幢"; the row shows it with the unit.
@@ -311,6 +312,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("陈思", input.nameEdit.getText().toString());
         input.phoneEdit.setText("13900000077");
         pick(input.eduSpinner, "初中");
+        assertTrue(host.waitFor(() -> !input.extendFields.isEmpty(), 5000));
         pick(input.extendFields.get(0).spinner, "居民医保");
         input.findViewById(R.id.btnSave).performClick();
         assertTrue(host.waitFor(input::isFinishing, 5000));
@@ -595,13 +597,13 @@ public class PeopleJobsTest extends AppTest {
         upload.findViewById(R.id.btn2).performClick();
         assertTrue(host.waitFor(() -> stored("images", "t", "photo") != null, 5000));
         assertEquals(8, stored("images", "t", "photo").getInt("fid"));
-        assertTrue(record.showPhotoButton.isEnabled());
+        assertTrue(host.waitFor(record.showPhotoButton::isEnabled, 5000));
 
         record.finish();
         pause();
         ActivityResidenter again = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
         assertTrue(host.waitFor(() -> texts(again).contains("33010619900618317X"), 5000));
-        assertTrue(again.showPhotoButton.isEnabled());
+        assertTrue(host.waitFor(again.showPhotoButton::isEnabled, 5000));
     }
 
     @Test
