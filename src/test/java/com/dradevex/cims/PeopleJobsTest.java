@@ -772,4 +772,27 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> rows(list.recyclerList).contains("租客5"), 5000));
         assertEquals(16, list.personAdapter.getItemCount());
     }
+
+    @Test
+    public void aTagOfARecordIsRemovedFromItsTagMenu() throws Exception {
+        Activity main = main();
+        ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
+        assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
+        record.findViewById(R.id.btnTag).performClick();
+        host.idle();
+        tap(find(record.tagMenu.popup.getContentView(), "党员"));
+        assertTrue(host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn2) != null, 5000));
+        dialog().findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> find(record.findViewById(R.id.tags), "党员") != null, 5000));
+        assertEquals(1, count("tagged", "rid", 8));
+
+        pause();
+        record.findViewById(R.id.btnTag).performClick();
+        host.idle();
+        tap(find(record.tagMenu.popup.getContentView(), "已用标签"));
+        tap(find(record.tagMenu.popup.getContentView(), "党员"));
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> count("tagged", "rid", 8) == 0, 5000));
+        assertTrue(host.waitFor(() -> find(record.findViewById(R.id.tags), "党员") == null, 5000));
+    }
 }
