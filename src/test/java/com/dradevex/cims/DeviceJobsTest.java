@@ -314,6 +314,57 @@ public class DeviceJobsTest extends AppTest {
         assertEquals("", uscc.getText().toString());
     }
 
+    /** Drags a grid item, by its long press, onto (x, y) of the grid, and lets go. */
+    void drag(DragGridView grid, int from, float x, float y) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(from), from, from);
+        grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.idle();
+    }
+
+    @Test
+    public void aBuildingsUnitsAreReorderedAndRemovedByDraggingAndSaved() throws Exception {
+        Activity main = loginAs("admin", "admin123");
+        main.findViewById(R.id.building).performClick();
+        Activity building = host.top();
+        android.widget.ListView tree = building.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> AppDriver.texts(tree).contains("一组"), 5000));
+        tapItem(tree, "一组");
+        host.idle();
+        View node = showing(tree, "1幢");
+        while (node.getParent() != tree)
+            node = (View) node.getParent();
+        tree.getOnItemLongClickListener().onItemLongClick(tree, node, tree.getPositionForView(node), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuUnit).performClick();
+        assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty()
+                && AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).findViewById(R.id.units) != null, 5000));
+        android.view.Window units = AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow();
+        DragGridView grid = units.findViewById(R.id.units);
+        host.idle();
+
+        // The first unit dropped on the second swaps them.
+        View second = grid.getChildAt(1);
+        drag(grid, 0, second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f);
+        assertTrue(units.findViewById(R.id.btn2).isEnabled());
+        // The last one dropped outside every cell is removed once confirmed.
+        drag(grid, 3, grid.getWidth() / 2f, grid.getHeight() + 500);
+        String ask = AppDriver.texts(AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow().getDecorView()).toString();
+        assertTrue(ask, ask.contains("2单元202"));
+        stub.Session.press(host, R.id.btn2);
+        assertEquals("[1单元102, 1单元101, 2单元201]", AppDriver.texts(grid).toString());
+
+        units.findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> storedUnits().equals("[\"1单元102\",\"1单元101\",\"2单元201\"]"), 5000));
+    }
+
+    String storedUnits() {
+        try {
+            return server.store.byId("buildings", 2).getJSONArray("unit").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The view under root whose own text is this. */
     static View showing(View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
