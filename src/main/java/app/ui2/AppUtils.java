@@ -167,10 +167,6 @@ public final class AppUtils {
 
     public static JSONObject settingsJson;
     public static JSONObject extraJson;
-    public static JSONObject resultJson;
-    public static JSONObject sharedObject;
-    public static JSONObject sharedRecord;
-    public static JSONObject currentItem;
     public static JSONArray sharedArray;
     public static JSONArray dataArray;
 
