@@ -42,7 +42,7 @@ final class StartCalls {
             // What the main screen takes over from the new community, as at login.
             return new JSONObject().put("cid", community.getInt("id")).put("name", community.getString("name"))
                     .put("community", community.getString("name")).put("ctype", community.optInt("type"))
-                    .put("power", c.user.optLong("power")).put("groupName", c.user.optString("groupName"));
+                    .put("power", c.user.optLong("power")).put("groupName", community.optString("groupName"));
         });
     }
 
@@ -77,7 +77,9 @@ final class StartCalls {
         JSONObject out = new JSONObject().put("uin", user.getInt("id")).put("name", user.getString("name"))
                 .put("cid", user.optInt("cid")).put("ctype", community == null ? 0 : community.optInt("type"))
                 .put("community", community == null ? "" : community.getString("name"))
-                .put("power", user.optLong("power")).put("groupName", user.optString("groupName"));
+                .put("power", user.optLong("power"))
+                // The word the community uses for its resident groups, e.g. "小组".
+                .put("groupName", community == null ? "" : community.optString("groupName"));
         for (String k : new String[]{"must", "cids", "mesh"})
             if (user.has(k))
                 out.put(k, user.get(k));
