@@ -317,7 +317,7 @@ final class Chat {
         as.user = server.store.byId("users", uid);
         for (JSONObject s : server.store.all("schedules")) {
             long alarm = s.optLong("alarm");
-            if (alarm <= 0 || alarm > now || !WorkCalls.sees(s, as) || WorkCalls.contains(WorkCalls.list(s, "done"), uid)
+            if (alarm <= 0 || alarm > now || !WorkCalls.sees(s, as) || WorkCalls.contains(Store.list(s, "done"), uid)
                     || !alarmsSent.add(s.optInt("id") + "@" + alarm + "@" + uid))
                 continue;
             JSONObject msg = new JSONObject().put("cmd", "alarm").put("id", s.optInt("id"))

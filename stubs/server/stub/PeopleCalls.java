@@ -8,6 +8,9 @@
 // eresidents; each change of a family's people also goes into "moves", which log.gsp?a=total counts.
 package stub;
 
+import static stub.StubServer.err;
+import static stub.Store.list;
+
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -131,10 +134,6 @@ final class PeopleCalls {
 
     // ---- helpers ---------------------------------------------------------------------------------
 
-    static JSONObject err(int ret, String msg) throws Exception {
-        return new JSONObject().put("ret", ret).put("msg", msg);
-    }
-
     /** The settings the app gets (setup.gsp's "setup", or json.gsp?a=setup from the lookups). */
     static JSONObject setup(Store db) throws Exception {
         JSONObject out = new JSONObject(), lookups = db.data.optJSONObject("lookups");
@@ -173,15 +172,6 @@ final class PeopleCalls {
 
     static String deathStatus(Store db) throws Exception {
         return setup(db).optString("deathStatus", "死亡");
-    }
-
-    static JSONArray list(JSONObject o, String key) throws Exception {
-        JSONArray a = o.optJSONArray(key);
-        if (a == null) {
-            a = new JSONArray();
-            o.put(key, a);
-        }
-        return a;
     }
 
     /** The tags of a resident (family 0) or a family (1): the "tagged" records that tag.gsp keeps. */

@@ -8,6 +8,8 @@
 // joined without "/" ("一组" + "1幢" gives "一组1幢"), as the records store it.
 package stub;
 
+import static stub.StubServer.err;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -774,10 +776,6 @@ final class PlaceCalls {
         for (String f : fields)
             out.put(f, r.optString(f));
         return out;
-    }
-
-    static JSONObject err(int ret, String msg) throws Exception {
-        return new JSONObject().put("ret", ret).put("msg", msg);
     }
 
     private PlaceCalls() {

@@ -119,6 +119,16 @@ public final class Store {
         return false;
     }
 
+    /** The array under key in o, made (and kept there) when o has none. */
+    public static JSONArray list(JSONObject o, String key) throws Exception {
+        JSONArray a = o.optJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            o.put(key, a);
+        }
+        return a;
+    }
+
     public static JSONArray array(List<JSONObject> records) {
         JSONArray a = new JSONArray();
         for (JSONObject r : records)

@@ -144,6 +144,11 @@ public final class StubServer {
         }
     }
 
+    /** An error answer: ret > 0 and the message the app shows. */
+    static JSONObject err(int ret, String msg) throws Exception {
+        return new JSONObject().put("ret", ret).put("msg", msg);
+    }
+
     static MockResponse json(JSONObject out) {
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(out.toString());

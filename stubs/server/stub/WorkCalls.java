@@ -10,6 +10,9 @@
 // tables, tableRows, qrcodes, userRoles, powerLimits, shutdowns, qrlogins.
 package stub;
 
+import static stub.StubServer.err;
+import static stub.Store.list;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -375,10 +378,6 @@ final class WorkCalls {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    static JSONObject err(int ret, String msg) throws Exception {
-        return new JSONObject().put("ret", ret).put("msg", msg);
-    }
-
     static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -393,15 +392,6 @@ final class WorkCalls {
 
     static int cid(StubServer.Call c) {
         return c.user == null ? 1 : c.user.optInt("cid", 1);
-    }
-
-    static JSONArray list(JSONObject o, String key) throws Exception {
-        JSONArray a = o.optJSONArray(key);
-        if (a == null) {
-            a = new JSONArray();
-            o.put(key, a);
-        }
-        return a;
     }
 
     static boolean contains(JSONArray a, int value) {
