@@ -45,7 +45,11 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
+        // As on a device, an activity that finishes in its onCreate is not started or resumed
+        // (Robolectric's setup() would start it anyway, and its onStart would still run).
+        if (!c.get().isFinishing())
+            c.start().postCreate(null).resume().visible().topActivityResumed(true);
         opened.add(c);
         idle();
         return c.get();
