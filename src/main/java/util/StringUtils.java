@@ -72,38 +72,6 @@ public final class StringUtils {
         view.setText(a + separator + b);
     }
 
-    public static void setLabel(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setLabeledText(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setUserLabel(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setSubTitle(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setSubtitle(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setSubtitleText(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void bindSubtitle(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
-    public static void setConcatText(String a, String separator, String b, TextView view) {
-        setJoinedText(a, separator, b, view);
-    }
-
     // ---- custom action bar ----
 
     /**
@@ -118,56 +86,12 @@ public final class StringUtils {
         return actionBar.getCustomView();
     }
 
-    public static View createActionBarView(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View inflateActionBar(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View inflateActionBarView(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View inflateCustomView(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View initActionBar(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View setupActionBar(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View setupCustomActionBar(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View setupCustomView(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
-    public static View showCustomActionBar(ActionBar actionBar, float elevation, boolean showTitle, int layoutId) {
-        return setCustomView(actionBar, elevation, showTitle, layoutId);
-    }
-
     // ---- lists and screens ----
 
     /** Adds key to keys and the text labelRes to labels. */
     public static void addKeyAndLabel(List keys, String key, Resources resources, int labelRes, List labels) {
         keys.add(key);
         labels.add(resources.getString(labelRes));
-    }
-
-    public static void addOption(List keys, String key, Resources resources, int labelRes, List labels) {
-        addKeyAndLabel(keys, key, resources, labelRes, labels);
-    }
-
-    public static void addSortOption(List keys, String key, Resources resources, int labelRes, List labels) {
-        addKeyAndLabel(keys, key, resources, labelRes, labels);
     }
 
     /** Opens the screen cls. */

@@ -539,7 +539,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                         // A positive ret goes to AppUtils.handleRet and leaves the unit list
                         // untouched. lastUnitQuery is recorded only on success.
                         if (ret > 0) {
-                            AppUtils.handleRet(activity.rootActivity, ret, object, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, object, null);
                             return;
                         }
                         activity.lastUnitQuery = (String) secondary;
@@ -570,7 +570,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                     try {
                         int ret = object.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.handleRet(activity.rootActivity, ret, object, null);
+                            AppUtils.showErrorDialog(activity.rootActivity, ret, object, null);
                         } else {
                             activity.lastUnitQuery = (String) secondary;
                             JSONArray jsonArray = object.getJSONArray("unit");
@@ -598,7 +598,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                         int ret = object.getInt("ret");
                         AutoCompleteTextViewEx textView = (AutoCompleteTextViewEx) primary;
                         if (ret > 0) {
-                            AppUtils.handleRet(textView.getContext(), ret, object, null);
+                            AppUtils.showErrorDialog(textView.getContext(), ret, object, null);
                             return;
                         }
                         // The list is cleared and the adapter notified even when "rows" is absent.
@@ -631,7 +631,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                     try {
                         int ret = object.getInt("ret");
                         if (ret > 0) {
-                            AppUtils.handleRet(dialog.activity, ret, object, null);
+                            AppUtils.showErrorDialog(dialog.activity, ret, object, null);
                         } else {
                             dialog.residents = object.getJSONArray("rows");
                             ChangeResidentDialog.fillTable(dialog);
@@ -683,7 +683,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                         v.setBackgroundResource(R.drawable.bg_menu_item_);
                     }
                     ((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.ic_community);
-                    ((TextView) v.findViewById(R.id.text)).setText(AppUtils.getTypeName(keyValue));
+                    ((TextView) v.findViewById(R.id.text)).setText(AppUtils.communityName(keyValue));
                     v.setTag(key);
                     v.setEnabled(keyValue != AppUtils.loadedCount);
                     v.setOnClickListener((app.ui2.ClickListener) primary);

@@ -169,7 +169,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                 int code = result.getInt("ret");
                 if (code > 0) {
                     AppUtils.showErrorDialog(login.rootActivity, code, result, null);
-                    AppUtils.showAlertRes(login.rootActivity, R.string.alert_error_title, R.string.load_setup_error,
+                    AppUtils.showSimpleAlert(login.rootActivity, R.string.alert_error_title, R.string.load_setup_error,
                             R.string.alert_btn_i_know, 0, login);
                 } else if (result.has("setup")) {
                     JSONObject setup = result.getJSONObject("setup");
@@ -190,7 +190,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                     }
                     if (setup.has("alarm")) {
                         JSONObject alarm = setup.getJSONObject("alarm");
-                        AppUtils.showAlertText(login.currentActivity, alarm.getString("title"),
+                        AppUtils.showTextAlert(login.currentActivity, alarm.getString("title"),
                                 alarm.getString("msg"), R.string.alert_btn_i_know, 0, login);
                     }
                     if (setup.has("msg")) {

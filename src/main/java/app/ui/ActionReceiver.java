@@ -169,7 +169,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 					((ActivityMain) object).loadingBar.hide();
 				break;
 			case "pwdDay":
-				AppUtils.showConfirmDialog(((ActivityMain) object).currentActivity, "提示", "为了增加安全性，每" + intent.getStringExtra("day") + "天必须修改一次密码", R.string.btn_ok, 3, (ActivityMain) object);
+				AppUtils.showTextAlert(((ActivityMain) object).currentActivity, "提示", "为了增加安全性，每" + intent.getStringExtra("day") + "天必须修改一次密码", R.string.btn_ok, 3, (ActivityMain) object);
 				break;
 			case "token":
 				((ActivityMain) object).registerPushToken();

@@ -490,10 +490,6 @@ public final class AppUtils {
         return section == null ? "" : section.title;
     }
 
-    public static String getTypeName(int cid) {
-        return communityName(cid);
-    }
-
     /** True when the user has any of the rights in mask. */
     public static boolean hasPermission(long mask) {
         return (permissionMask & mask) != 0;
@@ -509,10 +505,6 @@ public final class AppUtils {
             names.add(power.optString("name"));
             values.add(power.optLong("value"));
         }
-    }
-
-    public static void buildPermissionOptions(ArrayList names, ArrayList values) {
-        fillPermissions(names, values);
     }
 
     // =========================================================================================
@@ -542,10 +534,6 @@ public final class AppUtils {
         } catch (RuntimeException e) {
             progressDialog = null;
         }
-    }
-
-    public static void showLoading(Context context) {
-        showProgress(context);
     }
 
     /** One request is done; the progress dialog closes when none is left. */
@@ -612,10 +600,6 @@ public final class AppUtils {
         }
     }
 
-    public static void dismissDialog() {
-        dismissTopDialog();
-    }
-
     /**
      * Shows content in a dialog that Back closes (through dismissTopDialog) and a touch outside
      * does not, and returns it.
@@ -676,16 +660,8 @@ public final class AppUtils {
         return showFrame(activity, root).getWindow();
     }
 
-    public static Window showTitledDialog(Context context, int layoutRes, int iconRes, CharSequence title, int tag, View.OnClickListener listener) {
-        return showIconTextDialog(context, layoutRes, iconRes, title, tag, listener);
-    }
-
     public static Window showIconDialog(Context context, int layoutRes, int iconRes, int titleRes, View.OnClickListener listener) {
         return showIconTextDialog(context, layoutRes, iconRes, context.getString(titleRes), 0, listener);
-    }
-
-    public static Window showDialog(Context context, int layoutRes, int iconRes, int titleRes, View.OnClickListener listener) {
-        return showIconDialog(context, layoutRes, iconRes, titleRes, listener);
     }
 
     /**
@@ -731,10 +707,6 @@ public final class AppUtils {
         showTextAlert(context, context.getString(titleRes), context.getString(messageRes), buttonRes, tag, listener);
     }
 
-    public static void showAlertRes(Context context, int titleRes, int messageRes, int buttonRes, int tag, View.OnClickListener listener) {
-        showSimpleAlert(context, titleRes, messageRes, buttonRes, tag, listener);
-    }
-
     public static void showAlert(Context context, int titleRes, int messageRes, int buttonRes, int tag, View.OnClickListener listener) {
         showSimpleAlert(context, titleRes, messageRes, buttonRes, tag, listener);
     }
@@ -748,14 +720,6 @@ public final class AppUtils {
         showMessage(activity, title, message, activity.getString(buttonRes), null, tag, listener);
     }
 
-    public static void showAlertText(Context context, CharSequence title, CharSequence message, int buttonRes, int tag, View.OnClickListener listener) {
-        showTextAlert(context, title, message, buttonRes, tag, listener);
-    }
-
-    public static void showConfirmDialog(Context context, CharSequence title, CharSequence message, int buttonRes, int tag, View.OnClickListener listener) {
-        showTextAlert(context, title, message, buttonRes, tag, listener);
-    }
-
     public static void showDualButtonMixed(Context context, int titleRes, CharSequence message, int button1Res, int button2Res, int tag, View.OnClickListener listener) {
         Activity activity = alertActivity(context);
         if (activity == null)
@@ -763,20 +727,8 @@ public final class AppUtils {
         showMessage(activity, activity.getString(titleRes), message, activity.getString(button1Res), activity.getString(button2Res), tag, listener);
     }
 
-    public static void showConfirm(Context context, int titleRes, CharSequence message, int button1Res, int button2Res, int tag, View.OnClickListener listener) {
-        showDualButtonMixed(context, titleRes, message, button1Res, button2Res, tag, listener);
-    }
-
-    public static void showDualButton(Context context, int titleRes, CharSequence message, int button1Res, int button2Res, int tag, View.OnClickListener listener) {
-        showDualButtonMixed(context, titleRes, message, button1Res, button2Res, tag, listener);
-    }
-
     public static void showDualButtonAlert(Context context, int titleRes, int messageRes, int button1Res, int button2Res, int tag, View.OnClickListener listener) {
         showDualButtonMixed(context, titleRes, context.getString(messageRes), button1Res, button2Res, tag, listener);
-    }
-
-    public static void showConfirmRes(Context context, int titleRes, int messageRes, int button1Res, int button2Res, int tag, View.OnClickListener listener) {
-        showDualButtonAlert(context, titleRes, messageRes, button1Res, button2Res, tag, listener);
     }
 
     /** The server's ret code that says the session has ended: its alert leads to relogin. */
@@ -794,10 +746,6 @@ public final class AppUtils {
         if (ret == RET_SESSION_ENDED && listener == null)
             listener = new ActionClickListener(16, context);
         showTextAlert(context, context.getString(R.string.alert_error_title), message, R.string.alert_btn_ok, ret, listener);
-    }
-
-    public static void handleRet(Context context, int ret, JSONObject response, Object handler) {
-        showErrorDialog(context, ret, response, handler);
     }
 
     /** The login's error alert: message, or the generic error with the code. */
@@ -931,14 +879,6 @@ public final class AppUtils {
         return duplicate;
     }
 
-    public static boolean isRepeatClick(int id) {
-        return isDuplicateClick(id);
-    }
-
-    public static boolean isRepeatedClick(int id) {
-        return isDuplicateClick(id);
-    }
-
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null)
@@ -998,22 +938,6 @@ public final class AppUtils {
     /** The status of a resident row into its cell. */
     public static void setRidText(JSONObject row, TextView cell) {
         cell.setText(row.optString("status"));
-    }
-
-    public static void bindRowText(JSONObject row, TextView cell) {
-        setRidText(row, cell);
-    }
-
-    public static void bindStatus(JSONObject row, TextView cell) {
-        setRidText(row, cell);
-    }
-
-    public static void fillCell(JSONObject row, TextView cell) {
-        setRidText(row, cell);
-    }
-
-    public static void setRowLabel(JSONObject row, TextView cell) {
-        setRidText(row, cell);
     }
 
     /**

@@ -136,7 +136,7 @@ public final class CallbackDispatcher3 implements
 							try {
 								JSONObject object = new JSONObject();
 								object.put("code", value);
-								AppUtils.showLoading(thisObj.currentActivity);
+								AppUtils.showProgress(thisObj.currentActivity);
 								new JsonRequestTask("qrcode.gsp?a=query", object.toString(),
 										new MainResponseHandler(thisObj, 0)).execute(new Void[0]);
 							} catch (Exception e) {

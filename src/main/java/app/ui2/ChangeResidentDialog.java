@@ -110,11 +110,11 @@ public final class ChangeResidentDialog implements View.OnClickListener
                 tableRow.setBackgroundResource(R.drawable.bg_row);
 
                 cell = (TextView) inflater.inflate(R.layout.table_text_center, null);
-                AppUtils.bindStatus(row, cell);
+                AppUtils.setRidText(row, cell);
                 tableRow.addView(cell);
 
                 cell = (TextView) inflater.inflate(R.layout.table_text_center, null);
-                cell.setText(AppUtils.getTypeName(row.getInt("cid")));
+                cell.setText(AppUtils.communityName(row.getInt("cid")));
                 tableRow.addView(cell);
 
                 cell = (TextView) inflater.inflate(R.layout.table_text_center, null);

@@ -353,7 +353,7 @@ public final class ClickListener implements View.OnClickListener {
                     ((ActivityMain) handler.secondary).communityMenu.dismiss();
                     Object[] args = new Object[2];
                     int id = (Integer) clickedView.getTag();
-                    String typeName = AppUtils.getTypeName(id);
+                    String typeName = AppUtils.communityName(id);
                     ActivityMain activity = (ActivityMain) handler.secondary;
                     Resources resources = activity.getResources();
                     args[0] = AppUtils.mainUrl;
@@ -822,7 +822,7 @@ public final class ClickListener implements View.OnClickListener {
                     int id = clickedView.getId();
                     // The repeat-click guard runs before the id check, so it applies to every id,
                     // not only btnFulfil.
-                    if (!AppUtils.isRepeatClick(id) && id == R.id.btnFulfil) {
+                    if (!AppUtils.isDuplicateClick(id) && id == R.id.btnFulfil) {
                         Object[] args = new Object[1];
                         ActivitySchedule schedule = (ActivitySchedule) ((RecordListAdapter) target).clickListener;
                         // The button's tag must be the Integer row position. It is used both for

@@ -13,19 +13,19 @@ public final class FieldLabelFormatter implements ViewCallback {
         String text = field;
         try {
             switch (field) {
-                case "bid" -> text = AppUtils.getTypeName(jsonItem.getInt(field));
+                case "bid" -> text = AppUtils.communityName(jsonItem.getInt(field));
                 case "login", "active" ->
                         text = AppUtils.formatDateTime(jsonItem.getLong(field) * 1000);
                 case "cid" -> {
                     // cid is shown only when ip0 exists, and cid2 only when ip1 exists, so each
                     // type appears beside its own address.
                     if (jsonItem.has("ip0"))
-                        text = AppUtils.getTypeName(jsonItem.getInt(field));
+                        text = AppUtils.communityName(jsonItem.getInt(field));
                     else text = "";
                 }
                 case "cid2" -> {
                     if (jsonItem.has("ip1"))
-                        text = AppUtils.getTypeName(jsonItem.getInt(field));
+                        text = AppUtils.communityName(jsonItem.getInt(field));
                     else text = "";
                 }
                 case "ip0" -> {

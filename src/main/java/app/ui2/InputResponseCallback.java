@@ -66,10 +66,10 @@ public final class InputResponseCallback implements JsonCallback
                                     idView.setText(rowJson.getString("id"));
                                     tableRow.addView(idView);
                                     TextView infoView = (TextView) activityInput.inflater.inflate(R.layout.table_text_center, (ViewGroup) null);
-                                    AppUtils.bindRowText(rowJson, infoView);
+                                    AppUtils.setRidText(rowJson, infoView);
                                     tableRow.addView(infoView);
                                     TextView typeView = (TextView) activityInput.inflater.inflate(R.layout.table_text_center, (ViewGroup) null);
-                                    typeView.setText(AppUtils.getTypeName(rowJson.getInt("cid")));
+                                    typeView.setText(AppUtils.communityName(rowJson.getInt("cid")));
                                     tableRow.addView(typeView);
                                     TextView householderView = (TextView) activityInput.inflater.inflate(R.layout.table_text_center, (ViewGroup) null);
                                     householderView.setText(rowJson.getString("householder"));

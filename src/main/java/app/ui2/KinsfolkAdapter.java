@@ -90,7 +90,7 @@ public final class KinsfolkAdapter extends RecyclerAdapter implements View.OnCli
                     viewHolder.valueView6.setText(jsonObject.getString("spouseHis"));
 
                     int typeId = jsonObject.getInt("cid");
-                    String group = AppUtils.getTypeName(typeId) + ' ' + jsonObject.getString("group");
+                    String group = AppUtils.communityName(typeId) + ' ' + jsonObject.getString("group");
                     viewHolder.valueView7.setText(group);
 
                     int isEnabled = jsonObject.getInt("active");

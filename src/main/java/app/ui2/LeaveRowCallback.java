@@ -45,7 +45,7 @@ public final class LeaveRowCallback implements ViewCallback {
                 case "cid" -> {
                     if (json.has(key)) {
                         int cid = json.getInt(key);
-                        text = AppUtils.getTypeName(cid);
+                        text = AppUtils.communityName(cid);
                     }
                 }
                 case "status" -> {

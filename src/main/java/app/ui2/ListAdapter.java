@@ -228,7 +228,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Every field here except "members" is read without a has() check. A
                             // missing key therefore aborts the whole row into the catch block,
                             // leaving the row partly filled and untagged.
-                            if (act1.isCommunity) holder2.titleView.setText(String.format(Locale.CHINA, "%s %s", AppUtils.getTypeName(object.getInt("cid")), object.getString("type")));
+                            if (act1.isCommunity) holder2.titleView.setText(String.format(Locale.CHINA, "%s %s", AppUtils.communityName(object.getInt("cid")), object.getString("type")));
                             else holder2.titleView.setText(String.format(Locale.CHINA, "%s %s", object.getString("group"), object.getString("type")));
                             holder2.subtitleView.setText(object.getString("name"));
                             holder2.valueView1.setText(object.has("members") ? object.getString("members") : "");

@@ -100,7 +100,7 @@ public final class PersonalListAdapter
                     if (activity.communityMode) {
                         viewHolder.nameView.setText(R.string.community);
                         int id = row.getInt("cid");
-                        groupTextView.setText(AppUtils.getTypeName(id));
+                        groupTextView.setText(AppUtils.communityName(id));
                     } else {
                         groupTextView.setText(row.getString("group"));
                     }

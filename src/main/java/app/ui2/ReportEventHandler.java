@@ -20,7 +20,7 @@ public final class ReportEventHandler implements SizeListener, JsonCallback4 {
         // action must be a valid index into list. Choosing the type already set shows no dialog.
         String type = (String) activityEReport.typeList.get(action);
         if(!type.equals(activityEReport.selectedType))
-            AppUtils.showDualButton(activityEReport.rootActivity, R.string.confirm_title, "确定将类型修改为【" + type + "】吗？", R.string.alert_btn_cancel, R.string.alert_btn_ok, 0, new ActionClickListener5(this, 0, type));
+            AppUtils.showDualButtonMixed(activityEReport.rootActivity, R.string.confirm_title, "确定将类型修改为【" + type + "】吗？", R.string.alert_btn_cancel, R.string.alert_btn_ok, 0, new ActionClickListener5(this, 0, type));
     }
 
     @Override

@@ -237,11 +237,11 @@ public final class ResidentEditDialog implements View.OnClickListener {
                 row.setBackgroundResource(R.drawable.bg_row);
 
                 TextView tv = (TextView) inf.inflate(R.layout.table_text_center, null);
-                AppUtils.setRowLabel(item, tv);
+                AppUtils.setRidText(item, tv);
                 row.addView(tv);
 
                 TextView tv2 = (TextView) inf.inflate(R.layout.table_text_center, null);
-                tv2.setText(AppUtils.getTypeName(item.getInt("cid")));
+                tv2.setText(AppUtils.communityName(item.getInt("cid")));
                 row.addView(tv2);
 
                 TextView tv3 = (TextView) inf.inflate(R.layout.table_text_center, null);

@@ -117,12 +117,12 @@ public final class ResidentQueryDialog implements View.OnClickListener {
 
                 TextView cell;
                 cell = (TextView) layoutInflater.inflate(R.layout.table_text_center, null);
-                AppUtils.fillCell(jsonObject, cell);
+                AppUtils.setRidText(jsonObject, cell);
                 row.addView(cell);
                 cell = (TextView) layoutInflater.inflate(R.layout.table_text_center, null);
                 // cid, householder, relation, name, gender and address are required; if any is
                 // missing the whole row is skipped. Only birthday is optional.
-                cell.setText(AppUtils.getTypeName(jsonObject.getInt("cid")));
+                cell.setText(AppUtils.communityName(jsonObject.getInt("cid")));
                 row.addView(cell);
                 cell = (TextView) layoutInflater.inflate(R.layout.table_text_center, null);
                 cell.setText(jsonObject.getString("householder"));

@@ -308,7 +308,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             int n = AppUtils.tempList.size();
             for (int i = 1; i < n; i++) {
                 int cid = ((Integer) AppUtils.tempList.get(i)).intValue();
-                groupItems.add(AppUtils.getTypeName(cid));
+                groupItems.add(AppUtils.communityName(cid));
             }
         } else {
             groupItems.add(0, res.getString(R.string.all) + AppUtils.residentGroupLabel);

@@ -150,7 +150,7 @@ public final class TableView implements View.OnClickListener{
                             cell.count = R.drawable.bg_line_left;
                         }
                     } else if (key.equals("cid")) {
-                        cell.text = AppUtils.getTypeName(row.getInt(key));
+                        cell.text = AppUtils.communityName(row.getInt(key));
                     } else {
                         cell.text = row.getString(key);
                     }
@@ -513,7 +513,7 @@ public final class TableView implements View.OnClickListener{
                         cell.count = R.drawable.bg_line_left;
                     }
                 } else if (key.equals("cid")) {
-                    cell.text = AppUtils.getTypeName(rowData.getInt(key));
+                    cell.text = AppUtils.communityName(rowData.getInt(key));
                 } else {
                     cell.text = rowData.getString(key);
                 }

@@ -55,7 +55,7 @@ public final class UserEditDialog implements View.OnClickListener {
         cidTexts = new ArrayList<>();
         roleTexts = new ArrayList<>();
         Resources r = activityUser.getResources();
-        AppUtils.buildPermissionOptions( cidTexts, roleTexts );
+        AppUtils.fillPermissions( cidTexts, roleTexts );
         activity = activityUser;
         userJson = json;
         userId = uid;
@@ -100,7 +100,7 @@ public final class UserEditDialog implements View.OnClickListener {
         // themselves. Otherwise every section with level above 0 is listed, and its level is used
         // as the id.
         if(AppUtils.sessionUserId == json.getInt("uid")) {
-            communityNames.add(AppUtils.getTypeName(communityId));
+            communityNames.add(AppUtils.communityName(communityId));
             communityIds.add(communityId);
         } else for(SectionState section : AppUtils.typeList) {
             if(section.level>0){
@@ -112,7 +112,7 @@ public final class UserEditDialog implements View.OnClickListener {
         communitySpinner = (SpinnerEx) window.findViewById(R.id.community);
         communitySpinner.setupFromList(activity, communityNames, 1,false);
 
-        String strCommunity = AppUtils.getTypeName(communityId);
+        String strCommunity = AppUtils.communityName(communityId);
 
         // The index is -1 when the cid is not in the list. The name is still passed so the text
         // shows.

@@ -333,7 +333,7 @@ public final class CellDispatcher implements ViewCallback {
                     switch (key) {
                         case "cid":
                             if (object.has(key)) {
-                                key = AppUtils.getTypeName(object.getInt(key));
+                                key = AppUtils.communityName(object.getInt(key));
                             }
                             break;
                         case "state":
@@ -453,7 +453,7 @@ public final class CellDispatcher implements ViewCallback {
                                 break;
                             case "cid":
                                 if (object.has(key)) {
-                                    key = AppUtils.getTypeName(object.getInt(key));
+                                    key = AppUtils.communityName(object.getInt(key));
                                 } else {
                                     key = "";
                                 }
@@ -525,7 +525,7 @@ public final class CellDispatcher implements ViewCallback {
                         case "cid":
                         case "rcid":
                             if (object.has(key)) {
-                                key = AppUtils.getTypeName(object.getInt(key));
+                                key = AppUtils.communityName(object.getInt(key));
                                 break;
                             }
                             key = "";
@@ -595,7 +595,7 @@ public final class CellDispatcher implements ViewCallback {
                             }
                             break;
                         case "cid":
-                            key = AppUtils.getTypeName(object.getInt(key));
+                            key = AppUtils.communityName(object.getInt(key));
                             break;
                         case "power":
                             // Example: 255 gives "ff". A negative value gives sixteen hex digits

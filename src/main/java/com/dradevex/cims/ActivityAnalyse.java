@@ -70,7 +70,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View v = StringUtils.setupActionBar(actionBar, 0, false, R.layout.action_bar);
+            View v = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
             if (v != null) {
                 TextView textView = v.findViewById(R.id.title);
                 textView.setText(R.string.titleAnalyse);

@@ -122,12 +122,12 @@ implements View.OnClickListener{
             //扩展工具栏
             ActionBar actionBar = getSupportActionBar();
             if( actionBar != null ){
-                View view = StringUtils.inflateCustomView(actionBar, 0, false, R.layout.action_bar);
+                View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
                 if( view != null ){
                     TextView tie = view.findViewById(R.id.title);
                     tie.setText(type);
                     tie = view.findViewById(R.id.subTitle);
-                    StringUtils.setUserLabel(AppUtils.plainLabel, "@",
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@",
                             AppUtils.mainUrl, tie);
                     view = view.findViewById(R.id.btnBack);
                     view.setOnClickListener(this);

@@ -127,11 +127,11 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				View titleView = StringUtils.inflateCustomView(actionBar, 0, false, R.layout.action_bar);
+				View titleView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
 				if (titleView != null) {
 					((TextView) titleView.findViewById(R.id.title)).setText("请假条查看与审核(查、批)");
 					TextView subTitle = titleView.findViewById(R.id.subTitle);
-					StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
+					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
 					titleView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}

@@ -267,12 +267,12 @@ implements View.OnClickListener {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			View titleView = StringUtils.inflateCustomView(
+			View titleView = StringUtils.setCustomView(
 					actionBar, 0, false, R.layout.action_bar);
 			if (titleView != null) {
 				((TextView) titleView.findViewById(R.id.title)).setText("写请假条");
 				TextView subTitle = titleView.findViewById(R.id.subTitle);
-				StringUtils.bindSubtitle(
+				StringUtils.setJoinedText(
 						AppUtils.plainLabel, "@",
 						AppUtils.mainUrl, subTitle);
 				titleView.findViewById(R.id.btnBack).setOnClickListener(this);

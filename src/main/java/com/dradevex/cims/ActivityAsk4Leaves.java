@@ -207,7 +207,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            View customView = StringUtils.inflateActionBarView(bar, 0f, false, R.layout.action_bar_with_btn);
+            View customView = StringUtils.setCustomView(bar, 0f, false, R.layout.action_bar_with_btn);
             if (customView != null) {
                 TextView titleText = customView.findViewById(R.id.title);
                 titleText.setText("请假审批");
@@ -228,7 +228,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
         for (int i = 0; i < AppUtils.tempList.size(); ++i) {
             // tempList entries are cast to Integer here and must hold ids.
             int communityId = (int) (Integer) AppUtils.tempList.get(i);
-            this.communityNames.add(AppUtils.getTypeName(communityId));
+            this.communityNames.add(AppUtils.communityName(communityId));
             // Preselects the community whose id equals AppUtils.loadedCount. With no match the
             // choice stays at 0 ("all"), and if ids repeat the last match wins.
             if (communityId == AppUtils.loadedCount) {

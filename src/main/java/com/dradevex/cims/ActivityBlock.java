@@ -342,7 +342,7 @@ public class ActivityBlock extends BaseActivity implements View.OnClickListener,
         blockCode = intent.getStringExtra("code");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View customView = StringUtils.setupCustomView(actionBar, 0.0f,
+            View customView = StringUtils.setCustomView(actionBar, 0.0f,
                     false, R.layout.action_bar);
             if (customView != null) {
                 textView = customView.findViewById(R.id.title);

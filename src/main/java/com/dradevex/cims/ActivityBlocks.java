@@ -177,7 +177,7 @@ public class ActivityBlocks extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            customView = StringUtils.setupCustomView(actionBar, 0.0f,
+            customView = StringUtils.setCustomView(actionBar, 0.0f,
                     false, R.layout.action_bar_with_sort);
             if (customView != null) {
                 textView = customView.findViewById(R.id.title);

@@ -76,7 +76,7 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                itemView = StringUtils.setupCustomView(actionBar, 0.0f, false, R.layout.action_bar_with_btn);
+                itemView = StringUtils.setCustomView(actionBar, 0.0f, false, R.layout.action_bar_with_btn);
                 textView = itemView.findViewById(R.id.title);
                 textView.setText(R.string.titleBuildingManage);
                 textView = actionBar.getCustomView().findViewById(R.id.subTitle);

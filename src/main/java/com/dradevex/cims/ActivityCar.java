@@ -64,14 +64,14 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
         final ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar_with_btn);
+            View vv = StringUtils.setCustomView(ab, 0.0F, false, R.layout.action_bar_with_btn);
             if (vv != null) {
                 if (farmId > 0) {
                     ((TextView) vv.findViewById(R.id.title)).setText(ownerName + "家庭的车辆信息");
                 } else {
                     ((TextView) vv.findViewById(R.id.title)).setText(R.string.titleCar);
                 }
-                StringUtils.setLabel(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) vv.findViewById(R.id.subTitle));
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) vv.findViewById(R.id.subTitle));
                 vv.findViewById(R.id.btnBack).setOnClickListener(this);
                 final ImageView btnAdd = (ImageView) vv.findViewById(R.id.btnMainMenu);
                 // The main-menu button serves as the add button only in family mode, so the

@@ -252,10 +252,10 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            final View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar_chat);
+            final View vv = StringUtils.setCustomView(ab, 0.0F, false, R.layout.action_bar_chat);
             if (vv != null) {
-                ((TextView) vv.findViewById(R.id.title)).setText(StringBuilderFactory.create(StringUtils.nullToDefault(intent.getStringExtra("name"), "@")).append(AppUtils.getTypeName(intent.getIntExtra("cid", -1))).toString());
-                StringUtils.setLabel(AppUtils.userName, "@", AppUtils.unitName, (TextView) ab.getCustomView().findViewById(R.id.subTitle));
+                ((TextView) vv.findViewById(R.id.title)).setText(StringBuilderFactory.create(StringUtils.nullToDefault(intent.getStringExtra("name"), "@")).append(AppUtils.communityName(intent.getIntExtra("cid", -1))).toString());
+                StringUtils.setJoinedText(AppUtils.userName, "@", AppUtils.unitName, (TextView) ab.getCustomView().findViewById(R.id.subTitle));
                 offlineBadge = vv.findViewById(R.id.offline);
                 if (intent.getIntExtra("online", 0) > 0) {
                     offlineBadge.setVisibility(View.GONE);

@@ -164,10 +164,10 @@ public class ActivityCrop extends BaseActivity implements View.OnClickListener, 
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            final View vv = StringUtils.createActionBarView(ab, 0.0F, false, R.layout.action_bar);
+            final View vv = StringUtils.setCustomView(ab, 0.0F, false, R.layout.action_bar);
             if (vv != null) {
                 ((TextView) vv.findViewById(R.id.title)).setText(R.string.titleCrop);
-                StringUtils.setLabel(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) vv.findViewById(R.id.subTitle));
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) vv.findViewById(R.id.subTitle));
                 vv.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

@@ -69,11 +69,11 @@ public class ActivityCrops extends BaseActivity implements View.OnClickListener 
 			CommonUtils.getInstance().addOverlay(this);
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar_with_sort);
+				final View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_sort);
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleCrop);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
 					sortButton = (ImageView) actionBarView.findViewById(R.id.btnSort);
 					sortButton.setOnClickListener(this);
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);

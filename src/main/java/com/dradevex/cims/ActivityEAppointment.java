@@ -122,11 +122,11 @@ public class ActivityEAppointment extends BaseActivity implements View.OnClickLi
 			intent = getIntent();
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar);
+				final View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEAppointment);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}

@@ -144,11 +144,11 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 			CommonUtils.getInstance().addOverlay(this);
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				final View actionBarView = StringUtils.inflateActionBar(actionBar, 0, false, R.layout.action_bar_with_btn);
+				final View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, tvSubTitle);
 					final ImageView menuButton = (ImageView) actionBarView.findViewById(R.id.btnMainMenu);
 					menuButton.setImageResource(R.drawable.ic_arrow_repeat);
 					menuButton.setOnClickListener(this);

@@ -114,10 +114,10 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			// Common Toolbar ...
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				final View actionBarView = StringUtils.inflateCustomView(actionBar, 0F, false, R.layout.action_bar);
+				final View actionBarView = StringUtils.setCustomView(actionBar, 0F, false, R.layout.action_bar);
 				if (actionBarView != null) {
 					((TextView)actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
-					StringUtils.setConcatText(
+					StringUtils.setJoinedText(
 						AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView)actionBarView.findViewById(R.id.subTitle) );
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}

@@ -220,11 +220,11 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             hasCommunityFilter = (AppUtils.cTypeFilter == 100);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+                View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setSubtitleText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
                     ImageView btnRefresh = actionBarView.findViewById(R.id.btnMainMenu);
                     btnRefresh.setImageResource(R.drawable.ic_arrow_repeat);
                     btnRefresh.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             int count = AppUtils.tempList.size();
             for (int i = 0; i < count; i++) {
                 int orgId = AppUtils.tempList.get(i);
-                communities.add(AppUtils.getTypeName(orgId));
+                communities.add(AppUtils.communityName(orgId));
                 // Preselects the community whose id equals AppUtils.loadedCount. If none matches,
                 // position 0 stays selected.
                 if (orgId == AppUtils.loadedCount)

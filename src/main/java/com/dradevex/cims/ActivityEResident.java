@@ -165,11 +165,11 @@ public class ActivityEResident extends BaseActivity implements View.OnClickListe
             CommonUtils.getInstance().addOverlay(this);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+                View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEResident2);
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setSubtitleText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
                     ImageView btnRefresh = actionBarView.findViewById(R.id.btnMainMenu);
                     btnRefresh.setImageResource(R.drawable.ic_arrow_repeat);
                     btnRefresh.setOnClickListener(this);

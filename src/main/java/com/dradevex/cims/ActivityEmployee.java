@@ -222,11 +222,11 @@ public class ActivityEmployee extends BaseActivity implements View.OnClickListen
             hasPower = intent.getBooleanExtra("power", false);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                View actionBarView = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+                View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(employeeName + "从业人员");
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setSubtitleText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
                     actionBarView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                     actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
                 }

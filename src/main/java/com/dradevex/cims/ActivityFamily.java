@@ -62,7 +62,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 float plusHeight = 0;
-                View actionBarLayout = StringUtils.initActionBar(actionBar, plusHeight, false, R.layout.action_bar_with_sort);
+                View actionBarLayout = StringUtils.setCustomView(actionBar, plusHeight, false, R.layout.action_bar_with_sort);
                 if (null != actionBarLayout) {
                     ((TextView) actionBarLayout.findViewById(R.id.title)).setText(R.string.titleFamily);
                     final TextView subTitleText = actionBarLayout.findViewById(R.id.subTitle);
@@ -80,7 +80,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
                 // spinner position 2 sends tempList.get(2).
                 groupNames.add(0, res.getString(R.string.all) + res.getString(R.string.community));
                 for (int i = 1, size = AppUtils.tempList.size(); i < size; i++) {
-                    groupNames.add(AppUtils.getTypeName((Integer) AppUtils.tempList.get(i)));
+                    groupNames.add(AppUtils.communityName((Integer) AppUtils.tempList.get(i)));
                 }
             } else {
                 groupNames.add(0, res.getString(R.string.all) + AppUtils.residentGroupLabel);

@@ -538,7 +538,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		communityTxt = findViewById(R.id.community);
 		if (houseJson.has("cid")) {
 			int typeId = houseJson.getInt("cid");
-			communityTxt.setText(AppUtils.getTypeName(typeId));
+			communityTxt.setText(AppUtils.communityName(typeId));
 		}
 		TextView txtView = findViewById(R.id.labGroup);
 		txtView.setText(AppUtils.residentGroupLabel);
@@ -980,7 +980,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 			inflater = getLayoutInflater();
 			final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				View customView = StringUtils.inflateActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+				View customView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
 				if (customView != null) {
 					TextView t = customView.findViewById(R.id.title);
 					t.setText(R.string.titleHouse);

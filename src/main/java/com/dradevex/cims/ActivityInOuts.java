@@ -152,7 +152,7 @@ public class ActivityInOuts extends BaseActivity implements View.OnClickListener
         CommonUtils.getInstance().addOverlay(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View actionBarView = StringUtils.setupActionBar(actionBar, 0, false, R.layout.action_bar);
+            View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
             if (actionBarView != null) {
                 TextView title = actionBarView.findViewById(R.id.title);
                 title.setText(R.string.titleInOut);

@@ -358,7 +358,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
     public final void fillForm() throws JSONException {
         if (residentInfo.has("cid")) {
             int cid = residentInfo.getInt("cid");
-            communityEdit.setText(AppUtils.getTypeName(cid));
+            communityEdit.setText(AppUtils.communityName(cid));
         }
 
         if (residentInfo.has("fid")) {

@@ -133,7 +133,7 @@ public class ActivityInspect extends BaseActivity implements View.OnClickListene
         //标题栏
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            View actionBar = StringUtils.inflateCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
+            View actionBar = StringUtils.setCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
 
             if (actionBar != null) {
                 TextView label = actionBar.findViewById(R.id.title);

@@ -603,7 +603,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         }
         if (jo.has("cid")) {
             TextView community=findViewById(R.id.community);
-            community.setText(AppUtils.getTypeName(jo.getInt("cid")));
+            community.setText(AppUtils.communityName(jo.getInt("cid")));
         } else {
             findViewById(R.id.txtCid).setVisibility(View.GONE);
             findViewById(R.id.community).setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 final TextView title = custom.findViewById(R.id.title);
                 title.setText(recordType);
                 final TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
 
                 if(!isReadonly && editAllowed) {
                     final ImageView btnMainMenu = custom.findViewById(R.id.btnMainMenu);

@@ -159,7 +159,7 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
         //标题栏
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            View actionBar = StringUtils.inflateCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
+            View actionBar = StringUtils.setCustomView(supportActionBar, 0.0f, false, R.layout.action_bar_with_btn);
 
             if (actionBar != null) {
                 TextView label = actionBar.findViewById(R.id.title);

@@ -117,7 +117,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		communityTxt = (TextView) findViewById(R.id.community);
 		if (houseInfo.has("cid")) {
-			communityTxt.setText(AppUtils.getTypeName(houseInfo.getInt("cid")));
+			communityTxt.setText(AppUtils.communityName(houseInfo.getInt("cid")));
 		}
 
 		TextView labGroup = (TextView) findViewById(R.id.labGroup);
@@ -516,7 +516,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			View actionBar = StringUtils.createActionBarView(ab, 0.0f, false,
+			View actionBar = StringUtils.setCustomView(ab, 0.0f, false,
 					R.layout.action_bar_with_btn);
 			if (actionBar != null) {
 				TextView titleText = (TextView) actionBar
@@ -525,7 +525,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 				TextView subTitle = (TextView) actionBar
 						.findViewById(R.id.subTitle);
-				StringUtils.setLabeledText(AppUtils.plainLabel, "@",
+				StringUtils.setJoinedText(AppUtils.plainLabel, "@",
 						AppUtils.mainUrl, subTitle);
 
 				actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -182,7 +182,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         // ActionBar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            final View actionBarView = StringUtils.inflateCustomView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
+            final View actionBarView = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
             if (actionBarView != null) {
                 TextView textView = actionBarView.findViewById(R.id.title);
                 textView.setText(R.string.titleLease);//title
@@ -204,10 +204,10 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         typeLabels.add(rs.getString(R.string.houseProperty));
         // Keys and labels are appended in step, so both lists share indexes: 0 to 4 for the fixed
         // fields, 5 for "term", and 6 onward for custom fields.
-        StringUtils.addOption(fieldKeys, "property", rs, R.string.building, typeLabels);
-        StringUtils.addOption(fieldKeys, "building", rs, R.string.houseOwner, typeLabels);
-        StringUtils.addOption(fieldKeys, "owner", rs, R.string.houseLessor, typeLabels);
-        StringUtils.addOption(fieldKeys, "lessor", rs, R.string.houseLessee, typeLabels);
+        StringUtils.addKeyAndLabel(fieldKeys, "property", rs, R.string.building, typeLabels);
+        StringUtils.addKeyAndLabel(fieldKeys, "building", rs, R.string.houseOwner, typeLabels);
+        StringUtils.addKeyAndLabel(fieldKeys, "owner", rs, R.string.houseLessor, typeLabels);
+        StringUtils.addKeyAndLabel(fieldKeys, "lessor", rs, R.string.houseLessee, typeLabels);
         fieldKeys.add("lessee");
         typeLabels.add("出租快到期");
         fieldKeys.add("term");

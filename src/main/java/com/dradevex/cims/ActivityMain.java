@@ -400,7 +400,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             // and an exit confirmation is shown. The 1 passed here matches the code that the btn2
             // branch checks before calling finish().
             if (keyCode == 4) {
-                AppUtils.showConfirmRes(rootActivity, R.string.confirm_title, R.string.alert_exit, R.string.alert_btn_cancel, R.string.alert_btn_ok, 1, this);
+                AppUtils.showDualButtonAlert(rootActivity, R.string.confirm_title, R.string.alert_exit, R.string.alert_btn_cancel, R.string.alert_btn_ok, 1, this);
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);
@@ -776,7 +776,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are filtered per view id, so a quick second tap on the same control is dropped
         // before any dialog or activity is opened.
-        if (AppUtils.isRepeatedClick(v.getId())) {
+        if (AppUtils.isDuplicateClick(v.getId())) {
             return;
         }
         switch (v.getId()) {
@@ -808,7 +808,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 MainMenuClickListener dialogCallback = new MainMenuClickListener();
                 dialogCallback.unitList = new JSONArray();
                 dialogCallback.activity = this;
-                Window dialog = AppUtils.showDialog(this, R.layout.dialog_worker, R.drawable.ic_people, R.string.titleWorker, dialogCallback);
+                Window dialog = AppUtils.showIconDialog(this, R.layout.dialog_worker, R.drawable.ic_people, R.string.titleWorker, dialogCallback);
                 GridViewEx grid = (GridViewEx) dialog.findViewById(R.id.work);
                 StaffListAdapter adapter = new StaffListAdapter(dialogCallback, this);
                 dialogCallback.listener = adapter;
@@ -1009,7 +1009,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.exitPC: {
-                AppUtils.showConfirm(this, R.string.titleExitPC, "确定要退出电脑端吗？", R.string.btn_cancel, R.string.btn_ok, 0, new ClickListener(8, this));
+                AppUtils.showDualButtonMixed(this, R.string.titleExitPC, "确定要退出电脑端吗？", R.string.btn_cancel, R.string.btn_ok, 0, new ClickListener(8, this));
                 break;
             }
             case R.id.shutdown: {
@@ -1025,7 +1025,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.policy: {
-                Window dialog = AppUtils.showTitledDialog(this, R.layout.dialog_private_policy, R.drawable.ic_cims, getString(R.string.titlePolicy), 0, this);
+                Window dialog = AppUtils.showIconTextDialog(this, R.layout.dialog_private_policy, R.drawable.ic_cims, getString(R.string.titlePolicy), 0, this);
                 dialog.findViewById(R.id.btn2).setVisibility(View.GONE);
                 Button confirmButton = (Button) dialog.findViewById(R.id.btn1);
                 confirmButton.setText(R.string.alert_btn_i_know);
@@ -1041,7 +1041,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 BackupClickListener dialogCallback = new BackupClickListener();
                 dialogCallback.activity = this;
                 LayoutInflater inflater = getLayoutInflater();
-                Window dialog = AppUtils.showDialog(this, R.layout.dialog_backup, R.drawable.ic_save, R.string.titleBackup, dialogCallback);
+                Window dialog = AppUtils.showIconDialog(this, R.layout.dialog_backup, R.drawable.ic_save, R.string.titleBackup, dialogCallback);
                 dialogCallback.progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
                 dialogCallback.primaryButton = (Button) dialog.findViewById(R.id.btn1);
                 dialogCallback.secondaryButton = (Button) dialog.findViewById(R.id.btn2);
@@ -1051,7 +1051,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             }
             case R.id.power: {
                 DialogClickListener dialogCallback = new DialogClickListener(2);
-                Window dialog = AppUtils.showDialog(this, R.layout.dialog_power, R.drawable.ic_shield_check, R.string.titlePower, dialogCallback);
+                Window dialog = AppUtils.showIconDialog(this, R.layout.dialog_power, R.drawable.ic_shield_check, R.string.titlePower, dialogCallback);
                 TextView account = (TextView) dialog.findViewById(R.id.account);
                 account.setText(AppUtils.prefixKey);
                 TextView name = (TextView) dialog.findViewById(R.id.name);
@@ -1170,7 +1170,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             // password screen. On btn2, code 1 finishes this activity. Any other code only
             // dismisses the dialog.
             case R.id.btn1: {
-                AppUtils.dismissDialog();
+                AppUtils.dismissTopDialog();
                 int code = (int) v.getTag();
                 if (code == 3) {
                     StringUtils.launch(this, ActivityPassword.class);
@@ -1178,7 +1178,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.btn2: {
-                AppUtils.dismissDialog();
+                AppUtils.dismissTopDialog();
                 int code = (int) v.getTag();
                 if (code == 1) {
                     finish();
@@ -1503,7 +1503,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppUtils.dismissDialog();
+        AppUtils.dismissTopDialog();
         // Code 4 opens the scanner only when every requested permission was granted. Code 5 starts
         // location under the same condition.
         if (requestCode == 4) {

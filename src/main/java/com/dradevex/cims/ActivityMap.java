@@ -94,7 +94,7 @@ public class ActivityMap extends BaseActivity
 
         ActionBar bar = getSupportActionBar();
         if(bar != null) {
-            View titleView = StringUtils.inflateCustomView(bar, 0.0f, false, R.layout.action_bar_with_btn);
+            View titleView = StringUtils.setCustomView(bar, 0.0f, false, R.layout.action_bar_with_btn);
             if(titleView != null) {
                 TextView textView = (TextView) titleView.findViewById(R.id.title);
                 // Types 1 and 3 show the point's name. Any other type shows the fixed label for

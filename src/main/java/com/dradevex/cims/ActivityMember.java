@@ -106,7 +106,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             unit = intent.getStringExtra("unit");
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                View customNav = StringUtils.showCustomActionBar(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
+                View customNav = StringUtils.setCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customNav != null) {
                     TextView title = customNav.findViewById(R.id.title);
                     title.setText(familyName + getResources().getString(R.string.titleMember));

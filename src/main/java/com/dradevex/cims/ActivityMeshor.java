@@ -320,11 +320,11 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
 // tailor the title bar for this activity
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+      View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
       TextView view2 = view.findViewById(R.id.title);
       view2.setText(R.string.titleMeshor);
       TextView view3 = (TextView) actionBar.getCustomView().findViewById(R.id.subTitle);
-      StringUtils.setSubTitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, view3);
+      StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, view3);
       view.findViewById(R.id.btnBack).setOnClickListener(this);
       ImageView image = view.findViewById(R.id.btnMainMenu);
       image.setImageResource(R.drawable.ic_arrow_repeat);

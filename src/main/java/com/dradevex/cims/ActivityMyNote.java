@@ -184,12 +184,12 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
 // customize the action bar
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_btn);
+      View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_btn);
       if (null != view) {
         TextView view2 = view.findViewById(R.id.title);
         view2.setText(R.string.titleMyNote);
         view2 = view.findViewById(R.id.subTitle);
-        StringUtils.setSubTitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, view2);
+        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, view2);
         ImageView view1 = view.findViewById(R.id.btnMainMenu);
         view1.setImageResource(R.drawable.ic_arrow_repeat);
         view1.setOnClickListener(this);

@@ -115,12 +115,12 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
 // customize the action bar
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar);
+      View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
       if (null != view) {
         TextView view2 = view.findViewById(R.id.title);
         view2.setText(R.string.titlePassword);
         view2 = view.findViewById(R.id.subTitle);
-        StringUtils.setSubTitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, view2);
+        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, view2);
         view.findViewById(R.id.btnBack).setOnClickListener(this);
       }
     }

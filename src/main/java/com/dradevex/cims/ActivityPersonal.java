@@ -262,7 +262,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            View customView = StringUtils.setupCustomView(supportActionBar, 0, false, R.layout.action_bar_with_sort);
+            View customView = StringUtils.setCustomView(supportActionBar, 0, false, R.layout.action_bar_with_sort);
             if (customView != null) {
                 ((TextView) customView.findViewById(R.id.title)).setText(R.string.titlePersonal);
                 TextView title = customView.findViewById(R.id.subTitle);
@@ -280,7 +280,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             groupNames.add(0, resources.getString(R.string.all) + resources.getString(R.string.community));
             int count = AppUtils.tempList.size();
             for (int i = 1; i < count; i++) {
-                groupNames.add(AppUtils.getTypeName((Integer) AppUtils.tempList.get(i)));
+                groupNames.add(AppUtils.communityName((Integer) AppUtils.tempList.get(i)));
             }
         } else {
             groupNames.add(0, resources.getString(R.string.all) + AppUtils.residentGroupLabel);

@@ -251,7 +251,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
             this.setContentView(R.layout.activity_qrcode);
             this.featureEnabled = AppUtils.hasPermission(1073742336L);
             ActionBar actionBar = this.getSupportActionBar();
-            if (actionBar != null && (viewActionbar = StringUtils.inflateCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn)) != null) {
+            if (actionBar != null && (viewActionbar = StringUtils.setCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn)) != null) {
                 TextView textTitle = viewActionbar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleQrcodeManage);
                 TextView textSubTitle = viewActionbar.findViewById(R.id.subTitle);

@@ -187,7 +187,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
             this.setContentView(R.layout.activity_report);
             CommonUtils.getInstance().addOverlay(this);
             ActionBar actionBar = this.getSupportActionBar();
-            if (actionBar != null && (viewActionBar = StringUtils.inflateCustomView(actionBar, 0.0F, false, R.layout.action_bar)) != null) {
+            if (actionBar != null && (viewActionBar = StringUtils.setCustomView(actionBar, 0.0F, false, R.layout.action_bar)) != null) {
                 TextView textTitle = viewActionBar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleReport);
                 TextView textSubTitle = viewActionBar.findViewById(R.id.subTitle);

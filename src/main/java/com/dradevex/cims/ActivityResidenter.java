@@ -400,7 +400,7 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
             uploadPhotoView.setVisibility(View.GONE);
 
         showPhotoButton.setEnabled(photoId > 0);
-        communityText.setText(AppUtils.getTypeName(cid));
+        communityText.setText(AppUtils.communityName(cid));
         if (resident.has("group"))
             groupText.setText(resident.getString("group"));
         if (resident.has("id"))

@@ -210,7 +210,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
 
-                final View customView = StringUtils.initActionBar(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
+                final View customView = StringUtils.setCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customView != null) {
                     ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleShop);
                     StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, ((TextView) customView.findViewById(R.id.subTitle)));
@@ -301,7 +301,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
         communityView = findViewById(R.id.community);
         JSONObject shopInfo = this.shopInfo;
         if (shopInfo.has("cid")) {
-            communityView.setText(AppUtils.getTypeName(shopInfo.getInt("cid")));
+            communityView.setText(AppUtils.communityName(shopInfo.getInt("cid")));
         }
 
         ((TextView) findViewById(R.id.labGroup)).setText(AppUtils.residentGroupLabel);

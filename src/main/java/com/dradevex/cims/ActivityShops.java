@@ -210,12 +210,12 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             CommonUtils.getInstance().addOverlay(this);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
+                View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar_with_sort_btn);
                 if (view != null) {
                     TextView textView = view.findViewById(R.id.title);
                     textView.setText(R.string.titleShop);
                     textView = view.findViewById(R.id.subTitle);
-                    StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
                     sortButton = view.findViewById(R.id.btnSort);
                     sortButton.setOnClickListener(this);
                     view.findViewById(R.id.btnBack).setOnClickListener(this);
@@ -231,10 +231,10 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             statusLabels.add(DEFAULT_INDEX + 1, getString(R.string.leave));
             statusLabels.add(DEFAULT_INDEX + 2, getString(R.string.all));
             typeLabels.add(resources.getString(R.string.shop_name));
-            StringUtils.addSortOption(fieldKeys, "name", resources, R.string.shop_class, typeLabels);
-            StringUtils.addSortOption(fieldKeys, "class", resources, R.string.building, typeLabels);
-            StringUtils.addSortOption(fieldKeys, "building", resources, R.string.manager, typeLabels);
-            StringUtils.addSortOption(fieldKeys, "manager", resources, R.string.houseOwner, typeLabels);
+            StringUtils.addKeyAndLabel(fieldKeys, "name", resources, R.string.shop_class, typeLabels);
+            StringUtils.addKeyAndLabel(fieldKeys, "class", resources, R.string.building, typeLabels);
+            StringUtils.addKeyAndLabel(fieldKeys, "building", resources, R.string.manager, typeLabels);
+            StringUtils.addKeyAndLabel(fieldKeys, "manager", resources, R.string.houseOwner, typeLabels);
             // Closes the built-in key list, which ends with "owner", so both lists now hold five
             // entries.
             fieldKeys.add("owner");

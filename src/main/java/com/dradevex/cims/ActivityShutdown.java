@@ -77,12 +77,12 @@ public class ActivityShutdown extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_shutdown);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View view = StringUtils.createActionBarView(actionBar, 0, false, R.layout.action_bar);
+            View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
             if (view != null) {
                 TextView textView = view.findViewById(R.id.title);
                 textView.setText(R.string.titleShutdown);
                 textView = view.findViewById(R.id.subTitle);
-                StringUtils.bindSubtitle(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
                 view.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

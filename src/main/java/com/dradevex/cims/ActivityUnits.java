@@ -159,7 +159,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 ((TextView) inflate.findViewById(R.id.name)).setText(jSONObject.getString("name"));
                 ((TextView) inflate.findViewById(R.id.type)).setText(jSONObject.getString("type"));
                 ((TextView) inflate.findViewById(R.id.members)).setText(jSONObject.getString("members"));
-                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.getTypeName(jSONObject.getInt("cid")));
+                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.communityName(jSONObject.getInt("cid")));
                 inflate.setTag(jSONObject);
                 inflate.setOnClickListener(this);
                 this.infoContainer.addView(inflate);
@@ -182,7 +182,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 View inflate = from.inflate(R.layout.list_item_unit_house, this.infoContainer, false);
                 ((TextView) inflate.findViewById(R.id.houseOwner)).setText(jSONObject.has("owner") ? jSONObject.getString("owner") : "");
                 ((TextView) inflate.findViewById(R.id.houseProperty)).setText(jSONObject.getString("property"));
-                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.getTypeName(jSONObject.getInt("cid")));
+                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.communityName(jSONObject.getInt("cid")));
                 // onClick casts this tag back to JSONObject to read "id" and other fields. The
                 // same tagging is used in every add*Views method.
                 inflate.setTag(jSONObject);
@@ -207,7 +207,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 ((TextView) inflate.findViewById(R.id.lessor)).setText(jSONObject.getString("lessor"));
                 ((TextView) inflate.findViewById(R.id.lessee)).setText(jSONObject.getString("lessee"));
                 ((TextView) inflate.findViewById(R.id.houseLease)).setText(jSONObject.getString("type"));
-                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.getTypeName(jSONObject.getInt("cid")));
+                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.communityName(jSONObject.getInt("cid")));
                 inflate.setTag(jSONObject);
                 inflate.setOnClickListener(this);
                 this.infoContainer.addView(inflate);
@@ -253,7 +253,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                     inflate.findViewById(R.id.ma).setVisibility(8);
                     ((TextView) inflate.findViewById(R.id.employee)).setText(jSONObject.getString("employee"));
                 }
-                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.getTypeName(jSONObject.getInt("cid")));
+                ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.communityName(jSONObject.getInt("cid")));
                 inflate.setTag(jSONObject);
                 inflate.setOnClickListener(this);
                 this.infoContainer.addView(inflate);
@@ -454,7 +454,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             setContentView(R.layout.activity_units);
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                View customView = StringUtils.setupCustomActionBar(supportActionBar, 0.0F, false, R.layout.action_bar_with_btn);
+                View customView = StringUtils.setCustomView(supportActionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customView != null) {
                     ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleUnits);
                     StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) customView.findViewById(R.id.subTitle));
