@@ -355,7 +355,9 @@ public class PeopleJobsTest extends AppTest {
         ((TextView) death.findViewById(R.id.note)).setText("病故");
         death.findViewById(R.id.btn2).performClick();
         Session.press(host, R.id.btn2);
-        assertTrue(host.waitFor(() -> stored("residents", "id", 9).optInt("active") == 0, 5000));
+        // The server writes the record while the test reads it: wait for the whole change.
+        assertTrue(host.waitFor(() -> stored("residents", "id", 9).optInt("active") == 0
+                && stored("residents", "id", 9).has("deathday"), 5000));
         assertEquals("2026-12-01", stored("residents", "id", 9).getString("deathday"));
         assertTrue(texts(member).toString(), host.waitFor(() -> texts(member).contains("共有 1 个家庭成员"), 5000));
         assertEquals(1, count("moves", "kind", "death"));
