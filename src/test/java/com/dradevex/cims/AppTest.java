@@ -30,6 +30,10 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        // The app's requests still running finish in this test, whose screens take their answers,
+        // rather than in the next one.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        host.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
         server.stop();
         // The app's broadcasts go through singletons, which the next test's process (its
         // Application is made before @Before) must start without, else this test's screens and
