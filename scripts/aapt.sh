@@ -1,10 +1,11 @@
 # Unpacks the AARs that Maven copied to target/aar, puts their classes beside the app's, and runs
-# Debian's aapt to make R for com.dradevex.cims and each library package; then writes the
+# Debian's aapt to make R for com.dradevex.cims and each library package, packing src/main/assets
+# with the chart library that Maven unpacked to target/assets; then writes the
 # Robolectric test config. Usage: bash scripts/aapt.sh [OUT] (OUT defaults to target; another OUT
 # only makes R, for scripts/check.sh).
 set -e
 t=target; out=${1:-target}
-mkdir -p $t/classes $t/libclasses $out/generated-sources/r
+mkdir -p $t/classes $t/libclasses $t/assets $out/generated-sources/r
 S=""; P=""
 for a in $t/aar/*.aar; do
   d=${a%.aar}
@@ -17,7 +18,7 @@ for a in $t/aar/*.aar; do
   fi
   if [ -d $d/res ]; then S="$S -S $d/res"; pk=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); P="$P:$pk"; fi
 done
-A=""; [ -d src/main/assets ] && A="-A src/main/assets"
+A=""; [ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/ && A="-A $t/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A --extra-packages ${P#:} \
   -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r -F $out/resources.ap_
 [ "$out" = target ] || exit 0
