@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(Store.seeded()).start(Integer.getInteger("stub.port", 0));
+        StubServer server = new StubServer(Store.seeded()).start(Integer.getInteger("stub.port", 7788));
         System.out.println("stand-in server: " + server.address());
         AppDriver host = new AppDriver();
         host.launch();

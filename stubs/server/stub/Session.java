@@ -27,15 +27,17 @@ public final class Session {
     }
 
     /**
-     * On the login screen: accepts the privacy policy if it is asked, picks the stand-in server,
-     * types the account and password, presses login and confirms the plain-http question.
+     * On the login screen: accepts the privacy policy if it is asked, picks the stand-in server
+     * (a null server keeps the one the screen has), types the account and password, presses login
+     * and confirms the plain-http question.
      * Returns the screen on top once the login has answered.
      */
     public static Activity login(AppDriver host, StubServer server, String account, String password) throws Exception {
         ActivityLogin login = (ActivityLogin) host.top();
         if (login.getSharedPreferences("cims", 0).getInt("private_policy", 0) < 1)
             press(host, R.id.btn2);
-        login.applyServerUrl(server.address());
+        if (server != null)
+            login.applyServerUrl(server.address());
         host.waitFor(() -> !AppUtils.serverConfig.versionName.isEmpty() && AppUtils.pendingCount == 0, 10000);
         login.accountEdit.setText(account);
         login.passwordEdit.setText(password);

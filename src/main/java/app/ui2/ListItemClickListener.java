@@ -59,10 +59,16 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             }
             break;
         case 2: {
-            // The login screen's saved servers: the picked one is connected to.
+            // The login screen's saved servers (each with its scheme), then the add row: a picked
+            // server is connected to; the add row's dialog gives a new one, which joins the list.
             ActivityLogin login = (ActivityLogin) target;
             login.serverPopup.dismiss();
-            login.connectServer(login.savedServers.get(position));
+            if (position < login.savedServers.size()) login.applyServerUrl(login.savedServers.get(position));
+            else new DialogController(login, null, value -> {
+                login.savedServers.add(value);
+                login.serverAdapter.notifyDataSetChanged();
+                login.applyServerUrl(value);
+            });
             break;
         }
         case 3: {
