@@ -32,8 +32,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         // The app's requests still running finish in this test, whose screens take their answers,
         // rather than in the next one.
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        host.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
+        finishRequests();
         server.stop();
         // The app's broadcasts go through singletons, which the next test's process (its
         // Application is made before @Before) must start without, else this test's screens and
@@ -44,6 +43,13 @@ public abstract class AppTest {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+    }
+
+    /** Waits until the app's requests under way have ended and their answers have reached the screens. */
+    protected void finishRequests() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        host.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
+        host.idle();
     }
 
     /** Starts the app and logs in through the login screen; returns the screen that follows. */
