@@ -58,9 +58,13 @@ public final class OptionState implements LayoutCallback {
         }
     }
 
-    /** Shows the selected group keys in the field, joined by "/". */
+    /**
+     * Shows the selected group keys in the field, joined by "/", and marks the select changed
+     * (pending), so its screen's save sends the selection.
+     */
     public static void refresh(OptionState state) {
         OptionSelect select = (OptionSelect) state.optionSelect;
+        select.pending = true;
         StringBuilder text = new StringBuilder();
         Iterator it = select.selections.keySet().iterator();
         while (it.hasNext()) {

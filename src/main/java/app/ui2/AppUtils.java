@@ -675,6 +675,7 @@ public final class AppUtils {
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(titleBar(activity, 0, title));
         TextView messageView = new TextView(activity);
+        messageView.setId(R.id.message);
         int pad = dpToPx(activity, 12);
         messageView.setPadding(pad, pad / 2, pad, pad);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -28,6 +28,7 @@ import app.ui2.JsonRequestTask;
 import app.ui2.MenuBinder;
 import app.ui2.MenuPopup;
 import app.ui2.TableView;
+import app.ui2.UnitInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,12 +292,13 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
     public android.app.Dialog recordDialog;
 
     /**
-     * Makes the record dialog for selectedRow and shows it; with edit the record opens in the
-     * editor at once.
+     * Makes the record dialog (btn1 closes, btn2 with tag 0 edits the record) and shows
+     * selectedRow in it; with edit the record opens in the editor at once.
      */
     public final void createRecordDialog(boolean edit) {
-        showRecordDialog();
+        AppUtils.showDualButtonMixed(this, R.string.titleInspect, "", R.string.btn_cancel, R.string.btn_edit, 0, this);
         recordDialog = AppUtils.currentDialog;
+        showRecordDialog();
         if (edit) {
             AppUtils.dismissTopDialog();
             if (formConfig != null) startEditActivity();
@@ -304,15 +306,25 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
         }
     }
 
-    /** Shows selectedRow's shown columns; btn1 closes, btn2 (tag 0) edits the record. */
+    /**
+     * Refreshes the record dialog with selectedRow's columns, titles and values, those with the
+     * format flag as the table shows them (the time as a date and time), and shows it again.
+     */
     public final void showRecordDialog() {
         editRecord = selectedRow;
         StringBuilder text = new StringBuilder();
+        UnitInfo cell = new UnitInfo();
         for (int i = 0; i < columnKeys.size(); i++) {
-            if (columnVisible.get(i) && selectedRow.has(columnKeys.get(i)))
-                text.append(columnTitles.get(i)).append("：").append(selectedRow.optString(columnKeys.get(i))).append('\n');
+            if (!selectedRow.has(columnKeys.get(i))) continue;
+            cell.text = selectedRow.optString(columnKeys.get(i));
+            if (columnVisible.get(i)) listController.listener.setItemText(selectedRow, columnKeys.get(i), cell);
+            text.append(columnTitles.get(i)).append("：").append(cell.text).append('\n');
         }
-        AppUtils.showDualButtonMixed(this, R.string.titleInspect, text, R.string.btn_cancel, R.string.btn_edit, 0, this);
+        ((TextView) recordDialog.findViewById(R.id.message)).setText(text);
+        if (!recordDialog.isShowing()) {
+            recordDialog.show();
+            AppUtils.trackDialog(recordDialog);
+        }
     }
 
     public boolean canLoad = true;

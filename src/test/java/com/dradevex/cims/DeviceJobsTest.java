@@ -328,14 +328,15 @@ public class DeviceJobsTest extends AppTest {
         main.findViewById(R.id.building).performClick();
         Activity building = host.top();
         android.widget.ListView tree = building.findViewById(R.id.list);
-        assertTrue(host.waitFor(() -> AppDriver.texts(tree).contains("一组"), 5000));
-        tapItem(tree, "一组");
-        host.idle();
-        View node = showing(tree, "1幢");
+        assertTrue(host.waitFor(() -> AppDriver.texts(tree).contains("商业街"), 5000));
+        // The node menu enables 单元管理 for a street (街巷), not for a 楼栋.
+        View node = showing(tree, "商业街");
         while (node.getParent() != tree)
             node = (View) node.getParent();
         tree.getOnItemLongClickListener().onItemLongClick(tree, node, tree.getPositionForView(node), 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuUnit).performClick();
+        View unitItem = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuUnit);
+        assertTrue(unitItem.isEnabled());
+        unitItem.performClick();
         assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty()
                 && AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).findViewById(R.id.units) != null, 5000));
         android.view.Window units = AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow();
@@ -349,17 +350,17 @@ public class DeviceJobsTest extends AppTest {
         // The last one dropped outside every cell is removed once confirmed.
         drag(grid, 3, grid.getWidth() / 2f, grid.getHeight() + 500);
         String ask = AppDriver.texts(AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow().getDecorView()).toString();
-        assertTrue(ask, ask.contains("2单元202"));
+        assertTrue(ask, ask.contains("5号"));
         stub.Session.press(host, R.id.btn2);
-        assertEquals("[1单元102, 1单元101, 2单元201]", AppDriver.texts(grid).toString());
+        assertEquals("[2号, 1号, 3号]", AppDriver.texts(grid).toString());
 
         units.findViewById(R.id.btn2).performClick();
-        assertTrue(host.waitFor(() -> storedUnits().equals("[\"1单元102\",\"1单元101\",\"2单元201\"]"), 5000));
+        assertTrue(host.waitFor(() -> storedUnits().equals("[\"2号\",\"1号\",\"3号\"]"), 5000));
     }
 
     String storedUnits() {
         try {
-            return server.store.byId("buildings", 2).getJSONArray("unit").toString();
+            return server.store.byId("buildings", 6).getJSONArray("unit").toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -126,11 +126,13 @@ public class PlaceJobsTest extends AppTest {
         settle();
         house.builtYearEdit.setText("2006");
         house.remarkEdit.setText("已翻修");
+        pick(house.formSelect, "用途", "商用");
         tap(house.saveBtn);
         backTo(houses);
 
         JSONObject stored = server.store.byId("houses", 1);
         assertEquals("2006", stored.getString("builtYear"));
+        assertEquals("{\"用途\":[\"商用\"]}", stored.getJSONObject("form").toString());
         assertEquals("已翻修", stored.getString("remark"));
         assertTrue(AppDriver.texts(row(houses.houseList, "张伟")).contains("2006"));
 
@@ -139,6 +141,14 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(AppDriver.texts(row(again.houseList, "张伟")).contains("2006"));
         house = open(row(again.houseList, "张伟"), ActivityHouse.class);
         assertTrue(texts(house).toString(), texts(house).contains("已翻修") && texts(house).contains("2006"));
+        assertEquals("用途", house.formTxt.getText().toString());
+    }
+
+    /** Ticks an item of a group in one of the app's option selects: opens its popup, the group, and taps the item. */
+    private void pick(OptionSelect select, String group, String item) throws Exception {
+        tap(select);
+        tap(select.headerLayout.findViewWithTag(group));
+        tap(select.contentLayout.findViewWithTag(item));
     }
 
     private ActivityShops searchShops(Activity main) throws Exception {
@@ -158,11 +168,13 @@ public class PlaceJobsTest extends AppTest {
         settle();
         shop.managerEdit.setText("王小强");
         shop.remarkEdit.setText("新装油烟机");
+        pick(shop.functionSelect, "居住", "办公");
         tap(shop.saveButton);
         backTo(shops);
 
         JSONObject stored = server.store.byId("places", 2);
         assertEquals("王小强", stored.getString("manager"));
+        assertEquals("[\"办公\"]", stored.getJSONObject("function").getJSONArray("居住").toString());
         assertEquals("新装油烟机", stored.getString("remark"));
         assertTrue(AppDriver.texts(row(shops.listView, "老王面馆")).contains("王小强"));
 
@@ -171,6 +183,7 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(AppDriver.texts(row(again.listView, "老王面馆")).contains("王小强"));
         shop = open(row(again.listView, "老王面馆"), ActivityShop.class);
         assertTrue(texts(shop).toString(), texts(shop).contains("王小强") && texts(shop).contains("新装油烟机"));
+        assertTrue(shop.functionLabel.getText().toString().contains("居住"));
     }
 
     /** Opens a screen's action-bar menu and presses one of its items. */

@@ -439,6 +439,21 @@ public class WorkJobsTest extends AppTest {
         // The task's resident now has a visit in this cycle.
         tasks.findViewById(R.id.btnSearch).performClick();
         assertTrue(host.waitFor(() -> shows(tasks, "\u2714"), 8000));
+
+        // Back in the log from the new visit, a double tap shows a record's fields in the log's one
+        // record dialog; its 编辑 opens the record, editable for a user with the right.
+        host.top().findViewById(R.id.btnBack).performClick();
+        doubleTap(log, "测量血压正常");
+        android.app.Dialog record = log.recordDialog;
+        assertTrue(shows(record, "走访记录：测量血压正常"));
+        record.findViewById(R.id.btn1).performClick();
+        doubleTap(log, "了解老人近况");
+        assertTrue(log.recordDialog == record && record.isShowing() && !shows(record, "测量血压正常"));
+        assertTrue(shows(record, "走访人：王五") && shows(record, "走访记录：了解老人近况") && shows(record, "操作时间：2024-12-05 "));
+        record.findViewById(R.id.btn2).performClick();
+        ActivityInspectEdit opened = (ActivityInspectEdit) host.top();
+        await(opened, "了解老人近况");
+        assertTrue(opened.editButton.isShown() && opened.editButton.isEnabled());
     }
     @Test
     public void aReportedEventIsHandledFromItsListAndShowsItsNewState() throws Exception {
