@@ -35,6 +35,10 @@ public final class AppDriver {
         // A device has an Android id; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A device that has the outside hosts' stand-in CA installed trusts it (the app's https
+        // requests go through HttpsURLConnection).
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(new okhttp3.tls.HandshakeCertificates.Builder()
+                .addTrustedCertificate(OutsideHosts.CA.certificate()).build().sslSocketFactory());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()

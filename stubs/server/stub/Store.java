@@ -20,7 +20,7 @@ public final class Store {
     }
 
     /** The seed files in stubs/data/ (on the test class path under /stubs/), one per area. */
-    static final String[] SEEDS = {"seed.json", "people.json", "places.json", "work.json"};
+    static final String[] SEEDS = {"seed.json", "people.json", "places.json", "work.json", "outside.json"};
 
     /** A store filled from the seed files; each file adds its own tables. */
     public static Store seeded() throws Exception {

@@ -36,12 +36,15 @@ public final class StubServer {
     public final Store store;
     public final Rsa rsa = new Rsa();
     public final Chat chat;
+    /** The outside hosts the app names (update check, area list). */
+    final OutsideHosts outside;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     public StubServer(Store store) {
         this.store = store;
         this.chat = new Chat(this);
+        this.outside = new OutsideHosts(store);
         StartCalls.register(this);
         PeopleCalls.register(this);
         PlaceCalls.register(this);
@@ -61,6 +64,7 @@ public final class StubServer {
 
     public StubServer start(int port) throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), port);
+        outside.start();
         return this;
     }
 
@@ -71,6 +75,7 @@ public final class StubServer {
 
     public void stop() throws Exception {
         server.shutdown();
+        outside.stop();
     }
 
     MockResponse answer(RecordedRequest request) {

@@ -289,6 +289,26 @@ public class DeviceJobsTest extends AppTest {
         tapItem(tree, "1幢");
         picker.findViewById(R.id.btnOK).performClick();
         assertEquals("一组/1幢", building.getText().toString());
+
+        // The native place and the registered address: the area list (its outside host) opens at
+        // the provinces and each tapped area opens to its own; the native place goes down to the
+        // county, the registered address to the street. OK takes the tapped area's path.
+        input.findViewById(R.id.btnOrigin).performClick();
+        pick(latestDialog(), "广东省", "广州市", "越秀区");
+        assertEquals("广东省广州市越秀区", input.originEdit.getText().toString());
+        input.findViewById(R.id.btnRegister).performClick();
+        pick(latestDialog(), "北京市", "市辖区", "东城区", "景山街道");
+        assertEquals("北京市市辖区东城区景山街道", input.registerEdit.getText().toString());
+    }
+
+    /** Taps the areas of a CitySelector's dialog in turn, each once it has loaded, then OK. */
+    void pick(android.view.Window picker, String... path) throws Exception {
+        android.widget.ListView tree = picker.findViewById(R.id.list);
+        for (String name : path) {
+            assertTrue(name, host.waitFor(() -> AppDriver.texts(tree).contains(name), 5000));
+            tapItem(tree, name);
+        }
+        picker.findViewById(R.id.btnOK).performClick();
     }
 
     @Test

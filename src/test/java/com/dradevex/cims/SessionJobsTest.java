@@ -129,6 +129,16 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
+    public void theMainScreenOffersTheNewerVersionAndItsDialogShowsWhatChanged() throws Exception {
+        ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
+        // The update check's outside host answers with a build above the app's.
+        assertTrue(host.waitFor(() -> texts(main).contains("发现新版本，是否升级？"), 10000));
+        tap(main.findViewById(com.google.android.material.R.id.snackbar_action));
+        JSONObject release = server.store.data.getJSONObject("update");
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("版本升级", release.getString("version"), release.getString("changes"))));
+    }
+
+    @Test
     public void changingTheCommunityAsksThenSwitchesTheUserOnTheServerAndTheTitle() throws Exception {
         ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
         tap(tab(main, "xtgl"));
