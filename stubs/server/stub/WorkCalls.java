@@ -413,7 +413,8 @@ final class WorkCalls {
 
     /**
      * A json.gsp menu of names ("t"), as ActivityMain builds its panels: a type with a "group"
-     * goes into that group's {"g", "sub"}; cls >= 0 keeps the types of that class, ungrouped.
+     * goes into that group's {"g", "sub"}; cls >= 0 keeps the types of that class, ungrouped. A
+     * family tag type is marked "f" 1: the member screen offers it, the resident screen does not.
      */
     static JSONArray menu(List<JSONObject> types, int cls) throws Exception {
         JSONArray out = new JSONArray();
@@ -421,6 +422,8 @@ final class WorkCalls {
             if (cls >= 0 && t.optInt("class") != cls)
                 continue;
             JSONObject item = new JSONObject().put("t", t.getString("name"));
+            if (t.optBoolean("family"))
+                item.put("f", 1);
             String group = cls >= 0 ? "" : t.optString("group");
             if (group.isEmpty()) {
                 out.put(item);

@@ -11,7 +11,7 @@ import app.ui2.TableView;
  * mode 5: the locked column of a TableView. Message 0 comes after the headers are rebuilt,
  * message 1 after the header row scrolled to dragCount. The locked column shows once the
  * header has scrolled past scrollOffset (the widths before the lock column) and hides again
- * when it scrolls back.
+ * when it scrolls back. With lockEnabled false it stays visible, as the body has no such column.
  */
 public final class h implements Handler.Callback {
     public final int mode;
@@ -36,7 +36,7 @@ public final class h implements Handler.Callback {
                 if (msg.what == 0) {
                     table.dragCount = 0;
                     table.lockColumn.setTranslationX(0);
-                    table.lockColumn.setVisibility(View.INVISIBLE);
+                    table.lockColumn.setVisibility(table.lockEnabled ? View.INVISIBLE : View.VISIBLE);
                 } else if (show && !shown) {
                     table.lockColumn.setVisibility(View.VISIBLE);
                     table.animIn.start();

@@ -866,8 +866,9 @@ public final class AppUtils {
             showToastMessage(context, message);
     }
 
+    /** Message 0: shake only, no text. */
     public static void shakeWithResMessage(Context context, View view, int messageRes) {
-        shakeWithMessage(context, view, context.getString(messageRes));
+        shakeWithMessage(context, view, messageRes == 0 ? null : context.getString(messageRes));
     }
 
     /** True when the same view id was clicked again within 500 ms. */

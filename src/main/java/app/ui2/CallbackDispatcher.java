@@ -276,6 +276,14 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 if (showFailure(dialog.activity, json)) {
                     return;
                 }
+                try {
+                    // A new user's row takes the uid the server gave it.
+                    dialog.userJson.put("uid", json.getInt("id"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    AppUtils.showToastRes(dialog.activity, R.string.jsonError);
+                    return;
+                }
                 AppUtils.dismissTopDialog();
                 AppUtils.showToastRes(dialog.activity.rootActivity, R.string.success);
                 if (dialog.listener != null) {

@@ -60,7 +60,7 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
                 // its current rows.
                 activityInOut.index = response.getInt("total");
                 if (response.has("rows")) {
-                    activityInOut.table.appendRows(response.getJSONArray("rows"), activityInOut.index);
+                    activityInOut.table.setRows(response.getJSONArray("rows"), activityInOut.index);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

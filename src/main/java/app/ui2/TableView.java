@@ -450,6 +450,11 @@ public final class TableView implements View.OnClickListener{
         lockAdapter.notifyItemRangeRemoved(0, count);
         bodyAdapter.notifyItemRangeRemoved(0, count);
     }
+    /** Replaces the rows: clearRows, then appendRows. */
+    public final int setRows(JSONArray rows, int pos) throws JSONException {
+        clearRows();
+        return appendRows(rows, pos);
+    }
     /**
      * An out-of-range index changes nothing and just returns the current count. Otherwise the row
      * leaves all three lists and both adapters get (row, 1).

@@ -56,7 +56,7 @@ public class AlarmService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
         // A new builder for each alarm means nothing carries over from the previous notification.
-        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder = new NotificationCompat.Builder(this, "schedule");
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(msg);
         notificationBuilder.setShowWhen(true);

@@ -332,7 +332,7 @@ public class WebSocketService extends Service {
         // Request code 1 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent, whose
         // extras are replaced by the latest alarm's.
         PendingIntent pi = PendingIntent.getActivity(this, 1, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "schedule");
         builder.setContentTitle(title);
         builder.setContentText(msg);
         builder.setSmallIcon(R.drawable.ic_cims);

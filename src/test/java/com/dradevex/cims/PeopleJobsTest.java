@@ -565,12 +565,27 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
         record.findViewById(R.id.btnTag).performClick();
         host.idle();
+        // A family tag is offered on the family's screen, not on the resident's.
+        assertTrue(find(record.tagMenu.popup.getContentView(), "文明家庭") == null);
         tap(find(record.tagMenu.popup.getContentView(), "党员"));
         assertTrue(host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn2) != null
                 && AppDriver.texts(dialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("党员")), 5000));
         dialog().findViewById(R.id.btn2).performClick();
         assertTrue(host.waitFor(() -> stored("tagged", "rid", 8) != null, 5000));
         assertTrue(host.waitFor(() -> find(record.getWindow().getDecorView(), "党员") != null, 5000));
+
+        ActivityMember member = family(main, "刘洋");
+        member.findViewById(R.id.btnAddTag).performClick();
+        host.idle();
+        tap(find(member.tagMenu.popup.getContentView(), "文明家庭"));
+        assertTrue(host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.number) != null, 5000));
+        List<String> shown = AppDriver.texts(dialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("相关家庭成员信息") && shown.contains("关系"));
+        ((TextView) dialog().findViewById(R.id.number)).setText("2024");
+        dialog().findViewById(R.id.btn2).performClick();
+        assertTrue(host.waitFor(() -> count("tagged", "rid", 3) == 1, 5000));
+        assertEquals(1, stored("tagged", "rid", 3).getInt("family"));
+        assertTrue(host.waitFor(() -> find(member.tagLayout, "文明家庭") != null, 5000));
     }
 
     @Test

@@ -366,6 +366,7 @@ public class PlaceJobsTest extends AppTest {
     public void aNoteAddedToAUnitShowsWhenTheUnitsOpenAgain() throws Exception {
         Activity main = main();
         ActivityUnits units = openUnits(main, "一组", "1幢");
+        assertTrue(texts(units).toString(), texts(units).contains("1单元101"));
         longPressText(units, "张伟");
         menu(units, units.unitAdapter, R.id.menuNote);
         units.noteEdit.setText("门禁损坏");
@@ -566,6 +567,18 @@ public class PlaceJobsTest extends AppTest {
         assertEquals(3, stored.getInt("rid"));
         assertEquals(0, stored.getInt("io"));
         assertTrue(texts(inout).toString(), texts(inout).contains("已流出"));
+        // A second record right after: the list shows each record once.
+        tap(inout.findViewById(R.id.btnMainMenu));
+        menu(inout, inout.editMenu, R.id.menuAdd);
+        android.app.Dialog back = dialog();
+        pick(back.findViewById(R.id.io), "流入");
+        pick(back.findViewById(R.id.type), "上学");
+        type(back, R.id.dest, "杭州市");
+        type(back, R.id.time, "2025-12-01");
+        tap(back.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(inout).contains("杭州市"), 5000);
+        settle();
+        assertEquals(2, inout.table.rows.length());
         tap(inout.findViewById(R.id.btnBack));
         ActivityInOut again = moves(3, "张小明");
         host.waitFor(() -> texts(again).contains("上海市"), 5000);

@@ -215,6 +215,17 @@ public class SystemJobsTest extends AppTest {
         assertEquals("赵六", added.getString("name"));
         assertEquals(1, added.getInt("cid"));
         assertTrue(host.waitFor(() -> texts(list).contains("赵六"), 5000));
+        // Edited and reset at once, without a refresh of the list.
+        row(list, "赵六").performLongClick();
+        pick(users.subMenu, "修改");
+        ((android.widget.EditText) topDialog().findViewById(R.id.phone)).setText("13700001111");
+        tap(topDialog().findViewById(R.id.btn2));
+        assertEquals("13700001111", added.getString("phone"));
+        row(list, "赵六").performLongClick();
+        pick(users.subMenu, "重置密码");
+        users.inputEdit.setText("Zhao2024!");
+        Session.press(host, R.id.btn2);
+        assertTrue(host.waitFor(() -> added.has("md5"), 5000));
 
         // An account name already in use is refused by the server.
         tap(users.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));

@@ -278,6 +278,9 @@ public class WorkJobsTest extends AppTest {
         await(list, "共 0 条");
         list.findViewById(R.id.btnMainMenu).performClick();
         android.app.Dialog d = dialog();
+        // A reminder before the date and time: the date field shakes, nothing else.
+        d.findViewById(R.id.btn10).performClick();
+        assertNotNull(d.findViewById(R.id.date).getAnimation());
         type(d, R.id.title2, "整理台账");
         type(d, R.id.content, "整理十二月走访台账");
         type(d, R.id.date, "2026-12-18");
@@ -549,6 +552,10 @@ public class WorkJobsTest extends AppTest {
     public void aScheduleReminderIsShownAndAcknowledged() throws Exception {
         server.store.byId("schedules", 1).put("alarm", System.currentTimeMillis() / 1000);
         Activity main = main();
+        // The chat service posts the due reminder on the "schedule" channel.
+        org.robolectric.shadows.ShadowNotificationManager posted = shadowOf(main.getSystemService(android.app.NotificationManager.class));
+        assertTrue(host.waitFor(() -> posted.getAllNotifications().stream().anyMatch(n -> "schedule".equals(n.getChannelId())
+                && "社区例会".equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))), 8000));
         cn.jpush.android.api.NotificationMessage push = new cn.jpush.android.api.NotificationMessage();
         push.notificationChannelId = "schedule";
         push.notificationTitle = "日程提醒";
