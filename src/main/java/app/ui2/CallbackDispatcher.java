@@ -278,11 +278,9 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 }
                 try {
                     // A new user's row takes the uid the server gave it.
-                    dialog.userJson.put("uid", json.getInt("id"));
+                    dialog.userJson.put("uid", json.optInt("id", dialog.userJson.optInt("uid")));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.showToastRes(dialog.activity, R.string.jsonError);
-                    return;
                 }
                 AppUtils.dismissTopDialog();
                 AppUtils.showToastRes(dialog.activity.rootActivity, R.string.success);
