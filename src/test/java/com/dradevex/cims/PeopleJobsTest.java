@@ -796,6 +796,7 @@ public class PeopleJobsTest extends AppTest {
         Activity main = main();
         ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
         assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
+        finishRequests();
         record.findViewById(R.id.btnTag).performClick();
         host.idle();
         tap(find(record.tagMenu.popup.getContentView(), "党员"));
