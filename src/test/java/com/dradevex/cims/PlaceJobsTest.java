@@ -100,9 +100,15 @@ public class PlaceJobsTest extends AppTest {
         return found[0];
     }
 
-    /** Waits until the app has no request on the way (its progress counter is back to 0). */
+    /**
+     * Waits until the app's requests are answered and handled: none running and the progress
+     * counter back to 0 (answers to requests without progress count it down too, so the counter
+     * alone can reach 0 early).
+     */
     private void settle() throws Exception {
-        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        host.waitFor(() -> AppUtils.pendingCount == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
+        host.idle();
     }
 
     // ---- 14, 15: houses and shops: an edit shows when the list and the screen open again ----------
@@ -454,13 +460,19 @@ public class PlaceJobsTest extends AppTest {
 
     // ---- 18: lands, blocks and crops -----------------------------------------------------------
 
-    /** From the farmland tile: the lands, the land of a contractor, and its crops. */
-    private ActivityCrop openCrops(Activity main, String contractor) throws Exception {
+    /** From the farmland tile: the lands and the land of a contractor. */
+    private ActivityLand openLand(Activity main, String contractor) throws Exception {
         ActivityLands lands = open(main.findViewById(R.id.farmland), ActivityLands.class);
         tap(lands.findViewById(R.id.btnSearch));
         host.waitFor(() -> lands.recyclerView.getChildCount() > 1, 5000);
         ActivityLand land = open(row(lands.recyclerView, contractor), ActivityLand.class);
         host.waitFor(() -> texts(land).contains(contractor), 5000);
+        return land;
+    }
+
+    /** The crops of a contractor's land. */
+    private ActivityCrop openCrops(Activity main, String contractor) throws Exception {
+        ActivityLand land = openLand(main, contractor);
         ActivityCrop crops = open(land.findViewById(R.id.btnCrop), ActivityCrop.class);
         host.waitFor(() -> crops.cropTable.getChildCount() > 1, 5000);
         return crops;
@@ -482,6 +494,7 @@ public class PlaceJobsTest extends AppTest {
         type(d, R.id.yield, "700");
         tap(d.findViewById(R.id.btn2));
         host.waitFor(() -> texts(crops).contains("小麦"), 5000);
+        assertEquals(texts(crops).toString(), 1, java.util.Collections.frequency(texts(crops), "水稻"));
 
         JSONObject stored = stored("crops", "crop", "小麦");
         assertEquals("3301020010010002", stored.getString("code"));
@@ -492,6 +505,18 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(texts(openCrops(main, "张建国")).contains("小麦"));
     }
 
+    @Test
+    public void aBlockOpenedFromItsLandShowsItsSidesAndCrops() throws Exception {
+        ActivityLand land = openLand(main(), "张建国");
+        settle();
+        ActivityBlock block = open(row(land.blocksTable, "东头田"), ActivityBlock.class);
+        settle();
+        List<String> shown = texts(block);
+        int east = shown.indexOf("东");
+        assertEquals(shown.toString(), List.of("东", "道路", "南", "水渠", "西", "张家地", "北", "村道"), shown.subList(east, east + 8));
+        assertTrue(shown.toString(), shown.contains("水稻"));
+    }
+
     // ---- 19: FY and BZ records -----------------------------------------------------------------
 
     /** A resident's health records, opened as the resident screen's menu opens them. */
@@ -499,7 +524,7 @@ public class PlaceJobsTest extends AppTest {
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityFY.class)
                 .putExtra("idCard", idCard).putExtra("name", name).putExtra("disease", "");
         ActivityFY fy = (ActivityFY) host.open(intent);
-        host.waitFor(() -> fy.recordList.getChildCount() > 1 && fy.recordMeList.getChildCount() > 1, 5000);
+        settle();
         return fy;
     }
 
@@ -523,6 +548,21 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("2025-05-01", stored.getString("time"));
         tap(fy.findViewById(R.id.btnBack));
         assertTrue(texts(healthRecords("33010219480115111X", "张建国")).contains("新冠疫苗"));
+    }
+
+    @Test
+    public void theHealthAndSecurityRecordsOfAResidentWithNoneShowNoDataUnderTheirHeaders() throws Exception {
+        main();
+        List<String> fy = texts(healthRecords("330102197503121231", "张伟"));
+        int first = fy.indexOf("疫苗");
+        assertEquals(fy.toString(), List.of("疫苗", "剂次", "接种日期", "接种单位", "暂无数据", "疫苗", "编码", "接种日期", "接种点", "暂无数据"),
+                fy.subList(first, first + 10));
+        ActivityBZ bz = (ActivityBZ) host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), ActivityBZ.class)
+                .putExtra("rid", 1).putExtra("name", "张伟").putExtra("idCard", "330102197503121231"));
+        settle();
+        List<String> shown = texts(bz);
+        assertEquals(shown.toString(), List.of("地区", "暂无数据", "类别"), shown.subList(shown.indexOf("地区"), shown.indexOf("地区") + 3));
+        assertEquals(shown.toString(), "暂无数据", shown.get(shown.lastIndexOf("地区") + 1));
     }
 
     @Test
