@@ -7,9 +7,12 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,7 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
+        watchStarts();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
         // As on a device, an activity that finishes in its onCreate is not started or resumed
@@ -55,36 +61,44 @@ public final class AppDriver {
         return c.get();
     }
 
+    /** The activities the app started, in order: the context that started each, its intent and request code. */
+    private final List<Object[]> starts = new ArrayList<>();
+    private Instrumentation.ActivityMonitor monitor;
+
+    /** Sees every start of an activity, whichever way the app made it, with the context that made it. */
+    private void watchStarts() {
+        if (monitor != null)
+            return;
+        monitor = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                // Robolectric has just logged this start with its request code (-1 when no result is asked).
+                starts.add(new Object[]{who, intent, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().requestCode});
+                return null;
+            }
+        };
+        InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
+    }
+
     /** Activities started for a result, with the activity that asked and the intent it started. */
     private final java.util.Map<Activity, Object[]> resultTo = new java.util.LinkedHashMap<>();
 
     /**
-     * The activity on top: follows every activity the app started since the last call, and hands
-     * the result of one started for a result back to its caller once it finishes, as the system does.
+     * The activity on top: opens every activity the app started since the last call, in order, and
+     * hands the result of one started for a result back to the activity that started it once it
+     * finishes, as the system does.
      */
     public Activity top() throws Exception {
         while (true) {
-            Intent next = null;
-            boolean forResult = false;
-            for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
-                Intent i = shadowOf(c.get()).getNextStartedActivity();
-                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-                if (i != null) {
-                    next = i;
-                    forResult = r != null && r.requestCode >= 0 && r.intent.filterEquals(i);
+            if (!starts.isEmpty()) {
+                Object[] start = starts.remove(0);
+                Intent next = (Intent) start[1];
+                // Intents without a component go to the system or other apps (permissions, the gallery).
+                if (next.getComponent() != null) {
+                    Activity started = open(next);
+                    if ((Integer) start[2] >= 0 && start[0] instanceof Activity)
+                        resultTo.put(started, new Object[]{start[0], next});
                 }
-            }
-            Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (app != null) {
-                next = app;
-                forResult = false;
-            }
-            if (next != null && next.getComponent() != null) {
-                // Only the screen on top starts others, so it is the one that waits for the result.
-                Activity caller = forResult ? onTop() : null;
-                Activity started = open(next);
-                if (caller != null)
-                    resultTo.put(started, new Object[]{caller, next});
                 continue;
             }
             boolean delivered = false;

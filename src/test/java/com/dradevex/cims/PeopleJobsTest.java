@@ -74,9 +74,10 @@ public class PeopleJobsTest extends AppTest {
         host.idle();
     }
 
-    /** Hands the result of a finished screen back to the screen that launched it. */
-    static void deliver(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    /** A finished screen's result goes back to the screen that launched it: the host hands it over, once. */
+    void deliver(Activity from, Activity to) throws Exception {
+        assertTrue(from + " still open", from.isFinishing());
+        assertTrue(host.top() == to);
     }
 
     /** The app drops a second tap on a view of the same id within 500 ms (AppUtils.isDuplicateClick). */

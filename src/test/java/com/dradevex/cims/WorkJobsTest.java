@@ -121,12 +121,12 @@ public class WorkJobsTest extends AppTest {
         host.idle();
     }
 
-    /** What the system does when a screen started for a result finishes: hands the result to its caller. */
-    void returnTo(Activity caller, Activity finished) {
+    /** A screen started for a result has finished: the host hands its result to the caller, once. */
+    void returnTo(Activity caller, Activity finished) throws Exception {
         host.idle();
         assertTrue(finished + " still open", finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.idle();
+        host.top();
+        assertTrue(caller + " closed", !caller.isFinishing());
     }
 
     /** Taps the list row that shows the text twice, quickly (the lists open a row that way). */
@@ -313,20 +313,12 @@ public class WorkJobsTest extends AppTest {
         }
     }
 
-    /** The system took the intents without a screen of the app (permission asks, the gallery). */
-    static void dropSystemIntents(Activity a) {
-        android.content.Intent i;
-        while ((i = shadowOf(a).peekNextStartedActivity()) != null && i.getComponent() == null)
-            shadowOf(a).getNextStartedActivity();
-    }
-
     /** The system's part of a permission request: the person allows what the screen asked for. */
     void allow(Activity a) {
         host.idle();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         assertNotNull("no permission asked", r);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-        dropSystemIntents(a);
         int[] granted = new int[r.requestedPermissions.length];
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
         host.idle();
@@ -337,7 +329,6 @@ public class WorkJobsTest extends AppTest {
         host.idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull("no picture asked", asked);
-        dropSystemIntents(a);
         java.io.File file = new java.io.File(a.getCacheDir(), "picked.jpg");
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
         b.eraseColor(android.graphics.Color.BLUE);
