@@ -310,8 +310,9 @@ public class SystemJobsTest extends AppTest {
         ActivityMain main = main();
         View menu = main.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu);
         tap(menu);
-        tap(main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode));
         com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("login:T0K3N");
+        // The scan asks for the camera; once it is allowed, the scanner opens.
+        main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode).performClick();
         allow(main);
         assertTrue(host.top() == main);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("确定要用当前账号登录电脑端吗？"));
@@ -319,12 +320,19 @@ public class SystemJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> server.store.data.optJSONArray("qrlogins").length() > 0, 5000));
         assertEquals(1, server.store.find("qrlogins", "token", "T0K3N").getInt("uid"));
 
-        // A place code that is not registered is refused with the server's message.
+        // The camera is allowed now: each later scan's code reaches the main screen. A registered
+        // place code opens its building's units; a code not registered is refused.
         tap(menu);
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("XF0001");
         tap(main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode));
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        ActivityUnits units = (ActivityUnits) host.top();
+        assertTrue(host.waitFor(() -> texts(units.getWindow().getDecorView()).contains("一组1幢"), 5000));
+        units.onBackPressed();
+        assertTrue(host.top() == main);
+        tap(menu);
         com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("XF9999");
-        allow(main);
-        host.top();
+        tap(main.mainMenu.popup.getContentView().findViewById(R.id.menuScanQrcode));
         assertTrue(host.waitFor(() -> topDialog() != null && dialogTexts().contains("未登记的二维码"), 5000));
     }
 
