@@ -52,8 +52,13 @@ public class DeviceJobsTest extends AppTest {
                 }
         }
 
-        String next() throws InterruptedException {
-            return lines.poll(5, TimeUnit.SECONDS);
+        /** The next line of that command; the others (such as users coming and going) pass by. */
+        String next(String cmd) throws InterruptedException {
+            String line;
+            do
+                line = lines.poll(5, TimeUnit.SECONDS);
+            while (line != null && !line.startsWith(cmd + ":"));
+            return line;
         }
     }
 
@@ -87,7 +92,7 @@ public class DeviceJobsTest extends AppTest {
     public void aChatMessageReachesTheOtherUserAndTheirAnswerShowsWithAnAlert() throws Exception {
         Activity main = loginAs("admin", "admin123");
         OtherUser wangwu = new OtherUser();
-        assertEquals("login:{\"ret\":0}", wangwu.next());
+        assertEquals("login:{\"ret\":0}", wangwu.next("login"));
         // The user list in the main screen's drawer, filled over the websocket.
         assertTrue(host.waitFor(() -> find(main.getWindow().getDecorView(), R.id.user4chat, "王五") != null, 5000));
         find(main.getWindow().getDecorView(), R.id.user4chat, "王五").performClick();
@@ -95,10 +100,12 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(chat instanceof ActivityChat);
         assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0, 5000));
 
-        ((android.widget.EditText) chat.findViewById(R.id.input)).setText("明天上午开会");
+        android.widget.EditText input = chat.findViewById(R.id.input);
+        input.setText("明天上午开会");
         chat.findViewById(R.id.btnSend).performClick();
-        assertTrue(host.waitFor(() -> texts(chat).contains("明天上午开会"), 5000));
-        JSONObject notice = new JSONObject(wangwu.next().substring(5));
+        // The server's echo puts the message in the list and empties the input.
+        assertTrue(host.waitFor(() -> input.length() == 0 && texts(chat).contains("明天上午开会"), 5000));
+        JSONObject notice = new JSONObject(wangwu.next("chat").substring(5));
         assertEquals(1, notice.getInt("uid"));
         assertEquals("明天上午开会", server.store.byId("chats", notice.getInt("id")).getString("B"));
 
