@@ -602,34 +602,31 @@ public class PlaceJobsTest extends AppTest {
         return inout;
     }
 
+    /** Adds a move (上学) from the screen's menu and waits until the list shows it. */
+    private void addMove(ActivityInOut inout, String io, String dest, String time) throws Exception {
+        tap(inout.findViewById(R.id.btnMainMenu));
+        menu(inout, inout.editMenu, R.id.menuAdd);
+        android.app.Dialog d = dialog();
+        pick(d.findViewById(R.id.io), io);
+        pick(d.findViewById(R.id.type), "上学");
+        type(d, R.id.dest, dest);
+        type(d, R.id.time, time);
+        tap(d.findViewById(R.id.btn2));
+        host.waitFor(() -> texts(inout).contains(dest), 5000);
+    }
+
     @Test
     public void aMoveOutAddedForAResidentShowsWhenTheMovesOpenAgain() throws Exception {
         main();
         ActivityInOut inout = moves(3, "张小明");
-        tap(inout.findViewById(R.id.btnMainMenu));
-        menu(inout, inout.editMenu, R.id.menuAdd);
-        android.app.Dialog d = dialog();
-        pick(d.findViewById(R.id.io), "流出");
-        pick(d.findViewById(R.id.type), "上学");
-        type(d, R.id.dest, "上海市");
-        type(d, R.id.time, "2025-09-01");
-        tap(d.findViewById(R.id.btn2));
-        host.waitFor(() -> texts(inout).contains("上海市"), 5000);
+        addMove(inout, "流出", "上海市", "2025-09-01");
 
         JSONObject stored = stored("inouts", "dest", "上海市");
         assertEquals(3, stored.getInt("rid"));
         assertEquals(0, stored.getInt("io"));
         assertTrue(texts(inout).toString(), texts(inout).contains("已流出"));
         // A second record right after: the list shows each record once.
-        tap(inout.findViewById(R.id.btnMainMenu));
-        menu(inout, inout.editMenu, R.id.menuAdd);
-        android.app.Dialog back = dialog();
-        pick(back.findViewById(R.id.io), "流入");
-        pick(back.findViewById(R.id.type), "上学");
-        type(back, R.id.dest, "杭州市");
-        type(back, R.id.time, "2025-12-01");
-        tap(back.findViewById(R.id.btn2));
-        host.waitFor(() -> texts(inout).contains("杭州市"), 5000);
+        addMove(inout, "流入", "杭州市", "2025-12-01");
         settle();
         assertEquals(2, inout.table.rows.length());
         tap(inout.findViewById(R.id.btnBack));
