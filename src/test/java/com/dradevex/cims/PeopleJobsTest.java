@@ -192,6 +192,17 @@ public class PeopleJobsTest extends AppTest {
         host.idle();
     }
 
+    /** 迁至 on the members screen: the member's dialog, with the family of the householder searched for and listed. */
+    Dialog changeFamily(ActivityMember member, String name, String householder) throws Exception {
+        memberMenu(member, name, R.id.menuChangesTo);
+        Dialog to = dialog();
+        ((TextView) to.findViewById(R.id.householder)).setText(householder);
+        to.findViewById(R.id.btnSearch).performClick();
+        android.widget.TableLayout table = to.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> table.getChildCount() == 2, 5000));
+        return to;
+    }
+
     /** 迁入登记 on the members screen: a new person with relation 其他, building and unit picked. */
     void moveIn(ActivityMember member, String name, String unit, String... building) throws Exception {
         memberMenu(member, null, R.id.menuChangesIn);
@@ -629,12 +640,8 @@ public class PeopleJobsTest extends AppTest {
     public void aMemberMovesToAnotherFamily() throws Exception {
         Activity main = main();
         ActivityMember member = family(main, "王芳");
-        memberMenu(member, "陈思", R.id.menuChangesTo);
-        Dialog to = dialog();
-        ((TextView) to.findViewById(R.id.householder)).setText("刘洋");
-        to.findViewById(R.id.btnSearch).performClick();
+        Dialog to = changeFamily(member, "陈思", "刘洋");
         android.widget.TableLayout table = to.findViewById(R.id.list);
-        assertTrue(host.waitFor(() -> table.getChildCount() == 2, 5000));
         assertTrue(AppDriver.texts(table).toString(), AppDriver.texts(table).containsAll(List.of("户号", "户主", "刘洋", "二组5幢1单元201")));
         tap(find(table, "刘洋"));
         pick((SpinnerEx) to.findViewById(R.id.relation), "其他");
@@ -762,12 +769,8 @@ public class PeopleJobsTest extends AppTest {
     public void aMoveThatWouldGiveAFamilyASecondHouseholderIsRefusedWithTheServersMessage() throws Exception {
         Activity main = main();
         ActivityMember member = family(main, "王芳");
-        memberMenu(member, "陈思", R.id.menuChangesTo);
-        Dialog to = dialog();
-        ((TextView) to.findViewById(R.id.householder)).setText("刘洋");
-        to.findViewById(R.id.btnSearch).performClick();
+        Dialog to = changeFamily(member, "陈思", "刘洋");
         android.widget.TableLayout table = to.findViewById(R.id.list);
-        assertTrue(host.waitFor(() -> table.getChildCount() == 2, 5000));
         tap(find(table, "刘洋"));
         pick((SpinnerEx) to.findViewById(R.id.relation), "户主");
         to.findViewById(R.id.btn2).performClick();

@@ -22,47 +22,10 @@ import stub.AppDriver;
 import stub.Session;
 
 /** Jobs 31, 32 and 37: users and their rights, the user monitor, QR codes, personal, crash. */
-public class SystemJobsTest extends AppTest {
+public class SystemJobsTest extends MainScreenTest {
 
     static List<String> texts(View v) {
         return AppDriver.texts(v);
-    }
-
-    static Dialog topDialog() {
-        return AppUtils.dialogStack.isEmpty() ? null : AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1);
-    }
-
-    static List<String> dialogTexts() {
-        return AppDriver.texts(topDialog().getWindow().getDecorView());
-    }
-
-    /**
-     * Lets every main screen's start requests answer before the stand-in stops, so that none
-     * arrives in the next test.
-     */
-    @org.junit.After
-    public void settle() throws Exception {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.opened)
-            if (c.get() instanceof ActivityMain && ((ActivityMain) c.get()).tabBar != null && !c.get().isDestroyed()) {
-                ActivityMain m = (ActivityMain) c.get();
-                host.waitFor(() -> m.cachedMenu != null, 5000);
-            }
-        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
-    }
-
-    private long lastTap;
-
-    /** Taps as a person would (not faster than the app's 500 ms double-tap guard); lets requests answer. */
-    Activity tap(View v) throws Exception {
-        assertTrue("tapping a disabled or hidden view", v.isEnabled() && v.isShown());
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0)
-            host.waitFor(() -> false, wait);
-        lastTap = System.currentTimeMillis();
-        v.performClick();
-        host.waitFor(() -> AppUtils.pendingCount == 0, 10000);
-        host.idle();
-        return host.top();
     }
 
     /** Taps the entry of an open popup menu that shows the text. */
@@ -88,26 +51,10 @@ public class SystemJobsTest extends AppTest {
         return null;
     }
 
-    JSONObject user(int id) {
-        try {
-            return server.store.byId("users", id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     ActivityMain main() throws Exception {
         ActivityMain main = (ActivityMain) loginAs("admin", "admin123");
         assertTrue(host.waitFor(() -> main.cachedMenu != null, 5000));
         return main;
-    }
-
-    static View tab(ActivityMain main, String key) {
-        ViewGroup bar = main.findViewById(R.id.tabs);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (key.equals(bar.getChildAt(i).getTag()))
-                return bar.getChildAt(i);
-        throw new AssertionError("no tab " + key);
     }
 
     /** The row of a table screen's list that shows the text, scrolled to as a person would. */
@@ -136,13 +83,20 @@ public class SystemJobsTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void anAdminDisablesAUserAndResetsTheirPassword() throws Exception {
+    /** Opens the users screen from the system tab, with its list loaded. */
+    ActivityUser users() throws Exception {
         ActivityMain main = main();
         tap(tab(main, "xtgl"));
         ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
         RecyclerView list = users.findViewById(R.id.lockBody);
         assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
+        return users;
+    }
+
+    @Test
+    public void anAdminDisablesAUserAndResetsTheirPassword() throws Exception {
+        ActivityUser users = users();
+        RecyclerView list = users.findViewById(R.id.lockBody);
         assertTrue(texts(users.resultText).toString(), users.resultText.getText().toString().contains("共 2 条"));
 
         row(list, "王五").performLongClick();
@@ -154,11 +108,8 @@ public class SystemJobsTest extends AppTest {
 
     @Test
     public void anAdminGrantsARightAndANewPasswordThatTheUserThenHas() throws Exception {
-        ActivityMain main = main();
-        tap(tab(main, "xtgl"));
-        ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
+        ActivityUser users = users();
         RecyclerView list = users.findViewById(R.id.lockBody);
-        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
 
         row(list, "王五").performLongClick();
         pick(users.subMenu, "修改");
@@ -190,11 +141,8 @@ public class SystemJobsTest extends AppTest {
 
     @Test
     public void anAdminAddsAUserWhoMustHaveAnAccountACommunityAndANewAccountName() throws Exception {
-        ActivityMain main = main();
-        tap(tab(main, "xtgl"));
-        ActivityUser users = (ActivityUser) tap(main.findViewById(R.id.users));
+        ActivityUser users = users();
         RecyclerView list = users.findViewById(R.id.lockBody);
-        assertTrue(host.waitFor(() -> texts(list).contains("王五"), 5000));
         int before = server.store.all("users").size();
 
         tap(users.getSupportActionBar().getCustomView().findViewById(R.id.btnMainMenu));
@@ -442,11 +390,5 @@ public class SystemJobsTest extends AppTest {
         assertEquals("330102200305061519", result.getStringExtra("idCard"));
         assertEquals("汉", result.getStringExtra("nation"));
         assertEquals("幸福超市职员", result.getStringExtra("work"));
-    }
-
-    Activity loginAgain(String account, String password) throws Exception {
-        AppUtils.sessionUserId = 0;
-        AppUtils.baseUrl = "";
-        return loginAs(account, password);
     }
 }

@@ -169,6 +169,16 @@ public class WorkJobsTest extends AppTest {
         return (ActivityInspect) clickTile(main, R.id.xczf, type);
     }
 
+    /** Opens the editor of the inspection that shows the text, from its row's menu. */
+    private ActivityInspectEdit editInspection(ActivityInspect list, String text) throws Exception {
+        await(list, text);
+        longPress(list, text);
+        pick(R.id.menuEdit);
+        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
+        await(edit, text);
+        return edit;
+    }
+
     @Test
     public void anInspectionGoesFromItsEditScreenToTheListAndBack() throws Exception {
         ActivityInspect list = inspections("安全巡查");
@@ -197,13 +207,8 @@ public class WorkJobsTest extends AppTest {
     }
     @Test
     public void aLeaveRequestGoesFromItsEditScreenToTheListAndBack() throws Exception {
-        Activity main = main();
-        main.findViewById(R.id.ask4leave).performClick();
-        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
-        await(list, "事假");
-        list.findViewById(R.id.btnMainMenu).performClick();
-        ActivityAsk4LeaveSubmit submit = (ActivityAsk4LeaveSubmit) host.top();
-        assertTrue(host.waitFor(() -> submit.approverSpinner.items != null && !submit.approverSpinner.items.isEmpty(), 8000));
+        ActivityAsk4Leaves list = leaves("admin", "admin123", "事假");
+        ActivityAsk4LeaveSubmit submit = submitForm(list);
         submit.approverSpinner.performClick();
         pick("张管理");
         submit.typeSpinner.performClick();
@@ -346,11 +351,7 @@ public class WorkJobsTest extends AppTest {
     public void anInspectorAddsAPictureASignatureAndAClockInToTheirInspection() throws Exception {
         com.amap.api.location.LocationManager.setPosition(30.281, 120.152);
         ActivityInspect list = inspections("wangwu", "wang123", "安全巡查");
-        await(list, "1幢楼道");
-        longPress(list, "1幢楼道");
-        pick(R.id.menuEdit);
-        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
-        await(edit, "1幢楼道");
+        ActivityInspectEdit edit = editInspection(list, "1幢楼道");
 
         edit.findViewById(R.id.btnImage).performClick();
         Session.press(host, R.id.btn2); // 相册
@@ -449,16 +450,28 @@ public class WorkJobsTest extends AppTest {
         await(opened, "了解老人近况");
         assertTrue(opened.editButton.isShown() && opened.editButton.isEnabled());
     }
-    @Test
-    public void aReportedEventIsHandledFromItsListAndShowsItsNewState() throws Exception {
+    /** Opens the reported events from the main screen's tile, with the events turned on. */
+    private ActivityEReports reports() throws Exception {
         enableEvents();
         Activity main = main();
         main.findViewById(R.id.eReport).performClick();
         ActivityEReports reports = (ActivityEReports) host.top();
         await(reports, "垃圾桶满溢无人清理");
+        return reports;
+    }
+
+    /** Opens the reported event with a double tap, once its handling panel has come with its steps. */
+    private ActivityEReport openReport(ActivityEReports reports) throws Exception {
         doubleTap(reports, "垃圾桶满溢无人清理");
         ActivityEReport report = (ActivityEReport) host.top();
-        await(report, "上传图片"); // the handling panel comes with the event's steps
+        await(report, "上传图片");
+        return report;
+    }
+
+    @Test
+    public void aReportedEventIsHandledFromItsListAndShowsItsNewState() throws Exception {
+        ActivityEReports reports = reports();
+        ActivityEReport report = openReport(reports);
         report.stateSpinner.performClick();
         pick("办结");
         report.remarkEdit.setText("已联系环卫清理");
@@ -577,15 +590,26 @@ public class WorkJobsTest extends AppTest {
         assertTrue(host.waitFor(notice::isFinishing, 8000));
         assertEquals(0, server.store.byId("schedules", 1).getInt("alarm"));
     }
-    /** Opens the leave requests and their submit screen, with the approvers loaded. */
-    private ActivityAsk4LeaveSubmit leaveForm(String account, String password) throws Exception {
+    /** Opens the leave requests from the main screen's tile, once they show the text. */
+    private ActivityAsk4Leaves leaves(String account, String password, String shown) throws Exception {
         Activity main = main(account, password);
         main.findViewById(R.id.ask4leave).performClick();
         ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
-        await(list, "共");
+        await(list, shown);
+        return list;
+    }
+
+    /** Opens the submit screen from the leave requests' menu, with the approvers loaded. */
+    private ActivityAsk4LeaveSubmit submitForm(ActivityAsk4Leaves list) throws Exception {
         list.findViewById(R.id.btnMainMenu).performClick();
         ActivityAsk4LeaveSubmit submit = (ActivityAsk4LeaveSubmit) host.top();
         assertTrue(host.waitFor(() -> submit.approverSpinner.items != null && !submit.approverSpinner.items.isEmpty(), 8000));
+        return submit;
+    }
+
+    /** Opens the leave requests and their submit screen, filled as a 事假 to 张管理. */
+    private ActivityAsk4LeaveSubmit leaveForm(String account, String password) throws Exception {
+        ActivityAsk4LeaveSubmit submit = submitForm(leaves(account, password, "共"));
         submit.approverSpinner.performClick();
         pick("张管理");
         submit.typeSpinner.performClick();
@@ -614,10 +638,7 @@ public class WorkJobsTest extends AppTest {
 
     @Test
     public void aLeaveHandedOnNeedsTheNextApprover() throws Exception {
-        Activity main = main();
-        main.findViewById(R.id.ask4leave).performClick();
-        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
-        await(list, "事假");
+        ActivityAsk4Leaves list = leaves("admin", "admin123", "事假");
         doubleTap(list, "事假");
         ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
         await(leave, "家中有事");
@@ -650,11 +671,7 @@ public class WorkJobsTest extends AppTest {
     @Test
     public void aVisitIsConfirmedByScanningTheRegisteredCodeOnly() throws Exception {
         ActivityInspect list = inspections("安全巡查");
-        await(list, "1幢楼道");
-        longPress(list, "1幢楼道");
-        pick(R.id.menuEdit);
-        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
-        await(edit, "1幢楼道");
+        ActivityInspectEdit edit = editInspection(list, "1幢楼道");
 
         scan(edit, "XX9999");
         assertTrue(host.waitFor(() -> !AppUtils.dialogStack.isEmpty() && shows(dialog(), "无效的二维码"), 8000));
@@ -670,11 +687,7 @@ public class WorkJobsTest extends AppTest {
     @Test
     public void aDeletedInspectionLeavesTheList() throws Exception {
         ActivityInspect list = inspections("安全巡查");
-        await(list, "1幢楼道");
-        longPress(list, "1幢楼道");
-        pick(R.id.menuEdit);
-        ActivityInspectEdit edit = (ActivityInspectEdit) host.top();
-        await(edit, "1幢楼道");
+        ActivityInspectEdit edit = editInspection(list, "1幢楼道");
         edit.findViewById(R.id.btnDelete).performClick();
         Session.press(host, R.id.btn2);
         assertTrue(host.waitFor(edit::isFinishing, 8000));
@@ -718,10 +731,7 @@ public class WorkJobsTest extends AppTest {
     }
     @Test
     public void anApplicantRevokesTheirPendingLeaveRequest() throws Exception {
-        Activity main = main("wangwu", "wang123");
-        main.findViewById(R.id.ask4leave).performClick();
-        ActivityAsk4Leaves list = (ActivityAsk4Leaves) host.top();
-        await(list, "事假");
+        ActivityAsk4Leaves list = leaves("wangwu", "wang123", "事假");
         doubleTap(list, "事假");
         ActivityAsk4Leave leave = (ActivityAsk4Leave) host.top();
         await(leave, "家中有事");
@@ -782,14 +792,7 @@ public class WorkJobsTest extends AppTest {
     }
     @Test
     public void anEventStepNeedsItsResultAndItsState() throws Exception {
-        enableEvents();
-        Activity main = main();
-        main.findViewById(R.id.eReport).performClick();
-        ActivityEReports reports = (ActivityEReports) host.top();
-        await(reports, "垃圾桶满溢无人清理");
-        doubleTap(reports, "垃圾桶满溢无人清理");
-        ActivityEReport report = (ActivityEReport) host.top();
-        await(report, "上传图片");
+        ActivityEReport report = openReport(reports());
         report.stateSpinner.performClick();
         pick("处理中");
         report.findViewById(R.id.btnSave).performClick(); // no result written
