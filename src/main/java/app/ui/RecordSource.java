@@ -6,7 +6,6 @@ import app.ui2.JsonCallback4;
 import com.dradevex.cims.ActivityInspectLog;
 import com.dradevex.cims.R;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,17 +37,8 @@ public final class RecordSource implements JsonCallback4 {
                 return;
             }
             a.formConfig = json.getJSONObject("table");
-            // A positive "cid" grants management through permission bit 30; without it an empty
-            // "opers" lets everyone manage, a non-empty one only the users it names.
-            if (a.formConfig.optInt("cid") > 0)
-                a.canManage = AppUtils.hasPermission(1073741824L);
-            if (!a.canManage) {
-                JSONArray opers = a.formConfig.getJSONArray("opers");
-                a.canManage = opers.length() == 0;
-                for (int i = 0; i < opers.length(); i++)
-                    if (opers.getString(i).equals(AppUtils.plainLabel))
-                        a.canManage = true;
-            }
+            // A positive "cid" makes the management right apply.
+            a.canManage = AppUtils.mayManage(a.formConfig.optInt("cid") > 0, a.formConfig.getJSONArray("opers"));
             if (start) {
                 a.startAddActivity();
             } else {

@@ -495,6 +495,19 @@ public final class AppUtils {
         return (permissionMask & mask) != 0;
     }
 
+    /**
+     * The right to manage a type's records: permission bit 30 where that right applies, else an
+     * empty "opers" list (everyone) or one that names the user.
+     */
+    public static boolean mayManage(boolean rightApplies, JSONArray opers) throws JSONException {
+        if (rightApplies && hasPermission(1073741824L))
+            return true;
+        for (int i = 0; i < opers.length(); i++)
+            if (opers.getString(i).equals(plainLabel))
+                return true;
+        return opers.length() == 0;
+    }
+
     /** The rights the server knows: their names into names, their bits into values. */
     public static void fillPermissions(ArrayList names, ArrayList values) {
         JSONArray powers = serverConfig.powers;

@@ -371,15 +371,10 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
                 AppUtils.showErrorDialog(activity, ret, json, new ClickListener(26, this));
                 return;
             }
-            // pending: rows may be added, edited and removed. The rule of a tag's opers
-            // (TagResponseHandler): the permission, else an empty list or the user's name in it.
-            JSONArray opers = json.getJSONArray("opers");
-            if (AppUtils.cTypeFilter < 100 && !(activity.pending = AppUtils.hasPermission(1073741824L))) {
-                activity.pending = opers.length() == 0;
-                for (int i = 0; i < opers.length(); i++)
-                    if (opers.getString(i).equals(AppUtils.plainLabel))
-                        activity.pending = true;
-            }
+            // pending: rows may be added, edited and removed, by the rule of a tag's opers
+            // (TagResponseHandler).
+            if (AppUtils.cTypeFilter < 100)
+                activity.pending = AppUtils.mayManage(true, json.getJSONArray("opers"));
             JSONArray fields = json.getJSONArray("fields");
             activity.tableFields = fields;
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();

@@ -106,9 +106,8 @@ public class PlaceJobsTest extends AppTest {
      * alone can reach 0 early).
      */
     private void settle() throws Exception {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        host.waitFor(() -> AppUtils.pendingCount == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
-        host.idle();
+        host.waitFor(() -> AppUtils.pendingCount == 0, 5000);
+        finishRequests();
     }
 
     // ---- 14, 15: houses and shops: an edit shows when the list and the screen open again ----------
