@@ -219,6 +219,15 @@ final class WorkCalls {
             imageCount(db, i.optString("t"), i.optInt("fid"));
             return new JSONObject();
         });
+        // ImageListDialog: <table>.gsp?a=image lists the pictures that image.gsp?a=upload keeps
+        // for that table's record (fid).
+        for (String t : new String[] {"resident", "house", "place"})
+            s.on(t + "/image", c -> {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject i : images(db, t, c.params.optInt("fid")))
+                    rows.add(Store.copy(i, "id", "title", "oper", "timer"));
+                return new JSONObject().put("total", rows.size()).put("rows", page(rows, c.params));
+            });
         s.on("upload.php", c -> upload(db, c));
 
         s.on("table/table", c -> {

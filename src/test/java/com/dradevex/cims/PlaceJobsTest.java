@@ -834,4 +834,91 @@ public class PlaceJobsTest extends AppTest {
         host.waitFor(() -> texts(moves).contains("加载 0 共 0 条"), 5000);
         assertTrue(texts(moves).toString(), texts(moves).contains("加载 0 共 0 条") && !texts(moves).contains("王芳"));
     }
+
+    // ---- 39: a record's pictures: 上传图片 and 图片 of the resident, house and shop screens ----------
+
+    /** The titles of the pictures that the stand-in keeps for that table's record. */
+    private List<String> pictures(String table, int fid) throws Exception {
+        List<String> titles = new java.util.ArrayList<>();
+        for (JSONObject i : server.store.where("images", "fid", fid))
+            if (i.getString("t").equals(table))
+                titles.add(i.getString("title"));
+        return titles;
+    }
+
+    /**
+     * On a record's screen: uploads two pictures from the album with 上传图片, lists them with 图片,
+     * views the first and deletes it.
+     */
+    private void uploadListViewAndDelete(Activity record, String table, int fid) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        java.io.File file = new java.io.File(record.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(70, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (String title : new String[]{"门头", "内景"}) {
+            settle();
+            tap(record.findViewById(R.id.btnMainMenu));
+            tap(RecordJobsTest.popup().findViewById(R.id.menuUploadImage));
+            tap(dialog().findViewById(R.id.btn2)); // 相册
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(record).getLastRequestedPermission();
+            record.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+            shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+            host.idle();
+            android.app.Dialog upload = dialog();
+            ((android.widget.EditText) upload.findViewById(R.id.input)).setText(title);
+            tap(upload.findViewById(R.id.btn2));
+            settle();
+        }
+        assertEquals(List.of("门头", "内景"), pictures(table, fid));
+
+        tap(record.findViewById(R.id.btnMainMenu));
+        tap(RecordJobsTest.popup().findViewById(R.id.menuImage));
+        android.app.Dialog list = dialog();
+        ViewGroup rows = list.findViewById(R.id.list);
+        host.waitFor(() -> rows.getChildCount() == 3, 5000);
+        JSONObject first = server.store.where("images", "title", "门头").get(0);
+        List<String> shown = AppDriver.texts(rows.getChildAt(1));
+        assertEquals(List.of("门头", "张管理", AppUtils.formatDateTime(first.getLong("timer") * 1000)), shown);
+        assertTrue(AppDriver.texts(rows.getChildAt(2)).contains("内景"));
+        View view = list.findViewById(R.id.btn2), delete = list.findViewById(R.id.btn3);
+        assertTrue(!view.isEnabled() && !delete.isEnabled());
+
+        tap(rows.getChildAt(1));
+        assertTrue(view.isEnabled() && delete.isEnabled());
+        ActivityPhoto photo = open(view, ActivityPhoto.class);
+        assertTrue(host.waitFor(() -> RecordJobsTest.showsStoredPicture(photo.findViewById(R.id.image)), 5000));
+        photo.finish();
+        backTo(record);
+
+        tap(delete);
+        tap(dialog().findViewById(R.id.btn2)); // the confirmation's OK
+        settle();
+        assertEquals(List.of("内景"), pictures(table, fid));
+        assertEquals(2, rows.getChildCount());
+        assertEquals("内景", AppDriver.texts(rows.getChildAt(1)).get(0));
+        assertTrue(!view.isEnabled() && !delete.isEnabled());
+        tap(list.findViewById(R.id.btn1));
+    }
+
+    @Test
+    public void picturesUploadedToAResidentAHouseAndAShopAreListedViewedAndDeleted() throws Exception {
+        Activity main = main();
+        ActivityPersonal people = open(main.findViewById(R.id.personal), ActivityPersonal.class);
+        people.nameEdit.setText("王芳");
+        tap(people.findViewById(R.id.btnSearch));
+        host.waitFor(() -> AppDriver.texts(people.recyclerList).contains("王芳"), 5000);
+        ActivityResidenter resident = open(row(people.recyclerList, "王芳"), ActivityResidenter.class);
+        uploadListViewAndDelete(resident, "resident", 5);
+        resident.finish();
+
+        ActivityHouse house = open(row(searchHouses(main, "张伟").houseList, "张伟"), ActivityHouse.class);
+        uploadListViewAndDelete(house, "house", 1);
+        house.finish();
+
+        ActivityShop shop = open(row(searchShops(main).listView, "老王面馆"), ActivityShop.class);
+        uploadListViewAndDelete(shop, "place", 2);
+    }
 }
