@@ -180,14 +180,6 @@ public class DeviceJobsTest extends AppTest {
         }
     }
 
-    /** The person allows what the screen asked for (the camera) in the system's dialog. */
-    static void allow(Activity a) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-    }
-
     @Test
     public void aScannedIdCardFillsTheResidentEntryForm() throws Exception {
         Activity main = loginAs("admin", "admin123");

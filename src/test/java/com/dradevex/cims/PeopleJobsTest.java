@@ -606,22 +606,13 @@ public class PeopleJobsTest extends AppTest {
         Activity main = main();
         ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
         assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
-        java.io.File picture = new java.io.File(record.getCacheDir(), "liuyang.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(300, 400, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         record.findViewById(R.id.uploadPhoto).performClick();
         Session.press(host, R.id.btn2);    // 相册
         // The system answers the permission request; then the album gives the picture.
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(record).getLastRequestedPermission();
-        record.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        android.content.Intent album = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT)
-                .addCategory(android.content.Intent.CATEGORY_OPENABLE).setType("image/*");
-        shadowOf(record).receiveResult(album, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
-        host.idle();
+        allow(record);
+        pickPicture(record, 300, 400);
         Dialog upload = dialog();
         assertNotNull(upload.findViewById(R.id.image));
         upload.findViewById(R.id.btn2).performClick();

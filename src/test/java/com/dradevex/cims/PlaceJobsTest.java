@@ -852,21 +852,13 @@ public class PlaceJobsTest extends AppTest {
      */
     private void uploadListViewAndDelete(Activity record, String table, int fid) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        java.io.File file = new java.io.File(record.getCacheDir(), "picked.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(70, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
         for (String title : new String[]{"门头", "内景"}) {
             settle();
             tap(record.findViewById(R.id.btnMainMenu));
             tap(RecordJobsTest.popup().findViewById(R.id.menuUploadImage));
             tap(dialog().findViewById(R.id.btn2)); // 相册
-            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(record).getLastRequestedPermission();
-            record.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
-            shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new android.content.Intent().setData(android.net.Uri.fromFile(file)));
-            host.idle();
+            allow(record);
+            pickPicture(record, 70, 30); // the stored picture's 7:3 shape
             android.app.Dialog upload = dialog();
             ((android.widget.EditText) upload.findViewById(R.id.input)).setText(title);
             tap(upload.findViewById(R.id.btn2));

@@ -255,15 +255,6 @@ public class SystemJobsTest extends MainScreenTest {
         assertEquals(null, server.store.find("qrcodes", "code", "XF0002"));
     }
 
-    /** The person allows what the app asked for in the system's permission dialog. */
-    void allow(Activity a) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(a).getLastRequestedPermission();
-        org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        host.idle();
-    }
-
     @Test
     public void scanningTheDesktopClientsCodeLogsItInAsTheUser() throws Exception {
         ActivityMain main = main();

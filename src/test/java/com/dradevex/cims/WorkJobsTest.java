@@ -321,32 +321,6 @@ public class WorkJobsTest extends AppTest {
         }
     }
 
-    /** The system's part of a permission request: the person allows what the screen asked for. */
-    void allow(Activity a) {
-        host.idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        assertNotNull("no permission asked", r);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-        int[] granted = new int[r.requestedPermissions.length];
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-        host.idle();
-    }
-
-    /** The gallery's part: the person picks a picture, which the screen gets back as a Uri. */
-    void pickPicture(Activity a) throws Exception {
-        host.idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        assertNotNull("no picture asked", asked);
-        java.io.File file = new java.io.File(a.getCacheDir(), "picked.jpg");
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(android.graphics.Color.BLUE);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
-        host.idle();
-    }
-
     @Test
     public void anInspectorAddsAPictureASignatureAndAClockInToTheirInspection() throws Exception {
         com.amap.api.location.LocationManager.setPosition(30.281, 120.152);
@@ -356,7 +330,7 @@ public class WorkJobsTest extends AppTest {
         edit.findViewById(R.id.btnImage).performClick();
         Session.press(host, R.id.btn2); // 相册
         allow(edit);
-        pickPicture(edit);
+        pickPicture(edit, 64, 48);
         assertTrue(host.waitFor(() -> count("images", "it", 0) == 1, 8000));
 
         edit.findViewById(R.id.btnSign).performClick();
