@@ -408,12 +408,12 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 									formatArgs[1] = Integer.valueOf( adapter.pageCount );
 									String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", formatArgs);
 									activityA.resultView.setText( resultText );
-									// The first page (oldCount 0) uses notifyDataLoaded. Later
+									// The first page (oldCount 0) reloads the whole list. Later
 									// pages insert a range starting at the old count.
 									if (oldCount > 0)
 										activityA.adapter.notifyItemRangeInserted( oldCount, newCount );
 									else
-										activityA.adapter.notifyItemRangeChanged( 0, newCount );
+										activityA.adapter.notifyDataSetChanged();
 									// This refreshes the position just past the last row.
 									activityA.adapter.notifyItemChanged( adapter.loadedCount );
 									break;
