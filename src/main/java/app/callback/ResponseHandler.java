@@ -919,7 +919,9 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                             return;
                         }
                     } else {
-                        AppUtils.showToastRes(activityMain.currentActivity, R.string.error);
+                        if (activityMain.currentActivity != null) {
+                            AppUtils.showToastRes(activityMain.currentActivity, R.string.error);
+                        }
                         return;
                     }
                 // Type 14: target is a CallbackDispatcher wrapping the ActivityMember.

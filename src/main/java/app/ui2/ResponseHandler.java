@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, 4 ActivityArchives, and anything
- * else ActivityResidenter. argument is forwarded as the edit flag, the archive id, or the loadTags
- * value.
+ * kind selects the target type: 0 ActivityHouses, 1 ActivityLeases, 2 ClickListener, 4 ActivityArchives
+ * (also 3 with an ActivityArchives target), and anything else ActivityResidenter. argument is
+ * forwarded as the edit flag, the archive id, or the loadTags value.
  */
 public final class ResponseHandler implements JsonCallback4
 {
@@ -39,7 +39,8 @@ public final class ResponseHandler implements JsonCallback4
 	public void onResponse(JSONObject result)
 	{
 		int flag = argument;
-		// ActivityResidenter (its load) and ActivityArchives (ArchiveCallback joined here) both use kind 3.
+		// ActivityResidenter (its load) uses kind 3 and ActivityArchives (openArchive) kind 4; a kind 3
+		// with an ActivityArchives target is handled as kind 4.
 		switch (kind == 3 && !(target instanceof ActivityArchives) ? -1 : kind)
 		{
 			case 0://ActivityHouses
