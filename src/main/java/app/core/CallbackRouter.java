@@ -552,12 +552,12 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             Locale locale = Locale.CHINA;
                             activityFamily.resultText.setText(String.format(locale, "加载 %d 共 %d 条", Integer.valueOf(listAdapter.loadedCount), Integer.valueOf(listAdapter.totalCount)));
                             // With 20 rows already shown and 10 new ones, the adapter gets
-                            // notifyInserted(20, 10). A first page (previous count 0) uses
-                            // notifyLoaded instead.
+                            // notifyInserted(20, 10). A first page (previous count 0) reports
+                            // its rows as inserted from position 0.
                             if (previousCount > 0) {
                                 activityFamily.adapter.notifyInserted(previousCount, length);
                             } else {
-                                activityFamily.adapter.notifyItemRangeChanged(0, length);
+                                activityFamily.adapter.notifyItemRangeInserted(0, length);
                             }
                             activityFamily.adapter.notifyItemChanged(listAdapter.loadedCount);
                         } else {
