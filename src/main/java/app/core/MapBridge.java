@@ -33,7 +33,8 @@ public final class MapBridge {
             } else if (arg.startsWith("{") || arg.startsWith("[")) {
                 script.append(arg);
             } else {
-                script.append('\'').append(arg.replace("\\", "\\\\").replace("'", "\\'")).append('\'');
+                script.append('\'').append(arg.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r")).append('\'');
             }
         }
         script.append(')');
