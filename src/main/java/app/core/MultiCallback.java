@@ -793,8 +793,9 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                                     keys, labels, mBw.typeWidths, mBw.typeLayouts,
                                     mBw.typeSortable, mBw.typeVisible);
                             ArrayList<String> spinnerItems = new ArrayList<>();
-                            // time, name and building columns come before the item columns
-                            len += 3;
+                            // time, name and building columns, plus name2 when it was added, come
+                            // before the item columns
+                            len += (mBw.classIndex == 1 && mBw.ridEnabled) ? 4 : 3;
                             for (i = 0; i < len; ++i) {
                                 spinnerItems.add((String) labels.get(i));
                             }
