@@ -142,7 +142,7 @@ public final class OverlayManager {
             this.cacheMarkerIcon((MarkerOptions) options);
         }
         json = options.toJson();
-        if (options instanceof MarkerOptions) {
+        if (options instanceof MarkerOptions && json != null) {
             // If a marker's position or icon changes while an info window is shown, a refresh is
             // posted so the window follows the marker.
             if ((json.contains("position") || json.contains("icon")) && this.infoWindowController.hasInfoWindow()) {
@@ -161,13 +161,13 @@ public final class OverlayManager {
     public final synchronized void addOverlay(final String id, final BaseOverlay overlay, final BaseOptions options) {
         if (id == null || options == null) return;
         String json = options.toJson();
-        if (options instanceof MarkerOptions && (json != null && json.contains("position") || json.contains("title"))) {
+        if (options instanceof MarkerOptions && json != null && (json.contains("position") || json.contains("title"))) {
             CallbackRouter router = CallbackRouter.getInstance();
             MarkerOptions markerOptions = (MarkerOptions) options;
             router.cacheLocation(markerOptions.getPosition(), markerOptions.getTitle(), markerOptions.getSnippet());
         }
 
-        if (options instanceof MarkerOptions) {
+        if (options instanceof MarkerOptions && json != null) {
             if ((json.contains("position") || json.contains("icon")) && this.infoWindowController.hasInfoWindow()) {
                 this.hostContext.post(this.refreshTask);
             }
