@@ -13,10 +13,10 @@ public final class PinnedHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String actualHost, SSLSession session) {
         HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        // A non-empty expectedHost requires exact string equality and does not consult the
-        // session. Otherwise the platform default verifier decides.
+        // A non-empty expectedHost requires exact string equality and a certificate that the
+        // platform default verifier accepts for that host. Otherwise the platform default verifier decides.
         if (!TextUtils.isEmpty(expectedHost)) {
-            return expectedHost.equals(actualHost);
+            return expectedHost.equals(actualHost) && defaultVerifier.verify(actualHost, session);
         } else {
             return !TextUtils.isEmpty(fallbackHost) ? defaultVerifier.verify(fallbackHost, session) : defaultVerifier.verify(actualHost, session);
         }
