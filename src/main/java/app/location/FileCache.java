@@ -91,8 +91,13 @@ public final class FileCache implements Closeable {
         }
     }
 
-    // The value stored under the key, or null when there is none.
-    public final byte[] get(String key) {
+    // The value stored under the key, or null when there is none, it is being written or its last
+    // write failed.
+    public final synchronized byte[] get(String key) {
+        FileEntry entry = entries.get(key);
+        if (entry != null && (entry.currentEditor != null || !entry.readable)) {
+            return null;
+        }
         File file = new File(directory, fileName(key));
         if (!file.exists()) {
             return null;
