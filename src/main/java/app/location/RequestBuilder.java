@@ -24,7 +24,7 @@ public final class RequestBuilder {
     public RequestBuilder(String channel, String key, String sdkVer) {
         this.packages = null;
         this.appKey = key;
-        this.sdkVersion = key;
+        this.sdkVersion = sdkVer;
         this.token = sdkVer;
         this.channel = channel;
     }
