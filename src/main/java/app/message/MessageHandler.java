@@ -44,12 +44,12 @@ public final class MessageHandler extends Handler {
          Messenger messenger = null;
          Bundle bundle = null;
 
-         // Requests carrying a non-matching scode are rejected
+         // Requests without the matching scode, or whose check throws, are rejected
          try {
             bundle = message.getData();
             messenger = message.replyTo;
-            if (bundle != null && !bundle.isEmpty()) {
-               String code = bundle.getString("c");
+            {
+               String code = bundle != null ? bundle.getString("c") : null;
                if (TextUtils.isEmpty(apsManager.scode)) {
                   apsManager.scode = Strings.digest(CacheManager.loadKey(apsManager.context));
                }
@@ -73,6 +73,7 @@ public final class MessageHandler extends Handler {
                Logger.error("actionHandler", "handleMessage", logError);
                return;
             }
+            return;
          }
 
          try {
