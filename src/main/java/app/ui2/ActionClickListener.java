@@ -235,8 +235,9 @@ public final class ActionClickListener implements View.OnClickListener {
 				if (v.getId() == R.id.btn2) {
 					DialogController cntx = (DialogController)target;
 					((StringResultListener)cntx.owner).onDismiss();
+					// The deleted server's edit dialog beneath is closed as well.
+					AppUtils.dismissTopDialog();
 				}
-				AppUtils.dismissTopDialog();
 				break;
 			}
 			case 9:
