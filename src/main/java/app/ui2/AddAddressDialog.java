@@ -40,9 +40,11 @@ public final class AddAddressDialog implements View.OnClickListener {
     public String lastQuery;
     public int residentId = 0;
     /**
-     * Stays 0 until a row of the owner lookup is picked. It is sent as "hid" either way.
+     * Stays 0 until a row of the owner lookup is picked. It goes back to 0 on confirm when
+     * building, unit or owner no longer match the picked row.
      */
     public int houseId = 0;
+    private String pickedAddress;
     public final ArrayList unitItems = new ArrayList();
 
     public AddAddressDialog(BaseActivity host, int residentId, String name, String initialBuilding, ShopAddressCallbacks listener) {
@@ -101,6 +103,10 @@ public final class AddAddressDialog implements View.OnClickListener {
         }
     }
 
+    private String addressKey() {
+        return String.valueOf(buildingView.getText()) + "\n" + String.valueOf(unitView.getText()) + "\n" + String.valueOf(ownerView.getText());
+    }
+
     @Override
     public final void onClick(View v) {
         int id = v.getId();
@@ -132,8 +138,11 @@ public final class AddAddressDialog implements View.OnClickListener {
                         json.put("building", buildingView.getText());
                         json.put("unit", unitView.getText());
                         json.put("owner", ownerView.getText());
-                        // Stays 0 unless an owner row was picked. A row picked for an earlier
-                        // building is still sent.
+                        // Stays 0 unless an owner row was picked and building, unit and owner
+                        // still match that row.
+                        if (!addressKey().equals(this.pickedAddress)) {
+                            this.houseId = 0;
+                        }
                         json.put("hid", this.houseId);
                         AppUtils.showProgress(host);
                         CallbackDispatcher2 handler = new CallbackDispatcher2(14, this);
@@ -151,6 +160,7 @@ public final class AddAddressDialog implements View.OnClickListener {
                 try {
                     this.houseId = tagJson.getInt("id");
                     ownerView.setText(tagJson.getString("owner"));
+                    this.pickedAddress = addressKey();
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
