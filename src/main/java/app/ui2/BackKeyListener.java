@@ -12,9 +12,8 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
         // 捕获返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // This runs for both the down and the up event of one back press, since the action is
-            // not checked.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            // This runs only for the up event of one back press.
             AppUtils.dismissTopDialog();
         }
 
