@@ -58,7 +58,7 @@ public final class BuildingClickListener implements View.OnClickListener {
 
                 AppUtils.showProgress(dialog.activity);
 
-                new JsonRequestTask("building.gsp?a=short",
+                new JsonRequestTask("Building.gsp?a=short",
                         requestData.toString(),
                         new ActionHandler(this, shortName,
                                 19, false)
