@@ -156,10 +156,12 @@ public final class CallbackDispatcher3 implements
 			if (ac_result.getResultCode() == -1) {
 				Intent data = ac_result.getData();
 				String idCard = data.getStringExtra("idCard");
-				// The 17th character of the ID number (index 16) decides the label: an odd digit
-				// gives maleLabel and an even one gives femaleLabel. A number shorter than 17
-				// characters makes substring throw.
-				int sex = Integer.parseInt(idCard.substring(16, 17));
+				// The 17th character of the ID number (index 16), or the 15th (index 14) of a
+				// 15-character number, decides the label: an odd digit gives maleLabel and an
+				// even one gives femaleLabel. Any other number shorter than 17 characters makes
+				// substring throw.
+				int sexPos = idCard.length() == 15 ? 14 : 16;
+				int sex = Integer.parseInt(idCard.substring(sexPos, sexPos + 1));
 				String sexStr;
 				if (sex % 2 > 0) {
 					sexStr = AppUtils.serverConfig.maleGender;

@@ -95,9 +95,10 @@ public final class InputEventHandler implements androidx.activity.result.Activit
             Intent json = aqr.getData();
             String idCard = json.getStringExtra("idCard");
             ActivityInput a = this.input;
-            // Assumes idCard has at least 17 characters with a digit at index 16; only the
-            // 18-character layout is read here.
-            int n = Integer.parseInt(idCard.substring(16, 17));
+            // The 17th character (index 16), or the 15th (index 14) of a 15-character number,
+            // decides the gender; any other number shorter than 17 characters makes substring throw.
+            int sexPos = idCard.length() == 15 ? 14 : 16;
+            int n = Integer.parseInt(idCard.substring(sexPos, sexPos + 1));
             if (n % 2 > 0) {
                 a.genderSpinner.setText(AppUtils.serverConfig.maleGender);
                 a.autoFillRelation(Objects.requireNonNull(a.relationSpinner.getText()).toString());
