@@ -181,7 +181,7 @@ public final class DialogController implements View.OnClickListener {
 						Log.d("服务器端", (String)selection);
 						// 域名:端口
 						Pattern pattern = Pattern.compile(
-								"(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(:[0-9]{1,4})");
+								"(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(:[0-9]{1,5})");
 						Matcher matcher = pattern.matcher(addr);
 						if (matcher.matches()) {
 							((StringResultListener)owner).onValue((String)selection);

@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void aServerAddedFromTheListLogsInToTheMainScreenAndIsPickedFromItAtTheNextStart() throws Exception {
-        server.stop(); // the server dialog takes ports of one to four digits
+        server.stop(); // a fixed port from 4321 up
         for (int port = 4321; ; port++)
             try {
                 server = new StubServer(Store.seeded()).start(port);
