@@ -149,8 +149,18 @@ public final class DialogHandler implements View.OnClickListener {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("qrcode");
-        // The receiver is registered on every construction. Only the btn1 path unregisters it.
+        // The receiver is registered on every construction and unregistered when the dialog closes.
         BackupManager.getInstance(activity).registerReceiver((BroadcastReceiver) this.remark, intentFilter);
+        dialogWindow.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BackupManager.getInstance(activity).unregisterReceiver((BroadcastReceiver) DialogHandler.this.remark);
+            }
+        });
     }
 
 
