@@ -294,7 +294,8 @@ public final class EmployeeEditDialog implements View.OnClickListener {
 
     /**
      * Checks required extended fields and writes changed values into jr. Returns false at the
-     * first empty required field. Values of the fields before it are already in jr by then.
+     * first empty required field or invalid number. Values of the fields before it are already in
+     * jr by then.
      */
     public final boolean collectValues(final JSONObject jr) throws JSONException {
         if (extendFields == null) {
@@ -332,7 +333,12 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                     // A "number" field is stored as a long, and an empty box stores 0.
                     if (field.type.equals("number")) {
                         if (field.editText.length() > 0) {
-                            jr.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            try {
+                                jr.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            } catch (NumberFormatException ex) {// 不是有效数字
+                                AppUtils.shakeWithMessage(ctx, field.editText, ctx.getString(R.string.please_input, field.label));
+                                return false;
+                            }
                         } else {
                             jr.put(field.key, 0);
                         }

@@ -292,11 +292,17 @@ public final class TagEditDialog implements View.OnClickListener {
             }
             if (info.editText != null) {
                 if (info.editText.edited) {
-                    // Number text must parse as a long. Empty number text is stored as 0.
+                    // Number text is stored as a long; text that is no valid long is shaken and
+                    // stops the save. Empty number text is stored as 0.
                     if (info.type.equals("number")) {
-                        if (info.editText.length() > 0)
-                            data.put(info.key, Long.parseLong(info.editText.getText().toString()));
-                        else data.put(info.key, 0);
+                        if (info.editText.length() > 0) {
+                            try {
+                                data.put(info.key, Long.parseLong(info.editText.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                AppUtils.shakeWithMessage(activity, info.editText, activity.getString(R.string.please_input, info.hint));
+                                return false;
+                            }
+                        } else data.put(info.key, 0);
                     } else data.put(info.key, info.editText.getText());
                 }
             } else if (info.spinner != null && info.spinner.ready) {

@@ -504,11 +504,17 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 				if (field.editText != null) {
 					if (field.editText.edited) {
 						// Number fields store a long, for example "120" becomes 120. Empty input
-						// stores 0, and input must parse as a whole number within long range.
+						// stores 0; input that is no whole number within long range is shaken and
+						// stops the save.
 						if (field.type.equals("number")) {
-							if (field.editText.length() > 0)
-								extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
-							else
+							if (field.editText.length() > 0) {
+								try {
+									extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
+								} catch (NumberFormatException e) {
+									AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+									return false;
+								}
+							} else
 								extendJson.put(field.key, 0);
 						} else
 							extendJson.put(field.key, field.editText.getText());

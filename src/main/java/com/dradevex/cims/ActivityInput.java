@@ -186,10 +186,16 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
             }
             if (field.editText != null) {
                 if (field.editText.edited) {
-                    // A "number" field must parse as a long, and an empty one is stored as 0.
+                    // A "number" field must parse as a long, else it is shaken and stops the save;
+                    // an empty one is stored as 0.
                     if (field.type.equals("number")) {
                         if (field.editText.length() > 0) {
-                            extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            try {
+                                extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+                                return false;
+                            }
                         } else {
                             extendJson.put(field.key, 0);
                         }

@@ -144,11 +144,16 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 // when false is returned.
                 if(field.editText.edited) {
                     // Number fields are stored as Long, and an emptied field is stored as 0 rather
-                    // than an empty string.
+                    // than an empty string. Text that is no valid long is shaken and stops the save.
                     if(field.type!=null && field.type.equals("number")) {
-                        if(field.editText.length()>0)
-                            data.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                        else
+                        if(field.editText.length()>0) {
+                            try {
+                                data.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+                                return false;
+                            }
+                        } else
                             data.put(field.key, 0);
                     } else
                         data.put(field.key, field.editText.getText());

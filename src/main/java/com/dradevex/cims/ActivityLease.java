@@ -429,10 +429,16 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 				if (ef.editText != null) {
 					if (ef.editText.edited) {
 						// Number fields are stored as longs, e.g. "42" becomes 42, and an empty
-						// field becomes 0.
+						// field becomes 0. Text that is no valid long is shaken and stops the save.
 						if (ef.type.equals("number")) {
 							if (ef.editText.length() > 0) {
-								extendObject.put(ef.key, Long.parseLong(ef.editText.getText().toString()));
+								try {
+									extendObject.put(ef.key, Long.parseLong(ef.editText.getText().toString()));
+								} catch (NumberFormatException e) {
+									AppUtils.shakeWithMessage(this, ef.editText,
+											getString(R.string.please_input, ef.label));
+									return false;
+								}
 							} else {
 								extendObject.put(ef.key, 0);
 							}

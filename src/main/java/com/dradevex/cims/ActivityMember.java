@@ -561,7 +561,12 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                             // An edited number field left empty is stored as 0 instead of being
                             // skipped.
                             if (field.editText.length() > 0) {
-                                extendData.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                                try {
+                                    extendData.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                                } catch (NumberFormatException e) {// 不是有效数字
+                                    AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+                                    return false;
+                                }
                             }
                             else {
                                 extendData.put(field.key, 0);

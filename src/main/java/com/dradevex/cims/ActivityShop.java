@@ -564,10 +564,15 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                 if (text != null) {
                     if (text.edited) {
                         // An empty number field is stored as 0. Otherwise the text must parse as a
-                        // long, for example "42" becomes 42L.
+                        // long, for example "42" becomes 42L; other text is shaken and stops the save.
                         if (field.type.equals("number")) {
                             if (field.editText.length() > 0) {
-                                extendObject.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                                try {
+                                    extendObject.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                                } catch (NumberFormatException e) {
+                                    AppUtils.shakeWithMessage(this, field.editText, this.getString(R.string.please_input, new Object[]{field.label}));
+                                    return false;
+                                }
                             } else
                                 extendObject.put(field.key, 0);
                         } else

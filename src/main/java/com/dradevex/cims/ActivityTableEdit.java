@@ -298,9 +298,15 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                 if (field.editText.edited) {
                     if (field.type.equals("number")) {
                         // An empty number field is saved as 0. Otherwise the text must be a whole
-                        // number in long range, for example "12" is saved as 12L.
+                        // number in long range, for example "12" is saved as 12L; other text is
+                        // shaken and stops the save.
                         if (field.editText.length() > 0) {
-                            formData.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            try {
+                                formData.put(field.key, Long.parseLong(field.editText.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.hint));
+                                return false;
+                            }
                         } else {
                             formData.put(field.key, 0);
                         }
