@@ -53,6 +53,8 @@ public final class FamilyMemberDialog implements View.OnClickListener {
         LayoutInflater inflater = activity.getLayoutInflater();
         LinearLayout root = w.findViewById(R.id.list);
         ArrayList<String> list = (ArrayList<String>) AppUtils.optionListMap.get("relation");
+        if (list == null)
+            list = new ArrayList<>();
         // Index of the householder label in the relation list, or -1 if the list lacks it, in
         // which case no option is disabled.
         int maternal = -1;
