@@ -183,13 +183,15 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                     if (this.nameCounts.containsKey(name)) {
                         int count = ((Integer) this.nameCounts.get(name)).intValue() + 1;
                         this.nameCounts.put(name, count);
-                        if (!name.equals(this.name) && this.nameBestCount < count) {
+                        if (name.equals(this.name) || this.nameBestCount < count) {
                             this.name = name;
                             this.nameBestCount = count;
                         }
                     } else {
-                        this.name = name;
-                        this.nameBestCount = 1;
+                        if (this.name == null) {
+                            this.name = name;
+                            this.nameBestCount = 1;
+                        }
                         this.nameCounts.put(name, 1);
                     }
                     this.activity.nameText.setText(this.name);
@@ -198,13 +200,15 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                     if (this.originCounts.containsKey(origin)) {
                         int count2 = ((Integer) this.originCounts.get(origin)).intValue() + 1;
                         this.originCounts.put(origin, count2);
-                        if (!origin.equals(this.origin) && this.originBestCount < count2) {
+                        if (origin.equals(this.origin) || this.originBestCount < count2) {
                             this.origin = origin;
                             this.originBestCount = count2;
                         }
                     } else {
-                        this.origin = origin;
-                        this.originBestCount = 1;
+                        if (this.origin == null) {
+                            this.origin = origin;
+                            this.originBestCount = 1;
+                        }
                         this.originCounts.put(origin, 1);
                     }
                     this.activity.originText.setText(this.origin);
@@ -213,13 +217,15 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                     if (this.nationCounts.containsKey(nation)) {
                         int count3 = ((Integer) this.nationCounts.get(nation)).intValue() + 1;
                         this.nationCounts.put(nation, count3);
-                        if (!nation.equals(this.nation) && this.nationBestCount < count3) {
+                        if (nation.equals(this.nation) || this.nationBestCount < count3) {
                             this.nation = nation;
                             this.nationBestCount = count3;
                         }
                     } else {
-                        this.nation = nation;
-                        this.nationBestCount = 1;
+                        if (this.nation == null) {
+                            this.nation = nation;
+                            this.nationBestCount = 1;
+                        }
                         this.nationCounts.put(nation, 1);
                     }
                     this.activity.nationText.setText(this.nation);
@@ -237,13 +243,15 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                     if (this.workCounts.containsKey(work)) {
                         int count4 = ((Integer) this.workCounts.get(work)).intValue() + 1;
                         this.workCounts.put(work, count4);
-                        if (!work.equals(this.work) && this.workBestCount < count4) {
+                        if (work.equals(this.work) || this.workBestCount < count4) {
                             this.work = work;
                             this.workBestCount = count4;
                         }
                     } else {
-                        this.work = work;
-                        this.workBestCount = 1;
+                        if (this.work == null) {
+                            this.work = work;
+                            this.workBestCount = 1;
+                        }
                         this.workCounts.put(work, 1);
                     }
                     this.activity.workText.setText(this.work);
