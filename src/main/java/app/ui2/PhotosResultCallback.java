@@ -1,12 +1,16 @@
 package app.ui2;
 
 import android.content.ContentUris;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.dradevex.cims.ActivityPhotos;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -44,18 +48,30 @@ public final class PhotosResultCallback implements ActivityResultCallback
                             // ArrayIndexOutOfBoundsException.
                             path = activityPhotos.queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + documentId.split(":")[1]);
                         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                            // A downloads document id is parsed as a long. A non-numeric id throws
-                            // NumberFormatException.
-                            path = activityPhotos.queryImagePath(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), (String) null);
+                            // A downloads document id is parsed as a long. A non-numeric id leaves
+                            // path null.
+                            try {
+                                path = activityPhotos.queryImagePath(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), (String) null);
+                            } catch (NumberFormatException e) {
+                                path = null;
+                            }
                         }
                     } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                         path = activityPhotos.queryImagePath(uri, (String) null);
                     } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                         path = uri.getPath();
                     }
-                    // path stays null for any other authority or scheme, and that null goes to
-                    // decodeFile. uploadBitmap receives whatever decodeFile returns.
-                    activityPhotos.uploadBitmap(BitmapFactory.decodeFile(path));
+                    // path stays null for any other authority or scheme, and the image is then
+                    // read from the Uri's stream. uploadBitmap receives whatever is decoded.
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (path == null) {
+                        try (InputStream in = activityPhotos.getContentResolver().openInputStream(uri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } catch (IOException e) {
+                            bitmap = null;
+                        }
+                    }
+                    activityPhotos.uploadBitmap(bitmap);
                     return;
                 }
                 break;
