@@ -299,11 +299,11 @@ public final class PickerDialog implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = ((JSONArray) data).getJSONObject(sel);
                             // The dialog closes before uploadCrop runs; a row lacking "name" or
-                            // "code" then throws RuntimeException with the dialog already gone.
+                            // "code" is then logged and skipped with the dialog already gone.
                             AppUtils.dismissTopDialog();
                             ((Dispatcher) secondary).uploadCrop(jsonObject.getString("name"), jsonObject.getString("code"));
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 } else
