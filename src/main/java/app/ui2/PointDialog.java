@@ -73,7 +73,11 @@ public final class PointDialog implements View.OnClickListener {
             // Points are the entered number times ratio, e.g. 5 with ratio r gives 5·r; ratio 0
             // makes pts 0.
             if (!text.isEmpty())
-                pts = Integer.parseInt(text) * ratio;
+                try {
+                    pts = Integer.parseInt(text) * ratio;
+                } catch (NumberFormatException e) {
+                    pts = 0;
+                }
             else
                 pts = 0;
             try {
