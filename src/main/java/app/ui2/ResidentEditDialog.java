@@ -60,7 +60,8 @@ public final class ResidentEditDialog implements View.OnClickListener {
     public String lastUnitCode;
 
     /**
-     * name must not be null. A non-empty name starts a search as soon as the dialog is built.
+     * name must not be null. A non-empty name field (name for a new household, or the extraJson
+     * name) starts a search as soon as the dialog is built.
      */
     public ResidentEditDialog(ActivityMember activity, int fid, String name, String building, String unit, CallbackDispatcher callback) {
 
@@ -181,7 +182,9 @@ public final class ResidentEditDialog implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        if (!name.isEmpty()) {
+        // For an existing household name is its householder, who is not the person moving in,
+        // so only a name that was put into the field (new household or extraJson) is searched.
+        if (nameEdit.length() != 0) {
             queryByName();
         }
     }
