@@ -176,8 +176,9 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
 
     /**
      * Restores the form from a query shaped like buildQuery's output. Each key is matched against
-     * the item texts. indexOf gives -1 when a text is missing, and index 0 is "all", so only idx >
-     * 0 selects. Name, idCard and phone may only be present when not compact.
+     * the item texts, except "cid", which is looked up in tempList. indexOf gives -1 when a text
+     * is missing, and index 0 is "all", so only idx > 0 selects. Name, idCard and phone may only
+     * be present when not compact.
      */
     public final void fillFromJson(JSONObject query) throws JSONException {
         int idx;
@@ -189,6 +190,14 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             } else {
                 // An unknown group resets the spinner to "all". Marital, edu and nation below keep
                 // their current choice instead.
+                this.groupSpinner.selectItem(0, "");
+            }
+        }
+        if (query.has("cid")) {
+            int cidIndex = AppUtils.tempList.indexOf(Integer.valueOf(query.getInt("cid")));
+            if (cidIndex > 0) {
+                this.groupSpinner.selectItem(cidIndex, (String) this.groupItems.get(cidIndex));
+            } else {
                 this.groupSpinner.selectItem(0, "");
             }
         }
