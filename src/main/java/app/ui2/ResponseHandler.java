@@ -134,6 +134,7 @@ public final class ResponseHandler implements JsonCallback4
 					AppUtils.showToastRes(((ActivityMain)menu.activity).rootActivity, R.string.error);
 				}
 				break;
+			case 3:
 			case 4://ActivityArchives: the loaded archive opens read-only, under the list's type
 			{
 				ActivityArchives archives = (ActivityArchives)target;
