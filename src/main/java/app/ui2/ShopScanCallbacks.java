@@ -103,8 +103,8 @@ public final class ShopScanCallbacks implements Callback, JsonCallback4, Activit
 						{
 							// Lines are split on the full-width colon. Only the two recognised
 							// labels fill fields; other lines are ignored. A recognised label with
-							// nothing after the colon throws ArrayIndexOutOfBoundsException.
-							String[] pair = lines[i].split("：");
+							// nothing after the colon sets an empty value.
+							String[] pair = lines[i].split("：", -1);
 							String key = pair[0];
 							if (key.equals("统一社会信用代码"))
 								shopBasic.usccView.setText(pair[1]);
