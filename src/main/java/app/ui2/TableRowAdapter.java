@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -97,6 +99,7 @@ public final class TableRowAdapter extends RecyclerAdapter {
             // Each column gets its own gravity layout and width by index, so columnGravities and
             // columnWidths need at least columnCount entries.
             TextView tv = (TextView) host.inflater.inflate((Integer) host.columnGravities.get(i), null);
+            tv.setTag(new Object[]{tv.getTextColors(), tv.getBackground()});
             tr.addView(tv);
             {
                 int width = (Integer) host.columnWidths.get(i);
@@ -171,13 +174,18 @@ public final class TableRowAdapter extends RecyclerAdapter {
                 TextView tv = (TextView) vh.items.get(j);
                 UnitInfo cell = row.get(j);
                 tv.setText(cell.text);
-                // Colour and background are applied only to checked cells; index holds the text
+                // Checked cells take their own colour and background, unchecked cells get the
+                // column defaults back; index holds the text
                 // colour and count holds the background resource, with 0 meaning none.
                 if (cell.checked) {
                     tv.setTextColor(cell.index);
                     if (cell.count != 0) {
                         tv.setBackgroundResource(cell.count);
                     }
+                } else {
+                    Object[] defaults = (Object[]) tv.getTag();
+                    tv.setTextColor((ColorStateList) defaults[0]);
+                    tv.setBackground((Drawable) defaults[1]);
                 }
             }
         }
