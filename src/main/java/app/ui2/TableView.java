@@ -347,6 +347,8 @@ public final class TableView implements View.OnClickListener{
             }
         }
 
+        // The names are crossed: bodyAdapter (type 0) draws the one locked key column and
+        // lockAdapter (type 1) draws all columns, so each list gets the other's namesake.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         lockList.setLayoutManager(layoutManager);
         lockList.setAdapter(bodyAdapter);
@@ -481,8 +483,8 @@ public final class TableView implements View.OnClickListener{
     }
     /**
      * Recomputes an existing row's cells in place, using the same rules as appendRows. Cells are
-     * not reset first, so a field set earlier (for example index -1 on an "active" cell) keeps its
-     * value unless this pass overwrites it.
+     * not reset first, so a field set earlier keeps its value unless this pass overwrites it; an
+     * "active" cell that turns active gets its empty text and text colour back.
      */
     public final void refreshRow(int row) throws JSONException {
         ArrayList cells = (ArrayList) cellRows.get(row);
@@ -515,6 +517,8 @@ public final class TableView implements View.OnClickListener{
                             cell.count = R.drawable.bg_active_out;
                         }
                     } else {
+                        cell.text = "";
+                        cell.index = activity.getResources().getColor(R.color.text, null);
                         cell.count = R.drawable.bg_line_left;
                     }
                 } else if (key.equals("cid")) {
@@ -561,6 +565,11 @@ public final class TableView implements View.OnClickListener{
         }
         if (id == R.id.sort) {
             int col = (Integer) ((ImageView) v).getTag();
+            // With the lock off, the lock column's header and list entries were removed, so the
+            // columns after it sit one index lower.
+            if (!lockEnabled && lockIndex >= 0 && col > lockIndex) {
+                col--;
+            }
             View layout = headerLayout.getChildAt(col);
             ImageView image = layout.findViewById(R.id.sort);
             // Choosing a different icon dims the previous one and starts with sortDescending
@@ -579,15 +588,18 @@ public final class TableView implements View.OnClickListener{
 
             int cellRes;
             String key = (String) columnKeys.get(col);
-            // Requires a sort view in child 0 of lockHeaderLayout, that is, a lock column built
-            // while columnSortable was non-null.
-            image = lockHeaderLayout.getChildAt(0).findViewById(R.id.sort);
-            if (key.equals(sortKey)) {
-                image.setColorFilter(Color.parseColor("#000000"));
-                cellRes = sortDescending?R.drawable.ic_sort_up_alt:R.drawable.ic_sort_down_alt;
-                image.setImageResource(cellRes);
-            } else {
-                image.setColorFilter(Color.parseColor("#bbbbbb"));
+            // The lock header's sort view is updated only when a lock header was built, which
+            // happens while columnSortable was non-null.
+            View lockHeader = lockHeaderLayout.getChildAt(0);
+            if (lockHeader != null) {
+                image = lockHeader.findViewById(R.id.sort);
+                if (key.equals(sortKey)) {
+                    image.setColorFilter(Color.parseColor("#000000"));
+                    cellRes = sortDescending?R.drawable.ic_sort_up_alt:R.drawable.ic_sort_down_alt;
+                    image.setImageResource(cellRes);
+                } else {
+                    image.setColorFilter(Color.parseColor("#bbbbbb"));
+                }
             }
             // The listener receives the order clause built from the clicked key, the stored filter
             // and the current direction.
