@@ -187,7 +187,7 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                         // The count includes the prepended column when cTypeFilter is 100 or more.
                         activityTag.table.setHeaders(AppUtils.cTypeFilter < 100 ? colCount : colCount + 1, "name", columnKeys, labels, widths, layouts, sortable, multiple);
                         for (int i = 0; i < colCount; i++) {
-                            activityTag.queryKeys.put(columnKeys.get(i));
+                            activityTag.queryKeys.put(columnKeys.get(cType == 100 ? i + 1 : i));
                         }
                         activityTag.columnSpinner.setupFromList(activityTag, labels, 1, false);
                         // Starts on the "name" column, or on index 0 when no column has that key.
