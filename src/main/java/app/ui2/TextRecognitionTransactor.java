@@ -133,7 +133,7 @@ public final class TextRecognitionTransactor implements MLAnalyzer.MLTransactor 
                 if(nameCounts.containsKey(name)){
                     int i=((Integer)nameCounts.get(name))+1;
                     nameCounts.put(name,i);
-                    if(!name.equals(companyName)&&bestNameCount<i){
+                    if(name.equals(companyName)||bestNameCount<i){
                         companyName=name;
                         bestNameCount=i;
                     }
@@ -148,7 +148,7 @@ public final class TextRecognitionTransactor implements MLAnalyzer.MLTransactor 
                 if(repCounts.containsKey(rep)){
                     int i=((Integer)repCounts.get(rep))+1;
                     repCounts.put(rep,i);
-                    if(!rep.equals(legalRep)&&bestRepCount<i){
+                    if(rep.equals(legalRep)||bestRepCount<i){
                         legalRep=rep;
                         bestRepCount=i;
                     }
