@@ -62,6 +62,7 @@ public final class TreeAdapter
             
         } catch (JSONException e) {
             e.printStackTrace();
+            rootItems = new ArrayList();
         }
         
         listView.setOnItemClickListener(new ListItemClickListener(1, this));
