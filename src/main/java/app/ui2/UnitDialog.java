@@ -152,8 +152,18 @@ public final class UnitDialog implements View.OnClickListener {
                     // A blank floor field or a 0 to 0 range falls back to plain numbering, as if
                     // the level had no floors.
                     if (this.floorFrom.length() > 0 && this.floorTo.length() > 0) {
-                        floorStart = Integer.parseInt(this.floorFrom.getText().toString());
-                        floorEnd = Integer.parseInt(this.floorTo.getText().toString());
+                        try {
+                            floorStart = Integer.parseInt(this.floorFrom.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AppUtils.shakeWithResMessage(context, this.floorFrom, R.string.inputPrompt);
+                            return;
+                        }
+                        try {
+                            floorEnd = Integer.parseInt(this.floorTo.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AppUtils.shakeWithResMessage(context, this.floorTo, R.string.inputPrompt);
+                            return;
+                        }
                         if (floorStart == 0 && floorEnd == 0) {
                             unitLevel = 1;
                         }
@@ -173,8 +183,20 @@ public final class UnitDialog implements View.OnClickListener {
                     AppUtils.shakeWithResMessage(context, this.unitTo, R.string.inputPrompt);
                     return;
                 }
-                int fromNumber = Integer.parseInt(this.unitFrom.getText().toString());
-                int toNumber = Integer.parseInt(this.unitTo.getText().toString());
+                int fromNumber;
+                int toNumber;
+                try {
+                    fromNumber = Integer.parseInt(this.unitFrom.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.shakeWithResMessage(context, this.unitFrom, R.string.inputPrompt);
+                    return;
+                }
+                try {
+                    toNumber = Integer.parseInt(this.unitTo.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.shakeWithResMessage(context, this.unitTo, R.string.inputPrompt);
+                    return;
+                }
                 // A reversed range is swapped, so 9 to 3 builds 3 to 9.
                 if (toNumber < fromNumber) {
                     int swap = toNumber;
