@@ -253,7 +253,9 @@ public final class UserEditDialog implements View.OnClickListener {
                         }
                         json.put("address", addressEdit.getText().toString());
                         json.put("phone", phoneEdit.getText().toString());
-                        json.put("role", roleSpinner.getText().toString());
+                        // In read-only mode the spinner has no selection, so the loaded role is kept.
+                        json.put("role", readOnly ? json.optString("role", "")
+                                : roleSpinner.getText().toString());
                         // power is sent back as loaded, because this dialog never changes it.
                         json.put("power", power);
                         json.put("remark", remarkEdit.getText());
