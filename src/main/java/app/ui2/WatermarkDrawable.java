@@ -29,6 +29,7 @@ public final class WatermarkDrawable extends Drawable
         this.paint.setAntiAlias(true);
         float measureText = this.paint.measureText(this.text);
         canvas.drawColor(Color.TRANSPARENT);
+        canvas.save();
         canvas.rotate(this.angle);
 
         // Each row starts one bounds width left of the origin.
@@ -42,6 +43,7 @@ public final class WatermarkDrawable extends Drawable
         // 行距或文字宽度为0时无法推进循环
         if (gap <= 0 || measureText <= 0)
         {
+            canvas.restore();
             return;
         }
 
@@ -58,7 +60,6 @@ public final class WatermarkDrawable extends Drawable
             }
         }
 
-        canvas.save();
         canvas.restore();
     }
 
