@@ -98,7 +98,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
         if (!a.url2.isEmpty())
             ((TextView)a.findViewById(R.id.url2)).setText(a.url2);
         else
-            textView.setVisibility(View.GONE);
+            a.findViewById(R.id.url2).setVisibility(View.GONE);
 
         a.findViewById(R.id.btnOK).setOnClickListener(a);
     }
