@@ -298,13 +298,17 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        broadcastManager.unregister(receiver);
+        if (broadcastManager != null) {
+            broadcastManager.unregister(receiver);
+        }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         // A connect request is sent on every resume.
-        broadcastManager.send(new Intent("connect"));
+        if (broadcastManager != null) {
+            broadcastManager.send(new Intent("connect"));
+        }
     }
 }
