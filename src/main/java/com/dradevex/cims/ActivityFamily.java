@@ -192,7 +192,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtils.showToastRes(((ActivityFamily) adapter.activity).rootActivity, R.string.jsonError);
-            item = null;
+            return;
         }
         Intent intent = new Intent(this, ActivityMember.class);
         try {
