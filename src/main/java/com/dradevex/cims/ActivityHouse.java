@@ -1051,6 +1051,11 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (saveBtn == null) {
+					AppUtils.showToastRes(this, R.string.jsonError);
+					finish();
+					return;
+				}
 			}
 			// New records open straight in edit mode. Existing ones open read-only.
 			boolean add = intent.getBooleanExtra("add", false);
