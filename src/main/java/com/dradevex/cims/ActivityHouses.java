@@ -102,7 +102,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showToastRes(((ActivityHouses) adapter.clickListener).rootActivity, R.string.jsonError);
-                item = null;
+                return;
             }
             // The request body carries only the id, e.g. id 42 gives {"id":42}. The fixed locale
             // keeps %d as plain ASCII digits whatever the device locale is.
