@@ -492,8 +492,9 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
             if (active > 0) {
                 deathdayEdit.setEnabled(false);
             }
+        } else {
+            deathdayEdit.setEnabled(false);
         }
-        deathdayEdit.setEnabled(false);
 
         if (residentInfo.has("origin")) {
             originEdit.setText(residentInfo.getString("origin"));
