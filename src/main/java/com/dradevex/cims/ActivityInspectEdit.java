@@ -378,9 +378,9 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                     R.string.alert_btn_cancel, R.string.alert_btn_ok, 0,
                     new ActionClickListener2(this,jo, 1));
         }
-        // Returning false leaves the long press unconsumed, so the framework may still deliver the
-        // click on release and also open the photo viewer.
-        return false;
+        // Returning true consumes the long press, so the click is not delivered on release and
+        // the photo viewer does not open over the confirmation.
+        return true;
     }
 
     // 显示、设置图片列表数据
