@@ -209,7 +209,9 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		localCheck = (CheckBox) findViewById(R.id.local);
 		if (houseInfo.has("local")) {
-			localCheck.setChecked(houseInfo.getBoolean("local"));
+			Object local = houseInfo.get("local");
+			localCheck.setChecked(local instanceof Number ? ((Number) local).intValue() != 0
+					: houseInfo.getBoolean("local"));
 		}
 
 		termTxt = (TextView) findViewById(R.id.termTxt);
