@@ -177,11 +177,11 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 app.preferences.edit().putInt("type", loginType).apply();
             }
         } else {
-            // With "remember" unchecked, the stored account is blanked only when the typed name
-            // differs from the saved one.
-            if (!savedAccount.equals(name)) {
-                androidx.activity.b_2.n(app.preferences, "account", "");
-            }
+            // With "remember" unchecked, the stored account and password are blanked, and so is
+            // the pair they are compared with above.
+            androidx.activity.b_2.n(app.preferences, "account", "");
+            androidx.activity.b_2.n(app.preferences, "passwd", "");
+            savedAccount = savedPassword = "";
         }
         final String[] mCredentials = {name, pass};
         new LoginTask(this).execute(mCredentials);
