@@ -242,6 +242,11 @@ public class ActivityMap extends BaseActivity
     @Override
     public final void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mapWrapper.onSaveInstanceState(outState);
     }
 
