@@ -399,9 +399,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                             .setOrientation(0)
                             .create();
                     MLBcrCapture capture = MLBcrCaptureFactory.getInstance().getBcrCapture(config);
-                    if (barcodeCallback == null) {
-                        barcodeCallback = new OcrResultCallback(field);
-                    }
+                    barcodeCallback = new OcrResultCallback(field);
                     capture.captureFrame(this, barcodeCallback);
                 } else {
                     AppUtils.showSimpleAlert(rootActivity, R.string.alert_title_prompt, R.string.alert_request_camera_permission, R.string.alert_btn_i_know, 0, this);
