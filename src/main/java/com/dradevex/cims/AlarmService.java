@@ -37,6 +37,9 @@ public class AlarmService extends Service {
 
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         final String action = intent.getAction();
         Log.d("服务", "收到：" + action + "，标题：" + intent.getStringExtra("title") + "，内容：" + intent.getStringExtra("msg"));
         final int id = intent.getIntExtra("id", 0);
