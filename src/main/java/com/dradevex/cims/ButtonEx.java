@@ -100,6 +100,7 @@ public class ButtonEx extends AppCompatButton {
                     pressAnimator.start();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     releaseAnimator.start();
             }
         }
