@@ -104,7 +104,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
                 adapter.owner.confirmButton.setEnabled(true);
                 dragPosition = position;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && dragging) {
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && dragging) {
             ((UnitAdapter) getAdapter()).notifyDataSetChanged();
             if ((int) dragImage.getTag() == 1) {
                 windowManager.removeView(dragImage);
@@ -114,7 +114,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
             int index = pointToPosition((int) ev.getX(), (int) ev.getY());
             // A negative index means the finger lifted outside every cell. This prompts deletion
             // of the item at its last dragged position.
-            if (index < 0) {
+            if (index < 0 && ev.getAction() == MotionEvent.ACTION_UP) {
                 UnitAdapter adapter = (UnitAdapter) getAdapter();
                 adapter.selectedPosition = adapter.targetPosition = dragPosition;
                 UnitDialog tree = adapter.owner;
