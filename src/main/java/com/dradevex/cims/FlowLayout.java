@@ -83,6 +83,8 @@ public class FlowLayout extends ViewGroup
 		for (int i = 0; i < childCount; i++)
 		{
 			View child = getChildAt(i);
+			if (child.getVisibility() == GONE)
+				continue;
 			IndexedLayoutParams lp = (IndexedLayoutParams) child.getLayoutParams();
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
