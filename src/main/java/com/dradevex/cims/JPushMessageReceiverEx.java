@@ -85,6 +85,7 @@ public class JPushMessageReceiverEx extends JPushMessageReceiver
 				Intent intent = new Intent(context, ActivityNotification.class);
 				intent.putExtra("id", id);
 				intent.putExtra("channel", "schedule");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("title", title);
 				intent.putExtra("msg", msg);
 				context.startActivity(intent);
