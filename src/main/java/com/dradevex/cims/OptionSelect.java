@@ -131,10 +131,11 @@ public class OptionSelect extends AppCompatEditText implements View.OnClickListe
 	 *  =============================================================
 	 */
 	public void setSelected(org.json.JSONObject groups) throws org.json.JSONException{
-		// selections is not cleared first, so groups absent from the argument keep their earlier
-		// values while the text lists only the new keys. Example: {a:[..], b:[..]} shows "a/b". If
+		// selections is cleared first, so only the groups in the argument stay stored, matching
+		// the keys the text lists. Example: {a:[..], b:[..]} shows "a/b". If
 		// a value is not an array, getJSONArray throws after earlier groups are stored and before
 		// the text changes.
+		selections.clear();
 		StringBuffer buf = new StringBuffer();
 		Iterator it = groups.keys();
 		while (it.hasNext()) {    //各个外部组，
