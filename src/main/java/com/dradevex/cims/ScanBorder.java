@@ -42,7 +42,7 @@ public class ScanBorder extends View
 		int lit = ch / 10, bit = ch - lit;
 		// 开始绘制
 		// 画扫描框外（左、上、右、下）的阴影区域
-		int x1 = (cw / 2 - (ch - 2 * lit) * 7 / 10)*1920/cw ;
+		int x1 = cw / 2 - (ch - 2 * lit) * 7 / 10;
 		// The four rectangles do not overlap, so the shade is even all round the frame.
 		canvas.drawRect(0, 0, x1, ch, maskPaint); // 左阴影区域
 		canvas.drawRect(x1, 0, cw-x1, lit, maskPaint); // 上阴影区域
