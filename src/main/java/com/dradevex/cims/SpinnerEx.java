@@ -64,10 +64,11 @@ public class SpinnerEx extends AppCompatEditText implements View.OnClickListener
         StringBuilder str = new StringBuilder();
 
         // 直接把indices保存到selectedIndices中
+        // Earlier entries are cleared first, so [5] with indices [1,2] becomes [1,2], and with []
+        // becomes [].
+        selectedIndices.clear();
         for (int i = 0; i < count; i++) {
             int idx = indices.get(i);
-            // Inserts at position i without clearing, so earlier entries move behind the new ones.
-            // For example, [5] with indices [1,2] becomes [1,2,5].
             selectedIndices.add(i, idx);
             if (i > 0) {
                 str.append("、");
@@ -97,8 +98,10 @@ public class SpinnerEx extends AppCompatEditText implements View.OnClickListener
                 }
             }
         } else {
-            // In single mode b is an index placed at the front, where getSelected reads it. If b
-            // is out of range, the text is empty.
+            // In single mode b replaces the selection, where getSelected reads it. If b is out of
+            // range, the text is empty but b is still stored, so setSelected(-1) makes getSelected
+            // return -1, which callers such as PickerDialog read as "nothing picked".
+            selectedIndices.clear();
             selectedIndices.add(0, b);
             if (b >= 0 && b < items.size())
                 str = new StringBuilder((String) items.get(b));
