@@ -371,8 +371,7 @@ public class WebSocketService extends Service {
                     vibrateAndPlaySound();
                 }
             }
-            int id = message.getInt("uid");
-            CellInfo user = (CellInfo) AppUtils.typeCache.get(id);
+            CellInfo user = message.has("uid") ? (CellInfo) AppUtils.typeCache.get(message.getInt("uid")) : null;
             if (user != null) {
                 SectionState section = (SectionState) AppUtils.typeById.get(user.row);
                 // The "users" act 2 update is broadcast only when the unread count crosses zero. 0
