@@ -31,7 +31,7 @@ public final class h implements Handler.Callback {
                 if (table.lockColumn == null) {
                     return true;
                 }
-                boolean show = table.lockEnabled && table.lockIndex >= 0 && table.dragCount > table.scrollOffset;
+                boolean show = !table.lockEnabled || (table.lockIndex >= 0 && table.dragCount > table.scrollOffset);
                 boolean shown = table.lockColumn.getVisibility() == View.VISIBLE;
                 if (msg.what == 0) {
                     table.dragCount = 0;
