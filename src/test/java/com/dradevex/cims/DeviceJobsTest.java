@@ -212,7 +212,8 @@ public class DeviceJobsTest extends AppTest {
         server.store.save("tables", new JSONObject().put("name", "补贴发放").put("opers", new org.json.JSONArray())
                 .put("fields", new org.json.JSONArray()
                         .put(new JSONObject().put("field", "name").put("label", "姓名").put("type", "input").put("rule", true))
-                        .put(new JSONObject().put("field", "card").put("label", "银行卡号").put("type", "input"))));
+                        .put(new JSONObject().put("field", "card").put("label", "银行卡号").put("type", "input"))
+                        .put(new JSONObject().put("field", "card2").put("label", "银行卡号(备用)").put("type", "input"))));
         // The person allowed the camera earlier.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         com.huawei.hms.mlplugin.card.bcr.MLBcrCapture.setResult("6222021202041234567");
@@ -230,9 +231,14 @@ public class DeviceJobsTest extends AppTest {
 
         ((android.widget.EditText) edit.findViewById(R.id.table).findViewById(R.id.input)).setText("刘芳");
         edit.findViewById(R.id.table).findViewById(R.id.btnScan).performClick();
+        // The second card's scan fills the second field and leaves the first as it was.
+        com.huawei.hms.mlplugin.card.bcr.MLBcrCapture.setResult("6228480402564890018");
+        PeopleJobsTest.pause();
+        ((android.view.ViewGroup) edit.findViewById(R.id.table)).getChildAt(2).findViewById(R.id.btnScan).performClick();
         edit.findViewById(R.id.btnSave).performClick();
         assertTrue(host.waitFor(() -> AppUtils.pendingCount == 0 && edit.isFinishing(), 5000));
         assertEquals("6222021202041234567", server.store.find("tableRows", "name", "刘芳").getString("card"));
+        assertEquals("6228480402564890018", server.store.find("tableRows", "name", "刘芳").getString("card2"));
     }
 
     /** Opens the resident entry screen as the family screen's move-in dialog does. */
@@ -361,6 +367,13 @@ public class DeviceJobsTest extends AppTest {
         android.view.Window units = AppUtils.dialogStack.get(AppUtils.dialogStack.size() - 1).getWindow();
         DragGridView grid = units.findViewById(R.id.units);
         host.idle();
+
+        // A "-" alone in 从 is no number: the field shakes and nothing is built.
+        String shown = AppDriver.texts(grid).toString();
+        ((android.widget.EditText) units.findViewById(R.id.from)).setText("-");
+        ((android.widget.EditText) units.findViewById(R.id.to)).setText("3");
+        units.findViewById(R.id.btnBuild).performClick();
+        assertEquals(shown, AppDriver.texts(grid).toString());
 
         // The first unit dropped on the second swaps them.
         View second = grid.getChildAt(1);

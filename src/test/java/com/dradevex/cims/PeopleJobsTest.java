@@ -1,7 +1,9 @@
 package com.dradevex.cims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,6 +324,7 @@ public class PeopleJobsTest extends AppTest {
         ActivityInput input = (ActivityInput) host.top();
         idle();
         assertEquals("陈思", input.nameEdit.getText().toString());
+        assertFalse(input.deathdayEdit.isEnabled());
         input.phoneEdit.setText("13900000077");
         pick(input.eduSpinner, "初中");
         assertTrue(host.waitFor(() -> !input.extendFields.isEmpty(), 5000));
@@ -337,6 +340,17 @@ public class PeopleJobsTest extends AppTest {
         host.idle();
         List<String> shown = texts(record);
         assertTrue(shown.toString(), shown.contains("13900000077") && shown.contains("初中") && shown.contains("居民医保"));
+
+        // A deceased resident's death day can be edited.
+        record.finish();
+        pause();
+        ActivityResidenter dead = (ActivityResidenter) open(search(main, "刘强"), "刘强");
+        assertTrue(host.waitFor(() -> texts(dead).contains("330106195812253314"), 5000));
+        dead.findViewById(R.id.btnEdit).performClick();
+        ActivityInput deadInput = (ActivityInput) host.top();
+        idle();
+        assertEquals("2023-02-10", deadInput.deathdayEdit.getText().toString());
+        assertTrue(deadInput.deathdayEdit.isEnabled());
     }
 
     @Test
@@ -451,6 +465,10 @@ public class PeopleJobsTest extends AppTest {
         pick((SpinnerEx) add.findViewById(R.id.name), "李娜");
         ((TextView) add.findViewById(R.id.note)).setText("清扫楼道");
         add.findViewById(R.id.add).performClick();
+        ((TextView) add.findViewById(R.id.pt)).setText("-");
+        add.findViewById(R.id.btn2).performClick();
+        assertEquals(points.getString(R.string.inputPrompt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(stored("points", "note", "清扫楼道"));
         ((TextView) add.findViewById(R.id.pt)).setText("5");
         add.findViewById(R.id.btn2).performClick();
         assertTrue(host.waitFor(() -> stored("points", "note", "清扫楼道") != null, 5000));
@@ -560,6 +578,12 @@ public class PeopleJobsTest extends AppTest {
         ActivityMember member = family(main, "张伟");
         assertTrue(host.waitFor(() -> texts(member).contains("120000"), 5000));
         member.findViewById(R.id.btnEdit).performClick();
+        member.extendFieldViews.get(0).editText.setText("1.5");
+        member.findViewById(R.id.btnSave).performClick();
+        assertEquals(member.getString(R.string.please_input, member.extendFieldViews.get(0).label),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("120000", stored("families", "id", 1).getJSONObject("extend").getString("income"));
+        pause();
         member.extendFieldViews.get(0).editText.setText("150000");
         member.findViewById(R.id.btnSave).performClick();
         assertTrue(host.waitFor(() -> stored("families", "id", 1).optJSONObject("extend").optLong("income") == 150000, 5000));

@@ -790,7 +790,11 @@ public class PlaceJobsTest extends AppTest {
     public void aShopAddedFromTheListIsStoredAndListed() throws Exception {
         ActivityShops shops = searchShops(main());
         ActivityShop shop = open(shops.findViewById(R.id.btnMainMenu), ActivityShop.class);
-        shop.nameEdit.setText("平价水果店");
+        // The licence is scanned: its name fills the name, its empty code leaves the code empty.
+        com.huawei.hms.hmsscankit.ScanKitActivity.setScanResult("名称：平价水果店\r\n统一社会信用代码：");
+        tap(shop.scanButton);
+        backTo(shop);
+        assertEquals("", shop.usccView.getText().toString());
         pick(shop.shopClassSpinner, "零售");
         if (shop.buildingView.pickerDialog == null || !shop.buildingView.pickerDialog.isShowing())
             tap(shop.buildingView);
@@ -808,6 +812,23 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("5号", stored.getString("unit"));
         assertEquals("郑敏", stored.getString("manager"));
         assertTrue(texts(shops).toString(), texts(shops).contains("加载 3 共 3 条"));
+    }
+
+    @Test
+    public void anAddressWhoseUnitAndOwnerAreChangedAfterPickingAnOwnerIsNotLinkedToThatOwnersHouse() throws Exception {
+        ActivityShop shop = open(row(searchShops(main()).listView, "老王面馆"), ActivityShop.class);
+        settle();
+        tap(shop.findViewById(R.id.addrAdd));
+        android.app.Dialog d = dialog();
+        settle();
+        pick(d.findViewById(R.id.unit), "1号");
+        tap(d.findViewById(R.id.btnQueryHouse));
+        settle();
+        tap(row(d.findViewById(R.id.queryHouseList), "孙丽"));
+        pick(d.findViewById(R.id.unit), "2号");
+        type(d, R.id.owner, "李四");
+        tap(d.findViewById(R.id.btn2));
+        assertEquals(0, stored("placeAddrs", "owner", "李四").getInt("hid"));
     }
 
     @Test

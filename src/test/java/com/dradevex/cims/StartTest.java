@@ -26,8 +26,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void aServerAddedFromTheListLogsInToTheMainScreenAndIsPickedFromItAtTheNextStart() throws Exception {
-        server.stop(); // a fixed port from 4321 up
-        for (int port = 4321; ; port++)
+        server.stop(); // a fixed five-digit port from 43210 up
+        for (int port = 43210; ; port++)
             try {
                 server = new StubServer(Store.seeded()).start(port);
                 break;

@@ -359,10 +359,12 @@ public class SystemJobsTest extends MainScreenTest {
                 job = new android.graphics.Rect(1125, 715, 1320, 742);
         Object[][] card = {{"常住人口登记卡", title}, {"名张小明", name}, {"330102200305061519", id}, {"籍贯浙江杭州", origin},
                 {"民族汉", nation}, {"服务处所幸福超市", place}, {"职业职员", job}};
-        // The camera sees the card for four frames.
+        // The camera sees the card for four frames; the last one misreads the name.
         List<android.util.SparseArray> frames = new java.util.ArrayList<>();
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 3; i++)
             frames.add(frame(card));
+        card[1][0] = "名张小朋";
+        frames.add(frame(card));
         com.huawei.hms.mlsdk.common.LensEngine.setFrames(frames);
         ActivityScanRegister scan = (ActivityScanRegister) host.open(new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), ActivityScanRegister.class));

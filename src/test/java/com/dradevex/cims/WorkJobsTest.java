@@ -739,6 +739,12 @@ public class WorkJobsTest extends AppTest {
         assertEquals("刘强", visit.getString("name2"));
         returnTo(list, edit);
         assertTrue(shows(list, "刘强") && shows(list, "共 2 条"));
+        list.typeSpinner.performClick(); // searches the last item column
+        pick("诉求");
+        list.searchEdit.setText("量血压");
+        list.findViewById(R.id.btnSearch).performClick();
+        await(list, "共 1 条");
+        assertTrue(shows(list, "张建国"));
     }
     @Test
     public void aPublicScheduleItemGoesToTheChosenMembers() throws Exception {
