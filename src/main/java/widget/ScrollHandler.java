@@ -39,7 +39,7 @@ public final class ScrollHandler implements AbsListView.OnScrollListener {
                     jo.put("id", chat.oldestId);
                     Intent intent = new Intent("send");
                     intent.putExtra("cmd", "chat:" + jo.toString() + "\r\n");
-                    chat.broadcastManager.send(intent);
+                    chat.broadcastManager.sendBroadcast(intent);
                     AppUtils.showProgress(chat);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -315,7 +315,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                 // reads aliasMap no longer finds it.
                 AppUtils.aliasMap.remove(activity.buildingName);
                 activity.deleteButton.setEnabled(false);
-                BackupManager localBroadcastManager = BackupManager.getInstance(activity.activity);
+                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity.activity);
                 Intent intent = new Intent("short");
                 localBroadcastManager.sendBroadcast(intent);
                 return;

@@ -18,7 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.callback.ResponseHandler;
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.ActionReceiver;
 
 import com.dradevex.cims.ActivityLogin;
@@ -55,12 +55,12 @@ public final class ActionClickListener implements View.OnClickListener {
 					if (cntx.taskHandle == null) {
 						cntx.taskHandle = new ActionReceiver(12, this);
 					}
-					final BackupManager backMan = BackupManager.getInstance(cntx.activity);
+					final LocalBroadcastManager backMan = LocalBroadcastManager.getInstance(cntx.activity);
 					backMan.registerReceiver(cntx.taskHandle, filter);
 
 					final Intent intent = new Intent("send");
 					intent.putExtra("cmd", "backup:{\"cmd\": \"backup\"}\r\n");
-					backMan.send(intent);
+					backMan.sendBroadcast(intent);
 
 					cntx.primaryButton.setEnabled(false);
 					cntx.secondaryButton.setEnabled(false);

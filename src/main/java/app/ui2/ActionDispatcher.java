@@ -38,7 +38,7 @@ import app.core.DeviceUtils;
 import app.core.GeoUtil;
 import app.core.MapCore;
 import app.location.LocationClient;
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import thread.WorkerThreadFactory;
 
 import java.lang.reflect.Constructor;
@@ -194,7 +194,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                 } else if (inputMode == 1) {
                     Intent intent = new Intent("qrcode");
                     intent.putExtra("code", result);
-                    BackupManager.getInstance(activityQrcode.rootActivity).send(intent);
+                    LocalBroadcastManager.getInstance(activityQrcode.rootActivity).sendBroadcast(intent);
                 }
             }
         }

@@ -71,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The app's core: the session and server state every screen reads, the requests to the server
@@ -85,7 +85,7 @@ import app.message.BackupManager;
  * json.gsp: fetchJsonData(context, key) asks "json.gsp?a=key" (GET, with session) and reads the
  * value under "key" in the reply: a JSONArray of texts becomes optionListMap[key], a JSONObject
  * of text lists becomes reservedMap[key]; some keys are kept elsewhere (see storeJsonData).
- * Then the key is broadcast through BackupManager.
+ * Then the key is broadcast through LocalBroadcastManager.
  */
 public final class AppUtils {
     private AppUtils() {
@@ -323,7 +323,7 @@ public final class AppUtils {
                     target.put(key, value);
                 else
                     storeJsonData(key, value);
-                BackupManager.getInstance(context).sendBroadcast(new Intent(key));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import permission.PermissionUtil;
 import app.ui.ActionReceiver;
 import app.ui.DialogContext;
@@ -78,13 +78,13 @@ public abstract class BaseActivity extends DialogContext {
         filter.addAction("error");
         // Registered even after finish() above; onDestroy still runs and unregisters it, so the
         // pair stays balanced.
-        BackupManager.getInstance(this).registerReceiver(loginReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackupManager.getInstance(this).unregisterReceiver(loginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         currentActivity = null;
     }
 

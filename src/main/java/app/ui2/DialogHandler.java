@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import androidx.activity.result.ActivityResultLauncher;
 import app.callback.ResponseHandler;
 import app.dispatch.ActionHandler;
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.ActionReceiver;
 
 /**
@@ -150,7 +150,7 @@ public final class DialogHandler implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("qrcode");
         // The receiver is registered on every construction and unregistered when the dialog closes.
-        BackupManager.getInstance(activity).registerReceiver((BroadcastReceiver) this.remark, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver((BroadcastReceiver) this.remark, intentFilter);
         dialogWindow.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -158,7 +158,7 @@ public final class DialogHandler implements View.OnClickListener {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                BackupManager.getInstance(activity).unregisterReceiver((BroadcastReceiver) DialogHandler.this.remark);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver((BroadcastReceiver) DialogHandler.this.remark);
             }
         });
     }
@@ -223,7 +223,7 @@ public final class DialogHandler implements View.OnClickListener {
             if (id == R.id.btn1) {
                 // The receiver is unregistered before closing, so later "qrcode" broadcasts no
                 // longer reach this dialog.
-                BackupManager.getInstance(activityView).unregisterReceiver((ActionReceiver) this.remark);
+                LocalBroadcastManager.getInstance(activityView).unregisterReceiver((ActionReceiver) this.remark);
                 AppUtils.dismissTopDialog();
             } else if (id == R.id.btnScan) {
                 Intent intent = new Intent(activityView, ScanKitActivity.class);

@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -311,13 +311,13 @@ public class ActivityArchive extends BaseActivity implements View.OnClickListene
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("image");
-            BackupManager.getInstance(this).registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         }
     }
 
     @Override
     public final void onDestroy(){
         super.onDestroy();
-        BackupManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

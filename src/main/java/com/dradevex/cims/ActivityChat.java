@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ActionReceiver;
 import androidx.appcompat.app.ActionBar;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import text.StringBuilderFactory;
 
 /**
- * Chat with one user, chatUid. Every request goes out through BackupManager as "chat:" plus JSON
+ * Chat with one user, chatUid. Every request goes out through LocalBroadcastManager as "chat:" plus JSON
  * plus CRLF.
  */
 public class ActivityChat extends BaseActivity implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
     public Intent intent;
     public int chatUid;
     public int oldestId, previousSize;
-    public BackupManager broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public ListView messageList;
     public View offlineBadge;
     public MultiListAdapter messageAdapter;
@@ -79,7 +79,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
             String msg = String.format(Locale.CHINA, "chat:{\"cmd\": \"get\", \"uid\": %d, \"id\": %d}\r\n", jo.getInt("uid"), jo.getInt("id"));
             Intent intent = new Intent("send");
             intent.putExtra("cmd", msg);
-            activity.broadcastManager.send(intent);
+            activity.broadcastManager.sendBroadcast(intent);
         } else if (jo.has("say")) {
 
             JSONObject say = jo.getJSONObject("say");
@@ -221,7 +221,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
                         final String msg = "chat:" + jo.toString() + "\r\n";
                         final Intent intent = new Intent("send");
                         intent.putExtra("cmd", msg);
-                        broadcastManager.send(intent);
+                        broadcastManager.sendBroadcast(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -245,7 +245,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_chat);
         CommonUtils.getInstance().addOverlay(this);
 
-        broadcastManager = BackupManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         intent = getIntent();
         // Defaults to -1, which never equals the 0 used for a reply without uid.
         chatUid = intent.getIntExtra("uid", -1);
@@ -282,7 +282,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
             final String msg = "chat:" + jo.toString() + "\r\n";
             final Intent intent = new Intent("send");
             intent.putExtra("cmd", msg);
-            broadcastManager.send(intent);
+            broadcastManager.sendBroadcast(intent);
             AppUtils.showProgress(this);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,14 +292,14 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
         filter.addAction("chat");
         filter.addAction("error");
         // The receiver is unregistered in onDestroy.
-        broadcastManager.register(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (broadcastManager != null) {
-            broadcastManager.unregister(receiver);
+            broadcastManager.unregisterReceiver(receiver);
         }
     }
 
@@ -308,7 +308,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // A connect request is sent on every resume.
         if (broadcastManager != null) {
-            broadcastManager.send(new Intent("connect"));
+            broadcastManager.sendBroadcast(new Intent("connect"));
         }
     }
 }

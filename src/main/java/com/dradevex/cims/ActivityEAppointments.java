@@ -34,7 +34,7 @@ import app.core.MultiCallback;
 
 import app.ui.cell.CellDispatcher;
 
-import app.message.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows appointment records in a paged table, filtered by state and type, with a refresh button
@@ -209,7 +209,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 				AppUtils.fetchJsonData(this, "eAppointment");
 				final IntentFilter filter = new IntentFilter();
 				filter.addAction("eAppointment");
-				final LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(this);
+				final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
 				localBroadcaster.registerReceiver(broadcastReceiver, filter);
 			}
 		}
@@ -220,7 +220,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 	public final void onDestroy() {
 		super.onDestroy();
 		table.release();
-		LocalBroadcaster.getInstance(this).unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 	}
 
 

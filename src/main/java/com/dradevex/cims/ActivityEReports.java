@@ -2,7 +2,7 @@ package com.dradevex.cims;
 
 import app.asset.Dispatcher;
 import app.core.MultiCallback;
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.ActionReceiver;
 import androidx.appcompat.app.ActionBar;
 import app.ui.cell.CellDispatcher;
@@ -305,7 +305,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             doSearch();
             IntentFilter filter = new IntentFilter();
             filter.addAction("eReport");
-            BackupManager.getInstance(this).registerReceiver(reportReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(reportReceiver, filter);
             // Each list is fetched only while its cached array is still null.
             if (AppUtils.listArray == null) {
                 AppUtils.fetchJsonData(this, "users");
@@ -321,6 +321,6 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
     public final void onDestroy() {
         super.onDestroy();
         tableHelper.release();
-        BackupManager.getInstance(this).unregisterReceiver(reportReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reportReceiver);
     }
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import app.message.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.app.ActionBar;
 import app.ui.ActionReceiver;
@@ -98,7 +98,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         // This is a one-shot guard: once cleared, later calls never navigate a second time.
         canNavigate = false;
         if (relogin) {
-            LocalBroadcaster.getInstance(rootActivity).send(new Intent("login"));
+            LocalBroadcastManager.getInstance(rootActivity).sendBroadcast(new Intent("login"));
         }
         // 全局前缀-----------
         AppUtils.prefixKey = accountEdit.getText().toString().trim();
@@ -107,7 +107,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         // "token" broadcast is sent only when a push registration id exists.
         if (relogin) {
             if (AppUtils.cachedKey != null) {
-                LocalBroadcaster.getInstance(this).send(new Intent("token"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("token"));
             }
             finish();
         } else {
@@ -427,7 +427,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         intentFilter.addAction("type");
         intentFilter.addAction("edu");
         intentFilter.addAction("tags");
-        LocalBroadcaster.getInstance(this).register(receiverId, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiverId, intentFilter);
         View view = findViewById(R.id.inputPanel);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.login_in);
         view.startAnimation(animation);
@@ -456,7 +456,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     public final void onDestroy() {
         super.onDestroy();
         // This unregisters the receiver registered in onCreate.
-        LocalBroadcaster.getInstance(this).unregister(receiverId);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverId);
     }
 
     @Override

@@ -75,7 +75,7 @@ import text.StringBuilderFactory;
 import app.core.ActionHandler;
 import app.core.CallbackRouter;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callback.ResponseHandler;
 
@@ -357,8 +357,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             filter.addAction("pwdDay");
             filter.addAction("exit");
             // These actions are delivered to eventReceiver until onDestroy unregisters it with the
-            // same BackupManager instance.
-            BackupManager.getInstance(this).registerReceiver(this.eventReceiver, filter);
+            // same LocalBroadcastManager instance.
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.eventReceiver, filter);
             Log.d("\u4e3b\u9875", "\u521b\u5efa");
             Intent service = new Intent(this, WebSocketService.class);
             // Binding is paired with the unbind in onDestroy. That unbind happens only when
@@ -390,7 +390,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         if (serviceBound)
             unbindService(serviceConnection);
-        BackupManager.getInstance(this).unregisterReceiver(this.eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.eventReceiver);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         if (AppUtils.dialogStack != null) {
             AppUtils.dialogStack.isEmpty();
         }
-        BackupManager.getInstance(this).sendBroadcast(new Intent("connect"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("connect"));
     }
 
     @Override
@@ -1154,7 +1154,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                     if (sectionState.visible) {
                         Intent sendIntent = new Intent("send");
                         sendIntent.putExtra("cmd", "GUI:" + sectionState.level + "\r\n");
-                        BackupManager.getInstance(this).sendBroadcast(sendIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(sendIntent);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +47,7 @@ public class JPushMessageReceiverEx extends JPushMessageReceiver
 	  super.onNotifyMessageArrived(context, nMessage);
 	  Log.d("极光onNotifyMessageArrived", nMessage.toString());
 	  //通知到达时广播 sound 意图
-	  final BackupManager bukmgr = BackupManager.getInstance(context);
+	  final LocalBroadcastManager bukmgr = LocalBroadcastManager.getInstance(context);
 	  bukmgr.sendBroadcast(new Intent("sound"));
 	}
 

@@ -1,6 +1,6 @@
 package com.dradevex.cims;
 
-import app.message.BackupManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -54,7 +54,7 @@ public class WebSocketService extends Service {
     public int roomId = 0;
     public int state = INITIAL_STATE;
     public String serverUrl;
-    public BackupManager broadcaster;
+    public LocalBroadcastManager broadcaster;
     public final ServiceEventReceiver sendReceiver = new ServiceEventReceiver(this, 1);
     public final ServiceEventReceiver commandReceiver = new ServiceEventReceiver(this, 0);
     public SoundPool soundPool;
@@ -88,7 +88,7 @@ public class WebSocketService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        broadcaster = BackupManager.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
         // The null checks here and below make each sound and channel setup happen once per service
         // instance.
         if (soundPool == null) {

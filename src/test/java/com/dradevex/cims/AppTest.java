@@ -38,10 +38,10 @@ public abstract class AppTest {
         // rather than in the next one.
         finishRequests();
         server.stop();
-        // The app's broadcasts go through singletons, which the next test's process (its
+        // The app's broadcasts go through a singleton, which the next test's process (its
         // Application is made before @Before) must start without, else this test's screens and
         // services would still receive them.
-        for (Class<?> c : new Class<?>[]{app.message.BackupManager.class, app.message.LocalBroadcaster.class, androidx.localbroadcastmanager.content.LocalBroadcastManager.class})
+        for (Class<?> c : new Class<?>[]{androidx.localbroadcastmanager.content.LocalBroadcastManager.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
