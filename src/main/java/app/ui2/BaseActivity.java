@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import permission.PermissionUtil;
 import app.ui.ActionReceiver;
-import app.ui.DialogContext;
 import com.dradevex.cims.ActivityCrash;
 import com.dradevex.cims.ActivityLogin;
 import com.dradevex.cims.ActivityMain;
@@ -20,7 +20,7 @@ import com.dradevex.cims.ActivityMain;
  * Base for the app's screens: sends users with no session to login and listens for "error"
  * broadcasts while alive.
  */
-public abstract class BaseActivity extends DialogContext {
+public abstract class BaseActivity extends AppCompatActivity {
     public BaseActivity currentActivity = null;
     public BaseActivity rootActivity;
     public boolean resumed = false;
