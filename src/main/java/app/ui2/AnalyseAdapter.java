@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.google.android.material.datepicker.ClickDispatcher;
@@ -12,7 +12,7 @@ import com.dradevex.cims.ActivityAnalyse;
 import com.dradevex.cims.R;
 
 // 数据分析适配器
-public final class AnalyseAdapter extends RecyclerAdapter 
+public final class AnalyseAdapter extends RecyclerView.Adapter 
 {
     public final ActivityAnalyse activity;
     public final ClickDispatcher clickListener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.callback.ResponseHandler;
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityBlocks;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Paged list of records followed by one footer row. Binding the footer is what requests the next
  * page.
  */
-public final class BlockListAdapter extends RecyclerAdapter implements View.OnClickListener
+public final class BlockListAdapter extends RecyclerView.Adapter implements View.OnClickListener
 {
 	public final ActivityBlocks activity;
 	

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.callback.ResponseHandler;
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityCrops;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Adapter for the paged crop list. It shows one row per loaded record plus one trailing footer
  * row, which displays either "loading" or "no more data".
  */
-public final class CropListAdapter extends RecyclerAdapter implements View.OnClickListener {
+public final class CropListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public final ActivityCrops activity;
     public JSONArray items;
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.ActivityKinsfolk;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Lists the kinsfolk records in items, followed by one footer row. Clicking a row opens the record
  * at that position.
  */
-public final class KinsfolkAdapter extends RecyclerAdapter implements View.OnClickListener
+public final class KinsfolkAdapter extends RecyclerView.Adapter implements View.OnClickListener
 {
     public JSONArray items;
     public String selfName = "";

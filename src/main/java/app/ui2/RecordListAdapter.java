@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.asset.CallbackHandler;
 import app.callback.ResponseHandler;
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityHouses;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * cast made under the wrong kind throws ClassCastException. The list is loadedCount data rows
  * followed by one footer row.
  */
-public final class RecordListAdapter extends RecyclerAdapter {
+public final class RecordListAdapter extends RecyclerView.Adapter {
     public final View.OnClickListener clickListener, itemListener;
     public JSONArray rows;
     public final int kind;

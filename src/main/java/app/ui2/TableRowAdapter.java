@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.cell.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dradevex.cims.R;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 表格行适配器
  */
-public final class TableRowAdapter extends RecyclerAdapter {
+public final class TableRowAdapter extends RecyclerView.Adapter {
 
     /**
      * 适配器类型
