@@ -252,7 +252,7 @@ public final class ActionHandler implements ResourceEncoder,
     }
 
     /**
-     * Handles a delete key next to or inside a y_2 span so that the whole span is removed at once.
+     * Handles a delete key next to or inside an EmojiSpan so that the whole span is removed at once.
      * Returns true only when something was deleted; false leaves the key to normal handling.
      */
     public static boolean deleteSpanOnKey(Editable editable, KeyEvent keyEvent, boolean forwardDelete) {
@@ -289,10 +289,10 @@ public final class ActionHandler implements ResourceEncoder,
         return false;
     }
 
-    @Override // t1.l_2
+    @Override // ResourceEncoder
     public boolean encode(Object source, File file, Options options) {
         // Unwraps the drawable to its bitmap and pairs it with target, so target must be the
-        // x1.a_2 given at construction. The write itself is delegated to data.
+        // BitmapPool given at construction. The write itself is delegated to data.
         BitmapResource resource = new BitmapResource(((BitmapDrawable) ((Resource) source).get()).getBitmap(), (BitmapPool) this.target);
         return ((BitmapEncoder) this.data).encode(resource, file, options);
     }
@@ -398,7 +398,7 @@ public final class ActionHandler implements ResourceEncoder,
         }
     }
 
-    @Override // t1.l_2
+    @Override // ResourceEncoder
     public EncodeStrategy getEncodeStrategy(Options options) {
         return EncodeStrategy.TRANSFORMED;
     }
@@ -563,7 +563,7 @@ public final class ActionHandler implements ResourceEncoder,
                             AppUtils.showToastRes(dialog.activity, R.string.success);
                             dialog.shortNameField.setText((String) this.target);
                             // The alias map is updated along with the field. After that, an Intent
-                            // with action "short" is sent through a1.c_2.
+                            // with action "short" is sent through LocalBroadcastManager.
                             AppUtils.aliasMap.put(dialog.buildingName, (String) this.target);
                             dialog.deleteButton.setEnabled(true);
                             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(dialog.activity).sendBroadcast(new Intent("short"));
