@@ -7,9 +7,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.location.SettingWriteTask;
+import app.location.StringCodec;
 
 public final class DeviceSettings {
-    public static final String prefsFileName = PayloadCodec.decode("SU2hhcmVkUHJlZmVyZW5jZUFkaXU");
+    public static final String prefsFileName = StringCodec.decode("SU2hhcmVkUHJlZmVyZW5jZUFkaXU");
 
     public final Context context;
     public String settingKey;
