@@ -65,7 +65,6 @@ import app.ui2.Refreshable;
 import app.ui2.UnitsClickListener;
 
 import app.location.p4_2;
-import app.location.z3_2;
 import app.location.StringCodec;
 
 import org.json.JSONArray;
