@@ -55,6 +55,7 @@ import app.ui2.RecordUpdateListener;
 import app.ui2.ActionCallback2;
 import app.ui2.JsonCallback4;
 import app.ui2.ResultListener;
+import app.ui2.MenuClickListener;
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import androidx.appcompat.view.menu.MenuBuilder;
 import menu.MenuCallback;
@@ -436,30 +437,30 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					break;
 				}
 				case 19:
-					com.google.android.material.datepicker.l_2 datePicker = (com.google.android.material.datepicker.l_2) this.target;
+					MenuClickListener listener = (MenuClickListener) this.target;
 					if (callback != null)
 					{
 						try
 						{
 							int ret3 = callback.getInt( "ret" );
 							if (ret3 > 0)
-								AppUtils.showErrorDialog( ((ActivityAsk4Leave)datePicker.c).rootActivity, ret3, callback, null );
+								AppUtils.showErrorDialog( ((ActivityAsk4Leave)listener.owner).rootActivity, ret3, callback, null );
 							else
 							{
-								((ActivityAsk4Leave)datePicker.c).setResult( -1, ((ActivityAsk4Leave)datePicker.c).intent );
-								((ActivityAsk4Leave)datePicker.c).finish();
+								((ActivityAsk4Leave)listener.owner).setResult( -1, ((ActivityAsk4Leave)listener.owner).intent );
+								((ActivityAsk4Leave)listener.owner).finish();
 							}
 						}
 						catch (JSONException e)
 						{
-							Log.e( ((ActivityAsk4Leave)datePicker.c).getLocalClassName(), e.toString() );
-							AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).rootActivity, R.string.jsonError );
+							Log.e( ((ActivityAsk4Leave)listener.owner).getLocalClassName(), e.toString() );
+							AppUtils.showToastRes( ((ActivityAsk4Leave)listener.owner).rootActivity, R.string.jsonError );
 						}
 						break;
 					}
 					else
 					{
-						AppUtils.showToastRes( ((ActivityAsk4Leave)datePicker.c).rootActivity, R.string.error );
+						AppUtils.showToastRes( ((ActivityAsk4Leave)listener.owner).rootActivity, R.string.error );
 						break;
 					}
 				case 23:

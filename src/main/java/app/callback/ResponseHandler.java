@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 import com.huawei.hms.network.embedded.m9;
 import com.huawei.hms.network.embedded.z8;
 import com.dradevex.cims.ActivityAnalyse;
@@ -459,7 +459,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
     /**
      * Forwards the raw response to the table helper with no checks, so null and ret > 0 responses
      * reach showResponse as they are. Type 7 expects a CellDispatcher target; every other type
-     * expects an l_2 whose c is a MenuPopulator.
+     * expects a MenuClickListener whose owner is a MenuPopulator.
      */
     public void onEResidentData(JSONObject response) {
         switch (this.type)
@@ -472,7 +472,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                 break;
             default:
                 {
-                    ActivityEResident activityEResident = (ActivityEResident) ((MenuPopulator) ((l_2) target).c).activity;
+                    ActivityEResident activityEResident = (ActivityEResident) ((MenuPopulator) ((MenuClickListener) target).owner).activity;
                     activityEResident.tableHelper.replaceRow(activityEResident.pendingCount, response);
                 }
                 break;
@@ -510,8 +510,8 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
         {
             case 1:
             {
-                // Type 1: target is an l_2 whose c holds the AnalyseAdapter.
-                AnalyseAdapter analyseAdapter = (AnalyseAdapter)((l_2)object).c;
+                // Type 1: target is a MenuClickListener whose owner holds the AnalyseAdapter.
+                AnalyseAdapter analyseAdapter = (AnalyseAdapter)((MenuClickListener)object).owner;
                 if(response != null)
                 {
                     try

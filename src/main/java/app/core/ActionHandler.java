@@ -63,6 +63,7 @@ import app.ui2.JsonCallback4;
 import app.ui2.LayoutCallback;
 import app.ui2.Refreshable;
 import app.ui2.UnitsClickListener;
+import app.ui2.MenuClickListener;
 
 import app.location.p4_2;
 import app.location.StringCodec;
@@ -135,7 +136,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
     public ActionHandler(ActivityBuilding memberFragment) {
         this.kind = 9;
         this.secondary = memberFragment;
-        this.primary = new com.google.android.material.datepicker.l_2(12, this);
+        this.primary = new MenuClickListener(12, this);
     }
 
     /**
@@ -168,7 +169,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
     public ActionHandler(ActivityCar mainFragment) {
         this.kind = 10;
         this.secondary = mainFragment;
-        this.primary = new com.google.android.material.datepicker.l_2(14, this);
+        this.primary = new MenuClickListener(14, this);
     }
 
     public ActionHandler(ViewPager viewPager) {
@@ -655,7 +656,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
     public void setupMenu(LinearLayout layout) {
         switch (kind) {
             case 9: {
-                com.google.android.material.datepicker.l_2 listener = (com.google.android.material.datepicker.l_2) primary;
+                MenuClickListener listener = (MenuClickListener) primary;
                 layout.findViewById(R.id.menuAdd).setOnClickListener(listener);
                 layout.findViewById(R.id.menuEdit).setOnClickListener(listener);
                 layout.findViewById(R.id.menuDel).setOnClickListener(listener);
@@ -663,7 +664,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 return;
             }
             case 10: {
-                com.google.android.material.datepicker.l_2 listener = (com.google.android.material.datepicker.l_2) primary;
+                MenuClickListener listener = (MenuClickListener) primary;
                 layout.findViewById(R.id.menuPerson).setOnClickListener(listener);
                 layout.findViewById(R.id.menuFamily).setOnClickListener(listener);
                 layout.findViewById(R.id.menuKinsfolk).setVisibility(View.GONE);

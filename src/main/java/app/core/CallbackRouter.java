@@ -83,6 +83,7 @@ import app.ui2.MenuPopulator;
 import app.ui2.MenuPopup;
 import app.ui2.ActionClickListener4;
 import app.ui2.UpgradeDialog;
+import app.ui2.MenuClickListener;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -460,7 +461,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         if (ret > 0) {
                             // Unlike the other branches, this error dialog is given a callback of
                             // its own.
-                            AppUtils.showErrorDialog(activityAsk4Leave.rootActivity, ret, response, new com.google.android.material.datepicker.l_2(8, this));
+                            AppUtils.showErrorDialog(activityAsk4Leave.rootActivity, ret, response, new MenuClickListener(8, this));
                         } else {
                             ActivityAsk4Leave.bindLeaveDetail(activityAsk4Leave, response.getJSONObject("data"));
                         }

@@ -60,6 +60,7 @@ import app.ui2.PickCallback;
 import app.ui2.SizeListener;
 import app.ui2.TableView;
 import app.ui2.UnitCallback;
+import app.ui2.MenuClickListener;
 import util.StringUtils;
 
 import java.io.File;
@@ -547,7 +548,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                         ret = body.getInt("ret");
                         if (ret > 0) {
                             AppUtils.showErrorDialog(mBw.rootActivity, ret, body,
-                                    new com.google.android.material.datepicker.l_2(27, this));
+                                    new MenuClickListener(27, this));
                         } else {
                             // Column order matters: typeKeys, typeNames and the width lists are
                             // filled in parallel by addTypeColumn, and setHeaders takes them by

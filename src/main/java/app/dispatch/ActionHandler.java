@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import androidx.emoji2.text.v_2;
 import androidx.emoji2.text.EmojiSpan;
 
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 import com.dradevex.cims.ActivityCar;
 import com.dradevex.cims.ActivityCrops;
 import com.dradevex.cims.ActivityInspectEdit;
@@ -181,19 +181,19 @@ public final class ActionHandler implements ResourceEncoder,
     }
 
     /**
-     * setupMenu binds this l_2 to the add, delete and edit items of the car screen. Kind 10 binds
+     * setupMenu binds this MenuClickListener to the add, delete and edit items of the car screen. Kind 10 binds
      * it to block and land, and kinds 12 and 13 use a ClickListener.
      */
     public ActionHandler(ActivityCar car) {
         this.kind = 9;
         this.data = car;
-        this.target = new l_2(13, this);
+        this.target = new MenuClickListener(13, this);
     }
 
     public ActionHandler(ActivityCrops crops) {
         this.kind = 10;
         this.data = crops;
-        this.target = new l_2(16, this);
+        this.target = new MenuClickListener(16, this);
     }
 
     public ActionHandler(ActivityLeases leases) {
@@ -623,7 +623,7 @@ public final class ActionHandler implements ResourceEncoder,
     public void setupMenu(LinearLayout linearLayout) {
         switch (this.kind) {
             case 9:
-                l_2 carListener = (l_2) this.target;
+                MenuClickListener carListener = (MenuClickListener) this.target;
                 linearLayout.findViewById(R.id.menuAdd).setOnClickListener(carListener);
                 linearLayout.findViewById(R.id.menuDel).setOnClickListener(carListener);
                 linearLayout.findViewById(R.id.menuEdit).setOnClickListener(carListener);
@@ -637,7 +637,7 @@ public final class ActionHandler implements ResourceEncoder,
                 }
                 return;
             case 10:
-                l_2 cropsListener = (l_2) this.target;
+                MenuClickListener cropsListener = (MenuClickListener) this.target;
                 linearLayout.findViewById(R.id.menuBlock).setOnClickListener(cropsListener);
                 linearLayout.findViewById(R.id.menuLand).setOnClickListener(cropsListener);
                 return;

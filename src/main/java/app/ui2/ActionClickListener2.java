@@ -88,7 +88,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     "{\"a\": \"del\", \"id\": %d, \"date\": \"%s\"}",
                     item.type, item.title);
 
-            AppUtils.showProgress(((AnalyseAdapter) ((com.google.android.material.datepicker.l_2) target).c)
+            AppUtils.showProgress(((AnalyseAdapter) ((MenuClickListener) target).owner)
                     .activity.rootActivity);
 
             new JsonRequestTask("analyse.gsp",

@@ -55,7 +55,7 @@ public final class InspectEditCallback implements JsonCallback4 {
                             // the dialog without one.
                             if (ret == 44)
                                 AppUtils.showErrorDialog(context.rootActivity, ret, json,
-                                        new com.google.android.material.datepicker.l_2(28, this));
+                                        new MenuClickListener(28, this));
                             else AppUtils.showErrorDialog(context.rootActivity, ret, json, null);
                         } else {
                             context.findViewById(R.id.lines).setVisibility(View.VISIBLE);

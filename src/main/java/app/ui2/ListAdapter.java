@@ -73,7 +73,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.kind = 1;
         this.activity = activity;
         // This constructor creates no items array, unlike the other three.
-        action = new com.google.android.material.datepicker.l_2(22, this);
+        action = new MenuClickListener(22, this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder2.valueView4 = view.findViewById(R.id.member);
                     holder2.valueView5 = view.findViewById(R.id.male);
                     holder2.valueView6 = view.findViewById(R.id.female);
-                    view.setOnClickListener((com.google.android.material.datepicker.l_2) action);
+                    view.setOnClickListener((MenuClickListener) action);
                     ((ActivityFamily) activity).registerForContextMenu(view);
                 } else {
                     View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);

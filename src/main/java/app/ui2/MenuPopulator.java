@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.l_2;
 import com.dradevex.cims.ActivityArchives;
 import com.dradevex.cims.ActivityEAppointments;
 import com.dradevex.cims.ActivityEReports;
@@ -37,44 +36,44 @@ public final class MenuPopulator implements LayoutCallback {
     public MenuPopulator(ActivityEAppointments activity) {
         this.kind = 1;
         this.activity = activity;
-        // setupMenu casts this back to l_2 for kind 1, so the listener type must stay in step with
+        // setupMenu casts this back to MenuClickListener for kind 1, so the listener type must stay in step with
         // that branch or a ClassCastException follows.
-        this.clickListener = new l_2(17, this);
+        this.clickListener = new MenuClickListener(17, this);
     }
 
     // Constructor for ActivityEReports
     public MenuPopulator(ActivityEReports activity) {
         this.kind = 2;
         this.activity = activity;
-        this.clickListener = new l_2(19, this);
+        this.clickListener = new MenuClickListener(19, this);
     }
 
     // Constructor for ActivityEResident
     public MenuPopulator(ActivityEResident activity) {
         this.kind = 3;
         this.activity = activity;
-        this.clickListener = new l_2(20, this);
+        this.clickListener = new MenuClickListener(20, this);
     }
 
     // Constructor for ActivityHouse
     public MenuPopulator(ActivityHouse activity) {
         this.kind = 4;
         this.activity = activity;
-        this.clickListener = new l_2(23, this);
+        this.clickListener = new MenuClickListener(23, this);
     }
 
     // Constructor for ActivityHouses
     public MenuPopulator(ActivityHouses activity) {
         this.kind = 5;
         this.activity = activity;
-        this.clickListener = new l_2(26, this);
+        this.clickListener = new MenuClickListener(26, this);
     }
 
     // Constructor for ActivityKinsfolk
     public MenuPopulator(ActivityKinsfolk activity) {
         this.kind = 6;
         this.activity = activity;
-        // Kinds 6 to 11 use ClickListener while kinds 0 to 5 use l_2. Each constructor has to
+        // Kinds 6 to 11 use ClickListener while kinds 0 to 5 use MenuClickListener. Each constructor has to
         // match the cast in its setupMenu branch.
         this.clickListener = new ClickListener(0, this);
     }
@@ -90,7 +89,7 @@ public final class MenuPopulator implements LayoutCallback {
     public MenuPopulator(ActivityArchives activity) {
         this.kind = 0;
         this.activity = activity;
-        this.clickListener = new l_2(6, this);
+        this.clickListener = new MenuClickListener(6, this);
     }
     
     // Constructor for ActivityQrcode
@@ -133,19 +132,19 @@ public final class MenuPopulator implements LayoutCallback {
             case 0: {
                 // ActivityArchives
                 menuLayout.findViewById(R.id.menuView)
-                        .setOnClickListener((l_2) clickListener);
+                        .setOnClickListener((MenuClickListener) clickListener);
                 break;
             }
             case 1: {
                 // ActivityEAppointments
-                l_2 typedListener = (l_2) clickListener;
+                MenuClickListener typedListener = (MenuClickListener) clickListener;
                 menuLayout.findViewById(R.id.menuDo).setOnClickListener(typedListener);
                 menuLayout.findViewById(R.id.menuQuery).setOnClickListener(typedListener);
                 break;
             }
             case 2: {
                 // ActivityEReports
-                l_2 typedListener = (l_2) clickListener;
+                MenuClickListener typedListener = (MenuClickListener) clickListener;
                 menuLayout.findViewById(R.id.menuDo).setOnClickListener(typedListener);
                 menuLayout.findViewById(R.id.menuQuery).setOnClickListener(typedListener);
                 break;
@@ -153,7 +152,7 @@ public final class MenuPopulator implements LayoutCallback {
             case 3: {
                 // ActivityEResident
                 menuLayout.findViewById(R.id.menuDo)
-                        .setOnClickListener((l_2) clickListener);
+                        .setOnClickListener((MenuClickListener) clickListener);
                 break;
             }
             case 4: {
@@ -175,7 +174,7 @@ public final class MenuPopulator implements LayoutCallback {
                             // The tag carries the whole person object, so the shared listener can
                             // tell which row was tapped.
                             view.setTag(jSONObject);
-                            view.setOnClickListener((l_2) clickListener);
+                            view.setOnClickListener((MenuClickListener) clickListener);
                             menuLayout.addView(view);
                         } catch (JSONException jSONException) {
                             jSONException.printStackTrace();
@@ -194,7 +193,7 @@ public final class MenuPopulator implements LayoutCallback {
             case 5: {
                 // ActivityHouses
                 menuLayout.findViewById(R.id.menuHouse)
-                        .setOnClickListener((l_2) clickListener);
+                        .setOnClickListener((MenuClickListener) clickListener);
                 break;
             }
             case 6: {

@@ -55,7 +55,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
     public RecordListAdapter(ActivityArchives adapter, ActivityArchives listener) {
         kind = 0;
         target = adapter;
-        clickListener = new com.google.android.material.datepicker.l_2(7, this);
+        clickListener = new MenuClickListener(7, this);
         itemListener = listener;
     }
 
@@ -105,7 +105,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                     holder3.yieldView = view.findViewById(R.id.oper);
                     holder3.remarkView = view.findViewById(R.id.timer);
                     // This cast holds only for the listener built in the archive constructor.
-                    view.setOnClickListener((com.google.android.material.datepicker.l_2) clickListener);
+                    view.setOnClickListener((MenuClickListener) clickListener);
                     ((ActivityArchives) target).registerForContextMenu(view);
                 } else {
                     final View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);

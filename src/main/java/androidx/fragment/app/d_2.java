@@ -17,6 +17,7 @@ import app.ui2.ReportEventHandler;
 import app.ui2.ResidentEditDialog;
 import app.ui2.ResidentInfoDialog;
 import app.ui2.TagEditDialog;
+import app.ui2.MenuClickListener;
 
 import com.dradevex.cims.ActivityBZ;
 import com.dradevex.cims.ActivityEReport;
@@ -71,7 +72,7 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
             }
             switch (b) {
                 case 1: {
-                    AnalyseAdapter adapter = (AnalyseAdapter) ((com.google.android.material.datepicker.l_2) ((ActionClickListener2) a).target).c;
+                    AnalyseAdapter adapter = (AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) a).target).owner;
                     int index = adapter.activity.historyItems.indexOf((AnalyseItem) c);
                     if (index >= 0) {
                         adapter.activity.historyItems.remove(index);
@@ -211,7 +212,7 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
     private android.content.Context contextOf() {
         switch (b) {
             case 1:
-                return ((AnalyseAdapter) ((com.google.android.material.datepicker.l_2) ((ActionClickListener2) a).target).c).activity;
+                return ((AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) a).target).owner).activity;
             case 3:
                 return ((ReportEventHandler) a).activity;
             case 8:

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 
 import util.StringUtils;
 
@@ -66,7 +66,7 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 		} else if (btnId == R.id.btnRevoke) {
 			AppUtils.showDualButtonMixed(this, R.string.confirm_title, "没审核前可以撤销申请，确定撤销请假吗？",
 					R.string.alert_btn_cancel, R.string.alert_btn_ok, 0,
-					new l_2(9, this));
+					new MenuClickListener(9, this));
 		} else if (btnId == R.id.btnImage) {
 			Intent intent = new Intent(this, ActivityPhoto.class);
 			intent.putExtra("url", (String) v.getTag());

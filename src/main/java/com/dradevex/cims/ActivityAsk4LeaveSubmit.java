@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 
 import util.StringUtils;
 
@@ -186,7 +186,7 @@ implements View.OnClickListener {
 		} else if(btnId == R.id.btn1) {
 			AppUtils.showDualButtonAlert(currentActivity, R.string.alert_title_prompt,
 					R.string.selectSourceType, R.string.camera, R.string.album, 0,
-					new l_2(10, this));
+					new MenuClickListener(10, this));
 		} else if(btnId == R.id.btnImageUpload) {
 			Intent intent = new Intent(rootActivity, ActivityPhoto.class);
 			intent.putExtra("url", (String) view.getTag());

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 
 import util.StringUtils;
 
@@ -345,7 +345,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.btnUpload: // Upload result, start to take photo or select image ...
 				AppUtils.showDualButtonAlert(this, R.string.alert_title_prompt, R.string.selectSourceType,
-						R.string.camera, R.string.album, 0, new l_2(18, this));
+						R.string.camera, R.string.album, 0, new MenuClickListener(18, this));
 				break;
 			case R.id.btnPhone:
 				AppUtils.showCallMenu(currentActivity, phoneView, phoneView.getText().toString(), true);

@@ -37,6 +37,7 @@ import app.ui2.ImageUploadDialog;
 import app.ui2.JsonRequestTask;
 import app.ui2.MenuPopup;
 import app.ui2.PickerDialog;
+import app.ui2.MenuClickListener;
 
 import util.StringUtils;
 import permission.PermissionUtil;
@@ -337,7 +338,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 			popupMenu.dismiss();
 			AppUtils.showDualButtonAlert(
 				this, R.string.alert_title_prompt, R.string.selectSourceType, R.string.camera, R.string.album,
-				0, new com.google.android.material.datepicker.l_2(24, this));
+				0, new MenuClickListener(24, this));
 			break;
 		case R.id.btnAddOwner:
 			// At most 5 owner rows. The add button is disabled again once the fifth row exists.

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.datepicker.l_2;
+import app.ui2.MenuClickListener;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
 import util.StringUtils;
@@ -347,11 +347,11 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 // pendingImageType is set before the dialog so the camera or album result knows
                 // which area the picture belongs to.
                 pendingImageType = "image";
-                AppUtils.showDualButtonAlert(this, R.string.alert_title_prompt, R.string.selectSourceType, R.string.camera, R.string.album, 0, new l_2(29, this));
+                AppUtils.showDualButtonAlert(this, R.string.alert_title_prompt, R.string.selectSourceType, R.string.camera, R.string.album, 0, new MenuClickListener(29, this));
                 break;
             case R.id.btnImage2:
                 pendingImageType = "image2";
-                AppUtils.showDualButtonAlert(this, R.string.alert_title_prompt, R.string.selectSourceType, R.string.camera, R.string.album, 0, new l_2(29, this));
+                AppUtils.showDualButtonAlert(this, R.string.alert_title_prompt, R.string.selectSourceType, R.string.camera, R.string.album, 0, new MenuClickListener(29, this));
                 break;
             case R.id.btnSign:
                 launchSign("sign", "被检查人签名");

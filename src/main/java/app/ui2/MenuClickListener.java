@@ -1,24 +1,8 @@
-package com.google.android.material.datepicker;
+package app.ui2;
 
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
-
-import app.ui2.AppUtils;
-import app.ui2.BaseActivity;
-import app.ui2.BuildingDialog;
-import app.ui2.BuildingResponseHandler;
-import app.ui2.CarEditDialog;
-import app.ui2.FamilyNode;
-import app.ui2.FormViews;
-import app.ui2.InspectEditCallback;
-import app.ui2.JsonCallback4;
-import app.ui2.JsonRequestTask;
-import app.ui2.ListAdapter;
-import app.ui2.MenuPopulator;
-import app.ui2.RecordListAdapter;
-import app.ui2.ResidentInfoDialog;
-import app.ui2.ResidentQueryDialog;
 
 import app.asset.CallbackHandler;
 import app.asset.Dispatcher;
@@ -50,28 +34,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's click listener for menus, rows and dialog buttons; mode picks the owner in c.
+ * The app's click listener for menus, rows and dialog buttons; mode picks what the owner is.
  * 6 archives menu, 7 archive row, 8 leave-load error, 9 revoke a leave, 10/18/24/29 camera or
  * album choice, 12 building menu, 13 car menu (add, edit, delete), 14 car owner menu, 16 crops
  * menu, 17 appointments menu, 19 reports menu, 20 event residents menu, 22 family row, 23 house
  * owner pick, 26 houses menu, 27 inspection table error, 28 inspection save error 44.
  * Mode 13 also takes the delete reply.
  */
-public final class l_2 implements View.OnClickListener, JsonCallback4 {
-    public final int b;
-    public final Object c;
+public final class MenuClickListener implements View.OnClickListener, JsonCallback4 {
+    public final int mode;
+    public final Object owner;
 
-    public l_2(int mode, Object owner) {
-        this.b = mode;
-        this.c = owner;
+    public MenuClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        switch (b) {
+        switch (mode) {
             case 6: {
-                ActivityArchives a = (ActivityArchives) ((MenuPopulator) c).activity;
+                ActivityArchives a = (ActivityArchives) ((MenuPopulator) owner).activity;
                 a.popupMenu.dismiss();
                 if (id == R.id.menuView) {
                     ActivityArchives.openArchive(a, a.menuPosition);
@@ -79,26 +63,26 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 7: {
-                RecordListAdapter adapter = (RecordListAdapter) c;
+                RecordListAdapter adapter = (RecordListAdapter) owner;
                 ActivityArchives.openArchive((ActivityArchives) adapter.target, (Integer) v.getTag());
                 return;
             }
             case 8: {
                 // Closing the error of the leave load leaves the screen, which has nothing to show.
                 AppUtils.dismissTopDialog();
-                ((ActivityAsk4Leave) ((CallbackRouter) c).target).finish();
+                ((ActivityAsk4Leave) ((CallbackRouter) owner).target).finish();
                 return;
             }
             case 9: {
                 AppUtils.dismissTopDialog();
                 if (id == R.id.btn2) {
-                    ActivityAsk4Leave a = (ActivityAsk4Leave) c;
+                    ActivityAsk4Leave a = (ActivityAsk4Leave) owner;
                     try {
                         JSONObject data = new JSONObject();
                         data.put("id", a.leaveId);
                         data.put("timer", a.leaveTimer);
                         AppUtils.showProgress(a);
-                        // CallbackHandler 19 reaches the screen through this listener's c.
+                        // CallbackHandler 19 reaches the screen through this listener's owner.
                         new JsonRequestTask("ask4leave.gsp?a=revoke", data.toString(), new CallbackHandler(19, this)).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -110,19 +94,19 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
             case 18:
             case 24:
             case 29:
-                pickImageSource((BaseActivity) c, id);
+                pickImageSource((BaseActivity) owner, id);
                 return;
             case 12:
-                onBuildingMenu((ActivityBuilding) ((app.core.ActionHandler) c).secondary, id);
+                onBuildingMenu((ActivityBuilding) ((app.core.ActionHandler) owner).secondary, id);
                 return;
             case 13:
                 onCarMenu(v, id);
                 return;
             case 14:
-                onCarOwnerMenu((ActivityCar) ((app.core.ActionHandler) c).secondary, id);
+                onCarOwnerMenu((ActivityCar) ((app.core.ActionHandler) owner).secondary, id);
                 return;
             case 16: {
-                ActivityCrops a = (ActivityCrops) ((app.dispatch.ActionHandler) c).data;
+                ActivityCrops a = (ActivityCrops) ((app.dispatch.ActionHandler) owner).data;
                 a.contextMenu.dismiss();
                 if (id == R.id.menuBlock) {
                     ActivityCrops.openBlock(a, a.selectedPosition);
@@ -139,7 +123,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 17: {
-                ActivityEAppointments a = (ActivityEAppointments) ((MenuPopulator) c).activity;
+                ActivityEAppointments a = (ActivityEAppointments) ((MenuPopulator) owner).activity;
                 a.menuPopup.dismiss();
                 if (id == R.id.menuDo) {
                     AppUtils.settingsJson = a.cachedParams;
@@ -150,7 +134,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 19: {
-                ActivityEReports a = (ActivityEReports) ((MenuPopulator) c).activity;
+                ActivityEReports a = (ActivityEReports) ((MenuPopulator) owner).activity;
                 a.popupMenu.dismiss();
                 if (id == R.id.menuDo) {
                     AppUtils.settingsJson = a.lastResponse;
@@ -161,7 +145,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 20: {
-                ActivityEResident a = (ActivityEResident) ((MenuPopulator) c).activity;
+                ActivityEResident a = (ActivityEResident) ((MenuPopulator) owner).activity;
                 a.popupMenu.dismiss();
                 if (id == R.id.menuDo) {
                     try {
@@ -175,12 +159,12 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 22: {
-                ActivityFamily a = (ActivityFamily) ((ListAdapter) c).activity;
+                ActivityFamily a = (ActivityFamily) ((ListAdapter) owner).activity;
                 a.openMember((Integer) v.getTag());
                 return;
             }
             case 23: {
-                ActivityHouse a = (ActivityHouse) ((MenuPopulator) c).activity;
+                ActivityHouse a = (ActivityHouse) ((MenuPopulator) owner).activity;
                 a.spareMenu.dismiss();
                 JSONObject person = (JSONObject) v.getTag();
                 // The picked person fills the owner row whose query button was pressed.
@@ -198,7 +182,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
                 return;
             }
             case 26: {
-                ActivityHouses a = (ActivityHouses) ((MenuPopulator) c).activity;
+                ActivityHouses a = (ActivityHouses) ((MenuPopulator) owner).activity;
                 a.contextMenu.dismiss();
                 if (id == R.id.menuHouse) {
                     ActivityHouses.loadHouse(a, a.selectedPosition);
@@ -208,14 +192,14 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
             case 27: {
                 // The inspection table could not be loaded: closing the error leaves the screen.
                 AppUtils.dismissTopDialog();
-                ((ActivityInspect) ((MultiCallback) c).target).finish();
+                ((ActivityInspect) ((MultiCallback) owner).target).finish();
                 return;
             }
             case 28:
             default: {
                 // Error 44 on saving an inspection: the record is no longer open for editing.
                 AppUtils.dismissTopDialog();
-                ((InspectEditCallback) c).activity.finish();
+                ((InspectEditCallback) owner).activity.finish();
                 return;
             }
         }
@@ -272,7 +256,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
     }
 
     private void onCarMenu(View v, int id) {
-        ActivityCar a = (ActivityCar) ((app.dispatch.ActionHandler) c).data;
+        ActivityCar a = (ActivityCar) ((app.dispatch.ActionHandler) owner).data;
         if (id == R.id.btn1 || id == R.id.btn2) {
             // The delete confirmation.
             AppUtils.dismissTopDialog();
@@ -327,7 +311,7 @@ public final class l_2 implements View.OnClickListener, JsonCallback4 {
     /** Mode 13: the reply to deleting a car; the list is loaded again. */
     @Override
     public void onResponse(JSONObject json) {
-        ActivityCar a = (ActivityCar) ((app.dispatch.ActionHandler) c).data;
+        ActivityCar a = (ActivityCar) ((app.dispatch.ActionHandler) owner).data;
         if (json == null) {
             AppUtils.showToastRes(a, R.string.error);
             return;
