@@ -151,7 +151,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
 						AppUtils.showProgress(cntx.activity);
 						new JsonRequestTask("e.gsp?a=denied", json.toString(),
-								new androidx.fragment.app.d_2(cntx, 14, json)).execute();
+								new RequestReplyHandler(cntx, 14, json)).execute();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -93,7 +93,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
             new JsonRequestTask("analyse.gsp",
                     json,
-                    new androidx.fragment.app.d_2(this, 1, item)
+                    new RequestReplyHandler(this, 1, item)
             ).execute();
         }
     }

@@ -43,7 +43,7 @@ public final class ActionClickListener5 implements android.view.View.OnClickList
                         AppUtils.showProgress(activity.rootActivity);
                         // The handler and the chosen type are handed to the completion callback.
                         JsonRequestTask task = new JsonRequestTask("e.gsp?a=type", json.toString(), 
-                            new androidx.fragment.app.d_2(handler, 3, type));
+                            new RequestReplyHandler(handler, 3, type));
                         task.execute(new Void[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -97,7 +97,7 @@ public final class AddAddressDialog implements View.OnClickListener {
             // building is percent-encoded into the "q" parameter.
             String encoded = "a=unit&q=" + URLEncoder.encode(building, "UTF-8");
             AppUtils.showProgress(this.host);
-            new JsonRequestTask("json.gsp", encoded, new androidx.fragment.app.d_2(this, 9, building), true).execute(new Void[0]);
+            new JsonRequestTask("json.gsp", encoded, new RequestReplyHandler(this, 9, building), true).execute(new Void[0]);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
 
 import com.dradevex.cims.AddressEditView;
 import com.dradevex.cims.DateEditTextEx;
@@ -99,7 +98,7 @@ public final class AddressDialog implements View.OnClickListener {
                 String secondaryString = "a=unit&q="+ URLEncoder.encode(address, "UTF-8");
                 AppUtils.showProgress(dialog.activity);
                 new JsonRequestTask("json.gsp", secondaryString,
-                    new d_2(dialog, 8, address),
+                    new RequestReplyHandler(dialog, 8, address),
                     true).execute();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

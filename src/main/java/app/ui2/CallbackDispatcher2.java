@@ -715,7 +715,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                     // Progress is shown before the request starts. The callback receives the
                     // handler, the code 13 and the building name that was queried.
                     AppUtils.showProgress((ActivityQrcode) dialogHandler.activity);
-                    new JsonRequestTask("json.gsp", params, new androidx.fragment.app.d_2(dialogHandler, 13, buildingName), true).execute(new Void[0]);
+                    new JsonRequestTask("json.gsp", params, new RequestReplyHandler(dialogHandler, 13, buildingName), true).execute(new Void[0]);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -167,7 +167,7 @@ public final class CarEditDialog implements View.OnClickListener {
                 data.put("operating", this.operatingBox.isChecked());
                 AppUtils.showProgress(this.activity);
                 JsonRequestTask task = new JsonRequestTask("car.gsp?a=modify", data.toString(), 
-                    new androidx.fragment.app.d_2(this, 10, data));
+                    new RequestReplyHandler(this, 10, data));
                 task.execute(new Void[0]);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -9,7 +9,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
 
 import com.dradevex.cims.ActivityMember;
 import com.dradevex.cims.ActivityResidenter;
@@ -202,7 +201,7 @@ public final class ResidentEditDialog implements View.OnClickListener {
                     // always supports UTF-8, so the catch does not fire in practice.
                     String content = "a=unit&q=" + URLEncoder.encode(address, "UTF-8");
                     AppUtils.showProgress(dlg.activity);
-                    new JsonRequestTask("json.gsp", content, new d_2(dlg, 12, address), true).execute(new Void[0]);
+                    new JsonRequestTask("json.gsp", content, new RequestReplyHandler(dlg, 12, address), true).execute(new Void[0]);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,5 @@
 package app.ui2;
 
-import androidx.fragment.app.d_2;
 
 import com.dradevex.cims.ActivityBuilding;
 import com.dradevex.cims.ActivityTag;
@@ -129,7 +128,7 @@ public final class ResponseHandler2 implements JsonCallback4 {
                         if (ret > 0) {
                             AppUtils.showErrorDialog(tag, ret, response, null);
                         } else {
-                            new TagEditDialog(tag, true, tag.familyId, tag.tagKey, tag.fields, new JSONObject(), colIndex, value, tag.members, tag.memberMax, new JSONArray(), tag.readme,new d_2(tag,7, data));
+                            new TagEditDialog(tag, true, tag.familyId, tag.tagKey, tag.fields, new JSONObject(), colIndex, value, tag.members, tag.memberMax, new JSONArray(), tag.readme,new RequestReplyHandler(tag,7, data));
                         }
                     } catch (JSONException e) {
                         // Kind 2 only logs a parse failure and shows no toast.

@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import app.ui2.RequestReplyHandler;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -225,7 +225,7 @@ public class ActivityBZ extends BaseActivity implements View.OnClickListener {
         AppUtils.showProgress(this.rootActivity);
         // The type is both the endpoint prefix ("opi" → "opi.gsp?a=load") and an argument to the
         // callback.
-        JsonRequestTask task = new JsonRequestTask(type.concat(".gsp?a=load"), json, new d_2(this, 2, type));
+        JsonRequestTask task = new JsonRequestTask(type.concat(".gsp?a=load"), json, new RequestReplyHandler(this, 2, type));
         task.execute(new Void[0]);
     }
 

@@ -19,7 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import app.ui2.RequestReplyHandler;
 
 import com.google.android.material.datepicker.n_2;
 
@@ -253,7 +253,7 @@ public class ActivityFY extends BaseActivity implements View.OnClickListener  {
         AppUtils.showProgress(rootActivity);
         JsonRequestTask jsonTask = new JsonRequestTask(type + ".gsp?a=load",
                 param,
-                new d_2(
+                new RequestReplyHandler(
                         this, 4, type));
         jsonTask.execute();
     }

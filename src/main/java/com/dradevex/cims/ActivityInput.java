@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.d_2;
+import app.ui2.RequestReplyHandler;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
@@ -318,7 +318,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
             String postData = "a=unit" + "&q=" + URLEncoder.encode(addressName, "UTF-8");
             AppUtils.showProgress(this);
             new JsonRequestTask("json.gsp", postData,
-                    new d_2(this, 5, addressName), true).execute();
+                    new RequestReplyHandler(this, 5, addressName), true).execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

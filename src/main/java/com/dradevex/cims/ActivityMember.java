@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.d_2;
+import app.ui2.RequestReplyHandler;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import util.StringUtils;
@@ -334,7 +334,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                     param.put("tag", tag);
                     param.put("id", familyId);
                     AppUtils.showProgress(this);
-                    new JsonRequestTask("tag.gsp?a=fields", param.toString(), new d_2(this, 6, tag)).execute();
+                    new JsonRequestTask("tag.gsp?a=fields", param.toString(), new RequestReplyHandler(this, 6, tag)).execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppUtils.showToastRes(rootActivity, R.string.error);

@@ -1,23 +1,7 @@
-package androidx.fragment.app;
+package app.ui2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import app.ui2.ActionClickListener2;
-import app.ui2.AddAddressDialog;
-import app.ui2.AddressDialog;
-import app.ui2.AnalyseAdapter;
-import app.ui2.AnalyseItem;
-import app.ui2.AppUtils;
-import app.ui2.CarEditDialog;
-import app.ui2.DialogHandler;
-import app.ui2.JsonCallback2;
-import app.ui2.JsonCallback4;
-import app.ui2.ReportEventHandler;
-import app.ui2.ResidentEditDialog;
-import app.ui2.ResidentInfoDialog;
-import app.ui2.TagEditDialog;
-import app.ui2.MenuClickListener;
 
 import com.dradevex.cims.ActivityBZ;
 import com.dradevex.cims.ActivityEReport;
@@ -33,23 +17,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's reply handler for one request; mode picks the request, a is its owner and c the
- * value the request was made with.
- * 1 analysis delete, 2 BZ benefits load (c the type), 3 report type change (c the type),
- * 4 FY records load (c the type), 5/8/9/12/13 the units of a building (c the building) for the
- * resident entry screen, the address dialog, the add-address dialog, the resident edit dialog
- * and the QR code dialog, 6 a member tag's fields (c the tag), 7 a new tag row's saved values
- * (c the row), 10 car save, 14 event resident denial.
+ * The app's reply handler for one request; mode picks the request, owner is its owner and value
+ * the value the request was made with.
+ * 1 analysis delete, 2 BZ benefits load (value the type), 3 report type change (value the type),
+ * 4 FY records load (value the type), 5/8/9/12/13 the units of a building (value the building) for
+ * the resident entry screen, the address dialog, the add-address dialog, the resident edit dialog
+ * and the QR code dialog, 6 a member tag's fields (value the tag), 7 a new tag row's saved values
+ * (value the row), 10 car save, 14 event resident denial.
  */
-public final class d_2 implements JsonCallback4, JsonCallback2 {
-    public final Object a;
-    public final int b;
-    public final Object c;
+public final class RequestReplyHandler implements JsonCallback4, JsonCallback2 {
+    public final Object owner;
+    public final int mode;
+    public final Object value;
 
-    public d_2(Object owner, int mode, Object value) {
-        this.a = owner;
-        this.b = mode;
-        this.c = value;
+    public RequestReplyHandler(Object owner, int mode, Object value) {
+        this.owner = owner;
+        this.mode = mode;
+        this.value = value;
     }
 
     @Override
@@ -63,17 +47,17 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
             int ret = json.getInt("ret");
             if (ret > 0) {
                 AppUtils.showErrorDialog(context, ret, json, null);
-                if (b == 3) {
+                if (mode == 3) {
                     // The type stays as it was.
-                    ActivityEReport report = ((ReportEventHandler) a).activity;
+                    ActivityEReport report = ((ReportEventHandler) owner).activity;
                     report.typeSpinner.setSelected(report.selectedType);
                 }
                 return;
             }
-            switch (b) {
+            switch (mode) {
                 case 1: {
-                    AnalyseAdapter adapter = (AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) a).target).owner;
-                    int index = adapter.activity.historyItems.indexOf((AnalyseItem) c);
+                    AnalyseAdapter adapter = (AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) owner).target).owner;
+                    int index = adapter.activity.historyItems.indexOf((AnalyseItem) value);
                     if (index >= 0) {
                         adapter.activity.historyItems.remove(index);
                         adapter.notifyItemRemoved(index);
@@ -81,9 +65,9 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                     break;
                 }
                 case 2: {
-                    ActivityBZ bz = (ActivityBZ) a;
+                    ActivityBZ bz = (ActivityBZ) owner;
                     JSONArray rows = json.has("rows") ? json.getJSONArray("rows") : new JSONArray();
-                    if ("opi".equals(c)) {
+                    if ("opi".equals(value)) {
                         bz.opiTypeView.setText(json.optString("type"));
                         bz.fillOpiTable(rows);
                     } else {
@@ -93,16 +77,16 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                     break;
                 }
                 case 3: {
-                    ActivityEReport report = ((ReportEventHandler) a).activity;
-                    report.selectedType = (String) c;
-                    report.reportInfo.put("type", c);
+                    ActivityEReport report = ((ReportEventHandler) owner).activity;
+                    report.selectedType = (String) value;
+                    report.reportInfo.put("type", value);
                     AppUtils.showToastRes(report, R.string.success);
                     break;
                 }
                 case 4: {
-                    ActivityFY fy = (ActivityFY) a;
+                    ActivityFY fy = (ActivityFY) owner;
                     JSONArray rows = json.has("rows") ? json.getJSONArray("rows") : new JSONArray();
-                    if ("fy".equals(c)) {
+                    if ("fy".equals(value)) {
                         fy.records = rows;
                         fy.showRecords(rows);
                     } else {
@@ -111,36 +95,36 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                     break;
                 }
                 case 5: {
-                    ActivityInput input = (ActivityInput) a;
-                    input.lastUnitQuery = (String) c;
+                    ActivityInput input = (ActivityInput) owner;
+                    input.lastUnitQuery = (String) value;
                     fillUnits(input.unitSpinner, json);
                     break;
                 }
                 case 6: {
-                    ActivityMember member = (ActivityMember) a;
+                    ActivityMember member = (ActivityMember) owner;
                     int memberMax = json.has("memberMax") ? json.getInt("memberMax") : 0;
                     String readme = json.has("readme") ? json.getString("readme") : "";
                     JSONArray members = json.has("member") ? json.getJSONArray("member") : new JSONArray();
                     JSONObject values = json.has("data") ? json.getJSONObject("data") : new JSONObject();
                     // The tag already belongs to the family, so its values are opened for editing.
-                    new TagEditDialog(member, false, 1, (String) c, json.getJSONArray("fields"), values,
+                    new TagEditDialog(member, false, 1, (String) value, json.getJSONArray("fields"), values,
                             member.familyId, member.familyName, members, memberMax, new JSONArray(), readme, this);
                     break;
                 }
                 case 8: {
-                    AddressDialog dialog = (AddressDialog) a;
-                    dialog.idCard = (String) c;
+                    AddressDialog dialog = (AddressDialog) owner;
+                    dialog.idCard = (String) value;
                     fillUnits(dialog.unitSpinner, json);
                     break;
                 }
                 case 9: {
-                    AddAddressDialog dialog = (AddAddressDialog) a;
-                    dialog.lastQuery = (String) c;
+                    AddAddressDialog dialog = (AddAddressDialog) owner;
+                    dialog.lastQuery = (String) value;
                     fillUnits(dialog.unitView, json);
                     break;
                 }
                 case 10: {
-                    CarEditDialog dialog = (CarEditDialog) a;
+                    CarEditDialog dialog = (CarEditDialog) owner;
                     AppUtils.dismissTopDialog();
                     AppUtils.showToastRes(dialog.activity, R.string.success);
                     // The screen that opened the dialog shows the saved car.
@@ -148,21 +132,21 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
                     break;
                 }
                 case 12: {
-                    ResidentEditDialog dialog = (ResidentEditDialog) a;
-                    dialog.lastUnitCode = (String) c;
+                    ResidentEditDialog dialog = (ResidentEditDialog) owner;
+                    dialog.lastUnitCode = (String) value;
                     fillUnits(dialog.unitSpinner, json);
                     break;
                 }
                 case 13: {
-                    DialogHandler dialog = (DialogHandler) a;
-                    dialog.lastValue = (String) c;
+                    DialogHandler dialog = (DialogHandler) owner;
+                    dialog.lastValue = (String) value;
                     fillUnits(dialog.spinner, json);
                     dialog.spinner.setEnabled(true);
                     break;
                 }
                 case 14:
                 default: {
-                    ResidentInfoDialog dialog = (ResidentInfoDialog) a;
+                    ResidentInfoDialog dialog = (ResidentInfoDialog) owner;
                     AppUtils.dismissTopDialog();
                     AppUtils.showToastRes(dialog.activity, R.string.success);
                     // The event residents table shows the answer.
@@ -179,13 +163,13 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
     /** Mode 6 and 7: the tag edit dialog's saved values. */
     @Override
     public void onResult(JSONObject values) {
-        if (b == 6) {
-            ((ActivityMember) a).renderTags();
+        if (mode == 6) {
+            ((ActivityMember) owner).renderTags();
             return;
         }
         // Mode 7: the values go into the row with a leading dot, as the tag table keys them.
-        ActivityTag tag = (ActivityTag) a;
-        JSONObject row = (JSONObject) c;
+        ActivityTag tag = (ActivityTag) owner;
+        JSONObject row = (JSONObject) value;
         try {
             Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
@@ -210,25 +194,25 @@ public final class d_2 implements JsonCallback4, JsonCallback2 {
     }
 
     private android.content.Context contextOf() {
-        switch (b) {
+        switch (mode) {
             case 1:
-                return ((AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) a).target).owner).activity;
+                return ((AnalyseAdapter) ((MenuClickListener) ((ActionClickListener2) owner).target).owner).activity;
             case 3:
-                return ((ReportEventHandler) a).activity;
+                return ((ReportEventHandler) owner).activity;
             case 8:
-                return ((AddressDialog) a).activity;
+                return ((AddressDialog) owner).activity;
             case 9:
-                return ((AddAddressDialog) a).host;
+                return ((AddAddressDialog) owner).host;
             case 10:
-                return ((CarEditDialog) a).activity;
+                return ((CarEditDialog) owner).activity;
             case 12:
-                return ((ResidentEditDialog) a).activity;
+                return ((ResidentEditDialog) owner).activity;
             case 13:
-                return ((DialogHandler) a).activity;
+                return ((DialogHandler) owner).activity;
             case 14:
-                return ((ResidentInfoDialog) a).activity;
+                return ((ResidentInfoDialog) owner).activity;
             default:
-                return (android.content.Context) a;
+                return (android.content.Context) owner;
         }
     }
 }
