@@ -26,7 +26,7 @@ public final class LandAdapter extends androidx.recyclerview.widget.RecyclerView
     public JSONArray items = new JSONArray();
     public JSONObject params;
     public int pageCount;
-    public final com.google.android.material.datepicker.n_2 clickListener = new com.google.android.material.datepicker.n_2(4, this);
+    public final RowClickListener clickListener = new RowClickListener(4, this);
 
     /**
      * Both arguments are ActivityLands. The second one is stored as the first one's owner.

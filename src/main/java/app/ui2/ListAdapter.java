@@ -47,7 +47,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.kind = 3;
         this.activity = activity;
         items = new JSONArray();
-        action = new com.google.android.material.datepicker.n_2(6, this);
+        action = new RowClickListener(6, this);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.kind = 2;
         this.activity = activity;
         items = new JSONArray();
-        action = new com.google.android.material.datepicker.n_2(5, this);
+        action = new RowClickListener(5, this);
     }
 
     public ListAdapter(ActivityFamily activity) {
@@ -137,7 +137,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder2.groupView = view.findViewById(R.id.function);
                     holder2.nameView = view.findViewById(R.id.term);
                     holder2.remarkView = view.findViewById(R.id.local);
-                    view.setOnClickListener((com.google.android.material.datepicker.n_2) action);
+                    view.setOnClickListener((RowClickListener) action);
                     ((ActivityLeases) activity).registerForContextMenu(view);
                 } else {
                     View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
@@ -159,7 +159,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder2.statusView = view.findViewById(R.id.enter);
                     holder2.timeView = view.findViewById(R.id.leave);
                     holder2.noteView = view.findViewById(R.id.isKey);
-                    view.setOnClickListener((com.google.android.material.datepicker.n_2)action);
+                    view.setOnClickListener((RowClickListener)action);
                     ((ActivityShops)activity).registerForContextMenu(view);
                 } else {
                     View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);

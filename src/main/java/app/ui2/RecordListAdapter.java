@@ -66,7 +66,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
         kind = 1;
         clickListener = adapter;
         rows = new JSONArray();
-        itemListener = new com.google.android.material.datepicker.n_2(3, this);
+        itemListener = new RowClickListener(3, this);
         target = "house.gsp?a=search";
     }
 
@@ -142,7 +142,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                         textView5.setText("面积");
                     }
 
-                    view.setOnClickListener((com.google.android.material.datepicker.n_2) itemListener);
+                    view.setOnClickListener((RowClickListener) itemListener);
                     activityHouses.registerForContextMenu(view);
                     return holder1;
                 } else {

@@ -8,7 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui2.RowClickListener;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -100,7 +100,7 @@ public class ActivityContacts extends BaseActivity implements View.OnClickListen
                 // object for the click listener.
                 tr.setId(i);
                 tr.setTag(jo);
-                tr.setOnClickListener(new n_2(1, this));
+                tr.setOnClickListener(new RowClickListener(1, this));
                 contactTable.addView(tr);
             } catch (JSONException e) {
                 // A malformed entry is logged and skipped; the other rows are still built.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.ui2.RequestReplyHandler;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui2.RowClickListener;
 
 import java.util.Locale;
 
@@ -201,7 +201,7 @@ public class ActivityFY extends BaseActivity implements View.OnClickListener  {
                 // itself, so a tap can recover both.
                 row.setId(i);
                 row.setTag(rec);
-                row.setOnClickListener(new n_2(2, this));
+                row.setOnClickListener(new RowClickListener(2, this));
                 recordList.addView(row);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui2.RowClickListener;
 
 import app.ui2.CallbackDispatcher;
 
@@ -58,7 +58,7 @@ public final class FirstFragment extends Fragment {
         // Uses the binding set in p; clicks go to the button held as binding.target.
         CallbackDispatcher binding = this.binding;
         Intrinsics.checkNotNull(binding);
-        n_2 clickListener = new n_2(8, this);
+        RowClickListener clickListener = new RowClickListener(8, this);
         ((Button) binding.target).setOnClickListener(clickListener);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui2.RowClickListener;
 
 import app.ui2.ActionDispatcher;
 
@@ -56,7 +56,7 @@ public final class SecondFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "view");
         // Depends on p having stored binding before this runs.
         Intrinsics.checkNotNull(binding);
-        ((Button) binding.target).setOnClickListener(new n_2(
+        ((Button) binding.target).setOnClickListener(new RowClickListener(
             9,
             this
         ));
