@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.text.TextHelper;
 import util.StringUtils;
+import util.Helpers;
 
 public final class RequestInfo
         implements Cloneable {
@@ -144,7 +145,7 @@ public final class RequestInfo
                 typeName = "null";
                 break;
         }
-        return androidx.activity.b_2.h(builder.append(typeName).append(", serverIp='").append(serverIp).append("', path='")
+        return Helpers.appendAndBuild(builder.append(typeName).append(", serverIp='").append(serverIp).append("', path='")
                 .append(path).append("', hostname='").append(hostname).append("', totalTime=").append(totalTime)
                 .append(", DNSTime=").append(dnsTime).append(", connectionTime=").append(connectionTime)
                 .append(", writeTime=").append(writeTime).append(", readTime=").append(readTime)

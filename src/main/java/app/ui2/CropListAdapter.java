@@ -13,6 +13,7 @@ import com.dradevex.cims.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.Helpers;
 
 /**
  * Adapter for the paged crop list. It shows one row per loaded record plus one trailing footer
@@ -71,7 +72,7 @@ public final class CropListAdapter extends RecyclerView.Adapter implements View.
         View v;
         ViewHolder holder;
         if (viewType == Type1) {
-            v = androidx.activity.b_2.b(parent, R.layout.list_item_crop, parent, false);
+            v = Helpers.inflate(parent, R.layout.list_item_crop, parent, false);
             RecordViewHolder vh = new RecordViewHolder(v);
             vh.headerText = v.findViewById(R.id.code);
             vh.subText = v.findViewById(R.id.name);
@@ -92,7 +93,7 @@ public final class CropListAdapter extends RecyclerView.Adapter implements View.
             holder = vh;
         } else {
             // 最后一个占位布局 加载状态
-            v = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+            v = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
             ItemViewHolder2 vh = new ItemViewHolder2(v);
             vh.titleView = v.findViewById(R.id.load);
             vh.detailView = v.findViewById(R.id.noData);

@@ -14,6 +14,7 @@ import com.dradevex.cims.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.Helpers;
 
 /**
  * Lists the kinsfolk records in items, followed by one footer row. Clicking a row opens the record
@@ -129,7 +130,7 @@ public final class KinsfolkAdapter extends RecyclerView.Adapter implements View.
         if (viewType == 0) {
             // Every footer shows the no-data text with the loading text hidden, whatever the item
             // count.
-            View view = androidx.activity.b_2.b(parent, R.layout.list_item_kinsfolk, parent, false);
+            View view = Helpers.inflate(parent, R.layout.list_item_kinsfolk, parent, false);
             DetailRecordHolder holder = new DetailRecordHolder(view);
             holder.titleView = (TextView) view.findViewById(R.id.relation);
             holder.subtitleView = (TextView) view.findViewById(R.id.name);
@@ -144,7 +145,7 @@ public final class KinsfolkAdapter extends RecyclerView.Adapter implements View.
             holder.valueView9 = (TextView) view.findViewById(R.id.active);
             return holder;
         } else {
-            View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+            View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
             EmptyViewHolder holder = new EmptyViewHolder(view);
             TextView loadText = (TextView) view.findViewById(R.id.load);
             loadText.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import app.callback.ResponseHandler;
 import app.core.CallbackRouter;
 import androidx.recyclerview.widget.RecyclerView;
+import util.Helpers;
 
 /**
  * One adapter serves four lists, chosen by kind: 0 cars, 1 families, 2 leases, 3 shops (the
@@ -82,7 +83,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (kind) {
             case 0:
                 if (viewType == 0) {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_car, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_car, parent, false);
                     InspectViewHolder holder2 = new InspectViewHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.name);
@@ -94,7 +95,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder2.codeView = view.findViewById(R.id.operating);
                     ((ActivityCar) activity).registerForContextMenu(view);
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     TextPairHolder holder2 = new TextPairHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.load);
@@ -103,7 +104,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case 1:
                 if (viewType == 0) {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_family, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_family, parent, false);
                     RecordHolder holder2 = new RecordHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.type);
@@ -117,7 +118,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     view.setOnClickListener((MenuClickListener) action);
                     ((ActivityFamily) activity).registerForContextMenu(view);
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     TwoLineViewHolder holder2 = new TwoLineViewHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.load);
@@ -126,7 +127,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case 2:
                 if (viewType == 0) {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_lease, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_lease, parent, false);
                     LogViewHolder holder2 = new LogViewHolder(view);
                     holder = holder2;
                     holder2.dateView = view.findViewById(R.id.address);
@@ -140,7 +141,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     view.setOnClickListener((RowClickListener) action);
                     ((ActivityLeases) activity).registerForContextMenu(view);
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     TextPairHolder holder2 = new TextPairHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.load);
@@ -149,7 +150,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             default:
                 if (viewType == 0) {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_shop, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_shop, parent, false);
                     ItemViewHolder holder2 = new ItemViewHolder(view);
                     holder = holder2;
                     holder2.titleView = view.findViewById(R.id.name);
@@ -162,7 +163,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     view.setOnClickListener((RowClickListener)action);
                     ((ActivityShops)activity).registerForContextMenu(view);
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     EmptyViewHolder2 holder2 = new EmptyViewHolder2(view);
                     holder = holder2;
                     holder2.messageView = view.findViewById(R.id.load);

@@ -19,6 +19,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.Helpers;
 
 /**
  * One adapter for three screens, picked by constructor: kind 0 archives, 1 houses, 2 schedule.
@@ -94,7 +95,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
             case 0: {
                 ViewHolder holder;
                 if (viewType == 0) {
-                    final View view = androidx.activity.b_2.b(parent, R.layout.list_item_archive, parent, false);
+                    final View view = Helpers.inflate(parent, R.layout.list_item_archive, parent, false);
                     holder = new ItemViewHolder3(view);
                     final ItemViewHolder3 holder3 = (ItemViewHolder3) holder;
                     holder3.nameView = view.findViewById(R.id.title);
@@ -108,7 +109,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                     view.setOnClickListener((MenuClickListener) clickListener);
                     ((ActivityArchives) target).registerForContextMenu(view);
                 } else {
-                    final View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    final View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     holder = new ResidentViewHolder(view);
                     final ResidentViewHolder holderC = (ResidentViewHolder) holder;
                     holderC.nameView = view.findViewById(R.id.load);
@@ -118,7 +119,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
             }
             case 1:
                 if (viewType == 0) {
-                    final View view = androidx.activity.b_2.b(parent, R.layout.list_item_house, parent, false);
+                    final View view = Helpers.inflate(parent, R.layout.list_item_house, parent, false);
                     final RowViewHolder holder1 = new RowViewHolder(view);
                     final ActivityHouses activityHouses = (ActivityHouses) clickListener;
                     holder1.titleText = view.findViewById(R.id.owner);
@@ -146,7 +147,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                     activityHouses.registerForContextMenu(view);
                     return holder1;
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     TwoTextHolder viewHolder = new TwoTextHolder(view);
                     viewHolder.label = view.findViewById(R.id.load);
                     viewHolder.detail = view.findViewById(R.id.noData);
@@ -154,7 +155,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                 }
             default:
                 if(viewType == 0) {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_schedule, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_schedule, parent, false);
                     ItemHolder holder = new ItemHolder(view);
                     holder.label = view.findViewById(R.id.date);
                     holder.nameText = view.findViewById(R.id.time);
@@ -170,7 +171,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                     ((ActivitySchedule) clickListener).registerForContextMenu(view);
                     return holder;
                 } else {
-                    View view = androidx.activity.b_2.b(parent, R.layout.list_item_footer, parent, false);
+                    View view = Helpers.inflate(parent, R.layout.list_item_footer, parent, false);
                     TextPairHolder holder = new TextPairHolder(view);
                     holder.titleView = view.findViewById(R.id.load);
                     holder.subtitleView = view.findViewById(R.id.noData);

@@ -55,6 +55,7 @@ import org.json.JSONException;
 import app.core.MultiCallback;
 
 import androidx.core.content.ContextCompat;
+import util.Helpers;
 
 public class ActivityLogin extends BaseActivity implements View.OnClickListener {
     public ApplicationEx app;
@@ -172,15 +173,15 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 TabItem item = new TabItem();
                 final String userEnc = item.encrypt(name);
                 final String passEnc = item.encrypt(pass);
-                androidx.activity.b_2.n(app.preferences, "account", userEnc);
-                androidx.activity.b_2.n(app.preferences, "passwd", passEnc);
+                Helpers.putString(app.preferences, "account", userEnc);
+                Helpers.putString(app.preferences, "passwd", passEnc);
                 app.preferences.edit().putInt("type", loginType).apply();
             }
         } else {
             // With "remember" unchecked, the stored account and password are blanked, and so is
             // the pair they are compared with above.
-            androidx.activity.b_2.n(app.preferences, "account", "");
-            androidx.activity.b_2.n(app.preferences, "passwd", "");
+            Helpers.putString(app.preferences, "account", "");
+            Helpers.putString(app.preferences, "passwd", "");
             savedAccount = savedPassword = "";
         }
         final String[] mCredentials = {name, pass};
@@ -230,7 +231,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             }
             final String json = serverArray.toString();
             final String base64 = new TabItem().encrypt(json);
-            androidx.activity.b_2.n(app.preferences, "server", base64);
+            Helpers.putString(app.preferences, "server", base64);
             serverEdit.edited = false;
         }
     }

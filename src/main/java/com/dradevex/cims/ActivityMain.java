@@ -1226,7 +1226,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void registerPushToken() {
-        String requestData = androidx.activity.b_2.g("{\"token\": \"", AppUtils.cachedKey, "\", \"type\": \"A\"}");
+        String requestData = StringUtils.concat("{\"token\": \"", AppUtils.cachedKey, "\", \"type\": \"A\"}");
         new JsonRequestTask("/token.gsp", requestData, new MainResponseHandler(this, 1)).execute();
     }
 
