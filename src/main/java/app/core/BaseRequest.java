@@ -29,7 +29,7 @@ public abstract class BaseRequest {
 
     public abstract String getUrl();
 
-    public abstract Object parseNetworkResponse(androidx.emoji2.text.v_2 result);
+    public abstract Object parseNetworkResponse(WebResourceHolder result);
 
     public abstract Object parseErrorData(byte[] errorData);
 
@@ -61,7 +61,7 @@ public abstract class BaseRequest {
                     buffer.write(chunk, 0, n);
                 }
             }
-            androidx.emoji2.text.v_2 result = new androidx.emoji2.text.v_2();
+            WebResourceHolder result = new WebResourceHolder();
             result.b = buffer.toByteArray();
             result.c = connection.getHeaderFields();
             return parseNetworkResponse(result);

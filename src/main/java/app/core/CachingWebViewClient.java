@@ -53,12 +53,12 @@ public final class CachingWebViewClient extends WebViewClient {
     public final Context context;
     public final boolean enabled = true;
     public final DiskCache diskCache;
-    public final androidx.emoji2.text.v_2 resourceConfig;
+    public final WebResourceHolder resourceConfig;
     public String cachedKey = null;
 
     public CachingWebViewClient(Context context) {
         this.context = context;
-        androidx.emoji2.text.v_2 config = new androidx.emoji2.text.v_2();
+        WebResourceHolder config = new WebResourceHolder();
         config.b = new HashMap<>();
         config.c = StringUtils.appendAndBuild(new StringBuilder().append(context.getCacheDir()), File.separator, "amap_web_res");
         config.d = "map_assets";
@@ -106,7 +106,7 @@ public final class CachingWebViewClient extends WebViewClient {
                 this.cachedKey = AppInfo.getKey(this.context);
             }
             String str3 = this.cachedKey;
-            androidx.emoji2.text.v_2 requestConfig = new androidx.emoji2.text.v_2();
+            WebResourceHolder requestConfig = new WebResourceHolder();
             requestConfig.b = this.context;
             requestConfig.c = str3;
             requestConfig.d = uri;
@@ -140,7 +140,7 @@ public final class CachingWebViewClient extends WebViewClient {
             } else {
                 handleRequestViaCache = null;
             }
-            requestConfig.i();
+            requestConfig.addMapKey();
             // The URL is read again after i(), so the logged request URL is whatever i() leaves in
             // d.
             String str = ((Uri) requestConfig.d).toString();

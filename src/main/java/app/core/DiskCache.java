@@ -16,7 +16,7 @@ import java.io.InputStream;
  * the app's assets (resourceConfig: c the directory, d the assets folder).
  */
 public final class DiskCache {
-    public androidx.emoji2.text.v_2 resourceConfig;
+    public WebResourceHolder resourceConfig;
     public String lastUrl;
     public WebResourceResponse lastResponse;
     public boolean loading;

@@ -19,13 +19,13 @@ import java.util.Set;
  *
  */
 public final class MapRequest extends BaseRequest {
-	public final androidx.emoji2.text.v_2 request;
+	public final WebResourceHolder request;
 	public String requestContentEncoding = null;
 
 	/**
 	 * Responses may be cached, and a failed request is never retried.
 	 */
-	public MapRequest(Context context, androidx.emoji2.text.v_2 request) {
+	public MapRequest(Context context, WebResourceHolder request) {
 		super(context,request);
 		this.request = request;
 		this.allowCache = true;
@@ -80,7 +80,7 @@ public final class MapRequest extends BaseRequest {
 	}
 
 	@Override
-	public Object parseNetworkResponse(androidx.emoji2.text.v_2 result) {
+	public Object parseNetworkResponse(WebResourceHolder result) {
 		// This stays null when result is null or parsing throws.
 		HttpResult respData = null;
 		if (result != null) {

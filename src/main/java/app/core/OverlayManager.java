@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
-import androidx.emoji2.text.v_2;
 
 import com.amap.api.maps.model.BaseOptions;
 import com.amap.api.maps.model.BaseOverlay;
@@ -28,7 +27,7 @@ public final class OverlayManager {
     public final MapCore hostContext;
 
     /** 订制AMap自定义绘制的icon缓存用 */
-    public final v_2 bitmapCache;
+    public final WebResourceHolder bitmapCache;
 
     public int idCounter = 0;
     public final Object idLock = new Object();
@@ -39,7 +38,7 @@ public final class OverlayManager {
 
     public final DispatchTask refreshTask = new DispatchTask(19, this);
 
-    public OverlayManager(MapCore context, MapBridge bridgeImpl, v_2 bitmapCache) {
+    public OverlayManager(MapCore context, MapBridge bridgeImpl, WebResourceHolder bitmapCache) {
         bridge = bridgeImpl;
         hostContext = context;
         this.bitmapCache = bitmapCache;
@@ -83,7 +82,7 @@ public final class OverlayManager {
 
     public final void cacheMarkerIcon(MarkerOptions markerOptions) {
         if (markerOptions.getIcon() != null) {
-            v_2 cache = this.bitmapCache;
+            WebResourceHolder cache = this.bitmapCache;
             BitmapDescriptor bitmapDescriptor = markerOptions.getIcon();
             if (bitmapDescriptor != null) {
                 try {
@@ -111,7 +110,7 @@ public final class OverlayManager {
             }
         } else {
             // A marker without an icon caches the default marker bitmap under one fixed key.
-            v_2 cache = this.bitmapCache;
+            WebResourceHolder cache = this.bitmapCache;
             try {
                 if (!((HashMap) cache.b).containsKey("localhost_amap_bimap:default_marker")) {
                     synchronized (cache) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.v_2;
 import androidx.emoji2.text.EmojiSpan;
 
 import app.ui2.MenuClickListener;

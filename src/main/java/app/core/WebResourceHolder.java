@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.core;
 
 import android.net.Uri;
 
@@ -9,20 +9,20 @@ import android.net.Uri;
  * As the cache settings: b the loaded images by id, c the cache directory, d the assets folder,
  * e the context.
  */
-public final class v_2 {
+public final class WebResourceHolder {
     public Object b;
     public Object c;
     public Object d;
     public Object e;
 
-    public v_2() {
+    public WebResourceHolder() {
     }
 
     /**
      * Readies the request before it is sent: the Uri in d gets the map key from c as its "key"
      * parameter, unless it already has one.
      */
-    public final void i() {
+    public final void addMapKey() {
         if (d instanceof Uri && c != null) {
             Uri uri = (Uri) d;
             if (uri.isHierarchical() && uri.getQueryParameter("key") == null) {
