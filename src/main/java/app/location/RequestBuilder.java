@@ -1,6 +1,7 @@
 package app.location;
 
 import java.util.ArrayList;
+import app.ui2.HouseSaveCallback;
 
 /**
  * All fields are untyped Objects. The int constructor fills them with holders and lists, so the
@@ -46,10 +47,10 @@ public final class RequestBuilder {
             default: {
                 token = new StateHolder();
                 appKey = new RequestBuilder(1);
-                androidx.lifecycle.v0_2 lifecycleState = new androidx.lifecycle.v0_2(12);
-                lifecycleState.c = new ArrayList<>();
-                lifecycleState.e = new ArrayList<>();
-                sdkVersion = lifecycleState;
+                HouseSaveCallback listHolder = new HouseSaveCallback(12);
+                listHolder.phones = new ArrayList<>();
+                listHolder.e = new ArrayList<>();
+                sdkVersion = listHolder;
                 packages = new BoundedCache(2048);
                 return;
             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.lifecycle.v0_2;
+import app.ui2.HouseSaveCallback;
 
 import app.core.ActionHandler;
 import app.core.CallbackRouter;
@@ -299,7 +299,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 				houseJson.put("lng", AppUtils.lastLongitude);
 				Log.d("提交", houseJson.toString());
 				AppUtils.showProgress(this);
-				new JsonRequestTask("house.gsp?a=modify", houseJson.toString(), new v0_2(this, ownerBuilder, phoneBuilder, 10, false)).execute();
+				new JsonRequestTask("house.gsp?a=modify", houseJson.toString(), new HouseSaveCallback(this, ownerBuilder, phoneBuilder, 10, false)).execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

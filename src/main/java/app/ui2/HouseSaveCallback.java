@@ -1,9 +1,6 @@
-package androidx.lifecycle;
+package app.ui2;
 
 import android.content.Intent;
-
-import app.ui2.AppUtils;
-import app.ui2.JsonCallback4;
 
 import com.dradevex.cims.ActivityHouse;
 import com.dradevex.cims.R;
@@ -12,34 +9,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two roles. Mode 12: a holder of two lists, c and e (the location request's package lists).
- * Mode 10: the reply to saving a house (a the screen, b the owners' names, c their phones): the
- * saved house goes back to the list screen through AppUtils.settingsJson, with the "add" or
- * "edit" extra the screen was opened with, and the screen closes.
+ * Two roles. Mode 12: a holder of two lists, phones and e (the location request's package lists).
+ * Mode 10: the reply to saving a house (owner the screen, owners the owners' names, phones their
+ * phones): the saved house goes back to the list screen through AppUtils.settingsJson, with the
+ * "add" or "edit" extra the screen was opened with, and the screen closes.
  */
-public final class v0_2 implements JsonCallback4 {
+public final class HouseSaveCallback implements JsonCallback4 {
     public final int mode;
-    public Object a;
-    public Object b;
-    public Object c;
+    public Object owner;
+    public Object owners;
+    public Object phones;
     public Object e;
     public boolean d;
 
-    public v0_2(int mode) {
+    public HouseSaveCallback(int mode) {
         this.mode = mode;
     }
 
-    public v0_2(Object owner, Object first, Object second, int mode, boolean flag) {
+    public HouseSaveCallback(Object owner, Object first, Object second, int mode, boolean flag) {
         this.mode = mode;
-        this.a = owner;
-        this.b = first;
-        this.c = second;
+        this.owner = owner;
+        this.owners = first;
+        this.phones = second;
         this.d = flag;
     }
 
     @Override
     public void onResponse(JSONObject json) {
-        ActivityHouse house = (ActivityHouse) a;
+        ActivityHouse house = (ActivityHouse) owner;
         if (json == null) {
             AppUtils.showToastRes(house, R.string.error);
             return;
@@ -52,8 +49,8 @@ public final class v0_2 implements JsonCallback4 {
             }
             JSONObject saved = house.houseJson;
             // The list row shows the owners joined as the save built them.
-            saved.put("owner", b.toString());
-            saved.put("phone", c.toString());
+            saved.put("owner", owners.toString());
+            saved.put("phone", phones.toString());
             if (json.has("id")) {
                 saved.put("id", json.getInt("id"));
             }
