@@ -17,12 +17,12 @@ import javax.crypto.NoSuchPaddingException;
  * Mode 1 delegates to a BufferPool. Any other mode prefixes data with a device header built from a
  * Context. The object in target must match the mode, or the casts throw ClassCastException.
  */
-public final class DeviceInfoTransform extends androidx.fragment.app.g {
+public final class DeviceInfoTransform extends ByteEncoderStage {
     public final int mode;
     public Object target;
 
     @Override
-    public void e(byte[] data) {
+    public void write(byte[] data) {
         // Only mode 0 accumulates writes; every other mode leaves them to the superclass.
         switch (this.mode) {
             case 0:
@@ -34,18 +34,18 @@ public final class DeviceInfoTransform extends androidx.fragment.app.g {
                     return;
                 }
             default:
-                super.e(data);
+                super.write(data);
                 return;
         }
     }
 
-    public DeviceInfoTransform(androidx.fragment.app.g next, int i) {
+    public DeviceInfoTransform(ByteEncoderStage next, int i) {
         super(6, next);
         this.mode = i;
     }
 
-    @Override // androidx.fragment.app.g
-    public byte[] d(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    @Override // ByteEncoderStage
+    public byte[] encode(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         switch (this.mode) {
             case 0:
                 // The data argument is ignored here. The buffered bytes are taken, then a fresh

@@ -13,7 +13,7 @@ import javax.crypto.NoSuchPaddingException;
  * Wraps data into a JSON body. The pinfo field holds the formatted template after it passes
  * through encryptor, and data becomes the els array.
  */
-public final class PinfoBodyEncoder extends androidx.fragment.app.g {
+public final class PinfoBodyEncoder extends ByteEncoderStage {
     public final BufferPool encryptor;
     public final Object[] args;
     public final String template;
@@ -26,7 +26,7 @@ public final class PinfoBodyEncoder extends androidx.fragment.app.g {
     }
 
     @Override
-    public final byte[] d(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public final byte[] encode(byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String hex = CodecUtil.bytesToString(data);
         // Empty input gives null instead of a body with an empty els array.
         if (TextUtils.isEmpty(hex)) {
