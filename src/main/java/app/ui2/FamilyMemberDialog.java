@@ -221,7 +221,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
                         rmb.put("bb", contacts);
                         AppUtils.showProgress(activity);
                         new JsonRequestTask("family.gsp?a=setBB",
-                                rmb.toString(), new androidx.fragment.app.e_2(this, unit, position, phone, 1)).execute();
+                                rmb.toString(), new ContactSaveCallback(this, unit, position, phone, 1)).execute();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -247,7 +247,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
                         rmb.put("contacts", contacts);
                         AppUtils.showProgress(activity);
                         new JsonRequestTask("Resident.gsp?a=contacts",
-                                rmb.toString(), new androidx.fragment.app.e_2(this, name, phone, relation, 2)).execute();
+                                rmb.toString(), new ContactSaveCallback(this, name, phone, relation, 2)).execute();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
