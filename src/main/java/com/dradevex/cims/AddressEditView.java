@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import app.ui2.PickerDismissListener;
 
 import util.StringUtils;
 
@@ -105,7 +105,7 @@ public class AddressEditView extends EditTextEx implements View.OnClickListener,
                     // Clearing FLAG_ALT_FOCUSABLE_IM lets the text box inside the dialog receive
                     // keyboard input.
                     window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    pickerDialog.setOnDismissListener(new m_2(1, this));
+                    pickerDialog.setOnDismissListener(new PickerDismissListener(1, this));
                 } else
                     pickerDialog.show();
                 // The picker always starts from the field's current text, with the cursor at the

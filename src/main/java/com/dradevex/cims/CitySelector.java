@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import app.ui2.PickerDismissListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class CitySelector extends AppCompatEditText implements View.OnClickListe
                             // Clearing FLAG_ALT_FOCUSABLE_IM lets views in the dialog work with
                             // the input method.
                             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog.setOnDismissListener(new m_2(2, this));
+                            dialog.setOnDismissListener(new PickerDismissListener(2, this));
                         } else dialog.show();
                     }
                     lastClickTime = now;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui2;
 
 import android.content.DialogInterface;
 
@@ -10,21 +10,21 @@ import com.dradevex.cims.CitySelector;
  * field opens it again instead of closing it.
  * 1 AddressEditView's building tree, 2 CitySelector's area tree.
  */
-public final class m_2 implements DialogInterface.OnDismissListener {
-    public final int a;
-    public final Object b;
+public final class PickerDismissListener implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final Object owner;
 
-    public m_2(int mode, Object owner) {
-        this.a = mode;
-        this.b = owner;
+    public PickerDismissListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (a == 1) {
-            ((AddressEditView) b).dialogShowing = false;
+        if (mode == 1) {
+            ((AddressEditView) owner).dialogShowing = false;
         } else {
-            ((CitySelector) b).dialogShowing = false;
+            ((CitySelector) owner).dialogShowing = false;
         }
     }
 }
