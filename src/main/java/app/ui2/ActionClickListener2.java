@@ -128,7 +128,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 new JsonRequestTask(
                         "image.gsp?a=del",
                         params.toString(),
-                        new com.google.android.material.datepicker.o_2(iT, id, this)
+                        new InspectImageDeleteCallback(iT, id, this)
                 ).execute();
 
             } catch (JSONException e) {

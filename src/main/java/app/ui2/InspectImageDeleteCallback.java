@@ -1,10 +1,6 @@
-package com.google.android.material.datepicker;
+package app.ui2;
 
 import java.util.ArrayList;
-
-import app.ui2.ActionClickListener2;
-import app.ui2.AppUtils;
-import app.ui2.JsonCallback4;
 
 import com.dradevex.cims.ActivityInspectEdit;
 import com.dradevex.cims.R;
@@ -13,23 +9,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The reply to deleting one image of an inspection: the image with id leaves image area a
- * (0 images, 1 signature, 2 images 2, 3 signature 2) and that area is drawn again.
+ * The reply to deleting one image of an inspection: the image with imageId leaves image area
+ * area (0 images, 1 signature, 2 images 2, 3 signature 2) and that area is drawn again.
  */
-public final class o_2 implements JsonCallback4 {
-    public final int a;
-    public final int b;
-    public final ActionClickListener2 c;
+public final class InspectImageDeleteCallback implements JsonCallback4 {
+    public final int area;
+    public final int imageId;
+    public final ActionClickListener2 listener;
 
-    public o_2(int area, int id, ActionClickListener2 listener) {
-        this.a = area;
-        this.b = id;
-        this.c = listener;
+    public InspectImageDeleteCallback(int area, int id, ActionClickListener2 listener) {
+        this.area = area;
+        this.imageId = id;
+        this.listener = listener;
     }
 
     @Override
     public void onResponse(JSONObject json) {
-        ActivityInspectEdit e = (ActivityInspectEdit) c.target;
+        ActivityInspectEdit e = (ActivityInspectEdit) listener.target;
         if (json == null) {
             AppUtils.showToastRes(e, R.string.error);
             return;
@@ -40,14 +36,14 @@ public final class o_2 implements JsonCallback4 {
                 AppUtils.showErrorDialog(e.rootActivity, ret, json, null);
                 return;
             }
-            ArrayList<JSONObject> list = e.imageLists.get(a);
+            ArrayList<JSONObject> list = e.imageLists.get(area);
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).optInt("id") == b) {
+                if (list.get(i).optInt("id") == imageId) {
                     list.remove(i);
                     break;
                 }
             }
-            switch (a) {
+            switch (area) {
                 case 0:
                     e.showImages(0, e.imageLabel, e.imageGrid, null, e.imageButton, e.imageLimit);
                     break;
