@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.google.android.material.datepicker.ClickDispatcher;
 import com.dradevex.cims.ActivityAnalyse;
 import com.dradevex.cims.R;
 

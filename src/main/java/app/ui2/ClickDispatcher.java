@@ -1,14 +1,7 @@
-package com.google.android.material.datepicker;
+package app.ui2;
 
 import android.view.Gravity;
 import android.view.View;
-
-import app.ui2.AnalyseAdapter;
-import app.ui2.AnalyseItem;
-import app.ui2.AnalyseResultHandler;
-import app.ui2.AppUtils;
-import app.ui2.JsonCallback4;
-import app.ui2.JsonRequestTask;
 
 import com.dradevex.cims.ActivityAnalyse;
 import com.dradevex.cims.R;
