@@ -62,7 +62,7 @@ public final class TableView implements View.OnClickListener{
     public boolean scrolling = false;
     public boolean pendingUpdate = false;
     public int dragCount = 0;
-    public final Handler handler = new Handler(new h2.h(5, this));
+    public final Handler handler = new Handler(new LockColumnHandler(5, this));
 
     public String sortKey = "";
     public boolean sortDescending = false;

@@ -1,10 +1,8 @@
-package h2;
+package app.ui2;
 
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-
-import app.ui2.TableView;
 
 /**
  * Handler callback, chosen by mode.
@@ -13,11 +11,11 @@ import app.ui2.TableView;
  * header has scrolled past scrollOffset (the widths before the lock column) and hides again
  * when it scrolls back. With lockEnabled false it stays visible, as the body has no such column.
  */
-public final class h implements Handler.Callback {
+public final class LockColumnHandler implements Handler.Callback {
     public final int mode;
     public final Object target;
 
-    public h(int mode, Object target) {
+    public LockColumnHandler(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
