@@ -409,7 +409,7 @@ public final class TableView implements View.OnClickListener{
         listener = viewTask;
         this.filter = filter;
 
-        g1.l_2 animListener = new g1.l_2(2, this);
+        LockColumnAnimator animListener = new LockColumnAnimator(2, this);
         // animIn runs from -1 to 0 and animOut from 0 to -1, each over 1 ms with linear timing.
         // Both share one update listener.
         animIn = ValueAnimator.ofFloat(-1.0f, 0.0f);

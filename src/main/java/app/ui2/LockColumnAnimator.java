@@ -1,20 +1,18 @@
-package g1;
+package app.ui2;
 
 import android.animation.ValueAnimator;
 import android.view.View;
-
-import app.ui2.TableView;
 
 /**
  * Animator update listener, chosen by mode.
  * mode 2: slides the locked column of a TableView; the animated value runs between -1 (hidden,
  * shifted left by its own width) and 0 (in place).
  */
-public final class l_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class LockColumnAnimator implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
     public final Object target;
 
-    public l_2(int mode, Object target) {
+    public LockColumnAnimator(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
