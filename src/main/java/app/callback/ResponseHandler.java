@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import app.ui.cell.CellDispatcher;
 
-import k.MeshorHolder;
+import app.ui2.MeshorHolder;
 
 import app.ui2.ActionCallback2;
 import app.ui2.ActionClickListener;

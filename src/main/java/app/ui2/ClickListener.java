@@ -687,7 +687,7 @@ public final class ClickListener implements View.OnClickListener {
                 }
             case 17:
                 {
-                    k.MeshorHolder meshorHolder = (k.MeshorHolder) target;
+                    MeshorHolder meshorHolder = (MeshorHolder) target;
                     // The dialog is closed before the button is checked, so cancel needs no
                     // separate branch.
                     AppUtils.dismissTopDialog();

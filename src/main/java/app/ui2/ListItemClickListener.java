@@ -80,7 +80,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             AppUtils.showDualButtonMixed(meshor, R.string.confirm_title,
                     "确定将“" + meshor.item.memberName + "”设为网格员吗？",
                     R.string.alert_btn_cancel, R.string.alert_btn_ok, 0,
-                    new ClickListener(17, new k.MeshorHolder(meshor)));
+                    new ClickListener(17, new MeshorHolder(meshor)));
             break;
         }
         case 0:

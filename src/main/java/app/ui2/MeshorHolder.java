@@ -1,4 +1,4 @@
-package k;
+package app.ui2;
 
 /**
  * Holds the screen (an ActivityMeshor) a grid-worker confirm click acts on.
