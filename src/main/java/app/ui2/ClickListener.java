@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.StringUtils;
+
 /**
  * A single listener type serves many screens; kind picks the branch in onClick and fixes what
  * holder must be. A kind paired with the wrong holder type fails with ClassCastException on the
@@ -426,7 +428,7 @@ public final class ClickListener implements View.OnClickListener {
                                     case R.id.menuChangesDeath:
                                         member.dialogWindow = AppUtils.showIconTextDialog(member, R.layout.dialog_death,
                                                 R.drawable.ic_person_x,
-                                                g4.StringConcat.append(new StringBuilder(), member.selectedName,
+                                                StringUtils.concat(new StringBuilder(), member.selectedName,
                                                         " \u6b7b\u4ea1\u767b\u8bb0"),
                                                 0, new MemberActionListener(member, 4));
                                         break;
@@ -487,7 +489,7 @@ public final class ClickListener implements View.OnClickListener {
                                             dialog.inflater = member.getLayoutInflater();
                                             Window window = AppUtils.showIconTextDialog(member, R.layout.dialog_to_family,
                                                     R.drawable.ic_person_to,
-                                                    g4.StringConcat.join(name, " \u79fb\u5230\u5176\u4ed6\u6237"), 0,
+                                                    StringUtils.join(name, " \u79fb\u5230\u5176\u4ed6\u6237"), 0,
                                                     dialog);
                                             CommonUtils.addOverlayToWindow(member, window);
                                             window.findViewById(R.id.btnSearch).setOnClickListener(dialog);
