@@ -48,6 +48,8 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.location.PrivacyCheckResult;
+import app.location.PrivacyStates;
 
 /**
  * Each instance serves one callback role. The kind chosen at construction decides which branch of
@@ -73,14 +75,14 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
         try {
             kind = 25;
             m4.y4_2 sdkInfo = m4.j2_2.x();
-            f.i_2 checkResult;
+            PrivacyCheckResult checkResult;
             // The static state is read and updated under the class lock. This keeps the once-only
             // init and the stamp comparison consistent when two maps are created at the same time.
             synchronized (m4.w4.class) {
                 // With no sdk info the result is 9. This skips init, reporting and logging, and
                 // fails at the check below.
                 if (sdkInfo == null) {
-                    checkResult = new f.i_2(9, sdkInfo);
+                    checkResult = new PrivacyCheckResult(9, sdkInfo);
                 } else {
                     // h(map) runs once per process; the flag is set after it returns.
                     if (!m4.w4.l) {
@@ -95,9 +97,9 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                     int passed;
                     if (showState != 3) {
                         if (m4.w4.b == 1) {
-                            checkResult = new f.i_2(2, sdkInfo);
+                            checkResult = new PrivacyCheckResult(2, sdkInfo);
                         } else if (m4.w4.b == 2) {
-                            checkResult = new f.i_2(3, sdkInfo);
+                            checkResult = new PrivacyCheckResult(3, sdkInfo);
                         }
                         passed = 0;
                     } else {
@@ -105,17 +107,17 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                     }
                     if (passed == 1 && m4.w4.a != 3) {
                         if (m4.w4.a == 1) {
-                            checkResult = new f.i_2(4, sdkInfo);
+                            checkResult = new PrivacyCheckResult(4, sdkInfo);
                         } else if (m4.w4.a == 2) {
-                            checkResult = new f.i_2(5, sdkInfo);
+                            checkResult = new PrivacyCheckResult(5, sdkInfo);
                         }
                         passed = 0;
                     }
                     if (passed == 1 && m4.w4.f != 3) {
                         if (m4.w4.f == 1) {
-                            checkResult = new f.i_2(6, sdkInfo);
+                            checkResult = new PrivacyCheckResult(6, sdkInfo);
                         } else if (m4.w4.f == 2) {
-                            checkResult = new f.i_2(7, sdkInfo);
+                            checkResult = new PrivacyCheckResult(7, sdkInfo);
                         }
                         passed = 0;
                     }
@@ -132,12 +134,12 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                             JSONObject object;
                             try {
                                 object = new JSONObject();
-                                object.put("privacyInfo", g4.a_2.f(m4.w4.a));
-                                object.put("privacyShow", g4.a_2.g(m4.w4.b));
+                                object.put("privacyInfo", PrivacyStates.contained(m4.w4.a));
+                                object.put("privacyShow", PrivacyStates.shown(m4.w4.b));
                                 object.put("showTime", m4.w4.e);
                                 object.put("show2SDK", m4.w4.c);
                                 object.put("show2SDKVer", m4.w4.d);
-                                object.put("privacyAgree", g4.a_2.e(m4.w4.f));
+                                object.put("privacyAgree", PrivacyStates.agreed(m4.w4.f));
                                 object.put("agreeTime", m4.w4.g);
                                 object.put("agree2SDK", m4.w4.h);
                                 object.put("agree2SDKVer", m4.w4.i);
@@ -163,22 +165,22 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                     String apiKey = m4.p4_2.H(map);
                     if (apiKey == null || apiKey.length() <= 0) {
                         Object[] args = new Object[2];
-                        checkResult = new f.i_2(8, sdkInfo);
+                        checkResult = new PrivacyCheckResult(8, sdkInfo);
                         String tag = sdkInfo.a();
                         args[0] = 10001;
-                        args[1] = (String) checkResult.d;
+                        args[1] = (String) checkResult.reason;
                         Log.e(tag,
                                 String.format("\u83b7\u53d6apikey\u5931\u8d25\uff1a\nerrorCode : %d\n\u539f\u56e0\uff1a%s",
                                 args));
                     }
                     if (passed != 0) {
-                        checkResult = new f.i_2(1, sdkInfo);
+                        checkResult = new PrivacyCheckResult(1, sdkInfo);
                     } else {
                         String tag = sdkInfo.a();
                         int errorCode;
                         // Result codes map to logged codes as follows: 1 to 0, 2 through 7 to
                         // 555570 through 555575 in order, 8 to 10001 and 9 to 20001.
-                        switch (checkResult.c) {
+                        switch (checkResult.code) {
                             case 1:
                                 errorCode = 0;
                                 break;
@@ -211,14 +213,14 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                         }
                         Log.e(tag,
                                 String.format("\u9690\u79c1\u5408\u89c4\u6821\u9a8c\u5931\u8d25\uff1a\nerrorCode : %d\n\u539f\u56e0\uff1a%s",
-                                Integer.valueOf(errorCode), (String) checkResult.d));
+                                Integer.valueOf(errorCode), (String) checkResult.reason));
                     }
                 }
             }
             // Any result other than 1 aborts construction with the logged reason as the message.
-            if (checkResult.c != 1) {
-                Log.e("AMapLocationClient", (String) checkResult.d);
-                throw new Exception((String) checkResult.d);
+            if (checkResult.code != 1) {
+                Log.e("AMapLocationClient", (String) checkResult.reason);
+                throw new Exception((String) checkResult.reason);
             }
             // Failure to create the manager is only logged, which leaves target null. release()
             // tolerates that case.

@@ -1,20 +1,20 @@
-package f;
+package app.location;
 
 /**
- * Result of the location SDK's privacy compliance check: c the result code, d its reason.
+ * Result of the location SDK's privacy compliance check: code the result code, reason its reason.
  * 1 passed; 2/3 the privacy policy was not shown / its show state is unset; 4/5 the policy does
  * not name the map SDK / that state is unset; 6/7 the user did not agree / that state is unset;
- * 8 no API key; 9 no SDK info. b is the SDK info the check ran with.
+ * 8 no API key; 9 no SDK info. sdkInfo is the SDK info the check ran with.
  */
-public final class i_2 {
-    public final Object b;
-    public final int c;
-    public final Object d;
+public final class PrivacyCheckResult {
+    public final Object sdkInfo;
+    public final int code;
+    public final Object reason;
 
-    public i_2(int code, Object sdkInfo) {
-        this.b = sdkInfo;
-        this.c = code;
-        this.d = reason(code);
+    public PrivacyCheckResult(int code, Object sdkInfo) {
+        this.sdkInfo = sdkInfo;
+        this.code = code;
+        this.reason = reason(code);
     }
 
     private static String reason(int code) {
