@@ -309,7 +309,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 }
                 // Activate is offered only to inactive users. Deactivate needs an active user that
                 // is not the signed-in one and, outside all-groups mode, a cid equal to
-                // AppUtils.loadedCount when cid is present.
+                // AppUtils.currentCommunityId when cid is present.
                 boolean active = false;
                 if (activityUser.extraParams.has("active")) {
                     try {
@@ -326,7 +326,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 }
                 if (active && !activityUser.isAllGroups && activityUser.extraParams.has("cid")) {
                     try {
-                        active = activityUser.extraParams.getInt("cid") == AppUtils.loadedCount;
+                        active = activityUser.extraParams.getInt("cid") == AppUtils.currentCommunityId;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -674,7 +674,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 int count = AppUtils.tempList.size();
                 LayoutInflater inflater = LayoutInflater.from(((ActivityMain) secondary).rootActivity);
                 // One item per entry in AppUtils.tempList. The tag carries the key for the click
-                // listener, and the entry equal to AppUtils.loadedCount is disabled.
+                // listener, and the entry equal to AppUtils.currentCommunityId is disabled.
                 for (int i = 0; i < count; i++) {
                     Integer key = (Integer) AppUtils.tempList.get(i);
                     int keyValue = key;
@@ -685,7 +685,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                     ((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.ic_community);
                     ((TextView) v.findViewById(R.id.text)).setText(AppUtils.communityName(keyValue));
                     v.setTag(key);
-                    v.setEnabled(keyValue != AppUtils.loadedCount);
+                    v.setEnabled(keyValue != AppUtils.currentCommunityId);
                     v.setOnClickListener((app.ui2.ClickListener) primary);
                     layout.addView(v);
                 }

@@ -227,9 +227,9 @@ public final class ActionReceiver extends BroadcastReceiver {
 						LinearLayout container = (LinearLayout) inflater.inflate(R.layout.item_userlist, null);
 						parent.addView(container);
 						st.container = container;
-						// Only the section whose level equals pendingFlags starts expanded; the
+						// Only the section whose level equals loginCommunityId starts expanded; the
 						// rest stay hidden.
-						if (st.level != AppUtils.pendingFlags)
+						if (st.level != AppUtils.loginCommunityId)
 							container.setVisibility(View.GONE);
 						else st.expanded = true;
 					}

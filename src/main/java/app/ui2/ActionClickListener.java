@@ -123,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
 						JSONObject json = cntx.rows.getJSONObject(cntx.selectedIndex);
 						if (json.has("active") && json.has("cid")) {
 							enabled = json.getInt("active") > 0 &&
-									json.getInt("cid") == AppUtils.loadedCount;
+									json.getInt("cid") == AppUtils.currentCommunityId;
 						}
 
 						cntx.detailButton.setEnabled(enabled);
@@ -220,7 +220,7 @@ public final class ActionClickListener implements View.OnClickListener {
 						JSONObject json = cntx.residents.getJSONObject(cntx.selectedIndex);
 						if (json.has("active") && json.has("cid")) {
 							enabled = json.getInt("active") > 0 &&
-									json.getInt("cid") == AppUtils.loadedCount;
+									json.getInt("cid") == AppUtils.currentCommunityId;
 						}
 						cntx.nextButton.setEnabled(enabled);
 					} catch (JSONException e) {

@@ -111,12 +111,12 @@ public final class AppUtils {
     /** The user's name (login "name"). */
     public static String plainLabel = "";
     public static String userName = "";
-    /** The user's community name (login "community"). */
-    public static String mainUrl = "";
+    /** The name of the community the user works in (login "community", or a later switch). */
+    public static String currentCommunityName = "";
     public static String unitName = "";
-    /** The user's community id (login "cid"); pendingFlags holds the same value. */
-    public static int loadedCount;
-    public static int pendingFlags;
+    /** Its id (login "cid", or a later switch); loginCommunityId keeps the login cid. */
+    public static int currentCommunityId;
+    public static int loginCommunityId;
     public static int userId;
     /** Community type (login "ctype"); 100 is an office above the communities. */
     public static int cTypeFilter;

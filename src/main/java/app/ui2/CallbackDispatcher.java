@@ -129,7 +129,7 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
         ActivityMember member = (ActivityMember) target;
         JSONObject info = new JSONObject();
         try {
-            info.put("cid", AppUtils.loadedCount);
+            info.put("cid", AppUtils.currentCommunityId);
             info.put("fid", member.familyId);
             info.put("householder", member.familyName);
             info.put("name", name);
@@ -157,7 +157,7 @@ public final class CallbackDispatcher implements JsonCallback4, UnitCallback, Si
         JSONObject info = new JSONObject();
         try {
             info.put("id", id);
-            info.put("cid", AppUtils.loadedCount);
+            info.put("cid", AppUtils.currentCommunityId);
             info.put("fid", member.familyId);
             info.put("householder", member.familyName);
             info.put("name", name);

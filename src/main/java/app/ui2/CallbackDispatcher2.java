@@ -258,9 +258,9 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                             // The globals are overwritten one by one. A missing "groupName" throws
                             // after cid, power, name and ctype are already stored. "group" is
                             // optional and keeps its previous value when absent.
-                            AppUtils.loadedCount = jsonObject.getInt("cid");
+                            AppUtils.currentCommunityId = jsonObject.getInt("cid");
                             AppUtils.permissionMask = jsonObject.getLong("power");
-                            AppUtils.mainUrl = jsonObject.getString("name");
+                            AppUtils.currentCommunityName = jsonObject.getString("name");
                             AppUtils.cTypeFilter = jsonObject.getInt("ctype");
 
                             if (jsonObject.has("group")) {

@@ -358,7 +358,7 @@ public final class ClickListener implements View.OnClickListener {
                     String typeName = AppUtils.communityName(id);
                     ActivityMain activity = (ActivityMain) handler.secondary;
                     Resources resources = activity.getResources();
-                    args[0] = AppUtils.mainUrl;
+                    args[0] = AppUtils.currentCommunityName;
                     args[1] = typeName;
                     // The confirm text is built from the main URL and the type name for the tag's
                     // id. The id is passed on in mode 1, so the switch happens only after

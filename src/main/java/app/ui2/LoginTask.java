@@ -105,12 +105,12 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                     // gives 13.
                     if (AppUtils.sessionUserId > 0) {
                         AppUtils.plainLabel = json.getString("name");
-                        // The same cid feeds both fields; loadedCount > 0 later decides whether
+                        // The same cid feeds both fields; currentCommunityId > 0 later decides whether
                         // community tables are fetched.
-                        AppUtils.pendingFlags = json.getInt("cid");
-                        AppUtils.loadedCount = json.getInt("cid");
+                        AppUtils.loginCommunityId = json.getInt("cid");
+                        AppUtils.currentCommunityId = json.getInt("cid");
                         AppUtils.cTypeFilter = json.getInt("ctype");
-                        AppUtils.mainUrl = json.getString("community");
+                        AppUtils.currentCommunityName = json.getString("community");
                         AppUtils.permissionMask = json.getLong("power");
                         AppUtils.residentGroupLabel = json.getString("groupName");
                         // Cleared before refilling so a repeated login keeps no entries from the
@@ -127,7 +127,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                         // The list starts with the user's own cid, then the server's list, e.g.
                         // cid 5 and cids [7,9] give [5,7,9]. Without "cids" it stays empty.
                         if (json.has("cids")) {
-                            cs.add(AppUtils.pendingFlags);
+                            cs.add(AppUtils.loginCommunityId);
                             JSONArray ja = json.getJSONArray("cids");
                             int n = ja.length();
                             for (int i = 0; i < n; i++)
@@ -152,7 +152,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                         AppUtils.fetchJsonData(act.currentActivity, "menu");
                         // With cid 0 none of these tables are fetched and the main screen opens at
                         // once.
-                        if (AppUtils.loadedCount > 0) {
+                        if (AppUtils.currentCommunityId > 0) {
                             AppUtils.fetchJsonData(act.currentActivity, "group");
                             AppUtils.fetchJsonData(act.currentActivity, "building");
                             AppUtils.fetchJsonData(act.currentActivity, "marital");

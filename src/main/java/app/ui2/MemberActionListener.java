@@ -150,7 +150,7 @@ public final class MemberActionListener implements View.OnClickListener {
                         AppUtils.dismissTopDialog();
                         JSONObject inputData = new JSONObject();
                         try {
-                            inputData.put("cid", AppUtils.loadedCount);
+                            inputData.put("cid", AppUtils.currentCommunityId);
                             String groupValue = act.selectedJson.getString("group");
                             inputData.put("group", groupValue);
                             String typeValue = act.selectedJson.getString("type");

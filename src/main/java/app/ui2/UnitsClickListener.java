@@ -45,7 +45,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                         unit = new JSONObject();
                         try {
                             unit.put("id", 0);
-                            unit.put("cid", AppUtils.loadedCount);
+                            unit.put("cid", AppUtils.currentCommunityId);
                             unit.put("oper", AppUtils.plainLabel);
                             unit.put("opTimer", System.currentTimeMillis());  //timestamp;
                             unit.put("building", ((ActivityUnits) handler.secondary).buildingView.getText());
@@ -80,7 +80,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                         JSONObject input = new JSONObject();
                         try {
                             input.put("id", 0);
-                            input.put("cid", AppUtils.loadedCount);
+                            input.put("cid", AppUtils.currentCommunityId);
                             input.put("building", ((ActivityUnits) handler.secondary).buildingView.getText().toString());
                             input.put("unit", ((ActivityUnits) handler.secondary).unitData.getString("unit"));
                             input.put("oper", AppUtils.plainLabel);
@@ -101,7 +101,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                         unit = new JSONObject();
                         try {
                             unit.put("id", 0);
-                            unit.put("cid", AppUtils.loadedCount);
+                            unit.put("cid", AppUtils.currentCommunityId);
                             unit.put("building", ((ActivityUnits) handler.secondary).buildingView.getText().toString());
                             unit.put("unit", ((ActivityUnits) handler.secondary).unitData.getString("unit"));
                             unit.put("oper", AppUtils.plainLabel);

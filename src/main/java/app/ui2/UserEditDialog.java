@@ -79,8 +79,8 @@ public final class UserEditDialog implements View.OnClickListener {
         communityId = json.getInt("cid");
         if(json.has("power")) power = json.getLong("power");
         // Without the community permission the fields are locked, unless the user's cid equals
-        // AppUtils.pendingFlags.
-        if (!canEditCommunity && communityId != AppUtils.pendingFlags)
+        // AppUtils.loginCommunityId.
+        if (!canEditCommunity && communityId != AppUtils.loginCommunityId)
             readOnly = true;
 
         Window window = AppUtils.showIconTextDialog(activity, R.layout.dialog_user, R.drawable.ic_users,

@@ -294,7 +294,7 @@ public class ActivityArchive extends BaseActivity implements View.OnClickListene
             tie.setText(at);
             tie = findViewById(R.id.subTitle);
             StringUtils.setJoinedText(AppUtils.plainLabel, "@",
-                    AppUtils.mainUrl, tie);
+                    AppUtils.currentCommunityName, tie);
             View iv = findViewById(R.id.btnBack);
             iv.setOnClickListener(this);
             iv = findViewById(R.id.btnMainMenu);

@@ -128,7 +128,7 @@ implements View.OnClickListener{
                     tie.setText(type);
                     tie = view.findViewById(R.id.subTitle);
                     StringUtils.setJoinedText(AppUtils.plainLabel, "@",
-                            AppUtils.mainUrl, tie);
+                            AppUtils.currentCommunityName, tie);
                     view = view.findViewById(R.id.btnBack);
                     view.setOnClickListener(this);
                 }

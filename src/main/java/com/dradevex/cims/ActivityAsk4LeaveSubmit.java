@@ -274,7 +274,7 @@ implements View.OnClickListener {
 				TextView subTitle = titleView.findViewById(R.id.subTitle);
 				StringUtils.setJoinedText(
 						AppUtils.plainLabel, "@",
-						AppUtils.mainUrl, subTitle);
+						AppUtils.currentCommunityName, subTitle);
 				titleView.findViewById(R.id.btnBack).setOnClickListener(this);
 			}
 		}

@@ -212,7 +212,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
                 TextView titleText = customView.findViewById(R.id.title);
                 titleText.setText("请假审批");
                 TextView subTitleText = customView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitleText);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleText);
                 View btnBack = customView.findViewById(R.id.btnBack);
                 btnBack.setOnClickListener(this);
                 ImageView btnMenu = customView.findViewById(R.id.btnMainMenu);
@@ -229,9 +229,9 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
             // tempList entries are cast to Integer here and must hold ids.
             int communityId = (int) (Integer) AppUtils.tempList.get(i);
             this.communityNames.add(AppUtils.communityName(communityId));
-            // Preselects the community whose id equals AppUtils.loadedCount. With no match the
+            // Preselects the community whose id equals AppUtils.currentCommunityId. With no match the
             // choice stays at 0 ("all"), and if ids repeat the last match wins.
-            if (communityId == AppUtils.loadedCount) {
+            if (communityId == AppUtils.currentCommunityId) {
                 pos = i + 1;
             }
         }

@@ -80,7 +80,7 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
                 textView = itemView.findViewById(R.id.title);
                 textView.setText(R.string.titleBuildingManage);
                 textView = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
                 itemView.findViewById(R.id.btnBack).setOnClickListener(this);
                 ImageView moreButton = itemView.findViewById(R.id.btnMainMenu);
                 moreButton.setImageResource(R.drawable.ic_arrow_repeat);
@@ -89,7 +89,7 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
 
             itemView = findViewById(R.id.root);
             textView = itemView.findViewById(R.id.text1);
-            textView.setText(AppUtils.mainUrl);
+            textView.setText(AppUtils.currentCommunityName);
             itemView.setOnLongClickListener(new BuildingLongClickListener(this));
             ListView listView = findViewById(R.id.list);
             // The adapter works over the shared AppUtils.recordsArray.

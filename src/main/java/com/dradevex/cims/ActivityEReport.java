@@ -118,7 +118,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 				if (actionBarView != null) {
 					((TextView)actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
 					StringUtils.setJoinedText(
-						AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView)actionBarView.findViewById(R.id.subTitle) );
+						AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView)actionBarView.findViewById(R.id.subTitle) );
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}
@@ -135,9 +135,9 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 				postJson.put("eType", 4);
 				if (reportInfo.has("cid")) {
 					final int tmpValue = reportInfo.getInt("cid");
-					// cid is sent only when it differs from AppUtils.loadedCount and cTypeFilter
+					// cid is sent only when it differs from AppUtils.currentCommunityId and cTypeFilter
 					// is 100.
-					if (tmpValue != AppUtils.loadedCount && AppUtils.cTypeFilter == 100) {
+					if (tmpValue != AppUtils.currentCommunityId && AppUtils.cTypeFilter == 100) {
 						postJson.put("cid", tmpValue);
 					}
 				}
@@ -458,9 +458,9 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			names.add("");
 			for (UnitInfo unit : (ArrayList<UnitInfo>) AppUtils.unitList) {
 				final int unitId = unit.id;
-				// Units with id 0 or less, and the one equal to AppUtils.loadedCount, are left
+				// Units with id 0 or less, and the one equal to AppUtils.currentCommunityId, are left
 				// out. A transfer to those is never offered.
-				if (unitId > 0 && unitId != AppUtils.loadedCount) {
+				if (unitId > 0 && unitId != AppUtils.currentCommunityId) {
 					names.add(unit.name);
 					that.cidValues.add(unit.id);
 				}

@@ -224,7 +224,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subtitle);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
                     ImageView btnRefresh = actionBarView.findViewById(R.id.btnMainMenu);
                     btnRefresh.setImageResource(R.drawable.ic_arrow_repeat);
                     btnRefresh.setOnClickListener(this);
@@ -242,9 +242,9 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < count; i++) {
                 int orgId = AppUtils.tempList.get(i);
                 communities.add(AppUtils.communityName(orgId));
-                // Preselects the community whose id equals AppUtils.loadedCount. If none matches,
+                // Preselects the community whose id equals AppUtils.currentCommunityId. If none matches,
                 // position 0 stays selected.
-                if (orgId == AppUtils.loadedCount)
+                if (orgId == AppUtils.currentCommunityId)
                     selectedIdx = i + 1;
             }
             ((SpinnerEx)orgSpinner).setupFromList(currentActivity, communities, 1, true);

@@ -855,7 +855,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 final TextView title = custom.findViewById(R.id.title);
                 title.setText(recordType);
                 final TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
 
                 if(!isReadonly && editAllowed) {
                     final ImageView btnMainMenu = custom.findViewById(R.id.btnMainMenu);

@@ -115,7 +115,7 @@ public class ActivityInspectTask extends BaseActivity implements
 
                     textView = actionBar.findViewById(R.id.subTitle);
                     StringUtils.setJoinedText(AppUtils.plainLabel, "@",
-                            AppUtils.mainUrl, textView);
+                            AppUtils.currentCommunityName, textView);
 
                     actionBar.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                     actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

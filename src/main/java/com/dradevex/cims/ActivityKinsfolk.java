@@ -65,7 +65,7 @@ public class ActivityKinsfolk extends BaseActivity implements
 
                     textView = actionBar.findViewById(R.id.subTitle);
                     StringUtils.setJoinedText(AppUtils.plainLabel, "@",
-                            AppUtils.mainUrl, textView);
+                            AppUtils.currentCommunityName, textView);
 
                     actionBar.findViewById(R.id.btnBack).setOnClickListener(this);
                 }

@@ -534,7 +534,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 				TextView subTitle = (TextView) actionBar
 						.findViewById(R.id.subTitle);
 				StringUtils.setJoinedText(AppUtils.plainLabel, "@",
-						AppUtils.mainUrl, subTitle);
+						AppUtils.currentCommunityName, subTitle);
 
 				actionBar.findViewById(R.id.btnBack).setOnClickListener(this);
 				ImageView btnMainMenu = (ImageView) actionBar

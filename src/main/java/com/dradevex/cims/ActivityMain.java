@@ -1057,7 +1057,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 TextView name = (TextView) dialog.findViewById(R.id.name);
                 name.setText(AppUtils.plainLabel);
                 TextView community = (TextView) dialog.findViewById(R.id.community);
-                community.setText(AppUtils.mainUrl);
+                community.setText(AppUtils.currentCommunityName);
                 TextView group = (TextView) dialog.findViewById(R.id.group);
                 // When pendingText is empty, the group shows a fixed prefix followed by
                 // residentGroupLabel.
@@ -1216,7 +1216,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 TextView mainTitle = (TextView) actionBarView.findViewById(R.id.title);
                 mainTitle.setText(AppUtils.serverConfig.title);
                 TextView subTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
+                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
                 ImageView menuButton = (ImageView) actionBarView.findViewById(R.id.btnMainMenu);
                 menuButton.setImageResource(R.drawable.ic_plus_circle);
                 menuButton.setVisibility(View.VISIBLE);

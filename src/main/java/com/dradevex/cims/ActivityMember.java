@@ -111,7 +111,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                     TextView title = customNav.findViewById(R.id.title);
                     title.setText(familyName + getResources().getString(R.string.titleMember));
                     TextView subTitle = customNav.findViewById(R.id.subTitle);
-                    subTitle.setText(AppUtils.plainLabel + "@" + AppUtils.mainUrl);
+                    subTitle.setText(AppUtils.plainLabel + "@" + AppUtils.currentCommunityName);
                     View btn = customNav.findViewById(R.id.btnMainMenu);
                     btn.setOnClickListener(this);
                     btn = customNav.findViewById(R.id.btnBack);
@@ -233,9 +233,9 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             param.put("lat", AppUtils.lastLatitude);
             param.put("lng", AppUtils.lastLongitude);
             if (clusterId > 0) {
-                // A cluster id equal to AppUtils.loadedCount is cleared for this load and for
+                // A cluster id equal to AppUtils.currentCommunityId is cleared for this load and for
                 // later ones, and no "cid" is sent.
-                if (clusterId == AppUtils.loadedCount) {
+                if (clusterId == AppUtils.currentCommunityId) {
                     clusterId = 0;
                 }
                 else {

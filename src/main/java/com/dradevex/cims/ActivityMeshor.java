@@ -324,7 +324,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
       TextView view2 = view.findViewById(R.id.title);
       view2.setText(R.string.titleMeshor);
       TextView view3 = (TextView) actionBar.getCustomView().findViewById(R.id.subTitle);
-      StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, view3);
+      StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, view3);
       view.findViewById(R.id.btnBack).setOnClickListener(this);
       ImageView image = view.findViewById(R.id.btnMainMenu);
       image.setImageResource(R.drawable.ic_arrow_repeat);
@@ -345,7 +345,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
     View view = group.findViewById(R.id.icon);
     view.setVisibility(View.INVISIBLE);
     TextView name = group.findViewById(R.id.name);
-    name.setText(AppUtils.mainUrl);
+    name.setText(AppUtils.currentCommunityName);
     view = group;
 
     layout = group.findViewById(R.id.meshers);

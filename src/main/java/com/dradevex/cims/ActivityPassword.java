@@ -93,7 +93,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
                 json.put("new", newPassword);
 // pass in additional cid in this state
                 if (AppUtils.loadState == 1)
-                  json.put("cid", AppUtils.pendingFlags);
+                  json.put("cid", AppUtils.loginCommunityId);
                 AppUtils.showProgress(rootActivity);
                 // The payload is RSA-encrypted. Any failure, including in encryption, lands in the
                 // catch with no toast.
@@ -120,7 +120,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
         TextView view2 = view.findViewById(R.id.title);
         view2.setText(R.string.titlePassword);
         view2 = view.findViewById(R.id.subTitle);
-        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, view2);
+        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, view2);
         view.findViewById(R.id.btnBack).setOnClickListener(this);
       }
     }

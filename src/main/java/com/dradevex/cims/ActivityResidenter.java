@@ -192,7 +192,7 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
                     TextView viewTitle = customView.findViewById(R.id.title);
                     viewTitle.setText(residentName + getResources().getString(R.string.titleViewResident));
                     TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, subTitle);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
 
                     View imageMenu = customView.findViewById(R.id.btnMainMenu);
                     imageMenu.setOnClickListener(this);
@@ -396,7 +396,7 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
             photoId = resident.getInt("photo");
 
         // Once hidden here, the upload view is never made visible again in this activity.
-        if (cid != AppUtils.loadedCount)
+        if (cid != AppUtils.currentCommunityId)
             uploadPhotoView.setVisibility(View.GONE);
 
         showPhotoButton.setEnabled(photoId > 0);

@@ -103,9 +103,9 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
                 JSONObject record = new JSONObject();
                 try {
                     if (publicOnly) {
-                        // A new public entry is pre-filled with cid from AppUtils.loadedCount.
+                        // A new public entry is pre-filled with cid from AppUtils.currentCommunityId.
                         // Private entries start empty.
-                        record.put("cid", AppUtils.loadedCount);
+                        record.put("cid", AppUtils.currentCommunityId);
                     }
                     ScheduleDialog editDialog = new ScheduleDialog(this, publicOnly, record,
                             new ActionHandler(this, record, 15, false));
@@ -178,7 +178,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
                     TextView textView = view.findViewById(R.id.title);
                     textView.setText(R.string.titleSchedule);
                     textView = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, textView);
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
 
                     ImageView imageView = view.findViewById(R.id.btnMainMenu);
                     imageView.setImageResource(R.drawable.ic_plus_circle);

@@ -280,7 +280,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             // which brings back the root list.
             if (familyNode3 == null && (familyNode3 == null ? 0 : familyNode2.level) == 0) {
                 View inflate = this.inflater.inflate(R.layout.item_building_parent, null);
-                ((TextView) inflate.findViewById(R.id.name)).setText(AppUtils.mainUrl);
+                ((TextView) inflate.findViewById(R.id.name)).setText(AppUtils.currentCommunityName);
                 ((TextView) inflate.findViewById(R.id.type)).setText(R.string.community);
                 inflate.setTag(null);
                 inflate.setId(R.id.subBuilding);
@@ -457,7 +457,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 View customView = StringUtils.setCustomView(supportActionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customView != null) {
                     ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleUnits);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, (TextView) customView.findViewById(R.id.subTitle));
+                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView) customView.findViewById(R.id.subTitle));
                     ImageView imageView = (ImageView) customView.findViewById(R.id.btnMainMenu);
                     imageView.setImageResource(R.drawable.ic_arrow_repeat);
                     imageView.setOnClickListener(this);

@@ -176,7 +176,7 @@ public class ActivityUser extends BaseActivity implements View.OnClickListener {
                 try {
                     // Template for a new user, with uid 0 and blank fields. With the all-groups
                     // permission cid is -1 and there is no group. Otherwise cid comes from
-                    // AppUtils.loadedCount and group is blank.
+                    // AppUtils.currentCommunityId and group is blank.
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uid", 0);
                     jsonObject.put("account", "");
@@ -184,7 +184,7 @@ public class ActivityUser extends BaseActivity implements View.OnClickListener {
                     if (isAllGroups)
                         jsonObject.put("cid", -1);
                     else {
-                        jsonObject.put("cid", AppUtils.loadedCount);
+                        jsonObject.put("cid", AppUtils.currentCommunityId);
                         jsonObject.put("group", "");
                     }
                     jsonObject.put("address", "");
@@ -242,7 +242,7 @@ public class ActivityUser extends BaseActivity implements View.OnClickListener {
         if (ab != null && (customView = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar_with_btn)) != null) {
             ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleUsers);
             TextView label = customView.findViewById(R.id.subTitle);
-            StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.mainUrl, label);
+            StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, label);
             customView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
             customView.findViewById(R.id.btnBack).setOnClickListener(this);
         }

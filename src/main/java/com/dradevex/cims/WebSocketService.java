@@ -298,8 +298,8 @@ public class WebSocketService extends Service {
         } else {
             if (AppUtils.serverConfig.chatEnabled) {
                 sendMessage("GUI:0\r\n");
-                if (AppUtils.loadedCount > 0) {
-                    sendMessage("GUI:" + AppUtils.loadedCount + "\r\n");
+                if (AppUtils.currentCommunityId > 0) {
+                    sendMessage("GUI:" + AppUtils.currentCommunityId + "\r\n");
                 }
             }
             // Queued text goes out only after the GUI requests; it is cleared once handed to
