@@ -100,7 +100,7 @@ public final class AppUtils {
     /** Logged-in user id (login "uin"); 0 means no session. */
     public static int sessionUserId;
     /** Random key of this app run, sent at login and in every session header. */
-    public static int sessionOrgId;
+    public static int runKey;
     /** The app's versionCode, sent to setup.gsp. */
     public static int userIndex;
     /** Push registration id. */
@@ -212,7 +212,7 @@ public final class AppUtils {
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (useSession) {
                 String secret = String.format(Locale.CHINA, "[%1$d,%2$d,0,%3$d]", sessionUserId,
-                        sessionOrgId, System.currentTimeMillis() / 1000);
+                        runKey, System.currentTimeMillis() / 1000);
                 connection.setRequestProperty("session", rsaEncrypt(secret));
             }
             byte[] data = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);

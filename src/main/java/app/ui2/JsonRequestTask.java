@@ -70,7 +70,7 @@ public final class JsonRequestTask extends AsyncTask
                     // 设置Session属性，加密用户信息
                     // 会话格式: "[userId,orgId,0,ticks]"
                     String secret = String.format(Locale.CHINA, "[%1$d,%2$d,0,%3$d]", AppUtils.sessionUserId,
-                            AppUtils.sessionOrgId, System.currentTimeMillis() / 1000);
+                            AppUtils.runKey, System.currentTimeMillis() / 1000);
                     String cipherText = AppUtils.rsaEncrypt(secret);
                     connection.setRequestProperty("session", cipherText);
                 }

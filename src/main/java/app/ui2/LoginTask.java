@@ -63,7 +63,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                     json.put("account", params[0]);
                     json.put("passwd", params[1]);
                     json.put("SP", sp);
-                    json.put("key", AppUtils.sessionOrgId);
+                    json.put("key", AppUtils.runKey);
                     json.put("device", 2);
                     json.put("type", login.loginType);
                     json.put("k", "a");

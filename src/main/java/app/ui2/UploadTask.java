@@ -135,8 +135,8 @@ public final class UploadTask extends AsyncTask<Void, Void, JSONObject> {
         if (result != null) {
             try {
                 if (result.has("key")) {
-                    // A "key" in the reply replaces AppUtils.sessionOrgId.
-                    AppUtils.sessionOrgId = result.getInt("key");
+                    // A "key" in the reply replaces AppUtils.runKey.
+                    AppUtils.runKey = result.getInt("key");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -330,7 +330,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         PackageManager pm = getPackageManager();
         // The result is the milliseconds value modulo 100000000, so it always fits in an int. For
         // example, 1700000000123 gives 123.
-        AppUtils.sessionOrgId = (int) (System.currentTimeMillis() % 100000000);
+        AppUtils.runKey = (int) (System.currentTimeMillis() % 100000000);
         String appName = getResources().getString(R.string.app_name);
         AppUtils.serverConfig.appName = appName;
         // Resetting this makes screens that check sessionUserId <= 0, such as ActivityLeases, skip

@@ -80,7 +80,7 @@ public class WebSocketService extends Service {
         // Session ids are copied before reconnect(), which reads them again and connects only for
         // a user id above 0.
         userId = AppUtils.sessionUserId;
-        roomId = AppUtils.sessionOrgId;
+        roomId = AppUtils.runKey;
         reconnect();
         return binder;
     }
@@ -177,7 +177,7 @@ public class WebSocketService extends Service {
             // call.
             if (sessionUserId > 0) {
                 userId = sessionUserId;
-                roomId = AppUtils.sessionOrgId;
+                roomId = AppUtils.runKey;
                 if (webSocket == null) {
                     connect();
                 } else {
