@@ -102,7 +102,7 @@ public final class AppUtils {
     /** Random key of this app run, sent at login and in every session header. */
     public static int runKey;
     /** The app's versionCode, sent to setup.gsp. */
-    public static int userIndex;
+    public static int versionCode;
     /** Push registration id. */
     public static String cachedKey;
     /** The account of the session (the login name). */

@@ -46,7 +46,7 @@ public final class JsonRequestTask extends AsyncTask
     	switch(mode) {
     	case 0: {
     		JSONObject response = null;
-            int userIndex = AppUtils.userIndex;
+            int userIndex = AppUtils.versionCode;
             HttpURLConnection connection = null;
             try
             {

@@ -207,12 +207,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // The app versionCode is sent as "b". For example, versionCode 12 gives
             // "a=load&k=a&b=12".
-            AppUtils.userIndex = packageInfo.versionCode;
+            AppUtils.versionCode = packageInfo.versionCode;
         } catch (final PackageManager.NameNotFoundException e) {
             Log.e("Err", e.toString());
         }
         AppUtils.showProgress(this);
-        new JsonRequestTask("setup.gsp", "a=load&k=a&b=" + AppUtils.userIndex, new MultiCallback(28, this), false).execute();
+        new JsonRequestTask("setup.gsp", "a=load&k=a&b=" + AppUtils.versionCode, new MultiCallback(28, this), false).execute();
     }
 
     public final void saveServerHistory(final String server) {
