@@ -104,7 +104,7 @@ public final class AppUtils {
     /** The app's versionCode, sent to setup.gsp. */
     public static int versionCode;
     /** Push registration id. */
-    public static String cachedKey;
+    public static String pushRegistrationId;
     /** The account of the session (the login name). */
     public static String prefixKey = "";
     public static String account = "";

@@ -107,7 +107,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         // On relogin this activity sits on top of an existing session, so it only finishes. The
         // "token" broadcast is sent only when a push registration id exists.
         if (relogin) {
-            if (AppUtils.cachedKey != null) {
+            if (AppUtils.pushRegistrationId != null) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("token"));
             }
             finish();
@@ -312,8 +312,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                     JPushInterface.setDebugMode(true);
                     JPushInterface.stopCrashHandler(this);
                     JPushInterface.init(this);
-                    AppUtils.cachedKey = JPushInterface.getRegistrationID(this);
-                    Log.d("令牌2", AppUtils.cachedKey);
+                    AppUtils.pushRegistrationId = JPushInterface.getRegistrationID(this);
+                    Log.d("令牌2", AppUtils.pushRegistrationId);
                     break;
             }
         }
@@ -448,8 +448,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             JPushInterface.setDebugMode(true);
             JPushInterface.stopCrashHandler(this);
             JPushInterface.init(this);
-            AppUtils.cachedKey = JPushInterface.getRegistrationID(this);
-            Log.d("令牌2", AppUtils.cachedKey);
+            AppUtils.pushRegistrationId = JPushInterface.getRegistrationID(this);
+            Log.d("令牌2", AppUtils.pushRegistrationId);
         }
     }//onCreate
 

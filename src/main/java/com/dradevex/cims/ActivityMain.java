@@ -364,7 +364,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             // Binding is paired with the unbind in onDestroy. That unbind happens only when
             // serviceBound is true.
             bindService(service, this.serviceConnection, BIND_AUTO_CREATE);
-            if (AppUtils.cachedKey != null)
+            if (AppUtils.pushRegistrationId != null)
                 registerPushToken();
             // A 0 result sends the user to the app's notification settings.
             if (JPushInterface.isNotificationEnabled(this) == 0)
@@ -1226,7 +1226,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void registerPushToken() {
-        String requestData = StringUtils.concat("{\"token\": \"", AppUtils.cachedKey, "\", \"type\": \"A\"}");
+        String requestData = StringUtils.concat("{\"token\": \"", AppUtils.pushRegistrationId, "\", \"type\": \"A\"}");
         new JsonRequestTask("/token.gsp", requestData, new MainResponseHandler(this, 1)).execute();
     }
 
