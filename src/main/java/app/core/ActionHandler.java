@@ -671,12 +671,12 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 return;
             }
             case 13: {
-                int count = AppUtils.tempList.size();
+                int count = AppUtils.communityIds.size();
                 LayoutInflater inflater = LayoutInflater.from(((ActivityMain) secondary).rootActivity);
-                // One item per entry in AppUtils.tempList. The tag carries the key for the click
+                // One item per entry in AppUtils.communityIds. The tag carries the key for the click
                 // listener, and the entry equal to AppUtils.currentCommunityId is disabled.
                 for (int i = 0; i < count; i++) {
-                    Integer key = (Integer) AppUtils.tempList.get(i);
+                    Integer key = (Integer) AppUtils.communityIds.get(i);
                     int keyValue = key;
                     View v = inflater.inflate(R.layout.pop_menu_item, null);
                     if (i == 0) {

@@ -130,7 +130,7 @@ public final class AppUtils {
     public static int loadState;
     public static int scopeLevel;
     /** The communities the user may see (login "cid" then "cids"). */
-    public static final ArrayList<Integer> tempList = new ArrayList<>();
+    public static final ArrayList<Integer> communityIds = new ArrayList<>();
     /** The user's grid paths (login "mesh"): "a/b" maps to ["a","b"]. */
     public static final HashMap keywordMap = new HashMap();
     public static final ServerConfig serverConfig = new ServerConfig();

@@ -121,7 +121,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                             for (int i = 0; i < ja.length(); i++)
                                 AppUtils.serverConfig.mustFields.add(ja.getString(i));
                         }
-                        ArrayList<Integer> cs = AppUtils.tempList;
+                        ArrayList<Integer> cs = AppUtils.communityIds;
                         cs.clear();
                         AppUtils.loadState = act.loginType;
                         // The list starts with the user's own cid, then the server's list, e.g.
@@ -131,7 +131,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                             JSONArray ja = json.getJSONArray("cids");
                             int n = ja.length();
                             for (int i = 0; i < n; i++)
-                                AppUtils.tempList.add(ja.getInt(i));
+                                AppUtils.communityIds.add(ja.getInt(i));
                         }
                         // Set keyword mapping
                         HashMap<String, Object> ks = AppUtils.keywordMap;

@@ -83,9 +83,9 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         JSONObject json = new JSONObject();
         if (this.communityMode) {
             if (this.groupSpinner.getSelected() > 0) {
-                // Group item i lines up with tempList index i, because setup builds both from
-                // index 1. For example, item 2 sends tempList.get(2) as "cid".
-                json.put("cid", AppUtils.tempList.get(this.groupSpinner.getSelected()));
+                // Group item i lines up with communityIds index i, because setup builds both from
+                // index 1. For example, item 2 sends communityIds.get(2) as "cid".
+                json.put("cid", AppUtils.communityIds.get(this.groupSpinner.getSelected()));
             }
         } else if (this.groupSpinner.getSelected() > 0) {
             json.put("group", this.groupSpinner.getText());
@@ -176,7 +176,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
 
     /**
      * Restores the form from a query shaped like buildQuery's output. Each key is matched against
-     * the item texts, except "cid", which is looked up in tempList. indexOf gives -1 when a text
+     * the item texts, except "cid", which is looked up in communityIds. indexOf gives -1 when a text
      * is missing, and index 0 is "all", so only idx > 0 selects. Name, idCard and phone may only
      * be present when not compact.
      */
@@ -194,7 +194,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             }
         }
         if (query.has("cid")) {
-            int cidIndex = AppUtils.tempList.indexOf(Integer.valueOf(query.getInt("cid")));
+            int cidIndex = AppUtils.communityIds.indexOf(Integer.valueOf(query.getInt("cid")));
             if (cidIndex > 0) {
                 this.groupSpinner.selectItem(cidIndex, (String) this.groupItems.get(cidIndex));
             } else {
@@ -311,12 +311,12 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         ArrayList groupItems = this.groupItems;
         if (community) {
             ((TextView) activity.findViewById(R.id.groupLab)).setText(R.string.community);
-            // Index 0 is the "all" entry. tempList index 0 is skipped so that the other indexes
+            // Index 0 is the "all" entry. communityIds index 0 is skipped so that the other indexes
             // line up.
             groupItems.add(0, res.getString(R.string.all) + res.getString(R.string.community));
-            int n = AppUtils.tempList.size();
+            int n = AppUtils.communityIds.size();
             for (int i = 1; i < n; i++) {
-                int cid = ((Integer) AppUtils.tempList.get(i)).intValue();
+                int cid = ((Integer) AppUtils.communityIds.get(i)).intValue();
                 groupItems.add(AppUtils.communityName(cid));
             }
         } else {

@@ -135,11 +135,11 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
                 this.requestJson.put("verify", 1);
             }
             // "cid" is sent only when the community filter is on. Index 0 is the heading entry, so
-            // index-1 picks the id from AppUtils.tempList, and -1 stands for all.
+            // index-1 picks the id from AppUtils.communityIds, and -1 stands for all.
             if (this.hasCommunityFilter) {
                 index = this.communitySpinner.getSelected();
                 if (index > 0) {
-                    this.requestJson.put("cid", AppUtils.tempList.get(index - 1));
+                    this.requestJson.put("cid", AppUtils.communityIds.get(index - 1));
                 } else {
                     this.requestJson.put("cid", -1);
                 }
@@ -222,12 +222,12 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
         }
         Resources res = this.getResources();
         this.communitySpinner = (SpinnerEx) findViewById(R.id.community);
-        // The heading goes at index 0, so tempList entry i sits at spinner index i+1.
+        // The heading goes at index 0, so communityIds entry i sits at spinner index i+1.
         this.communityNames.add(0, "所有社区(部门)");
         int pos = 0;
-        for (int i = 0; i < AppUtils.tempList.size(); ++i) {
-            // tempList entries are cast to Integer here and must hold ids.
-            int communityId = (int) (Integer) AppUtils.tempList.get(i);
+        for (int i = 0; i < AppUtils.communityIds.size(); ++i) {
+            // communityIds entries are cast to Integer here and must hold ids.
+            int communityId = (int) (Integer) AppUtils.communityIds.get(i);
             this.communityNames.add(AppUtils.communityName(communityId));
             // Preselects the community whose id equals AppUtils.currentCommunityId. With no match the
             // choice stays at 0 ("all"), and if ids repeat the last match wins.

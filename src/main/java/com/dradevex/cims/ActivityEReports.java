@@ -137,9 +137,9 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             if (hasCommunityFilter) {
                 // The first spinner entry stands for all communities (-1)
                 if (orgSpinner.getSelected() > 0) {
-                    // Spinner position p maps to AppUtils.tempList[p - 1], because onCreate put
+                    // Spinner position p maps to AppUtils.communityIds[p - 1], because onCreate put
                     // the all-communities entry at position 0.
-                    requestParams.put("cid", AppUtils.tempList.get(orgSpinner.getSelected() - 1));
+                    requestParams.put("cid", AppUtils.communityIds.get(orgSpinner.getSelected() - 1));
                 } else {
                     requestParams.put("cid", -1);
                 }
@@ -236,11 +236,11 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             ArrayList<String> communities = communityNames;
             int selectedIdx = 0;
             // The all-communities entry goes first, so each name sits one position after its id's
-            // index in AppUtils.tempList.
+            // index in AppUtils.communityIds.
             communities.add(0, "所有社区(部门)");
-            int count = AppUtils.tempList.size();
+            int count = AppUtils.communityIds.size();
             for (int i = 0; i < count; i++) {
-                int orgId = AppUtils.tempList.get(i);
+                int orgId = AppUtils.communityIds.get(i);
                 communities.add(AppUtils.communityName(orgId));
                 // Preselects the community whose id equals AppUtils.currentCommunityId. If none matches,
                 // position 0 stays selected.

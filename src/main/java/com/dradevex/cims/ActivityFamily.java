@@ -76,11 +76,11 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             Resources res = getResources();
             if (isCommunity) {
                 // Index 0 is the "all" entry. The loop starts at 1 so that groupNames index i
-                // matches tempList index i, which search uses to pick the cid. For example,
-                // spinner position 2 sends tempList.get(2).
+                // matches communityIds index i, which search uses to pick the cid. For example,
+                // spinner position 2 sends communityIds.get(2).
                 groupNames.add(0, res.getString(R.string.all) + res.getString(R.string.community));
-                for (int i = 1, size = AppUtils.tempList.size(); i < size; i++) {
-                    groupNames.add(AppUtils.communityName((Integer) AppUtils.tempList.get(i)));
+                for (int i = 1, size = AppUtils.communityIds.size(); i < size; i++) {
+                    groupNames.add(AppUtils.communityName((Integer) AppUtils.communityIds.get(i)));
                 }
             } else {
                 groupNames.add(0, res.getString(R.string.all) + AppUtils.residentGroupLabel);
@@ -137,7 +137,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
             // Position 0 means "all", so no group or cid key is sent.
             if (groupSpinner.getSelected() > 0) {
                 if (isCommunity)
-                    json.put("cid", AppUtils.tempList.get(groupSpinner.getSelected()));
+                    json.put("cid", AppUtils.communityIds.get(groupSpinner.getSelected()));
                 else
                     json.put("group", groupSpinner.getText().toString());
             }

@@ -1062,15 +1062,15 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 // When pendingText is empty, the group shows a fixed prefix followed by
                 // residentGroupLabel.
                 group.setText(AppUtils.pendingText.length() > 0 ? AppUtils.pendingText : "所有" + AppUtils.residentGroupLabel);
-                int communities = AppUtils.tempList.size();
+                int communities = AppUtils.communityIds.size();
                 String communityNames = "";
                 // Names are joined with "、" between entries. For example, three communities give
-                // "A、B、C", and an empty tempList gives "".
+                // "A、B、C", and an empty communityIds gives "".
                 for (int i = 0; i < communities; i++) {
                     if (i > 0) {
                         communityNames = StringUtils.concat(communityNames, "、");
                     }
-                    communityNames = StringBuilderFactory.builder(communityNames).append(AppUtils.communityName((Integer) AppUtils.tempList.get(i))).toString();
+                    communityNames = StringBuilderFactory.builder(communityNames).append(AppUtils.communityName((Integer) AppUtils.communityIds.get(i))).toString();
                 }
                 TextView cids = (TextView) dialog.findViewById(R.id.cids);
                 cids.setText(communityNames);
@@ -1398,8 +1398,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         setViewEnabled(R.id.eAppointment, true);
         setViewEnabled(R.id.usersMonitor, AppUtils.hasPermission(3221225472L));
         setViewEnabled(R.id.shutdown, AppUtils.hasPermission(134217728L));
-        // The community menu is enabled only when tempList has at least one entry.
-        setViewEnabled(R.id.community, !AppUtils.tempList.isEmpty());
+        // The community menu is enabled only when communityIds has at least one entry.
+        setViewEnabled(R.id.community, !AppUtils.communityIds.isEmpty());
         setViewEnabled(R.id.users, AppUtils.hasPermission(3221225472L));
         setViewEnabled(R.id.backup, AppUtils.hasPermission(268435456L));
     }

@@ -101,9 +101,9 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
                 // Index 0 is the "all" entry, so no group filter is sent for it.
                 if (groupSpinner.getSelected() > 0) {
                     if (communityMode) {
-                        // tempList and groupNames share indexes, both with the "all" slot at 0, so
+                        // communityIds and groupNames share indexes, both with the "all" slot at 0, so
                         // the selected index picks the matching cid.
-                        searchObject.put("cid", AppUtils.tempList.get(groupSpinner.getSelected()));
+                        searchObject.put("cid", AppUtils.communityIds.get(groupSpinner.getSelected()));
                     } else {
                         searchObject.put("group", groupSpinner.getText());
                     }
@@ -275,12 +275,12 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
 
         Resources resources = getResources();
         if (communityMode) {
-            // Slot 0 is the "all" entry. Entries from index 1 follow tempList, so the indexes line
+            // Slot 0 is the "all" entry. Entries from index 1 follow communityIds, so the indexes line
             // up for loadList.
             groupNames.add(0, resources.getString(R.string.all) + resources.getString(R.string.community));
-            int count = AppUtils.tempList.size();
+            int count = AppUtils.communityIds.size();
             for (int i = 1; i < count; i++) {
-                groupNames.add(AppUtils.communityName((Integer) AppUtils.tempList.get(i)));
+                groupNames.add(AppUtils.communityName((Integer) AppUtils.communityIds.get(i)));
             }
         } else {
             groupNames.add(0, resources.getString(R.string.all) + AppUtils.residentGroupLabel);
