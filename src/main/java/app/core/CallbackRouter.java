@@ -632,8 +632,8 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             AppUtils.showErrorDialog(((AttendanceStatusMenu) ((ClickListener) statusClickListener.listener).holder).activity.rootActivity, ret, response, null);
                         } else {
                             AppUtils.showToastRes(((AttendanceStatusMenu) ((ClickListener) statusClickListener.listener).holder).activity.rootActivity, R.string.success);
-                            // On success, the listener's value is stored in AppUtils.retryCount.
-                            AppUtils.retryCount = statusClickListener.value;
+                            // On success, the listener's value is stored in AppUtils.workStatus.
+                            AppUtils.workStatus = statusClickListener.value;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

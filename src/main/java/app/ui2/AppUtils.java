@@ -135,7 +135,7 @@ public final class AppUtils {
     public static final HashMap keywordMap = new HashMap();
     public static final ServerConfig serverConfig = new ServerConfig();
     /** Work status picked in the attendance menu. */
-    public static int retryCount = -1;
+    public static int workStatus = -1;
 
     // ---- lookup data (json.gsp) --------------------------------------------------------------
 

@@ -29,9 +29,9 @@ public final class AttendanceStatusMenu implements LayoutCallback {
         // same order.
         int childCount = this.statusLabels.length;
         for (int index = 0; index < childCount; ++index) {
-            // Only the row whose index equals AppUtils.retryCount is disabled. For example, a
+            // Only the row whose index equals AppUtils.workStatus is disabled. For example, a
             // value of 1 disables the second row. A value outside 0 to 6 leaves every row enabled.
-            linearLayout.getChildAt(index).setEnabled(index != AppUtils.retryCount);
+            linearLayout.getChildAt(index).setEnabled(index != AppUtils.workStatus);
         }
     }
 
