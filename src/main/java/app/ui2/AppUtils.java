@@ -127,7 +127,7 @@ public final class AppUtils {
     /** The user's own group, or "" for all groups. */
     public static String pendingText = "";
     /** Login type: 0 normal, 1 grid worker (the building tree then follows keywordMap). */
-    public static int loadState;
+    public static int loginType;
     public static int scopeLevel;
     /** The communities the user may see (login "cid" then "cids"). */
     public static final ArrayList<Integer> communityIds = new ArrayList<>();

@@ -123,7 +123,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                         }
                         ArrayList<Integer> cs = AppUtils.communityIds;
                         cs.clear();
-                        AppUtils.loadState = act.loginType;
+                        AppUtils.loginType = act.loginType;
                         // The list starts with the user's own cid, then the server's list, e.g.
                         // cid 5 and cids [7,9] give [5,7,9]. Without "cids" it stays empty.
                         if (json.has("cids")) {

@@ -53,7 +53,7 @@ public final class TreeAdapter
         this.indentWidth = AppUtils.dpToPx(context, 22.0F);
         
         try {
-            // Starts at level 0 with no parent and a null match list. When loadState is 1, the
+            // Starts at level 0 with no parent and a null match list. When loginType is 1, the
             // root branch assigns the match list before any child reads it.
             rootItems = buildTree(arr, 0, null, null);
 
@@ -68,7 +68,7 @@ public final class TreeAdapter
         listView.setOnItemClickListener(new ListItemClickListener(1, this));
     }
     /**
-     * Filtering depends on loadState. At 0 every node is kept. At 1 a root is kept only if its
+     * Filtering depends on loginType. At 0 every node is kept. At 1 a root is kept only if its
      * name equals names[0] of some keywordMap entry, and a deeper node only if a matched array has
      * its name at that depth. At any other value nothing is kept.
      */
@@ -81,10 +81,10 @@ public final class TreeAdapter
         for (int i = 0; i < len; i++) {
             JSONObject json = jsonArray.getJSONObject(i);
             String name = json.getString("n");
-            boolean visible = (AppUtils.loadState == 0);
+            boolean visible = (AppUtils.loginType == 0);
             
             // 增加匹配过滤
-            if (AppUtils.loadState == 1) {
+            if (AppUtils.loginType == 1) {
                 if (level == 0) {
                     ArrayList found = null;
                     // 获取匹配列表

@@ -92,7 +92,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
                 json.put("old", oldPassword);
                 json.put("new", newPassword);
 // pass in additional cid in this state
-                if (AppUtils.loadState == 1)
+                if (AppUtils.loginType == 1)
                   json.put("cid", AppUtils.loginCommunityId);
                 AppUtils.showProgress(rootActivity);
                 // The payload is RSA-encrypted. Any failure, including in encryption, lands in the
