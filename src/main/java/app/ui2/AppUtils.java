@@ -125,7 +125,7 @@ public final class AppUtils {
     /** The label of a resident group, e.g. "网格" (login "groupName"). */
     public static String residentGroupLabel = "";
     /** The user's own group, or "" for all groups. */
-    public static String pendingText = "";
+    public static String userGroup = "";
     /** Login type: 0 normal, 1 grid worker (the building tree then follows keywordMap). */
     public static int loginType;
     public static int scopeLevel;

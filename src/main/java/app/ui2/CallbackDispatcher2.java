@@ -264,7 +264,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
                             AppUtils.cTypeFilter = jsonObject.getInt("ctype");
 
                             if (jsonObject.has("group")) {
-        AppUtils.pendingText = jsonObject.getString("group");
+        AppUtils.userGroup = jsonObject.getString("group");
                             }
         AppUtils.residentGroupLabel = jsonObject.getString("groupName");
                             // The list is cleared before refilling, so a response without "must"

@@ -1059,9 +1059,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 TextView community = (TextView) dialog.findViewById(R.id.community);
                 community.setText(AppUtils.currentCommunityName);
                 TextView group = (TextView) dialog.findViewById(R.id.group);
-                // When pendingText is empty, the group shows a fixed prefix followed by
+                // When userGroup is empty, the group shows a fixed prefix followed by
                 // residentGroupLabel.
-                group.setText(AppUtils.pendingText.length() > 0 ? AppUtils.pendingText : "所有" + AppUtils.residentGroupLabel);
+                group.setText(AppUtils.userGroup.length() > 0 ? AppUtils.userGroup : "所有" + AppUtils.residentGroupLabel);
                 int communities = AppUtils.communityIds.size();
                 String communityNames = "";
                 // Names are joined with "、" between entries. For example, three communities give
