@@ -336,13 +336,13 @@ public final class Dispatcher
                             JSONArray permJson = jsonObject.getJSONObject("type").getJSONArray("opers");
                             // The flag from hasPermission sets loading on its own. Otherwise
                             // loading is set by an empty opers list or by one entry equal to
-                            // plainLabel.
+                            // userFullName.
                             activity2.loading = AppUtils.hasPermission(1073741824L);
                             if (!activity2.loading) {
                                 int count = permJson.length();
                                 if (count > 0) {
                                     for (int index = 0; index < count; index++) {
-                                        if (permJson.getString(index).equals(AppUtils.plainLabel)) {
+                                        if (permJson.getString(index).equals(AppUtils.userFullName)) {
                                             activity2.loading = true;
                                         }
                                     }

@@ -611,12 +611,12 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
 
                             int len;
                             // Without that permission, an empty "opers" list lets everyone manage,
-                            // while a non-empty one requires AppUtils.plainLabel to appear in it.
+                            // while a non-empty one requires AppUtils.userFullName to appear in it.
                             if (!mBw.canManage) {
                                 len = columns.length();
                                 if (len > 0) {
                                     for (ret = 0; ret < len; ++ret) {
-                                        if (columns.getString(ret).equals(AppUtils.plainLabel)) {
+                                        if (columns.getString(ret).equals(AppUtils.userFullName)) {
                                             mBw.canManage = true;
                                         }
                                     }

@@ -109,7 +109,7 @@ public final class AppUtils {
     public static String prefixKey = "";
     public static String account = "";
     /** The user's name (login "name"). */
-    public static String plainLabel = "";
+    public static String userFullName = "";
     public static String userName = "";
     /** The name of the community the user works in (login "community", or a later switch). */
     public static String currentCommunityName = "";
@@ -503,7 +503,7 @@ public final class AppUtils {
         if (rightApplies && hasPermission(1073741824L))
             return true;
         for (int i = 0; i < opers.length(); i++)
-            if (opers.getString(i).equals(plainLabel))
+            if (opers.getString(i).equals(userFullName))
                 return true;
         return opers.length() == 0;
     }

@@ -88,13 +88,13 @@ public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactor
     }
 
     /**
-     * Adds a full-size overlay that draws the label@currentCommunityName watermark. It is added last, so it
+     * Adds a full-size overlay that draws the userFullName@currentCommunityName watermark. It is added last, so it
      * sits above the existing content views. Read as an ARGB colour, 0x1010100C has alpha 0x10,
      * which is 16/255 or about 6% opacity.
      */
     public static void addOverlay(Activity activity) {
         WatermarkDrawable drawable = new WatermarkDrawable();
-        drawable.text = AppUtils.plainLabel + "@" + AppUtils.currentCommunityName;
+        drawable.text = AppUtils.userFullName + "@" + AppUtils.currentCommunityName;
         drawable.color = 0x1010100C;
         drawable.textSize = 16f;
         drawable.angle = -25f;
@@ -119,7 +119,7 @@ public class CommonUtils implements ViewModelProvider.Factory, ModelLoaderFactor
      */
     public static void addOverlayToWindow(Activity activity, Window window) {
         WatermarkDrawable drawable = new WatermarkDrawable();
-        drawable.text = AppUtils.plainLabel + "@" + AppUtils.currentCommunityName;
+        drawable.text = AppUtils.userFullName + "@" + AppUtils.currentCommunityName;
         drawable.color = 0x1010100C;
         drawable.textSize = 16f;
         drawable.angle = -25f;

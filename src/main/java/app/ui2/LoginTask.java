@@ -104,7 +104,7 @@ public final class LoginTask extends AsyncTask<String, Void, JSONObject> {
                     // Only a positive uin is a login; 0 or negative shows alert -uin, e.g. -13
                     // gives 13.
                     if (AppUtils.sessionUserId > 0) {
-                        AppUtils.plainLabel = json.getString("name");
+                        AppUtils.userFullName = json.getString("name");
                         // The same cid feeds both fields; currentCommunityId > 0 later decides whether
                         // community tables are fetched.
                         AppUtils.loginCommunityId = json.getInt("cid");

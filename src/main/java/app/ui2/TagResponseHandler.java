@@ -75,12 +75,12 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                         JSONArray opers = tagObject.getJSONArray("opers");
                         // The assignment inside the condition sets canEdit only when cTypeFilter
                         // is below 100. Without the permission, an empty opers list lets anyone
-                        // edit; otherwise plainLabel must match one entry.
+                        // edit; otherwise userFullName must match one entry.
                         if (AppUtils.cTypeFilter < 100 && !(activityTag.canEdit = AppUtils.hasPermission(1073741824L))) {
                             int operCount = opers.length();
                             if (operCount > 0) {
                                 for (int i = 0; i < operCount; i++) {
-                                    if (opers.getString(i).equals(AppUtils.plainLabel)) {
+                                    if (opers.getString(i).equals(AppUtils.userFullName)) {
                                         activityTag.canEdit = true;
                                     }
                                 }

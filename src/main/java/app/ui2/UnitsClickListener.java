@@ -46,7 +46,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                         try {
                             unit.put("id", 0);
                             unit.put("cid", AppUtils.currentCommunityId);
-                            unit.put("oper", AppUtils.plainLabel);
+                            unit.put("oper", AppUtils.userFullName);
                             unit.put("opTimer", System.currentTimeMillis());  //timestamp;
                             unit.put("building", ((ActivityUnits) handler.secondary).buildingView.getText());
                             // If unitData has no "unit", the JSONException skips the launch.
@@ -83,7 +83,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                             input.put("cid", AppUtils.currentCommunityId);
                             input.put("building", ((ActivityUnits) handler.secondary).buildingView.getText().toString());
                             input.put("unit", ((ActivityUnits) handler.secondary).unitData.getString("unit"));
-                            input.put("oper", AppUtils.plainLabel);
+                            input.put("oper", AppUtils.userFullName);
                             // Lease stores opTimer in seconds, while house and shop use
                             // milliseconds.
                             input.put("opTimer", System.currentTimeMillis() / 1000);  //timestamp in seconds;
@@ -104,7 +104,7 @@ public final class UnitsClickListener implements View.OnClickListener {
                             unit.put("cid", AppUtils.currentCommunityId);
                             unit.put("building", ((ActivityUnits) handler.secondary).buildingView.getText().toString());
                             unit.put("unit", ((ActivityUnits) handler.secondary).unitData.getString("unit"));
-                            unit.put("oper", AppUtils.plainLabel);
+                            unit.put("oper", AppUtils.userFullName);
                             // Same record shape as lease, but opTimer is in milliseconds.
                             unit.put("opTimer", System.currentTimeMillis());  //timestamp;
                             AppUtils.settingsJson = unit;

@@ -49,7 +49,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
                 TextView textView = v.findViewById(R.id.title);
                 textView.setText(R.string.titleAbout);
                 textView = actionBar.getCustomView().findViewById(R.id.subTitle);
-                textView.setText(AppUtils.plainLabel + "@" + AppUtils.currentCommunityName);
+                textView.setText(AppUtils.userFullName + "@" + AppUtils.currentCommunityName);
 
                 v.findViewById(R.id.btnBack).setOnClickListener(this);
             }

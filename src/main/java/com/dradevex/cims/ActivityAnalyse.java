@@ -75,7 +75,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
                 TextView textView = v.findViewById(R.id.title);
                 textView.setText(R.string.titleAnalyse);
                 textView = actionBar.getCustomView().findViewById(R.id.subTitle);
-                textView.setText(AppUtils.plainLabel + "@" + AppUtils.currentCommunityName);
+                textView.setText(AppUtils.userFullName + "@" + AppUtils.currentCommunityName);
 
                 v.findViewById(R.id.btnBack).setOnClickListener(this);
             }

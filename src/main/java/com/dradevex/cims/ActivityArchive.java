@@ -293,7 +293,7 @@ public class ActivityArchive extends BaseActivity implements View.OnClickListene
             TextView tie = findViewById(R.id.title);
             tie.setText(at);
             tie = findViewById(R.id.subTitle);
-            StringUtils.setJoinedText(AppUtils.plainLabel, "@",
+            StringUtils.setJoinedText(AppUtils.userFullName, "@",
                     AppUtils.currentCommunityName, tie);
             View iv = findViewById(R.id.btnBack);
             iv.setOnClickListener(this);

@@ -127,7 +127,7 @@ implements View.OnClickListener{
                     TextView tie = view.findViewById(R.id.title);
                     tie.setText(type);
                     tie = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@",
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@",
                             AppUtils.currentCommunityName, tie);
                     view = view.findViewById(R.id.btnBack);
                     view.setOnClickListener(this);

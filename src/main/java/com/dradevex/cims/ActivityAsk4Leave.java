@@ -131,7 +131,7 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 				if (titleView != null) {
 					((TextView) titleView.findViewById(R.id.title)).setText("请假条查看与审核(查、批)");
 					TextView subTitle = titleView.findViewById(R.id.subTitle);
-					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+					StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
 					titleView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}

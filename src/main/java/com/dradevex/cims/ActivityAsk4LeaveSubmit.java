@@ -273,7 +273,7 @@ implements View.OnClickListener {
 				((TextView) titleView.findViewById(R.id.title)).setText("写请假条");
 				TextView subTitle = titleView.findViewById(R.id.subTitle);
 				StringUtils.setJoinedText(
-						AppUtils.plainLabel, "@",
+						AppUtils.userFullName, "@",
 						AppUtils.currentCommunityName, subTitle);
 				titleView.findViewById(R.id.btnBack).setOnClickListener(this);
 			}

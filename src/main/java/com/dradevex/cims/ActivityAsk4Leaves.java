@@ -212,7 +212,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
                 TextView titleText = customView.findViewById(R.id.title);
                 titleText.setText("请假审批");
                 TextView subTitleText = customView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleText);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitleText);
                 View btnBack = customView.findViewById(R.id.btnBack);
                 btnBack.setOnClickListener(this);
                 ImageView btnMenu = customView.findViewById(R.id.btnMainMenu);

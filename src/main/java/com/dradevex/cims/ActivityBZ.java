@@ -268,7 +268,7 @@ public class ActivityBZ extends BaseActivity implements View.OnClickListener {
                 TextView title = v.findViewById(R.id.title);
                 title.setText(personName + "的社会保障信息");
                 title = (bar.getCustomView()).findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, title);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, title);
                 View btnBack = v.findViewById(R.id.btnBack);
                 btnBack.setOnClickListener(this);
             }

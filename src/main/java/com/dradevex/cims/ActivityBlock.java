@@ -348,7 +348,7 @@ public class ActivityBlock extends BaseActivity implements View.OnClickListener,
                 textView = customView.findViewById(R.id.title);
                 textView.setText(R.string.titleBlock);
                 textView = customView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 customView.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

@@ -183,7 +183,7 @@ public class ActivityBlocks extends BaseActivity
                 textView = customView.findViewById(R.id.title);
                 textView.setText(R.string.titleBlock);
                 textView = customView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 sortButton = customView.findViewById(R.id.btnSort);
                 sortButton.setOnClickListener(this);
                 customView.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -80,7 +80,7 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
                 textView = itemView.findViewById(R.id.title);
                 textView.setText(R.string.titleBuildingManage);
                 textView = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 itemView.findViewById(R.id.btnBack).setOnClickListener(this);
                 ImageView moreButton = itemView.findViewById(R.id.btnMainMenu);
                 moreButton.setImageResource(R.drawable.ic_arrow_repeat);

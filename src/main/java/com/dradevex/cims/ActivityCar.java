@@ -71,7 +71,7 @@ public class ActivityCar extends BaseActivity implements View.OnClickListener {
                 } else {
                     ((TextView) vv.findViewById(R.id.title)).setText(R.string.titleCar);
                 }
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView) vv.findViewById(R.id.subTitle));
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, (TextView) vv.findViewById(R.id.subTitle));
                 vv.findViewById(R.id.btnBack).setOnClickListener(this);
                 final ImageView btnAdd = (ImageView) vv.findViewById(R.id.btnMainMenu);
                 // The main-menu button serves as the add button only in family mode, so the

@@ -154,7 +154,7 @@ public class ActivityContacts extends BaseActivity implements View.OnClickListen
             if (view != null) {
                 ((TextView) view.findViewById(R.id.title)).setText("通讯录");
                 final TextView subTitle = ab.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
                 view.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

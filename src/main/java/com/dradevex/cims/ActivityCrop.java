@@ -167,7 +167,7 @@ public class ActivityCrop extends BaseActivity implements View.OnClickListener, 
             final View vv = StringUtils.setCustomView(ab, 0.0F, false, R.layout.action_bar);
             if (vv != null) {
                 ((TextView) vv.findViewById(R.id.title)).setText(R.string.titleCrop);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView) vv.findViewById(R.id.subTitle));
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, (TextView) vv.findViewById(R.id.subTitle));
                 vv.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

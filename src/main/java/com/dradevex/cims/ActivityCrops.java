@@ -73,7 +73,7 @@ public class ActivityCrops extends BaseActivity implements View.OnClickListener 
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleCrop);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, tvSubTitle);
 					sortButton = (ImageView) actionBarView.findViewById(R.id.btnSort);
 					sortButton.setOnClickListener(this);
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -126,7 +126,7 @@ public class ActivityEAppointment extends BaseActivity implements View.OnClickLi
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEAppointment);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, tvSubTitle);
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}

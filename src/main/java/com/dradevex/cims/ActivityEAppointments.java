@@ -148,7 +148,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 				if (actionBarView != null) {
 					((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
 					final TextView tvSubTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, tvSubTitle);
+					StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, tvSubTitle);
 					final ImageView menuButton = (ImageView) actionBarView.findViewById(R.id.btnMainMenu);
 					menuButton.setImageResource(R.drawable.ic_arrow_repeat);
 					menuButton.setOnClickListener(this);

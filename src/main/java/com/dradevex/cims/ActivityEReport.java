@@ -118,7 +118,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 				if (actionBarView != null) {
 					((TextView)actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
 					StringUtils.setJoinedText(
-						AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView)actionBarView.findViewById(R.id.subTitle) );
+						AppUtils.userFullName, "@", AppUtils.currentCommunityName, (TextView)actionBarView.findViewById(R.id.subTitle) );
 					actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
 				}
 			}

@@ -224,7 +224,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEReport2);
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     ImageView btnRefresh = actionBarView.findViewById(R.id.btnMainMenu);
                     btnRefresh.setImageResource(R.drawable.ic_arrow_repeat);
                     btnRefresh.setOnClickListener(this);

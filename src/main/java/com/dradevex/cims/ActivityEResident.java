@@ -169,7 +169,7 @@ public class ActivityEResident extends BaseActivity implements View.OnClickListe
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(R.string.titleEResident2);
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     ImageView btnRefresh = actionBarView.findViewById(R.id.btnMainMenu);
                     btnRefresh.setImageResource(R.drawable.ic_arrow_repeat);
                     btnRefresh.setOnClickListener(this);

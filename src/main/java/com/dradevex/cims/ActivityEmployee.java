@@ -226,7 +226,7 @@ public class ActivityEmployee extends BaseActivity implements View.OnClickListen
                 if (actionBarView != null) {
                     ((TextView) actionBarView.findViewById(R.id.title)).setText(employeeName + "从业人员");
                     TextView subtitle = actionBarView.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     actionBarView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                     actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
                 }

@@ -73,7 +73,7 @@ public class ActivityFY extends BaseActivity implements View.OnClickListener  {
             if (null != actionBarLayout) {
                 ((TextView) actionBarLayout.findViewById(R.id.title)).setText(userName + "的卫生防疫信息");
                 final TextView subTitleText = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleText);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitleText);
                 // The edit menu works only with the permission and a non-empty idCard. Otherwise
                 // the button is hidden, so popupMenu is never created.
                 if (hasPermission && !idCard.isEmpty()) {

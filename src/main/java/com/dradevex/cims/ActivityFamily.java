@@ -66,7 +66,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
                 if (null != actionBarLayout) {
                     ((TextView) actionBarLayout.findViewById(R.id.title)).setText(R.string.titleFamily);
                     final TextView subTitleText = actionBarLayout.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleText);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitleText);
                     sortButton = actionBarLayout.findViewById(R.id.btnSort);
                     sortButton.setOnClickListener(this);
                     actionBarLayout.findViewById(R.id.btnBack).setOnClickListener(this);

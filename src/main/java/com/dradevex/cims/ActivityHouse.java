@@ -992,7 +992,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 					TextView t = customView.findViewById(R.id.title);
 					t.setText(R.string.titleHouse);
 					t = customView.findViewById(R.id.subTitle);
-					StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, t);
+					StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, t);
 					View v = customView.findViewById(R.id.btnBack);
 					v.setOnClickListener(this);
 					ImageView ic = customView.findViewById(R.id.btnMainMenu);

@@ -169,7 +169,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
                 try {
                     jsonObject.put("id", 0);
                     jsonObject.put("cid", AppUtils.currentCommunityId);
-                    jsonObject.put("oper", AppUtils.plainLabel);
+                    jsonObject.put("oper", AppUtils.userFullName);
                     jsonObject.put("opTimer", System.currentTimeMillis() / 1000);
                     // In single-family mode the owner details are copied from parentInfo, which
                     // onCreate set from settingsJson.
@@ -231,7 +231,7 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
                 if (fid > NO_FID) title.setText(intent.getStringExtra("name") + "家庭的房屋信息");
                 else title.setText(R.string.titleHouse);
                 TextView subTitle = actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
                 // btnSort exists only in the sort-button layout chosen for fid == NO_FID, so it is
                 // looked up only in that mode.
                 if (fid == NO_FID) {

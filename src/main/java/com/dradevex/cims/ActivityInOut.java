@@ -200,7 +200,7 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
                 TextView title = actionBarView.findViewById(R.id.title);
                 title.setText(intent.getStringExtra("name") + "的流入流出信息");
                 TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
                 actionBarView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 actionBarView.findViewById(R.id.btnMainMenu).setEnabled(canEdit);
                 actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);

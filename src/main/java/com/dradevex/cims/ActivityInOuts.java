@@ -157,7 +157,7 @@ public class ActivityInOuts extends BaseActivity implements View.OnClickListener
                 TextView title = actionBarView.findViewById(R.id.title);
                 title.setText(R.string.titleInOut);
                 TextView subTitle = actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
                 actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

@@ -996,7 +996,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
                         break;
                 }
                 TextView subTitleView = actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitleView);
                 actionBarView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);
             }

@@ -140,7 +140,7 @@ public class ActivityInspect extends BaseActivity implements View.OnClickListene
                 label.setText(type);
 
                 label = actionBar.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, label);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, label);
 
                 actionBar.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -316,7 +316,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 intent.putExtra("id", recordId);
                 intent.putExtra("power", false);
                 intent.putExtra("url", "inspect.gsp?a=map");
-                intent.putExtra("name", AppUtils.plainLabel + "的打卡轨迹");
+                intent.putExtra("name", AppUtils.userFullName + "的打卡轨迹");
                 intent.putExtra("type", 3);
                 // AppUtils.dataArray is the same shared slot that onCreate read as the
                 // extend-field definitions, so after this assignment it holds the clock records
@@ -334,7 +334,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                     intent.putExtra("id", recordId);
                     intent.putExtra("power", uin == AppUtils.sessionUserId);
                     intent.putExtra("url", "inspect.gsp?a=clock");
-                    intent.putExtra("name", AppUtils.plainLabel + "的打卡位置");
+                    intent.putExtra("name", AppUtils.userFullName + "的打卡位置");
                     intent.putExtra("type", 1);
                     mapLauncher.launch(intent);
                 } catch (JSONException e) {
@@ -586,7 +586,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
             nameEdit.setText(name);
         } else {
             nameLabel.setText("");
-            nameEdit.setText(AppUtils.plainLabel);
+            nameEdit.setText(AppUtils.userFullName);
         }
         if(recordClass==1 && ridEnabled) {
             // name2 后附（#rid）
@@ -855,7 +855,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                 final TextView title = custom.findViewById(R.id.title);
                 title.setText(recordType);
                 final TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
 
                 if(!isReadonly && editAllowed) {
                     final ImageView btnMainMenu = custom.findViewById(R.id.btnMainMenu);
@@ -880,8 +880,8 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
             submitData = new JSONObject();
             try {
                 submitData.put("time", AppUtils.formatDate(System.currentTimeMillis()));
-                submitData.put("name", AppUtils.plainLabel);
-                submitData.put("oper", AppUtils.plainLabel);
+                submitData.put("name", AppUtils.userFullName);
+                submitData.put("oper", AppUtils.userFullName);
                 // Stored in seconds, matching the ×1000 conversion in bindRecord.
                 submitData.put("timer", System.currentTimeMillis()/1000);
                 submitData.put("data", new JSONObject());

@@ -168,7 +168,7 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
                 label.setText(String.format(Locale.CHINA, "%s的%s记录", recordName, recordType));
 
                 label = actionBar.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, label);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, label);
 
                 actionBar.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

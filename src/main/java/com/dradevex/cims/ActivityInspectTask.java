@@ -114,7 +114,7 @@ public class ActivityInspectTask extends BaseActivity implements
                     textView.setText("定期走访任务");
 
                     textView = actionBar.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@",
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@",
                             AppUtils.currentCommunityName, textView);
 
                     actionBar.findViewById(R.id.btnMainMenu).setOnClickListener(this);

@@ -64,7 +64,7 @@ public class ActivityKinsfolk extends BaseActivity implements
                     textView.setText(title);
 
                     textView = actionBar.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@",
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@",
                             AppUtils.currentCommunityName, textView);
 
                     actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

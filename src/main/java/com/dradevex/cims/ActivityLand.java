@@ -417,7 +417,7 @@ public class ActivityLand extends BaseActivity implements View.OnClickListener {
 				TextView textView = view.findViewById(R.id.title);
 				textView.setText(R.string.titleFarmland);
 				textView = view.findViewById(R.id.subTitle);
-				StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+				StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
 				view.findViewById(R.id.btnBack).setOnClickListener(this);
 				ImageView imageView = view.findViewById(R.id.btnMainMenu);
 				imageView.setOnClickListener(this);

@@ -142,7 +142,7 @@ public class ActivityLands extends BaseActivity implements View.OnClickListener 
 				TextView textView = view.findViewById(R.id.title);
 				textView.setText(R.string.titleFarmland);
 				textView = view.findViewById(R.id.subTitle);
-				StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+				StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
 				sortButton = view.findViewById(R.id.btnSort);
 				sortButton.setOnClickListener(this);
 				view.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -533,7 +533,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 				TextView subTitle = (TextView) actionBar
 						.findViewById(R.id.subTitle);
-				StringUtils.setJoinedText(AppUtils.plainLabel, "@",
+				StringUtils.setJoinedText(AppUtils.userFullName, "@",
 						AppUtils.currentCommunityName, subTitle);
 
 				actionBar.findViewById(R.id.btnBack).setOnClickListener(this);

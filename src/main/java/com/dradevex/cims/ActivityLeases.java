@@ -134,7 +134,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
             try {
                 newLease.put("id", 0);
                 newLease.put("cid", AppUtils.currentCommunityId);
-                newLease.put("oper", AppUtils.plainLabel);
+                newLease.put("oper", AppUtils.userFullName);
                 newLease.put("opTimer", System.currentTimeMillis() / 1000);
                 AppUtils.settingsJson = newLease;
                 Intent intent = new Intent(this, ActivityLease.class);
@@ -187,7 +187,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
                 TextView textView = actionBarView.findViewById(R.id.title);
                 textView.setText(R.string.titleLease);//title
                 textView = actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 sortButton = actionBarView.findViewById(R.id.btnSort);
                 sortButton.setOnClickListener(this);
                 actionBarView.findViewById(R.id.btnBack).setOnClickListener(this);

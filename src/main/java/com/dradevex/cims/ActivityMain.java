@@ -1055,7 +1055,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 TextView account = (TextView) dialog.findViewById(R.id.account);
                 account.setText(AppUtils.prefixKey);
                 TextView name = (TextView) dialog.findViewById(R.id.name);
-                name.setText(AppUtils.plainLabel);
+                name.setText(AppUtils.userFullName);
                 TextView community = (TextView) dialog.findViewById(R.id.community);
                 community.setText(AppUtils.currentCommunityName);
                 TextView group = (TextView) dialog.findViewById(R.id.group);
@@ -1216,7 +1216,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 TextView mainTitle = (TextView) actionBarView.findViewById(R.id.title);
                 mainTitle.setText(AppUtils.serverConfig.title);
                 TextView subTitle = (TextView) actionBarView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
                 ImageView menuButton = (ImageView) actionBarView.findViewById(R.id.btnMainMenu);
                 menuButton.setImageResource(R.drawable.ic_plus_circle);
                 menuButton.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class ActivityMap extends BaseActivity
                     textView.setText("定义GPS坐标");
                 }
                 textView = (TextView)titleView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 titleView.findViewById(R.id.btnBack).setOnClickListener(this);
                 ImageView imageView = (ImageView)titleView.findViewById(R.id.btnMainMenu);
                 imageView.setOnClickListener(this);

@@ -111,7 +111,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                     TextView title = customNav.findViewById(R.id.title);
                     title.setText(familyName + getResources().getString(R.string.titleMember));
                     TextView subTitle = customNav.findViewById(R.id.subTitle);
-                    subTitle.setText(AppUtils.plainLabel + "@" + AppUtils.currentCommunityName);
+                    subTitle.setText(AppUtils.userFullName + "@" + AppUtils.currentCommunityName);
                     View btn = customNav.findViewById(R.id.btnMainMenu);
                     btn.setOnClickListener(this);
                     btn = customNav.findViewById(R.id.btnBack);

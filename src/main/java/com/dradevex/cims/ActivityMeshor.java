@@ -324,7 +324,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
       TextView view2 = view.findViewById(R.id.title);
       view2.setText(R.string.titleMeshor);
       TextView view3 = (TextView) actionBar.getCustomView().findViewById(R.id.subTitle);
-      StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, view3);
+      StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, view3);
       view.findViewById(R.id.btnBack).setOnClickListener(this);
       ImageView image = view.findViewById(R.id.btnMainMenu);
       image.setImageResource(R.drawable.ic_arrow_repeat);

@@ -189,7 +189,7 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
         TextView view2 = view.findViewById(R.id.title);
         view2.setText(R.string.titleMyNote);
         view2 = view.findViewById(R.id.subTitle);
-        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, view2);
+        StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, view2);
         ImageView view1 = view.findViewById(R.id.btnMainMenu);
         view1.setImageResource(R.drawable.ic_arrow_repeat);
         view1.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class ActivityPassword extends BaseActivity implements View.OnClickListen
         TextView view2 = view.findViewById(R.id.title);
         view2.setText(R.string.titlePassword);
         view2 = view.findViewById(R.id.subTitle);
-        StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, view2);
+        StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, view2);
         view.findViewById(R.id.btnBack).setOnClickListener(this);
       }
     }

@@ -266,7 +266,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             if (customView != null) {
                 ((TextView) customView.findViewById(R.id.title)).setText(R.string.titlePersonal);
                 TextView title = customView.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, title);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, title);
                 sortButton = customView.findViewById(R.id.btnSort);
                 sortButton.setOnClickListener(this);
                 customView.findViewById(R.id.btnBack).setOnClickListener(this);

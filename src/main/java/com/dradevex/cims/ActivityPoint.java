@@ -106,7 +106,7 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
                 TextView titleTextView = customView.findViewById(R.id.title);
                 titleTextView.setText(launchIntent.getStringExtra("name") + "的家庭积分记录");
                 TextView subTitleTextView = supportActionBar.getCustomView().findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitleTextView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitleTextView);
                 ImageView mainMenuImageView = customView.findViewById(R.id.btnMainMenu);
                 if (canAdd) {
                     mainMenuImageView.setImageResource(R.drawable.ic_plus_circle);

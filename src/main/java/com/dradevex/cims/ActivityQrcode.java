@@ -255,7 +255,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
                 TextView textTitle = viewActionbar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleQrcodeManage);
                 TextView textSubTitle = viewActionbar.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textSubTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textSubTitle);
                 viewActionbar.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                 viewActionbar.findViewById(R.id.btnBack).setOnClickListener(this);
             }

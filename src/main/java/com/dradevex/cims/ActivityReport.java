@@ -191,7 +191,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
                 TextView textTitle = viewActionBar.findViewById(R.id.title);
                 textTitle.setText(R.string.titleReport);
                 TextView textSubTitle = viewActionBar.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textSubTitle);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textSubTitle);
                 viewActionBar.findViewById(R.id.btnBack).setOnClickListener(this);
             }
 

@@ -192,7 +192,7 @@ public class ActivityResidenter extends BaseActivity implements View.OnClickList
                     TextView viewTitle = customView.findViewById(R.id.title);
                     viewTitle.setText(residentName + getResources().getString(R.string.titleViewResident));
                     TextView subTitle = actionBar.getCustomView().findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subTitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subTitle);
 
                     View imageMenu = customView.findViewById(R.id.btnMainMenu);
                     imageMenu.setOnClickListener(this);

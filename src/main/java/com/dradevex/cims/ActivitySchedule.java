@@ -178,7 +178,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
                     TextView textView = view.findViewById(R.id.title);
                     textView.setText(R.string.titleSchedule);
                     textView = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
 
                     ImageView imageView = view.findViewById(R.id.btnMainMenu);
                     imageView.setImageResource(R.drawable.ic_plus_circle);

@@ -213,7 +213,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                 final View customView = StringUtils.setCustomView(actionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customView != null) {
                     ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleShop);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, ((TextView) customView.findViewById(R.id.subTitle)));
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, ((TextView) customView.findViewById(R.id.subTitle)));
 
                     customView.findViewById(R.id.btnBack).setOnClickListener(this);
 

@@ -165,7 +165,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
                 try {
                     record.put("id", 0);
                     record.put("cid", AppUtils.currentCommunityId);
-                    record.put("oper", AppUtils.plainLabel);
+                    record.put("oper", AppUtils.userFullName);
                     long now = System.currentTimeMillis();
                     // Seconds, not milliseconds: 123456789 ms becomes 123456.
                     record.put("opTimer", now / 1000L);
@@ -215,7 +215,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
                     TextView textView = view.findViewById(R.id.title);
                     textView.setText(R.string.titleShop);
                     textView = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                     sortButton = view.findViewById(R.id.btnSort);
                     sortButton.setOnClickListener(this);
                     view.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -82,7 +82,7 @@ public class ActivityShutdown extends BaseActivity implements View.OnClickListen
                 TextView textView = view.findViewById(R.id.title);
                 textView.setText(R.string.titleShutdown);
                 textView = view.findViewById(R.id.subTitle);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, textView);
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, textView);
                 view.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

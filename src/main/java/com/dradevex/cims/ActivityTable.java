@@ -94,7 +94,7 @@ public class ActivityTable extends BaseActivity implements View.OnClickListener 
                 if (view != null) {
                     ((TextView) view.findViewById(R.id.title)).setText(tableName);
                     TextView subtitle = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     view.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                     view.findViewById(R.id.btnBack).setOnClickListener(this);
                 }

@@ -89,7 +89,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                 if (view != null) {
                     ((TextView) view.findViewById(R.id.title)).setText("修改表数据");
                     TextView subtitle = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     view.findViewById(R.id.btnMainMenu).setOnClickListener(this);
                     view.findViewById(R.id.btnBack).setOnClickListener(this);
                 }

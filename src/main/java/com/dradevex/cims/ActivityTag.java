@@ -90,7 +90,7 @@ public class ActivityTag extends BaseActivity implements View.OnClickListener {
             View view = StringUtils.setCustomView(actionBar, 0, false, R.layout.action_bar);
             if (view != null) {
                 ((TextView) view.findViewById(R.id.title)).setText(tagKey);
-                StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView) view.findViewById(R.id.subTitle));
+                StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, (TextView) view.findViewById(R.id.subTitle));
                 view.findViewById(R.id.btnBack).setOnClickListener(this);
             }
         }

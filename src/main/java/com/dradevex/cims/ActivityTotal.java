@@ -43,7 +43,7 @@ public class ActivityTotal extends BaseActivity implements View.OnClickListener 
                 if (view != null) {
                     ((TextView) view.findViewById(R.id.title)).setText(R.string.titleTotal);
                     TextView subtitle = view.findViewById(R.id.subTitle);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, subtitle);
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, subtitle);
                     view.findViewById(R.id.btnBack).setOnClickListener(this);
                 }
             }

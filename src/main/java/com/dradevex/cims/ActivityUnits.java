@@ -457,7 +457,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 View customView = StringUtils.setCustomView(supportActionBar, 0.0F, false, R.layout.action_bar_with_btn);
                 if (customView != null) {
                     ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleUnits);
-                    StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, (TextView) customView.findViewById(R.id.subTitle));
+                    StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, (TextView) customView.findViewById(R.id.subTitle));
                     ImageView imageView = (ImageView) customView.findViewById(R.id.btnMainMenu);
                     imageView.setImageResource(R.drawable.ic_arrow_repeat);
                     imageView.setOnClickListener(this);

@@ -242,7 +242,7 @@ public class ActivityUser extends BaseActivity implements View.OnClickListener {
         if (ab != null && (customView = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar_with_btn)) != null) {
             ((TextView) customView.findViewById(R.id.title)).setText(R.string.titleUsers);
             TextView label = customView.findViewById(R.id.subTitle);
-            StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, label);
+            StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, label);
             customView.findViewById(R.id.btnMainMenu).setOnClickListener(this);
             customView.findViewById(R.id.btnBack).setOnClickListener(this);
         }

@@ -83,7 +83,7 @@ public class ActivityUsersMonitor extends BaseActivity implements View.OnClickLi
         if (ab != null && (customActionBar = StringUtils.setCustomView(ab, 0, false, R.layout.action_bar_with_btn)) != null) {
             ((TextView) customActionBar.findViewById(R.id.title)).setText(R.string.titleUsersMonitor);
             TextView label = customActionBar.findViewById(R.id.subTitle);
-            StringUtils.setJoinedText(AppUtils.plainLabel, "@", AppUtils.currentCommunityName, label);
+            StringUtils.setJoinedText(AppUtils.userFullName, "@", AppUtils.currentCommunityName, label);
             customActionBar.findViewById(R.id.btnBack).setOnClickListener(this);
             ((ImageView) customActionBar.findViewById(R.id.btnMainMenu)).setImageResource(R.drawable.ic_arrow_repeat);
             customActionBar.findViewById(R.id.btnMainMenu).setOnClickListener(this);
