@@ -144,9 +144,9 @@ public final class AppUtils {
     /** Grouped options by key ("houseForm", "function"): group name to its options. */
     public static final HashMap<String, Object> reservedMap = new HashMap<>();
     /** Menus by key ("menu", "tags", "inspects", "archive", "tables"), each a JSONArray. */
-    public static final HashMap<String, Object> codeMapA = new HashMap<>();
+    public static final HashMap<String, Object> menus = new HashMap<>();
     /** Tabs and tiles the server hides ("hiddens" of the menu). */
-    public static final ArrayList<String> configList = new ArrayList<>();
+    public static final ArrayList<String> hiddenItems = new ArrayList<>();
     public static final HashMap<String, Object> dataCache = new HashMap<>();
     /** The buildings tree: [{"id","t","n","c":[children]}]. */
     public static JSONArray recordsArray = new JSONArray();
@@ -282,16 +282,16 @@ public final class AppUtils {
 
     /** Fetches key unless it is loaded already; returns true when a fetch was started. */
     public static boolean ensureDataLoaded(Context context, String key) {
-        if (optionListMap.containsKey(key) || reservedMap.containsKey(key) || codeMapA.containsKey(key))
+        if (optionListMap.containsKey(key) || reservedMap.containsKey(key) || menus.containsKey(key))
             return false;
         fetchJsonData(context, key);
         return true;
     }
 
-    /** Loads one menu ("tags", "inspects", "archive", "tables") into codeMapA and broadcasts it. */
+    /** Loads one menu ("tags", "inspects", "archive", "tables") into menus and broadcasts it. */
     public static void requestConfig(Context context, String key) {
         showProgress(context);
-        new JsonRequestTask("json.gsp", "a=" + key, new JsonDataCallback(context, key, codeMapA), true).execute();
+        new JsonRequestTask("json.gsp", "a=" + key, new JsonDataCallback(context, key, menus), true).execute();
     }
 
     /** Receives one json.gsp table on the main thread. */
@@ -333,7 +333,7 @@ public final class AppUtils {
     /**
      * Keeps one json.gsp value: "setup" goes to serverConfig, "community" to the sections and
      * names, "building" to the buildings tree (with its "short" names), "users" and "meshers" to
-     * their arrays, menus to codeMapA; any other array of texts to optionListMap and any other
+     * their arrays, each menu to menus; any other array of texts to optionListMap and any other
      * object of text lists to reservedMap.
      */
     public static void storeJsonData(String key, Object value) throws JSONException {
@@ -380,7 +380,7 @@ public final class AppUtils {
             case "inspects":
             case "archive":
             case "tables":
-                codeMapA.put(key, value);
+                menus.put(key, value);
                 return;
             default:
                 break;

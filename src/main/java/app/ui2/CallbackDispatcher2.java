@@ -289,7 +289,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
 
                             // These four keys are removed before the group and building requests
                             // are issued, with the progress bar reset to 0 of 4 just above.
-                            HashMap hashMap = AppUtils.codeMapA;
+                            HashMap hashMap = AppUtils.menus;
                             hashMap.remove("archive");
                             hashMap.remove("tables");
                             hashMap.remove("tags");

@@ -59,7 +59,7 @@ public final class ShopMenuHandler implements JsonCallback, LayoutCallback {
         // disabled.
         if (activityShop.shopId > 0) {
             // With "ses" configured the employee entry is hidden in both branches.
-            if (AppUtils.configList.contains("ses"))
+            if (AppUtils.hiddenItems.contains("ses"))
                 menuLayout.findViewById(R.id.menuEmployee).setVisibility(View.GONE);
             else
                 menuLayout.findViewById(R.id.menuEmployee).setOnClickListener(this.activity);
@@ -67,7 +67,7 @@ public final class ShopMenuHandler implements JsonCallback, LayoutCallback {
             menuLayout.findViewById(R.id.menuImage).setOnClickListener(this.activity);
             menuLayout.findViewById(R.id.menuUploadImage).setOnClickListener(this.activity);
         } else {
-            if (AppUtils.configList.contains("ses"))
+            if (AppUtils.hiddenItems.contains("ses"))
                 menuLayout.findViewById(R.id.menuEmployee).setVisibility(View.GONE);
             else
                 menuLayout.findViewById(R.id.menuEmployee).setEnabled(false);

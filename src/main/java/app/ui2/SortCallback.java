@@ -206,7 +206,7 @@ public final class SortCallback extends MemberTagAction implements LayoutCallbac
 
     /**
      * Tag rows of the member screen, each carrying {"t": tag} as its view tag. Adding offers the
-     * family tags ("f" set) of AppUtils.codeMapA "tags" the family does not have yet; removing
+     * family tags ("f" set) of AppUtils.menus "tags" the family does not have yet; removing
      * offers the family's own tags.
      */
     private void fillTags(LinearLayout container) {
@@ -224,11 +224,11 @@ public final class SortCallback extends MemberTagAction implements LayoutCallbac
                 }
                 return;
             }
-            if (!AppUtils.codeMapA.containsKey("tags")) {
+            if (!AppUtils.menus.containsKey("tags")) {
                 return;
             }
             ColorStateList okTint = ColorStateList.valueOf(Color.parseColor("#FF00cc00"));
-            JSONArray groups = (JSONArray) AppUtils.codeMapA.get("tags");
+            JSONArray groups = (JSONArray) AppUtils.menus.get("tags");
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject child = groups.getJSONObject(i);
                 JSONArray entries;

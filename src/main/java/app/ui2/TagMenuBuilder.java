@@ -78,7 +78,7 @@ public final class TagMenuBuilder implements LayoutCallback {
     }
 
     /**
-     * Adds an optional "used tags" group at position 0, then the entries from AppUtils.codeMapA
+     * Adds an optional "used tags" group at position 0, then the entries from AppUtils.menus
      * "tags". The container is not cleared first.
      */
     @Override
@@ -115,13 +115,13 @@ public final class TagMenuBuilder implements LayoutCallback {
                 ex.printStackTrace();
             }
         }
-        if (AppUtils.codeMapA.containsKey("tags")) {
+        if (AppUtils.menus.containsKey("tags")) {
             try {
                 // --- 然后依次展示【新增标签】
-                final JSONArray jtags = (JSONArray) AppUtils.codeMapA.get("tags");// 新增标签
+                final JSONArray jtags = (JSONArray) AppUtils.menus.get("tags");// 新增标签
                 for (int i = 0; i < jtags.length(); ++i) {
                     JSONObject child = jtags.getJSONObject(i);
-                    // "ndx" is written into the shared codeMapA objects before the filter below,
+                    // "ndx" is written into the shared AppUtils.menus objects before the filter below,
                     // so it persists between calls. idx grows only when a row is added, so a shown
                     // row's "ndx" is its position in the container. Example: tags ["A"], entries
                     // [group G, tag A, tag B] gives used 0, G 1, A skipped (left at 2), B 2.

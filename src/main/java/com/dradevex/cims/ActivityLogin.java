@@ -115,7 +115,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             startActivity(new Intent(this, ActivityMain.class));
             finish();
             // This is cleared only after ActivityMain has been started.
-            AppUtils.configList.clear();
+            AppUtils.hiddenItems.clear();
         }
     }
 

@@ -172,8 +172,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             // tab's title and makes it visible, unless "hidden" is true. Tabs not named keep the
             // defaults they were given in the constructor. A malformed category is logged and
             // skipped, and the remaining categories are still read.
-            if (AppUtils.codeMapA.containsKey("menu")) {
-                JSONArray menuData = (JSONArray) AppUtils.codeMapA.get("menu");
+            if (AppUtils.menus.containsKey("menu")) {
+                JSONArray menuData = (JSONArray) AppUtils.menus.get("menu");
                 int buttonCount = menuData.length();
                 for (int categoryIndex = 0; categoryIndex < buttonCount; categoryIndex++) {
                     try {
@@ -188,13 +188,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                             }
                         }
 
-                        // "hiddens" names are added to configList. The house, place, lease, car
+                        // "hiddens" names are added to hiddenItems. The house, place, lease, car
                         // and qrcode checks below then hide the matching tiles instead of wiring
                         // them.
                         if (category.has("hiddens")) {
                             JSONArray subItems = category.getJSONArray("hiddens");
                             for (int subIndex = 0; subIndex < subItems.length(); subIndex++) {
-                                AppUtils.configList.add(subItems.getString(subIndex));
+                                AppUtils.hiddenItems.add(subItems.getString(subIndex));
                             }
                         }
                     } catch (JSONException e) {
@@ -238,25 +238,25 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 // with it. false hides only the tile.
                 hideView(R.id.resident, true);
             }
-            if (AppUtils.configList.contains("house")) {
+            if (AppUtils.hiddenItems.contains("house")) {
                 hideView(R.id.house, false);
             } else {
                 findViewById(R.id.house).setOnClickListener(this);
             }
-            if (AppUtils.configList.contains("place")) {
+            if (AppUtils.hiddenItems.contains("place")) {
                 hideView(R.id.shop, false);
             } else {
                 findViewById(R.id.shop).setOnClickListener(this);
             }
 
-            if (AppUtils.configList.contains("lease")) {
+            if (AppUtils.hiddenItems.contains("lease")) {
                 hideView(R.id.lease, false);
                 hideView(R.id.leaseTeam, true);
             } else {
                 findViewById(R.id.lease).setOnClickListener(this);
                 findViewById(R.id.leaseTeam).setOnClickListener(this);
             }
-            if (AppUtils.configList.contains("car")) {
+            if (AppUtils.hiddenItems.contains("car")) {
                 hideView(R.id.car, false);
             } else {
                 findViewById(R.id.car).setOnClickListener(this);
@@ -274,7 +274,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             }
             hideView(R.id.mesh_report, false);
             findViewById(R.id.meshor).setOnClickListener(this);
-            if (cfg.qrcodeEnabled && !AppUtils.configList.contains("qrcode")) {
+            if (cfg.qrcodeEnabled && !AppUtils.hiddenItems.contains("qrcode")) {
                 findViewById(R.id.qrcode).setOnClickListener(this);
             } else {
                 hideView(R.id.qrcode, false);
@@ -442,7 +442,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void buildTagsMenu() {
-        JSONArray tagData = (JSONArray) AppUtils.codeMapA.get("tags");
+        JSONArray tagData = (JSONArray) AppUtils.menus.get("tags");
         // The built flag starts true and is cleared after the first build, so later visits to the
         // tab reuse the existing views. Setting it back to true forces a full rebuild. When data
         // is present but the flag is false, nothing happens. When the "tags" entry is absent, the
@@ -536,7 +536,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void buildInspectMenu() {
-        JSONArray inspectData = (JSONArray) AppUtils.codeMapA.get("inspects");
+        JSONArray inspectData = (JSONArray) AppUtils.menus.get("inspects");
         // Same two-pass build as buildTagsMenu. It fills the xczf panel, and its items carry
         // R.id.xczf with the title as tag, so clicks open ActivityInspect.
         if (inspectData != null && this.inspectsBuilt) {
@@ -615,7 +615,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void buildArchiveMenu() {
-        JSONArray archiveData = (JSONArray) AppUtils.codeMapA.get("archive");
+        JSONArray archiveData = (JSONArray) AppUtils.menus.get("archive");
         // Same two-pass build as buildTagsMenu. It fills the twda panel, and its items carry
         // R.id.twda, so clicks open ActivityArchives with the title as "type".
         if (archiveData != null && this.archiveBuilt) {
@@ -694,7 +694,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void buildTablesMenu() {
-        JSONArray tableData = (JSONArray) AppUtils.codeMapA.get("tables");
+        JSONArray tableData = (JSONArray) AppUtils.menus.get("tables");
         // Same two-pass build as buildTagsMenu. It fills the zdbg panel, and its items carry
         // R.id.zdbg, so clicks open ActivityTable with the title as "table".
         if (tableData != null && this.tablesBuilt) {
@@ -1355,7 +1355,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 fetchPending(4);
             }
             fetchPending(7);
-            if (!AppUtils.configList.contains("lease")) {
+            if (!AppUtils.hiddenItems.contains("lease")) {
                 fetchTasks(R.id.leaseBadge, "lease");
             }
             fetchTasks(R.id.scheduleBadge, "schedule");
@@ -1428,7 +1428,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public final void applyMenuTitles() {
-        HashMap menuData = AppUtils.codeMapA;
+        HashMap menuData = AppUtils.menus;
         if (menuData.containsKey("menu")) {
             JSONArray menu = (JSONArray) menuData.get("menu");
             int itemCount = menu.length();
