@@ -146,7 +146,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 			Log.d("广播", intent.getAction());
 			switch (intent.getAction()) {
 			case "eReport":
-				if (!AppUtils.reservedMap.containsKey("eReport") && AppUtils.optionListMap.get("eReport") != null) {
+				if (!AppUtils.groupedOptions.containsKey("eReport") && AppUtils.optionListMap.get("eReport") != null) {
 					((ActivityEReports) object).typeNames.addAll(1, AppUtils.optionListMap.get("eReport"));
 					((ActivityEReports) object).typeSpinner.setupFromList(((ActivityEReports) object).currentActivity, ((ActivityEReports) object).typeNames, 1, false);
 				}

@@ -84,7 +84,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  *
  * json.gsp: fetchJsonData(context, key) asks "json.gsp?a=key" (GET, with session) and reads the
  * value under "key" in the reply: a JSONArray of texts becomes optionListMap[key], a JSONObject
- * of text lists becomes reservedMap[key]; some keys are kept elsewhere (see storeJsonData).
+ * of text lists becomes groupedOptions[key]; some keys are kept elsewhere (see storeJsonData).
  * Then the key is broadcast through LocalBroadcastManager.
  */
 public final class AppUtils {
@@ -142,7 +142,7 @@ public final class AppUtils {
     /** Option lists by key, e.g. "group", "relation", "class". */
     public static final HashMap<String, ArrayList<String>> optionListMap = new HashMap<>();
     /** Grouped options by key ("houseForm", "function"): group name to its options. */
-    public static final HashMap<String, Object> reservedMap = new HashMap<>();
+    public static final HashMap<String, Object> groupedOptions = new HashMap<>();
     /** Menus by key ("menu", "tags", "inspects", "archive", "tables"), each a JSONArray. */
     public static final HashMap<String, Object> menus = new HashMap<>();
     /** Tabs and tiles the server hides ("hiddens" of the menu). */
@@ -282,7 +282,7 @@ public final class AppUtils {
 
     /** Fetches key unless it is loaded already; returns true when a fetch was started. */
     public static boolean ensureDataLoaded(Context context, String key) {
-        if (optionListMap.containsKey(key) || reservedMap.containsKey(key) || menus.containsKey(key))
+        if (optionListMap.containsKey(key) || groupedOptions.containsKey(key) || menus.containsKey(key))
             return false;
         fetchJsonData(context, key);
         return true;
@@ -334,7 +334,7 @@ public final class AppUtils {
      * Keeps one json.gsp value: "setup" goes to serverConfig, "community" to the sections and
      * names, "building" to the buildings tree (with its "short" names), "users" and "meshers" to
      * their arrays, each menu to menus; any other array of texts to optionListMap and any other
-     * object of text lists to reservedMap.
+     * object of text lists to groupedOptions.
      */
     public static void storeJsonData(String key, Object value) throws JSONException {
         switch (key) {
@@ -395,7 +395,7 @@ public final class AppUtils {
                 Object options = groups.get(group);
                 map.put(group, options instanceof JSONArray ? toList((JSONArray) options) : options);
             }
-            reservedMap.put(key, map);
+            groupedOptions.put(key, map);
         }
     }
 

@@ -736,7 +736,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		formTxt = findViewById(R.id.formTxt);
 		formSelect = findViewById(R.id.form);
-		Map map = (Map)AppUtils.reservedMap.get("houseForm");
+		Map map = (Map)AppUtils.groupedOptions.get("houseForm");
 		formSelect.activity = this;
 		formSelect.options = map;
 		if (houseJson.has("form")) {

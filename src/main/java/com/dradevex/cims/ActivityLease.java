@@ -235,7 +235,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		functionTxt = (TextView) findViewById(R.id.functionTxt);
 		functionSelect = (OptionSelect) findViewById(R.id.function);
-		Map optionMap = (Map) AppUtils.reservedMap.get("function");
+		Map optionMap = (Map) AppUtils.groupedOptions.get("function");
 		functionSelect.activity = this;
 		functionSelect.options = optionMap;
 		if (houseInfo.has("function")) {

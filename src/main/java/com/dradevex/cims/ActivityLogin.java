@@ -342,7 +342,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             AppUtils.listArray = null;
             AppUtils.codeArray = null;
             AppUtils.optionListMap.clear();
-            AppUtils.reservedMap.clear();
+            AppUtils.groupedOptions.clear();
             AppUtils.keywordMap.clear();
             AppUtils.typeList.clear();
             AppUtils.typeById.clear();

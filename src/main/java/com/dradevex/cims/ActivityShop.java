@@ -419,7 +419,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         functionLabel = (TextView) findViewById(R.id.functionTxt);
         functionSelect = (OptionSelect) findViewById(R.id.function);
-        Map functionOptions = (Map) AppUtils.reservedMap.get("function");
+        Map functionOptions = (Map) AppUtils.groupedOptions.get("function");
         functionSelect.activity = this;
         functionSelect.options = functionOptions;
 

@@ -516,7 +516,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             this.inflater = LayoutInflater.from(this);
             this.buildingTypes = getResources().getStringArray(R.array.buildingTypes);
             // Each option list is fetched only when its key is not already cached.
-            HashMap hashMap = AppUtils.reservedMap;
+            HashMap hashMap = AppUtils.groupedOptions;
             if (!hashMap.containsKey("houseForm")) {
                 AppUtils.fetchJsonData(this, "houseForm");
             }
