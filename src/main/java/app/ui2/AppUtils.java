@@ -149,7 +149,7 @@ public final class AppUtils {
     public static final ArrayList<String> hiddenItems = new ArrayList<>();
     public static final HashMap<String, Object> dataCache = new HashMap<>();
     /** The buildings tree: [{"id","t","n","c":[children]}]. */
-    public static JSONArray recordsArray = new JSONArray();
+    public static JSONArray buildingTree = new JSONArray();
     /** Short names of buildings, by building name. */
     public static final HashMap<String, String> aliasMap = new HashMap<>();
     /** The users of the community ("users"). */
@@ -356,7 +356,7 @@ public final class AppUtils {
             case "building": {
                 if (value instanceof JSONObject) {
                     JSONObject tree = (JSONObject) value;
-                    recordsArray = tree.optJSONArray("tree") != null ? tree.getJSONArray("tree") : new JSONArray();
+                    buildingTree = tree.optJSONArray("tree") != null ? tree.getJSONArray("tree") : new JSONArray();
                     JSONObject shortNames = tree.optJSONObject("short");
                     aliasMap.clear();
                     if (shortNames != null)
@@ -365,7 +365,7 @@ public final class AppUtils {
                             aliasMap.put(name, shortNames.getString(name));
                         }
                 } else {
-                    recordsArray = (JSONArray) value;
+                    buildingTree = (JSONArray) value;
                 }
                 return;
             }

@@ -92,8 +92,8 @@ public class ActivityBuilding extends BaseActivity implements View.OnClickListen
             textView.setText(AppUtils.currentCommunityName);
             itemView.setOnLongClickListener(new BuildingLongClickListener(this));
             ListView listView = findViewById(R.id.list);
-            // The adapter works over the shared AppUtils.recordsArray.
-            buildingAdapter = new TreeAdapter(listView, this, AppUtils.recordsArray);
+            // The adapter works over the shared AppUtils.buildingTree.
+            buildingAdapter = new TreeAdapter(listView, this, AppUtils.buildingTree);
             listView.setAdapter(buildingAdapter);
             listView.setOnItemLongClickListener(new BuildingLongClickListener2(this));
             AppUtils.showProgress(rootActivity);

@@ -359,7 +359,7 @@ public class ActivityMeshor extends BaseActivity implements View.OnClickListener
     else view.setVisibility(View.GONE);
 
 // build the tree from the cached mesher array
-    addTreeItems(listLayout, AppUtils.recordsArray, 0, 0, 0);
+    addTreeItems(listLayout, AppUtils.buildingTree, 0, 0, 0);
 
 //-------------------------------------------------------------------------
 // load the meshors from the server

@@ -470,7 +470,7 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             this.drawerLayout.setScrimColor(color);
             this.buildingText = (TextView) this.findViewById(R.id.textBuilding);
             ListView listView = (ListView) this.findViewById(R.id.listBuilding);
-            this.buildingAdapter = new TreeAdapter(listView, this, AppUtils.recordsArray);
+            this.buildingAdapter = new TreeAdapter(listView, this, AppUtils.buildingTree);
             this.buildingAdapter.listener = new ScanCallback(this);
             listView.setAdapter(this.buildingAdapter);
             this.findViewById(R.id.btnClose).setOnClickListener(this);

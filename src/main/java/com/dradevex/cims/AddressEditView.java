@@ -96,7 +96,7 @@ public class AddressEditView extends EditTextEx implements View.OnClickListener,
                     if (showKeyboard)
                         AppUtils.disableEditing(pickerEdit);
                     treeList = window.findViewById(R.id.list);
-                    TreeAdapter adapter = new TreeAdapter(treeList, getContext(), AppUtils.recordsArray);
+                    TreeAdapter adapter = new TreeAdapter(treeList, getContext(), AppUtils.buildingTree);
                     adapter.listener = AddressEditView.this;
                     treeList.setAdapter(adapter);
                     window.findViewById(R.id.btnCancel).setOnClickListener(this);
