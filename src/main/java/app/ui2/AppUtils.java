@@ -153,9 +153,9 @@ public final class AppUtils {
     /** Short names of buildings, by building name. */
     public static final HashMap<String, String> aliasMap = new HashMap<>();
     /** The users of the community ("users"). */
-    public static JSONArray listArray;
+    public static JSONArray communityUsers;
     /** The grid workers ("meshers"). */
-    public static JSONArray codeArray;
+    public static JSONArray meshers;
     /** The communities ("community") as chat sections, in order and by id. */
     public static final ArrayList<SectionState> typeList = new ArrayList<>();
     public static final HashMap<Integer, SectionState> typeById = new HashMap<>();
@@ -370,10 +370,10 @@ public final class AppUtils {
                 return;
             }
             case "users":
-                listArray = (JSONArray) value;
+                communityUsers = (JSONArray) value;
                 return;
             case "meshers":
-                codeArray = (JSONArray) value;
+                meshers = (JSONArray) value;
                 return;
             case "menu":
             case "tags":

@@ -63,7 +63,7 @@ public final class ScheduleDialog implements View.OnClickListener
         if(publicSchedule)
         {
             ArrayList<Integer> selecteds = new ArrayList<>();
-            JSONArray listData = AppUtils.listArray;
+            JSONArray listData = AppUtils.communityUsers;
             if(listData != null)
             {
                 for(int idx = 0, count = listData.length(); idx < count; ++idx)

@@ -261,7 +261,7 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 			// picked. The save check rejects uid 0 for types 1 and 2.
 			activity.uids.add(0);
 			activity.names.add("");
-			JSONArray list = AppUtils.listArray;
+			JSONArray list = AppUtils.communityUsers;
 			if (list != null) {
 				for (int i = 0, k = list.length(); i < k; i++) {
 					JSONObject user = list.getJSONObject(i);

@@ -83,7 +83,7 @@ implements View.OnClickListener {
 	 */
 	public final void loadApprovers() {
 		String label;
-		JSONArray list = AppUtils.listArray;
+		JSONArray list = AppUtils.communityUsers;
 		if (list != null) {
 			for (int i = 0, k = list.length(); i < k; i++) {
 				try {
@@ -299,7 +299,7 @@ implements View.OnClickListener {
 
 		// A cached list is used at once. Otherwise the list is fetched, and usersReceiver loads it
 		// when the "users" broadcast arrives.
-		if (AppUtils.listArray == null)
+		if (AppUtils.communityUsers == null)
 			AppUtils.fetchJsonData(currentActivity, "users");
 		else
 			loadApprovers();

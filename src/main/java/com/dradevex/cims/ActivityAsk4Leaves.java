@@ -302,7 +302,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
         // fetch.
         this.search();
         // The users list is fetched only when it is not cached yet.
-        if (AppUtils.listArray == null) {
+        if (AppUtils.communityUsers == null) {
             AppUtils.fetchJsonData(this, "users");
         }
     }

@@ -429,20 +429,20 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			// give their id from "uid" and workers from "id".
 			that.uidValues.add(0);
 			names.add("");
-			final JSONArray users = AppUtils.listArray;
+			final JSONArray users = AppUtils.communityUsers;
 			if (users != null) {
 				final int length = users.length();
 				for (int index = 0; index < length; index++) {
-					final JSONObject user = AppUtils.listArray.getJSONObject(index);
+					final JSONObject user = AppUtils.communityUsers.getJSONObject(index);
 					that.uidValues.add(user.getInt("uid"));
 					names.add(user.getString("name") + "（联系电话：" + user.getString("phone") + "）");
 				}
 			}
-			final JSONArray workers = AppUtils.codeArray;
+			final JSONArray workers = AppUtils.meshers;
 			if (workers != null) {
 				final int length = workers.length();
 				for (int index = 0; index < length; index++) {
-					final JSONObject worker = AppUtils.codeArray.getJSONObject(index);
+					final JSONObject worker = AppUtils.meshers.getJSONObject(index);
 					that.uidValues.add(worker.getInt("id"));
 					names.add(worker.getString("name") + "（联系电话：" + worker.getString("phone") + "）");
 				}

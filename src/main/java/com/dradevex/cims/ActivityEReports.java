@@ -307,10 +307,10 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             filter.addAction("eReport");
             LocalBroadcastManager.getInstance(this).registerReceiver(reportReceiver, filter);
             // Each list is fetched only while its cached array is still null.
-            if (AppUtils.listArray == null) {
+            if (AppUtils.communityUsers == null) {
                 AppUtils.fetchJsonData(this, "users");
             }
-            if (AppUtils.codeArray == null) {
+            if (AppUtils.meshers == null) {
                 AppUtils.fetchJsonData(this, "meshers");
             }
             AppUtils.ensureDataLoaded(currentActivity, "eReport");

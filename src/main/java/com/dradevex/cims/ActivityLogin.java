@@ -339,8 +339,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         if (!relogin) {//首次登录
             // Cached lookup data is dropped only on a first login; a relogin keeps it.
             AppUtils.dataCache.clear();
-            AppUtils.listArray = null;
-            AppUtils.codeArray = null;
+            AppUtils.communityUsers = null;
+            AppUtils.meshers = null;
             AppUtils.optionListMap.clear();
             AppUtils.groupedOptions.clear();
             AppUtils.keywordMap.clear();

@@ -214,8 +214,8 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
             // stays true and the context menu stays off until Private or Public is chosen.
             adapter.loadScheduleWeek();
 
-            // The user list is fetched only while AppUtils.listArray is still null.
-            if (AppUtils.listArray == null) {
+            // The user list is fetched only while AppUtils.communityUsers is still null.
+            if (AppUtils.communityUsers == null) {
                 AppUtils.fetchJsonData(this, "users");
             }
         }
