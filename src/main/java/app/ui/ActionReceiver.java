@@ -215,7 +215,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 					LayoutInflater inflater = LayoutInflater.from(((ActivityMain) object).currentActivity);
 					// Clearing first keeps a rebuild from stacking duplicate sections.
 					parent.removeAllViews();
-					for (SectionState st : AppUtils.typeList) {
+					for (SectionState st : AppUtils.communitySections) {
 						View caption = inflater.inflate(R.layout.item_userlist_caption, null);
 						// The caption view is stored so acts 1 and 3 can update it later.
 						st.rootView = caption;

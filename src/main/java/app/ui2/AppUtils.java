@@ -157,10 +157,10 @@ public final class AppUtils {
     /** The grid workers ("meshers"). */
     public static JSONArray meshers;
     /** The communities ("community") as chat sections, in order and by id. */
-    public static final ArrayList<SectionState> typeList = new ArrayList<>();
-    public static final HashMap<Integer, SectionState> typeById = new HashMap<>();
+    public static final ArrayList<SectionState> communitySections = new ArrayList<>();
+    public static final HashMap<Integer, SectionState> sectionById = new HashMap<>();
     /** Chat users by uid. */
-    public static final HashMap<Integer, CellInfo> typeCache = new HashMap<>();
+    public static final HashMap<Integer, CellInfo> chatUsers = new HashMap<>();
     public static final ArrayList unitList = new ArrayList();
 
     // ---- records handed between screens ------------------------------------------------------
@@ -343,13 +343,13 @@ public final class AppUtils {
                 return;
             case "community": {
                 JSONArray rows = (JSONArray) value;
-                typeList.clear();
-                typeById.clear();
+                communitySections.clear();
+                sectionById.clear();
                 for (int i = 0; i < rows.length(); i++) {
                     JSONObject row = rows.getJSONObject(i);
                     SectionState section = new SectionState(row.getInt("id"), row.getString("name"));
-                    typeList.add(section);
-                    typeById.put(section.level, section);
+                    communitySections.add(section);
+                    sectionById.put(section.level, section);
                 }
                 return;
             }
@@ -486,7 +486,7 @@ public final class AppUtils {
 
     /** The name of the community cid, or "" when it is not loaded. */
     public static String communityName(int cid) {
-        SectionState section = typeById.get(cid);
+        SectionState section = sectionById.get(cid);
         return section == null ? "" : section.title;
     }
 

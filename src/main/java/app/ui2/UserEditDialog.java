@@ -102,7 +102,7 @@ public final class UserEditDialog implements View.OnClickListener {
         if(AppUtils.sessionUserId == json.getInt("uid")) {
             communityNames.add(AppUtils.communityName(communityId));
             communityIds.add(communityId);
-        } else for(SectionState section : AppUtils.typeList) {
+        } else for(SectionState section : AppUtils.communitySections) {
             if(section.level>0){
                 communityNames.add(section.title);
                 communityIds.add(section.level);

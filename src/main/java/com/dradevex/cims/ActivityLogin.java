@@ -344,9 +344,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             AppUtils.optionListMap.clear();
             AppUtils.groupedOptions.clear();
             AppUtils.keywordMap.clear();
-            AppUtils.typeList.clear();
-            AppUtils.typeById.clear();
-            AppUtils.typeCache.clear();
+            AppUtils.communitySections.clear();
+            AppUtils.sectionById.clear();
+            AppUtils.chatUsers.clear();
         }
         setTheme(R.style.Theme_Cims);
         setContentView(R.layout.activity_login);

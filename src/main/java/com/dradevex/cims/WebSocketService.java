@@ -371,9 +371,9 @@ public class WebSocketService extends Service {
                     vibrateAndPlaySound();
                 }
             }
-            CellInfo user = message.has("uid") ? (CellInfo) AppUtils.typeCache.get(message.getInt("uid")) : null;
+            CellInfo user = message.has("uid") ? (CellInfo) AppUtils.chatUsers.get(message.getInt("uid")) : null;
             if (user != null) {
-                SectionState section = (SectionState) AppUtils.typeById.get(user.row);
+                SectionState section = (SectionState) AppUtils.sectionById.get(user.row);
                 // The "users" act 2 update is broadcast only when the unread count crosses zero. 0
                 // to 5 broadcasts, 2 to 5 does not; the count is stored either way.
                 if (count > 0 != user.colSpan > 0) {
@@ -429,9 +429,9 @@ public class WebSocketService extends Service {
                     for (int i = 0, cnt = new_detail.length(); i < cnt; i++) {
                         sendMessage("GUI:" + new_detail.getInt(i) + "\r\n");
                     }
-                    // Section 0 must exist in typeById; a missing entry makes section null and
+                    // Section 0 must exist in sectionById; a missing entry makes section null and
                     // throws here.
-                    SectionState section = (SectionState) AppUtils.typeById.get(0);
+                    SectionState section = (SectionState) AppUtils.sectionById.get(0);
                     if (section.visible) {
                         Intent intent = new Intent("users");
                         intent.putExtra("act", 0);
@@ -439,9 +439,9 @@ public class WebSocketService extends Service {
                     }
                 }
                 int id = message.getInt("cid");
-                SectionState section = (SectionState) AppUtils.typeById.get(id);
+                SectionState section = (SectionState) AppUtils.sectionById.get(id);
                 // A section's users are loaded only while visible is true, and visible is then set
-                // false. Users already in typeCache are skipped, so a repeated list adds no
+                // false. Users already in chatUsers are skipped, so a repeated list adds no
                 // duplicates.
                 if (section != null && section.visible) {
                     section.visible = false;
@@ -449,7 +449,7 @@ public class WebSocketService extends Service {
                     for (int i = 0, cnt = users.length(); i < cnt; i++) {
                         JSONObject user = users.getJSONObject(i);
                         int uid = user.getInt("uid");
-                        if (!AppUtils.typeCache.containsKey(uid)) {
+                        if (!AppUtils.chatUsers.containsKey(uid)) {
                             String name = user.getString("name");
                             int online = user.getInt("online");
                             int chats = user.getInt("new");
@@ -459,7 +459,7 @@ public class WebSocketService extends Service {
                             entry.text = name;
                             entry.rowSpan = online;
                             entry.colSpan = chats;
-                            AppUtils.typeCache.put(uid, entry);
+                            AppUtils.chatUsers.put(uid, entry);
                             section.children.add(entry);
                             // selectedIndex counts children with rowSpan > 0, the "online" value,
                             // and total counts those with colSpan > 0, the "new" value.
@@ -474,10 +474,10 @@ public class WebSocketService extends Service {
                 }
             } else if (message.has("uid")) {
                 int uid = message.getInt("uid");
-                CellInfo user = (CellInfo) AppUtils.typeCache.get(uid);
+                CellInfo user = (CellInfo) AppUtils.chatUsers.get(uid);
                 if (user != null) {
                     user.rowSpan = message.getInt("online");
-                    SectionState section = (SectionState) AppUtils.typeById.get(user.row);
+                    SectionState section = (SectionState) AppUtils.sectionById.get(user.row);
                     if (section != null) {
                         // selectedIndex is rebuilt from all children instead of adjusted by one,
                         // so repeated online updates for the same user cannot drift it.
