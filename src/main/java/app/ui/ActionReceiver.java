@@ -34,7 +34,7 @@ import app.ui2.ActionClickListener;
 import app.ui2.AppUtils;
 import app.ui2.BackupClickListener;
 import app.ui2.BaseActivity;
-import app.ui2.CellInfo;
+import app.ui2.ChatUser;
 import app.ui2.DialogHandler;
 import app.ui2.SectionState;
 
@@ -220,16 +220,16 @@ public final class ActionReceiver extends BroadcastReceiver {
 						// The caption view is stored so acts 1 and 3 can update it later.
 						st.rootView = caption;
 						((TextView) caption.findViewById(R.id.name)).setText(st.title);
-						((ImageView) caption.findViewById(R.id.newMsg)).setVisibility(st.total > 0 ? View.VISIBLE : View.INVISIBLE);
+						((ImageView) caption.findViewById(R.id.newMsg)).setVisibility(st.newCount > 0 ? View.VISIBLE : View.INVISIBLE);
 						parent.addView(caption);
 						caption.setTag(st);
 						caption.setOnClickListener(((ActivityMain) object));
 						LinearLayout container = (LinearLayout) inflater.inflate(R.layout.item_userlist, null);
 						parent.addView(container);
 						st.container = container;
-						// Only the section whose level equals loginCommunityId starts expanded; the
+						// Only the section whose cid equals loginCommunityId starts expanded; the
 						// rest stay hidden.
-						if (st.level != AppUtils.loginCommunityId)
+						if (st.cid != AppUtils.loginCommunityId)
 							container.setVisibility(View.GONE);
 						else st.expanded = true;
 					}
@@ -239,27 +239,27 @@ public final class ActionReceiver extends BroadcastReceiver {
 					View root = st.rootView;
 					// Nothing is updated until act 0 has built this section's caption.
 					if (root != null) {
-						((TextView) root.findViewById(R.id.online)).setText(String.format(Locale.CHINA, "%d/%d", st.selectedIndex, st.children.size()));
-						((ImageView) root.findViewById(R.id.newMsg)).setVisibility(st.total > 0 ? View.VISIBLE : View.INVISIBLE);
+						((TextView) root.findViewById(R.id.online)).setText(String.format(Locale.CHINA, "%d/%d", st.onlineCount, st.children.size()));
+						((ImageView) root.findViewById(R.id.newMsg)).setVisibility(st.newCount > 0 ? View.VISIBLE : View.INVISIBLE);
 					}
 					break;
 				case 2:
-					CellInfo info = (CellInfo) intent.getSerializableExtra("obj");
+					ChatUser info = (ChatUser) intent.getSerializableExtra("obj");
 					if (info.view != null) {
 						TextView textView = info.view.findViewById(R.id.name);
 						ImageView imageView = info.view.findViewById(R.id.icon);
 						// The session user's own entry always takes the plain text colors, and in
 						// act 3 it gets no click listener.
-						if (info.column != AppUtils.sessionUserId) {
-							textView.setTextColor(info.rowSpan > 0 ? ((ActivityMain) object).colorBlack : ((ActivityMain) object).colorBorder);
-							imageView.setImageTintList(info.rowSpan > 0 ? ((ActivityMain) object).tabTextColorSelected : ((ActivityMain) object).tabTextColorDefault);
+						if (info.uid != AppUtils.sessionUserId) {
+							textView.setTextColor(info.online > 0 ? ((ActivityMain) object).colorBlack : ((ActivityMain) object).colorBorder);
+							imageView.setImageTintList(info.online > 0 ? ((ActivityMain) object).tabTextColorSelected : ((ActivityMain) object).tabTextColorDefault);
 						} else {
 							textView.setTextColor(((ActivityMain) object).colorText);
 							imageView.setImageTintList(((ActivityMain) object).tabTextColor);
 						}
-						((ImageView) info.view.findViewById(R.id.pc)).setVisibility((info.rowSpan & 1) > 0 ? View.VISIBLE : View.GONE);
-						((ImageView) info.view.findViewById(R.id.mobile)).setVisibility((info.rowSpan & 2) > 0 ? View.VISIBLE : View.GONE);
-						((ImageView) info.view.findViewById(R.id.newMsg)).setVisibility(info.colSpan > 0 ? View.VISIBLE : View.INVISIBLE);
+						((ImageView) info.view.findViewById(R.id.pc)).setVisibility((info.online & 1) > 0 ? View.VISIBLE : View.GONE);
+						((ImageView) info.view.findViewById(R.id.mobile)).setVisibility((info.online & 2) > 0 ? View.VISIBLE : View.GONE);
+						((ImageView) info.view.findViewById(R.id.newMsg)).setVisibility(info.newCount > 0 ? View.VISIBLE : View.INVISIBLE);
 					}
 					break;
 				case 3:
@@ -269,30 +269,30 @@ public final class ActionReceiver extends BroadcastReceiver {
 					// count is read once and reused for the caption total below.
 					int count = st.children.size();
 					for (int i = 0; i < count; i++) {
-						info = (CellInfo) st.children.get(i);
+						info = (ChatUser) st.children.get(i);
 						View userlist = inflater.inflate(R.layout.item_userlist_user, null);
 						info.view = userlist;
 						TextView textView = userlist.findViewById(R.id.name);
 						textView.setText(info.text);
 						ImageView imageView = userlist.findViewById(R.id.icon);
-						if (info.column != AppUtils.sessionUserId) {
-							textView.setTextColor(info.rowSpan > 0 ? ((ActivityMain) object).colorBlack : ((ActivityMain) object).colorBorder);
-							imageView.setImageTintList(info.rowSpan > 0 ? ((ActivityMain) object).tabTextColorSelected : ((ActivityMain) object).tabTextColorDefault);
+						if (info.uid != AppUtils.sessionUserId) {
+							textView.setTextColor(info.online > 0 ? ((ActivityMain) object).colorBlack : ((ActivityMain) object).colorBorder);
+							imageView.setImageTintList(info.online > 0 ? ((ActivityMain) object).tabTextColorSelected : ((ActivityMain) object).tabTextColorDefault);
 							userlist.setOnClickListener(((ActivityMain) object));
 						} else {
 							textView.setTextColor(((ActivityMain) object).colorText);
 							imageView.setImageTintList(((ActivityMain) object).tabTextColor);
 						}
-						((ImageView) userlist.findViewById(R.id.pc)).setVisibility((info.rowSpan & 1) > 0 ? View.VISIBLE : View.GONE);
-						((ImageView) userlist.findViewById(R.id.mobile)).setVisibility((info.rowSpan & 2) > 0 ? View.VISIBLE : View.GONE);
+						((ImageView) userlist.findViewById(R.id.pc)).setVisibility((info.online & 1) > 0 ? View.VISIBLE : View.GONE);
+						((ImageView) userlist.findViewById(R.id.mobile)).setVisibility((info.online & 2) > 0 ? View.VISIBLE : View.GONE);
 						// The new-message icon is only ever turned on here, never hidden.
-						if (info.colSpan > 0)
+						if (info.newCount > 0)
 							((ImageView) userlist.findViewById(R.id.newMsg)).setVisibility(View.VISIBLE);
 						st.container.addView(userlist);
 						userlist.setTag(info);
 					}
-					((TextView) root.findViewById(R.id.online)).setText(String.format(Locale.CHINA, "%d/%d", st.selectedIndex, count));
-					((ImageView) root.findViewById(R.id.newMsg)).setVisibility(st.total > 0 ? View.VISIBLE : View.INVISIBLE);
+					((TextView) root.findViewById(R.id.online)).setText(String.format(Locale.CHINA, "%d/%d", st.onlineCount, count));
+					((ImageView) root.findViewById(R.id.newMsg)).setVisibility(st.newCount > 0 ? View.VISIBLE : View.INVISIBLE);
 					break;
 				}
 				break;

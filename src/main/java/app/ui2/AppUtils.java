@@ -160,7 +160,7 @@ public final class AppUtils {
     public static final ArrayList<SectionState> communitySections = new ArrayList<>();
     public static final HashMap<Integer, SectionState> sectionById = new HashMap<>();
     /** Chat users by uid. */
-    public static final HashMap<Integer, CellInfo> chatUsers = new HashMap<>();
+    public static final HashMap<Integer, ChatUser> chatUsers = new HashMap<>();
     public static final ArrayList unitList = new ArrayList();
 
     // ---- records handed between screens ------------------------------------------------------
@@ -349,7 +349,7 @@ public final class AppUtils {
                     JSONObject row = rows.getJSONObject(i);
                     SectionState section = new SectionState(row.getInt("id"), row.getString("name"));
                     communitySections.add(section);
-                    sectionById.put(section.level, section);
+                    sectionById.put(section.cid, section);
                 }
                 return;
             }

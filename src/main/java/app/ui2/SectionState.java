@@ -7,26 +7,26 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A section node. It starts collapsed and visible, with no children and with selectedIndex and
- * total at 0.
+ * A section node. It starts collapsed and visible, with no children and with onlineCount and
+ * newCount at 0.
  */
 public final class SectionState implements Serializable
 {
 	public boolean expanded = false, visible = true;
-	public final int level;
+	public final int cid;
 	public final String title;
 	public final ArrayList children;
-	public int total;
-	public int selectedIndex;
+	public int newCount;
+	public int onlineCount;
 	public View rootView;
 	public LinearLayout container;
 
-	public SectionState(int level, String sectionName)
+	public SectionState(int cid, String sectionName)
 	{
 		this.children = new ArrayList<>();
-		this.level = level;
+		this.cid = cid;
 		this.title = sectionName;
-		this.selectedIndex = 0;
-		this.total = 0;
+		this.onlineCount = 0;
+		this.newCount = 0;
 	}
 }

@@ -97,15 +97,15 @@ public final class UserEditDialog implements View.OnClickListener {
         nameEdit.setEnabled(!readOnly);
 
         // When users edit themselves, only their own community is listed, so they cannot move
-        // themselves. Otherwise every section with level above 0 is listed, and its level is used
+        // themselves. Otherwise every section with cid above 0 is listed, and its cid is used
         // as the id.
         if(AppUtils.sessionUserId == json.getInt("uid")) {
             communityNames.add(AppUtils.communityName(communityId));
             communityIds.add(communityId);
         } else for(SectionState section : AppUtils.communitySections) {
-            if(section.level>0){
+            if(section.cid>0){
                 communityNames.add(section.title);
-                communityIds.add(section.level);
+                communityIds.add(section.cid);
             }
         }
 

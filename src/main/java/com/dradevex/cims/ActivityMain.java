@@ -50,7 +50,7 @@ import app.ui2.BackupClickListener;
 import app.ui2.BaseActivity;
 import app.ui2.BoundServiceConnection;
 import app.ui2.CallbackDispatcher3;
-import app.ui2.CellInfo;
+import app.ui2.ChatUser;
 import app.ui2.ChangeResidentDialog;
 import app.ui2.ClickListener;
 import app.ui2.DialogClickListener;
@@ -1126,15 +1126,15 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             }
-            // The tag is a CellInfo whose fields are reused as chat extras: column is the uid,
-            // text is the name, row is the cid, and rowSpan is the online state.
+            // The tag is a ChatUser whose fields become the chat extras: uid, text as the name,
+            // cid, and the online state.
             case R.id.user4chat: {
-                CellInfo info = (CellInfo) v.getTag();
+                ChatUser info = (ChatUser) v.getTag();
                 Intent intent = new Intent(currentActivity, ActivityChat.class);
-                intent.putExtra("uid", info.column);
+                intent.putExtra("uid", info.uid);
                 intent.putExtra("name", info.text);
-                intent.putExtra("cid", info.row);
-                intent.putExtra("online", info.rowSpan);
+                intent.putExtra("cid", info.cid);
+                intent.putExtra("online", info.online);
                 startActivity(intent);
             }
             break;
@@ -1142,7 +1142,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 SectionState sectionState = (SectionState) v.getTag();
                 ImageView caret = (ImageView) v.findViewById(R.id.icon);
                 // Toggles a community section in the chat list. Expanding a section marked visible
-                // broadcasts a "send" command. For example, level 3 gives "GUI:3\r\n".
+                // broadcasts a "send" command. For example, cid 3 gives "GUI:3\r\n".
                 if (sectionState.expanded) {
                     caret.setImageResource(R.drawable.ic_caret_right_fill);
                     sectionState.expanded = false;
@@ -1153,7 +1153,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                     sectionState.container.setVisibility(View.VISIBLE);
                     if (sectionState.visible) {
                         Intent sendIntent = new Intent("send");
-                        sendIntent.putExtra("cmd", "GUI:" + sectionState.level + "\r\n");
+                        sendIntent.putExtra("cmd", "GUI:" + sectionState.cid + "\r\n");
                         LocalBroadcastManager.getInstance(this).sendBroadcast(sendIntent);
                     }
                 }

@@ -27,7 +27,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.ui2.AppUtils;
 import app.ui2.CallbackDispatcher2;
-import app.ui2.CellInfo;
+import app.ui2.ChatUser;
 import app.ui2.SectionState;
 import app.ui2.ServiceEventReceiver;
 
@@ -371,35 +371,35 @@ public class WebSocketService extends Service {
                     vibrateAndPlaySound();
                 }
             }
-            CellInfo user = message.has("uid") ? (CellInfo) AppUtils.chatUsers.get(message.getInt("uid")) : null;
+            ChatUser user = message.has("uid") ? (ChatUser) AppUtils.chatUsers.get(message.getInt("uid")) : null;
             if (user != null) {
-                SectionState section = (SectionState) AppUtils.sectionById.get(user.row);
+                SectionState section = (SectionState) AppUtils.sectionById.get(user.cid);
                 // The "users" act 2 update is broadcast only when the unread count crosses zero. 0
                 // to 5 broadcasts, 2 to 5 does not; the count is stored either way.
-                if (count > 0 != user.colSpan > 0) {
-                    user.colSpan = count;
+                if (count > 0 != user.newCount > 0) {
+                    user.newCount = count;
                     Intent intent = new Intent("users");
                     intent.putExtra("act", 2);
                     intent.putExtra("obj", user);
                     broadcaster.sendBroadcast(intent);
                 } else {
-                    user.colSpan = count;
+                    user.newCount = count;
                 }
                 if (section != null) {
-                    // total is recounted as the number of children with unread > 0, e.g. [0, 3, 0]
+                    // newCount is recounted as the number of children with unread > 0, e.g. [0, 3, 0]
                     // gives 1. Act 1 is broadcast only when the old and new totals differ in being
                     // zero.
-                    int total = section.total;
+                    int total = section.newCount;
                     ArrayList children = section.children;
                     int size = children.size();
-                    section.total = 0;
+                    section.newCount = 0;
                     for (int i = 0; i < size; i++) {
-                        CellInfo temp = (CellInfo) children.get(i);
-                        if (temp.colSpan > 0) {
-                            section.total++;
+                        ChatUser temp = (ChatUser) children.get(i);
+                        if (temp.newCount > 0) {
+                            section.newCount++;
                         }
                     }
-                    if (total > 0 != section.total > 0) {
+                    if (total > 0 != section.newCount > 0) {
                         Intent intent = new Intent("users");
                         intent.putExtra("act", 1);
                         intent.putExtra("obj", section);
@@ -453,18 +453,18 @@ public class WebSocketService extends Service {
                             String name = user.getString("name");
                             int online = user.getInt("online");
                             int chats = user.getInt("new");
-                            CellInfo entry = new CellInfo();
-                            entry.row = id;
-                            entry.column = uid;
+                            ChatUser entry = new ChatUser();
+                            entry.cid = id;
+                            entry.uid = uid;
                             entry.text = name;
-                            entry.rowSpan = online;
-                            entry.colSpan = chats;
+                            entry.online = online;
+                            entry.newCount = chats;
                             AppUtils.chatUsers.put(uid, entry);
                             section.children.add(entry);
-                            // selectedIndex counts children with rowSpan > 0, the "online" value,
-                            // and total counts those with colSpan > 0, the "new" value.
-                            if (entry.rowSpan > 0) section.selectedIndex++;
-                            if (entry.colSpan > 0) section.total++;
+                            // onlineCount counts children with online > 0, the "online" value,
+                            // and newCount counts those with newCount > 0, the "new" value.
+                            if (entry.online > 0) section.onlineCount++;
+                            if (entry.newCount > 0) section.newCount++;
                         }
                     }
                     Intent intent = new Intent("users");
@@ -474,19 +474,19 @@ public class WebSocketService extends Service {
                 }
             } else if (message.has("uid")) {
                 int uid = message.getInt("uid");
-                CellInfo user = (CellInfo) AppUtils.chatUsers.get(uid);
+                ChatUser user = (ChatUser) AppUtils.chatUsers.get(uid);
                 if (user != null) {
-                    user.rowSpan = message.getInt("online");
-                    SectionState section = (SectionState) AppUtils.sectionById.get(user.row);
+                    user.online = message.getInt("online");
+                    SectionState section = (SectionState) AppUtils.sectionById.get(user.cid);
                     if (section != null) {
-                        // selectedIndex is rebuilt from all children instead of adjusted by one,
+                        // onlineCount is rebuilt from all children instead of adjusted by one,
                         // so repeated online updates for the same user cannot drift it.
-                        section.selectedIndex = 0;
+                        section.onlineCount = 0;
                         ArrayList children = section.children;
                         int size = children.size();
                         for (int i = 0; i < size; i++) {
-                            CellInfo temp = (CellInfo) children.get(i);
-                            if (temp.rowSpan > 0) section.selectedIndex++;
+                            ChatUser temp = (ChatUser) children.get(i);
+                            if (temp.online > 0) section.onlineCount++;
                         }
                         Intent intent = new Intent("users");
                         intent.putExtra("act", 1);
