@@ -302,18 +302,18 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 						JSONObject settings = AppUtils.settingsJson;
 						// A new row is appended only when every row is already loaded. Otherwise
 						// nothing is added and the count label is not touched.
-						if (adapter.loadedCount >= adapter.pageCount)
+						if (adapter.loadedCount >= adapter.totalCount)
 						{
 							adapter.rows.put( settings );
 							// Before the increments, totalCount is the index of the new last row.
 							// With 20 of 20 loaded, the row is inserted at 20 and the label shows
 							// 21 of 21.
-							adapter.notifyItemRangeInserted(adapter.pageCount, 1);
+							adapter.notifyItemRangeInserted(adapter.totalCount, 1);
 							Object[] args = new Object[2];
 							int newCount = ++adapter.loadedCount;
-							adapter.pageCount++;
+							adapter.totalCount++;
 							args[0] = newCount;
-							args[1] = Integer.valueOf( adapter.pageCount );
+							args[1] = Integer.valueOf( adapter.totalCount );
 							String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", args);
 							((ActivityHouses)adapter.clickListener).resultView.setText( resultText );
 						}
@@ -390,7 +390,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 							AppUtils.showErrorDialog( activityA.rootActivity, ret, callback, null );
 						else
 						{
-							adapter.pageCount = callback.getInt( "total" );
+							adapter.totalCount = callback.getInt( "total" );
 							JSONArray rows = callback.getJSONArray( "rows" );
 							int newCount = rows.length();
 							int i = 0;
@@ -406,7 +406,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 									adapter.loadedCount = adapter.rows.length();
 									Object[] formatArgs = new Object[2];
 									formatArgs[0] = Integer.valueOf( adapter.loadedCount );
-									formatArgs[1] = Integer.valueOf( adapter.pageCount );
+									formatArgs[1] = Integer.valueOf( adapter.totalCount );
 									String resultText = String.format(Locale.CHINA, "加载 %d 共 %d 条", formatArgs);
 									activityA.resultView.setText( resultText );
 									// The first page (oldCount 0) reloads the whole list. Later

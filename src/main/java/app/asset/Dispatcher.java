@@ -166,12 +166,12 @@ public final class Dispatcher
                     app.ui2.RecordListAdapter adapter = activity.houseAdapter;
                     int position = result.getData().getIntExtra("edit", -1);
                     try {
-                        if (result.getData().getBooleanExtra("add", false) && adapter.loadedCount >= adapter.pageCount) {
+                        if (result.getData().getBooleanExtra("add", false) && adapter.loadedCount >= adapter.totalCount) {
                             adapter.rows.put(AppUtils.settingsJson);
                             adapter.notifyItemInserted(adapter.loadedCount);
                             adapter.loadedCount++;
-                            adapter.pageCount++;
-                            activity.resultView.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", adapter.loadedCount, adapter.pageCount));
+                            adapter.totalCount++;
+                            activity.resultView.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", adapter.loadedCount, adapter.totalCount));
                         } else if (position >= 0 && position < adapter.loadedCount) {
                             adapter.rows.put(position, AppUtils.settingsJson);
                             adapter.notifyItemChanged(position);
@@ -390,7 +390,7 @@ public final class Dispatcher
                             AppUtils.showToastRes(activity4.rootActivity, R.string.success);
                             // The row is read while selectedRow still holds the selection, so this
                             // must happen before selectedRow is reset to -1.
-                            activity4.index = activity4.table.removeRow(activity4.selectedRow);
+                            activity4.totalCount = activity4.table.removeRow(activity4.selectedRow);
                             activity4.selectedRow = -1;
                             // The out state changes only when active is set and the response has
                             // "out"; isOut is true only for a value above 0.

@@ -546,7 +546,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     break;
                 }
             }
-                // Type 2: block list paging. The server total is kept in pageLimit and the running
+                // Type 2: block list paging. The server total is kept in totalCount and the running
                 // count in itemCount.
                 case 2:
                     BlockListAdapter adapter = (BlockListAdapter) object;
@@ -559,9 +559,9 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 AppUtils.showErrorDialog(activity.rootActivity, ret2, response, null);
                                 return;
                             } else {
-                                // pageLimit receives the server's total, not a page size; the
+                                // totalCount receives the server's total; the
                                 // status line prints it as the total.
-                                adapter.pageLimit = response.getInt("total");
+                                adapter.totalCount = response.getInt("total");
                                 JSONArray jSONArray2 = response.getJSONArray("rows");
                                 int length2 = jSONArray2.length();
                                 // ret here is the method's shared local that starts at 0, not the
@@ -573,7 +573,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 }
                                 int previousLoaded2 = adapter.itemCount;
                                 adapter.itemCount = adapter.recordsArray.length();
-                                String format = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter.itemCount), Integer.valueOf(adapter.pageLimit)});
+                                String format = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter.itemCount), Integer.valueOf(adapter.totalCount)});
                                 activity.resultLabel.setText(format);
                                 if (previousLoaded2 <= 0) {
                                     adapter.notifyItemRangeChanged(0, length2);
@@ -745,7 +745,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     }
                     break;
                 // Type 9: the house list adapter reaches its ActivityHouses through clickListener.
-                // pageCount holds the server total.
+                // totalCount holds the server total.
                 case 9:
                     RecordListAdapter adapter4 = (RecordListAdapter) object;
                     adapter4.hasMore = true;
@@ -757,7 +757,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 AppUtils.showErrorDialog(activityHouses.rootActivity, ret5, response, null);
                                 return;
                             } else {
-                                adapter4.pageCount = response.getInt("total");
+                                adapter4.totalCount = response.getInt("total");
                                 JSONArray jSONArray5 = response.getJSONArray("rows");
                                 int length6 = jSONArray5.length();
                                 for (int i8 = 0; i8 < length6; i8++) {
@@ -765,7 +765,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 }
                                 int previousLoaded5 = adapter4.loadedCount;
                                 adapter4.loadedCount = adapter4.rows.length();
-                                String format4 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter4.loadedCount), Integer.valueOf(adapter4.pageCount)});
+                                String format4 = String.format(Locale.CHINA, "加载 %d 共 %d 条", new Object[]{Integer.valueOf(adapter4.loadedCount), Integer.valueOf(adapter4.totalCount)});
                                 activityHouses.resultView.setText(format4);
                                 if (previousLoaded5 <= 0) {
                                     adapter4.notifyItemRangeChanged(0, length6);

@@ -395,17 +395,17 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
         if (!activity.initialLoad) {
             app.ui2.RecordListAdapter loader = activity.adapter;
             // Only append when every known row is already shown
-            if (loader.loadedCount == loader.pageCount) {
+            if (loader.loadedCount == loader.totalCount) {
                 loader.rows.put((JSONObject) primary);
                 Object[] args = new Object[2];
                 int shown = loader.loadedCount = loader.rows.length();
-                loader.pageCount++;
+                loader.totalCount++;
                 Locale locale = Locale.CHINA;
                 args[0] = shown;
-                args[1] = loader.pageCount;
+                args[1] = loader.totalCount;
                 String text = String.format(locale, "\u52a0\u8f7d %d \u5171 %d \u6761", args);
                 ((ActivitySchedule) loader.clickListener).resultText.setText(text);
-                int position = loader.pageCount - 1;
+                int position = loader.totalCount - 1;
                 loader.notifyItemRangeInserted(position, 1);
             }
         }

@@ -490,16 +490,16 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                         if (code > 0) {
                             AppUtils.showErrorDialog(mObj.rootActivity, code, body, null);
                         } else {
-                            mObj.rowLimit = body.getInt("total");
+                            mObj.totalCount = body.getInt("total");
                             if (body.has("rows")) {
                                 JSONArray rows = body.getJSONArray("rows");
-                                mObj.rowOffset = mObj.table.appendRows(rows, mObj.rowLimit);
+                                mObj.rowOffset = mObj.table.appendRows(rows, mObj.totalCount);
                             }
 
                             Locale locale = Locale.getDefault();
                             Object[] args = new Object[2];
                             args[0] = mObj.rowOffset;
-                            args[1] = mObj.rowLimit;
+                            args[1] = mObj.totalCount;
                             mObj.resultView.setText(String.format(locale, "加载 %d 共 %d 条",
                                     args));
                         }

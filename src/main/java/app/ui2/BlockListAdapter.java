@@ -26,7 +26,7 @@ public final class BlockListAdapter extends RecyclerView.Adapter implements View
 {
 	public final ActivityBlocks activity;
 	
-	public int page = 1, pageLimit = 0, itemCount = 0;
+	public int page = 1, totalCount = 0, itemCount = 0;
 	
 	public boolean canLoadMore = true;
 	
@@ -92,9 +92,9 @@ public final class BlockListAdapter extends RecyclerView.Adapter implements View
 		else if (holder instanceof TextPairHolder)
 		{
 			TextPairHolder footerHolder = (TextPairHolder) holder;
-			// The loading view shows while fewer than pageLimit items are held; otherwise the
+			// The loading view shows while fewer than totalCount items are held; otherwise the
 			// no-data view shows.
-			if (itemCount < pageLimit)
+			if (itemCount < totalCount)
 			{
 				footerHolder.titleView.setVisibility(View.VISIBLE);
 				footerHolder.subtitleView.setVisibility(View.GONE);

@@ -407,7 +407,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             if (ret > 0) {
         AppUtils.showErrorDialog(activitySchedule.rootActivity, ret, jsonObject, null);
             } else {
-            recordListAdapter.pageCount = jsonObject.getInt("total");
+            recordListAdapter.totalCount = jsonObject.getInt("total");
                 JSONArray rows = jsonObject.getJSONArray("rows");
                 // Here loadedCount is the size of this page, not the adapter total.
                 int loadedCount = rows.length();
@@ -422,7 +422,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             // appendRows(10).
             int previousLoadedCount = recordListAdapter.loadedCount;
             recordListAdapter.loadedCount = recordListAdapter.rows.length();
-            activitySchedule.resultText.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", recordListAdapter.loadedCount, recordListAdapter.pageCount));
+            activitySchedule.resultText.setText(String.format(Locale.CHINA, "加载 %d 共 %d 条", recordListAdapter.loadedCount, recordListAdapter.totalCount));
             if (previousLoadedCount > 0) {
             recordListAdapter.notifyItemRangeInserted(previousLoadedCount, loadedCount);
             } else {

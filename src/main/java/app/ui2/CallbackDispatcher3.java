@@ -399,14 +399,14 @@ public final class CallbackDispatcher3 implements
 						AppUtils.showErrorDialog(((ActivitySchedule) thisObj.clickListener).rootActivity, code, object, null);
 					} else {
 						JSONArray rows = object.getJSONArray("rows");
-						// pageCount is the size of this page only. loadedCount is the total
+						// totalCount is set to the size of this page only. loadedCount is the total
 						// gathered so far, because rows are added and never cleared here.
-						thisObj.pageCount = rows.length();
-						for (int i = 0; i < thisObj.pageCount; i++) {
+						thisObj.totalCount = rows.length();
+						for (int i = 0; i < thisObj.totalCount; i++) {
 							thisObj.rows.put(rows.get(i));
 						}
 						thisObj.loadedCount = thisObj.rows.length();
-						text = String.format(Locale.CHINA, "加载 %d 共 %d 条", thisObj.loadedCount, thisObj.pageCount);
+						text = String.format(Locale.CHINA, "加载 %d 共 %d 条", thisObj.loadedCount, thisObj.totalCount);
 						((ActivitySchedule) thisObj.clickListener).resultText.setText(text);
 						thisObj.notifyDataSetChanged();
 					}

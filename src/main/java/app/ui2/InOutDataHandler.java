@@ -58,9 +58,9 @@ public final class InOutDataHandler implements ViewCallback, JsonCallback4 {
                 }
                 // The total is stored even when no rows come back. Without "rows", the table keeps
                 // its current rows.
-                activityInOut.index = response.getInt("total");
+                activityInOut.totalCount = response.getInt("total");
                 if (response.has("rows")) {
-                    activityInOut.table.setRows(response.getJSONArray("rows"), activityInOut.index);
+                    activityInOut.table.setRows(response.getJSONArray("rows"), activityInOut.totalCount);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

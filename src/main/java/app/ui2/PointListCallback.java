@@ -23,12 +23,12 @@ public final class PointListCallback implements JsonCallback {
                 if (ret > 0)
                     AppUtils.showErrorDialog(act.rootActivity, ret, data, null);
                 else {
-                    // "total" is required and stored in pageNumber before the rows are added;
+                    // "total" is required and stored in totalCount before the rows are added;
                     // without "rows" the table is left unchanged. A JSONException is only logged,
                     // with no toast.
-                    act.pageNumber = data.getInt("total");
+                    act.totalCount = data.getInt("total");
                     if (data.has("rows"))
-                        act.tableBuilder.appendRows(data.getJSONArray("rows"), act.pageNumber);
+                        act.tableBuilder.appendRows(data.getJSONArray("rows"), act.totalCount);
                 }
 
             } catch (JSONException e) {

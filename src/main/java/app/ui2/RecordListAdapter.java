@@ -32,7 +32,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
     public JSONArray rows;
     public final int kind;
     public int page = 1;
-    public int pageCount = 0;
+    public int totalCount = 0;
     public int loadedCount = 0;
     public JSONObject params;
     public boolean hasMore = true;
@@ -211,11 +211,11 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                 }
                 else if(holder instanceof ResidentViewHolder) {
                     final ResidentViewHolder holderC = (ResidentViewHolder) holder;
-                    // Binding the footer is what pages the list. While loadedCount < pageCount it
+                    // Binding the footer is what pages the list. While loadedCount < totalCount it
                     // shows the loading view and asks for the next page. The load methods clear
                     // hasMore, so rebinding the footer before hasMore is set again does not
                     // request a second page.
-                    if (loadedCount < pageCount) {
+                    if (loadedCount < totalCount) {
                         holderC.nameView.setVisibility(View.VISIBLE);
                         holderC.detailView.setVisibility(View.GONE);
                         if (hasMore) {
@@ -223,7 +223,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                             loadArchives();
                         }
                     } else {
-                        // Reached when every row is loaded, and also while pageCount is still 0,
+                        // Reached when every row is loaded, and also while totalCount is still 0,
                         // so the no-data view shows.
                         holderC.nameView.setVisibility(View.GONE);
                         holderC.detailView.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                 }
                 if(holder instanceof TwoTextHolder) {
                     final TwoTextHolder k = (TwoTextHolder) holder;
-                    if (loadedCount < pageCount) {
+                    if (loadedCount < totalCount) {
                         k.label.setVisibility(View.VISIBLE);
                         k.detail.setVisibility(View.GONE);
                         if (hasMore) {
@@ -351,7 +351,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
                     }
                 } else if(holder instanceof TextPairHolder) {
                     final TextPairHolder c = (TextPairHolder) holder;
-                    if (loadedCount < pageCount) {
+                    if (loadedCount < totalCount) {
                         c.titleView.setVisibility(View.VISIBLE);
                         c.subtitleView.setVisibility(View.GONE);
                         if (hasMore) {
@@ -426,7 +426,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
             params = filter;
             rows = new JSONArray();
             page = 1;
-            pageCount = 0;
+            totalCount = 0;
             loadedCount = 0;
             notifyItemRangeRemoved(0, previousLoaded);
             ((ActivityHouses) clickListener).resultView.setText(R.string.loading);
@@ -444,7 +444,7 @@ public final class RecordListAdapter extends RecyclerView.Adapter {
             params = filter;
             rows = new JSONArray();
             page = 1;
-            pageCount = 0;
+            totalCount = 0;
             loadedCount = 0;
             notifyItemRangeRemoved(0, previousLoaded);
             ((ActivityArchives) target).resultView.setText(R.string.loading);

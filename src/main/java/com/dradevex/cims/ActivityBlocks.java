@@ -99,7 +99,7 @@ public class ActivityBlocks extends BaseActivity
             adapter.queryParams = queryParams;
             adapter.recordsArray = new JSONArray();
             adapter.page = 1;
-            adapter.pageLimit = 0;
+            adapter.totalCount = 0;
             adapter.itemCount = 0;
             adapter.activity.listAdapter.notifyItemRangeRemoved(0, previousCount);
             adapter.activity.resultLabel.setText(R.string.loading);

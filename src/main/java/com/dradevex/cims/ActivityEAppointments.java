@@ -60,7 +60,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 	 */
 	public boolean loadEnabled = true;
 	public int rowOffset = 0;
-	public int rowLimit = 0;
+	public int totalCount = 0;
 	public int currentPage = 1;
 	public int pageTotal ;
 	public static final int defaultIndex ;
@@ -112,7 +112,7 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 			table.reset();
 			currentPage = 1;
 			rowOffset = 0;
-			rowLimit = 0;
+			totalCount = 0;
 			resultView.setText(R.string.loading);
 			table.clearRows();
 			AppUtils.showProgress(this);

@@ -36,7 +36,7 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
      * starting intent.
      */
     public boolean canEdit = false, changed = false, active = false, isOut;
-    public int selectedRow = -1, index = 0, rid;
+    public int selectedRow = -1, totalCount = 0, rid;
     public MenuPopup editMenu;
     public JSONObject selectedRecord;
     public TextViewEx isOutView;

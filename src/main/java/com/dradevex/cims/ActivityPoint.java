@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ActivityPoint extends BaseActivity implements View.OnClickListener {
     public static final int defaultScore;
-    public int pageNumber = 0;
+    public int totalCount = 0;
     public final TableView tableBuilder = new TableView();
     public boolean canAdd = false;
     public int familyId;

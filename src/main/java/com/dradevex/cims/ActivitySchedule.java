@@ -80,7 +80,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
             adapter.params = params;
             adapter.rows = new JSONArray();
             adapter.page = 1;
-            adapter.pageCount = 0;
+            adapter.totalCount = 0;
             adapter.loadedCount = 0;
             adapter.notifyItemRangeRemoved(0, loadedCount);
             parent.resultText.setText(R.string.loading);
