@@ -110,10 +110,10 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                         adapter.totalCount = response.getInt("total");
                     }
                     if (response.has("male")) {
-                        adapter.firstRow = response.getInt("male");
+                        adapter.maleCount = response.getInt("male");
                     }
                     if (response.has("female")) {
-                        adapter.lastRow = response.getInt("female");
+                        adapter.femaleCount = response.getInt("female");
                     }
                     // rows is required. Without it getJSONArray throws, the exception is only
                     // logged, no toast appears, and items stay as they were.
@@ -129,8 +129,8 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     prevLoaded = adapter.loadedCount;
                     adapter.loadedCount = adapter.items.length();
                     // Locale.CHINA fixes the digit formatting. The line reads loaded count, total
-                    // persons, then the counts held in firstRow and lastRow.
-                    String format = String.format(Locale.CHINA, "加载 %d 共 %d 人 %d 男 %d 女", new Object[]{Integer.valueOf(adapter.loadedCount), Integer.valueOf(adapter.totalCount), Integer.valueOf(adapter.firstRow), Integer.valueOf(adapter.lastRow)});
+                    // persons, then the counts held in maleCount and femaleCount.
+                    String format = String.format(Locale.CHINA, "加载 %d 共 %d 人 %d 男 %d 女", new Object[]{Integer.valueOf(adapter.loadedCount), Integer.valueOf(adapter.totalCount), Integer.valueOf(adapter.maleCount), Integer.valueOf(adapter.femaleCount)});
                     activityPersonal.resultText.setText(format);
                     // A first page (nothing loaded before) goes to f. Later pages pass the old
                     // count as start position and the new row count to g.

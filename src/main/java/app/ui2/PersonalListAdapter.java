@@ -39,8 +39,8 @@ public final class PersonalListAdapter
     public JSONArray items;
     // 参数
     public JSONObject requestParams;
-    public int firstRow;
-    public int lastRow;
+    public int maleCount;
+    public int femaleCount;
     
     public PersonalListAdapter(ActivityPersonal ac) {
         activity = ac;
