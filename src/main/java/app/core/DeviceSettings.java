@@ -56,7 +56,7 @@ public final class DeviceSettings {
             }
 
             if (!TextUtils.isEmpty(encryptedValue)) {
-                // The flags are bits: 0x1 writes to system settings, 0x10 to UnitCallback, and
+                // The flags are bits: 0x1 writes to system settings, 0x10 to SettingFileStore, and
                 // 0x100 to shared preferences. For example, 0x111 writes all three.
                 if ((flags & 1) > 0) {
                     try {
@@ -68,7 +68,7 @@ public final class DeviceSettings {
                 }
 
                 if ((flags & 0x10) > 0) {
-                    UnitCallback.store(this.context, this.settingKey, encryptedValue);
+                    SettingFileStore.store(this.context, this.settingKey, encryptedValue);
                 }
 
                 if ((flags & 256) > 0) {

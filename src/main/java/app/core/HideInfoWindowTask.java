@@ -4,9 +4,9 @@ import android.view.View;
 
 /** Hides the info window of its holder: the view is made GONE and the window is no longer shown. */
 public final class HideInfoWindowTask implements Runnable {
-    public final DefaultLoader holder;
+    public final InfoWindowHolder holder;
 
-    public HideInfoWindowTask(DefaultLoader holder) {
+    public HideInfoWindowTask(InfoWindowHolder holder) {
         this.holder = holder;
     }
 

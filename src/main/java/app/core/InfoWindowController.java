@@ -21,7 +21,7 @@ public final class InfoWindowController {
 	public LinearLayout container;
 	public TextView titleView, snippetView;
 	public Drawable background;
-	public DefaultLoader overlayHolder;
+	public InfoWindowHolder overlayHolder;
 	public Marker currentMarker;
 
 	/**
@@ -33,7 +33,7 @@ public final class InfoWindowController {
 		if(overlayHolder == null || marker == null) {
 			return;
 		}
-		DefaultLoader loader = (DefaultLoader) overlayHolder;
+		InfoWindowHolder loader = (InfoWindowHolder) overlayHolder;
 		try {
 			boolean skip = false;
 			InfoWindowController controller = loader.infoWindowController;
@@ -55,7 +55,7 @@ public final class InfoWindowController {
 					loader.mapCore.post(hideTask);
 					loader.currentOverlay = null;
 					if (MapConfig.debugMode) {
-						MapLog.log(111, DefaultLoader.class.getSimpleName(),
+						MapLog.log(111, InfoWindowHolder.class.getSimpleName(),
 								"showInfoWindow show other marker's InfoWindow, hide the last one");
 					}
 				}
@@ -77,7 +77,7 @@ public final class InfoWindowController {
 		InfoWindowBase overlayHolder = getOverlayHolder();
 		if(overlayHolder == null)
 			return;
-		DefaultLoader loader = (DefaultLoader) overlayHolder;
+		InfoWindowHolder loader = (InfoWindowHolder) overlayHolder;
 		try {
 			BasePointOverlay current = loader.currentOverlay;
 			if (current == null) {
@@ -114,7 +114,7 @@ public final class InfoWindowController {
         InfoWindowBase holderInstance = this.getOverlayHolder();
 		boolean hasAddedOverlay = false;
 		if(holderInstance != null) {
-			BasePointOverlay overlay = ((DefaultLoader) holderInstance).currentOverlay;
+			BasePointOverlay overlay = ((InfoWindowHolder) holderInstance).currentOverlay;
 			hasAddedOverlay = overlay != null && overlay.isInfoWindowEnable();
 		}
 		return hasAddedOverlay;

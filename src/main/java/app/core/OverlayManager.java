@@ -53,7 +53,7 @@ public final class OverlayManager {
         InfoWindowController controller = this.infoWindowController;
         OverlayHolder holder = controller.getOverlayHolder();
         if (holder != null) {
-            DefaultLoader infoWindow = (DefaultLoader) holder;
+            InfoWindowHolder infoWindow = (InfoWindowHolder) holder;
             if (infoWindow.view != null && infoWindow.infoContent != null) {
                 // The view's left, top, right and bottom are relative to its parent, so the event
                 // coordinates must be in that same space.
@@ -236,7 +236,7 @@ public final class OverlayManager {
         if (this.infoWindowController != null) {
             OverlayHolder holder = this.infoWindowController.getOverlayHolder();
             if (holder != null) {
-                DefaultLoader infoWindow = (DefaultLoader) holder;
+                InfoWindowHolder infoWindow = (InfoWindowHolder) holder;
                 // Clearing infoContent stops pickOverlay from matching the window that was
                 // dismissed.
                 infoWindow.host.post(infoWindow.updateTask);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.ui.RecordSource;
+import app.ui.InspectTypeCallback;
 import androidx.appcompat.app.ActionBar;
 
 import util.StringUtils;
@@ -428,7 +428,7 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The start flag is passed on to RecordSource: true from the add menu, false from the dialog's
+     * The start flag is passed on to InspectTypeCallback: true from the add menu, false from the dialog's
      * edit button. If putting the type fails, the request is still sent with an empty parameter
      * object.
      */
@@ -440,6 +440,6 @@ public class ActivityInspectLog extends BaseActivity implements View.OnClickList
             Log.e("Err", e.toString());
         }
         AppUtils.showProgress(currentActivity);
-        new JsonRequestTask("inspect.gsp?a=type", param.toString(), new RecordSource(start, this)).execute();
+        new JsonRequestTask("inspect.gsp?a=type", param.toString(), new InspectTypeCallback(start, this)).execute();
     }
 }

@@ -39,7 +39,7 @@ import util.StringUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import widget.TaskConfig;
+import widget.RowTouchListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
     public int menuOffsetY;
     public boolean isHead = false;
     public String selectedName = "";
-    public final TaskConfig touchListener = new TaskConfig(1, this);
+    public final RowTouchListener touchListener = new RowTouchListener(1, this);
     public final ClickListener clickListener = new ClickListener(11, this);
     public Window dialogWindow;
 

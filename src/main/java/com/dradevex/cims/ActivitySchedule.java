@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.UrlFetcher;
+import app.ui.RowSavedCallback;
 
 import app.ui2.ActionClickListener2;
 import app.ui2.AppUtils;
@@ -141,8 +141,8 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
                 // tapped view's tag.
                 id = selectedPosition;
                 JSONObject row = adapter.getRow(id);
-                UrlFetcher fetcher = new UrlFetcher(id, 6, this);
-                ScheduleDialog editDialog = new ScheduleDialog(this, publicOnly, row, fetcher);
+                RowSavedCallback savedCallback = new RowSavedCallback(id, 6, this);
+                ScheduleDialog editDialog = new ScheduleDialog(this, publicOnly, row, savedCallback);
                 return;
             }
             case R.id.menuDel: {

@@ -10,11 +10,11 @@ import com.dradevex.cims.ActivityMember;
  * of a press within the row is kept so the row's context menu opens at the pressed point. The
  * touch is never consumed, so clicks and long presses go on as usual.
  */
-public final class TaskConfig implements View.OnTouchListener {
+public final class RowTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object owner;
 
-    public TaskConfig(int mode, Object owner) {
+    public RowTouchListener(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }

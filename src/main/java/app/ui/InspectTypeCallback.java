@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * screen's form config and sets canManage as ActivityInspect's type reply does, then the add form
  * opens when start is set and the edit form otherwise.
  */
-public final class RecordSource implements JsonCallback4 {
+public final class InspectTypeCallback implements JsonCallback4 {
     public final boolean start;
     public final ActivityInspectLog activity;
 
-    public RecordSource(boolean start, ActivityInspectLog activity) {
+    public InspectTypeCallback(boolean start, ActivityInspectLog activity) {
         this.start = start;
         this.activity = activity;
     }

@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
  * file named by the key in the app's external files directory; a failed write is dropped, as the
  * other stores' failures are.
  */
-public final class UnitCallback {
-    private UnitCallback() {
+public final class SettingFileStore {
+    private SettingFileStore() {
     }
 
     public static void store(Context context, String key, String value) {

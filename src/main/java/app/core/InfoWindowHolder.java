@@ -9,7 +9,7 @@ import com.amap.api.maps.model.BasePointOverlay;
  * The map's info window holder: the overlay whose window is shown, its view and content, where
  * it is on screen, and the tasks that hide and refresh it on the map core's thread.
  */
-public final class DefaultLoader extends InfoWindowLayout implements InfoWindowBase {
+public final class InfoWindowHolder extends InfoWindowLayout implements InfoWindowBase {
     public final MapCore mapCore;
     public final MapCore host;
     public InfoWindowController infoWindowController;
@@ -23,7 +23,7 @@ public final class DefaultLoader extends InfoWindowLayout implements InfoWindowB
     public final HideInfoWindowTask hideTask;
     public final Runnable updateTask;
 
-    public DefaultLoader(Context context, MapCore mapCore) {
+    public InfoWindowHolder(Context context, MapCore mapCore) {
         super(context);
         this.mapCore = mapCore;
         this.host = mapCore;

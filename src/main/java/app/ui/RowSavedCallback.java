@@ -9,12 +9,12 @@ import com.dradevex.cims.ActivitySchedule;
  * ActivitySchedule's row menu; the dialog wrote the new values into the row itself, so the
  * list only redraws that row.
  */
-public final class UrlFetcher implements ActionCallback {
+public final class RowSavedCallback implements ActionCallback {
     public final int position;
     public final int mode;
     public final Object owner;
 
-    public UrlFetcher(int position, int mode, Object owner) {
+    public RowSavedCallback(int position, int mode, Object owner) {
         this.position = position;
         this.mode = mode;
         this.owner = owner;
