@@ -14,7 +14,7 @@ import javax.crypto.NoSuchPaddingException;
 
 /**
  * Behaviour depends on mode. Mode 0 buffers bytes written through e and hands them out from d.
- * Mode 1 delegates to a BufferPool. Any other mode prefixes data with a device header built from a
+ * Mode 1 delegates to a ByteCodecStage. Any other mode prefixes data with a device header built from a
  * Context. The object in target must match the mode, or the casts throw ClassCastException.
  */
 public final class DeviceInfoTransform extends ByteEncoderStage {
@@ -59,7 +59,7 @@ public final class DeviceInfoTransform extends ByteEncoderStage {
                 this.target = new ByteArrayOutputStream();
                 return mData;
             case 1:
-                return ((BufferPool) this.target).transform(data);
+                return ((ByteCodecStage) this.target).transform(data);
             default:
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 // If building the header fails, it stays empty and data is returned without a

@@ -10,13 +10,13 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.Marker;
 
-import app.location.InfoWindowRenderer;
+import app.location.FaultHidingOutputStream;
 
 public final class InfoWindowController {
     public Context context;
 	public CustomItemLoader drawer;
 	public boolean enabled;
-	public InfoWindowRenderer renderer;
+	public FaultHidingOutputStream renderer;
 	public AMap.InfoWindowAdapter infoWindowAdapter;
 	public LinearLayout container;
 	public TextView titleView, snippetView;

@@ -30,10 +30,10 @@ public final class InitTask extends BaseTask {
                 if (requestConfig.encoder == null) {
                     Context context = this.context;
                     ByteSource byteSource = new ByteSource();
-                    BufferPool bufferPool = new BufferPool(4);
-                    BufferPool bufferPool2 = new BufferPool(bufferPool, 3);
-                    // The outermost of the three chained pools is the one handed to the encoder.
-                    BufferPool bufferPool3 = new BufferPool(bufferPool2, 2);
+                    ByteCodecStage plainStage = new ByteCodecStage(4);
+                    ByteCodecStage deflateStage = new ByteCodecStage(plainStage, 3);
+                    // The outermost of the three chained stages is the one handed to the encoder.
+                    ByteCodecStage base64Stage = new ByteCodecStage(deflateStage, 2);
 
                     // Order must match the placeholders of the template. With too few values,
                     // String.format throws and PinfoBodyEncoder sends an empty pinfo.
@@ -49,7 +49,7 @@ public final class InitTask extends BaseTask {
 
                     PinfoBodyEncoder pinfoBodyEncoder = new PinfoBodyEncoder(
                             byteSource,
-                            bufferPool3,
+                            base64Stage,
                             "QImtleSI6IiVzIiwicGxhdGZvcm0iOiJhbmRyb2lkIiwiZGl1IjoiJXMiLCJhZGl1IjoiJXMiLCJwa2ciOiIlcyIsIm1vZGVsIjoiJXMiLCJhcHBuYW1lIjoiJXMiLCJhcHB2ZXJzaW9uIjoiJXMiLCJzeXN2ZXJzaW9uIjoiJXMi",
                             args
                     );

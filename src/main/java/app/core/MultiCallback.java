@@ -46,7 +46,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.asset.Dispatcher;
-import app.asset.LoaderCache;
+import app.asset.StreamDecoder;
 import app.asset.MultiDataLoaderFactory;
 import androidx.core.graphics.Insets;
 import app.ui.cell.ViewHolderCallback;
@@ -106,14 +106,14 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
     }
 
     /**
-     * Kind 1 holds a LoaderCache for createHelper; every other kind holds the thread pool that
+     * Kind 1 holds a StreamDecoder for createHelper; every other kind holds the thread pool that
      * execute() uses.
      */
     public MultiCallback(int kind) {
         this.kind = kind;
         switch (kind) {
             case 1:
-                target = new LoaderCache(7);
+                target = new StreamDecoder(7);
                 break;
             default:
                 ThreadFactory threadFactory = new AMapThreadFactory();
@@ -241,11 +241,11 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
     }
 
     /**
-     * The request is not used. Every helper shares this object's LoaderCache.
+     * The request is not used. Every helper shares this object's StreamDecoder.
      */
     @Override
     public ModelLoader build(MultiModelLoaderFactory url) {
-        return new MultiDataLoaderFactory(1, (LoaderCache) target);
+        return new MultiDataLoaderFactory(1, (StreamDecoder) target);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class OverlayManager {
                                 byte[] bytes = stream.toByteArray();
                                 bitmap.getWidth();
                                 bitmap.getHeight();
-                                images.put(bitmapId, new SignedRequest("image/png", "", bytes));
+                                images.put(bitmapId, new CachedImage("image/png", "", bytes));
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public final class OverlayManager {
                             byte[] bytes = stream.toByteArray();
                             bitmap.getWidth();
                             bitmap.getHeight();
-                            images.put("localhost_amap_bimap:default_marker", new SignedRequest("image/png", "", bytes));
+                            images.put("localhost_amap_bimap:default_marker", new CachedImage("image/png", "", bytes));
                         }
                     }
                 }

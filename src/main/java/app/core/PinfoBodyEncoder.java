@@ -14,11 +14,11 @@ import javax.crypto.NoSuchPaddingException;
  * through encryptor, and data becomes the els array.
  */
 public final class PinfoBodyEncoder extends ByteEncoderStage {
-    public final BufferPool encryptor;
+    public final ByteCodecStage encryptor;
     public final Object[] args;
     public final String template;
 
-    public PinfoBodyEncoder(ByteSource source, BufferPool encryptor, String template, Object... args) {
+    public PinfoBodyEncoder(ByteSource source, ByteCodecStage encryptor, String template, Object... args) {
         super(6, source);
         this.template = template;
         this.encryptor = encryptor;

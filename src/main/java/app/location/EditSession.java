@@ -19,7 +19,7 @@ public final class EditSession {
     public final int kind;
     public boolean committed;
 
-    public EditSession(Host host, PopupItem item) {
+    public EditSession(Host host, HostEntry item) {
         this.kind = 0;
         this.entry = host;
         this.editor = item;
@@ -55,7 +55,7 @@ public final class EditSession {
                             + ((Host) this.entry).valueCount);
                 }
                 synchronized (host) {
-                    PopupItem item = (PopupItem) this.editor;
+                    HostEntry item = (HostEntry) this.editor;
                     // Only the session currently registered on the entry may write. Any other
                     // session gets IllegalStateException.
                     if (item.currentEditor != this) {
@@ -85,7 +85,7 @@ public final class EditSession {
                             }
                         }
                         // The last argument matches this branch's kind, 0 for Host.
-                        return new InfoWindowRenderer(this, stream, 0);
+                        return new FaultHidingOutputStream(this, stream, 0);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public final class EditSession {
                             }
                         }
                         // The last argument matches this branch's kind, 1 for BlobCache.
-                        return new InfoWindowRenderer(this, outputStream, 1);
+                        return new FaultHidingOutputStream(this, outputStream, 1);
                     }
                 }
             }

@@ -26,7 +26,7 @@ public final class Host implements Closeable {
     }
 
     public final synchronized EditSession edit(String key) {
-        PopupItem entry = new PopupItem(this, key);
+        HostEntry entry = new HostEntry(this, key);
         EditSession session = new EditSession(this, entry);
         entry.currentEditor = session;
         return session;

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class ReportTask extends BaseTask {
 
     public final int mode;
-    public final ResourceLoader loader;
+    public final TokenRefreshState loader;
 
-    public ReportTask(ResourceLoader loader, int mode) {
+    public ReportTask(TokenRefreshState loader, int mode) {
         super(0);
         this.mode = mode;
         this.loader = loader;
@@ -28,14 +28,14 @@ public final class ReportTask extends BaseTask {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ResourceLoader loader = this.loader;
+                TokenRefreshState loader = this.loader;
 
                 try {
                     // A request is skipped while another of the same kind is marked running. The
                     // flag is cleared after the try, whether the request succeeded, threw or was
                     // skipped.
-                    if (!ResourceLoader.primaryRunning) {
-                        ResourceLoader.primaryRunning = true;
+                    if (!TokenRefreshState.primaryRunning) {
+                        TokenRefreshState.primaryRunning = true;
                         ApiRequest request = new ApiRequest(loader.context, 0);
                         Platform.ensureReady();
                         // The response body is decrypted with a fixed key and parsed as JSON. Any
@@ -84,16 +84,16 @@ public final class ReportTask extends BaseTask {
                 } catch (Throwable e) {
                 }
 
-                ResourceLoader.primaryRunning = false;
+                TokenRefreshState.primaryRunning = false;
                 break;
             }
             // Same handling as mode 0, using request kind 1 and the secondary running flag.
             default: {
-                ResourceLoader loader = this.loader;
+                TokenRefreshState loader = this.loader;
 
                 try {
-                    if (!ResourceLoader.secondaryRunning) {
-                        ResourceLoader.secondaryRunning = true;
+                    if (!TokenRefreshState.secondaryRunning) {
+                        TokenRefreshState.secondaryRunning = true;
                         ApiRequest request = new ApiRequest(loader.context, 1);
                         Platform.ensureReady();
                         String response = Codec.bytesToString(CacheManager.decrypt(((byte[]) CommonUtils.executeWithRetry(request).data), Codec.decode("YWDR1a2R2WEd0M3RXdHRocg==").getBytes()));
@@ -133,7 +133,7 @@ public final class ReportTask extends BaseTask {
                 } catch (Throwable e) {
                 }
 
-                ResourceLoader.secondaryRunning = false;
+                TokenRefreshState.secondaryRunning = false;
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 public abstract class ViewUtils
 {
-    public static final ResourceLoader translationAlphaProperty;
+    public static final TransitionProperty translationAlphaProperty;
     public static ViewUtilsBase impl;
 
     static {
@@ -16,8 +16,8 @@ public abstract class ViewUtils
         } else {
             impl = new ViewUtilsBase();
         }
-        translationAlphaProperty = new ResourceLoader("translationAlpha", 5, Float.class);
-        new ResourceLoader("clipBounds", 6, Rect.class);
+        translationAlphaProperty = new TransitionProperty("translationAlpha", 5, Float.class);
+        new TransitionProperty("clipBounds", 6, Rect.class);
     }
 
     // Methods

@@ -13,10 +13,10 @@ import java.io.InputStream;
  * The DataDecoder that gives InputStreams: over bytes, over the base64 payload of a
  * "data:image/...;base64," URI, or over a file.
  */
-public final class LoaderCache implements DataDecoder {
+public final class StreamDecoder implements DataDecoder {
     public final int type;
 
-    public LoaderCache(int type) {
+    public StreamDecoder(int type) {
         this.type = type;
     }
 

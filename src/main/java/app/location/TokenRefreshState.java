@@ -7,12 +7,12 @@ import android.content.Context;
  * whether the primary (mode 0) or the secondary (mode 1) refresh is running, so only one of each
  * runs at a time.
  */
-public final class ResourceLoader {
+public final class TokenRefreshState {
     public static boolean primaryRunning;
     public static boolean secondaryRunning;
     public final Context context;
 
-    public ResourceLoader(Context context) {
+    public TokenRefreshState(Context context) {
         this.context = context.getApplicationContext();
     }
 }

@@ -9,10 +9,10 @@ import android.view.View;
  * A view property that transitions animate: type 5 is the view's transition alpha (a Float),
  * type 6 its clip bounds (a Rect).
  */
-public final class ResourceLoader extends Property<View, Object> {
+public final class TransitionProperty extends Property<View, Object> {
     public final int type;
 
-    public ResourceLoader(String name, int type, Class valueType) {
+    public TransitionProperty(String name, int type, Class valueType) {
         super(valueType, name);
         this.type = type;
     }

@@ -3,13 +3,13 @@ package app.location;
 import java.io.File;
 
 /** One entry of a Host: whether it can be read, its open edit, and its value files. */
-public final class PopupItem {
+public final class HostEntry {
     public final Host cache;
     public final String key;
     public boolean readable;
     public EditSession currentEditor;
 
-    public PopupItem(Host cache, String key) {
+    public HostEntry(Host cache, String key) {
         this.cache = cache;
         this.key = key;
     }

@@ -8,15 +8,15 @@ import java.util.zip.Deflater;
  * A byte transform stage, chained after the one given: mode 2 Base64 text, mode 3 deflate,
  * mode 4 unchanged. transform runs the chained stage first.
  */
-public final class BufferPool {
-    public final BufferPool previous;
+public final class ByteCodecStage {
+    public final ByteCodecStage previous;
     public final int mode;
 
-    public BufferPool(int mode) {
+    public ByteCodecStage(int mode) {
         this(null, mode);
     }
 
-    public BufferPool(BufferPool previous, int mode) {
+    public ByteCodecStage(ByteCodecStage previous, int mode) {
         this.previous = previous;
         this.mode = mode;
     }

@@ -9,12 +9,12 @@ import java.io.OutputStream;
  * edit can be dropped instead of committed. kind is the cache kind of the session (0 Host,
  * 1 BlobCache).
  */
-public final class InfoWindowRenderer extends FilterOutputStream {
+public final class FaultHidingOutputStream extends FilterOutputStream {
     public final EditSession session;
     public final int kind;
     public boolean hasErrors;
 
-    public InfoWindowRenderer(EditSession session, OutputStream out, int kind) {
+    public FaultHidingOutputStream(EditSession session, OutputStream out, int kind) {
         super(out);
         this.session = session;
         this.kind = kind;
