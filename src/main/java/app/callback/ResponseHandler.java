@@ -948,7 +948,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                             }
                         } catch (JSONException e11) {
                             e11.printStackTrace();
-                            activityMember.resultText.setText((int) R.string.error);
+                            activityMember.resultText.setText(R.string.error);
                             return;
                         }
                     } else {

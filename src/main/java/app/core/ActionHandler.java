@@ -676,7 +676,7 @@ public final class ActionHandler implements Downsampler.DecodeCallbacks, OnApply
                 // One item per entry in AppUtils.communityIds. The tag carries the key for the click
                 // listener, and the entry equal to AppUtils.currentCommunityId is disabled.
                 for (int i = 0; i < count; i++) {
-                    Integer key = (Integer) AppUtils.communityIds.get(i);
+                    Integer key = AppUtils.communityIds.get(i);
                     int keyValue = key;
                     View v = inflater.inflate(R.layout.pop_menu_item, null);
                     if (i == 0) {

@@ -48,12 +48,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
 /**
@@ -180,7 +178,7 @@ public final class DispatchTask implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     // The whole event list is written again each time, replacing the file
                     // contents.
-                    for (RecordedEvent item : (LinkedList<RecordedEvent>) recorder.events) {
+                    for (RecordedEvent item : recorder.events) {
                         try {
                             builder.append(CryptoUtil.encode(RecordCipher.encrypt(item.format().getBytes("UTF-8"), recorder.secretKey)) + "\n");
                         } catch (UnsupportedEncodingException e) {
@@ -229,7 +227,7 @@ public final class DispatchTask implements Runnable {
                     } catch (Throwable e) {
                         try {
                             // hand the loop over to a fresh thread before rethrowing
-                            ((ThreadPoolExecutor) executor.backend.executor).execute(this);
+                            executor.backend.executor.execute(this);
                             throw e;
                         } finally {
                             if (logging) {

@@ -804,7 +804,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
                             // Selection index 1 is the second label, which is always present
                             // because at least three fixed columns are added first.
                             mBw.typeSpinner.setupFromList(mBw.currentActivity, spinnerItems, 1, false);
-                            mBw.typeSpinner.selectItem(1, (String) spinnerItems.get(1));
+                            mBw.typeSpinner.selectItem(1, spinnerItems.get(1));
                             mBw.typeSpinner.setEnabled(true);
                             mBw.buildQueryAndReload();
                         }
@@ -995,7 +995,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
     public boolean encode(Object data, File file, Options options) {
         InputStream is = (InputStream) data;
         ArrayPool bytePool = (ArrayPool) target;
-        byte[] buffer = (byte[]) bytePool.get(65536, byte[].class);
+        byte[] buffer = bytePool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {

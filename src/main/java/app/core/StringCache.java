@@ -33,7 +33,7 @@ public abstract class StringCache {
 			synchronized (StringCache.cache) {
 				if (StringCache.cache != null) {
 					if (StringCache.cache.containsKey(key)) {
-						result = (String) StringCache.cache.get(key);
+						result = StringCache.cache.get(key);
 					}
 				}
 			}

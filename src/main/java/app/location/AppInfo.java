@@ -67,7 +67,7 @@ public final class AppInfo {
       }
 
       // Returns a copy so callers cannot change the cached tags.
-      return (String[])this.tags.clone();
+      return this.tags.clone();
    }
 
    @Override

@@ -83,7 +83,7 @@ public final class SensorTracker implements SensorEventListener {
             // constants. Event values are cloned before use.
             if (type == 1) {
                 if (this.accelerometer != null) {
-                    float[] values = (float[]) event.values.clone();
+                    float[] values = event.values.clone();
                     this.processAcceleration(values);
                 }
                 return;
@@ -94,7 +94,7 @@ public final class SensorTracker implements SensorEventListener {
         if (type == 6) {
             try {
                 if (this.pressureSensor != null) {
-                    float[] values = (float[]) event.values.clone();
+                    float[] values = event.values.clone();
                     // Pressure in hPa is converted to metres against standard sea-level pressure,
                     // then truncated toward zero to two decimals, e.g. 123.456 becomes 123.45.
                     float height = SensorManager.getAltitude(1013.25F, values[0]);
@@ -108,7 +108,7 @@ public final class SensorTracker implements SensorEventListener {
         if (type == 11) {
             try {
                 if (this.rotationSensor != null) {
-                    float[] values = (float[]) event.values.clone();
+                    float[] values = event.values.clone();
                     float[] rotationMatrix = new float[9];
                     SensorManager.getRotationMatrixFromVector(rotationMatrix, values);
                     float[] orientation = new float[3];

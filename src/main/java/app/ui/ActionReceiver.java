@@ -47,7 +47,6 @@ import app.core.ConnectivityListener;
 import app.core.DispatchTask;
 
 import app.monitor.ConnectivityMonitor;
-import com.bumptech.glide.manager.RequestTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,8 +83,8 @@ public final class ActionReceiver extends BroadcastReceiver {
 				// Requests restart only on the change to connected, under the request manager's
 				// lock.
 				if (((ConnectivityMonitor) object).connected) {
-					synchronized ((com.bumptech.glide.RequestManager) listener.requestManager) {
-						((RequestTracker) listener.requestTracker).restartRequests();
+					synchronized (listener.requestManager) {
+						listener.requestTracker.restartRequests();
 					}
 				}
 			}

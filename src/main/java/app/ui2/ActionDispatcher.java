@@ -154,11 +154,11 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
                 int selected = -1;
                 int count = spinnerEx.items.size();
                 if (!spinnerEx.selectedIndices.isEmpty()) {
-                    selected = ((Integer) spinnerEx.selectedIndices.get(0)).intValue();
+                    selected = spinnerEx.selectedIndices.get(0).intValue();
                 }
                 // The selected entry and disabled entries cannot be picked
                 for (int i = 0; i < count; i++) {
-                    linearLayout.getChildAt(i).setEnabled(i != selected && ((Boolean) spinnerEx.enabledFlags.get(i)).booleanValue());
+                    linearLayout.getChildAt(i).setEnabled(i != selected && spinnerEx.enabledFlags.get(i).booleanValue());
                 }
                 return;
         }

@@ -646,7 +646,7 @@ public final class CallbackDispatcher3 implements
 		// Flag i applies to child i. The custom-entry item after the list gets no flag when there
 		// are as many flags as items.
 		for (int i = 0; i < SIZE; i++) {
-			tree.getChildAt(i).setEnabled((Boolean) thisObj.enabledFlags.get(i));
+			tree.getChildAt(i).setEnabled(thisObj.enabledFlags.get(i));
         }
 	}
 	
@@ -655,7 +655,7 @@ public final class CallbackDispatcher3 implements
 		switch (kind) {
 		case 13: {
 			AddAddressDialog thisObj= (AddAddressDialog) target;
-			Editable editable = (Editable) thisObj.buildingView.getText();
+			Editable editable = thisObj.buildingView.getText();
 			// Both getText calls must be non-null, or requireNonNull throws NullPointerException.
 			Objects.requireNonNull(editable);
 			thisObj.searchUnits(editable.toString());
@@ -665,8 +665,8 @@ public final class CallbackDispatcher3 implements
 		default:
 			ResidentEditDialog resident = (ResidentEditDialog) target;
 			ResidentEditDialog.refreshUnit(resident,
-					((Editable) Objects.requireNonNull(resident.buildingView.getText())).toString(),
-					((Editable) Objects.requireNonNull(resident.unitSpinner.getText())).toString(),
+					Objects.requireNonNull(resident.buildingView.getText()).toString(),
+					Objects.requireNonNull(resident.unitSpinner.getText()).toString(),
 					true);
 			break;
 		}

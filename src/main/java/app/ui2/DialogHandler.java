@@ -199,7 +199,7 @@ public final class DialogHandler implements View.OnClickListener {
                         json.put("cropArea", tmp.getText());
                         json.put("yield", yieldView.getText());
                         json.put("remark", ((EditTextEx)this.remark).getText());
-                        AppUtils.showProgress((BaseActivity)this.activity);
+                        AppUtils.showProgress(this.activity);
                         new JsonRequestTask("crop.gsp?a=modify", json.toString(), new ResponseHandler(25, this)).execute(new Void[0]);
                     }
                 } catch (JSONException e) {

@@ -52,7 +52,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
                 activity, R.layout.dialog_householder, R.drawable.ic_person_check, "更换户主", 0, this);
         LayoutInflater inflater = activity.getLayoutInflater();
         LinearLayout root = w.findViewById(R.id.list);
-        ArrayList<String> list = (ArrayList<String>) AppUtils.optionListMap.get("relation");
+        ArrayList<String> list = AppUtils.optionListMap.get("relation");
         if (list == null)
             list = new ArrayList<>();
         // Index of the householder label in the relation list, or -1 if the list lacks it, in
@@ -187,7 +187,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
         // "本人" always comes first. The householder label is left out, so a contact can never be
         // given it.
         items.add("本人");
-        ArrayList<String> list = (ArrayList<String>) AppUtils.optionListMap.get("relation");
+        ArrayList<String> list = AppUtils.optionListMap.get("relation");
         if (list != null)
             for (String s : list)
                 if (!s.equals(AppUtils.serverConfig.householderRelation))

@@ -103,13 +103,13 @@ public final class InOutDialog implements View.OnClickListener {
                 // Type, destination and time are required and the first empty one is shaken. Work
                 // may be empty.
                 if (type.isEmpty()) {
-                    AppUtils.shakeWithResMessage(activity, (View) typeInput, (int) R.string.inputPrompt);
+                    AppUtils.shakeWithResMessage(activity, (View) typeInput, R.string.inputPrompt);
                     return;
                 } else if (dest.isEmpty()) {
-                    AppUtils.shakeWithResMessage(activity, (View) destInput, (int) R.string.inputPrompt);
+                    AppUtils.shakeWithResMessage(activity, (View) destInput, R.string.inputPrompt);
                     return;
                 } else if (time.isEmpty()) {
-                    AppUtils.shakeWithResMessage(activity, (View) timeInput, (int) R.string.inputPrompt);
+                    AppUtils.shakeWithResMessage(activity, (View) timeInput, R.string.inputPrompt);
                     return;
                 } else {
                     json.put("rid", residentId);

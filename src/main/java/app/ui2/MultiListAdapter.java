@@ -122,7 +122,7 @@ public final class MultiListAdapter extends BaseAdapter {
                         v = inflater.inflate(R.layout.list_item_server, null);
                     }
                     if (v != null) {
-                        String text = (String) a.savedServers.get(position);
+                        String text = a.savedServers.get(position);
                         ImageView view = v.findViewById(R.id.icon);
                         if (text.startsWith("https://")) {
                             text = text.substring(8);

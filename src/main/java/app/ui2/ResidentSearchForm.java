@@ -316,7 +316,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             groupItems.add(0, res.getString(R.string.all) + res.getString(R.string.community));
             int n = AppUtils.communityIds.size();
             for (int i = 1; i < n; i++) {
-                int cid = ((Integer) AppUtils.communityIds.get(i)).intValue();
+                int cid = AppUtils.communityIds.get(i).intValue();
                 groupItems.add(AppUtils.communityName(cid));
             }
         } else {

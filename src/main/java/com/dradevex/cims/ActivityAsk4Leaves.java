@@ -227,7 +227,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
         int pos = 0;
         for (int i = 0; i < AppUtils.communityIds.size(); ++i) {
             // communityIds entries are cast to Integer here and must hold ids.
-            int communityId = (int) (Integer) AppUtils.communityIds.get(i);
+            int communityId = (int) AppUtils.communityIds.get(i);
             this.communityNames.add(AppUtils.communityName(communityId));
             // Preselects the community whose id equals AppUtils.currentCommunityId. With no match the
             // choice stays at 0 ("all"), and if ids repeat the last match wins.

@@ -247,12 +247,12 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
                 if (orgId == AppUtils.currentCommunityId)
                     selectedIdx = i + 1;
             }
-            ((SpinnerEx)orgSpinner).setupFromList(currentActivity, communities, 1, true);
-            ((SpinnerEx)orgSpinner).selectItem(selectedIdx, (String)communities.get(selectedIdx));
-            ((SpinnerEx)orgSpinner).setHint("所有社区(部门)");
+            orgSpinner.setupFromList(currentActivity, communities, 1, true);
+            orgSpinner.selectItem(selectedIdx, communities.get(selectedIdx));
+            orgSpinner.setHint("所有社区(部门)");
             // The spinner stays visible but disabled, and doSearch then sends no "cid".
             if (!hasCommunityFilter)
-                ((SpinnerEx)orgSpinner).setEnabled(false);
+                orgSpinner.setEnabled(false);
             SpinnerEx stateSpin = (SpinnerEx) findViewById(R.id.state);
             stateSpinner = stateSpin;
             stateSpin.setupFromArray(currentActivity, stateLabels, 1, true);

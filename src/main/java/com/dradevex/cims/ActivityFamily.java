@@ -80,7 +80,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
                 // spinner position 2 sends communityIds.get(2).
                 groupNames.add(0, res.getString(R.string.all) + res.getString(R.string.community));
                 for (int i = 1, size = AppUtils.communityIds.size(); i < size; i++) {
-                    groupNames.add(AppUtils.communityName((Integer) AppUtils.communityIds.get(i)));
+                    groupNames.add(AppUtils.communityName(AppUtils.communityIds.get(i)));
                 }
             } else {
                 groupNames.add(0, res.getString(R.string.all) + AppUtils.residentGroupLabel);

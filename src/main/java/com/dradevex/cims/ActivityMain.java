@@ -1070,7 +1070,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                     if (i > 0) {
                         communityNames = StringUtils.concat(communityNames, "、");
                     }
-                    communityNames = StringBuilderFactory.builder(communityNames).append(AppUtils.communityName((Integer) AppUtils.communityIds.get(i))).toString();
+                    communityNames = StringBuilderFactory.builder(communityNames).append(AppUtils.communityName(AppUtils.communityIds.get(i))).toString();
                 }
                 TextView cids = (TextView) dialog.findViewById(R.id.cids);
                 cids.setText(communityNames);

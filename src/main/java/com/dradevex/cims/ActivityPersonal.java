@@ -280,7 +280,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             groupNames.add(0, resources.getString(R.string.all) + resources.getString(R.string.community));
             int count = AppUtils.communityIds.size();
             for (int i = 1; i < count; i++) {
-                groupNames.add(AppUtils.communityName((Integer) AppUtils.communityIds.get(i)));
+                groupNames.add(AppUtils.communityName(AppUtils.communityIds.get(i)));
             }
         } else {
             groupNames.add(0, resources.getString(R.string.all) + AppUtils.residentGroupLabel);

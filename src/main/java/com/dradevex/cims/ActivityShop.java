@@ -504,9 +504,9 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
             opTime.setText(AppUtils.formatDateTime(1000L * shopInfo.getLong("opTimer")));
         }
 
-        cancelButton = (View) findViewById(R.id.btnCancel);
+        cancelButton = findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(this);
-        saveButton = (View) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
 
         // showExtendInfo relies on this inflater, so it must be set before that call.

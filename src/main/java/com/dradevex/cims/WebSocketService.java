@@ -371,9 +371,9 @@ public class WebSocketService extends Service {
                     vibrateAndPlaySound();
                 }
             }
-            ChatUser user = message.has("uid") ? (ChatUser) AppUtils.chatUsers.get(message.getInt("uid")) : null;
+            ChatUser user = message.has("uid") ? AppUtils.chatUsers.get(message.getInt("uid")) : null;
             if (user != null) {
-                SectionState section = (SectionState) AppUtils.sectionById.get(user.cid);
+                SectionState section = AppUtils.sectionById.get(user.cid);
                 // The "users" act 2 update is broadcast only when the unread count crosses zero. 0
                 // to 5 broadcasts, 2 to 5 does not; the count is stored either way.
                 if (count > 0 != user.newCount > 0) {
@@ -431,7 +431,7 @@ public class WebSocketService extends Service {
                     }
                     // Section 0 must exist in sectionById; a missing entry makes section null and
                     // throws here.
-                    SectionState section = (SectionState) AppUtils.sectionById.get(0);
+                    SectionState section = AppUtils.sectionById.get(0);
                     if (section.visible) {
                         Intent intent = new Intent("users");
                         intent.putExtra("act", 0);
@@ -439,7 +439,7 @@ public class WebSocketService extends Service {
                     }
                 }
                 int id = message.getInt("cid");
-                SectionState section = (SectionState) AppUtils.sectionById.get(id);
+                SectionState section = AppUtils.sectionById.get(id);
                 // A section's users are loaded only while visible is true, and visible is then set
                 // false. Users already in chatUsers are skipped, so a repeated list adds no
                 // duplicates.
@@ -474,10 +474,10 @@ public class WebSocketService extends Service {
                 }
             } else if (message.has("uid")) {
                 int uid = message.getInt("uid");
-                ChatUser user = (ChatUser) AppUtils.chatUsers.get(uid);
+                ChatUser user = AppUtils.chatUsers.get(uid);
                 if (user != null) {
                     user.online = message.getInt("online");
-                    SectionState section = (SectionState) AppUtils.sectionById.get(user.cid);
+                    SectionState section = AppUtils.sectionById.get(user.cid);
                     if (section != null) {
                         // onlineCount is rebuilt from all children instead of adjusted by one,
                         // so repeated online updates for the same user cannot drift it.
