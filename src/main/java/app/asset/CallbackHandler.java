@@ -467,7 +467,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					ActivityEResident eResident = (ActivityEResident) this.target;
 					// The progress indicator is hidden and loaded is set before the null check, so
 					// both also happen when the request fails.
-					eResident.loadingView.setVisibility(8);
+					eResident.loadingView.setVisibility(View.GONE);
 					eResident.canLoad = true;
 					if (callback != null)
 					{
@@ -503,7 +503,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 					}
 				case 24:
 					ActivityEmployee activityE = (ActivityEmployee) this.target;
-					activityE.loadingView.setVisibility(8);
+					activityE.loadingView.setVisibility(View.GONE);
 					activityE.canLoad = true;
 					if (callback != null)
 					{

@@ -241,9 +241,9 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                     return;
                 }
                 int total = response.getInt("total");
-                // 8 and 0 are View.GONE and View.VISIBLE. The loading indicator is hidden only
+                // The loading indicator is hidden only
                 // once ret is 0 or below; an error dialog leaves it as it was.
-                adapter.queryLoading.setVisibility(8);
+                adapter.queryLoading.setVisibility(View.GONE);
                 // Only total decides which panel shows. When total is positive, rows must be
                 // present, or the JSONException hides queryPanel.
                 if (total > 0) {
@@ -279,20 +279,20 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                         tableRow.setOnClickListener(adapter);
                         adapter.queryList.addView(tableRow);
                     }
-                    adapter.queryView.setVisibility(0);
+                    adapter.queryView.setVisibility(View.VISIBLE);
                     adapter.queryResult.setText(context.getString(R.string.query_house_result, new Object[]{Integer.valueOf(total)}));
-                    adapter.queryResult.setVisibility(0);
+                    adapter.queryResult.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.queryNone.setVisibility(0);
+                    adapter.queryNone.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showToastRes(context, R.string.jsonError);
-                adapter.queryPanel.setVisibility(8);
+                adapter.queryPanel.setVisibility(View.GONE);
             }
         } else {
             AppUtils.showToastRes(context, R.string.error);
-            adapter.queryPanel.setVisibility(8);
+            adapter.queryPanel.setVisibility(View.GONE);
         }
     }
 
@@ -907,7 +907,7 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                 // parse failure is silent.
                                 if (activityMain.cachedMenu.length() > 0) {
                                     View findViewById = activityMain.findViewById(R.id.notify);
-                                    findViewById.setVisibility(0);
+                                    findViewById.setVisibility(View.VISIBLE);
                                     findViewById.setOnClickListener(activityMain);
                                     ((TextView) activityMain.findViewById(R.id.notifyBadge)).setText(String.format(Locale.CHINA, "%d", new Object[]{Integer.valueOf(activityMain.cachedMenu.length())}));
                                     return;

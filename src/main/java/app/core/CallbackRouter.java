@@ -155,10 +155,10 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 // Any kind other than 20 or 21 is treated as a lease screen. Edit is hidden (GONE)
                 // while editing is already in progress and shown again otherwise.
                 if (((ActivityLease) this.target).editing) {
-                    layout.findViewById(R.id.menuEdit).setVisibility(8);
+                    layout.findViewById(R.id.menuEdit).setVisibility(View.GONE);
                     return;
                 } else {
-                    layout.findViewById(R.id.menuEdit).setVisibility(0);
+                    layout.findViewById(R.id.menuEdit).setVisibility(View.VISIBLE);
                     return;
                 }
         }
@@ -600,7 +600,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 // The loading view is hidden and loading re-enabled before anything else, whatever
                 // the outcome. When currentActivity is null, the reply is ignored and the error
                 // toast is shown.
-                activityInspectTask.loading.setVisibility(8);
+                activityInspectTask.loading.setVisibility(View.GONE);
                 activityInspectTask.loadAllowed = true;
                 if (response != null && activityInspectTask.currentActivity != null) {
                     try {

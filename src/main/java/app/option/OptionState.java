@@ -1,6 +1,7 @@
 package app.option;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public final class OptionState implements LayoutCallback {
         select.headerLayout.setOrientation(LinearLayout.VERTICAL);
         select.contentLayout = new LinearLayout(menuLayout.getContext());
         select.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        select.contentLayout.setVisibility(8);
+        select.contentLayout.setVisibility(View.GONE);
         menuLayout.addView(select.headerLayout);
         menuLayout.addView(select.contentLayout);
         OptionClickListener groupListener = new OptionClickListener(this, 0);

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -46,8 +47,7 @@ public final class InputResponseCallback implements JsonCallback
                             AppUtils.showErrorDialog(activityInput.rootActivity, ret, response, null);
                         } else {
                             int total = response.getInt("total");
-                            // 8 is View.GONE and 0 is View.VISIBLE.
-                            activityInput.queryLoadingView.setVisibility(8);
+                            activityInput.queryLoadingView.setVisibility(View.GONE);
                             if (total > 0) {
                                 JSONArray rows = response.getJSONArray("rows");
                                 int childCount = activityInput.queryResultTable.getChildCount();
@@ -96,27 +96,27 @@ public final class InputResponseCallback implements JsonCallback
                                     tableRow.addView(addressView);
                                     activityInput.queryResultTable.addView(tableRow);
                                 }
-                                activityInput.queryResultView.setVisibility(0);
+                                activityInput.queryResultView.setVisibility(View.VISIBLE);
                                 TextView resultText = activityInput.queryResultText;
                                 // The label gets one of two fixed strings, chosen by queryByName,
                                 // plus the total count.
                                 resultText.setText(activityInput.getResources().getString(R.string.query_name_result, activityInput.queryByName ? "\u540d" : "\u8eab\u4efd\u8bc1", Integer.valueOf(total)));
-                                activityInput.queryResultText.setVisibility(0);
+                                activityInput.queryResultText.setVisibility(View.VISIBLE);
                             } else {
                                 // A total of 0 or below shows the empty view. Rows from an earlier
                                 // query are not removed on this path.
-                                activityInput.queryEmptyView.setVisibility(0);
+                                activityInput.queryEmptyView.setVisibility(View.VISIBLE);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppUtils.showToastRes(activityInput.rootActivity, R.string.jsonError);
-                        activityInput.queryPanel.setVisibility(8);
+                        activityInput.queryPanel.setVisibility(View.GONE);
                         activityInput.queryActive = false;
                     }
                 } else {
                     AppUtils.showToastRes(activityInput.rootActivity, R.string.error);
-                    activityInput.queryPanel.setVisibility(8);
+                    activityInput.queryPanel.setVisibility(View.GONE);
                     activityInput.queryActive = false;
                 }
                 return;

@@ -57,10 +57,10 @@ public final class OptionClickListener implements View.OnClickListener {
                             }
                             outer.selectedView = textView;
                         }
-                        optionSelect.contentLayout.setVisibility(0);
+                        optionSelect.contentLayout.setVisibility(View.VISIBLE);
                     } else {
                         OptionSelect optionSelect2 = (OptionSelect) outer.optionSelect;
-                        optionSelect2.contentLayout.setVisibility(8);
+                        optionSelect2.contentLayout.setVisibility(View.GONE);
                         // An option without sub-items is a plain toggle: its key in selectedByKey,
                         // even with an empty list, means selected.
                         if (optionSelect2.selections.containsKey(tag)) {

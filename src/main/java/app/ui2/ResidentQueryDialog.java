@@ -63,9 +63,9 @@ public final class ResidentQueryDialog implements View.OnClickListener {
             inspectButton.setOnClickListener(this);
             inspectButton.setEnabled(false);
         } else {
-            // 8 is View.GONE, so the hidden views take no layout space.
-            inspectButton.setVisibility(8); // 居民列表视图隐藏"带过去"操作 + 输入框
-            dialogWindow.findViewById(R.id.queryLine).setVisibility(8);
+            // GONE, not INVISIBLE, so the hidden views take no layout space.
+            inspectButton.setVisibility(View.GONE); // 居民列表视图隐藏"带过去"操作 + 输入框
+            dialogWindow.findViewById(R.id.queryLine).setVisibility(View.GONE);
         }
         table = (TableLayout) dialogWindow.findViewById(R.id.list);
 

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.view.View;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -80,15 +82,14 @@ public final class ResidenterHandler implements ActivityResultCallback {
                         if (isOut) {
                             this.residenter.activeText.setText(outString);
                             this.residenter.activeText.setBackgroundResource(R.drawable.btn_green);
-                            // 0 is View.VISIBLE. The 8 used below is View.GONE, which hides both
-                            // views when not out.
-                            this.residenter.activeText.setVisibility(0);
-                            this.residenter.statusImage.setVisibility(0);
+                            // The GONE below hides both views when not out.
+                            this.residenter.activeText.setVisibility(View.VISIBLE);
+                            this.residenter.statusImage.setVisibility(View.VISIBLE);
                             this.residenter.statusImage.setImageResource(R.drawable.ic_status_out2);
                             return;
                         }
-                        this.residenter.activeText.setVisibility(8);
-                        this.residenter.statusImage.setVisibility(8);
+                        this.residenter.activeText.setVisibility(View.GONE);
+                        this.residenter.statusImage.setVisibility(View.GONE);
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,20 +77,19 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 0:
                 int pos = this.layoutManager.findFirstVisibleItemPosition();
                 // The strict comparisons leave 10 itself as a dead zone. Reaching exactly 10
-                // changes nothing, so lastPosition 15 followed by pos 10 keeps the button shown. 8
-                // is View.GONE.
+                // changes nothing, so lastPosition 15 followed by pos 10 keeps the button shown.
                 if (pos < 10 && this.lastPosition > 10) {
-                    ((ActivityArchives) this.activity).fabButton.setVisibility(8);
+                    ((ActivityArchives) this.activity).fabButton.setVisibility(View.GONE);
                     // The position is recorded only on a toggle, so the next toggle must cross the
                     // threshold in the other direction.
                     this.lastPosition = pos;
                     return;
                 } else {
-                    // 0 is View.VISIBLE. With lastPosition 0 and pos 12, the button is shown and
+                    // With lastPosition 0 and pos 12, the button is shown and
                     // 12 is recorded. Scrolling on to 30 then does nothing, because lastPosition
                     // is no longer below 10.
                     if (pos > 10 && this.lastPosition < 10) {
-                        ((ActivityArchives) this.activity).fabButton.setVisibility(0);
+                        ((ActivityArchives) this.activity).fabButton.setVisibility(View.VISIBLE);
                         this.lastPosition = pos;
                         return;
                     }
@@ -97,12 +98,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 1:
                 int pos2 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos2 < 10 && this.lastPosition > 10) {
-                    ((ActivityBlocks) this.activity).fabView.setVisibility(8);
+                    ((ActivityBlocks) this.activity).fabView.setVisibility(View.GONE);
                     this.lastPosition = pos2;
                     return;
                 } else {
                     if (pos2 > 10 && this.lastPosition < 10) {
-                        ((ActivityBlocks) this.activity).fabView.setVisibility(0);
+                        ((ActivityBlocks) this.activity).fabView.setVisibility(View.VISIBLE);
                         this.lastPosition = pos2;
                         return;
                     }
@@ -111,12 +112,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 2:
                 int pos3 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos3 < 10 && this.lastPosition > 10) {
-                    ((ActivityFamily) this.activity).fab.setVisibility(8);
+                    ((ActivityFamily) this.activity).fab.setVisibility(View.GONE);
                     this.lastPosition = pos3;
                     return;
                 } else {
                     if (pos3 > 10 && this.lastPosition < 10) {
-                        ((ActivityFamily) this.activity).fab.setVisibility(0);
+                        ((ActivityFamily) this.activity).fab.setVisibility(View.VISIBLE);
                         this.lastPosition = pos3;
                         return;
                     }
@@ -125,12 +126,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 3:
                 int pos4 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos4 < 10 && this.lastPosition > 10) {
-                    ((ActivityHouses) this.activity).fabView.setVisibility(8);
+                    ((ActivityHouses) this.activity).fabView.setVisibility(View.GONE);
                     this.lastPosition = pos4;
                     return;
                 } else {
                     if (pos4 > 10 && this.lastPosition < 10) {
-                        ((ActivityHouses) this.activity).fabView.setVisibility(0);
+                        ((ActivityHouses) this.activity).fabView.setVisibility(View.VISIBLE);
                         this.lastPosition = pos4;
                         return;
                     }
@@ -139,12 +140,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 4:
                 int pos5 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos5 < 10 && this.lastPosition > 10) {
-                    ((ActivityLeases) this.activity).fabButton.setVisibility(8);
+                    ((ActivityLeases) this.activity).fabButton.setVisibility(View.GONE);
                     this.lastPosition = pos5;
                     return;
                 } else {
                     if (pos5 > 10 && this.lastPosition < 10) {
-                        ((ActivityLeases) this.activity).fabButton.setVisibility(0);
+                        ((ActivityLeases) this.activity).fabButton.setVisibility(View.VISIBLE);
                         this.lastPosition = pos5;
                         return;
                     }
@@ -153,12 +154,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 5:
                 int pos6 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos6 < 10 && this.lastPosition > 10) {
-                    ((ActivityPersonal) this.activity).fabButton.setVisibility(8);
+                    ((ActivityPersonal) this.activity).fabButton.setVisibility(View.GONE);
                     this.lastPosition = pos6;
                     return;
                 } else {
                     if (pos6 > 10 && this.lastPosition < 10) {
-                        ((ActivityPersonal) this.activity).fabButton.setVisibility(0);
+                        ((ActivityPersonal) this.activity).fabButton.setVisibility(View.VISIBLE);
                         this.lastPosition = pos6;
                         return;
                     }
@@ -167,12 +168,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             case 6:
                 int pos7 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos7 < 10 && this.lastPosition > 10) {
-                    ((ActivitySchedule) this.activity).fab.setVisibility(8);
+                    ((ActivitySchedule) this.activity).fab.setVisibility(View.GONE);
                     this.lastPosition = pos7;
                     return;
                 } else {
                     if (pos7 > 10 && this.lastPosition < 10) {
-                        ((ActivitySchedule) this.activity).fab.setVisibility(0);
+                        ((ActivitySchedule) this.activity).fab.setVisibility(View.VISIBLE);
                         this.lastPosition = pos7;
                         return;
                     }
@@ -183,12 +184,12 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
             default:
                 int pos8 = this.layoutManager.findFirstVisibleItemPosition();
                 if (pos8 < 10 && this.lastPosition > 10) {
-                    ((ActivityShops) this.activity).fab.setVisibility(8);
+                    ((ActivityShops) this.activity).fab.setVisibility(View.GONE);
                     this.lastPosition = pos8;
                     return;
                 } else {
                     if (pos8 > 10 && this.lastPosition < 10) {
-                        ((ActivityShops) this.activity).fab.setVisibility(0);
+                        ((ActivityShops) this.activity).fab.setVisibility(View.VISIBLE);
                         this.lastPosition = pos8;
                         return;
                     }

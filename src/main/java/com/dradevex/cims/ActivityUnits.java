@@ -247,10 +247,10 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
                 // When "ma" is present, the nma view is hidden and "employee" is not read. When it
                 // is absent, the ma view is hidden and "employee" becomes required.
                 if (jSONObject.has("ma")) {
-                    // 8 is View.GONE, so the hidden view takes no space in the row.
-                    inflate.findViewById(R.id.nma).setVisibility(8);
+                    // GONE, so the hidden view takes no space in the row.
+                    inflate.findViewById(R.id.nma).setVisibility(View.GONE);
                 } else {
-                    inflate.findViewById(R.id.ma).setVisibility(8);
+                    inflate.findViewById(R.id.ma).setVisibility(View.GONE);
                     ((TextView) inflate.findViewById(R.id.employee)).setText(jSONObject.getString("employee"));
                 }
                 ((TextView) inflate.findViewById(R.id.community)).setText(AppUtils.communityName(jSONObject.getInt("cid")));
@@ -484,12 +484,12 @@ public class ActivityUnits extends BaseActivity implements View.OnClickListener 
             this.findViewById(R.id.bar).setOnClickListener(this);
             this.buildingView = (TextView) this.findViewById(R.id.building);
             View findViewById = this.findViewById(R.id.btnScan);
-            // When scanning is disabled, the button is removed with View.GONE (8) and gets no
+            // When scanning is disabled, the button is removed with View.GONE and gets no
             // listener.
             if (AppUtils.serverConfig.scanEnabled) {
                 findViewById.setOnClickListener(this);
             } else {
-                findViewById.setVisibility(8);
+                findViewById.setVisibility(View.GONE);
             }
             this.subBuildingContainer = (ViewGroup) this.findViewById(R.id.subBuilding);
             this.totalView = (TextView) this.findViewById(R.id.total);
