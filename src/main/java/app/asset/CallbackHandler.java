@@ -1,5 +1,6 @@
 package app.asset;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -291,7 +292,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 			default :
 				androidx.activity.result.ActivityResult activityResult2 = (androidx.activity.result.ActivityResult) result;
 				// Only a -1 result code is handled. Any other code leaves the list as it is.
-				if (activityResult2.getResultCode() == -1)
+				if (activityResult2.getResultCode() == Activity.RESULT_OK)
 				{
 					Intent auxData = activityResult2.getData();
 					boolean addNew = auxData.getBooleanExtra( "add", false );

@@ -1,5 +1,6 @@
 package app.asset;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -143,15 +144,15 @@ public final class Dispatcher
     public void onActivityResult(Object obj) {
         switch (this.kind) {
             case 16: {
-                // -1 is Activity.RESULT_OK; any other result leaves the list untouched.
-                if (((ActivityResult) obj).getResultCode() == -1) {
+                // Only RESULT_OK is handled; any other result leaves the list untouched.
+                if (((ActivityResult) obj).getResultCode() == Activity.RESULT_OK) {
                     int requestCode = ActivityAsk4Leaves.INIT_VALUE;
                     ((ActivityAsk4Leaves) this.target).search();
                 }
                 break;
             }
             case 19: {
-                if (((ActivityResult) obj).getResultCode() == -1) {
+                if (((ActivityResult) obj).getResultCode() == Activity.RESULT_OK) {
                     ActivityEAppointments activity = (ActivityEAppointments) this.target;
                     activity.table.replaceRow(activity.pageTotal, AppUtils.settingsJson);
                 }
@@ -161,7 +162,7 @@ public final class Dispatcher
                 // The house screen's reply: the saved house (AppUtils.settingsJson) replaces the
                 // row it was opened from, or a new one is appended when every row is loaded.
                 ActivityResult result = (ActivityResult) obj;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     ActivityHouses activity = (ActivityHouses) this.target;
                     app.ui2.RecordListAdapter adapter = activity.houseAdapter;
                     int position = result.getData().getIntExtra("edit", -1);
@@ -184,7 +185,7 @@ public final class Dispatcher
             }
             default: {
                 ActivityResult result = (ActivityResult) obj;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     ActivityEReports activity = (ActivityEReports) this.target;
                     activity.tableHelper.replaceRow(activity.selectedIndex, AppUtils.settingsJson);
                 }
@@ -366,9 +367,9 @@ public final class Dispatcher
                         if (error2 > 0) {
                             AppUtils.showErrorDialog(activity3.rootActivity, error2, jsonObject, null);
                         } else {
-                            // -1 is Activity.RESULT_OK. The caller gets the activity's intent back
+                            // The caller gets the activity's intent back
                             // before the screen finishes.
-                            activity3.setResult(-1, activity3.intent);
+                            activity3.setResult(Activity.RESULT_OK, activity3.intent);
                             activity3.finish();
                         }
                     } catch (JSONException e2) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -267,10 +268,10 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
         switch (this.kind) {
             case 24:
                 ActivityResult inspectResult = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK; any other result code leaves the list untouched. The
+                // Only RESULT_OK is handled; any other result code leaves the list untouched. The
                 // edited or new row comes through the static AppUtils.settingsJson, not through the
                 // intent.
-                if (inspectResult.getResultCode() == -1) {
+                if (inspectResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = inspectResult.getData();
                     int intExtra = intent.getIntExtra("id", 0);
                     ActivityInspect activityInspect = (ActivityInspect) this.target;
@@ -324,7 +325,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 return;
             default:
                 ActivityResult leasesResult = (ActivityResult) obj;
-                if (leasesResult.getResultCode() == -1) {
+                if (leasesResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = leasesResult.getData();
                     boolean booleanExtra = data.getBooleanExtra("add", false);
                     ActivityLeases activityLeases = (ActivityLeases) this.target;
@@ -501,7 +502,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                             return;
                         }
                         // The record is updated first and then published through
-                        // AppUtils.settingsJson before setResult(-1) and finish, so the caller's
+                        // AppUtils.settingsJson before setResult(RESULT_OK) and finish, so the caller's
                         // result handler reads the updated row. "oper" and "timer" are copied only
                         // when present.
                         activityEAppointment.data.put("state", 1);
@@ -515,7 +516,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                         }
                         data.put("result", activityEAppointment.resultInput.getText());
                         AppUtils.settingsJson = data;
-                        activityEAppointment.setResult(-1, activityEAppointment.intent);
+                        activityEAppointment.setResult(Activity.RESULT_OK, activityEAppointment.intent);
                         activityEAppointment.finish();
                         return;
                     } catch (JSONException e) {

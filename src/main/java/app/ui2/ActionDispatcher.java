@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -167,7 +168,7 @@ public final class ActionDispatcher implements LayoutCallback, ActivityResultCal
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult scanResult = (ActivityResult) obj;
-        if (scanResult.getResultCode() == -1 && scanResult.getData() != null) {
+        if (scanResult.getResultCode() == Activity.RESULT_OK && scanResult.getData() != null) {
             HmsScanBase scanData = (HmsScan) scanResult.getData().getParcelableExtra("SCAN_RESULT");
             if (scanData != null) {
                 String result = scanData.showResult;

@@ -479,8 +479,7 @@ public final class CallbackDispatcher2 extends okhttp3.WebSocketListener impleme
             // formData is handed over through the shared settingsJson, which the launching
             // activity reads in onActivityResult. It must be set before finish().
             AppUtils.settingsJson = activityTableEdit.formData;
-            // -1 is Activity.RESULT_OK.
-            activityTableEdit.setResult(-1, activityTableEdit.launchIntent);
+            activityTableEdit.setResult(Activity.RESULT_OK, activityTableEdit.launchIntent);
             activityTableEdit.finish();
             }
         } catch (JSONException e) {

@@ -152,7 +152,7 @@ public final class CallbackDispatcher3 implements
 		// but still runs only for kinds with no case of their own.
 		default: {
 			ActivityResult ac_result = ((ActivityResult) result);
-			if (ac_result.getResultCode() == -1) {
+			if (ac_result.getResultCode() == Activity.RESULT_OK) {
 				Intent data = ac_result.getData();
 				String idCard = data.getStringExtra("idCard");
 				// The 17th character of the ID number (index 16), or the 15th (index 14) of a
@@ -240,7 +240,7 @@ public final class CallbackDispatcher3 implements
 		case 3: {
 			ActivityResult acResult = (ActivityResult) result;
 			ActivityPersonal thisObj = (ActivityPersonal) target;
-			if (acResult.getResultCode() == -1) {
+			if (acResult.getResultCode() == Activity.RESULT_OK) {
 				Intent data = acResult.getData();
 				try {
 					thisObj.searchParams = new JSONObject(data.getStringExtra("search"));
@@ -296,7 +296,7 @@ public final class CallbackDispatcher3 implements
 
 		case 7: {
 			ActivityResult ac_result = (ActivityResult) result;
-			if (ac_result.getResultCode() == -1) {
+			if (ac_result.getResultCode() == Activity.RESULT_OK) {
 				Intent data = ac_result.getData();
 				int id = data.getIntExtra("id", 0);
 				ActivityTable thisObj = (ActivityTable) target;

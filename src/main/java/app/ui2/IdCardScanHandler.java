@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.util.SparseArray;
@@ -267,7 +268,7 @@ public final class IdCardScanHandler implements MLAnalyzer.MLTransactor {
                 intent.putExtra("origin", this.origin);
                 intent.putExtra("work", this.work);
                 this.activity.resultHandler.sendEmptyMessage(0);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
             }
         }

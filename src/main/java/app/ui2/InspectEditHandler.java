@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.app.Activity;
+
 import com.dradevex.cims.ActivityInspectEdit;
 import com.dradevex.cims.R;
 
@@ -99,9 +101,9 @@ public final class InspectEditHandler implements JsonCallback4, Callback, JsonCa
                 } else {
                     AppUtils.dismissTopDialog();
                     // The extra is set before setResult, so the caller receives del=true along
-                    // with RESULT_OK (-1).
+                    // with RESULT_OK.
                     activityInspectEdit.intent.putExtra("del", true);
-                    activityInspectEdit.setResult(-1, activityInspectEdit.intent);
+                    activityInspectEdit.setResult(Activity.RESULT_OK, activityInspectEdit.intent);
                     activityInspectEdit.finish();
                 }
             } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
@@ -47,7 +48,7 @@ public final class ResidenterHandler implements ActivityResultCallback {
         switch (this.kind) {
             case 1:
                 ActivityResult result = (ActivityResult) obj;
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     HmsScanBase scanData = (HmsScan) result.getData().getParcelableExtra("SCAN_RESULT");
                     if (scanData != null) {
                         String openid = scanData.showResult;
@@ -69,7 +70,7 @@ public final class ResidenterHandler implements ActivityResultCallback {
             default:
                 ActivityResult resultActivityResult = (ActivityResult) obj;
                 // Nothing is updated unless the result carries changed=true.
-                if (resultActivityResult.getResultCode() == -1 && resultActivityResult.getData().getBooleanExtra("changed", false)) {
+                if (resultActivityResult.getResultCode() == Activity.RESULT_OK && resultActivityResult.getData().getBooleanExtra("changed", false)) {
                     String outString = "";
                     boolean isOut = resultActivityResult.getData().getBooleanExtra("out", false);
                     try {

@@ -79,9 +79,9 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
         switch (viewId) {
             case R.id.btnBack:
                 intent.putExtra("changed", changed);
-                // -1 is Activity.RESULT_OK. This path returns "changed" only, while the back key
+                // This path returns "changed" only, while the back key
                 // also returns "out" when changed is true.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             // btn1 and btn2 are the buttons of the dual-button alert, the cancel and confirm
@@ -175,7 +175,7 @@ public class ActivityInOut extends BaseActivity implements View.OnClickListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             intent.putExtra("changed", changed);
             if (changed) intent.putExtra("out", isOut);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         return super.onKeyDown(keyCode, event);
     }

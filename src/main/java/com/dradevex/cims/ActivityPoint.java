@@ -80,7 +80,7 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
         if (id == R.id.btnBack) {
             // Leaves with "changed" set to false, the same result onKeyDown sets.
             launchIntent.putExtra("changed", false);
-            setResult(-1, launchIntent);
+            setResult(RESULT_OK, launchIntent);
             finish();
         } else if (id == R.id.btnMainMenu) {
             // PointDialog gets the same callback type that the list load uses.
@@ -145,7 +145,7 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
         // The result is set before the key event is passed on to super.
         if (i == 4) {
             launchIntent.putExtra("changed", false);
-            setResult(-1, launchIntent);
+            setResult(RESULT_OK, launchIntent);
         }
         return super.onKeyDown(i, keyEvent);
     }
