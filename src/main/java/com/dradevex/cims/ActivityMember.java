@@ -354,17 +354,17 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
             case R.id.btnAddTag:
                 tagMenu = new MenuPopup();
                 tagMenu.reverse = true;
-                tagMenu.init(this, R.layout.pop_menu_tags, true, new SortCallback(this, 6));
+                tagMenu.init(this, R.layout.pop_menu_tags, true, new SortCallback(this, SortCallback.MODE_TAG_ADD));
                 // A fresh popup is built on every press. The negative offset of the button's
                 // height places it above the button. Adding and deleting differ only in the
-                // SortCallback mode, 6 or 7.
+                // SortCallback mode, MODE_TAG_ADD or MODE_TAG_REMOVE.
                 tagMenu.show(view, false, 0, -view.getHeight(), 2, 0);
                 break;
 
             case R.id.btnDelTag:
                 tagMenu = new MenuPopup();
                 tagMenu.reverse = true;
-                tagMenu.init(this, R.layout.pop_menu_tags, true, new SortCallback(this, 7));
+                tagMenu.init(this, R.layout.pop_menu_tags, true, new SortCallback(this, SortCallback.MODE_TAG_REMOVE));
                 tagMenu.show(view, false, 0, -view.getHeight(), 2, 0);
                 break;
 
