@@ -35,6 +35,7 @@ import com.dradevex.cims.ActivityQrcode;
 import com.dradevex.cims.ActivitySchedule;
 import com.dradevex.cims.ActivityShops;
 import com.dradevex.cims.R;
+import com.dradevex.cims.SpinnerEx;
 
 import java.util.Locale;
 
@@ -672,8 +673,8 @@ public final class ResponseHandler implements m9.b_2,JsonCallback4
                                     activityContacts.jobItems.add(string2);
                                 }
                             }
-                            activityContacts.unitSpinner.setupFromList(activityContacts.currentActivity, activityContacts.unitItems, 1, true);
-                            activityContacts.jobSpinner.setupFromList(activityContacts.currentActivity, activityContacts.jobItems, 1, true);
+                            activityContacts.unitSpinner.setupFromList(activityContacts.currentActivity, activityContacts.unitItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
+                            activityContacts.jobSpinner.setupFromList(activityContacts.currentActivity, activityContacts.jobItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
                             activityContacts.populateTable(activityContacts.contacts, null, null, null);
                             return;
                         } catch (JSONException e3) {

@@ -38,6 +38,7 @@ import com.dradevex.cims.ActivityLease;
 import com.dradevex.cims.ActivityLogin;
 import com.dradevex.cims.ActivityMain;
 import com.dradevex.cims.R;
+import com.dradevex.cims.SpinnerEx;
 
 import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
@@ -803,7 +804,7 @@ public final class MultiCallback implements ModelLoaderFactory, Encoder, ViewHol
 
                             // Selection index 1 is the second label, which is always present
                             // because at least three fixed columns are added first.
-                            mBw.typeSpinner.setupFromList(mBw.currentActivity, spinnerItems, 1, false);
+                            mBw.typeSpinner.setupFromList(mBw.currentActivity, spinnerItems, SpinnerEx.DISPLAY_MODE_SINGLE, false);
                             mBw.typeSpinner.selectItem(1, spinnerItems.get(1));
                             mBw.typeSpinner.setEnabled(true);
                             mBw.buildQueryAndReload();

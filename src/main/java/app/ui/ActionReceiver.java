@@ -26,6 +26,7 @@ import com.dradevex.cims.ActivityLogin;
 import com.dradevex.cims.ActivityMain;
 import com.dradevex.cims.ActivityShops;
 import com.dradevex.cims.R;
+import com.dradevex.cims.SpinnerEx;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -136,7 +137,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 					ArrayList<String> actions = AppUtils.optionListMap.get("eAppointment");
 					for (int i = 0; i < actions.size(); i++)
 						((ActivityEAppointments) object).typeNames.add(actions.get(i));
-					((ActivityEAppointments) object).typeSpinner.setupFromList(((ActivityEAppointments) object).currentActivity, ((ActivityEAppointments) object).typeNames, 1, true);
+					((ActivityEAppointments) object).typeSpinner.setupFromList(((ActivityEAppointments) object).currentActivity, ((ActivityEAppointments) object).typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
 				}
 				break;
 			}
@@ -147,7 +148,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 			case "eReport":
 				if (!AppUtils.groupedOptions.containsKey("eReport") && AppUtils.optionListMap.get("eReport") != null) {
 					((ActivityEReports) object).typeNames.addAll(1, AppUtils.optionListMap.get("eReport"));
-					((ActivityEReports) object).typeSpinner.setupFromList(((ActivityEReports) object).currentActivity, ((ActivityEReports) object).typeNames, 1, false);
+					((ActivityEReports) object).typeSpinner.setupFromList(((ActivityEReports) object).currentActivity, ((ActivityEReports) object).typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 				}
 				break;
 			}
@@ -313,7 +314,7 @@ public final class ActionReceiver extends BroadcastReceiver {
 			case "class":
 				if (AppUtils.optionListMap.containsKey("class")) {
 					ArrayList<String> actions = AppUtils.optionListMap.get("class");
-					((ActivityShops) object).shopClassSpinner.setupFromList(((ActivityShops) object).currentActivity, actions, 1, false);
+					((ActivityShops) object).shopClassSpinner.setupFromList(((ActivityShops) object).currentActivity, actions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 					((ActivityShops) object).shopClassSpinner.setEnabled(true);
 				}
 				break;

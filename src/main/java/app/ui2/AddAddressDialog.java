@@ -76,7 +76,7 @@ public final class AddAddressDialog implements View.OnClickListener {
         }
         this.unitView = (SpinnerEx) dialog.findViewById(R.id.unit);
         this.unitView.setReadonly(false);
-        this.unitView.setupFromList(host, this.unitItems, 1, false);
+        this.unitView.setupFromList(host, this.unitItems, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         this.unitView.setText("");
         this.ownerView = (EditTextEx) dialog.findViewById(R.id.owner);
         this.ownerView.setText("");

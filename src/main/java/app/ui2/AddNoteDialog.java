@@ -37,7 +37,7 @@ public final class AddNoteDialog implements View.OnClickListener {
         this.typeView = (SpinnerEx) dialog.findViewById(R.id.type);
         // The note types are the "note" option list that was loaded earlier.
         ArrayList typeOptions = (ArrayList) AppUtils.optionListMap.get("note");
-        this.typeView.setupFromList(activity, typeOptions, 1, false);
+        this.typeView.setupFromList(activity, typeOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         this.typeView.setSelected(type);
         this.noteView = (EditTextEx) dialog.findViewById(R.id.note);
         this.noteView.setText(note);

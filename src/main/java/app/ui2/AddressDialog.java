@@ -57,7 +57,7 @@ public final class AddressDialog implements View.OnClickListener {
         unitSpinner.setCallback(new CallbackDispatcher2(13, this));
         unitSpinner.setReadonly(false);
         // The spinner is given the same list that timeField holds.
-        unitSpinner.setupFromList(activity, (ArrayList)timeField, 1, false);
+        unitSpinner.setupFromList(activity, (ArrayList)timeField, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         unitSpinner.setText("");
         doseField=(EditTextEx)w.findViewById(R.id.address);
         ((Button)w.findViewById(R.id.btn2)).setOnClickListener(this);
@@ -73,7 +73,7 @@ public final class AddressDialog implements View.OnClickListener {
         ((TextView)w.findViewById(R.id.name)).setText(name);
         ((TextView)w.findViewById(R.id.idCard)).setText(idCard);
         unitSpinner =(SpinnerEx)w.findViewById(R.id.type);
-        unitSpinner.setupFromArray(activity, new String[]{"新冠疫苗"},1,false);
+        unitSpinner.setupFromArray(activity, new String[]{"新冠疫苗"},SpinnerEx.DISPLAY_MODE_SINGLE,false);
         unitSpinner.setSelected(story);
         doseField =(EditTextEx)w.findViewById(R.id.dose);
         doseField.setText(String.format(Locale.CHINA,"%d",dose));

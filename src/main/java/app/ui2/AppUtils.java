@@ -1080,7 +1080,7 @@ public final class AppUtils {
                         field.spinner = controls.findViewById(R.id.select);
                         field.spinner.setHint(field.hint);
                         if (field.options != null && activity != null)
-                            field.spinner.setupFromList(activity, field.options, field.type.equals("multiple") ? 100 : 1, field.type.equals("multiple"));
+                            field.spinner.setupFromList(activity, field.options, field.type.equals("multiple") ? 100 : SpinnerEx.DISPLAY_MODE_SINGLE, field.type.equals("multiple"));
                         else
                             field.spinner.setEnabled(false);
                         if (!value.isEmpty()) {

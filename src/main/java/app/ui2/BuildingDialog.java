@@ -38,7 +38,7 @@ public final class BuildingDialog implements View.OnClickListener {
         shortNameField = displayView.findViewById(R.id.shortName);
         final String[] arr = context.getResources().getStringArray(R.array.buildingTypes);
         buildingTypes = arr;
-        typeSpinner.setupFromArray(context, arr, 1, true);
+        typeSpinner.setupFromArray(context, arr, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         // The dialog starts with no type selected, so submitting requires a choice.
         typeSpinner.selectItem(-1, "");
 

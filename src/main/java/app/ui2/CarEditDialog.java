@@ -78,19 +78,19 @@ public final class CarEditDialog implements View.OnClickListener {
             
             // Initialize type spinner
             this.typeSpinner = dialogWindow.findViewById(R.id.type);
-            this.typeSpinner.setupFromList(activity, typeList, 1, false);
+            this.typeSpinner.setupFromList(activity, typeList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             this.typeSpinner.setSelected(typeValue);
             this.typeSpinner.setReadonly(false);
             
             // Initialize brand spinner
             this.brandSpinner = dialogWindow.findViewById(R.id.brand);
-            this.brandSpinner.setupFromList(activity, brandList, 1, false);
+            this.brandSpinner.setupFromList(activity, brandList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             this.brandSpinner.setSelected(brandValue);
             this.brandSpinner.setReadonly(false);
             
             // Initialize color spinner
             this.colorSpinner = dialogWindow.findViewById(R.id.color);
-            this.colorSpinner.setupFromList(activity, colorList, 1, false);
+            this.colorSpinner.setupFromList(activity, colorList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             this.colorSpinner.setSelected(colorValue);
             this.colorSpinner.setReadonly(false);
             

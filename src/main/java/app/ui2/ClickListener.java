@@ -501,7 +501,7 @@ public final class ClickListener implements View.OnClickListener {
                                             // missing entry makes setItems and size() fail.
                                             ArrayList relations = (ArrayList) AppUtils.optionListMap.get("relation");
                                             dialog.items = relations;
-                                            relationSpinner.setupFromList(member, relations, 1, false);
+                                            relationSpinner.setupFromList(member, relations, SpinnerEx.DISPLAY_MODE_SINGLE, false);
                                             int size = relations.size();
                                             for (int index = 0; index < size; index++) {
                                                 // Every index matching the user's default relation

@@ -80,7 +80,7 @@ public final class DialogHandler implements View.OnClickListener {
 
             String crop = json.has("crop")?json.getString("crop"):"";
             this.spinner = window.findViewById(R.id.crop);
-            this.spinner.setupFromList(activity, optionList, 1, false);
+            this.spinner.setupFromList(activity, optionList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             this.spinner.setSelected(crop);
 
             String cropArea = json.has("cropArea")?json.getString("cropArea"):"";
@@ -142,7 +142,7 @@ public final class DialogHandler implements View.OnClickListener {
         // The unit spinner starts disabled over the list held in date, which is still empty here.
         this.spinner.setEnabled(false);
         this.spinner.setReadonly(false);
-        this.spinner.setupFromList(activity, (ArrayList) this.date, 1, false);
+        this.spinner.setupFromList(activity, (ArrayList) this.date, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
         dialogWindow.findViewById(R.id.btn1).setOnClickListener(this);
         dialogWindow.findViewById(R.id.btn2).setOnClickListener(this);

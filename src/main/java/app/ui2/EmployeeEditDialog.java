@@ -72,7 +72,7 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         } else {
             jobOptions = new ArrayList<>();
         }
-        job.setupFromList(context, jobOptions, 1, false);
+        job.setupFromList(context, jobOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         job.setReadonly(false);
         if (voEmployeeInfo.has("job")) {
             job.setSelected(voEmployeeInfo.getString("job"));
@@ -87,14 +87,14 @@ public final class EmployeeEditDialog implements View.OnClickListener {
         final ServerConfig config = AppUtils.serverConfig;
         genderOptions.add(config.maleGender);// 男
         genderOptions.add(config.femaleGender);// 女
-        gender.setupFromList(context, genderOptions, 1, false);
+        gender.setupFromList(context, genderOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         if (voEmployeeInfo.has("gender")) {
             gender.setSelected(voEmployeeInfo.getString("gender"));
         }
         // 民族
         nation = d.findViewById(R.id.nation);
         final ArrayList<String> nations = AppUtils.optionListMap.get("nation");
-        nation.setupFromList(context, nations, 1, false);
+        nation.setupFromList(context, nations, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         nation.setReadonly(false);
         if (voEmployeeInfo.has("nation")) {
             nation.setSelected(voEmployeeInfo.getString("nation"));

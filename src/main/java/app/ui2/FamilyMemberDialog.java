@@ -81,7 +81,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
                     TextView name = itemView.findViewById(R.id.name);
                     relation = itemView.findViewById(R.id.relation);
                     name.setText(data.getString("name"));
-                    relation.setupFromList(activity, list, 1, false);
+                    relation.setupFromList(activity, list, SpinnerEx.DISPLAY_MODE_SINGLE, false);
                     if (i != familyId) {
                         // getRelation may return "", and indexOf then yields -1.
                         String value = getRelation(data, work);
@@ -192,7 +192,7 @@ public final class FamilyMemberDialog implements View.OnClickListener {
             for (String s : list)
                 if (!s.equals(AppUtils.serverConfig.householderRelation))
                     items.add(s);
-        ((SpinnerEx) this.owner).setupFromList(context, items, 1, false);
+        ((SpinnerEx) this.owner).setupFromList(context, items, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         ((SpinnerEx) this.owner).setSelected(relation);
         dialog.findViewById(R.id.btn1).setOnClickListener(this);
         dialog.findViewById(R.id.btn2).setOnClickListener(this);

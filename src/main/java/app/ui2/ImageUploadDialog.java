@@ -75,7 +75,7 @@ public final class ImageUploadDialog implements View.OnClickListener {
         dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(jpg.toByteArray(), Base64.NO_WRAP);
         Window window = AppUtils.showIconTextDialog(activity, R.layout.dialog_upload_image, R.drawable.ic_images, "上传图片", 0, this);
         titleInput = window.findViewById(R.id.input);
-        titleInput.setupFromList(activity, (ArrayList) AppUtils.optionListMap.get("photo"), 1, false);
+        titleInput.setupFromList(activity, (ArrayList) AppUtils.optionListMap.get("photo"), SpinnerEx.DISPLAY_MODE_SINGLE, false);
         titleInput.setReadonly(readonly);
         if (readonly) {
             titleInput.setEnabled(false);

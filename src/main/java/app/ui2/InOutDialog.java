@@ -47,12 +47,12 @@ public final class InOutDialog implements View.OnClickListener {
         ioSpinner = (SpinnerEx) window.findViewById(R.id.io);
         // Changes to io are reported through ActionDispatcher code 11.
         ioSpinner.setCallback(new ActionDispatcher(11, this));
-        ioSpinner.setupFromArray(baseActivity, ioNames, 1, false);
+        ioSpinner.setupFromArray(baseActivity, ioNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         ioSpinner.setSelected(io);
         // The labels are set here for the initial io value.
         updateLabels(io);
         typeSpinner = (SpinnerEx) window.findViewById(R.id.type);
-        typeSpinner.setupFromArray(baseActivity, new String[]{"上学", "务工", "经商", "上班", "探亲"}, 1, false);
+        typeSpinner.setupFromArray(baseActivity, new String[]{"上学", "务工", "经商", "上班", "探亲"}, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         typeSpinner.setSelected(type);
         destEdit = (AutoCompleteTextViewEx) window.findViewById(R.id.dest);
         destEdit.init("a=register&q=");

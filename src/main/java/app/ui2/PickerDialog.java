@@ -65,7 +65,7 @@ public final class PickerDialog implements View.OnClickListener {
 
             SpinnerEx spinner = (SpinnerEx) dialogWindow.findViewById(R.id.block);
             content = spinner;
-            spinner.setupFromList(activity, names, 1, false);
+            spinner.setupFromList(activity, names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             // No block is selected at first, so the confirm button refuses until the user picks
             // one.
             spinner.setSelected(-1);

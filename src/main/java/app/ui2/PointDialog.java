@@ -45,7 +45,7 @@ public final class PointDialog implements View.OnClickListener {
             }
         Window window = AppUtils.showIconTextDialog(owner, R.layout.dialog_point, R.drawable.ic_person, "添加积分记录", 0, this);
         nameSpinner = window.findViewById(R.id.name);
-        nameSpinner.setupFromList(content, names, 1, false);
+        nameSpinner.setupFromList(content, names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // Starts with nothing selected; index -1 leaves id at 0, which fails the first check on
         // submit.
         nameSpinner.selectItem(-1, "");

@@ -95,7 +95,7 @@ public final class ResidentEditDialog implements View.OnClickListener {
         // spinner is locked.
         relationSpinner.setReadonly(fid == 0);
         this.relationList = (ArrayList) AppUtils.optionListMap.get("relation");
-        relationSpinner.setupFromList(activity, relationList, 1, false);
+        relationSpinner.setupFromList(activity, relationList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         int size = relationList.size();
         // The householder entry is enabled only for a new household, and every other entry only
         // for an existing one.
@@ -145,14 +145,14 @@ public final class ResidentEditDialog implements View.OnClickListener {
             this.unitSpinner = (SpinnerEx) w.findViewById(R.id.unit);
             unitSpinner.setCallback(new CallbackDispatcher2(15, this));
             unitSpinner.setReadonly(false);
-            unitSpinner.setupFromList(activity, units, 1, false);
+            unitSpinner.setupFromList(activity, units, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
             unitSpinner.setText(unit);
             // 分组
             TextView tv2 = (TextView) w.findViewById(R.id.labGroup);
             tv2.setText(AppUtils.residentGroupLabel);
             this.groupSpinner = (SpinnerEx) w.findViewById(R.id.group);
-            groupSpinner.setupFromList(activity, (ArrayList) AppUtils.optionListMap.get("group"), 1, false);
+            groupSpinner.setupFromList(activity, (ArrayList) AppUtils.optionListMap.get("group"), SpinnerEx.DISPLAY_MODE_SINGLE, false);
         }
         nameEdit.requestFocus();
         // getString throws when a key is absent, so a missing name also skips the relation and the

@@ -327,12 +327,12 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             }
         }
         this.groupSpinner = (SpinnerEx) activity.findViewById(R.id.group);
-        this.groupSpinner.setupFromList(activity, groupItems, 1, true);
+        this.groupSpinner.setupFromList(activity, groupItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.groupSpinner.setHint((CharSequence) groupItems.get(0));
         this.groupSpinner.selectItem(0, "");
         this.activeLabels = res.getStringArray(R.array.active);
         this.activeSpinner = (SpinnerEx) activity.findViewById(R.id.active);
-        this.activeSpinner.setupFromArray(activity, this.activeLabels, 1, false);
+        this.activeSpinner.setupFromArray(activity, this.activeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // Active starts at index 1, which is why the status spinner starts disabled below.
         this.activeSpinner.selectItem(1, this.activeLabels[1]);
         this.activeSpinner.setCallback(new CallbackDispatcher3(18, this));
@@ -343,7 +343,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         statusItems.add(cfg.firstStatus);
         statusItems.add(cfg.secondStatus);
         this.statusSpinner = (SpinnerEx) activity.findViewById(R.id.status);
-        this.statusSpinner.setupFromList(activity, statusItems, 1, true);
+        this.statusSpinner.setupFromList(activity, statusItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.statusSpinner.setHint((CharSequence) statusItems.get(0));
         this.statusSpinner.selectItem(0, "");
         this.statusSpinner.setEnabled(false);
@@ -354,7 +354,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             typeItems.addAll((Collection) optionMap.get("type"));
         }
         this.typeSpinner = (SpinnerEx) activity.findViewById(R.id.type);
-        this.typeSpinner.setupFromList(activity, typeItems, 1, true);
+        this.typeSpinner.setupFromList(activity, typeItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.typeSpinner.setHint((CharSequence) typeItems.get(0));
         this.typeSpinner.selectItem(0, "");
         this.originView = (AutoCompleteTextViewEx) activity.findViewById(R.id.origin);
@@ -373,7 +373,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         genderItems.add(cfg.maleGender);
         genderItems.add(cfg.femaleGender);
         this.genderSpinner = (SpinnerEx) activity.findViewById(R.id.gender);
-        this.genderSpinner.setupFromList(activity, genderItems, 1, true);
+        this.genderSpinner.setupFromList(activity, genderItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.genderSpinner.setHint((CharSequence) genderItems.get(0));
         this.genderSpinner.selectItem(0, "");
         this.genderSpinner.setEnabled(!compact);
@@ -383,7 +383,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             maritalItems.addAll((Collection) optionMap.get("marital"));
         }
         this.maritalSpinner = (SpinnerEx) activity.findViewById(R.id.marital);
-        this.maritalSpinner.setupFromList(activity, maritalItems, 1, true);
+        this.maritalSpinner.setupFromList(activity, maritalItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.maritalSpinner.setHint((CharSequence) maritalItems.get(0));
         this.maritalSpinner.selectItem(0, "");
         this.birthdayView = (EditTextEx) activity.findViewById(R.id.birthday);
@@ -404,7 +404,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             eduItems.addAll((Collection) optionMap.get("edu"));
         }
         this.eduSpinner = (SpinnerEx) activity.findViewById(R.id.edu);
-        this.eduSpinner.setupFromList(activity, eduItems, 1, true);
+        this.eduSpinner.setupFromList(activity, eduItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.eduSpinner.setHint((CharSequence) eduItems.get(0));
         this.eduSpinner.selectItem(0, "");
         ArrayList nationItems = this.nationItems;
@@ -413,7 +413,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
             nationItems.addAll((Collection) optionMap.get("nation"));
         }
         this.nationSpinner = (SpinnerEx) activity.findViewById(R.id.nation);
-        this.nationSpinner.setupFromList(activity, nationItems, 1, true);
+        this.nationSpinner.setupFromList(activity, nationItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.nationSpinner.setHint((CharSequence) nationItems.get(0));
         this.nationSpinner.selectItem(0, "");
         this.addressView = (AddressEditView) activity.findViewById(R.id.address);
@@ -434,7 +434,7 @@ public final class ResidentSearchForm implements View.OnClickListener, View.OnFo
         if (optionMap.containsKey("work")) {
             workItems.addAll((Collection) optionMap.get("work"));
         }
-        this.workSpinner.setupFromList(activity, workItems, 1, true);
+        this.workSpinner.setupFromList(activity, workItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.workSpinner.setReadonly(false);
         this.workSpinner.selectItem(0, "");
         if (compact) {

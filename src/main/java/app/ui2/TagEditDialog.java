@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dradevex.cims.R;
+import com.dradevex.cims.SpinnerEx;
 
 import java.util.ArrayList;
 
@@ -155,7 +156,7 @@ public final class TagEditDialog implements View.OnClickListener {
                             if (info.options != null) {
                                 if (info.type.equals("multiple"))
                                     info.spinner.setupFromList(activity, info.options, 100, false);
-                                else info.spinner.setupFromList(activity, info.options, 1, false);
+                                else info.spinner.setupFromList(activity, info.options, SpinnerEx.DISPLAY_MODE_SINGLE, false);
                             } else info.spinner.setEnabled(false);
                             controls.removeView(info.spinner);
                             line.addView(info.spinner);

@@ -2,6 +2,7 @@ package app.ui2;
 
 import com.dradevex.cims.ActivityTag;
 import com.dradevex.cims.R;
+import com.dradevex.cims.SpinnerEx;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -189,7 +190,7 @@ public final class TagResponseHandler implements JsonCallback2, JsonCallback4 {
                         for (int i = 0; i < colCount; i++) {
                             activityTag.queryKeys.put(columnKeys.get(cType == 100 ? i + 1 : i));
                         }
-                        activityTag.columnSpinner.setupFromList(activityTag, labels, 1, false);
+                        activityTag.columnSpinner.setupFromList(activityTag, labels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
                         // Starts on the "name" column, or on index 0 when no column has that key.
                         activityTag.columnSpinner.selectItem(nameIndex, (String) labels.get(nameIndex));
                         activityTag.columnSpinner.setEnabled(true);

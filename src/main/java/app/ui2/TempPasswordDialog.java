@@ -46,7 +46,7 @@ public final class TempPasswordDialog implements View.OnClickListener {
         
         View timerGroup = window.findViewById(R.id.timer);
         timerSpinner = (SpinnerEx) timerGroup;
-        timerSpinner.setupFromArray(act, timerOptions, 1, false);
+        timerSpinner.setupFromArray(act, timerOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         timerSpinner.setSelected(0);
         
         View submitGroup = window.findViewById(R.id.btn2);

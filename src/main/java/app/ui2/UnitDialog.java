@@ -61,7 +61,7 @@ public final class UnitDialog implements View.OnClickListener {
         unitTo = window.findViewById(R.id.to);
         unitTo.setFilters(filters);
         suffixSpinner = window.findViewById(R.id.suffix);
-        suffixSpinner.setupFromArray(activity, suffixArray, 1, false);
+        suffixSpinner.setupFromArray(activity, suffixArray, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // Index 1 is "室", so that suffix is selected by default.
         suffixSpinner.selectItem(1, "室");
         suffixSpinner.setReadonly(false);

@@ -110,7 +110,7 @@ public final class UserEditDialog implements View.OnClickListener {
         }
 
         communitySpinner = (SpinnerEx) window.findViewById(R.id.community);
-        communitySpinner.setupFromList(activity, communityNames, 1,false);
+        communitySpinner.setupFromList(activity, communityNames, SpinnerEx.DISPLAY_MODE_SINGLE,false);
 
         String strCommunity = AppUtils.communityName(communityId);
 
@@ -157,7 +157,7 @@ public final class UserEditDialog implements View.OnClickListener {
         // The password input is enabled only for users whose cid is 0.
         pwdEdit.setEnabled(communityId == 0);
         roleSpinner = (SpinnerEx) window.findViewById(R.id.role);
-        roleSpinner.setupFromList(activity, roleNames, 1,true);
+        roleSpinner.setupFromList(activity, roleNames, SpinnerEx.DISPLAY_MODE_SINGLE,true);
         roleSpinner.setCallback(new CallbackDispatcher2(18, this));
 
         // In read-only mode no role is preselected and rolePower stays 0.

@@ -99,7 +99,7 @@ public class ActivityAnalyse extends BaseActivity implements View.OnClickListene
         saveButton.setOnClickListener(this);
 
         typeSpinner = (SpinnerEx)findViewById(R.id.types);
-        typeSpinner.setupFromArray(this, typeNames, 1, false);
+        typeSpinner.setupFromArray(this, typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         typeSpinner.setSelected(selectedType);
         typeSpinner.setCallback(new MultiCallback(14, this));
 

@@ -248,7 +248,7 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 			activity.contentEdit = resultLine.findViewById(R.id.content);
 			activity.toLabel = resultLine.findViewById(R.id.labTo);
 			activity.typeSpinner = resultLine.findViewById(R.id.type);
-			activity.typeSpinner.setupFromArray(activity.currentActivity, activity.typeNames, 1, true);
+			activity.typeSpinner.setupFromArray(activity.currentActivity, activity.typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
 			// Disables options 0 through the current status, so only types above it remain
 			// selectable. For example, status 2 leaves only 3 and 4.
 			for (int i = 0; i <= activity.status; i++) {
@@ -269,7 +269,7 @@ public class ActivityAsk4Leave extends BaseActivity implements View.OnClickListe
 					activity.names.add(String.format(Locale.CHINA, "%s（%s）", user.getString("name"), user.getString("phone")));
 				}
 			}
-			activity.uidSpinner.setupFromList(activity.currentActivity, activity.names, 1, false);
+			activity.uidSpinner.setupFromList(activity.currentActivity, activity.names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			resultLine.findViewById(R.id.btnSave).setOnClickListener(activity);
 			activity.infoContainer.addView(resultLine);
 		}

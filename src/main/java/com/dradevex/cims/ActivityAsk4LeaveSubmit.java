@@ -99,7 +99,7 @@ implements View.OnClickListener {
 					Log.e("ask4leave", e.toString());
 				}
 			}
-			approverSpinner.setupFromList(currentActivity, names, 1, false);
+			approverSpinner.setupFromList(currentActivity, names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		}
 	}
 
@@ -283,11 +283,11 @@ implements View.OnClickListener {
 		approverSpinner = findViewById(R.id.uid2);
 		typeSpinner = findViewById(R.id.type);
 		types = getResources().getStringArray(R.array.ask4leaveTypes);
-		typeSpinner.setupFromArray(currentActivity, types, 1, false);
+		typeSpinner.setupFromArray(currentActivity, types, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
 		dateEdit = findViewById(R.id.date);
 		timeSpinner = findViewById(R.id.time);
-		timeSpinner.setupFromArray(currentActivity, time, 1, false);
+		timeSpinner.setupFromArray(currentActivity, time, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		// Defaults to the morning half.
 		timeSpinner.setSelected(defaultValue);
 		daysEdit = findViewById(R.id.days);

@@ -235,14 +235,14 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
                 pos = i + 1;
             }
         }
-        this.communitySpinner.setupFromList(this.currentActivity, this.communityNames, 1, true);
+        this.communitySpinner.setupFromList(this.currentActivity, this.communityNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.communitySpinner.selectItem(pos, (String) this.communityNames.get(pos));
         this.communitySpinner.setHint("所有社区(部门)");
         if (!hasCommunityFilter) {
             this.communitySpinner.setEnabled(false);
         }
         this.stateSpinner = (SpinnerEx) findViewById(R.id.state);
-        this.stateSpinner.setupFromArray(this.currentActivity, this.stateNames, 1, true);
+        this.stateSpinner.setupFromArray(this.currentActivity, this.stateNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.stateSpinner.setHint(R.string.all);
         // Index 0 gives status -1 in search(), so the first load covers every state.
         this.stateSpinner.selectItem(0, "");
@@ -254,7 +254,7 @@ public class ActivityAsk4Leaves extends BaseActivity implements View.OnClickList
             types.add(aryTypes[i]);
         }
         this.typeSpinner = (SpinnerEx) findViewById(R.id.type);
-        this.typeSpinner.setupFromList(this.currentActivity, types, 1, true);
+        this.typeSpinner.setupFromList(this.currentActivity, types, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         this.typeSpinner.setHint((String) types.get(0));
         this.typeSpinner.selectItem(0, "");
 

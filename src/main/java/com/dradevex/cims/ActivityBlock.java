@@ -109,11 +109,11 @@ public class ActivityBlock extends BaseActivity implements View.OnClickListener,
         levelSpinner = findViewById(R.id.level);
         str = jsonObj.has("level") ? jsonObj.getString("level") : "";
         levelLabel.setText(str);
-        levelSpinner.setupFromArray(currentActivity, levelItems, 1, false);
+        levelSpinner.setupFromArray(currentActivity, levelItems, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         levelSpinner.setSelected(str);
         useLabel = findViewById(R.id.useTxt);
         useSpinner = findViewById(R.id.use);
-        useSpinner.setupFromArray(this, useItems, 1, false);
+        useSpinner.setupFromArray(this, useItems, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         str = jsonObj.has("use") ? jsonObj.getString("use") : "";
         useLabel.setText(str);
         useSpinner.setSelected(str);

@@ -200,10 +200,10 @@ public class ActivityBlocks extends BaseActivity
         typeValues.add("class");
 
         statusSpinner = findViewById(R.id.status);
-        statusSpinner.setupFromList(this, statusItems, 1, false);
+        statusSpinner.setupFromList(this, statusItems, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         statusSpinner.selectItem(0, (String) statusItems.get(0));
         typeSpinner = findViewById(R.id.type);
-        typeSpinner.setupFromList(this, typeLabels, 1, false);
+        typeSpinner.setupFromList(this, typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         typeSpinner.selectItem(0, (String) typeLabels.get(0));
         SpinnerEx classSpinner = findViewById(R.id.lclass);
 

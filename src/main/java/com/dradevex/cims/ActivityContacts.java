@@ -164,12 +164,12 @@ public class ActivityContacts extends BaseActivity implements View.OnClickListen
 
         unitSpinner = findViewById(R.id.unit);
         unitItems.add("所有单位");
-        unitSpinner.setupFromList(this, unitItems, 1, true);
+        unitSpinner.setupFromList(this, unitItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         unitSpinner.setHint("所有单位");
 
         jobSpinner = findViewById(R.id.job);
         jobItems.add("所有职务");
-        jobSpinner.setupFromList(this, jobItems, 1, true);
+        jobSpinner.setupFromList(this, jobItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         jobSpinner.setHint("所有职务");
 
         nameInput = findViewById(R.id.name);

@@ -95,10 +95,10 @@ public class ActivityCrops extends BaseActivity implements View.OnClickListener 
 			typeNames.add("地类");
 			typeValues.add("class");
 			statusSpinner = (SpinnerEx) findViewById(R.id.status);
-			statusSpinner.setupFromList(this, statusNames, 1, false);
+			statusSpinner.setupFromList(this, statusNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			statusSpinner.selectItem(0, statusNames.get(0));
 			typeSpinner = (SpinnerEx) findViewById(R.id.type);
-			typeSpinner.setupFromList(this, typeNames, 1, false);
+			typeSpinner.setupFromList(this, typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			typeSpinner.selectItem(0, typeNames.get(0));
 			searchInput = (EditTextEx) findViewById(R.id.search);
 			resultText = (TextView) findViewById(R.id.result);

@@ -159,11 +159,11 @@ public class ActivityEAppointments extends BaseActivity implements View.OnClickL
 			typeNames.add("所有类型");
 			Resources resources = getResources();
 			stateSpinner = (SpinnerEx) findViewById(R.id.state);
-			stateSpinner.setupFromArray(currentActivity, stateOptions, 1, true);
+			stateSpinner.setupFromArray(currentActivity, stateOptions, SpinnerEx.DISPLAY_MODE_SINGLE, true);
 			stateSpinner.selectItem(0, "");
 			stateSpinner.setHint(R.string.all_status);
 			typeSpinner = (SpinnerEx) findViewById(R.id.type);
-			typeSpinner.setupFromList(currentActivity, typeNames, 1, true);
+			typeSpinner.setupFromList(currentActivity, typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
 			typeSpinner.selectItem(0, "");
 			typeSpinner.setHint(R.string.all_type);
 			findViewById(R.id.btnSearch).setOnClickListener(this);

@@ -198,7 +198,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			findViewById(R.id.rateLine).setVisibility(View.GONE);
 		}
 		typeSpinner = findViewById(R.id.type);
-		typeSpinner.setupFromList(this, typeList, 1, false);
+		typeSpinner.setupFromList(this, typeList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		if (reportInfo.has("type")) {
 			selectedType = reportInfo.getString("type");
 			typeSpinner.setSelected(selectedType);
@@ -420,7 +420,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			that.spaceView = editView.findViewById(R.id.space);
 			that.remarkEdit = editView.findViewById(R.id.remark);
 			that.stateSpinner = editView.findViewById(R.id.state);
-			that.stateSpinner.setupFromArray(that.currentActivity, that.stateNames, 1, false);
+			that.stateSpinner.setupFromArray(that.currentActivity, that.stateNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			that.stateSpinner.setCallback(new EReportCallback(that));
 			that.labelTo.setText("");
 			that.uidSpinner = editView.findViewById(R.id.uids);
@@ -447,7 +447,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 					names.add(worker.getString("name") + "（联系电话：" + worker.getString("phone") + "）");
 				}
 			}
-			that.uidSpinner.setupFromList(that.currentActivity, names, 1, false);
+			that.uidSpinner.setupFromList(that.currentActivity, names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			that.uidSpinner.setCallback(new MultiCallback(20, that));
 			// The same names list is reused for the unit choices after the user list has been
 			// handed to its spinner.
@@ -467,7 +467,7 @@ public class ActivityEReport extends BaseActivity implements View.OnClickListene
 			}
 			// The transfer option is only enabled when other units exist
 			that.stateSpinner.setItemEnabled(2, that.cidValues.size() > 1);
-			that.cidSpinner.setupFromList(that.currentActivity, names, 1, false);
+			that.cidSpinner.setupFromList(that.currentActivity, names, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 			that.cidSpinner.setCallback(new Dispatcher(20, that));
 			// This points imagesLayout at the edit panel's grid. refreshUploadList then clears
 			// only pending uploads, not the report photo buttons added in bindReportData.

@@ -247,7 +247,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
                 if (orgId == AppUtils.currentCommunityId)
                     selectedIdx = i + 1;
             }
-            orgSpinner.setupFromList(currentActivity, communities, 1, true);
+            orgSpinner.setupFromList(currentActivity, communities, SpinnerEx.DISPLAY_MODE_SINGLE, true);
             orgSpinner.selectItem(selectedIdx, communities.get(selectedIdx));
             orgSpinner.setHint("所有社区(部门)");
             // The spinner stays visible but disabled, and doSearch then sends no "cid".
@@ -255,7 +255,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
                 orgSpinner.setEnabled(false);
             SpinnerEx stateSpin = (SpinnerEx) findViewById(R.id.state);
             stateSpinner = stateSpin;
-            stateSpin.setupFromArray(currentActivity, stateLabels, 1, true);
+            stateSpin.setupFromArray(currentActivity, stateLabels, SpinnerEx.DISPLAY_MODE_SINGLE, true);
             stateSpin.setHint(R.string.all_status);
             // Starting at position 0 means the first search sends state -1.
             stateSpin.selectItem(0, "");
@@ -263,7 +263,7 @@ public class ActivityEReports extends BaseActivity implements View.OnClickListen
             typeList.add(0, "所有类型");
             SpinnerEx typeSpin = (SpinnerEx) findViewById(R.id.type);
             typeSpinner = typeSpin;
-            typeSpin.setupFromList(currentActivity, typeList, 1, true);
+            typeSpin.setupFromList(currentActivity, typeList, SpinnerEx.DISPLAY_MODE_SINGLE, true);
             typeSpin.setHint(typeList.get(0));
             typeSpin.selectItem(0, "");
             searchInput = (EditTextEx) findViewById(R.id.search);

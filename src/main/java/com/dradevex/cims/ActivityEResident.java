@@ -179,7 +179,7 @@ public class ActivityEResident extends BaseActivity implements View.OnClickListe
             Resources res = getResources();
             SpinnerEx stateSpin = (SpinnerEx) findViewById(R.id.state);
             stateSpinner = stateSpin;
-            stateSpin.setupFromArray(currentActivity, stateLabels, 1, false);
+            stateSpin.setupFromArray(currentActivity, stateLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             // Position 0 makes the first search send state -1.
             stateSpin.selectItem(0, stateLabels[0]);
             findViewById(R.id.btnSearch).setOnClickListener(this);

@@ -92,7 +92,7 @@ public class ActivityFamily extends BaseActivity implements View.OnClickListener
                 ((TextView) findViewById(R.id.groupLab)).setText(R.string.community);
             groupSpinner = (SpinnerEx) findViewById(R.id.group);
             groupSpinner.setupFromList(this, groupNames,
-                    1,
+                    SpinnerEx.DISPLAY_MODE_SINGLE,
                     true);
             // The search starts with "all" selected.
             groupSpinner.selectItem(0, "");

@@ -552,7 +552,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		groupTxt = findViewById(R.id.groupTxt);
 		groupSpinner = findViewById(R.id.group);
-		groupSpinner.setupFromList(this, groupList, 1, false);
+		groupSpinner.setupFromList(this, groupList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		if (houseJson.has("group")) {
 			String groupName = houseJson.getString("group");
 			groupTxt.setText(groupName);
@@ -573,7 +573,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		addressView.edited = false;
 		unitTxt = findViewById(R.id.unitTxt);
 		unitSpinner = findViewById(R.id.unit);
-		unitSpinner.setupFromList(this, unitList, 1, false);
+		unitSpinner.setupFromList(this, unitList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		unitSpinner.setReadonly(false);
 		gpsBtn = findViewById(R.id.btnGPS);
 		setGpsBtn = findViewById(R.id.btnSetGPS);
@@ -664,7 +664,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		propertyTxt = findViewById(R.id.propertyTxt);
 		propertySpinner = findViewById(R.id.property);
-		propertySpinner.setupFromArray(this, propertyOptions, 1, false);
+		propertySpinner.setupFromArray(this, propertyOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		if (houseJson.has("property")) {
 			String propertyName = houseJson.getString("property");
 			propertyTxt.setText(propertyName);
@@ -684,7 +684,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		useTxt = findViewById(R.id.useTxt);
 		useSpinner = findViewById(R.id.use);
-		useSpinner.setupFromArray(this, useOptions, 1, false);
+		useSpinner.setupFromArray(this, useOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		if (houseJson.has("use")) {
 			String useStr = houseJson.getString("use");
 			useTxt.setText(useStr);
@@ -747,7 +747,7 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 		
 		statusTxt = findViewById(R.id.statusTxt);
 		statusSpinner = findViewById(R.id.status);
-		statusSpinner.setupFromArray(this, statusOptions, 1, false);
+		statusSpinner.setupFromArray(this, statusOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		if (houseJson.has("status")) {
 			String propertyName = houseJson.getString("status");
 			statusTxt.setText(propertyName);

@@ -284,24 +284,24 @@ public class ActivityHouses extends BaseActivity implements View.OnClickListener
         AppUtils.ensureDataLoaded(currentActivity, "houseForm");
         Resources res = getResources();
         groupSpinner = findViewById(R.id.group);
-        groupSpinner.setupFromList(this, groupNames, 1, true);
+        groupSpinner.setupFromList(this, groupNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         groupSpinner.selectItem(0, "");
         groupSpinner.setHint(groupNames.get(0));
         typeSpinner = findViewById(R.id.type);
-        typeSpinner.setupFromList(this, typeLabels, 1, false);
+        typeSpinner.setupFromList(this, typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // The initial search type is index 3, whose key is "owner".
         typeSpinner.selectItem(3, typeLabels.get(3));
         typeSpinner.setCallback(new CallbackHandler(25, this));
         useSpinner = findViewById(R.id.use);
         String[] logicTypes = res.getStringArray(R.array.houseUses);
-        useSpinner.setupFromArray(this, logicTypes, 1, false);
+        useSpinner.setupFromArray(this, logicTypes, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         useSpinner.selectItem(0, logicTypes[0]);
         // Each searchFields index must match its searchKeys index: 0 use, 1 property, 2 building
         // (the address editor), 3 owner, 4 built_year.
         searchFields[0] = useSpinner;
         propertySpinner = findViewById(R.id.property);
         logicTypes = res.getStringArray(R.array.housePropertys);
-        propertySpinner.setupFromArray(this, logicTypes, 1, false);
+        propertySpinner.setupFromArray(this, logicTypes, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         propertySpinner.selectItem(0, logicTypes[0]);
         searchFields[1] = propertySpinner;
         searchFields[3] = findViewById(R.id.owner);

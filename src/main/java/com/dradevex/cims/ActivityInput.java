@@ -1021,16 +1021,16 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         labGroup.setText(AppUtils.residentGroupLabel);
         groupSpinner = findViewById(R.id.group);
         groupList = (ArrayList) AppUtils.optionListMap.get("group");
-        groupSpinner.setupFromList(this, groupList, 1, false);
+        groupSpinner.setupFromList(this, groupList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         typeSpinner = findViewById(R.id.type);
         typeList = (ArrayList) AppUtils.optionListMap.get("type");
-        typeSpinner.setupFromList(this, typeList, 1, false);
+        typeSpinner.setupFromList(this, typeList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
         householderEdit = findViewById(R.id.householder);
         relationSpinner = findViewById(R.id.relation);
         relationSpinner.setReadonly(false);
         relationList = (ArrayList) AppUtils.optionListMap.get("relation");
-        relationSpinner.setupFromList(this, relationList, 1, false);
+        relationSpinner.setupFromList(this, relationList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         relationSpinner.setCallback(new InputChangeListener(this, 0));
         findViewById(R.id.btnReletion).setOnClickListener(this);
 
@@ -1043,7 +1043,7 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         // Male first, then female, as given by the server config.
         genderList.add(AppUtils.serverConfig.maleGender);
         genderList.add(AppUtils.serverConfig.femaleGender);
-        genderSpinner.setupFromList(this, genderList, 1, false);
+        genderSpinner.setupFromList(this, genderList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         birthdayEdit = findViewById(R.id.birthday);
         deathdayEdit = findViewById(R.id.deathday);
         originEdit = findViewById(R.id.origin);
@@ -1063,13 +1063,13 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         nationSpinner = findViewById(R.id.nation);
         nationSpinner.setReadonly(false);
         nationList = (ArrayList) AppUtils.optionListMap.get("nation");
-        nationSpinner.setupFromList(this, nationList, 1, false);
+        nationSpinner.setupFromList(this, nationList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         eduSpinner = findViewById(R.id.edu);
         eduList = (ArrayList) AppUtils.optionListMap.get("edu");
-        eduSpinner.setupFromList(this, eduList, 1, false);
+        eduSpinner.setupFromList(this, eduList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         maritalSpinner = findViewById(R.id.marital);
         maritalList = (ArrayList) AppUtils.optionListMap.get("marital");
-        maritalSpinner.setupFromList(this, maritalList, 1, false);
+        maritalSpinner.setupFromList(this, maritalList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
         buildingView = findViewById(R.id.building);
         buildingView.showKeyboard = true;
@@ -1078,13 +1078,13 @@ public class ActivityInput extends BaseActivity implements View.OnClickListener 
         unitSpinner = findViewById(R.id.unit);
         unitSpinner.setCallback(new InputChangeListener(this, 1));
         unitSpinner.setReadonly(false);
-        unitSpinner.setupFromList(this, unitList, 1, false);
+        unitSpinner.setupFromList(this, unitList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         addressEdit = findViewById(R.id.address);
         workunitEdit = findViewById(R.id.workunit);
         workunitEdit.init("a=workunit" + "&q=");
         workSpinner = findViewById(R.id.work);
         ArrayList workList = (ArrayList) AppUtils.optionListMap.get("work");
-        workSpinner.setupFromList(this, workList, 1, false);
+        workSpinner.setupFromList(this, workList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         workSpinner.setReadonly(false);
         phoneEdit = findViewById(R.id.phone);
         fatherEdit = findViewById(R.id.father);

@@ -154,7 +154,7 @@ public class ActivityInspect extends BaseActivity implements View.OnClickListene
         // The type is fixed for this screen, so the spinner is disabled. typeNames is still empty
         // at this point.
         typeSpinner.setEnabled(false);
-        typeSpinner.setupFromList(this, typeNames, 1, false);
+        typeSpinner.setupFromList(this, typeNames, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
 
         //搜索框

@@ -631,7 +631,7 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
         unitLabel=findViewById(R.id.unitTxt);
         unitSpinner=(SpinnerEx)findViewById(R.id.unit);
         if(unitEnabled) {
-            unitSpinner.setupFromList(this, unitList, 1, false);
+            unitSpinner.setupFromList(this, unitList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             unitSpinner.setReadonly(false);
             unitSpinner.setCallback(new ScanResultCallback(this, 1));
 

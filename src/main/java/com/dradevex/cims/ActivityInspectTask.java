@@ -125,7 +125,7 @@ public class ActivityInspectTask extends BaseActivity implements
             type = this.findViewById(R.id.type);
             // The spinner starts with a single empty entry before it is set up.
             spinnerItems.add("");
-            type.setupFromList(this, spinnerItems, 1, true);
+            type.setupFromList(this, spinnerItems, SpinnerEx.DISPLAY_MODE_SINGLE, true);
 
             building = this.findViewById(R.id.building);
             building.showKeyboard = true;

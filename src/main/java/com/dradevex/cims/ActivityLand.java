@@ -194,7 +194,7 @@ public class ActivityLand extends BaseActivity implements View.OnClickListener {
 			s = json.getString("method");
 		methodLabel.setText(s);
 		// The spinner is filled from methodOptions before the saved text is selected.
-		methodSpinner.setupFromArray(currentActivity, methodOptions, 1, false);
+		methodSpinner.setupFromArray(currentActivity, methodOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		methodSpinner.setSelected(s);
 		dateLabel = findViewById(R.id.dateTxt);
 		dateEdit = findViewById(R.id.date);

@@ -158,14 +158,14 @@ public class ActivityLands extends BaseActivity implements View.OnClickListener 
 		methodOptionList.add("家庭承包");
 		methodOptionList.add("招标、拍卖、公开协商");
 		statusSpinner = findViewById(R.id.status);
-		statusSpinner.setupFromList(this, statusOptions, 1, false);
+		statusSpinner.setupFromList(this, statusOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		// Each spinner starts on its first option.
 		statusSpinner.selectItem(0, (String) statusOptions.get(0));
 		typeSpinner = findViewById(R.id.type);
-		typeSpinner.setupFromList(this, typeOptions, 1, false);
+		typeSpinner.setupFromList(this, typeOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		typeSpinner.selectItem(0, (String) typeOptions.get(0));
 		SpinnerEx method = findViewById(R.id.method);
-		method.setupFromList(this, methodOptionList, 1, false);
+		method.setupFromList(this, methodOptionList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		searchEdit = findViewById(R.id.search);
 		resultLabel = findViewById(R.id.result);
 		findViewById(R.id.btnSearch).setOnClickListener(this);

@@ -124,7 +124,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 		labGroup.setText(AppUtils.residentGroupLabel);
 		groupTxt = (TextView) findViewById(R.id.groupTxt);
 		groupSpinner = (SpinnerEx) findViewById(R.id.group);
-		groupSpinner.setupFromList(this, groupList, 1, false);
+		groupSpinner.setupFromList(this, groupList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
 		if (houseInfo.has("group")) {
 			String housgGroup = houseInfo.getString("group");
@@ -149,7 +149,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		unitTxt = (TextView) findViewById(R.id.unitTxt);
 		unitSpinner = (SpinnerEx) findViewById(R.id.unit);
-		unitSpinner.setupFromList(this, unitList, 1, false);
+		unitSpinner.setupFromList(this, unitList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 		unitSpinner.setReadonly(false); // 没房号处理任性
 		unitSpinner.setCallback(new CallbackDispatcher(2, this));
 		if (houseInfo.has("unit")) {
@@ -225,7 +225,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 
 		typeTxt = (TextView) findViewById(R.id.typeTxt);
 		typeSpinner = (SpinnerEx) findViewById(R.id.type);
-		typeSpinner.setupFromArray(this, leaseTypes, 1, false);
+		typeSpinner.setupFromArray(this, leaseTypes, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
 		if (houseInfo.has("type")) {
 			String type = houseInfo.getString("type");

@@ -234,11 +234,11 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         Resources res = getResources();
         // 状态
         statusSpinner = findViewById(R.id.status);
-        statusSpinner.setupFromList(this, statusLabels, 1, false);
+        statusSpinner.setupFromList(this, statusLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         statusSpinner.selectItem(0, statusLabels.get(0));
         // 搜索类型
         typeSpinner = findViewById(R.id.type);
-        typeSpinner.setupFromList(this, typeLabels, 1, false);
+        typeSpinner.setupFromList(this, typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // Index 5 is the "term" entry. When opened with the "term" extra, that type is preselected
         // and the search runs at the end of onCreate.
         if (showTerm)
@@ -249,7 +249,7 @@ public class ActivityLeases extends BaseActivity implements View.OnClickListener
         // 物业公司
         propertySpinner = findViewById(R.id.property);
         String[] units = res.getStringArray(R.array.housePropertys);
-        propertySpinner.setupFromArray(this, units, 1, false);
+        propertySpinner.setupFromArray(this, units, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // The order of searchInputs must follow fieldKeys indexes 0 to 4.
         searchInputs[0] = propertySpinner;
         // 搜索

@@ -295,7 +295,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
             ((TextView) findViewById(R.id.groupLab)).setText(R.string.community);
         }
         this.groupSpinner = findViewById(R.id.group);
-        this.groupSpinner.setupFromList(this, this.groupNames, 1, true);
+        this.groupSpinner.setupFromList(this, this.groupNames, SpinnerEx.DISPLAY_MODE_SINGLE, true);
         // Starts on the "all" entry, and that entry's label doubles as the hint.
         this.groupSpinner.selectItem(0, "");
         this.groupSpinner.setHint((CharSequence) this.groupNames.get(0));
@@ -303,7 +303,7 @@ public class ActivityPersonal extends BaseActivity implements View.OnClickListen
         idCardEdit = findViewById(R.id.idCard);
         this.telEdit = findViewById(R.id.tel);
         this.activeSpinner = findViewById(R.id.active);
-        this.activeSpinner.setupFromArray(this, this.activeOptions, 1, false);
+        this.activeSpinner.setupFromArray(this, this.activeOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         // The default is the second entry of R.array.active, so the array needs at least two
         // items.
         this.activeSpinner.selectItem(1, this.activeOptions[1]);

@@ -266,7 +266,7 @@ public class ActivityQrcode extends BaseActivity implements View.OnClickListener
             this.typeLabels.add("二维码值");
             this.typeLabels.add("网格位置");
             this.typeSpinner = findViewById(R.id.type);
-            this.typeSpinner.setupFromList(this, this.typeLabels, 1, false);
+            this.typeSpinner.setupFromList(this, this.typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             this.typeSpinner.selectItem(0, (String) typeLabels.get(0));
             this.typeSpinner.setCallback(new CallbackDispatcher(7, this));
             this.codeInput = findViewById(R.id.code);

@@ -308,7 +308,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
         groupLabel = (TextView) findViewById(R.id.groupTxt);
 
         groupSpinner = findViewById(R.id.group);
-        this.groupSpinner.setupFromList(this, groupOptions, 1, false);
+        this.groupSpinner.setupFromList(this, groupOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
         if (shopInfo.has("group")) {
             String group = shopInfo.getString("group");
@@ -333,7 +333,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         unitLabel = (TextView) findViewById(R.id.unitTxt);
         unitSpinner = findViewById(R.id.unit);
-        unitSpinner.setupFromList(this, unitOptions, 1, false);
+        unitSpinner.setupFromList(this, unitOptions, SpinnerEx.DISPLAY_MODE_SINGLE, false);
         unitSpinner.setReadonly(false);
         unitSpinner.setCallback(new ShopAddressCallbacks(this));
 
@@ -384,7 +384,7 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
 
         shopClassLabel = (TextView) findViewById(R.id.shopClassTxt);
         SpinnerEx spinner = shopClassSpinner = findViewById(R.id.shopClass);
-        spinner.setupFromList(this, (ArrayList) AppUtils.optionListMap.get("class"), 1, false);
+        spinner.setupFromList(this, (ArrayList) AppUtils.optionListMap.get("class"), SpinnerEx.DISPLAY_MODE_SINGLE, false);
         if (shopInfo.has("class")) {
             String shopClass = shopInfo.getString("class");
             shopClassLabel.setText(shopClass);

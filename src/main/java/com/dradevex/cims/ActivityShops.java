@@ -273,10 +273,10 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             }
             resources = getResources();
             statusSpinner = findViewById(R.id.status);
-            statusSpinner.setupFromList(this, statusLabels, 1, false);
+            statusSpinner.setupFromList(this, statusLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             statusSpinner.selectItem(DEFAULT_INDEX, (String) statusLabels.get(DEFAULT_INDEX));
             typeSpinner = findViewById(R.id.type);
-            typeSpinner.setupFromList(this, typeLabels, 1, false);
+            typeSpinner.setupFromList(this, typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             typeSpinner.selectItem(DEFAULT_INDEX, (String) typeLabels.get(DEFAULT_INDEX));
             typeSpinner.setCallback(new CallbackDispatcher3(6, this));
             EditTextEx editText = findViewById(R.id.name);
@@ -286,7 +286,7 @@ public class ActivityShops extends BaseActivity implements View.OnClickListener 
             // The class picker stays disabled when no "class" options have been loaded yet.
             if (optionListMap.containsKey("class")) {
                 ArrayList optionList = (ArrayList) optionListMap.get("class");
-                shopClassSpinner.setupFromList(this, optionList, 1, false);
+                shopClassSpinner.setupFromList(this, optionList, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             } else {
                 shopClassSpinner.setEnabled(false);
             }

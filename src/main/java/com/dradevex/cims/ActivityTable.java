@@ -105,7 +105,7 @@ public class ActivityTable extends BaseActivity implements View.OnClickListener 
             // still reads that index into typeValues, so typeValues and typeLabels must stay in
             // the same order.
             typeSpinner.setEnabled(false);
-            typeSpinner.setupFromList(this, typeLabels, 1, false);
+            typeSpinner.setupFromList(this, typeLabels, SpinnerEx.DISPLAY_MODE_SINGLE, false);
             nameInput = findViewById(R.id.name);
             findViewById(R.id.btnSearch).setOnClickListener(this);
             resultText = findViewById(R.id.result);

@@ -210,7 +210,7 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                                 if (field.type.equals("multiple"))
                                     field.spinner.setupFromList(currentActivity, field.options, 100, false);
                                 else
-                                    field.spinner.setupFromList(currentActivity, field.options, 1, false);
+                                    field.spinner.setupFromList(currentActivity, field.options, SpinnerEx.DISPLAY_MODE_SINGLE, false);
 
                             } else {
                                 field.spinner.setEnabled(false);
