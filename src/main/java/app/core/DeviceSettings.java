@@ -72,7 +72,7 @@ public final class DeviceSettings {
                 }
 
                 if ((flags & 256) > 0) {
-                    SharedPreferences prefs = this.context.getSharedPreferences(prefsFileName, 0);
+                    SharedPreferences prefs = this.context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString(this.settingKey, encryptedValue);
                     edit.apply();

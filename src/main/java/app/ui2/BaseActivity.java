@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = alpha;
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(params);
     }
 

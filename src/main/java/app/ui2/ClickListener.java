@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -515,10 +516,10 @@ public final class ClickListener implements View.OnClickListener {
                                             ((TextView) window.findViewById(R.id.group)).setText(AppUtils.residentGroupLabel);
                                             (dialog.searchButton = (Button) window.findViewById(R.id.btn2))
                                                     .setEnabled(false);
-                                            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the
+                                            // ALWAYS_VISIBLE, so the
                                             // keyboard opens together with the focused householder
                                             // field.
-                                            window.setSoftInputMode(5);
+                                            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                             dialog.searchInput.requestFocus();
                                             break;
                                         }

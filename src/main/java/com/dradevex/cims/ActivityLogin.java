@@ -325,7 +325,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         app = (ApplicationEx) getApplication();
         Intent intent = getIntent();
         relogin = intent.getBooleanExtra("relogin", false);
-        app.preferences = getSharedPreferences("cims", 0);
+        app.preferences = getSharedPreferences("cims", MODE_PRIVATE);
         DisplayMetrics metrics = new DisplayMetrics();
         PackageManager pm = getPackageManager();
         // The result is the milliseconds value modulo 100000000, so it always fits in an int. For

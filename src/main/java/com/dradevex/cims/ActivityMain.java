@@ -396,10 +396,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!drawer.isDrawerOpen(Gravity.END)) {
-            // Key code 4 is the Back key. When no end-side drawer is involved, Back is consumed
+            // When no end-side drawer is involved, Back is consumed
             // and an exit confirmation is shown. The 1 passed here matches the code that the btn2
             // branch checks before calling finish().
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 AppUtils.showDualButtonAlert(rootActivity, R.string.confirm_title, R.string.alert_exit, R.string.alert_btn_cancel, R.string.alert_btn_ok, 1, this);
                 return true;
             } else {

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -38,10 +39,10 @@ public class ActivityPhoto extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, so this and the window flags
         // come first.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
-        window.addFlags(67108864);
-        window.addFlags(1024);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setStatusBarColor(0);
         getWindow().getDecorView().setSystemUiVisibility(4358);
         Intent intent = getIntent();

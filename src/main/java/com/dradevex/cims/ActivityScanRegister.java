@@ -1,9 +1,12 @@
 package com.dradevex.cims;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.handler.MessageCallback;
@@ -46,14 +49,14 @@ public class ActivityScanRegister extends BaseActivity implements View.OnClickLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setRequestedOrientation(-1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Orientation is first reset to unspecified, then forced to landscape.
-        this.setRequestedOrientation(0);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // Removing the title must happen before setContentView, otherwise the platform throws.
-        this.requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, applied together with immersive sticky flags that hide the
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN is applied together with immersive sticky flags that hide the
         // status and navigation bars.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         this.setContentView(R.layout.activity_scan_register);
         this.scanSurface = this.findViewById(R.id.surface_view);
