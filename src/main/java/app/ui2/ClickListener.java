@@ -581,7 +581,7 @@ public final class ClickListener implements View.OnClickListener {
                                 JSONObject memberJson = member.selectedJson;
                                 Intent intent = new Intent(member, ActivityInput.class);
                                 // The member JSON is handed over through a static field before
-                                // launch. The result comes back through editLauncher.
+                                // launch. The result comes back through pickLauncher.
                                 AppUtils.settingsJson = memberJson;
                                 member.pickLauncher.launch(intent);
                                 break;
