@@ -33,7 +33,7 @@ public final class TagMenuBuilder implements LayoutCallback {
     }
 
     /**
-     * Rebuilds the container from the "sub" list of pendingResidentInfo. Entries marked "x" become
+     * Rebuilds the container from the "sub" list of the residenter's extraInfo. Entries marked "x" become
      * removal rows. Other entries appear only when the tag is not already used and "f" is absent
      * or 0.
      */
