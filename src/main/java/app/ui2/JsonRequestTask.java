@@ -46,7 +46,6 @@ public final class JsonRequestTask extends AsyncTask
     	switch(mode) {
     	case 0: {
     		JSONObject response = null;
-            int userIndex = AppUtils.versionCode;
             HttpURLConnection connection = null;
             try
             {

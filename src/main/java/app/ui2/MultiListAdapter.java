@@ -170,7 +170,6 @@ public final class MultiListAdapter extends BaseAdapter {
                 if ((dialog.canEditCommunity || dialog.canManage)) {
                     if (0 != (dialog.userId & rp)
                             && (dialog.rolePower & rp) <= 0) {//用户授权只有非角色授权才可以
-                        int userIndex = AppUtils.versionCode;
                         if (rp != 2147483648L && rp != 0) {
                             enabled = true;
                         }

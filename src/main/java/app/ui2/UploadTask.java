@@ -31,7 +31,6 @@ public final class UploadTask extends AsyncTask<Void, Void, JSONObject> {
         String id = this.recordId;
         String ndx = this.index;
         String timer = this.timerValue;
-        int currentOrgId = AppUtils.versionCode;
         String boundary = UUID.randomUUID().toString();
         JSONObject result = null;
         HttpURLConnection connection = null;
