@@ -291,7 +291,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 			// queued, or no fragment matches who, the result is only logged and dropped.
 			default :
 				androidx.activity.result.ActivityResult activityResult2 = (androidx.activity.result.ActivityResult) result;
-				// Only a -1 result code is handled. Any other code leaves the list as it is.
+				// Only RESULT_OK is handled. Any other code leaves the list as it is.
 				if (activityResult2.getResultCode() == Activity.RESULT_OK)
 				{
 					Intent auxData = activityResult2.getData();
@@ -448,7 +448,7 @@ public class CallbackHandler implements ModelLoaderFactory, AssetUriLoader.Asset
 								AppUtils.showErrorDialog( ((ActivityAsk4Leave)listener.owner).rootActivity, ret3, callback, null );
 							else
 							{
-								((ActivityAsk4Leave)listener.owner).setResult( -1, ((ActivityAsk4Leave)listener.owner).intent );
+								((ActivityAsk4Leave)listener.owner).setResult( Activity.RESULT_OK, ((ActivityAsk4Leave)listener.owner).intent );
 								((ActivityAsk4Leave)listener.owner).finish();
 							}
 						}

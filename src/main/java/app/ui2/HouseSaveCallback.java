@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.dradevex.cims.ActivityHouse;
@@ -60,7 +61,7 @@ public final class HouseSaveCallback implements JsonCallback4 {
             Intent result = new Intent();
             result.putExtra("add", opened.getBooleanExtra("add", false));
             result.putExtra("edit", opened.getIntExtra("edit", -1));
-            house.setResult(-1, result);
+            house.setResult(Activity.RESULT_OK, result);
             house.finish();
         } catch (JSONException ex) {
             ex.printStackTrace();
