@@ -885,6 +885,19 @@ public final class AppUtils {
         shakeWithMessage(context, view, messageRes == 0 ? null : context.getString(messageRes));
     }
 
+    /**
+     * A number field's text as a long, or null after the field is shaken with "please input label"
+     * when the text is no valid long, such as a lone sign, a decimal or too many digits.
+     */
+    public static Long parseNumberField(Context context, TextView field, String label) {
+        try {
+            return Long.parseLong(field.getText().toString());
+        } catch (NumberFormatException e) {
+            shakeWithMessage(context, field, context.getString(R.string.please_input, label));
+            return null;
+        }
+    }
+
     /** True when the same view id was clicked again within 500 ms. */
     public static boolean isDuplicateClick(int id) {
         long now = System.currentTimeMillis();

@@ -333,12 +333,10 @@ public final class EmployeeEditDialog implements View.OnClickListener {
                     // A "number" field is stored as a long, and an empty box stores 0.
                     if (field.type.equals("number")) {
                         if (field.editText.length() > 0) {
-                            try {
-                                jr.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                            } catch (NumberFormatException ex) {// 不是有效数字
-                                AppUtils.shakeWithMessage(ctx, field.editText, ctx.getString(R.string.please_input, field.label));
+                            Long number = AppUtils.parseNumberField(ctx, field.editText, field.label);
+                            if (number == null)
                                 return false;
-                            }
+                            jr.put(field.key, number);
                         } else {
                             jr.put(field.key, 0);
                         }

@@ -297,12 +297,10 @@ public final class TagEditDialog implements View.OnClickListener {
                     // stops the save. Empty number text is stored as 0.
                     if (info.type.equals("number")) {
                         if (info.editText.length() > 0) {
-                            try {
-                                data.put(info.key, Long.parseLong(info.editText.getText().toString()));
-                            } catch (NumberFormatException e) {
-                                AppUtils.shakeWithMessage(activity, info.editText, activity.getString(R.string.please_input, info.hint));
+                            Long number = AppUtils.parseNumberField(activity, info.editText, info.hint);
+                            if (number == null)
                                 return false;
-                            }
+                            data.put(info.key, number);
                         } else data.put(info.key, 0);
                     } else data.put(info.key, info.editText.getText());
                 }

@@ -509,12 +509,10 @@ public class ActivityHouse extends BaseActivity implements View.OnClickListener 
 						// stops the save.
 						if (field.type.equals("number")) {
 							if (field.editText.length() > 0) {
-								try {
-									extendJson.put(field.key, Long.parseLong(field.editText.getText().toString()));
-								} catch (NumberFormatException e) {
-									AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+								Long number = AppUtils.parseNumberField(this, field.editText, field.label);
+								if (number == null)
 									return false;
-								}
+								extendJson.put(field.key, number);
 							} else
 								extendJson.put(field.key, 0);
 						} else

@@ -147,12 +147,10 @@ public class ActivityInspectEdit extends BaseActivity implements View.OnClickLis
                     // than an empty string. Text that is no valid long is shaken and stops the save.
                     if(field.type!=null && field.type.equals("number")) {
                         if(field.editText.length()>0) {
-                            try {
-                                data.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                            } catch (NumberFormatException e) {
-                                AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+                            Long number = AppUtils.parseNumberField(this, field.editText, field.label);
+                            if (number == null)
                                 return false;
-                            }
+                            data.put(field.key, number);
                         } else
                             data.put(field.key, 0);
                     } else

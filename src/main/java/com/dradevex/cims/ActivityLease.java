@@ -434,13 +434,10 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 						// field becomes 0. Text that is no valid long is shaken and stops the save.
 						if (ef.type.equals("number")) {
 							if (ef.editText.length() > 0) {
-								try {
-									extendObject.put(ef.key, Long.parseLong(ef.editText.getText().toString()));
-								} catch (NumberFormatException e) {
-									AppUtils.shakeWithMessage(this, ef.editText,
-											getString(R.string.please_input, ef.label));
+								Long number = AppUtils.parseNumberField(this, ef.editText, ef.label);
+								if (number == null)
 									return false;
-								}
+								extendObject.put(ef.key, number);
 							} else {
 								extendObject.put(ef.key, 0);
 							}

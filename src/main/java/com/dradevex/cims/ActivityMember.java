@@ -561,12 +561,10 @@ public class ActivityMember extends BaseActivity implements View.OnClickListener
                             // An edited number field left empty is stored as 0 instead of being
                             // skipped.
                             if (field.editText.length() > 0) {
-                                try {
-                                    extendData.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                                } catch (NumberFormatException e) {// 不是有效数字
-                                    AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.label));
+                                Long number = AppUtils.parseNumberField(this, field.editText, field.label);
+                                if (number == null)
                                     return false;
-                                }
+                                extendData.put(field.key, number);
                             }
                             else {
                                 extendData.put(field.key, 0);

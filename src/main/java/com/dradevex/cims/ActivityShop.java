@@ -567,12 +567,10 @@ public class ActivityShop extends BaseActivity implements View.OnClickListener {
                         // long, for example "42" becomes 42L; other text is shaken and stops the save.
                         if (field.type.equals("number")) {
                             if (field.editText.length() > 0) {
-                                try {
-                                    extendObject.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                                } catch (NumberFormatException e) {
-                                    AppUtils.shakeWithMessage(this, field.editText, this.getString(R.string.please_input, new Object[]{field.label}));
+                                Long number = AppUtils.parseNumberField(this, field.editText, field.label);
+                                if (number == null)
                                     return false;
-                                }
+                                extendObject.put(field.key, number);
                             } else
                                 extendObject.put(field.key, 0);
                         } else

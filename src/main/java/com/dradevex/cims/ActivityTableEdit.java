@@ -301,12 +301,10 @@ public class ActivityTableEdit extends BaseActivity implements View.OnClickListe
                         // number in long range, for example "12" is saved as 12L; other text is
                         // shaken and stops the save.
                         if (field.editText.length() > 0) {
-                            try {
-                                formData.put(field.key, Long.parseLong(field.editText.getText().toString()));
-                            } catch (NumberFormatException e) {
-                                AppUtils.shakeWithMessage(this, field.editText, getString(R.string.please_input, field.hint));
+                            Long number = AppUtils.parseNumberField(this, field.editText, field.hint);
+                            if (number == null)
                                 return false;
-                            }
+                            formData.put(field.key, number);
                         } else {
                             formData.put(field.key, 0);
                         }
