@@ -319,10 +319,7 @@ public class PeopleJobsTest extends AppTest {
     public void anEditOfTheRecordReachesTheServerAndShows() throws Exception {
         Activity main = main();
         ActivityResidenter record = (ActivityResidenter) open(search(main, "陈思"), "陈思");
-        assertTrue(host.waitFor(() -> texts(record).contains("330105201009092285"), 5000));
-        record.findViewById(R.id.btnEdit).performClick();
-        ActivityInput input = (ActivityInput) host.top();
-        idle();
+        ActivityInput input = editor(record, "330105201009092285");
         assertEquals("陈思", input.nameEdit.getText().toString());
         assertFalse(input.deathdayEdit.isEnabled());
         input.phoneEdit.setText("13900000077");
@@ -344,13 +341,18 @@ public class PeopleJobsTest extends AppTest {
         // A deceased resident's death day can be edited.
         record.finish();
         pause();
-        ActivityResidenter dead = (ActivityResidenter) open(search(main, "刘强"), "刘强");
-        assertTrue(host.waitFor(() -> texts(dead).contains("330106195812253314"), 5000));
-        dead.findViewById(R.id.btnEdit).performClick();
-        ActivityInput deadInput = (ActivityInput) host.top();
-        idle();
+        ActivityInput deadInput = editor((ActivityResidenter) open(search(main, "刘强"), "刘强"), "330106195812253314");
         assertEquals("2023-02-10", deadInput.deathdayEdit.getText().toString());
         assertTrue(deadInput.deathdayEdit.isEnabled());
+    }
+
+    /** The record's editor, opened with 编辑 once the record shows its ID number. */
+    private ActivityInput editor(ActivityResidenter record, String idCard) throws Exception {
+        assertTrue(host.waitFor(() -> texts(record).contains(idCard), 5000));
+        record.findViewById(R.id.btnEdit).performClick();
+        ActivityInput input = (ActivityInput) host.top();
+        idle();
+        return input;
     }
 
     @Test
