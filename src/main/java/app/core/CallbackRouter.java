@@ -717,7 +717,7 @@ public final class CallbackRouter implements ModelLoaderFactory, AssetUriLoader.
                 } else {
                     layout.findViewById(R.id.menuLog).setEnabled(false);
                 }
-                if (((ActivityLease) this.target).compactLayout) {
+                if (((ActivityLease) this.target).canEdit) {
                     layout.findViewById(R.id.menuEdit).setOnClickListener((ActivityLease) this.target);
                     return;
                 } else {

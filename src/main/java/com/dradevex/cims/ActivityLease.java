@@ -81,7 +81,7 @@ public class ActivityLease extends BaseActivity implements View.OnClickListener 
 	public final JSONObject houseInfo = AppUtils.settingsJson;
 
 	public boolean editing = false;
-	public final boolean compactLayout = AppUtils.cTypeFilter < 100
+	public final boolean canEdit = AppUtils.cTypeFilter < 100
 			&& AppUtils.hasPermission(8192L);
 
 	public int leaseId = 0;
