@@ -1,6 +1,8 @@
 package app.ui2;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.dradevex.cims.EditTextEx;
 import com.dradevex.cims.R;
 import com.dradevex.cims.SpinnerEx;
+import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureConfig;
+import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureFactory;
 
 import java.util.ArrayList;
 
@@ -322,6 +329,14 @@ public final class TagEditDialog implements View.OnClickListener {
         if (id == R.id.btn1) {
             // 取消离开对话框
             AppUtils.dismissTopDialog();
+        } else if (id == R.id.btnScan) {
+            // The scanned card number goes to the field the button is tagged with.
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                MLBcrCaptureConfig config = new MLBcrCaptureConfig.Factory().setResultType(0).setOrientation(0).create();
+                MLBcrCaptureFactory.getInstance().getBcrCapture(config).captureFrame(activity, new OcrResultCallback((EditTextEx) view.getTag()));
+            } else {
+                AppUtils.showSimpleAlert(activity, R.string.alert_title_prompt, R.string.alert_request_camera_permission, R.string.alert_btn_i_know, 0, null);
+            }
         } else if (id == R.id.btn2) {
             // 确定提交修改
             final int f = family;

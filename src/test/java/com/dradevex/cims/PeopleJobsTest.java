@@ -598,6 +598,11 @@ public class PeopleJobsTest extends AppTest {
 
     @Test
     public void aTagAddedToARecordShowsOnIt() throws Exception {
+        // The tag also asks for a bank card, whose field is filled by scanning the card.
+        server.store.find("tagTypes", "name", "党员").getJSONArray("fields")
+                .put(new JSONObject().put("field", "card").put("label", "银行卡号").put("type", "input"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        com.huawei.hms.mlplugin.card.bcr.MLBcrCapture.setResult("6222021202041234567");
         Activity main = main();
         ActivityResidenter record = (ActivityResidenter) open(search(main, "刘洋"), "刘洋");
         assertTrue(host.waitFor(() -> texts(record).contains("33010619900618317X"), 5000));
@@ -609,8 +614,10 @@ public class PeopleJobsTest extends AppTest {
         tap(find(record.tagMenu.popup.getContentView(), "党员"));
         assertTrue(host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn2) != null
                 && AppDriver.texts(dialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("党员")), 5000));
+        dialog().findViewById(R.id.btnScan).performClick();
         dialog().findViewById(R.id.btn2).performClick();
         assertTrue(host.waitFor(() -> stored("tagged", "rid", 8) != null, 5000));
+        assertEquals("6222021202041234567", stored("tagged", "rid", 8).getJSONObject("data").getString("card"));
         assertTrue(host.waitFor(() -> find(record.getWindow().getDecorView(), "党员") != null, 5000));
 
         ActivityMember member = family(main, "刘洋");
