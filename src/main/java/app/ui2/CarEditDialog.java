@@ -1,6 +1,5 @@
 package app.ui2;
 
-import android.text.Editable;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -50,7 +49,8 @@ public final class CarEditDialog implements View.OnClickListener {
                 "编辑车辆信息", 0, this);
         
         try {
-            // Every key is optional. A missing key falls back to "", 0 or false.
+            // Every key is optional. A missing key falls back to "", 0 or false, and so do
+            // seats that are no number (such as null).
             String idCardValue = carData.has("idCard") ? carData.getString("idCard") : "";
             this.idCard = idCardValue;
             
@@ -62,7 +62,7 @@ public final class CarEditDialog implements View.OnClickListener {
             String typeValue = carData.has("type") ? carData.getString("type") : "";
             String brandValue = carData.has("brand") ? carData.getString("brand") : "";
             String colorValue = carData.has("color") ? carData.getString("color") : "";
-            int seatsValue = carData.has("seats") ? carData.getInt("seats") : 0;
+            int seatsValue = carData.has("seats") ? carData.optInt("seats") : 0;
             boolean operatingValue = carData.has("operating") && carData.getBoolean("operating");
             
             // Initialize title view
@@ -157,10 +157,13 @@ public final class CarEditDialog implements View.OnClickListener {
                 data.put("type", type.getText());
                 data.put("brand", this.brandSpinner.getText());
                 data.put("color", color.getText());
-                // An empty seats field is sent as 0.
+                // An empty seats field is sent as 0; text that is no number is shaken and stops
+                // the save.
                 if (seats.getText().length() > 0) {
-                    Editable seatsText = seats.getText();
-                    data.put("seats", Integer.parseInt(seatsText.toString()));
+                    Long seatsNumber = AppUtils.parseNumberField(this.activity, seats, "座位数");
+                    if (seatsNumber == null)
+                        return;
+                    data.put("seats", seatsNumber.intValue());
                 } else {
                     data.put("seats", 0);
                 }

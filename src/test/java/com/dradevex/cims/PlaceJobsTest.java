@@ -456,6 +456,10 @@ public class PlaceJobsTest extends AppTest {
         type(d, R.id.number, "浙A88888");
         pick(d.findViewById(R.id.type), "SUV");
         pick(d.findViewById(R.id.color), "银色");
+        // Seats that are no number are refused, and the dialog stays for the person to mend them.
+        type(d, R.id.seats, "5座");
+        tap(d.findViewById(R.id.btn2));
+        assertTrue(dialog() == d && server.store.find("cars", "number", "浙A88888") == null);
         type(d, R.id.seats, "5");
         tap(d.findViewById(R.id.btn2));
         host.waitFor(() -> texts(cars).contains("浙A88888"), 5000);
@@ -463,7 +467,15 @@ public class PlaceJobsTest extends AppTest {
         JSONObject stored = stored("cars", "number", "浙A88888");
         assertEquals(1, stored.getInt("fid"));
         assertEquals("SUV", stored.getString("type"));
-        assertTrue(texts(familyCars()).contains("浙A88888"));
+        // A car whose seats the server holds as null still opens for editing and saves.
+        server.store.byId("cars", 1).put("seats", JSONObject.NULL);
+        ActivityCar again = familyCars();
+        assertTrue(texts(again).contains("浙A88888"));
+        row(again.resultList, "浙A12345").performLongClick();
+        menu(again, again.popupMenu, R.id.menuEdit);
+        tap(dialog().findViewById(R.id.btn2));
+        host.waitFor(() -> AppUtils.pendingCount == 0 && AppUtils.dialogStack.isEmpty(), 5000);
+        assertEquals(0, server.store.byId("cars", 1).getInt("seats"));
         ActivityCar search = open(main.findViewById(R.id.car), ActivityCar.class);
         search.searchInput.setText("88888");
         tap(search.findViewById(R.id.btnSearch));
