@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Hands a touch to the map's listeners on the map core's thread. Kind 2 is a long click: each
- * AMap.OnMapLongClickListener gets the map point under the touch (the controller's camera target
- * when the point cannot be converted).
+ * AMap.OnMapLongClickListener gets the map point under the touch (null when the map core is gone).
  */
 public final class ListenerDispatch implements Runnable {
     public final GestureController controller;
@@ -33,7 +32,7 @@ public final class ListenerDispatch implements Runnable {
         LatLng point = null;
         MapCore core = controller.mapEngine != null ? controller.mapEngine.hostContext : null;
         if (core != null) {
-            point = core.projection.target;
+            point = core.projection.fromScreenLocation(event.getX(), event.getY());
         }
         synchronized (listeners) {
             for (Object listener : listeners) {

@@ -64,6 +64,14 @@ public final class MapCore {
             point.y = (int) Math.round(height / 2.0d + dy);
         }
 
+        /** Screen to map, the reverse of toScreenLocation: the map point under x and y. */
+        public final LatLng fromScreenLocation(float x, float y) {
+            double scale = 256.0d * Math.pow(2.0d, zoom);
+            double wx = worldX(target.longitude) + (x - (view != null ? view.getWidth() : 0) / 2.0d) / scale;
+            double wy = worldY(target.latitude) + (y - (view != null ? view.getHeight() : 0) / 2.0d) / scale;
+            return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1.0d - 2.0d * wy)))), wx * 360.0d - 180.0d, false);
+        }
+
         private double worldX(double longitude) {
             return (longitude + 180.0d) / 360.0d;
         }
