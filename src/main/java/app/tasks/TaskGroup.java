@@ -12,6 +12,8 @@ public final class TaskGroup {
     public final TaskScheduler scheduler;
     public final String name;
     final ArrayDeque<ScheduledTask> tasks = new ArrayDeque<>();
+    // True while one of this group's tasks runs; the scheduler then hands out none of the others.
+    boolean running;
 
     public TaskGroup(TaskScheduler scheduler, String name) {
         this.scheduler = scheduler;

@@ -19,16 +19,22 @@ public final class TaskScheduler {
         this.backend = backend;
     }
 
-    /** The next task to run, or null when no group has one; callers hold this scheduler's lock. */
+    /**
+     * The next task to run, or null when no group has one that may start (a group whose task is
+     * running waits); callers hold this scheduler's lock.
+     */
     public final ScheduledTask awaitTaskToRun() {
         Iterator<TaskGroup> it = groups.iterator();
         while (it.hasNext()) {
             TaskGroup group = it.next();
+            if (group.running)
+                continue;
             ScheduledTask task = group.tasks.poll();
             if (group.tasks.isEmpty()) {
                 it.remove();
             }
             if (task != null) {
+                group.running = true;
                 return task;
             }
         }
@@ -43,6 +49,9 @@ public final class TaskScheduler {
             task.runOnce();
         } finally {
             thread.setName(oldName);
+            synchronized (scheduler) {
+                task.queue.running = false;
+            }
         }
     }
 }
